@@ -1,0 +1,34 @@
+package com.calnolio.lib.grouprep1_client.assignmentTable;
+
+import com.calnolio.lib.grouprep1_client.assignmentTable.provider.DimensionProvider;
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.summa.shared.container.assignmentTable.AssignmentEntry;
+import com.calnolio.summa.shared.container.assignmentTable.AssignmentTableContainer;
+import com.calnolio.summa.shared.container.assignmentTable.DimensionContainer;
+
+import ln.base_data.locale.DisplayDataFormatContextManager;
+
+/**
+ * Assigns every selected source entry to the single target selected in the target panel.
+ */
+public class TableElementDPSectionTab extends AbstractAssignmentTableDPSectionTab
+{
+  TableElementDPSectionTab(UIContext uiContext, AssignmentTableDPSectionModel model, DimensionContainer dimensionContainer)
+  {
+    super(uiContext, model, dimensionContainer);
+  }
+
+  @Override
+  protected void assignSelectedTargets()
+  {
+    // Same key as TargetPanel uses, so this is the cached provider that built the target tree.
+    DimensionProvider dataModelProvider = this.model.getDimensionManager().getOrCreateProvider(this.dimensionType, DisplayDataFormatContextManager.toDisplayString(this.data));
+    AssignmentTableContainer assignmentTableContainer = (AssignmentTableContainer)this.model.get("assignmentTableContainer");
+
+    for (AssignmentEntry sourceEntry : this.sourcePanel.getSelectedEntries()) {
+      assignmentTableContainer.updateAssignment(this.dimensionType, this.data, this.sourcePanel.getSourceKey(), sourceEntry, dataModelProvider.getTarget(this.targetPanel.getSelectedNode()));
+    }
+    // Fired once after all updates, so listeners such as MissingAssignmentPanel rebuild only once.
+    this.model.firePropertyChange("assignmentTableChanged");
+  }
+}

@@ -1,0 +1,154 @@
+package com.calnolio.lib.grouprep1_client.export.pdf;
+
+import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.TaxonomyDependencyCache;
+import com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import ln.base_data.other.UUID;
+
+/**
+ * Tree node for the export. The UUID set is copied on construction, so later changes to the
+ * caller's set have no effect.
+ */
+class ExportTreeNode2 {
+    private final String name;
+    private final Set<UUID> uuids;
+    private final FieldKey fieldKey;
+    private AccountChildKey accountChildKey;
+    private ExportTreeNode2 parent;
+    private final List<ExportTreeNode2> children;
+    private Object payload;
+    private String label;
+
+    ExportTreeNode2(final String name, final ExportTreeNode2 parent, final Set<UUID> set) {
+        this(name, parent, set, null, null);
+    }
+
+    ExportTreeNode2(final String name, final ExportTreeNode2 parent, final Set<UUID> set, final FieldKey fieldKey, final AccountChildKey accountChildKey) {
+        this.uuids = new HashSet<UUID>();
+        this.children = new ArrayList<ExportTreeNode2>();
+        this.name = name;
+        this.parent = parent;
+        this.uuids.addAll(set);
+        this.fieldKey = fieldKey;
+        this.accountChildKey = accountChildKey;
+    }
+
+    /**
+     * Copies data but not parent or children. The copy starts detached and empty.
+     */
+    ExportTreeNode2(final ExportTreeNode2 source) {
+        this.uuids = new HashSet<UUID>();
+        this.children = new ArrayList<ExportTreeNode2>();
+        this.name = source.name;
+        this.uuids.addAll(source.uuids);
+        this.fieldKey = source.fieldKey;
+        this.accountChildKey = source.accountChildKey;
+        this.payload = source.payload;
+        this.label = source.label;
+    }
+
+    /**
+     * Does not set the child's parent, so callers use setParent for that.
+     */
+    void addChild(final ExportTreeNode2 child) {
+        this.children.add(child);
+    }
+
+    /**
+     * Returns the live list, so changes to it change this node.
+     */
+    List<ExportTreeNode2> getChildren() {
+        return this.children;
+    }
+
+    Set<UUID> getUuids() {
+        return Collections.unmodifiableSet((Set<? extends UUID>)this.uuids);
+    }
+
+    void setParent(final ExportTreeNode2 parent) {
+        this.parent = parent;
+    }
+
+    ExportTreeNode2 getParent() {
+        return this.parent;
+    }
+
+    String getName() {
+        return this.name;
+    }
+
+    FieldKey getFieldKey() {
+        return this.fieldKey;
+    }
+
+    AccountChildKey getAccountChildKey() {
+        return this.accountChildKey;
+    }
+
+    void setAccountChildKey(final AccountChildKey accountChildKey) {
+        this.accountChildKey = accountChildKey;
+    }
+
+    /**
+     * True only with a field key whose concept has a detail outline other than NONE.
+     */
+    boolean hasDetailOutline(final TaxonomyDependencyCache taxonomyDependencyCache) {
+        return this.fieldKey != null && this.fieldKey.getConceptElement(taxonomyDependencyCache).getDetailOutline() != null && this.fieldKey.getConceptElement(taxonomyDependencyCache).getDetailOutline() != DetailOutlineEnum.NONE;
+    }
+
+    void setPayload(final Object payload) {
+        this.payload = payload;
+    }
+
+    Object getPayload() {
+        return this.payload;
+    }
+
+    void setLabel(final String label) {
+        this.label = label;
+    }
+
+    String getLabel() {
+        return this.label;
+    }
+
+    /**
+     * Returns the shallowest match, which may be this node, or null. Sets are compared by
+     * equality, so an empty set matches nodes without UUIDs.
+     */
+    ExportTreeNode2 findLeafWithoutDetailOutline(final TaxonomyDependencyCache taxonomyDependencyCache, final Set<UUID> set) {
+        // breadth-first search for a node with exactly these UUIDs and no detail outline
+        final Deque<ExportTreeNode2> arrayDeque = new ArrayDeque<ExportTreeNode2>();
+        arrayDeque.add(this);
+        while (!arrayDeque.isEmpty()) {
+            final ExportTreeNode2 node = arrayDeque.remove();
+            if (node.getUuids().equals(set) && !node.hasDetailOutline(taxonomyDependencyCache)) {
+                return node;
+            }
+            arrayDeque.addAll(node.getChildren());
+        }
+        return null;
+    }
+
+    /**
+     * Checks only direct children, comparing each child's key with equals.
+     */
+    boolean containsChildWithKey(final AccountChildKey accountChildKey) {
+        for (final ExportTreeNode2 child : this.children) {
+            if (child.getAccountChildKey().equals(accountChildKey)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

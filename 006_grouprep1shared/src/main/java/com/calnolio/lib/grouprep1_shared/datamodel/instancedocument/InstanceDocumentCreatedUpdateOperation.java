@@ -1,0 +1,34 @@
+package com.calnolio.lib.grouprep1_shared.datamodel.instancedocument;
+
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.sarah.shared.datamodel.AbstractDataModelUpdate;
+import com.calnolio.sarah.shared.datamodel.DataModel;
+import com.calnolio.sarah.shared.datamodel.DataModelEvent;
+
+import ln.base_data.text.Name;
+
+public class InstanceDocumentCreatedUpdateOperation implements AbstractDataModelUpdate.UpdateOperation {
+
+    private final IdentifiableView view;
+    private final int revision;
+    private final Name name;
+
+    /**
+     * Revision and name are passed unchanged to addInstanceDocument.
+     */
+    public InstanceDocumentCreatedUpdateOperation(IdentifiableView view, int revision, Name name)
+    {
+        this.view = view;
+        this.revision = revision;
+        this.name = name;
+    }
+
+
+    @Override
+    public DataModelEvent update(DataModel dataModel)
+    {
+        ((InstanceDocumentDataModel) dataModel).addInstanceDocument(view, revision, name);
+        // Sends type byte 100 after the document has been added.
+        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), (byte) 100);
+    }
+}
