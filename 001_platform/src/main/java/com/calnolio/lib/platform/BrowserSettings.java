@@ -166,7 +166,10 @@ public class BrowserSettings implements Serializable {
             assert httpServer != null;
             return httpServer;
         }
-        return String.join(", ", httpServer == null ? "" : "HTTP: " + httpServer, httpsServer == null ? "" : "HTTPS: " + httpsServer);
+        if (httpServer == null || httpsServer == null) {
+            return httpServer == null ? "HTTPS: " + httpsServer : "HTTP: " + httpServer;
+        }
+        return String.join(", ", "HTTP: " + httpServer, "HTTPS: " + httpsServer);
     }
 
     @Override

@@ -1,0 +1,9 @@
+/**
+ * The start: does the host's part for the plug-in modules and opens the host window.
+ */
+module start {
+    requires java.desktop;
+    requires ln.base_data;
+    requires lib.platform;
+    requires lib.app_repository_shared;
+}

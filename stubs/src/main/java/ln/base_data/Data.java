@@ -1,0 +1,27 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.base_data;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Serializable;
+
+import ln.base_encode.Encodings;
+
+public interface Data extends Serializable {
+
+    DataType<? extends Data> getDataType();
+
+    boolean isNIL();
+
+    String encode();
+
+    void streamTo(OutputStream os) throws IOException;
+
+    default String encodeObject() {
+        return Encodings.encodeObject(this);
+    }
+
+    default void streamObject(OutputStream os) throws IOException {
+        Encodings.streamObject(this, os);
+    }
+}

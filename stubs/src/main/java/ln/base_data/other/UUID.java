@@ -1,0 +1,36 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.base_data.other;
+
+import ln.base_data.SimpleData;
+
+public final class UUID extends SimpleData<java.util.UUID> {
+
+    public static final UUID NIL = new UUID(null);
+    public static final SimpleData.Type<UUID, java.util.UUID> TYPE = new SimpleData.Type<>(20, NIL, "UUID", UUID::new, java.util.UUID::fromString);
+
+    private UUID(java.util.UUID value) {
+        super(value);
+    }
+
+    public static UUID fromString(String str) {
+        return new UUID(java.util.UUID.fromString(str));
+    }
+
+    /** NIL where the string is no UUID. */
+    public static UUID tryValueOf(String str) {
+        try {
+            return str == null ? NIL : fromString(str);
+        } catch (IllegalArgumentException e) {
+            return NIL;
+        }
+    }
+
+    @Override
+    public SimpleData.Type<UUID, java.util.UUID> getDataType() {
+        return TYPE;
+    }
+
+    public String stringValue() {
+        return toString();
+    }
+}
