@@ -6,4 +6,5 @@ module start {
     requires ln.base_data;
     requires lib.platform;
     requires lib.app_repository_shared;
+    requires lib.grouprep1_shared;
 }

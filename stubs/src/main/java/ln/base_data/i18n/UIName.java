@@ -2,6 +2,8 @@
 package ln.base_data.i18n;
 
 import ln.base_data.SimpleData;
+import ln.base_data.locale.DataFormatContext;
+import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 
 public class UIName extends UIData implements NameData {
@@ -31,6 +33,11 @@ public class UIName extends UIData implements NameData {
 
     public static UIData.Conditional<UIName> iif(boolean condition) {
         return new UIData.Conditional<>(condition, UIName::new);
+    }
+
+    /** The name in the context's language; these names have one text for all languages. */
+    public Name translate(DataFormatContext context) {
+        return Name.valueOf(value);
     }
 
     @Override

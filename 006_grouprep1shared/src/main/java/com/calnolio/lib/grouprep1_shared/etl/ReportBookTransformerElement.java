@@ -119,7 +119,7 @@ public abstract class ReportBookTransformerElement extends TransformerElement {
 
 	abstract List<FixedOutputToInputMapping> getMappings();
 
-	abstract void updateMappings();
+	abstract void initMappings();
 
 
 	@Override

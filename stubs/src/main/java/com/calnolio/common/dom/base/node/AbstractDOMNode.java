@@ -1,0 +1,165 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.base.node;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.calnolio.common.dom.base.DOMExecutionContext;
+import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.detailpanel.DOMDPSection;
+import com.calnolio.common.dom.base.detailpanel.DOMDPSectionModel;
+import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
+import com.calnolio.common.dom.base.detailpanel.DefaultDOMDPSection;
+import com.calnolio.common.dom.base.section.DOMEditController;
+
+import ln.base_data.Data;
+import ln.base_data.DataUtils;
+import ln.base_data.other.UUID;
+import ln.base_data.text.Text;
+import ln.xml.LNElement;
+
+/**
+ * A node of a DOM tree (taxonomy, script): id, identifier, parent and children. Its properties are
+ * set by key through its edit controller and read by the getters of the subclasses.
+ */
+public abstract class AbstractDOMNode implements Serializable {
+
+    private UUID elementID = DataUtils.createUUID();
+    private String identifier = "";
+    private AbstractDOMNode parent;
+    private final List<AbstractDOMNode> children = new ArrayList<>();
+    private final Map<String, Object> properties = new HashMap<>();
+
+    protected AbstractDOMNode() {
+    }
+
+    /** A node read from XML: its id is kept. */
+    protected AbstractDOMNode(DOMImportExportHandler handler, LNElement element) {
+        String id = ln.xml.XMLUtil.getString(element, "id");
+        if (id != null) {
+            elementID = UUID.fromString(id);
+        }
+    }
+
+    public UUID getElementID() {
+        return elementID;
+    }
+
+    public UUID getUUID() {
+        return elementID;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public void setIdentifier(DOMExecutionContext context, String identifier) {
+        this.identifier = identifier;
+        nodeChanged(context);
+    }
+
+    /** The namespace prefix of the identifier; nodes of this stand-in share the empty namespace. */
+    public String getIdentifierPrefix() {
+        return "";
+    }
+
+    public AbstractDOMNode getParent() {
+        return parent;
+    }
+
+    public List<AbstractDOMNode> getChildren() {
+        return children;
+    }
+
+    /** Appends the child, taking it from its former parent. */
+    public void addChild(DOMExecutionContext context, AbstractDOMNode child) {
+        AbstractDOMNode oldParent = child.parent;
+        if (oldParent != null) {
+            oldParent.children.remove(child);
+        }
+        children.add(child);
+        child.parent = this;
+        child.parentChanged(context, oldParent, this);
+        nodeChanged(context);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getChildByClassType(Class<T> type) {
+        for (AbstractDOMNode child : children) {
+            if (type.isInstance(child)) {
+                return (T) child;
+            }
+        }
+        return null;
+    }
+
+    public AbstractDOMRootNode<?> getDOMRootNode() {
+        AbstractDOMNode node = this;
+        while (node.parent != null) {
+            node = node.parent;
+        }
+        return node instanceof AbstractDOMRootNode ? (AbstractDOMRootNode<?>) node : null;
+    }
+
+    public Data getTypeName() {
+        return Text.valueOf(getClass().getSimpleName());
+    }
+
+    /** Sets and reads the node's properties by key. */
+    public DOMEditController getEditController() {
+        return new DOMEditController() {
+            @Override
+            public List<String> setValue(DOMUIContext context, String key, Object value) {
+                properties.put(key, value);
+                nodeChanged(context);
+                return List.of(key);
+            }
+
+            @Override
+            public Object getValue(DOMUIContext context, String key) {
+                return properties.get(key);
+            }
+        };
+    }
+
+    /** The property set through the edit controller, or the default. */
+    @SuppressWarnings("unchecked")
+    protected <T> T property(String key, T defaultValue) {
+        Object value = properties.get(key);
+        return value == null ? defaultValue : (T) value;
+    }
+
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean firstPage, DOMGUIController.Mode mode,
+                                           DOMGUIController.Options... options) {
+        return new DefaultDOMDPSection(context, model, mode, options);
+    }
+
+    /** Adds a message for each problem of the node's configuration. */
+    public void validateNode(List<Data> messages) {
+    }
+
+    protected void parentChanged(DOMExecutionContext context, AbstractDOMNode oldParent, AbstractDOMNode newParent) {
+    }
+
+    /** Tells the next sibling that follows this node, if any. */
+    protected void nodeChanged(DOMExecutionContext context) {
+        if (parent != null) {
+            int index = parent.children.indexOf(this);
+            if (index >= 0 && index < parent.children.size() - 1 && parent.children.get(index + 1) instanceof DOMNodeListener) {
+                ((DOMNodeListener) parent.children.get(index + 1)).subjectChanged(context, this);
+            }
+        }
+    }
+
+    protected void doFillXMLElement(LNElement element) {
+        element.setAttribute("id", elementID.stringValue());
+    }
+
+    @Override
+    public String toString() {
+        return getIdentifierPrefix() + identifier;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.base.node;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import ln.base_util.IteratorUtil;
+
+/** The root of a DOM tree; it knows its nodes by identifier. */
+public abstract class AbstractDOMRootNode<T extends AbstractDOMRootNode<T>> extends AbstractDOMNode {
+
+    private transient Map<String, AbstractDOMNode> namespace;
+
+    /** Every node of the tree, the root first. */
+    public Iterator<AbstractDOMNode> getTreeIterator() {
+        return IteratorUtil.getTreeIterator(this, node -> node.getChildren().iterator());
+    }
+
+    /** Registers the nodes' identifiers again, as after reading the tree from a stream. */
+    public void initNameSpace() {
+        namespace = new HashMap<>();
+        getTreeIterator().forEachRemaining(node -> namespace.put(node.getIdentifierPrefix() + node.getIdentifier(), node));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.base.section;
+
+import java.util.List;
+
+import com.calnolio.common.dom.base.DOMUIContext;
+
+/** Sets and reads the properties of a DOM node by key; setValue names the properties that changed. */
+public interface DOMEditController {
+
+    List<String> setValue(DOMUIContext context, String key, Object value);
+
+    Object getValue(DOMUIContext context, String key);
+}

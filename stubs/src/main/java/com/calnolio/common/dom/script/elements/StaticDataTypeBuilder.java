@@ -1,0 +1,42 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.script.elements;
+
+import java.io.Serializable;
+
+import ln.base_data.Data;
+import ln.base_data.DataType;
+import ln.base_encode.DecodingException;
+import ln.base_data.InvalidDataException;
+
+/** The fixed data type of a column; accept turns a value into data of that type. */
+public final class StaticDataTypeBuilder implements Serializable {
+
+    private final DataType<? extends Data> type;
+
+    private StaticDataTypeBuilder(DataType<? extends Data> type) {
+        this.type = type;
+    }
+
+    public static StaticDataTypeBuilder getStaticDataTypeBuilder(DataType<? extends Data> type) {
+        return new StaticDataTypeBuilder(type);
+    }
+
+    public Data accept(Object value) {
+        if (value == null || value instanceof Data && ((Data) value).isNIL()) {
+            return type.getNIL();
+        }
+        if (type.getNIL().getClass().isInstance(value)) {
+            return (Data) value;
+        }
+        try {
+            // the text encoding of a value that is not NIL
+            return type.decode("+" + value);
+        } catch (DecodingException | InvalidDataException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public int getCode() {
+        return type.getCode();
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.script.elements.tasks.pipeline;
+
+import com.calnolio.common.dom.base.DOMExecutionContext;
+import com.calnolio.common.dom.base.io.DOMVersion;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.base.node.DOMImportExportHandler;
+import com.calnolio.common.dom.base.node.DOMNodeListener;
+import com.calnolio.common.dom.script.elements.ColumnMetaData;
+import com.calnolio.common.dom.script.elements.ScriptElement;
+
+import ln.xml.LNElement;
+
+/**
+ * A step of a pipeline. Its input is the output of the step before it; when that changes, the step
+ * updates its configuration.
+ */
+public abstract class PipelineEntryElement extends ScriptElement implements DOMNodeListener {
+
+    private OutputType outputType;
+
+    protected PipelineEntryElement() {
+    }
+
+    protected PipelineEntryElement(DOMImportExportHandler handler, LNElement element) {
+        super(handler, element);
+    }
+
+    protected PipelineEntryElement(OutputType outputType) {
+        this.outputType = outputType;
+    }
+
+    public abstract ColumnMetaData getOutputMetaData();
+
+    /** The output of the step before this one; null for the first step. */
+    public ColumnMetaData getInputMetaData() {
+        AbstractDOMNode parent = getParent();
+        int index = parent == null ? -1 : parent.getChildren().indexOf(this);
+        return index > 0 && parent.getChildren().get(index - 1) instanceof PipelineEntryElement
+               ? ((PipelineEntryElement) parent.getChildren().get(index - 1)).getOutputMetaData() : null;
+    }
+
+    public void updateConfig(DOMExecutionContext context) {
+        doUpdateConfig(context);
+    }
+
+    protected void doUpdateConfig(DOMExecutionContext context) {
+    }
+
+    /** The output changed: the next step follows. */
+    public void updateOutput(DOMExecutionContext context) {
+        nodeChanged(context);
+    }
+
+    @Override
+    public void subjectChanged(DOMExecutionContext context, AbstractDOMNode subject) {
+        updateConfig(context);
+    }
+
+    /** The oldest file format that can hold this element. */
+    protected DOMVersion getLeastAvailableElementVersion() {
+        return DOMVersion.V1908;
+    }
+
+    public enum OutputType {
+        FIXED, DYNAMIC
+    }
+}

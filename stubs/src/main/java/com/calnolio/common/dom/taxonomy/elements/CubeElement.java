@@ -1,0 +1,17 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.elements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+
+/** A cube: its concepts have its dimensions. */
+public class CubeElement extends AbstractDOMNode {
+
+    private final List<DimensionElement> dimensionList = new ArrayList<>();
+
+    public List<DimensionElement> getDimensionList() {
+        return dimensionList;
+    }
+}

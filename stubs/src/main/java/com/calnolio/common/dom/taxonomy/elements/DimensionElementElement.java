@@ -1,0 +1,12 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.elements;
+
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+
+/** An element of a dimension. */
+public class DimensionElementElement extends AbstractDOMNode {
+
+    public boolean isCalculated() {
+        return property("calculated", false);
+    }
+}

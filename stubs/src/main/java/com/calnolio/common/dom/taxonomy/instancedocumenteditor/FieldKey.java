@@ -1,0 +1,52 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.instancedocumenteditor;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
+
+import ln.base_data.other.UUID;
+
+/** Names a value of an instance document: concept, dimension elements and, for detail rows, the row index (-1 for none). */
+public class FieldKey implements Serializable {
+
+    private final UUID conceptElementUUID;
+    private final List<UUID> dimensionKey;
+    private final int rowIndex;
+
+    protected FieldKey(UUID conceptElementUUID, List<UUID> dimensionKey, int rowIndex) {
+        this.conceptElementUUID = conceptElementUUID;
+        this.dimensionKey = new ArrayList<>(dimensionKey);
+        this.rowIndex = rowIndex;
+    }
+
+    public UUID getConceptElementUUID() {
+        return conceptElementUUID;
+    }
+
+    public List<UUID> getDimensionKey() {
+        return dimensionKey;
+    }
+
+    public ConceptElement getConceptElement(TaxonomyDependencyCache cache) {
+        return (ConceptElement) cache.node(conceptElementUUID);
+    }
+
+    int getRowIndex() {
+        return rowIndex;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FieldKey && ((FieldKey) o).conceptElementUUID.equals(conceptElementUUID) && ((FieldKey) o).dimensionKey.equals(dimensionKey)
+               && ((FieldKey) o).rowIndex == rowIndex;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(conceptElementUUID, dimensionKey, rowIndex);
+    }
+}

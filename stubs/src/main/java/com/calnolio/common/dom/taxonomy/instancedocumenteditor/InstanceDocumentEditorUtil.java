@@ -1,0 +1,13 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.instancedocumenteditor;
+
+public final class InstanceDocumentEditorUtil {
+
+    private InstanceDocumentEditorUtil() {
+    }
+
+    /** "S" (Soll, debit) for a positive value, "H" (Haben, credit) for a negative one, null for zero. */
+    public static String getDebitCreditValue(long value) {
+        return value > 0 ? "S" : value < 0 ? "H" : null;
+    }
+}

@@ -1,0 +1,116 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.identifiable.shared.datamodel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ln.base_data.other.Symbol;
+import ln.base_data.text.NameData;
+import ln.base_data.uri.URIPath;
+
+/** A node of a tree shown on the client: view of an object, with symbol, row format and children. */
+public class TreeDataNode implements IdentifiableView {
+
+    private final long objectID;
+    private NameData nameData;
+    private String delegateClass;
+    private URIPath uriPath;
+    private Symbol symbol = Symbol.NIL;
+    private String rowFormatID;
+    private boolean showChangeEventProtocol;
+    private long changeEventProtocolOID;
+    private String changeEventOwnerClassName;
+    private TreeDataNode parent;
+    private final List<TreeDataNode> children = new ArrayList<>();
+
+    public TreeDataNode(long objectID, NameData nameData, String delegateClass, URIPath uriPath) {
+        this.objectID = objectID;
+        this.nameData = nameData;
+        this.delegateClass = delegateClass;
+        this.uriPath = uriPath;
+    }
+
+    @Override
+    public long getObjectID() {
+        return objectID;
+    }
+
+    @Override
+    public NameData getNameData() {
+        return nameData;
+    }
+
+    public String getDelegateClass() {
+        return delegateClass;
+    }
+
+    public URIPath getUriPath() {
+        return uriPath;
+    }
+
+    public Symbol getSymbol() {
+        return symbol;
+    }
+
+    public void setSymbol(Symbol symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getRowFormatID() {
+        return rowFormatID;
+    }
+
+    public void setRowFormatID(String rowFormatID) {
+        this.rowFormatID = rowFormatID;
+    }
+
+    public boolean isShowChangeEventProtocolEnabled() {
+        return showChangeEventProtocol;
+    }
+
+    public void setShowChangeEventProtocolEnabled() {
+        showChangeEventProtocol = true;
+    }
+
+    public long getChangeEventProtocolOID() {
+        return changeEventProtocolOID;
+    }
+
+    public void setShowChangeEventProtocolOID(long oid) {
+        changeEventProtocolOID = oid;
+    }
+
+    public String getChangeEventOwnerClassName() {
+        return changeEventOwnerClassName;
+    }
+
+    public void setChangeEventOwnerClassName(String className) {
+        changeEventOwnerClassName = className;
+    }
+
+    public TreeDataNode getParent() {
+        return parent;
+    }
+
+    public List<TreeDataNode> getChildren() {
+        return children;
+    }
+
+    /** Takes over name, class, path, symbol and row format of another node. */
+    @Override
+    public void updateBy(Updatable updatable) {
+        if (updatable instanceof TreeDataNode) {
+            TreeDataNode other = (TreeDataNode) updatable;
+            nameData = other.nameData;
+            delegateClass = other.delegateClass;
+            uriPath = other.uriPath;
+            symbol = other.symbol;
+            rowFormatID = other.rowFormatID;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(getNameData());
+    }
+}

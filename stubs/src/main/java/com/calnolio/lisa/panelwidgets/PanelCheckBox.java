@@ -1,0 +1,20 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.panelwidgets;
+
+import com.calnolio.lisa.widgets.button.LNCheckBox;
+
+import ln.base_data.i18n.UIText;
+
+/** A check box bound to a boolean of a panel model. */
+public class PanelCheckBox extends LNCheckBox {
+
+    public PanelCheckBox(UIText text) {
+        setText(text.toString());
+    }
+
+    public void setModelAndKey(PanelModel model, String key) {
+        setSelected(Boolean.TRUE.equals(model.get(key)));
+        addActionListener(e -> model.set(key, isSelected()));
+        model.getPropertyChangeFacade().addPropertyChangeListener(key, e -> setSelected(Boolean.TRUE.equals(model.get(key))));
+    }
+}

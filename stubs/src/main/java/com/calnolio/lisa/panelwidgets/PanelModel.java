@@ -1,0 +1,14 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.panelwidgets;
+
+import com.calnolio.lisa.beans.PropertyChangeFacade;
+
+/** Values by key that panel widgets show and edit. */
+public interface PanelModel {
+
+    Object get(String key);
+
+    void set(String key, Object value);
+
+    PropertyChangeFacade getPropertyChangeFacade();
+}

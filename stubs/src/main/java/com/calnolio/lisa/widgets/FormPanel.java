@@ -1,0 +1,56 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.widgets;
+
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+
+import com.calnolio.lisa.widgets.layout.FormAlignment;
+import com.calnolio.lisa.widgets.layout.FormGap;
+import com.calnolio.lisa.widgets.layout.FormLayout;
+
+import ln.base_data.i18n.UIText;
+
+/** A titled form; with toggling, a click on it folds its content in and out. */
+public class FormPanel extends JPanel {
+
+    private final FormLayout layout = FormLayout.createEmbeddedDefault(this);
+
+    public FormPanel(UIText title, boolean bordered) {
+        if (bordered) {
+            setBorder(BorderFactory.createTitledBorder(title.toString()));
+        }
+    }
+
+    public void add(int column, int row, Component component) {
+        layout.add(column, row, component);
+    }
+
+    public void add(int column, int row, Component component, FormAlignment alignment) {
+        layout.add(column, row, component, alignment);
+    }
+
+    public void setVerticalGapBefore(int row, FormGap gap) {
+        layout.setVerticalGapBefore(row, gap);
+    }
+
+    public void setVerticalGapBefore(Component component, FormGap gap) {
+        layout.setVerticalGapBefore(component, gap);
+    }
+
+    public void enableToggling(String key) {
+        setName(key);
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                for (Component component : getComponents()) {
+                    component.setVisible(!component.isVisible());
+                }
+                revalidate();
+            }
+        });
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.widgets;
+
+import java.awt.Component;
+import java.awt.FlowLayout;
+
+import javax.swing.JPanel;
+
+/** A panel without border inside a form. */
+public class InnerFormPanel extends JPanel {
+
+    public static InnerFormPanel createWithHorizontalEmbeddedDefault(Component[] components) {
+        InnerFormPanel panel = new InnerFormPanel();
+        panel.setLayout(new FlowLayout(FlowLayout.LEADING, 4, 0));
+        for (Component component : components) {
+            panel.add(component);
+        }
+        return panel;
+    }
+}

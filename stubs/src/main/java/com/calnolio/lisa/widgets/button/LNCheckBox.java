@@ -1,0 +1,15 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.widgets.button;
+
+import java.awt.Component;
+import java.awt.Dimension;
+
+import javax.swing.JCheckBox;
+
+public class LNCheckBox extends JCheckBox {
+
+    /** At least as tall as the other component. */
+    public void setMinimumHeightLike(Component other) {
+        setMinimumSize(new Dimension(getMinimumSize().width, other.getPreferredSize().height));
+    }
+}

@@ -1,0 +1,76 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.widgets.layout;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.util.Arrays;
+
+/** A grid of cells by column and row; chosen columns and rows take the spare space. */
+public class FormLayout extends GridBagLayout {
+
+    private final Container container;
+
+    private FormLayout(Container container) {
+        this.container = container;
+        container.setLayout(this);
+    }
+
+    public static FormLayout createEmbeddedDefault(Container container) {
+        return new FormLayout(container);
+    }
+
+    public void add(int column, int row, Component component) {
+        add(column, row, component, FormAlignment.WEST);
+    }
+
+    public void add(int column, int row, Component component, FormAlignment alignment) {
+        GridBagConstraints constraints = new GridBagConstraints();
+        constraints.gridx = column;
+        constraints.gridy = row;
+        constraints.anchor = alignment.anchor;
+        constraints.fill = alignment.fill;
+        constraints.insets = new Insets(2, 2, 2, 2);
+        container.add(component, constraints);
+    }
+
+    public void addColumnToFillIfSpaceAvailable(int column) {
+        columnWeights = weights(columnWeights, column);
+        container.revalidate();
+    }
+
+    public void addRowToFillIfSpaceAvailable(int row) {
+        rowWeights = weights(rowWeights, row);
+        container.revalidate();
+    }
+
+    /** The component's row may shrink below its preferred height when space is short. */
+    public void setRowToCrunchIfNecessary(Component component, int weight) {
+        component.setMinimumSize(new Dimension(component.getMinimumSize().width, 0));
+    }
+
+    /** Space above every component of the row. */
+    public void setVerticalGapBefore(int row, FormGap gap) {
+        for (Component component : container.getComponents()) {
+            if (getConstraints(component).gridy == row) {
+                setVerticalGapBefore(component, gap);
+            }
+        }
+    }
+
+    public void setVerticalGapBefore(Component component, FormGap gap) {
+        GridBagConstraints constraints = getConstraints(component);
+        constraints.insets = new Insets(gap.pixels, constraints.insets.left, constraints.insets.bottom, constraints.insets.right);
+        setConstraints(component, constraints);
+        container.revalidate();
+    }
+
+    private static double[] weights(double[] weights, int index) {
+        double[] result = weights == null ? new double[index + 1] : Arrays.copyOf(weights, Math.max(weights.length, index + 1));
+        result[index] = 1.0;
+        return result;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.widgets.scroll;
+
+import java.awt.Component;
+
+import javax.swing.JScrollPane;
+
+public class LNScrollPane extends JScrollPane {
+
+    private LNScrollPane(Component view) {
+        super(view);
+    }
+
+    public static LNScrollPane create(Component view) {
+        return new LNScrollPane(view);
+    }
+}

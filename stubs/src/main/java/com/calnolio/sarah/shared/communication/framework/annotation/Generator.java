@@ -1,0 +1,14 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.shared.communication.framework.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The key of a data model generator interface. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Generator {
+    int value();
+}

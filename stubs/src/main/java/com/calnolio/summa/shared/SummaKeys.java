@@ -1,0 +1,47 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.summa.shared;
+
+/** Keys and constants of the reporting platform. */
+public final class SummaKeys {
+
+    private SummaKeys() {
+    }
+
+    public static final class Constants {
+
+        private Constants() {
+        }
+
+        public enum LockType {
+            USER, SHOW, EDIT
+        }
+    }
+
+    public static final class DPSectionParams {
+
+        private DPSectionParams() {
+        }
+
+        public static final class TaxonomyConfigurationDPSection {
+
+            private TaxonomyConfigurationDPSection() {
+            }
+
+            public enum InstanceDocumentState {
+                OPEN, COLLECTED, SEND
+            }
+
+            public enum InstanceDocumentCollectionState {
+                Open, Closed
+            }
+
+            public enum TaskType {
+                Collect, CollectAndApprove, CollectAndApproveAndSend
+            }
+
+            public enum UserType {
+                EDITOR, WATCHER
+            }
+        }
+    }
+}

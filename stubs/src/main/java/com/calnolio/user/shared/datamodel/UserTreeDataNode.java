@@ -1,0 +1,15 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.user.shared.datamodel;
+
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+
+import ln.base_data.text.NameData;
+import ln.base_data.uri.URIPath;
+
+/** A user or user group in the user tree. */
+public class UserTreeDataNode extends TreeDataNode {
+
+    public UserTreeDataNode(long objectID, NameData name, String delegateClass, URIPath path) {
+        super(objectID, name, delegateClass, path);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.base_util;
+
+public final class StringUtil {
+
+    private StringUtil() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.source.api;
+
+public class ScriptExecutionException extends Exception {
+}
