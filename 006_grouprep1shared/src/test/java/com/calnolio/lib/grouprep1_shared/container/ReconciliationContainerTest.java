@@ -15,11 +15,15 @@ import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
 import com.calnolio.common.dom.taxonomy.elements.enums.PeriodTypeEnum;
 import com.calnolio.common.dom.taxonomy.elements.enums.ReconciliationType;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatKeyContainer;
+import com.calnolio.lib.grouprep1_shared.datamodel.ReconciliationDataModel;
+import com.calnolio.lib.grouprep1_shared.datamodel.ReconciliationUpdateOperation;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
 import com.calnolio.lisa.util.FormattedNumber;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import ln.base_data.other.UUID;
 import ln.base_data.text.Name;
@@ -123,7 +127,7 @@ class ReconciliationContainerTest {
     }
 
     @Test
-    void countsDifferencesTheDocumentMustResolveAndTakesOverTheServersOtherValues() {
+    void countsDifferencesTheDocumentMustResolveAndTakesOverTheServersValuesAndChats() {
         ReconciliationElement element = reconciliation(AbstractReconciliationElement.DetailType.VALUE_PER_GROUP_CURRENCY);
         ReconciliationRootElement root = new ReconciliationRootElement();
         root.addChild(null, element);
@@ -137,13 +141,21 @@ class ReconciliationContainerTest {
         ReconciliationContainer server = new ReconciliationContainer(true);
         server.getOrCreateItem(element, document(42)).addOtherValue(new LocalCurrencyContainer(supplierField.getElementID(), EUR.getCurrencyID(), -100, 1));
         server.getOrCreateItem(element, document(43)).addOtherValue(new LocalCurrencyContainer(supplierField.getElementID(), EUR.getCurrencyID(), -7, 1));
-        client.replaceValues(server, false);
+        ReconciliationDataModel model = new ReconciliationDataModel(client, 1);
+        new ReconciliationUpdateOperation(server, ReconciliationUpdateOperation.ReconciliationUpdateType.UPDATE).update(model);
         List<ReconciliationContainerItems> items = client.getItems(element, ReconciliationFieldType.RECEIVER, false, true, CURRENCIES);
         assertEquals(2, items.size());
         assertFalse(items.get(0).containsDifference(element, ReconciliationFieldType.RECEIVER, CURRENCIES, true), "own 100 stays, other -100 comes in");
         assertEquals(List.of(items.get(1)), client.getItems(element, ReconciliationFieldType.RECEIVER, true, true, CURRENCIES));
 
-        client.replaceValues(new ReconciliationContainer(false), true);
+        ReconciliationChatKeyContainer chat = new ReconciliationChatKeyContainer(element.getElementID(), Set.of(1L, 42L), EUR.getCurrencyID(), Name.NIL,
+                Set.of(new ReconciliationChatKeyContainer.ViewKeyContainer(ReconciliationFieldType.RECEIVER, 1), new ReconciliationChatKeyContainer.ViewKeyContainer(ReconciliationFieldType.SUPPLIER, 42)));
+        server.getOrCreateItem(element, document(42)).setChatData(chat, List.of(), true);
+        new ReconciliationUpdateOperation(server, ReconciliationUpdateOperation.ReconciliationUpdateType.IC_CHAT).update(model);
+        assertTrue(client.containsUnreadReconciliationChats(1, root, ReconciliationFieldType.RECEIVER));
+        assertFalse(client.containsUnreadReconciliationChats(1, root, ReconciliationFieldType.SUPPLIER));
+
+        new ReconciliationUpdateOperation(new ReconciliationContainer(false), ReconciliationUpdateOperation.ReconciliationUpdateType.TOTAL_RESET).update(model);
         assertEquals(0, client.getNumberOfEntries(root, ReconciliationFieldType.RECEIVER));
     }
 }

@@ -21,10 +21,7 @@ import ln.base_data.other.UUID;
 import ln.base_data.text.Text;
 import ln.xml.LNElement;
 
-/**
- * A node of a DOM tree (taxonomy, script): id, identifier, parent and children. Its properties are
- * set by key through its edit controller and read by the getters of the subclasses.
- */
+/** A node of a DOM tree: id, identifier, parent, children; properties set by key through its edit controller. */
 public abstract class AbstractDOMNode implements Serializable {
 
     private UUID elementID = DataUtils.createUUID();

@@ -10,10 +10,7 @@ import com.calnolio.lisa.util.FormattedNumber;
 
 import ln.base_data.other.UUID;
 
-/**
- * A reconciliation of values between instance documents. Differences up to an absolute amount and
- * a percentage per currency may be allowed.
- */
+/** A reconciliation between instance documents; differences up to an amount and a percentage per currency may be allowed. */
 public abstract class AbstractReconciliationElement extends AbstractDOMNode {
 
     private static final FormattedNumber ZERO = new FormattedNumber(0, 0, false);

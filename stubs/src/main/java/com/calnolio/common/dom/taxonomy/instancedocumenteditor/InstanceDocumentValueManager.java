@@ -28,11 +28,7 @@ import ln.base_data.other.UUID;
 import ln.base_data.text.Name;
 import ln.base_data.time.point.Date;
 
-/**
- * The values of one instance document as the editor sees them: the value entries per concept, and
- * per field key the cells of values and detail rows (value, transaction currency and value, date,
- * text, reconciliation ID, account) that read() returns.
- */
+/** The values of an instance document: value entries per concept, and per field key the cells that read() returns. */
 public abstract class InstanceDocumentValueManager {
 
     private final boolean readOnly;
@@ -94,10 +90,7 @@ public abstract class InstanceDocumentValueManager {
         });
     }
 
-    /**
-     * The dimension keys of the key's concept that hold values, grouped by their element at the
-     * dimension index; keys outside the restrictions are left out.
-     */
+    /** The dimension keys of the concept with values, grouped by their element at the index, within the restrictions. */
     protected Map<UUID, List<List<UUID>>> getPartnerDimensionToValueEntryMap(FieldKey key, int dimensionIndex,
                                                                             List<DimensionReconciliationRestrictionContainer> restrictions) {
         Map<UUID, List<List<UUID>>> result = new LinkedHashMap<>();

@@ -13,7 +13,7 @@ public class OutputToInputMapping implements Serializable {
     private final String outputColumn;
     private String inputColumn;
 
-    public OutputToInputMapping(String outputColumn, String inputColumn) {
+    protected OutputToInputMapping(String outputColumn, String inputColumn) {
         this.outputColumn = outputColumn;
         this.inputColumn = inputColumn;
     }

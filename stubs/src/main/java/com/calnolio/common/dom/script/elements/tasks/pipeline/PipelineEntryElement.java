@@ -11,10 +11,7 @@ import com.calnolio.common.dom.script.elements.ScriptElement;
 
 import ln.xml.LNElement;
 
-/**
- * A step of a pipeline. Its input is the output of the step before it; when that changes, the step
- * updates its configuration.
- */
+/** A pipeline step: its input is the output of the step before; it updates its configuration when that changes. */
 public abstract class PipelineEntryElement extends ScriptElement implements DOMNodeListener {
 
     private OutputType outputType;
