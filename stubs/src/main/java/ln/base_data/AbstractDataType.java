@@ -61,7 +61,7 @@ public abstract class AbstractDataType<D extends Data> implements DataType<D> {
     protected D decodeNotNIL(InputStream is, byte version) throws IOException {
         try {
             return decodeNotNIL(HessianCompression.readString(is));
-        } catch (DecodingException | InvalidDataException e) {
+        } catch (DecodingException e) {
             throw new IOException(e);
         }
     }

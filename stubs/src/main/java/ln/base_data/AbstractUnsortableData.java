@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Base of data that has no order: NIL is the instance built with NIL_INSTANCE. */
-public abstract class AbstractUnsortableData<D extends AbstractUnsortableData<D>> implements Data {
+public abstract class AbstractUnsortableData<D extends AbstractUnsortableData<D>> implements Data<D> {
 
     protected static final Object NIL_INSTANCE = new Object();
 
@@ -31,7 +31,10 @@ public abstract class AbstractUnsortableData<D extends AbstractUnsortableData<D>
 
     protected abstract int hashCodeNotNIL();
 
-    protected abstract byte getVersionOfBinaryRepresentation();
+    /** 1 unless the type changed its binary form. */
+    protected byte getVersionOfBinaryRepresentation() {
+        return 1;
+    }
 
     protected abstract void streamToNotNIL(OutputStream os) throws IOException;
 

@@ -7,7 +7,8 @@ import java.io.Serializable;
 
 import ln.base_encode.Encodings;
 
-public interface Data extends Serializable {
+/** D is the data's own class; most callers use the raw type. */
+public interface Data<D> extends Serializable {
 
     DataType<? extends Data> getDataType();
 
@@ -23,5 +24,9 @@ public interface Data extends Serializable {
 
     default void streamObject(OutputStream os) throws IOException {
         Encodings.streamObject(this, os);
+    }
+
+    default ln.base_data.text.Text format(ln.base_data.locale.DataFormatContext context) {
+        return ln.base_data.text.Text.safeValueOf(isNIL() ? null : toString());
     }
 }

@@ -23,4 +23,24 @@ public interface DataType<D extends Data> extends Serializable {
     D decode(InputStream is) throws IOException;
 
     void streamTo(D data, java.io.OutputStream os) throws IOException;
+
+    default D NIL() {
+        return getNIL();
+    }
+
+    /** The same value in this type, read from the other data's encoding. */
+    @SuppressWarnings("unchecked")
+    default D convert(Data data) {
+        if (data == null || data.isNIL()) {
+            return getNIL();
+        }
+        if (data.getDataType() == this) {
+            return (D) data;
+        }
+        try {
+            return decode(data.encode());
+        } catch (DecodingException e) {
+            throw new IllegalArgumentException("Not convertable: " + data, e);
+        }
+    }
 }

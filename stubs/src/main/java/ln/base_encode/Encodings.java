@@ -47,6 +47,11 @@ public final class Encodings {
                     UUID.TYPE, Int32.TYPE, Int64.TYPE, Bool.TYPE, OID.TYPE, UIText.TYPE, UIName.TYPE, UITextBlock.TYPE, RevisionID.TYPE)) {
                 register(type);
             }
+            for (DataType<? extends Data> type : List.<DataType<? extends Data>>of(ln.base_data.text.Identifier.TYPE, ln.base_data.time.point.UTC.TYPE,
+                    ln.base_data.uri.URI.TYPE, ln.base_data.other.Symbol.TYPE, ln.base_data.collection.ReadableDataList.TYPE,
+                    ln.base_data.collection.ReadableDataSet.TYPE, ln.base_data.collection.ReadableDataMap.TYPE)) {
+                register(type);
+            }
             for (DataTypesProviderService provider : ServiceLoader.load(DataTypesProviderService.class)) {
                 provider.getDataTypesToRegister().forEach(Encodings::register);
             }
@@ -98,13 +103,23 @@ public final class Encodings {
         return expected.cast(data);
     }
 
+    public static <T extends Data> T decodeThrowIllegalStateException(String str, Class<T> expected) {
+        try {
+            return decodeObject(str, expected);
+        } catch (DecodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void streamObject(Data data, OutputStream os) throws IOException {
         HessianCompression.writeInt(os, data.getDataType().getCode());
         data.streamTo(os);
     }
 
-    public static Data decodeObject(InputStream is) throws IOException {
-        return getType(HessianCompression.readNextInt(is)).decode(is);
+    /** The caller's type is taken on trust. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Data> T decodeObject(InputStream is) throws IOException {
+        return (T) getType(HessianCompression.readNextInt(is)).decode(is);
     }
 
     public static String encodeToXML(Data data) {

@@ -15,6 +15,14 @@ public final class Logger {
         java.util.logging.Logger.getLogger(category).log(level, String.valueOf(message), t);
     }
 
+    public static void info(Data message) {
+        log(Level.INFO, "ln", message, null);
+    }
+
+    public static void fatal(Data message) {
+        log(Level.SEVERE, "ln", message, null);
+    }
+
     public static void info(String category, Data message, Throwable t) {
         log(Level.INFO, category, message, t);
     }

@@ -33,6 +33,10 @@ public class UIName extends UIData implements NameData {
         return new UIData.Conditional<>(condition, UIName::new);
     }
 
+    public ln.base_data.text.Name translateToName() {
+        return ln.base_data.text.Name.valueOf(value);
+    }
+
     @Override
     public SimpleData.Type<UIName, String> getDataType() {
         return TYPE;

@@ -27,4 +27,12 @@ public final class Bool extends SimpleData<Boolean> {
     public boolean booleanValue() {
         return Boolean.TRUE.equals(value);
     }
+
+    public boolean isTrue() {
+        return Boolean.TRUE.equals(value);
+    }
+
+    public boolean isFalse() {
+        return Boolean.FALSE.equals(value);
+    }
 }

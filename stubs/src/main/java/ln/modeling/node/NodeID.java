@@ -19,6 +19,11 @@ public final class NodeID implements Serializable {
         return new NodeID(namespace, number);
     }
 
+    /** Stored as the text "namespace:number"; IDENodeHelper reads it back. */
+    public void fillPropertiesMap(java.util.Map<String, ln.base_data.Data> properties, String key) {
+        properties.put(key, ln.base_data.text.Text.valueOf(toString()));
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof NodeID && ((NodeID) o).number == number && ((NodeID) o).namespace.equals(namespace);

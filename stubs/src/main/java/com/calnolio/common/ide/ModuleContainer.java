@@ -3,5 +3,46 @@ package com.calnolio.common.ide;
 
 import java.io.Serializable;
 
+import ln.base_data.other.Bool;
+import ln.base_data.other.UUID;
+import ln.base_data.text.Name;
+
 public class ModuleContainer implements Serializable {
+
+    private UUID id;
+    private Name name;
+    private Bool readOnly;
+
+    public ModuleContainer(UUID id, Name name, Bool readOnly) {
+        this.id = id;
+        this.name = name;
+        this.readOnly = readOnly;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public Name getName() {
+        return name;
+    }
+
+    public Bool isReadOnly() {
+        return readOnly;
+    }
+
+    public ModuleContainer createCopy() {
+        return new ModuleContainer(id, name, readOnly);
+    }
+
+    /** Modules are the same where their ids are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ModuleContainer && ((ModuleContainer) o).id.equals(id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
 }

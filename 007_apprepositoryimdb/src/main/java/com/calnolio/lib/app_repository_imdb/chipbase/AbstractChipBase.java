@@ -36,30 +36,36 @@ import org.jetbrains.annotations.NotNull;
  * keyed by their branch ID; the branch whose ID equals the chip base ID is the master branch.<br>
  * The revision container to checkout a chip revision in a transaction is obtained via
  * {@link #getRevisionContainer(RevisionID)}.
+ *
+ * @param <T> type handled by the checkout handlers
+ * @param <K> CheckoutKey type
+ * @param <H> change handler type
+ * @param <B> Branch type
  */
 
 
 @Persistent
-public abstract class AbstractChipBase extends DefaultPersistentObject implements DefaultObjectGraphMember {
+public abstract class AbstractChipBase<T, K extends RevisionCheckoutKey, H extends ChipBaseChangeHandler, B extends AbstractChipBaseBranch<T, K, H>>
+	extends DefaultPersistentObject implements DefaultObjectGraphMember {
 	
 	/**
 	 * Also the key of the master branch in internalBranches; the head revision methods look up the
 	 * branch under this ID.
 	 */
 	private UUID chipBaseID;
-	private PersistentMap internalBranches;
+	private PersistentMap<UUID, B> internalBranches;
 	
 	/**
 	 * Not among the persisted fields, so after loading it is null until getOrCreateRevisionCache
 	 * rebuilds it.
 	 */
-	private transient TransientCache revisionCache;
+	private transient TransientCache<K, CheckoutHandler<T>> revisionCache;
 
 	/**
 	 * The root branch's ID becomes the chip base ID, which makes that branch the master branch.
 	 */
-	protected AbstractChipBase(AbstractChipBaseBranch rootBranch) {
-		internalBranches = new PersistentHashMap();
+	protected AbstractChipBase(B rootBranch) {
+		internalBranches = new PersistentHashMap<>();
 		chipBaseID = rootBranch.getBranchID();
 		internalBranches.put(chipBaseID, rootBranch);
 	}
@@ -67,10 +73,10 @@ public abstract class AbstractChipBase extends DefaultPersistentObject implement
 	/**
 	 * Recovers chip base from XML
 	 */
-	protected AbstractChipBase(@NotNull LNElement xml, Function<LNElement, AbstractChipBaseBranch> branchSupplier) {
+	protected AbstractChipBase(@NotNull LNElement xml, Function<LNElement, B> branchSupplier) {
 		// The chip base ID is read independently of the branches; head revision lookups need one
 		// loaded branch whose ID equals it.
-		internalBranches = new PersistentHashMap();
+		internalBranches = new PersistentHashMap<>();
 		
 		//read the chip base id from the element
 		chipBaseID = Chip.loadElementID(xml);
@@ -80,13 +86,13 @@ public abstract class AbstractChipBase extends DefaultPersistentObject implement
 		// runs zero times.
 		if(rawBranches.isEmpty()) {
 			//no branch children: render the branch from the element itself
-			final AbstractChipBaseBranch masterBranch = branchSupplier.apply(xml);
+			final B masterBranch = branchSupplier.apply(xml);
 			internalBranches.put(masterBranch.getBranchID(), masterBranch);
 		}
 		
 		// A branch with an ID already in the map replaces the earlier one.
 		for(LNElement rawBranch : rawBranches) {
-			final AbstractChipBaseBranch masterBranch = branchSupplier.apply(rawBranch);
+			final B masterBranch = branchSupplier.apply(rawBranch);
 			internalBranches.put(masterBranch.getBranchID(), masterBranch);
 		}
 		
@@ -110,7 +116,7 @@ public abstract class AbstractChipBase extends DefaultPersistentObject implement
 	 * 
 	 * @return The commit result.
 	 */
-	public abstract IDECommitResult commit(VarChar author, Object commitMessage, @NotNull RevisionID newRevisionID, ChipBaseChangeHandler changeHandler);
+	public abstract IDECommitResult commit(VarChar author, T commitMessage, @NotNull RevisionID newRevisionID, H changeHandler);
 	
 	
 	@NotNull
@@ -120,18 +126,18 @@ public abstract class AbstractChipBase extends DefaultPersistentObject implement
 	
 	@NotNull
 	public RevisionContainer getHeadRevision() {
-		final AbstractChipBaseBranch branch = (AbstractChipBaseBranch) internalBranches.get(getID());
+		final B branch = internalBranches.get(getID());
 		return branch.getRevisionContainer(branch.getHeadRevisionID().getRevisionNumber());
 	}
 	
 	public RevisionID getHeadRevisionID() {
-		final AbstractChipBaseBranch branch = (AbstractChipBaseBranch) internalBranches.get(getID());
+		final B branch = internalBranches.get(getID());
 		// The branch ID in the result is the chip base ID, i.e. the master branch.
 		return new RevisionID(getID(), branch.getHeadRevisionID().getRevisionNumber());
 	}
 	
 	public RevisionID getBranchHeadRevisionID(UUID branchID) {
-		final AbstractChipBaseBranch branch = getBranch(branchID);
+		final B branch = getBranch(branchID);
 		return new RevisionID(branchID, branch.getHeadRevisionID().getRevisionNumber());
 	}
 	
@@ -144,12 +150,12 @@ public abstract class AbstractChipBase extends DefaultPersistentObject implement
 	 * Only revisions of the master branch.
 	 */
 	public final List<RevisionContainer> getRevisionContainers() {
-		final AbstractChipBaseBranch masterBranch = getBranch(getID());
+		final B masterBranch = getBranch(getID());
 		return masterBranch.getRevisionContainers();
 	}
 	
 	public final List<RevisionContainer> getRevisionContainers(RevisionID tailID) {
-		final AbstractChipBaseBranch branch = getBranch(tailID.getBranchID());
+		final B branch = getBranch(tailID.getBranchID());
 		return branch.getRevisionContainers(tailID.getRevisionNumber());
 	}
 	
@@ -159,9 +165,9 @@ public abstract class AbstractChipBase extends DefaultPersistentObject implement
 	 * 
 	 * @throws IllegalUserActionException if no branch with the given id exists
 	 */
-	public AbstractChipBaseBranch getBranch(UUID branchID) {
+	public B getBranch(UUID branchID) {
 		
-		final AbstractChipBaseBranch branch = (AbstractChipBaseBranch) internalBranches.get(branchID);
+		final B branch = internalBranches.get(branchID);
 		if(branch == null) {
 			throw new IllegalUserActionException((Data) Text.safeValueOf("unknown branch ID "+branchID));
 		}
@@ -177,7 +183,7 @@ public abstract class AbstractChipBase extends DefaultPersistentObject implement
 		chipXML.setAttribute("elementID", chipBaseID.encode());
 		// Every branch is written as a Branch child, so reloading this output goes through the
 		// Branch loop of the XML constructor.
-		for(AbstractChipBaseBranch branch : (Collection<AbstractChipBaseBranch>) internalBranches.values()) {
+		for(B branch : internalBranches.values()) {
 			chipXML.addChild(branch.createXMLElement("Branch"));
 		}
 
@@ -189,18 +195,18 @@ public abstract class AbstractChipBase extends DefaultPersistentObject implement
 	 * Synchronized so concurrent first calls create a single cache; the cache is bound to the IMDB
 	 * of the transaction current at the first call.
 	 */
-	protected final synchronized TransientCache getOrCreateRevisionCache() {
+	protected final synchronized TransientCache<K, CheckoutHandler<T>> getOrCreateRevisionCache() {
 		if(revisionCache == null) {
-			revisionCache = TransientCacheManager.createCache("RevisionCache", new VariableEntrySizeComputable<RevisionCheckoutKey, Revision, CheckoutHandler>() {
+			revisionCache = TransientCacheManager.createCache("RevisionCache", new VariableEntrySizeComputable<K, CheckoutHandler<T>>() {
 	
 				@Override
-				public CheckoutHandler compute(RevisionCheckoutKey key, Revision metaInfo) {
+				public CheckoutHandler<T> compute(K key, Revision metaInfo) {
 					// A cache miss builds a checkout from the key alone; metaInfo is not used.
 					return createRevisionCheckout(key);
 				}
 	
 				@Override
-				public long getEntrySizeInByte(CheckoutHandler key) {
+				public long getEntrySizeInByte(CheckoutHandler<T> key) {
 					// The handler reports its own size in bytes for the cache's size accounting.
 					return key.getEntrySize();
 				}
@@ -214,14 +220,14 @@ public abstract class AbstractChipBase extends DefaultPersistentObject implement
 	/**
 	 * Unknown branch IDs in the key throw IllegalUserActionException through getBranch.
 	 */
-	protected CheckoutHandler createRevisionCheckout(RevisionCheckoutKey cacheKey){
+	protected CheckoutHandler<T> createRevisionCheckout(K cacheKey){
 		final UUID branchID = cacheKey.getRevisionID().getBranchID();
-		final AbstractChipBaseBranch branch = getBranch(branchID);
+		final B branch = getBranch(branchID);
 		return branch.createCheckoutHandler(cacheKey);
 	}
 	
 	protected com.calnolio.lib.app_repository_imdb.revision.Revision getRevision(RevisionID rev) {
-		final AbstractChipBaseBranch branch = getBranch(rev.getBranchID());
+		final B branch = getBranch(rev.getBranchID());
 		return branch.getRevision(rev.getRevisionNumber());
 	}
 
@@ -242,13 +248,14 @@ public abstract class AbstractChipBase extends DefaultPersistentObject implement
 		}
 	}
 	@Override
+	@SuppressWarnings("unchecked")
 	public void _ln_setFieldValue(int index, Object value) {
 		switch(index) {
 			case 0:
 				chipBaseID = (UUID) value;
 				return;
 			case 1:
-				internalBranches = (PersistentMap) value;
+				internalBranches = (PersistentMap<UUID, B>) value;
 				return;
 			default:
 				throw new IllegalStateException("wrong index: " + index);

@@ -29,9 +29,11 @@ import ln.base_data.time.point.UTC;
 import ln.base_locale.BaseLocaleManager;
 import ln.imdb.Persistent;
 import ln.imdb.persistent.DefaultPersistentObject;
+import ln.imdb.persistent.LogConstructorElement;
 import ln.imdb.persistent.collections.PersistentArrayList;
 import ln.imdb.persistent.collections.PersistentList;
 import ln.imdb.snapshot.api.DefaultObjectGraphMember;
+import ln.imdb.snapshot.api.InstanceConstructorElement;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;
 
@@ -41,9 +43,14 @@ import org.jetbrains.annotations.NotNull;
  * A branch of a chip base that keeps its revisions in commit order and also acts as a chip whose
  * ID is the branch ID. The head is always the last list element, so revision numbers must ascend
  * along the list.
+ *
+ * @param <T> type handled by the checkout handlers
+ * @param <K> CheckoutKey type
+ * @param <H> change handler type
  */
 @Persistent
-public abstract class AbstractChipBaseBranch extends DefaultPersistentObject implements Chip, DefaultObjectGraphMember {
+public abstract class AbstractChipBaseBranch<T, K extends RevisionCheckoutKey, H extends ChipBaseChangeHandler>
+        extends DefaultPersistentObject implements Chip, DefaultObjectGraphMember {
 
     /**
      * Copies ID, commit comment, timestamp and user name of a revision into a RevisionContainer.
@@ -89,7 +96,7 @@ public abstract class AbstractChipBaseBranch extends DefaultPersistentObject imp
         return branchID;
     }
 
-    public abstract IDECommitResult commit(VarChar message, Object metaInfo, final ChipBaseChangeHandler handler);
+    public abstract IDECommitResult commit(VarChar message, T metaInfo, final H handler);
 
     @NotNull
     public RevisionID getHeadRevisionID() {
@@ -191,19 +198,19 @@ public abstract class AbstractChipBaseBranch extends DefaultPersistentObject imp
         throw new IllegalStateException("revision with id " + revisionNumber.intValue() + " not found!");
     }
 
-    protected CheckoutHandler createCheckoutHandler(RevisionCheckoutKey revisionKey) {
+    protected CheckoutHandler<T> createCheckoutHandler(K revisionKey) {
         // The number is validated first, so an unknown revision fails before any checkout work is
         // done.
         checkRevisionNumber(revisionKey.getRevisionID().getRevisionNumber());
         // The checkout is built at the head and then reverted back to the requested revision.
-        CheckoutHandler handler = createHeadCheckoutHandler(revisionKey);
+        CheckoutHandler<T> handler = createHeadCheckoutHandler(revisionKey);
         revertToMatchKey(handler, revisionKey);
         return handler;
     }
 
-    protected abstract CheckoutHandler createHeadCheckoutHandler(RevisionCheckoutKey revisionKey);
+    protected abstract CheckoutHandler<T> createHeadCheckoutHandler(K revisionKey);
 
-    protected abstract void revertToMatchKey(CheckoutHandler checkoutHandler, RevisionCheckoutKey revisionKey);
+    protected abstract void revertToMatchKey(CheckoutHandler<T> checkoutHandler, K revisionKey);
 
     /**
      * Throws a user-facing exception for an unknown number. Only whether a match exists is used,
@@ -243,5 +250,72 @@ public abstract class AbstractChipBaseBranch extends DefaultPersistentObject imp
         } else {
             throw new IllegalStateException("Unknown revision element " + element.toString());
         }
+    }
+
+    /**
+     * Index 0 is branchID and 1 revisions in all accessors; subclasses number their fields from 2.
+     */
+    @Override
+    public Object _ln_getFieldValue(int index) {
+        switch (index) {
+            case 0:
+                return branchID;
+            case 1:
+                return revisions;
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void _ln_setFieldValue(int index, Object value) {
+        switch (index) {
+            case 0:
+                branchID = (UUID) value;
+                return;
+            case 1:
+                revisions = (PersistentList<Revision>) value;
+                return;
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
+    }
+
+    @Override
+    public int _ln_getFieldCount() {
+        return 2;
+    }
+
+    @Override
+    public String _ln_getFieldName(int index) {
+        switch (index) {
+            case 0:
+                return "branchID";
+            case 1:
+                return "revisions";
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
+    }
+
+    @Override
+    public boolean _ln_isSwappedField(int index) {
+        switch (index) {
+            case 0:
+                return false;
+            case 1:
+                return false;
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
+    }
+
+    public AbstractChipBaseBranch(LogConstructorElement element) {
+        super(element);
+    }
+
+    public AbstractChipBaseBranch(InstanceConstructorElement element) {
+        super(element);
     }
 }

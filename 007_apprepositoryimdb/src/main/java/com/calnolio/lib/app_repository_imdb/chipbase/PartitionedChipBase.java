@@ -17,7 +17,9 @@ import ln.imdb.caching.CachePartDimension;
 import ln.imdb.caching.CachePartIdentifier;
 import ln.imdb.caching.TransientCache;
 import ln.imdb.caching.VariableEntrySizeComputable;
+import ln.imdb.persistent.LogConstructorElement;
 import ln.imdb.snapshot.api.DefaultObjectGraphMember;
+import ln.imdb.snapshot.api.InstanceConstructorElement;
 import ln.imdb.txn.Transaction;
 import ln.xml.LNElement;
 
@@ -45,6 +47,14 @@ public abstract class PartitionedChipBase<T, K extends PartitionedChipBase.Parti
     }
     protected PartitionedChipBase(final LNElement element, final Function<LNElement, B> branchCreator) {
         super(element, branchCreator);
+    }
+
+    public PartitionedChipBase(final LogConstructorElement element) {
+        super(element);
+    }
+
+    public PartitionedChipBase(final InstanceConstructorElement element) {
+        super(element);
     }
 
     /**

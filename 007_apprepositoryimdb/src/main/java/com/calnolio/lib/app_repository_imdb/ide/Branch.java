@@ -152,11 +152,9 @@ public class Branch extends Repository implements DefaultObjectGraphMember {
             //update revision information
             final IDECheckout baseCheckout =
                     ((Repository)readField(PARENT_REPOSITORY_INDEX, transaction)).getCheckout(commitRevisionID, checkoutModules);
-            final Map<UUID,Map<UUID,Map<Int32,UUID>>> localRevisionMap = baseCheckout.getSerializedTree().getLocalRevisionMap();
+            final Map<UUID,Integer> localRevisionMap = baseCheckout.getSerializedTree().getLocalRevisionMap();
             assert localRevisionMap != null;
-            @SuppressWarnings("unchecked")
-            final RepositoryBranch<Branch,Module,UpdateChangeHandler> branch =
-                    (RepositoryBranch<Branch,Module,UpdateChangeHandler>)getBranch(getID());
+            final RepositoryBranch branch = getBranch(getID());
             branch.updateRevisionInformation(localRevisionMap);
         }
         return result;
@@ -199,8 +197,7 @@ public class Branch extends Repository implements DefaultObjectGraphMember {
         ModuleDependencySet dependencySet = new ModuleDependencySet(moduleDependencies, modules);
         final IDECheckout checkout =
                 ((Repository)readField(PARENT_REPOSITORY_INDEX, transaction)).getCheckout(ideRevisionID, dependencySet.getClosure());
-        @SuppressWarnings("unchecked") final RepositoryBranch<Branch,Module,UpdateChangeHandler> branch =
-                (RepositoryBranch<Branch,Module,UpdateChangeHandler>)getBranch(getID());
+        final RepositoryBranch branch = getBranch(getID());
         // The previous origin revision number is passed here. The origin fields are moved to the
         // requested revision only after this call succeeds.
         final IDECommitResult result = branch.updateBranch(updateStrategyCreator,
@@ -211,7 +208,7 @@ public class Branch extends Repository implements DefaultObjectGraphMember {
         if (result.wasSuccessful()) {
             writeField(ideRevisionID.getBranchID(), ORIGIN_BRANCH_ID_INDEX, transaction);
             writeField(ideRevisionID.getRevisionNumber(), ORIGIN_REVISION_NUMBER_INDEX, transaction);
-            getRepositoryHolder().masterBranchChanged();
+            getOwner().masterBranchChanged();
         }
         return result;
     }

@@ -15,8 +15,10 @@ import ln.base_data.Data;
 import ln.base_data.other.Bool;
 import ln.base_data.other.UUID;
 import ln.imdb.Persistent;
+import ln.imdb.persistent.LogConstructorElement;
 import ln.imdb.persistent.maps.PersistentHashMap;
 import ln.imdb.persistent.maps.PersistentMap;
+import ln.imdb.snapshot.api.InstanceConstructorElement;
 import ln.modeling.node.NodeID;
 import ln.xml.LNElement;
 
@@ -103,6 +105,75 @@ public class Module extends DefaultIDEChip implements ChipRoot<DefaultIDEChip> {
         for (DefaultIDEChip chip : chipMap.values()) {
             // Written under the "IDEChip" tag, the same tag the XML constructor reads back.
             element.addChild(chip.createXMLElement("IDEChip"));
+        }
+    }
+
+    public Module(LogConstructorElement element) {
+        super(element);
+    }
+
+    public Module(InstanceConstructorElement element) {
+        super(element);
+    }
+
+    // index 0 to 5 belong to DefaultIDEChip, 6 is the chip map
+    @Override
+    public Object _ln_getFieldValue(int index) {
+        if (index < 6) {
+            return super._ln_getFieldValue(index);
+        }
+        switch (index - 6) {
+            case 0:
+                return chipMap;
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void _ln_setFieldValue(int index, Object value) {
+        if (index < 6) {
+            super._ln_setFieldValue(index, value);
+            return;
+        }
+        switch (index - 6) {
+            case 0:
+                chipMap = (PersistentMap<UUID, DefaultIDEChip>) value;
+                return;
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
+    }
+
+    @Override
+    public int _ln_getFieldCount() {
+        return 7;
+    }
+
+    @Override
+    public String _ln_getFieldName(int index) {
+        if (index < 6) {
+            return super._ln_getFieldName(index);
+        }
+        switch (index - 6) {
+            case 0:
+                return "chipMap";
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
+    }
+
+    @Override
+    public boolean _ln_isSwappedField(int index) {
+        if (index < 6) {
+            return super._ln_isSwappedField(index);
+        }
+        switch (index - 6) {
+            case 0:
+                return false;
+            default:
+                throw new IllegalStateException("wrong index: " + index);
         }
     }
 }

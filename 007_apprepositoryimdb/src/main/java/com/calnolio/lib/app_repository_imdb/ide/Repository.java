@@ -29,6 +29,8 @@ import ln.base_data.other.Bool;
 import ln.base_data.other.UUID;
 import ln.base_data.text.VarChar;
 import ln.imdb.Persistent;
+import ln.imdb.persistent.LogConstructorElement;
+import ln.imdb.snapshot.api.InstanceConstructorElement;
 import ln.xml.LNElement;
 
 import org.jetbrains.annotations.NotNull;
@@ -322,5 +324,75 @@ public class Repository extends PartitionedChipBase<IDESerializedTree, Repositor
 
     private void unregister() {
         RepositorySubModel.current().getIDERepositoryIndex().remove(this);
+    }
+
+    public Repository(LogConstructorElement element) {
+        super(element);
+    }
+
+    public Repository(InstanceConstructorElement element) {
+        super(element);
+    }
+
+    /**
+     * Indices 0 and 1 belong to the superclasses, 2 is owner; Branch numbers its fields from 3.
+     */
+    @Override
+    public Object _ln_getFieldValue(int index) {
+        if (index < 2) {
+            return super._ln_getFieldValue(index);
+        }
+        switch (index - 2) {
+            case 0:
+                return owner;
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
+    }
+
+    @Override
+    public void _ln_setFieldValue(int index, Object value) {
+        if (index < 2) {
+            super._ln_setFieldValue(index, value);
+            return;
+        }
+        switch (index - 2) {
+            case 0:
+                owner = (RepositoryHolder) value;
+                return;
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
+    }
+
+    @Override
+    public int _ln_getFieldCount() {
+        return 3;
+    }
+
+    @Override
+    public String _ln_getFieldName(int index) {
+        if (index < 2) {
+            return super._ln_getFieldName(index);
+        }
+        switch (index - 2) {
+            case 0:
+                return "owner";
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
+    }
+
+    @Override
+    public boolean _ln_isSwappedField(int index) {
+        if (index < 2) {
+            return super._ln_isSwappedField(index);
+        }
+        switch (index - 2) {
+            case 0:
+                return false;
+            default:
+                throw new IllegalStateException("wrong index: " + index);
+        }
     }
 }

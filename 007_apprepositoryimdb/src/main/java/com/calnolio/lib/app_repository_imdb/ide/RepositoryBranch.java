@@ -429,7 +429,7 @@ public class RepositoryBranch
                 }
 
                 // Chips the branch has but the client did not send.
-                for (Map.Entry<UUID, Chip> chipEntry : module.getChipMap().entrySet()) {
+                for (Map.Entry<UUID, DefaultIDEChip> chipEntry : module.getChipMap().entrySet()) {
                     try {
                         if (!tree.getSerializedProperties().containsKey(chipEntry.getKey())) {
                             result.addConflict(module.getChipID(), new OnlyLocalConflict(chipEntry.getValue()));

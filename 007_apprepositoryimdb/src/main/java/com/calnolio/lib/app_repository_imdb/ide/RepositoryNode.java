@@ -418,7 +418,6 @@ public class RepositoryNode extends Node implements ExecutableSource, Executable
 	// === IMPLEMENTATION of abstract methods ===
 
 	@NotNull
-	@Override
 	protected Repository getRepository()
 	{
 		return this.repository;

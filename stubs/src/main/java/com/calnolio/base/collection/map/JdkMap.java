@@ -5,7 +5,9 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
+
+import com.calnolio.base.collection.set.ISet;
+import com.calnolio.base.collection.set.RSet;
 
 /** Stand-in helper: the maps of this package over a LinkedHashMap. */
 final class JdkMap<K, V> implements IMap<K, V>, WMap<K, V>, Serializable {
@@ -39,8 +41,8 @@ final class JdkMap<K, V> implements IMap<K, V>, WMap<K, V>, Serializable {
     }
 
     @Override
-    public Set<K> keys() {
-        return map.keySet();
+    public RSet<K> keys() {
+        return ISet.ofAll(map.keySet());
     }
 
     @Override

@@ -1,7 +1,10 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.base.collection.map;
 
-import java.util.Set;
+import java.util.stream.Collector;
+import java.util.stream.StreamSupport;
+
+import com.calnolio.base.collection.set.RSet;
 
 /** A readable map whose iteration gives its entries. */
 public interface RMap<K, V> extends Iterable<RMap.Entry<K, V>> {
@@ -14,7 +17,11 @@ public interface RMap<K, V> extends Iterable<RMap.Entry<K, V>> {
 
     boolean containsKey(K key);
 
-    Set<K> keys();
+    RSet<K> keys();
+
+    default <R> R collect(Collector<? super Entry<K, V>, ?, R> collector) {
+        return StreamSupport.stream(spliterator(), false).collect(collector);
+    }
 
     interface Entry<K, V> {
         K key();

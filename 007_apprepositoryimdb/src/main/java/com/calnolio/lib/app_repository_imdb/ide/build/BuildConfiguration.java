@@ -86,11 +86,11 @@ public class BuildConfiguration extends DefaultPersistentObject implements Execu
 
         final Transaction currentTransaction = Transaction.current();
         // A missing 'revision' or 'mainClassID' attribute throws IllegalStateException.
-        this.writeField(RepositoryUtil.getDataOrElseThrow(Int32.TYPE, element, "revision", () -> new IllegalStateException()), BuildConfiguration.revisionNumberIndex, currentTransaction);
+        this.writeField(RepositoryUtil.getDataOrElseThrow(Int32.TYPE, element, "revision", IllegalStateException::new), BuildConfiguration.revisionNumberIndex, currentTransaction);
         // The default branch is computed before the call, even when 'branch' is present.
         // executableSource must therefore be non-null and have a head revision.
         this.writeField(RepositoryUtil.getDataOrDefault(UUID.TYPE, element, "branch", executableSource.getHeadRevision().getRevisionID().getBranchID()), BuildConfiguration.branchIDIndex, currentTransaction);
-        this.writeField(RepositoryUtil.getDataOrElseThrow(UUID.TYPE, element, "mainClassID", () -> new IllegalStateException()), BuildConfiguration.mainClassIDIndex, currentTransaction);
+        this.writeField(RepositoryUtil.getDataOrElseThrow(UUID.TYPE, element, "mainClassID", IllegalStateException::new), BuildConfiguration.mainClassIDIndex, currentTransaction);
         this.writeField(RepositoryUtil.getData(URI.TYPE, element, "programID"), BuildConfiguration.programIDIndex, currentTransaction);
     }
 

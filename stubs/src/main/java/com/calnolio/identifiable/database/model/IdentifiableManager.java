@@ -1,0 +1,38 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.identifiable.database.model;
+
+import com.calnolio.identifiable.server.modelaccess.IdentifiableNotFoundException;
+
+import ln.imdb.IMDB;
+
+/** Finds identifiables by OID in the current database. */
+public final class IdentifiableManager {
+
+    private final IMDB imdb;
+
+    private IdentifiableManager(IMDB imdb) {
+        this.imdb = imdb;
+    }
+
+    public static IdentifiableManager current() {
+        return new IdentifiableManager(IMDB.current());
+    }
+
+    /** The caller's type is taken on trust: an object of another type fails at the caller's cast. */
+    @SuppressWarnings("unchecked")
+    public <T extends Identifiable> T getIdentifiable(long oid) throws IdentifiableNotFoundException {
+        Object object = imdb.getObject(oid);
+        if (!(object instanceof Identifiable)) {
+            throw new IdentifiableNotFoundException(oid);
+        }
+        return (T) object;
+    }
+
+    public <T extends Identifiable> T getIdentifiableThrowRuntimeException(long oid) {
+        try {
+            return getIdentifiable(oid);
+        } catch (IdentifiableNotFoundException e) {
+            throw new IdentifiableNotFoundException.IdentifiableNotFoundRuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.identifiable.database.model.listener;
+
+/** The subject a notification is about. */
+public final class PersistentNotificationKey {
+
+    private final Object subject;
+
+    PersistentNotificationKey(Object subject) {
+        this.subject = subject;
+    }
+
+    public Object getSubject() {
+        return subject;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.identifiable.shared.datamodel;
+
+import java.io.Serializable;
+
+import ln.base_data.text.NameData;
+import ln.modeling.node.NodeID;
+
+/** What a client sees of an identifiable: its OID, name and node type. */
+public class IdentifiableView implements Serializable {
+
+    private final long objectID;
+    private final NameData nameData;
+    private final NodeID nodeID;
+
+    public IdentifiableView(long objectID, NameData nameData, NodeID nodeID) {
+        this.objectID = objectID;
+        this.nameData = nameData;
+        this.nodeID = nodeID;
+    }
+
+    public long getObjectID() {
+        return objectID;
+    }
+
+    public NameData getNameData() {
+        return nameData;
+    }
+
+    public NodeID getNodeID() {
+        return nodeID;
+    }
+}

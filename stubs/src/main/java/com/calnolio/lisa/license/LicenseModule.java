@@ -1,0 +1,7 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.license;
+
+/** A licensable part of the product. */
+public enum LicenseModule {
+    POWER_IMPORT
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.server.session;
+
+/** A client's session with the server. */
+public abstract class Session {
+
+    private final String userName;
+
+    protected Session(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.server.session;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import ln.imdb.IMDB;
+
+/** One session per database, for the user running this JVM. */
+public final class SessionManager {
+
+    private static final AtomicInteger MODELS = new AtomicInteger();
+
+    private SessionManager() {
+    }
+
+    public static CalnoLioClientSession currentSession() {
+        IMDB imdb = IMDB.current();
+        synchronized (imdb) {
+            CalnoLioDatabaseUserSession session = imdb.getRoot(CalnoLioDatabaseUserSession.class);
+            if (session == null) {
+                session = new CalnoLioDatabaseUserSession(System.getProperty("user.name"), "model" + MODELS.incrementAndGet());
+                imdb.setRoot(CalnoLioDatabaseUserSession.class, session);
+            }
+            return session;
+        }
+    }
+}

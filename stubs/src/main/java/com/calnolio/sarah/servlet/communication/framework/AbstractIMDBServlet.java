@@ -1,0 +1,8 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.servlet.communication.framework;
+
+import com.calnolio.sarah.server.communication.framework.servlet.ServerServlet;
+
+/** A servlet whose calls run in a transaction of the model database (see ServletRegistry). */
+public abstract class AbstractIMDBServlet implements ServerServlet {
+}

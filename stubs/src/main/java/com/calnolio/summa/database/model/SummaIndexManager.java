@@ -1,0 +1,23 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.summa.database.model;
+
+import com.calnolio.sarah.database.apps.ExecutableSource;
+
+import ln.imdb.persistent.indices.ClassIndex;
+
+/** The model's indices. */
+public final class SummaIndexManager {
+
+    private final ClassIndex<ExecutableSource> executableSourceClassIndex = new ClassIndex<>();
+
+    SummaIndexManager() {
+    }
+
+    public static SummaIndexManager current() {
+        return SummaRoot.current().getIndexManager();
+    }
+
+    public ClassIndex<ExecutableSource> getExecutableSourceClassIndex() {
+        return executableSourceClassIndex;
+    }
+}

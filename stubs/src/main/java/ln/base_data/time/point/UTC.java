@@ -1,0 +1,31 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.base_data.time.point;
+
+import java.time.Instant;
+
+import ln.base_data.SimpleData;
+
+/** A point in time, in milliseconds since the epoch. */
+public final class UTC extends SimpleData<Long> {
+
+    public static final UTC NIL = new UTC(null);
+    public static final SimpleData.Type<UTC, Long> TYPE = new SimpleData.Type<>(90, NIL, "UTC", UTC::new, Long::valueOf);
+
+    private UTC(Long millis) {
+        super(millis);
+    }
+
+    public static UTC now() {
+        return new UTC(System.currentTimeMillis());
+    }
+
+    @Override
+    public SimpleData.Type<UTC, Long> getDataType() {
+        return TYPE;
+    }
+
+    @Override
+    public String toString() {
+        return value == null ? "" : Instant.ofEpochMilli(value).toString();
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.base_util;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.Spliterators;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+
+public final class IteratorUtil {
+
+    private IteratorUtil() {
+    }
+
+    public static <T> List<T> buildList(Iterator<T> iterator) {
+        List<T> list = new ArrayList<>();
+        iterator.forEachRemaining(list::add);
+        return list;
+    }
+
+    public static <T> Stream<T> buildStream(Iterator<T> iterator) {
+        return StreamSupport.stream(Spliterators.spliteratorUnknownSize(iterator, 0), false);
+    }
+
+    /** Runs through its parts one after the other; a part is an Iterator or an Iterable. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static class MultipleIterator<T> implements Iterator<T> {
+
+        private final Iterator<?> parts;
+        private Iterator<T> current;
+
+        public MultipleIterator(Iterable<?> parts) {
+            this.parts = parts.iterator();
+        }
+
+        @Override
+        public boolean hasNext() {
+            while ((current == null || !current.hasNext()) && parts.hasNext()) {
+                Object part = parts.next();
+                current = part instanceof Iterator ? (Iterator<T>) part : ((Iterable<T>) part).iterator();
+            }
+            return current != null && current.hasNext();
+        }
+
+        @Override
+        public T next() {
+            if (!hasNext()) {
+                throw new NoSuchElementException();
+            }
+            return current.next();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.imdb;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a class whose objects live in the in-memory database. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Persistent {
+}
