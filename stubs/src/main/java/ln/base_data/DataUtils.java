@@ -9,6 +9,6 @@ public final class DataUtils {
     }
 
     public static UUID createUUID() {
-        return UUID.fromString(java.util.UUID.randomUUID().toString());
+        return UUID.TYPE.valueOf(java.util.UUID.randomUUID());
     }
 }

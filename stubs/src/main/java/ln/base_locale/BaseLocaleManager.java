@@ -5,6 +5,7 @@ import java.util.Locale;
 
 import ln.base_data.locale.DataFormatContext;
 
+/** The JVM's default locale. */
 public final class BaseLocaleManager {
 
     private BaseLocaleManager() {

@@ -40,6 +40,10 @@ public class UIName extends UIData implements NameData {
         return Name.valueOf(value);
     }
 
+    public Name translateToName() {
+        return Name.valueOf(value);
+    }
+
     @Override
     public SimpleData.Type<UIName, String> getDataType() {
         return TYPE;

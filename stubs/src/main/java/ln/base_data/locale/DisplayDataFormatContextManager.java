@@ -4,15 +4,15 @@ package ln.base_data.locale;
 import java.util.function.Supplier;
 
 import ln.base_data.Data;
+import ln.base_locale.BaseLocaleManager;
 
-/** The display text of data: its plain text form, "" for null. */
 public final class DisplayDataFormatContextManager {
 
     private DisplayDataFormatContextManager() {
     }
 
     public static String toDisplayString(Data data) {
-        return data == null ? "" : data.toString();
+        return data == null ? "" : data.format(BaseLocaleManager.getDataFormatContext()).stringValue();
     }
 
     public static String toDisplayString(Supplier<Data> data) {

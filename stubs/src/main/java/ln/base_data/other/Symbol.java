@@ -1,40 +1,33 @@
 // Stand-in for the host platform: only what this project calls.
 package ln.base_data.other;
 
-import java.io.Serializable;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
-/** An icon by name; a cascading symbol draws its parts over each other. */
-public final class Symbol implements Serializable {
+import ln.base_data.SimpleData;
 
-    public static final Symbol NIL = new Symbol("", new Symbol[0]);
-    public static final Symbol LOGO_CALNOLIO_16 = new Symbol("LOGO_CALNOLIO_16", new Symbol[0]);
-    public static final Symbol SMALL_IMPORT = new Symbol("SMALL_IMPORT", new Symbol[0]);
+/** An icon, named; the stand-in has no art, so a symbol is its name only (a cascading one joins its parts' names). */
+public final class Symbol extends SimpleData<String> {
 
-    private final String name;
-    private final Symbol[] parts;
+    public static final Symbol NIL = new Symbol(null);
+    public static final SimpleData.Type<Symbol, String> TYPE = new SimpleData.Type<>(80, NIL, "Symbol", Symbol::new, s -> s, s -> s);
 
-    private Symbol(String name, Symbol[] parts) {
-        this.name = name;
-        this.parts = parts;
+    public static final Symbol LOGO_CALNOLIO_16 = new Symbol("LOGO_CALNOLIO_16");
+    public static final Symbol SMALL_IMPORT = new Symbol("SMALL_IMPORT");
+    public static final Symbol FOLDER = new Symbol("FOLDER");
+    public static final Symbol DATABASE_GREEN = new Symbol("DATABASE_GREEN");
+    public static final Symbol DATABASE_YELLOW_COPY = new Symbol("DATABASE_YELLOW_COPY");
+
+    private Symbol(String name) {
+        super(name);
     }
 
     public static Symbol createCascadingSymbol(Symbol[] parts) {
-        return new Symbol("cascade", parts.clone());
+        return new Symbol(Arrays.stream(parts).map(Symbol::toString).collect(Collectors.joining("+")));
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof Symbol && ((Symbol) o).name.equals(name) && Arrays.equals(((Symbol) o).parts, parts);
-    }
-
-    @Override
-    public int hashCode() {
-        return name.hashCode() * 31 + Arrays.hashCode(parts);
-    }
-
-    @Override
-    public String toString() {
-        return parts.length == 0 ? name : Arrays.toString(parts);
+    public SimpleData.Type<Symbol, String> getDataType() {
+        return TYPE;
     }
 }

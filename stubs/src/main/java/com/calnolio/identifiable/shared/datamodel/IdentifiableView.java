@@ -4,11 +4,37 @@ package com.calnolio.identifiable.shared.datamodel;
 import java.io.Serializable;
 
 import ln.base_data.text.NameData;
+import ln.modeling.node.NodeID;
 
-/** The client's view of a persistent object: its id and name. */
-public interface IdentifiableView extends Updatable, Serializable {
+/** What a client sees of an identifiable: its OID, name and node type. */
+public class IdentifiableView implements Updatable, Serializable {
 
-    long getObjectID();
+    private final long objectID;
+    protected NameData nameData;
+    private final NodeID nodeID;
 
-    NameData getNameData();
+    public IdentifiableView(long objectID, NameData nameData, NodeID nodeID) {
+        this.objectID = objectID;
+        this.nameData = nameData;
+        this.nodeID = nodeID;
+    }
+
+    public long getObjectID() {
+        return objectID;
+    }
+
+    public NameData getNameData() {
+        return nameData;
+    }
+
+    public NodeID getNodeID() {
+        return nodeID;
+    }
+
+    @Override
+    public void updateBy(Updatable updatable) {
+        if (updatable instanceof IdentifiableView) {
+            nameData = ((IdentifiableView) updatable).nameData;
+        }
+    }
 }

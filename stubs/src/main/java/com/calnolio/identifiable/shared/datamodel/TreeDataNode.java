@@ -9,10 +9,8 @@ import ln.base_data.text.NameData;
 import ln.base_data.uri.URIPath;
 
 /** A node of a tree shown on the client: view of an object, with symbol, row format and children. */
-public class TreeDataNode implements IdentifiableView {
+public class TreeDataNode extends IdentifiableView {
 
-    private final long objectID;
-    private NameData nameData;
     private String delegateClass;
     private URIPath uriPath;
     private Symbol symbol = Symbol.NIL;
@@ -24,20 +22,9 @@ public class TreeDataNode implements IdentifiableView {
     private final List<TreeDataNode> children = new ArrayList<>();
 
     public TreeDataNode(long objectID, NameData nameData, String delegateClass, URIPath uriPath) {
-        this.objectID = objectID;
-        this.nameData = nameData;
+        super(objectID, nameData, null);
         this.delegateClass = delegateClass;
         this.uriPath = uriPath;
-    }
-
-    @Override
-    public long getObjectID() {
-        return objectID;
-    }
-
-    @Override
-    public NameData getNameData() {
-        return nameData;
     }
 
     public String getDelegateClass() {
@@ -99,9 +86,9 @@ public class TreeDataNode implements IdentifiableView {
     /** Takes over name, class, path, symbol and row format of another node. */
     @Override
     public void updateBy(Updatable updatable) {
+        super.updateBy(updatable);
         if (updatable instanceof TreeDataNode) {
             TreeDataNode other = (TreeDataNode) updatable;
-            nameData = other.nameData;
             delegateClass = other.delegateClass;
             uriPath = other.uriPath;
             symbol = other.symbol;

@@ -35,7 +35,7 @@ public abstract class AbstractDOMNode implements Serializable {
 
     /** A node read from XML: its id is kept. */
     protected AbstractDOMNode(DOMImportExportHandler handler, LNElement element) {
-        String id = ln.xml.XMLUtil.getString(element, "id");
+        String id = ln.xml.XMLUtil.getString(element, "id", null);
         if (id != null) {
             elementID = UUID.fromString(id);
         }

@@ -6,7 +6,6 @@ import java.io.Serializable;
 import ln.base_data.Data;
 import ln.base_data.DataType;
 import ln.base_encode.DecodingException;
-import ln.base_data.InvalidDataException;
 
 /** The fixed data type of a column; accept turns a value into data of that type. */
 public final class StaticDataTypeBuilder implements Serializable {
@@ -31,7 +30,7 @@ public final class StaticDataTypeBuilder implements Serializable {
         try {
             // the text encoding of a value that is not NIL
             return type.decode("+" + value);
-        } catch (DecodingException | InvalidDataException e) {
+        } catch (DecodingException e) {
             throw new IllegalArgumentException(e);
         }
     }

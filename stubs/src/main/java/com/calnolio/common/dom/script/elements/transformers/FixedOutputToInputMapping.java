@@ -26,7 +26,7 @@ public class FixedOutputToInputMapping extends OutputToInputMapping {
     }
 
     public FixedOutputToInputMapping(DOMImportExportHandler handler, LNElement element) {
-        super(XMLUtil.getString(element, "outputColumn"), XMLUtil.getString(element, "inputColumn"));
+        super(XMLUtil.getString(element, "outputColumn"), XMLUtil.getString(element, "inputColumn", null));
         this.headline = Text.valueOf(XMLUtil.getString(element, "headline"));
         this.required = XMLUtil.getBoolean(element, "required", true);
         this.fixedDataType = StaticDataTypeBuilder.getStaticDataTypeBuilder(
