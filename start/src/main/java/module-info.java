@@ -3,7 +3,11 @@
  */
 module start {
     requires java.desktop;
+    // the host's DynamicCompiler hands Java sources on to javax.tools
+    requires java.compiler;
     requires ln.base_data;
     requires lib.platform;
     requires lib.app_repository_shared;
+    requires lib.app_repository_imdb;
+    requires lib.app_repository_servlet;
 }
