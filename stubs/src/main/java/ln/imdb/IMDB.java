@@ -85,7 +85,6 @@ public final class IMDB {
             done = true;
             return result;
         } finally {
-            Transaction.end(transaction);
             if (writing) {
                 if (done) {
                     committedRevision = revisions.incrementAndGet();
@@ -93,6 +92,7 @@ public final class IMDB {
                     transaction.rollback();
                 }
             }
+            Transaction.end(transaction);
             held.unlock();
             if (done && !transaction.getEditedObjects().isEmpty()) {
                 editListeners.forEach(l -> l.accept(transaction.getEditedObjects()));

@@ -2,6 +2,7 @@ package com.calnolio.lib.app_repository_servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.base.collection.list.IList;
@@ -11,6 +12,7 @@ import com.calnolio.common.ide.io.IDECommitResult;
 import com.calnolio.common.ide.io.IDESerializedTree;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
 import com.calnolio.lib.app_repository_imdb.ide.RepositoryNode;
 import com.calnolio.lib.app_repository_shared.IDERepositoryServlet;
 import com.calnolio.sarah.database.model.tree.Node;
@@ -87,6 +89,24 @@ class IDERepositoryServletImplTest {
 		assertEquals(IDECommitResult.ErrorCode.WRONG_REVISION, result.getErrorCode());
 		assertEquals(2, head(repository).getRevisionNumber().intValue());
 		assertEquals("Other", servlet.readModules(repository, head(repository)).get(0).getName().toString());
+	}
+
+	@Test
+	void saveWithAChipInTwoModulesIsRefusedAndLeavesTheRepositoryAsItWas() throws Exception {
+		long repository = createRepository("Repo");
+		save(repository, withModule(checkout(repository), "Base", "Main", "class Main {}"));
+		IDESerializedTree tree = withModule(checkout(repository), "Copy", "Other", "class Other {}");
+		Map<String, Data> copy = tree.getSerializedProperties().values().stream()
+				.filter(p -> "Copy".equals(String.valueOf(p.get("name")))).findFirst().orElseThrow();
+		copy.put("childrenList", ReadableDataList.valueOf(IList.ofAll(List.of((UUID) classNode(tree, "Main").get("elementID")))));
+		RevisionID head = head(repository);
+
+		assertThrows(IllegalUserActionException.class, () -> servlet.executeWritingSave(repository, tree, VarChar.valueOf("twice"), head));
+
+		assertEquals(head, head(repository));
+		assertEquals(List.of("Base"), moduleNames(repository));
+		save(repository, withSource(checkout(repository), "Main", "class Main { int v; }"));
+		assertEquals("class Main { int v; }", source(checkout(repository), "Main"));
 	}
 
 	@Test
