@@ -10,10 +10,6 @@ public final class Revision {
         this.number = number;
     }
 
-    public long getNumber() {
-        return number;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Revision && ((Revision) o).number == number;

@@ -13,7 +13,8 @@ public final class DataFormatContext implements Serializable {
         this.locale = locale;
     }
 
-    public Locale getLocale() {
-        return locale;
+    @Override
+    public String toString() {
+        return locale.toString();
     }
 }

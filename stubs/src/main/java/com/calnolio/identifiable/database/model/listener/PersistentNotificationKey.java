@@ -10,7 +10,8 @@ public final class PersistentNotificationKey {
         this.subject = subject;
     }
 
-    public Object getSubject() {
-        return subject;
+    @Override
+    public String toString() {
+        return String.valueOf(subject);
     }
 }
