@@ -17,6 +17,11 @@ public final class Symbol extends SimpleData<String> {
     public static final Symbol FOLDER = new Symbol("FOLDER");
     public static final Symbol DATABASE_GREEN = new Symbol("DATABASE_GREEN");
     public static final Symbol DATABASE_YELLOW_COPY = new Symbol("DATABASE_YELLOW_COPY");
+    public static final Symbol DATABASE_BLUE = new Symbol("DATABASE_BLUE");
+    public static final Symbol LOCKED_16 = new Symbol("LOCKED_16");
+    public static final Symbol COPY_16 = new Symbol("COPY_16");
+    public static final Symbol SAVE_16 = new Symbol("SAVE_16");
+    public static final Symbol CLOSE_DOOR_16 = new Symbol("CLOSE_DOOR_16");
 
     private Symbol(String name) {
         super(name);

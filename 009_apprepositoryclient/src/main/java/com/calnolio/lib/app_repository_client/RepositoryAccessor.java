@@ -6,6 +6,7 @@ import com.calnolio.common.ide.RevisionContainer;
 import com.calnolio.common.ide.RevisionID;
 import com.calnolio.common.ide.io.IDECommitResult;
 import com.calnolio.common.ide.io.IDESerializationUtil;
+import com.calnolio.common.ide.io.IDESerializedTree;
 import com.calnolio.common.ide.io.IDEVersion;
 import com.calnolio.common.ide.nodes.structure.IDERootNode;
 import com.calnolio.common.ide.validation.NodeManager;
@@ -275,7 +276,7 @@ public class RepositoryAccessor {
 				final IDERepositoryServlet servlet = ServletAccess.get(IDERepositoryServlet.class);
 				// Always serialized in the current IDE version, regardless of the version the tree
 				// was loaded with.
-				final String sourceCode = IDESerializationUtil.serializeTree(tree, IDEVersion.getCurrentVersion());
+				final IDESerializedTree sourceCode = IDESerializationUtil.serializeTree(tree, IDEVersion.getCurrentVersion());
 				final IDECommitResult result = servlet.executeWritingSave(executable.getObjectID(), sourceCode, VarChar.valueOf(comment), lastCheckedOutRevision);
 				 try {
 					if (result.hasError()) {

@@ -31,8 +31,8 @@ public class ModuleContainer implements Serializable {
         return readOnly;
     }
 
-    public ModuleContainer createCopy() {
-        return new ModuleContainer(id, name, readOnly);
+    public static ModuleContainer createCopy(ModuleContainer container) {
+        return new ModuleContainer(container.id, container.name, container.readOnly);
     }
 
     /** Modules are the same where their ids are. */
@@ -44,5 +44,14 @@ public class ModuleContainer implements Serializable {
     @Override
     public int hashCode() {
         return id.hashCode();
+    }
+
+    public void setReadOnly(Bool readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(name);
     }
 }

@@ -16,6 +16,7 @@ public class ModuleDependencySet {
 
     private final Map<UUID, ModuleDependencyNode> dependencies = new HashMap<>();
     private final Map<UUID, ModuleContainer> closure = new LinkedHashMap<>();
+    private final java.util.Set<UUID> chosen = new java.util.HashSet<>();
 
     /** A module that only joins as a dependency is read-only. */
     public ModuleDependencySet(Collection<ModuleDependencyNode> dependencyNodes, Collection<ModuleContainer> modules) {
@@ -23,6 +24,7 @@ public class ModuleDependencySet {
         Deque<UUID> open = new ArrayDeque<>();
         for (ModuleContainer module : modules) {
             closure.put(module.getId(), module);
+            chosen.add(module.getId());
             open.add(module.getId());
         }
         while (!open.isEmpty()) {
@@ -40,7 +42,36 @@ public class ModuleDependencySet {
         }
     }
 
-    public Collection<ModuleContainer> getClosure() {
-        return new java.util.ArrayList<>(closure.values());
+    public java.util.Set<ModuleContainer> getClosure() {
+        return new java.util.LinkedHashSet<>(closure.values());
+    }
+
+    public ModuleDependencySet(Collection<ModuleDependencyNode> dependencyNodes) {
+        this(dependencyNodes, java.util.List.of());
+    }
+
+    /** The chosen modules are these, with what they depend on. */
+    public void setInitialModules(Collection<? extends ModuleContainer> modules) {
+        closure.clear();
+        chosen.clear();
+        modules.forEach(this::addModule);
+    }
+
+    public void addModule(ModuleContainer module) {
+        ModuleDependencySet added = new ModuleDependencySet(dependencies.values(), java.util.List.of(module));
+        chosen.add(module.getId());
+        closure.put(module.getId(), module);
+        added.closure.forEach(closure::putIfAbsent);
+    }
+
+    /** The modules that join only as dependencies of the chosen ones. */
+    public java.util.List<ModuleContainer> getAllReferences() {
+        java.util.List<ModuleContainer> references = new java.util.ArrayList<>();
+        closure.forEach((id, module) -> {
+            if (!chosen.contains(id)) {
+                references.add(module);
+            }
+        });
+        return references;
     }
 }

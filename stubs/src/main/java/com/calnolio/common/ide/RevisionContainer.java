@@ -36,4 +36,25 @@ public class RevisionContainer implements Serializable {
     public Name getCommitUserName() {
         return commitUserName;
     }
+
+    /** Number, comment, user and time of each revision. */
+    public static com.calnolio.lisa.report.SimpleTableReport getSimpleTableReport(com.calnolio.lisa.ui.UIContext context, java.util.List<RevisionContainer> revisions) {
+        com.calnolio.lisa.report.SimpleTableReport report = new com.calnolio.lisa.report.SimpleTableReport();
+        for (String column : new String[] {"Revision", "Kommentar", "Benutzer", "Zeitpunkt"}) {
+            report.addLeftColumn(ln.base_data.i18n.UIText.DE(column));
+        }
+        for (RevisionContainer revision : revisions) {
+            com.calnolio.lisa.report.SimpleTableReport.Row row = report.addRow();
+            row.addValue(revision.revisionID.getRevisionNumber());
+            row.addValue(revision.commitComment);
+            row.addValue(revision.commitUserName);
+            row.addValue(revision.commitTimeStamp);
+        }
+        return report;
+    }
+
+    @Override
+    public String toString() {
+        return revisionID.getRevisionNumber() + ": " + commitComment;
+    }
 }

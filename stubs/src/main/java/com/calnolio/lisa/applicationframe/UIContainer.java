@@ -3,8 +3,23 @@ package com.calnolio.lisa.applicationframe;
 
 import javax.swing.JComponent;
 
+import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
+import com.calnolio.lisa.widgets.util.LNSwingUtilities;
+
+import ln.ui_x.XComponent;
+import ln.ui_x.XWindow;
+
 /** The window area that a view lives in. */
-public interface UIContainer {
+public interface UIContainer extends XComponent {
 
     JComponent getJComponent();
+
+    @Override
+    default XWindow getXWindowOrNull() {
+        return XWindow.of(LNSwingUtilities.windowOf(getJComponent()));
+    }
+
+    /** The host window shows the object; a container without navigation ignores it. */
+    default void navigateTo(NavigationPoint point) {
+    }
 }

@@ -11,4 +11,8 @@ public interface PanelModel {
     void set(String key, Object value);
 
     PropertyChangeFacade getPropertyChangeFacade();
+
+    default Object getValue(String key) {
+        return get(key);
+    }
 }

@@ -13,6 +13,7 @@ import com.calnolio.lisa.widgets.layout.FormGap;
 import com.calnolio.lisa.widgets.layout.FormLayout;
 
 import ln.base_data.i18n.UIText;
+import ln.ui_x.XWindow;
 
 /** A titled form; with toggling, a click on it folds its content in and out. */
 public class FormPanel extends JPanel {
@@ -52,5 +53,46 @@ public class FormPanel extends JPanel {
                 revalidate();
             }
         });
+    }
+
+    public enum FormPanelType {
+        GENERAL_PANEL
+    }
+
+    private Usable.Callback usableCallback;
+
+    public FormPanel(boolean bordered) {
+        this(UIText.DE(""), bordered);
+    }
+
+    public void setFormPanelType(FormPanelType type) {
+    }
+
+    public FormLayout getFormLayout() {
+        return layout;
+    }
+
+    public void setUsableCallback(Usable.Callback callback) {
+        this.usableCallback = callback;
+    }
+
+    public void setUsable(boolean usable) {
+        Usable.setUsable(this, usable, usableCallback);
+    }
+
+    public void addColToFillIfSpaceAvailable(int column) {
+        layout.addColumnToFillIfSpaceAvailable(column);
+    }
+
+    public void addColToFillIfSpaceAvailable(Component component) {
+        layout.addColumnToFillIfSpaceAvailable(component);
+    }
+
+    public void addRowToFillIfSpaceAvailable(int row) {
+        layout.addRowToFillIfSpaceAvailable(row);
+    }
+
+    public XWindow getXWindow() {
+        return XWindow.of(javax.swing.SwingUtilities.getWindowAncestor(this));
     }
 }

@@ -6,8 +6,10 @@ import java.awt.FlowLayout;
 
 import javax.swing.JPanel;
 
+import ln.ui_x.XComponent;
+
 /** A panel without border inside a form. */
-public class InnerFormPanel extends JPanel {
+public class InnerFormPanel extends JPanel implements XComponent {
 
     public static InnerFormPanel createWithHorizontalEmbeddedDefault(Component[] components) {
         InnerFormPanel panel = new InnerFormPanel();

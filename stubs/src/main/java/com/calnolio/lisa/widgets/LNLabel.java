@@ -3,15 +3,41 @@ package com.calnolio.lisa.widgets;
 
 import javax.swing.JLabel;
 
+import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
+import ln.ui_x.XComponent;
 
-public class LNLabel extends JLabel {
+public class LNLabel extends JLabel implements XComponent {
 
     private LNLabel(String text) {
         super(text);
     }
 
     public static LNLabel createCaption(UIText text) {
+        return new LNLabel(text.toString());
+    }
+
+    public LNLabel(Data text) {
+        this(text.toString());
+    }
+
+    public static LNLabel createText(Data text) {
+        return new LNLabel(text.toString());
+    }
+
+    public static LNLabel createEmptyText() {
+        return new LNLabel("");
+    }
+
+    public static LNLabel createMessageLabel(Data text) {
+        return new LNLabel(text.toString());
+    }
+
+    public void setText(Data text) {
+        setText(text == null ? "" : text.toString());
+    }
+
+    public static LNLabel createCaption(Data text) {
         return new LNLabel(text.toString());
     }
 }

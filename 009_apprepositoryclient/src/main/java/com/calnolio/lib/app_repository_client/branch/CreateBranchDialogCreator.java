@@ -1,6 +1,7 @@
 package com.calnolio.lib.app_repository_client.branch;
 
 import com.calnolio.common.ide.ModuleContainer;
+import com.calnolio.common.ide.ModuleDependencyNode;
 import com.calnolio.common.ide.ModuleDependencySet;
 import com.calnolio.common.ide.RevisionContainer;
 import com.calnolio.common.ide.RevisionID;
@@ -149,7 +150,7 @@ final class CreateBranchDialogCreator extends AbstractNewElementOKCancelDialogCr
 
     private void reloadModules() {
         List<ModuleContainer> moduleList = RepositoryAccessor.getModulesByRepository(getUIContext(), getSelectedRepository(), getSelectedRevisionID());
-        Collection<ModuleContainer> moduleDependencies = RepositoryAccessor.getModuleDependencies(getUIContext(), getSelectedRepository(), getSelectedRevisionID());
+        Collection<ModuleDependencyNode> moduleDependencies = RepositoryAccessor.getModuleDependencies(getUIContext(), getSelectedRepository(), getSelectedRevisionID());
         // A new dependency set is built for each revision, so references from a previously
         // selected revision do not carry over.
         dependencySet = new ModuleDependencySet(moduleDependencies);

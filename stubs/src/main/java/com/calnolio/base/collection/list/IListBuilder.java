@@ -20,4 +20,9 @@ public final class IListBuilder<E> {
     public IList<E> build() {
         return IList.ofAll(elements);
     }
+
+    public IListBuilder<E> injectAll(Iterable<? extends E> elements) {
+        elements.forEach(this::inject);
+        return this;
+    }
 }

@@ -57,4 +57,23 @@ public class IDECommitResult implements Serializable {
     public List<ChipContainer> getConflictingChips() {
         return conflictingChips;
     }
+
+    private java.util.Map<ln.base_data.other.UUID, java.util.Collection<com.calnolio.common.ide.conflicts.ResolutionPoint>> resolutionPoints = java.util.Map.of();
+
+    /** Nothing committed and no error: neither successful nor failed. */
+    public IDECommitResult() {
+    }
+
+    public static IDECommitResult unsupportedTargetVersion() {
+        return new IDECommitResult(ln.base_data.i18n.UIText.DE("Die Zielversion wird nicht unterst\u00fctzt."), ErrorCode.ERROR);
+    }
+
+    public boolean hasError() {
+        return errorCode != null && errorCode != ErrorCode.NONE;
+    }
+
+    /** The conflicts by chip, for a result with conflicts. */
+    public java.util.Map<ln.base_data.other.UUID, java.util.Collection<com.calnolio.common.ide.conflicts.ResolutionPoint>> getResolutionPoints() {
+        return resolutionPoints;
+    }
 }

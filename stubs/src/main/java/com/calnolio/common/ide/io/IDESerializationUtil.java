@@ -183,4 +183,9 @@ public final class IDESerializationUtil {
         }
         throw new LicenseException("No licence server: the program's licence cannot be confirmed");
     }
+
+    /** The tree at its stored language level where the target version is null. */
+    public static IDENode createTree(IDESerializedTree tree, IDEVersion targetVersion) {
+        return createTree(targetVersion == null ? tree : createCurrentVersionTree(tree));
+    }
 }

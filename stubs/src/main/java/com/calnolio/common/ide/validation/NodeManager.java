@@ -42,4 +42,9 @@ public final class NodeManager {
         }
         node.getChildren().forEach(child -> validate(child, results));
     }
+
+    public static boolean containsNodeWithInvalidVersion(IDENode root) {
+        return validateTree(null, root).values().stream()
+                .anyMatch(result -> !result.getValidationMessageTexts(IDENodeValidationState.INVALID_VERSION).isEmpty());
+    }
 }

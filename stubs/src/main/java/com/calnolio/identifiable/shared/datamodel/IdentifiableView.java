@@ -37,4 +37,9 @@ public class IdentifiableView implements Updatable, Serializable {
             nameData = ((IdentifiableView) updatable).nameData;
         }
     }
+
+    @Override
+    public String toString() {
+        return String.valueOf(nameData);
+    }
 }

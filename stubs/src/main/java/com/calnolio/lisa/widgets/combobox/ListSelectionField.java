@@ -2,8 +2,35 @@
 package com.calnolio.lisa.widgets.combobox;
 
 import javax.swing.JComboBox;
+import javax.swing.ComboBoxModel;
+import javax.swing.DefaultComboBoxModel;
+import java.util.List;
 
 /** Picks one entry of a list. */
-@SuppressWarnings("rawtypes")
-public class ListSelectionField extends JComboBox {
+public class ListSelectionField<E> extends JComboBox<E> {
+
+    public ListSelectionField() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public ListSelectionField(List<E> items) {
+        super(new DefaultComboBoxModel<>((E[]) items.toArray()));
+    }
+
+    public ListSelectionField(ComboBoxModel<E> model) {
+        super(model);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public E getSelectedItem() {
+        return (E) super.getSelectedItem();
+    }
+
+    /** The host starts and stops listening to the model here; Swing always listens. */
+    public void activate() {
+    }
+
+    public void deactivate() {
+    }
 }

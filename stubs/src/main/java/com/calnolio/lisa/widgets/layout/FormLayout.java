@@ -73,4 +73,32 @@ public class FormLayout extends GridBagLayout {
         result[index] = 1.0;
         return result;
     }
+
+    public static FormLayout createDefault(Container container) {
+        return new FormLayout(container);
+    }
+
+    public void addColumnToFillIfSpaceAvailable(Component component) {
+        addColumnToFillIfSpaceAvailable(getConstraints(component).gridx);
+    }
+
+    public void addRowToFillIfSpaceAvailable(Component component) {
+        addRowToFillIfSpaceAvailable(getConstraints(component).gridy);
+    }
+
+    /** Columns and rows may shrink below their preferred size anyway: the grid gives way when space is short. */
+    public void setColumnToCrunchIfNecessary(int column, int weight) {
+    }
+
+    public void setRowToCrunchIfNecessary(int row, int weight) {
+    }
+
+    /** Over several columns and rows. */
+    public void add(int column, int row, int columns, int rows, Component component) {
+        add(column, row, component);
+        GridBagConstraints constraints = getConstraints(component);
+        constraints.gridwidth = columns;
+        constraints.gridheight = rows;
+        setConstraints(component, constraints);
+    }
 }

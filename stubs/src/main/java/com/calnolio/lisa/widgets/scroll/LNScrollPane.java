@@ -14,4 +14,8 @@ public class LNScrollPane extends JScrollPane {
     public static LNScrollPane create(Component view) {
         return new LNScrollPane(view);
     }
+
+    public static LNScrollPane createForInnerFormPanel(com.calnolio.lisa.widgets.InnerFormPanel panel) {
+        return new LNScrollPane(panel);
+    }
 }

@@ -19,4 +19,27 @@ public class LNCellFormat implements Cloneable {
     public void setCellEditor(Component cellEditor) {
         this.cellEditor = cellEditor;
     }
+
+    private DefaultLNCellContentFormatter cellContentFormatter = new DefaultLNCellContentFormatter();
+    private boolean editable = true;
+
+    public Component getCellEditor() {
+        return cellEditor;
+    }
+
+    public void setCellContentFormatter(DefaultLNCellContentFormatter formatter) {
+        this.cellContentFormatter = formatter;
+    }
+
+    public DefaultLNCellContentFormatter getCellContentFormatter() {
+        return cellContentFormatter;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
 }

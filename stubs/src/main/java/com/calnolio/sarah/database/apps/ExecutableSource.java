@@ -2,6 +2,7 @@
 package com.calnolio.sarah.database.apps;
 
 import java.io.IOException;
+import java.util.List;
 
 import com.calnolio.common.ide.RevisionContainer;
 import com.calnolio.common.ide.RevisionID;
@@ -43,4 +44,8 @@ public interface ExecutableSource extends Identifiable, Comparable<ExecutableSou
     default int compareTo(ExecutableSource other) {
         return Long.compare(getObjectID(), other.getObjectID());
     }
+
+    List<RevisionContainer> getRevisionContainers();
+
+    com.calnolio.common.ide.io.IDECheckout getCheckout(RevisionID revisionID);
 }

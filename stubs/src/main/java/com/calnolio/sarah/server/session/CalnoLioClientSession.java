@@ -33,6 +33,11 @@ public class CalnoLioClientSession extends Session {
         public UploadFile getAndRemoveFile(String uploadKey) {
             return files.remove(uploadKey);
         }
+
+        /** The client's upload transport puts each file here under a new key. */
+        public void addFile(String uploadKey, UploadFile file) {
+            files.put(uploadKey, file);
+        }
     }
 
     public static final class DownloadManager {
@@ -41,6 +46,11 @@ public class CalnoLioClientSession extends Session {
 
         public void createDownload(String downloadKey, File file, String fileName, boolean deleteAfterDownload) {
             downloads.put(downloadKey, new UploadFile(file, fileName));
+        }
+
+        /** Null where no download has this key. */
+        public UploadFile getDownload(String downloadKey) {
+            return downloads.get(downloadKey);
         }
     }
 }

@@ -30,4 +30,11 @@ public class CheckoutNode extends ProjectNode {
     public CheckoutNode(Map<String, Data> properties) {
         super(properties);
     }
+
+    /** The modules now in the checkout count as the ones it was checked out with. */
+    public void resetOriginalModules() {
+        java.util.List<ln.base_data.other.UUID> modules = new java.util.ArrayList<>();
+        getChildren().stream().filter(ModuleNode.class::isInstance).forEach(module -> modules.add(module.getUUID()));
+        getProperties().put("checkoutOriginalModules", ReadableDataList.valueOf(IList.ofAll(modules)));
+    }
 }

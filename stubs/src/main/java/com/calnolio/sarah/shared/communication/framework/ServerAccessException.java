@@ -4,13 +4,22 @@ package com.calnolio.sarah.shared.communication.framework;
 import ln.base_data.Data;
 import ln.base_data.exception.LNException;
 
-public class ServerAccessException extends LNException {
+/** A servlet call failed; unchecked, as the callers catch it where nothing declares it and rethrow it undeclared. */
+public class ServerAccessException extends RuntimeException {
+
+    private final Data messageData;
 
     public ServerAccessException(Data message) {
-        super(message);
+        super(message == null ? null : message.toString());
+        this.messageData = message;
     }
 
     public ServerAccessException(Throwable cause) {
         super(cause);
+        this.messageData = LNException.getMessageDataFrom(cause);
+    }
+
+    public Data getMessageData() {
+        return messageData;
     }
 }

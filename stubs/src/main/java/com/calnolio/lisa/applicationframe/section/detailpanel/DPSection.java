@@ -1,0 +1,64 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.applicationframe.section.detailpanel;
+
+import javax.swing.JPanel;
+
+import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
+import com.calnolio.sarah.client.view.DefaultDPSectionModel;
+
+import ln.ui_x.XComponent;
+
+/**
+ * A section of a node's detail panel. The host creates it by class name (no-argument constructor,
+ * with the context already set), then its model of getDPSectionModelClass, then calls initDPSection,
+ * setUsableComponents(false) and activate.
+ */
+public abstract class DPSection extends JPanel implements XComponent {
+
+    private static final ThreadLocal<DetailPanelContext> CREATING = new ThreadLocal<>();
+
+    protected final DetailPanelContext context = CREATING.get();
+    protected DPSectionModel model;
+
+    /** Stand-in internal: what the host does to open a section of the given class. */
+    public static DPSection create(String className, DetailPanelContext context) throws ReflectiveOperationException {
+        DPSection section;
+        CREATING.set(context);
+        try {
+            section = (DPSection) Class.forName(className).getDeclaredConstructor().newInstance();
+        } finally {
+            CREATING.remove();
+        }
+        section.model = (DPSectionModel) section.getDPSectionModelClass().getConstructor(DetailPanelContext.class).newInstance(context);
+        section.initDPSection();
+        section.setUsableComponents(false);
+        section.activate();
+        return section;
+    }
+
+    public void initDPSection() {
+    }
+
+    public DPSectionModel getDPSectionModel() {
+        return model;
+    }
+
+    public DetailPanelContext getDetailPanelContext() {
+        return context;
+    }
+
+    @SuppressWarnings("rawtypes")
+    public Class getDPSectionModelClass() {
+        return DefaultDPSectionModel.class;
+    }
+
+    /** True while the user edits the node. */
+    public void setUsableComponents(boolean usable) {
+    }
+
+    public void activate() {
+    }
+
+    public void deactivate() {
+    }
+}

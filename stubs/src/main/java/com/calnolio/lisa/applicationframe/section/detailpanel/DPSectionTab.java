@@ -1,0 +1,40 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.applicationframe.section.detailpanel;
+
+import com.calnolio.lisa.widgets.FormPanel;
+import com.calnolio.lisa.widgets.Usable;
+
+import ln.base_data.Data;
+import ln.ui_x.XComponent;
+
+/** A tab of a section: a form that decides the usability of its widgets itself. */
+public abstract class DPSectionTab extends FormPanel implements Usable.Callback, XComponent {
+
+    private final Data title;
+
+    protected DPSectionTab(Data title) {
+        super(false);
+        this.title = title;
+        setUsableCallback(this);
+    }
+
+    public Data getTitle() {
+        return title;
+    }
+
+    protected abstract void initDPSection(DPSection section);
+
+    protected void initUI() {
+    }
+
+    protected void activate() {
+    }
+
+    protected void deactivate() {
+    }
+
+    @Override
+    public boolean shouldSetUsable(Usable usable, boolean preliminaryUsable) {
+        return preliminaryUsable;
+    }
+}

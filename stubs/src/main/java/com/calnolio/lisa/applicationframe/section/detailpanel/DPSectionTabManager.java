@@ -1,0 +1,48 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.applicationframe.section.detailpanel;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
+
+/** The tabs of a section. */
+public class DPSectionTabManager {
+
+    private final List<DPSectionTab> tabs = new ArrayList<>();
+    private final JTabbedPane pane = new JTabbedPane();
+
+    public DPSectionTabManager(DPSectionTab first, DPSectionTab[] more) {
+        tabs.add(first);
+        tabs.addAll(Arrays.asList(more));
+    }
+
+    public void initUI() {
+        for (DPSectionTab tab : tabs) {
+            tab.initUI();
+            pane.addTab(tab.getTitle().toString(), tab);
+        }
+    }
+
+    public Component getUIComponent() {
+        return pane;
+    }
+
+    public void initDPSection(DPSection section) {
+        tabs.forEach(tab -> tab.initDPSection(section));
+    }
+
+    public void setUsable(boolean usable) {
+        tabs.forEach(tab -> tab.setUsable(usable));
+    }
+
+    public void activate() {
+        tabs.forEach(DPSectionTab::activate);
+    }
+
+    public void deactivate() {
+        tabs.forEach(DPSectionTab::deactivate);
+    }
+}

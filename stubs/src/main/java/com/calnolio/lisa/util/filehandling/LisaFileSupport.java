@@ -1,0 +1,36 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.util.filehandling;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import com.calnolio.lisa.widgets.util.LNSwingUtilities;
+
+import ln.base_data.Data;
+import ln.ui_x.HeadlessUser;
+import ln.ui_x.XWindow;
+
+public final class LisaFileSupport {
+
+    public static final FileFilter APP_FILE_FILTER = new FileNameExtensionFilter("Anwendung (*.lnapp)", "lnapp");
+    public static final FileFilter PROGRAM_FILE_FILTER = new FileNameExtensionFilter("Programm (*.lnprg)", "lnprg");
+
+    private LisaFileSupport() {
+    }
+
+    /** The file the user chose to save to, null where cancelled; without a screen the HeadlessUser chooses. */
+    public static File displaySaveFileChooser(String fileName, Data title, XWindow window) {
+        if (GraphicsEnvironment.isHeadless()) {
+            Object answer = HeadlessUser.answer(new File(fileName));
+            return answer instanceof File ? (File) answer : null;
+        }
+        JFileChooser chooser = new JFileChooser();
+        chooser.setDialogTitle(title.toString());
+        chooser.setSelectedFile(new File(fileName));
+        return chooser.showSaveDialog(LNSwingUtilities.componentOf(window)) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+    }
+}

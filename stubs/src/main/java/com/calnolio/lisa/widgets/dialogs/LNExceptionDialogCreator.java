@@ -1,0 +1,47 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.widgets.dialogs;
+
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.LNOptionPane;
+
+import ln.base_data.Data;
+import ln.base_data.i18n.UIText;
+
+/** Shows an error with its exception (the stack trace goes to stderr). */
+public final class LNExceptionDialogCreator {
+
+    private final UIContext context;
+    private Data title = UIText.DE("Fehler");
+    private Data message = UIText.DE("");
+    private Throwable throwable;
+
+    private LNExceptionDialogCreator(UIContext context) {
+        this.context = context;
+    }
+
+    public static LNExceptionDialogCreator newDialog(UIContext context) {
+        return new LNExceptionDialogCreator(context);
+    }
+
+    public LNExceptionDialogCreator withTitle(Data title) {
+        this.title = title;
+        return this;
+    }
+
+    public LNExceptionDialogCreator withMessage(Data message) {
+        this.message = message;
+        return this;
+    }
+
+    public LNExceptionDialogCreator withThrowable(Throwable throwable) {
+        this.throwable = throwable;
+        return this;
+    }
+
+    public void show() {
+        if (throwable != null) {
+            throwable.printStackTrace();
+        }
+        LNOptionPane.showErrorMessage(context, title, message);
+    }
+}

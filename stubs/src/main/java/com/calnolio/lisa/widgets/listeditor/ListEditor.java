@@ -1,0 +1,185 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.widgets.listeditor;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntConsumer;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
+
+import com.calnolio.lisa.widgets.Usable;
+import com.calnolio.lisa.widgets.table.LNCellFormat;
+import com.calnolio.lisa.widgets.table.LNTableSelection;
+
+import ln.base_data.other.Bool;
+
+/** A table over a list editor model; "+" inserts a value of the master column's choices, "-" removes the selected row. */
+public class ListEditor extends JPanel implements Usable {
+
+    private AbstractColumnBasedListEditorModel<Object> model;
+    private final Set<Object> listened = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final TableModel tableModel = new TableModel();
+    private final JTable table = new JTable(tableModel);
+    private final JButton addButton = new JButton("+");
+    private final JButton removeButton = new JButton("-");
+    private final List<Runnable> editorListeners = new CopyOnWriteArrayList<>();
+    private boolean usable = true;
+
+    public ListEditor() {
+        super(new BorderLayout());
+        JScrollPane scrollPane = new JScrollPane(table);
+        scrollPane.setPreferredSize(new Dimension(360, 110));
+        add(scrollPane, BorderLayout.CENTER);
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEADING, 2, 0));
+        buttons.add(addButton);
+        buttons.add(removeButton);
+        add(buttons, BorderLayout.SOUTH);
+        addButton.addActionListener(e -> addRow());
+        removeButton.addActionListener(e -> {
+            if (table.getSelectedRow() >= 0) {
+                model.remove(table.getSelectedRow());
+            }
+        });
+    }
+
+    public ListEditor(AbstractColumnBasedListEditorModel<?> model, boolean editable) {
+        this();
+        setModel(model);
+        setAddAndRemoveAvailable(editable);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setModel(AbstractColumnBasedListEditorModel<?> newModel) {
+        model = (AbstractColumnBasedListEditorModel<Object>) newModel;
+        if (listened.add(newModel)) {
+            newModel.addModelListener(new ListEditorModelListener() {
+                @Override
+                public void modelChanged() {
+                    if (model == newModel) {
+                        tableModel.fireTableStructureChanged();
+                        editorListeners.forEach(Runnable::run);
+                    }
+                }
+
+                @Override
+                public void columnValueChanged(int column) {
+                    tableModel.fireTableDataChanged();
+                }
+            });
+        }
+        tableModel.fireTableStructureChanged();
+    }
+
+    private void addRow() {
+        LNCellFormat format = model.getCellFormatForMasterColumnInEmptyRow();
+        List<Object> choices = new ArrayList<>();
+        if (format != null && format.getCellEditor() instanceof JComboBox) {
+            ComboBoxModel<?> choiceModel = ((JComboBox<?>) format.getCellEditor()).getModel();
+            for (int i = 0; i < choiceModel.getSize(); i++) {
+                choices.add(choiceModel.getElementAt(i));
+            }
+        }
+        if (!choices.isEmpty()) {
+            Object value = JOptionPane.showInputDialog(this, null, "Hinzuf\u00fcgen", JOptionPane.PLAIN_MESSAGE, null, choices.toArray(), choices.get(0));
+            if (value != null) {
+                model.insert(value);
+            }
+        }
+    }
+
+    public void setPrintAvailable(boolean available) {
+    }
+
+    public void setMoveAvailable(boolean available) {
+    }
+
+    public void setAddAndRemoveAvailable(boolean available) {
+        addButton.setVisible(available);
+        removeButton.setVisible(available);
+    }
+
+    /** Told after each change of the model's rows. */
+    public void addListViewModelEditorListener(Runnable listener) {
+        editorListeners.add(listener);
+    }
+
+    /** Told the row that gets the focus, -1 for none. */
+    public void addListEditorFocusedRowEditorListener(IntConsumer listener) {
+        table.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting()) {
+                listener.accept(table.getSelectionModel().getLeadSelectionIndex());
+            }
+        });
+    }
+
+    public LNTableSelection getSelection() {
+        return new LNTableSelection(table.getSelectedRows(), table.getColumnCount());
+    }
+
+    @Override
+    public void setUsable(boolean usable) {
+        this.usable = usable;
+        addButton.setEnabled(usable);
+        removeButton.setEnabled(usable);
+    }
+
+    private final class TableModel extends AbstractTableModel {
+
+        private List<Object> rows() {
+            return model == null ? List.of() : model.getList();
+        }
+
+        @Override
+        public int getRowCount() {
+            return rows().size();
+        }
+
+        @Override
+        public int getColumnCount() {
+            return model == null ? 0 : model.getColumns().size();
+        }
+
+        @Override
+        public String getColumnName(int column) {
+            return String.valueOf(model.getColumns().get(column).getColumnLabel(column));
+        }
+
+        @Override
+        public Class<?> getColumnClass(int column) {
+            return !rows().isEmpty() && getValueAt(0, column) instanceof Boolean ? Boolean.class : Object.class;
+        }
+
+        @Override
+        public Object getValueAt(int row, int column) {
+            Column<Object> col = model.getColumns().get(column);
+            Object value = col.getValue(rows().get(row), column);
+            return value instanceof Bool ? (Object) ((Bool) value).isTrue() : col.getCellFormat(rows().get(row)).getCellContentFormatter().toString(value);
+        }
+
+        @Override
+        public boolean isCellEditable(int row, int column) {
+            Object rowObject = rows().get(row);
+            return usable && model.getColumns().get(column).getCellFormat(rowObject).isEditable() && getValueAt(row, column) instanceof Boolean;
+        }
+
+        @Override
+        public void setValueAt(Object value, int row, int column) {
+            model.update(row, column, Bool.valueOf(Boolean.TRUE.equals(value)));
+        }
+    }
+}

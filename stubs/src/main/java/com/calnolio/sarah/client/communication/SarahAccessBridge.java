@@ -1,0 +1,94 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.client.communication;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.UUID;
+
+import com.calnolio.lisa.applicationframe.navigation.InternalURL;
+import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.util.filehandling.FileInfo;
+import com.calnolio.sarah.server.file.io.UploadFile;
+import com.calnolio.sarah.server.session.CalnoLioClientSession;
+import com.calnolio.sarah.server.session.SessionManager;
+import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.sarah.shared.web.FileTransmissionContext;
+
+
+/** The client's access to the server (the same JVM): user, file transfer, navigation. */
+public final class SarahAccessBridge {
+
+    private static final SarahAccessBridge INSTANCE = new SarahAccessBridge();
+
+    public static SarahAccessBridge getInstance() {
+        return INSTANCE;
+    }
+
+    private static CalnoLioClientSession session() {
+        return SessionManager.currentSession();
+    }
+
+    public String getUserName() {
+        return session().getUserName();
+    }
+
+    public NavigationPoint loadNavigationPoint(UIContext context, String url) {
+        return new NavigationPoint(InternalURL.parse(url).getObjectID());
+    }
+
+    public FileUploadService getFileUploadService() {
+        return new FileUploadService();
+    }
+
+    public FileDownloadService getFileDownloadService() {
+        return new FileDownloadService();
+    }
+
+    public VirtualSocket getVirtualSocket() {
+        return new VirtualSocket();
+    }
+
+    public static final class FileUploadService {
+
+        /** Puts a copy of the file into the session's upload manager; its key. */
+        public String uploadSynchronously(FileTransmissionContext transmission, UIContext context) throws ServerAccessException {
+            try {
+                File copy = File.createTempFile("upload", ".tmp");
+                copy.deleteOnExit();
+                Files.copy(transmission.getPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                String key = "upload_" + UUID.randomUUID();
+                session().getUploadManager().addFile(key, new UploadFile(copy, transmission.getPath().getFileName().toString()));
+                return key;
+            } catch (IOException e) {
+                throw new ServerAccessException(e);
+            }
+        }
+    }
+
+    public static final class FileDownloadService {
+
+        /** Copies the download to the file; false where the key is unknown. */
+        public boolean downloadFromServerSynchronously(UIContext context, String downloadKey, File target, boolean open) throws IOException {
+            UploadFile download = session().getDownloadManager().getDownload(downloadKey);
+            if (download == null) {
+                return false;
+            }
+            Files.copy(download.getFile().toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        }
+    }
+
+    public static final class VirtualSocket {
+
+        public FileInfo readDownloadFileInfo(String downloadKey) throws IOException {
+            UploadFile download = session().getDownloadManager().getDownload(downloadKey);
+            if (download == null) {
+                throw new IOException("No download " + downloadKey);
+            }
+            return new FileInfo(download.getFileName());
+        }
+    }
+}

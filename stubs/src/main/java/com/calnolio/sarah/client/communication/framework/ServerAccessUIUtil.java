@@ -1,0 +1,19 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.client.communication.framework;
+
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.LNOptionPane;
+import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+
+import ln.base_data.exception.LNException;
+import ln.base_data.i18n.UIText;
+
+public final class ServerAccessUIUtil {
+
+    private ServerAccessUIUtil() {
+    }
+
+    public static void showErrorMessage(UIContext context, ServerAccessException e) {
+        LNOptionPane.showErrorMessage(context, UIText.DE("Fehler bei der Server-Kommunikation"), LNException.getMessageDataFrom(e));
+    }
+}

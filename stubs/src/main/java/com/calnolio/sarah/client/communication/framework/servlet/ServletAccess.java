@@ -1,0 +1,34 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.client.communication.framework.servlet;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
+import com.calnolio.sarah.server.communication.framework.internal.ServletRegistry;
+
+/** A servlet of the server: client and server share this JVM, so the call goes to the registered implementation. */
+public final class ServletAccess {
+
+    private ServletAccess() {
+    }
+
+    public static <T> T get(Class<T> servlet) {
+        return ServletRegistry.lookup(servlet);
+    }
+
+    /** Calls under the given lock; with unlockAfterCall the lock is handed over to the call and released after it. */
+    public static <T> T get(Class<T> servlet, Lock lock, boolean unlockAfterCall) {
+        T target = ServletRegistry.lookup(servlet);
+        return servlet.cast(Proxy.newProxyInstance(servlet.getClassLoader(), new Class<?>[] {servlet}, (proxy, method, args) -> {
+            try {
+                return method.invoke(target, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            } finally {
+                if (unlockAfterCall && method.getDeclaringClass() != Object.class) {
+                    lock.unlockAllObjects();
+                }
+            }
+        }));
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.server.communication.framework.internal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.sarah.database.apps.ExecutableSource;
+import com.calnolio.sarah.database.model.tree.Node;
+import com.calnolio.sarah.server.communication.framework.servlet.ServerServlet;
+import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.sarah.shared.communication.servlet.imdb.AppsServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.LockServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.MiscServlet;
+import com.calnolio.summa.database.model.SummaRoot;
+
+import ln.imdb.util.LockManager;
+
+/** Stand-in internal: the host's own servlets that the plug-ins call. */
+public class HostServlets implements ServerServlet, AppsServlet, LockServlet, MiscServlet {
+
+    /** The program sources in the model tree. */
+    @Override
+    public List<IdentifiableView> readExecutableSources() {
+        List<IdentifiableView> sources = new ArrayList<>();
+        collect(SummaRoot.current().getRootNode(), sources);
+        return sources;
+    }
+
+    private static void collect(Node node, List<IdentifiableView> sources) {
+        if (node instanceof ExecutableSource) {
+            sources.add(node.createIdentifiableView());
+        }
+        node.getChildren().forEach(child -> collect(child, sources));
+    }
+
+    @Override
+    public boolean readIsLockHeld(long oid) {
+        return LockManager.current().isLocked(oid);
+    }
+
+    @Override
+    public IdentifiableView readIdentifiableView(long oid) throws ServerAccessException {
+        try {
+            return ((Node) IdentifiableManager.current().getIdentifiable(oid)).createIdentifiableView();
+        } catch (Exception e) {
+            throw new ServerAccessException(e);
+        }
+    }
+}

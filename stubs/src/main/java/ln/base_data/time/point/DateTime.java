@@ -1,0 +1,35 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.base_data.time.point;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+
+import ln.base_data.SimpleData;
+
+/** A local date and time, in milliseconds since the epoch. */
+public final class DateTime extends SimpleData<Long> {
+
+    public static final DateTime NIL = new DateTime(null);
+    public static final SimpleData.Type<DateTime, Long> TYPE = new SimpleData.Type<>(91, NIL, "DateTime", DateTime::new, Long::valueOf);
+
+    private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss").withZone(ZoneId.systemDefault());
+
+    private DateTime(Long millis) {
+        super(millis);
+    }
+
+    public static DateTime now() {
+        return new DateTime(System.currentTimeMillis());
+    }
+
+    @Override
+    public SimpleData.Type<DateTime, Long> getDataType() {
+        return TYPE;
+    }
+
+    @Override
+    public String toString() {
+        return value == null ? "" : FORMAT.format(Instant.ofEpochMilli(value));
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.ui_x;
+
+import java.awt.Component;
+
+import javax.swing.SwingUtilities;
+
+/** A part of a window. */
+public interface XComponent {
+
+    default XWindow getXWindowOrNull() {
+        return this instanceof Component ? XWindow.of(SwingUtilities.getWindowAncestor((Component) this)) : null;
+    }
+
+    default XWindow getXWindow() {
+        return getXWindowOrNull();
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.ui_x.dialog;
+
+import java.awt.Component;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import ln.base_data.Data;
+import ln.ui_data.geom.Size;
+
+/** Builds a modal dialog with OK and Cancel around a content. */
+public class OKCancelDialogBuilder extends DialogBuilder {
+
+    Object owner;
+    String title = "";
+    Component content;
+    Consumer<Runnable> onCommit = Runnable::run;
+    Function<XDialog, Size> minimumSize;
+    boolean cancelHidden;
+
+    public OKCancelDialogBuilder owner(Object owner) {
+        this.owner = owner;
+        return this;
+    }
+
+    public OKCancelDialogBuilder title(Data title) {
+        this.title = title.toString();
+        return this;
+    }
+
+    public OKCancelDialogBuilder content(Component content) {
+        this.content = content;
+        return this;
+    }
+
+    /** The committer runs the given closing step only where the input is valid. */
+    public OKCancelDialogBuilder onCommit(Consumer<Runnable> committer) {
+        this.onCommit = committer;
+        return this;
+    }
+
+    public OKCancelDialogBuilder minimumSizeFunction(Function<XDialog, Size> minimumSize) {
+        this.minimumSize = minimumSize;
+        return this;
+    }
+
+    public OKCancelDialogBuilder cancelButtonHidden() {
+        this.cancelHidden = true;
+        return this;
+    }
+
+    public XOKCancelDialog create() {
+        return new XOKCancelDialog(this);
+    }
+}

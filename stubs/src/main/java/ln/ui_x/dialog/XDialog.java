@@ -1,0 +1,91 @@
+// Stand-in for the host platform: only what this project calls.
+package ln.ui_x.dialog;
+
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.WindowConstants;
+
+import com.calnolio.lisa.widgets.util.LNSwingUtilities;
+
+import ln.ui_x.HeadlessUser;
+
+/** A modal dialog; without a screen it goes to the HeadlessUser and is cancelled unless committed there. */
+public class XDialog {
+
+    private final OKCancelDialogBuilder spec;
+    private boolean canceled = true;
+    private JDialog dialog;
+
+    XDialog(OKCancelDialogBuilder spec) {
+        this.spec = spec;
+        if (spec.content instanceof JComponent) {
+            ((JComponent) spec.content).putClientProperty(XDialog.class, this);
+        }
+    }
+
+    public java.awt.Component getContent() {
+        return spec.content;
+    }
+
+    public void show() {
+        if (GraphicsEnvironment.isHeadless()) {
+            HeadlessUser.answer(this);
+            return;
+        }
+        Window owner = LNSwingUtilities.windowOf(spec.owner);
+        dialog = new JDialog(owner, spec.title, Dialog.ModalityType.APPLICATION_MODAL);
+        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+        JButton ok = new JButton("OK");
+        ok.addActionListener(e -> commit());
+        buttons.add(ok);
+        if (!spec.cancelHidden) {
+            JButton cancel = new JButton("Abbrechen");
+            cancel.addActionListener(e -> cancel());
+            buttons.add(cancel);
+        }
+        dialog.getContentPane().add(spec.content, BorderLayout.CENTER);
+        dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        dialog.getRootPane().setDefaultButton(ok);
+        dialog.pack();
+        if (spec.minimumSize != null) {
+            dialog.setMinimumSize(spec.minimumSize.apply(this).toDimension());
+        }
+        dialog.setLocationRelativeTo(owner);
+        dialog.setVisible(true);
+    }
+
+    /** OK: closes the dialog where its commit check lets it. */
+    public void commit() {
+        spec.onCommit.accept(() -> close(false));
+    }
+
+    public void cancel() {
+        close(true);
+    }
+
+    private void close(boolean cancel) {
+        canceled = cancel;
+        if (dialog != null) {
+            dialog.dispose();
+        }
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public void pack() {
+        if (dialog != null) {
+            dialog.pack();
+        }
+    }
+}
