@@ -7,4 +7,7 @@ module start {
     requires lib.platform;
     requires lib.app_repository_shared;
     requires lib.grouprep1_shared;
+    requires lib.app_repository_imdb;
+    requires lib.app_repository_servlet;
+    requires lib.app_repository_client;
 }

@@ -2,51 +2,156 @@ package start;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.util.List;
+import java.awt.event.ActionEvent;
 
+import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
+import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.ui.UIController;
+import com.calnolio.sarah.client.tree.nodetype.NodeMetaInfo;
+import com.calnolio.sarah.client.view.ExplorerTreeModel;
+import com.calnolio.sarah.database.model.nodetype.NodeMetaInfoRegistry;
+import com.calnolio.sarah.shared.misc.NodeCreationConfig;
+import com.calnolio.summa.database.model.SummaRoot;
+
+import ln.imdb.IMDB;
 
 /**
  * Does the host's part for the plug-ins and no more: it creates the stand-in's in-memory database
  * and model root, loads the services that the plug-in modules provide and opens the host window
- * (the node tree, a "New ..." entry per registered node type, the selected node's detail panel).
+ * (the node tree, a "Neu" entry per registered node type, the selected node's detail panel).
  */
 public final class Start {
+
+    private final JFrame frame = new JFrame("Calnolio plug-ins");
+    private final ExplorerTreeModel treeModel = new ExplorerTreeModel();
+    private final JTree tree = new JTree(treeModel);
+    private final JPanel detail = new JPanel(new BorderLayout());
+    private DetailPanel detailPanel;
+    private final UIContainer window = new UIContainer() {
+        @Override
+        public JComponent getJComponent() {
+            return frame.getRootPane();
+        }
+
+        @Override
+        public void navigateTo(NavigationPoint point) {
+            select(point.getObjectID());
+        }
+    };
+    private final UIContext context = () -> window;
 
     private Start() {
     }
 
-    public static void main(String[] args) {
-        SwingUtilities.invokeLater(() -> open(List.of()));
+    public static void main(String[] args) throws Exception {
+        IMDB imdb = IMDB.create();
+        imdb.write(SummaRoot::create);
+        NodeMetaInfoRegistry.getAll();
+        Start start = new Start();
+        imdb.addEditListener(edited -> SwingUtilities.invokeLater(start::refresh));
+        SwingUtilities.invokeLater(start::open);
     }
 
     /** The host window over the node types that the loaded services registered. */
-    static JFrame open(List<String> nodeTypes) {
-        JFrame frame = new JFrame("Calnolio plug-ins");
+    private void open() {
         JMenu newMenu = new JMenu("Neu");
-        newMenu.setEnabled(!nodeTypes.isEmpty());
+        for (NodeMetaInfo info : NodeMetaInfo.getAll().values()) {
+            JMenuItem item = new JMenuItem(info.getTypeName().toString());
+            item.addActionListener(e -> create(info, e));
+            newMenu.add(item);
+        }
+        newMenu.setEnabled(newMenu.getItemCount() > 0);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(newMenu);
         frame.setJMenuBar(menuBar);
-
-        JTree tree = new JTree(new DefaultMutableTreeNode("Modell"));
-        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree),
-                new JLabel("Kein Knoten gew\u00e4hlt", SwingConstants.CENTER));
+        tree.addTreeSelectionListener(e -> showDetail());
+        refresh();
+        detail.add(new JLabel("Kein Knoten gew\u00e4hlt", SwingConstants.CENTER));
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), detail);
         split.setDividerLocation(300);
         frame.getContentPane().add(split, BorderLayout.CENTER);
         frame.setPreferredSize(new Dimension(1100, 750));
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        UIController.getInstance().addUIContainer(window);
         frame.pack();
         frame.setVisible(true);
-        return frame;
+    }
+
+    /** Runs the type's user action for a new node under the selected node, else under the root folder. */
+    private void create(NodeMetaInfo info, ActionEvent event) {
+        TreeDataNode parent = selected() != null ? selected() : (TreeDataNode) ((DefaultMutableTreeNode) treeModel.getRoot()).getUserObject();
+        Action action = info.createUserAction(context, new NodeCreationConfig(info.getNodeId(), parent));
+        if (action != null && action.isEnabled()) {
+            action.actionPerformed(event);
+        }
+    }
+
+    private TreeDataNode selected() {
+        TreePath path = tree.getSelectionPath();
+        return path == null ? null : (TreeDataNode) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+    }
+
+    private void select(long oid) {
+        TreePath path = treeModel.pathOf(oid);
+        if (path != null) {
+            tree.setSelectionPath(path);
+            tree.scrollPathToVisible(path);
+        }
+    }
+
+    /** The tree read again after a change on the server; the open panel too, unless it is being edited. */
+    private void refresh() {
+        TreeDataNode selected = selected();
+        try {
+            treeModel.refresh();
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+            }
+            if (selected != null) {
+                select(selected.getObjectID());
+            }
+            if (detailPanel != null && !detailPanel.isEditing()) {
+                detailPanel.reload();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The detail panel of the selected node, made by the DPSection class names of its panel data. */
+    private void showDetail() {
+        TreeDataNode node = selected();
+        if (node == null || detailPanel != null && detailPanel.getCurrentExplorerNode().getObjectID() == node.getObjectID()) {
+            return;
+        }
+        detail.removeAll();
+        try {
+            detailPanel = new DetailPanel(node, point -> select(point.getObjectID()));
+            detail.add(new JScrollPane(detailPanel));
+        } catch (Exception e) {
+            detailPanel = null;
+            detail.add(new JLabel(String.valueOf(e), SwingConstants.CENTER));
+        }
+        detail.revalidate();
+        detail.repaint();
     }
 }

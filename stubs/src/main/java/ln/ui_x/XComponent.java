@@ -12,7 +12,8 @@ public interface XComponent {
         return this instanceof Component ? XWindow.of(SwingUtilities.getWindowAncestor((Component) this)) : null;
     }
 
+    /** Never null: without a shown window, one at (0, 0). */
     default XWindow getXWindow() {
-        return getXWindowOrNull();
+        return () -> this instanceof Component ? SwingUtilities.getWindowAncestor((Component) this) : null;
     }
 }

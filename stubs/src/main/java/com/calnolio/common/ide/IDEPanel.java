@@ -41,6 +41,7 @@ import com.calnolio.sarah.client.sections.project.SummaClientSystemVariableInfor
 import ln.base_data.Data;
 import ln.base_data.DataUtils;
 import ln.base_data.collection.ReadableDataList;
+import ln.base_data.other.Bool;
 import ln.base_data.text.Name;
 import ln.base_data.text.TextBlock;
 import ln.modeling.node.NodeID;
@@ -168,6 +169,7 @@ public class IDEPanel extends JPanel implements UIContainer {
         properties.put("childrenList", ReadableDataList.valueOf(IList.of()));
         IDENode node;
         if (type.equals(IDENodeMetaInfo.NODE_ID_MODULE_NODE)) {
+            properties.put("moduleReadOnly", Bool.FALSE);
             node = new ModuleNode(properties);
         } else {
             properties.put("sourceCode", TextBlock.valueOf("public class " + prefix + number + " {\n}\n"));

@@ -3,6 +3,7 @@ package com.calnolio.lisa.ui;
 
 import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
+import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 
 import ln.ui_x.XWindow;
 
@@ -11,8 +12,9 @@ public interface UIContext {
 
     UIContainer getUiContainer();
 
+    /** Never null: without a shown window, one at (0, 0). */
     default XWindow getXWindow() {
-        return getUiContainer().getXWindowOrNull();
+        return () -> LNSwingUtilities.windowOf(getUiContainer());
     }
 
     default void navigateTo(NavigationPoint point) {

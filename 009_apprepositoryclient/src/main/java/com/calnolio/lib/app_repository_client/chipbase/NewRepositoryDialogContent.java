@@ -54,9 +54,10 @@ public class NewRepositoryDialogContent extends AbstractCreateOKCancelDialogCrea
 
     @Override
     protected void updateResultMap(@NotNull ResultMap<String> result) {
-        // Only "name" is set here. The "isEmptyScriptMode" and "fileToUpload" entries that
-        // CreateRepositoryUserAction reads are not set in this class.
+        // CreateRepositoryUserAction reads all three entries.
         result.set("name", getRepositoryName());
+        result.set("isEmptyScriptMode", isEmptyScriptMode());
+        result.set("fileToUpload", getFileToUpload());
     }
 
 

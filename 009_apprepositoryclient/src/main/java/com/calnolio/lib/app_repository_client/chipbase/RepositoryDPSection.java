@@ -230,8 +230,7 @@ public class RepositoryDPSection extends NonScrollingDPSection {
   }
 
   /**
-   * Row of hyperlink actions for the repository. Only the head-edit and view links are placed in
-   * the layout.
+   * Row of hyperlink actions for the repository: head-edit, view and revert.
    */
   protected static class ActionsPanel extends InnerFormPanel implements Usable.Callback {
     private final LNHyperlink headEditLink = new LNHyperlink(UIText.DE("Head-Revision bearbeiten"));
@@ -285,6 +284,7 @@ public class RepositoryDPSection extends NonScrollingDPSection {
     protected void initUI() {
       layout.addColumn(headEditLink);
       layout.addColumn(viewLink);
+      layout.addColumn(revertLink);
     }
 
     protected DPSection getDpSection() {

@@ -154,6 +154,6 @@ public class DetailPanel extends JPanel implements DetailPanelContext<Identifiab
 
     @Override
     public XWindow getXWindow() {
-        return getXWindowOrNull();
+        return DetailPanelContext.super.getXWindow();
     }
 }

@@ -47,7 +47,7 @@ public class DataField extends JPanel implements Usable {
             return ln.base_data.text.Text.safeValueOf(text.getText().isEmpty() ? null : text.getText());
         }
         try {
-            return text.getText().isEmpty() ? type.getNIL() : type.decode(text.getText());
+            return text.getText().isEmpty() ? type.getNIL() : type.decode("+" + text.getText());
         } catch (Exception e) {
             return type.getNIL();
         }
