@@ -1,15 +1,18 @@
 package com.calnolio.lib.app_repository_client;
 
-import com.calnolio.common.ide.IDENode;
+import com.calnolio.base.collection.list.IList;
 import com.calnolio.common.ide.RevisionID;
 import com.calnolio.common.ide.io.IDECommitResult;
 import com.calnolio.common.ide.io.IDESerializationUtil;
+import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.structure.IDERootNode;
+import com.calnolio.common.ide.nodes.structure.JavaClassNode;
+import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lib.app_repository_shared.IDERepositoryServlet;
+import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
-import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.widgets.field.datafield.DataField;
 import com.calnolio.sarah.client.apps.ExecutableProgramAccessor;
@@ -19,29 +22,25 @@ import com.calnolio.summa.database.model.SummaRoot;
 
 import java.awt.Component;
 import java.awt.Container;
-
-import javax.swing.JPanel;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import javax.swing.JPanel;
+
 import ln.base_data.Data;
 import ln.base_data.DataUtils;
+import ln.base_data.collection.ReadableDataList;
 import ln.base_data.other.Bool;
 import ln.base_data.text.Name;
 import ln.base_data.text.TextBlock;
-import ln.base_data.collection.ReadableDataList;
 import ln.imdb.IMDB;
 import ln.modeling.node.NodeID;
 import ln.ui_x.HeadlessUser;
 import ln.ui_x.dialog.XDialog;
-
-import com.calnolio.base.collection.list.IList;
-import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
-import com.calnolio.common.ide.nodes.structure.JavaClassNode;
-import com.calnolio.common.ide.nodes.structure.ModuleNode;
 
 /** A fresh model database as the start makes it, and the user's part in the client's dialogs. */
 final class RepositoryClientFixture {
@@ -56,7 +55,7 @@ final class RepositoryClientFixture {
     }
 
     /** Every dialog gets the text typed into its first text field and is committed; a file chooser gets the file. */
-    static void answerDialogs(String text, java.io.File file) {
+    static void answerDialogs(String text, File file) {
         HeadlessUser.set(question -> {
             if (question instanceof XDialog) {
                 XDialog dialog = (XDialog) question;
@@ -67,7 +66,7 @@ final class RepositoryClientFixture {
                 dialog.commit();
                 return null;
             }
-            return question instanceof java.io.File ? file : null;
+            return question instanceof File ? file : null;
         });
     }
 
@@ -127,18 +126,5 @@ final class RepositoryClientFixture {
         properties.put("name", Name.valueOf(name));
         properties.put("childrenList", ReadableDataList.valueOf(IList.of()));
         return properties;
-    }
-
-    static IDENode findClass(IDENode node) {
-        if (node instanceof JavaClassNode) {
-            return node;
-        }
-        for (IDENode child : node.getChildren()) {
-            IDENode found = findClass(child);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -100,4 +100,10 @@ public final class RevisionID extends AbstractUnsortableData<RevisionID> {
             return new RevisionID(UUID.TYPE.decode(is), Int32.TYPE.decode(is));
         }
     }
+
+    /** The revision's number. */
+    @Override
+    public String toString() {
+        return String.valueOf(revisionNumber);
+    }
 }

@@ -18,6 +18,7 @@ public class LNHyperlink extends JButton implements Usable, XComponent {
         setContentAreaFilled(false);
         setForeground(Color.BLUE);
         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        setHorizontalAlignment(LEADING);
     }
 
     public LNHyperlink(Data text) {

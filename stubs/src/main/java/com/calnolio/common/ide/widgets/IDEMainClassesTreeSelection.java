@@ -26,7 +26,7 @@ public class IDEMainClassesTreeSelection {
 
     public IDEMainClassesTreeSelection() {
         tree.setRootVisible(false);
-        tree.setVisibleRowCount(6);
+        component.setPreferredSize(new java.awt.Dimension(320, 120));
     }
 
     public Component getComponent() {

@@ -7,6 +7,10 @@ import com.calnolio.lisa.widgets.Usable;
 
 public class StringField extends JTextField implements Usable {
 
+    public StringField() {
+        super(24);
+    }
+
     public void setValue(String value) {
         setText(value);
     }
