@@ -3,6 +3,8 @@ package start;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
@@ -90,7 +92,15 @@ public final class Start {
         split.setDividerLocation(300);
         frame.getContentPane().add(split, BorderLayout.CENTER);
         frame.setPreferredSize(new Dimension(1100, 750));
-        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                if (UIController.getInstance().getEditControl().stopAllEditing()) {
+                    System.exit(0);
+                }
+            }
+        });
         UIController.getInstance().addUIContainer(window);
         frame.pack();
         frame.setVisible(true);
@@ -144,6 +154,9 @@ public final class Start {
             return;
         }
         detail.removeAll();
+        if (detailPanel != null) {
+            detailPanel.close();
+        }
         try {
             detailPanel = new DetailPanel(node, point -> select(point.getObjectID()));
             detail.add(new JScrollPane(detailPanel));

@@ -11,8 +11,4 @@ public final class DataContainer implements Serializable {
     public DataContainer(Data data) {
         this.data = data;
     }
-
-    public Data getData() {
-        return data;
-    }
 }

@@ -15,10 +15,6 @@ public class IDEUserSettings {
         }
     }
 
-    public Map<String, Object> getSettings() {
-        return settings;
-    }
-
     public void storeUserSettings(Map<String, Object> target) {
         target.putAll(settings);
     }

@@ -51,7 +51,7 @@ public final class UIController {
             editables.remove(editable);
         }
 
-        /** Stand-in internal: before the application closes, each editing one is asked to stop; false where one keeps editing. */
+        /** Stand-in internal: before the application closes each one editing is asked to stop; false where one keeps editing. */
         public boolean stopAllEditing() {
             for (Editable editable : editables) {
                 try {

@@ -128,7 +128,7 @@ public class ListEditor extends JPanel implements Usable {
     }
 
     public LNTableSelection getSelection() {
-        return new LNTableSelection(table.getSelectedRows(), table.getColumnCount());
+        return new LNTableSelection(table.getSelectedRows());
     }
 
     @Override

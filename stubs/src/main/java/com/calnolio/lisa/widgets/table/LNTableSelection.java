@@ -9,14 +9,14 @@ public final class LNTableSelection {
 
     private final List<Range> ranges = new ArrayList<>();
 
-    /** Stand-in internal: the selection of the given rows (ascending) in a table of this many columns. */
-    public LNTableSelection(int[] rows, int columns) {
+    /** Stand-in internal: the selection of the given rows (ascending). */
+    public LNTableSelection(int[] rows) {
         for (int i = 0; i < rows.length; i++) {
             int start = i;
             while (i + 1 < rows.length && rows[i + 1] == rows[i] + 1) {
                 i++;
             }
-            ranges.add(new Range(new Position(rows[start]), i - start + 1, columns));
+            ranges.add(new Range(new Position(rows[start]), i - start + 1));
         }
     }
 
@@ -32,12 +32,10 @@ public final class LNTableSelection {
 
         private final Position first;
         private final int height;
-        private final int width;
 
-        Range(Position first, int height, int width) {
+        Range(Position first, int height) {
             this.first = first;
             this.height = height;
-            this.width = width;
         }
 
         public Position getFirstPosition() {
@@ -46,10 +44,6 @@ public final class LNTableSelection {
 
         public int getHeight() {
             return height;
-        }
-
-        public int getWidth() {
-            return width;
         }
     }
 

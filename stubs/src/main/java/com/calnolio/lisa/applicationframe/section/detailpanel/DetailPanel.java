@@ -104,6 +104,15 @@ public class DetailPanel extends JPanel implements DetailPanelContext<Identifiab
         }
     }
 
+    /** The panel goes: its sections are deactivated, an edit is given up. */
+    public void close() {
+        if (lock != null) {
+            lock.unlockAllObjects();
+            lock = null;
+        }
+        sections.forEach(DPSection::deactivate);
+    }
+
     public boolean isEditing() {
         return lock != null;
     }

@@ -16,10 +16,6 @@ public final class SummaClientSystemVariableInformation {
         this.moduleMap = moduleMap;
     }
 
-    public DataContainer getScriptOID() {
-        return scriptOID;
-    }
-
     public static final class SummaClientSystemVariableInformationBuilder {
 
         private DataContainer scriptOID;
