@@ -11,4 +11,5 @@ module start {
     requires lib.grouprep1_shared;
     requires lib.app_repository_imdb;
     requires lib.app_repository_servlet;
+    requires lib.app_repository_client;
 }
