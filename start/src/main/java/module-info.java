@@ -7,4 +7,9 @@ module start {
     requires lib.platform;
     requires lib.app_repository_shared;
     requires lib.grouprep1_shared;
+    requires lib.grouprep1_imdb;
+
+    uses com.calnolio.summa.database.model.report.ModelOverviewColumnValuesProvider;
+    uses com.calnolio.sarah.database.service.XMLImportProviderService;
+    uses com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.ElementUserProviderService;
 }

@@ -25,8 +25,16 @@ public final class Start {
     private Start() {
     }
 
-    public static void main(String[] args) {
-        SwingUtilities.invokeLater(() -> open(List.of()));
+    public static void main(String[] args) throws Exception {
+        HostModel model = HostModel.create();
+        SwingUtilities.invokeLater(() -> {
+            JFrame frame = open(HostModel.nodeTypes());
+            try {
+                model.addTaskMenu(frame);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** The host window over the node types that the loaded services registered. */

@@ -49,7 +49,8 @@ public final class Encodings {
             }
             for (DataType<? extends Data> type : List.<DataType<? extends Data>>of(ln.base_data.text.Identifier.TYPE, ln.base_data.time.point.UTC.TYPE,
                     ln.base_data.uri.URI.TYPE, ln.base_data.other.Symbol.TYPE, ln.base_data.collection.ReadableDataList.TYPE,
-                    ln.base_data.collection.ReadableDataSet.TYPE, ln.base_data.collection.ReadableDataMap.TYPE)) {
+                    ln.base_data.collection.ReadableDataSet.TYPE, ln.base_data.collection.ReadableDataMap.TYPE,
+                    ln.base_data.time.point.Date.TYPE, ln.base_data.time.point.TimeOfDay.TYPE)) {
                 register(type);
             }
             for (DataTypesProviderService provider : ServiceLoader.load(DataTypesProviderService.class)) {

@@ -26,4 +26,8 @@ public final class Logger {
     public static void info(String category, Data message, Throwable t) {
         log(Level.INFO, category, message, t);
     }
+
+    public static void fatal(Data message, Throwable t) {
+        log(Level.SEVERE, "ln", message, t);
+    }
 }

@@ -38,6 +38,34 @@ public final class IteratorUtil {
             this.parts = parts.iterator();
         }
 
+        private List<Iterator<? extends T>> added;
+
+        /** Empty; parts come through addIterator, also while it runs. */
+        public MultipleIterator() {
+            List<Iterator<? extends T>> list = new ArrayList<>();
+            this.added = list;
+            this.parts = new Iterator<Object>() {
+                private int index;
+
+                public boolean hasNext() {
+                    return index < list.size();
+                }
+
+                public Object next() {
+                    return list.get(index++);
+                }
+            };
+        }
+
+        @SafeVarargs
+        public MultipleIterator(Iterator<? extends T>... parts) {
+            this(java.util.Arrays.asList(parts));
+        }
+
+        public void addIterator(Iterator<? extends T> part) {
+            added.add(part);
+        }
+
         @Override
         public boolean hasNext() {
             while ((current == null || !current.hasNext()) && parts.hasNext()) {
@@ -113,6 +141,78 @@ public final class IteratorUtil {
             }
             ready = false;
             return next;
+        }
+    }
+
+    public static <T, L extends java.util.Collection<T>> L buildList(Iterator<? extends T> iterator, L target) {
+        iterator.forEachRemaining(target::add);
+        return target;
+    }
+
+    public static <T> java.util.Set<T> buildSet(Iterator<? extends T> iterator) {
+        java.util.Set<T> set = new java.util.LinkedHashSet<>();
+        iterator.forEachRemaining(set::add);
+        return set;
+    }
+
+    public static int getIterationCount(Iterator<?> iterator) {
+        int count = 0;
+        while (iterator.hasNext()) {
+            iterator.next();
+            count++;
+        }
+        return count;
+    }
+
+    /** Every node of the tree, the root first, depth first. */
+    public static <T> Iterator<T> getTreeIterator(Tree<T> tree) {
+        return getTreeIterator(tree.getRoot(), tree::getChildren);
+    }
+
+    /** The elements of source that filter maps to a non-null value, mapped. */
+    public abstract static class TypeFilterIterator<R, S> implements Iterator<R> {
+
+        private final Iterator<? extends S> source;
+        private R next;
+
+        protected TypeFilterIterator(Iterator<? extends S> source) {
+            this.source = source;
+        }
+
+        public abstract R filter(S element);
+
+        @Override
+        public boolean hasNext() {
+            while (next == null && source.hasNext()) {
+                next = filter(source.next());
+            }
+            return next != null;
+        }
+
+        @Override
+        public R next() {
+            if (!hasNext()) {
+                throw new NoSuchElementException();
+            }
+            R result = next;
+            next = null;
+            return result;
+        }
+    }
+
+    /** The elements of source that are instances of the class. */
+    public static class ClassFilterIterator<T> extends TypeFilterIterator<T, Object> {
+
+        private final Class<T> type;
+
+        public ClassFilterIterator(Iterator<?> source, Class<T> type) {
+            super(source);
+            this.type = type;
+        }
+
+        @Override
+        public T filter(Object element) {
+            return type.isInstance(element) ? type.cast(element) : null;
         }
     }
 }

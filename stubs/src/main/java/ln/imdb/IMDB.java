@@ -35,6 +35,7 @@ public final class IMDB {
     private final AtomicLong oids = new AtomicLong();
     private final AtomicLong revisions = new AtomicLong();
     private volatile long committedRevision;
+    private final StateManager stateManager = new StateManager();
 
     /** A new, empty database; from now on the JVM's current one. */
     public static IMDB create() {
@@ -82,6 +83,9 @@ public final class IMDB {
         boolean done = false;
         try {
             T result = body.run();
+            if (writing) {
+                DatabaseAccess.current().runPostDatabaseAccessRunners();
+            }
             done = true;
             return result;
         } finally {
@@ -114,6 +118,7 @@ public final class IMDB {
         IMDB db = transaction.getIMDB();
         long oid = db.oids.incrementAndGet();
         db.objects.put(oid, object);
+        DatabaseAccess.current().created(object);
         transaction.recordUndo(object, "registered", () -> db.objects.remove(oid));
         return oid;
     }
@@ -134,6 +139,35 @@ public final class IMDB {
 
     public void writeSwapData(Object object, int index, Data value) {
         swapData.computeIfAbsent(object, o -> Collections.synchronizedMap(new HashMap<>())).put(index, value);
+    }
+
+    /** Takes a killed object out of the database, inside a write transaction. */
+    public static void unregister(long oid) {
+        Transaction transaction = Transaction.current();
+        IMDB db = transaction.getIMDB();
+        Object object = db.objects.remove(oid);
+        if (object != null) {
+            transaction.recordUndo(object, "unregistered", () -> db.objects.put(oid, object));
+        }
+    }
+
+    /** The database this is, named by its identity. */
+    public IMDB getDatabase() {
+        return this;
+    }
+
+    public StateManager getStateManager() {
+        return stateManager;
+    }
+
+    /** Whether the database is being built, as by a restore; the stand-in builds none. */
+    public static final class StateManager {
+
+        private volatile boolean creating;
+
+        public boolean isCreating() {
+            return creating;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -87,4 +87,9 @@ public class LNElement {
             return "<" + getName() + ">";
         }
     }
+
+    /** The attribute's value, null where it is missing. */
+    public String getAttribute(String attributeName) {
+        return getValue(attributeName);
+    }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the host platform: only what this project calls.
 package ln.xml;
 
+import ln.base_data.SimpleData;
+import ln.base_data.other.UUID;
+
 /** Attribute access; a missing or malformed number is an IllegalStateException. */
 public final class XMLUtil {
 
@@ -61,5 +64,56 @@ public final class XMLUtil {
 
     public static boolean getBoolean(LNElement element, String name, boolean defaultValue) {
         return containsAttribute(element, name) ? Boolean.parseBoolean(element.getValue(name)) : defaultValue;
+    }
+
+    public static String toString(UUID value) {
+        return value == null ? null : value.encode();
+    }
+
+    public static String toString(double value) {
+        return Double.toString(value);
+    }
+
+    public static double getDouble(LNElement element, String name) {
+        try {
+            return Double.parseDouble(getString(element, name));
+        } catch (NumberFormatException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The UUID of the attribute, NIL where it is missing. */
+    public static UUID getUUIDOrNIL(LNElement element, String name) {
+        UUID uuid = getUUIDOrNull(element, name);
+        return uuid == null ? UUID.NIL : uuid;
+    }
+
+    public static UUID getUUIDOrNull(LNElement element, String name) {
+        String value = element.getValue(name);
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        if (value.charAt(0) != '+' && value.charAt(0) != '-') {
+            return UUID.fromString(value);
+        }
+        try {
+            UUID uuid = UUID.TYPE.decode(value);
+            return uuid.isNIL() ? null : uuid;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The attribute decoded as data of the type; a missing or malformed value is an IllegalArgumentException. */
+    public static <D extends SimpleData<V>, V> D decodeThrowIAE(SimpleData.Type<D, V> type, LNElement element, String name) {
+        String value = element.getValue(name);
+        if (value == null) {
+            throw new IllegalArgumentException("Attribute " + name + " missing in " + element.getName());
+        }
+        try {
+            return type.decode(value);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -17,6 +17,25 @@ public final class Symbol extends SimpleData<String> {
     public static final Symbol FOLDER = new Symbol("FOLDER");
     public static final Symbol DATABASE_GREEN = new Symbol("DATABASE_GREEN");
     public static final Symbol DATABASE_YELLOW_COPY = new Symbol("DATABASE_YELLOW_COPY");
+    public static final Symbol FOLDER_16 = new Symbol("FOLDER_16");
+    public static final Symbol SQUARE_BLUE_16 = new Symbol("SQUARE_BLUE_16");
+    public static final Symbol OK_16 = new Symbol("OK_16");
+    public static final Symbol BII_CUBES_BLUE = new Symbol("BII_CUBES_BLUE");
+    public static final Symbol SUSAPARSER_16 = new Symbol("SUSAPARSER_16");
+    public static final Symbol DELETE_16 = new Symbol("DELETE_16");
+    public static final Symbol INSTANCE_DOCUMENT_16 = new Symbol("INSTANCE_DOCUMENT_16");
+    public static final Symbol ASSIGNMENTTABLE_16 = new Symbol("ASSIGNMENTTABLE_16");
+    public static final Symbol SERIALLETTER_16 = new Symbol("SERIALLETTER_16");
+    public static final Symbol INSTANCE_DOCUMENT_REFERENCED_16 = new Symbol("INSTANCE_DOCUMENT_REFERENCED_16");
+    public static final Symbol SQUARE_GREY_16 = new Symbol("SQUARE_GREY_16");
+    public static final Symbol CLIP_16 = new Symbol("CLIP_16");
+    public static final Symbol SCALES = new Symbol("SCALES");
+    public static final Symbol ARROW_LEFT_RIGHT_BLUE_16 = new Symbol("ARROW_LEFT_RIGHT_BLUE_16");
+    public static final Symbol MEETING_16 = new Symbol("MEETING_16");
+    public static final Symbol INSTANCE_DOCUMENT_COLLECTION_16 = new Symbol("INSTANCE_DOCUMENT_COLLECTION_16");
+    public static final Symbol TAXONOMY_16 = new Symbol("TAXONOMY_16");
+    public static final Symbol TASK_OPEN_16 = new Symbol("TASK_OPEN_16");
+    public static final Symbol WARNING_OVERLAY = new Symbol("WARNING_OVERLAY");
 
     private Symbol(String name) {
         super(name);
@@ -24,6 +43,11 @@ public final class Symbol extends SimpleData<String> {
 
     public static Symbol createCascadingSymbol(Symbol[] parts) {
         return new Symbol(Arrays.stream(parts).map(Symbol::toString).collect(Collectors.joining("+")));
+    }
+
+    /** Symbols shown on top of each other. */
+    public static Symbol createMultiSymbol(Symbol[] parts) {
+        return createCascadingSymbol(parts);
     }
 
     @Override

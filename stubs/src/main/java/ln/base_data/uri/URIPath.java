@@ -14,6 +14,10 @@ public final class URIPath implements Serializable {
         this.path = path;
     }
 
+    public static URIPath valueOf(String path) {
+        return new URIPath(path);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof URIPath && ((URIPath) o).path.equals(path);

@@ -29,6 +29,7 @@ public final class Transaction {
     private final List<Runnable> undo = new ArrayList<>();
     private final Map<Object, Set<Object>> recorded = new IdentityHashMap<>();
     private final Set<Object> editedObjects = new LinkedHashSet<>();
+    private final Map<Object, Map<String, Object>> context = new IdentityHashMap<>();
 
     private Transaction(IMDB imdb, boolean writing, Revision revision) {
         this.imdb = imdb;
@@ -74,8 +75,8 @@ public final class Transaction {
         return revision;
     }
 
-    public long getId() {
-        return id;
+    public int getId() {
+        return (int) id;
     }
 
     public ChangeManager getChangeManager() {
@@ -115,6 +116,28 @@ public final class Transaction {
 
     public Collection<Object> getEditedObjects() {
         return editedObjects;
+    }
+
+    /** A value kept for the transaction's duration under an owner and a key. */
+    public void setContext(Object owner, String key, Object value) {
+        context.computeIfAbsent(owner, o -> new java.util.HashMap<>()).put(key, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getContext(Object owner, String key) {
+        Map<String, Object> values = context.get(owner);
+        return values == null ? null : (T) values.get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T computeContextIfAbsent(Object owner, String key, java.util.function.Supplier<?> supplier) {
+        return (T) context.computeIfAbsent(owner, o -> new java.util.HashMap<>()).computeIfAbsent(key, k -> supplier.get());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T removeContext(Object owner, String key) {
+        Map<String, Object> values = context.get(owner);
+        return values == null ? null : (T) values.remove(key);
     }
 
     @Override

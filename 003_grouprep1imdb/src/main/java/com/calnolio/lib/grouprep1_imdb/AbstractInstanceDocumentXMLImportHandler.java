@@ -44,7 +44,7 @@ public class AbstractInstanceDocumentXMLImportHandler {
         instanceDocument.setCurrencyIdentifier(XMLUtil.getUUIDOrNIL(docElem, "currencyIdentifier"));
         instanceDocument.setDocumentState(XMLUtil.getString(docElem, "documentState"));
         instanceDocument.setICDataCollectedWithoutUpdatingMilestones(XMLUtil.getBoolean(docElem, "isICDataCollected", false));
-        instanceDocument.setPartnerDimensionUUID(XMLUtil.getUUIDOrNIL(docElem, "partnerDimensionUUID"));
+        instanceDocument.setPartnerDimensionElementUUID(XMLUtil.getUUIDOrNIL(docElem, "partnerDimensionUUID"));
         List<LNElement> valueEntryElements = docElem.getChildren("valueEntry"); // we store all value entries in this document
         for (LNElement valueEntryElement : valueEntryElements) {
             instanceDocument

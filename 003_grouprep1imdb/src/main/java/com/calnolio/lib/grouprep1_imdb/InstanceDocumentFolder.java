@@ -201,7 +201,7 @@ public class InstanceDocumentFolder extends AbstractInstanceDocumentFolder imple
 		parentCollection.fillGeneralAndCurrencyPanelData(data);
 		data.put("parentCollection", parentCollection.createIdentifiableView());
 
-		Map<String, String> revisionMap = InstanceDocumentUtil.getRevisionStringMap(this);
+		Map<Long, String> revisionMap = InstanceDocumentUtil.getRevisionStringMap(this);
 		data.put("revisionNumberMap", revisionMap);
 
 		return data;
@@ -522,7 +522,7 @@ public class InstanceDocumentFolder extends AbstractInstanceDocumentFolder imple
 				Map<UUID, ExportValues> unfilteredValues = PersistentExportValues.getExportValues(rootElement, (PersistentMap) readField(EXPORT_VALUES_FIELD, tx), isExportDetailOutlines(), true);
 
 				for (Map.Entry<UUID, ExportValues> elem : unfilteredValues.entrySet()) {
-					Map<UUID, DimensionPresentationOption> reportLevelDetailDimensionMap = new LinkedHashMap<>();
+					LinkedHashMap<UUID, DimensionPresentationOption> reportLevelDetailDimensionMap = new LinkedHashMap<>();
 					ExportValues exportValues = elem.getValue();
 
 					for (UUID dimension : exportValues.getDimensions().keySet()) {
@@ -795,7 +795,7 @@ public class InstanceDocumentFolder extends AbstractInstanceDocumentFolder imple
 	}
 
 	@Override
-	List<MediaBlock> getKillBlockedMessageBlocks() {
+	List<MediaBlock> getMediaBlocks() {
 		final List<MediaBlock> blocks = new ArrayList<>();
 		UIText section1 = UIText.textDE("Der Ordner '%1' kann nicht gelöscht werden, da die Datenerfassungsmappe '%2' geschlossen ist.")
 				.param("%1", getModelLocaleName())

@@ -48,7 +48,7 @@ public class InstanceDocumentTransactionExecutor extends TransactionExecutor
   }
 
   protected InstanceDocumentTransactionExecutor(InstanceDocumentCollection collection, AbstractInstanceDocument instanceDocument, InstanceDocumentTransactionExecutor.ExecutionKind mode){
-    super(collection, TransactionExecutor.TargetType.INSTANCE_DOCUMENT);
+    super(collection, TransactionExecutor.ExecutionKind.INSTANCE_DOCUMENT);
     
     this.instanceDocument = instanceDocument;
     // The mode is part of the key, so creations, deletions and movements are collected in separate

@@ -12,6 +12,7 @@ import com.calnolio.common.dom.taxonomy.elements.ReconciliationFieldType;
 import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatMessageEntryContainer;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.TaxonomyDependencyCache;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainer;
@@ -545,12 +546,12 @@ public class ReconciliationCache extends DefaultPersistentObject implements Defa
             // This is the position of the partner dimension within the concept's dimensions, or -1
             // when the concept does not use it.
             int index = concept.getDimensionList().indexOf(partnerDim);
-            Map<Long, List<List<Long>>> all = vm.getPartnerToSingleDimensionValueEntryMap(
+            Map<Long, List<List<UUID>>> all = vm.getPartnerToSingleDimensionValueEntryMap(
                     concept,
                     index,
                     reconElem.getDrilldownDimensionRestrictionContainers()
             );
-            for (Map.Entry<Long, List<List<Long>>> entry : all.entrySet()) {
+            for (Map.Entry<Long, List<List<UUID>>> entry : all.entrySet()) {
                 Long partnerOID = entry.getKey();
                 AbstractInstanceDocument doc =
                         (AbstractInstanceDocument) IdentifiableManager.current()
@@ -560,7 +561,7 @@ public class ReconciliationCache extends DefaultPersistentObject implements Defa
                 affectedDocuments.add(doc);
                 // Each tuple of dimension values becomes its own item, keyed by the concept
                 // together with that tuple.
-                for (List<Long> tupleVls : entry.getValue()) {
+                for (List<UUID> tupleVls : entry.getValue()) {
                     items.addItem(reconElem, doc, InstanceDocumentValueManager.createFieldKey(concept, tupleVls), vm);
                 }
             }
@@ -776,7 +777,7 @@ public class ReconciliationCache extends DefaultPersistentObject implements Defa
                                 .filter(e -> document.matches(e.getKey()))
                                 .collect(Collectors.toList());
                 for (Map.Entry<ReconciliationChatKey, PersistentList<ReconciliationChatMessageEntry>> selectedEntry : selectedEntries) {
-                    List<ReconciliationChatMessageContainer> chatMessageContainers = new ArrayList<>();
+                    List<ReconciliationChatMessageEntryContainer> chatMessageContainers = new ArrayList<>();
                     selectedEntry.getValue().forEach(e -> chatMessageContainers.add(e.createContainer()));
                     PersistentMap<AbstractInstanceDocument, PersistentSet<ReconciliationChatKey>> unreadChats =
                             (PersistentMap) ReconciliationCache.this.readField(UNREAD_CHATS_INDEX, tx);

@@ -312,7 +312,7 @@ class StatisticsReportBuilder implements Serializable {
         Iterator<AbstractInstanceDocument> instanceDocumentIterator = container.getInstanceDocumentIterator();
         while (instanceDocumentIterator.hasNext()) {
             AbstractInstanceDocument doc = instanceDocumentIterator.next();
-            InstanceDocumentStatisticsContainer statisticsContainer = doc.a(fieldRefIds);
+            InstanceDocumentStatisticsContainer statisticsContainer = doc.createStatisticsContainer(fieldRefIds);
             statisticsContainers.add(statisticsContainer);
         }
     }

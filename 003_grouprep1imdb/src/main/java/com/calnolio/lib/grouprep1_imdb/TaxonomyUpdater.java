@@ -620,10 +620,10 @@ public class TaxonomyUpdater {
                         }
 
                         // compare receiver and supplier fields
-                        Set<DimensionElementElement> oldReceiverSet = new HashSet<>(oldReconciliation.getReceiverFields());
-                        Set<DimensionElementElement> oldSupplierSet = new HashSet<>(oldReconciliation.getSupplierFields());
-                        Set<DimensionElementElement> newReceiverSet = new HashSet<>(newReconciliation.getReceiverFields());
-                        Set<DimensionElementElement> newSupplierSet = new HashSet<>(newReconciliation.getSupplierFields());
+                        Set<ConceptElement> oldReceiverSet = new HashSet<>(oldReconciliation.getReceiverFields());
+                        Set<ConceptElement> oldSupplierSet = new HashSet<>(oldReconciliation.getSupplierFields());
+                        Set<ConceptElement> newReceiverSet = new HashSet<>(newReconciliation.getReceiverFields());
+                        Set<ConceptElement> newSupplierSet = new HashSet<>(newReconciliation.getSupplierFields());
 
                         if (!oldReceiverSet.equals(newReceiverSet) || !oldSupplierSet.equals(newSupplierSet)) {
                             changedReconciliations.add(oldReconciliation);

@@ -3,5 +3,9 @@ package com.calnolio.lisa.license;
 
 /** A licensable part of the product. */
 public enum LicenseModule {
-    POWER_IMPORT
+    POWER_IMPORT,
+    FI_BASIS,
+    LN_BASIS,
+    GROUP_REPORTING,
+    E_BALANCE
 }

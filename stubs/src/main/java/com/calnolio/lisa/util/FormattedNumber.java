@@ -60,4 +60,8 @@ public class FormattedNumber extends Number {
         return grouping ? String.format("%,." + decimalDigits + "f", BigDecimal.valueOf(mantissa, decimalDigits))
                         : BigDecimal.valueOf(mantissa, decimalDigits).toPlainString();
     }
+
+    public int getDecimals() {
+        return decimalDigits;
+    }
 }

@@ -28,7 +28,23 @@ public final class SummaKeys {
             }
 
             public enum InstanceDocumentState {
-                OPEN, COLLECTED, SEND
+                OPEN, COLLECTED, SEND;
+
+                public ln.base_data.other.Symbol getSymbol() {
+                    return this == OPEN ? ln.base_data.other.Symbol.SQUARE_GREY_16 : ln.base_data.other.Symbol.OK_16;
+                }
+
+                public ln.base_data.i18n.UIText getStateText() {
+                    return ln.base_data.i18n.UIText.DE(this == OPEN ? "Offen" : this == COLLECTED ? "Erfasst" : "Gesendet");
+                }
+            }
+
+            public enum InstanceDocumentReportState {
+                VALID, WARNING, INVALID
+            }
+
+            public enum UserTaskType {
+                COLLECT, APPROVE, SEND
             }
 
             public enum InstanceDocumentCollectionState {

@@ -28,4 +28,12 @@ public final class Date extends SimpleData<LocalDate> {
     public int getDateAsInteger() {
         return value.getYear() * 10000 + value.getMonthValue() * 100 + value.getDayOfMonth();
     }
+
+    public static Date today() {
+        return new Date(LocalDate.now());
+    }
+
+    public boolean isBefore(Date other) {
+        return value.isBefore(other.value);
+    }
 }

@@ -28,4 +28,9 @@ public final class UTC extends SimpleData<Long> {
     public String toString() {
         return value == null ? "" : Instant.ofEpochMilli(value).toString();
     }
+
+    /** Milliseconds since 1970. */
+    public long getMillis() {
+        return value;
+    }
 }

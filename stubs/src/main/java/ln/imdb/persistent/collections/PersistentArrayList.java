@@ -14,6 +14,13 @@ public class PersistentArrayList<E> extends AbstractList<E> implements Persisten
 
     private final ArrayList<E> elements = new ArrayList<>();
 
+    public PersistentArrayList() {
+    }
+
+    public PersistentArrayList(java.util.Collection<? extends E> content) {
+        elements.addAll(content);
+    }
+
     private void touch() {
         List<E> old = new ArrayList<>(elements);
         Touch.before(this, () -> {

@@ -12,4 +12,9 @@ public class DefaultDOMExecutionContext implements DOMExecutionContext {
     public DefaultDOMExecutionContext(Map<String, Object> parameters) {
         this.parameters = new HashMap<>(parameters);
     }
+
+    /** A context without parameters. */
+    public DefaultDOMExecutionContext() {
+        this(Map.of());
+    }
 }

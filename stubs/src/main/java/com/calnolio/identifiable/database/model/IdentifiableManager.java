@@ -35,4 +35,9 @@ public final class IdentifiableManager {
             throw new IdentifiableNotFoundException.IdentifiableNotFoundRuntimeException(e);
         }
     }
+
+    /** As getIdentifiableThrowRuntimeException(long); the requester names who asks in the host's messages. */
+    public <T extends Identifiable> T getIdentifiableThrowRuntimeException(long oid, Object requester) {
+        return getIdentifiableThrowRuntimeException(oid);
+    }
 }

@@ -18,4 +18,24 @@ public final class XMLImportFinalizer {
     public synchronized void addFinalizer(Runnable finalizer) {
         finalizers.add(finalizer);
     }
+
+    /** Runs the finalizers added so far, in their order, and forgets them. */
+    public void executeAll() {
+        List<Runnable> toRun;
+        synchronized (this) {
+            toRun = new ArrayList<>(finalizers);
+            finalizers.clear();
+        }
+        toRun.forEach(Runnable::run);
+    }
+
+    /** Work to run once the import has read all elements. */
+    public interface Finalizer extends Runnable {
+        void execute();
+
+        @Override
+        default void run() {
+            execute();
+        }
+    }
 }

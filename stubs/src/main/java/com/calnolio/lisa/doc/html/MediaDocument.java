@@ -2,7 +2,34 @@
 package com.calnolio.lisa.doc.html;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
-/** A formatted text document. */
+import ln.base_data.Data;
+
+/** A formatted text document; the stand-in keeps its paragraphs as texts. */
 public class MediaDocument implements Serializable {
+
+    private final List<Data> paragraphs = new ArrayList<>();
+
+    public MediaDocument() {
+    }
+
+    public MediaDocument(List<Data> paragraphs) {
+        this.paragraphs.addAll(paragraphs);
+    }
+
+    public List<Data> getParagraphs() {
+        return paragraphs;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MediaDocument && ((MediaDocument) o).paragraphs.equals(paragraphs);
+    }
+
+    @Override
+    public int hashCode() {
+        return paragraphs.hashCode();
+    }
 }

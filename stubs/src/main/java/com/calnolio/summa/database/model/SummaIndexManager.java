@@ -2,6 +2,7 @@
 package com.calnolio.summa.database.model;
 
 import com.calnolio.sarah.database.apps.ExecutableSource;
+import com.calnolio.sarah.database.task.LNInternalTaskConfig;
 
 import ln.imdb.persistent.indices.ClassIndex;
 
@@ -9,6 +10,7 @@ import ln.imdb.persistent.indices.ClassIndex;
 public final class SummaIndexManager {
 
     private final ClassIndex<ExecutableSource> executableSourceClassIndex = new ClassIndex<>();
+    private final ClassIndex<LNInternalTaskConfig> lnInternalTaskConfigClassIndex = new ClassIndex<>();
 
     SummaIndexManager() {
     }
@@ -19,5 +21,9 @@ public final class SummaIndexManager {
 
     public ClassIndex<ExecutableSource> getExecutableSourceClassIndex() {
         return executableSourceClassIndex;
+    }
+
+    public ClassIndex<LNInternalTaskConfig> getLNinternalTaskConfigClassIndex() {
+        return lnInternalTaskConfigClassIndex;
     }
 }

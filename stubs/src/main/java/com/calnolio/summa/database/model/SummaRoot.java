@@ -48,15 +48,16 @@ public final class SummaRoot extends DefaultPersistentObject implements ModelRoo
         return root;
     }
 
-    public SubModelRoot getSubModelRoot(Class<? extends SubModelRoot> subModelRootClass) {
-        return subModelRoots.get(subModelRootClass.getName());
+    @SuppressWarnings("unchecked")
+    public <T extends SubModelRoot> T getSubModelRoot(Class<T> subModelRootClass) {
+        return (T) subModelRoots.get(subModelRootClass.getName());
     }
 
     public FolderNode getRootNode() {
         return rootNode;
     }
 
-    SummaIndexManager getIndexManager() {
+    public SummaIndexManager getIndexManager() {
         return indexManager;
     }
 }

@@ -159,4 +159,29 @@ public abstract class AbstractDOMNode implements Serializable {
     public String toString() {
         return getIdentifierPrefix() + identifier;
     }
+
+    /** The node and all nodes below it, depth first. */
+    public java.util.Iterator<AbstractDOMNode> getTreeIterator() {
+        return ln.base_util.IteratorUtil.getTreeIterator(this, node -> node.getChildren().iterator());
+    }
+
+    /** Takes the node out of its tree. */
+    public void kill(DOMExecutionContext context) {
+        if (parent != null) {
+            parent.children.remove(this);
+            parent.nodeChanged(context);
+            parent = null;
+        }
+    }
+
+    /** Nodes are the same element when their ids are, also in another copy of the tree. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AbstractDOMNode && o.getClass() == getClass() && ((AbstractDOMNode) o).elementID.equals(elementID);
+    }
+
+    @Override
+    public int hashCode() {
+        return elementID.hashCode();
+    }
 }

@@ -10,7 +10,7 @@ import com.calnolio.common.dom.taxonomy.elements.enums.FieldType;
 import com.calnolio.common.dom.taxonomy.elements.enums.PeriodTypeEnum;
 
 /** A concept (field) of a taxonomy; inside a cube it has the cube's dimensions. */
-public class ConceptElement extends AbstractDOMNode {
+public class ConceptElement extends AbstractDOMNode implements DataTypeHolder {
 
     public FieldType getFieldType() {
         return property("keyFieldType", FieldType.FIELD);
@@ -21,7 +21,7 @@ public class ConceptElement extends AbstractDOMNode {
     }
 
     public DetailOutlineEnum getDetailOutline() {
-        return property("keyDetailOutline", DetailOutlineEnum.NONE);
+        return property("keyDetailOutline", null);
     }
 
     public FieldGroupElement getFieldGroup() {
@@ -41,5 +41,35 @@ public class ConceptElement extends AbstractDOMNode {
     public List<DimensionElement> getDimensionList() {
         CubeElement cube = getParentCube();
         return cube == null ? Collections.emptyList() : cube.getDimensionList();
+    }
+
+    public com.calnolio.common.dom.taxonomy.elements.enums.DataType getDataType() {
+        return property("keyDataType", com.calnolio.common.dom.taxonomy.elements.enums.DataType.DECIMAL_NUMBER);
+    }
+
+    public EnumElement getSelectedEnum() {
+        return property("keySelectedEnum", null);
+    }
+
+    public com.calnolio.lisa.util.FormattedNumber getDecimalsAsFormattedNumber() {
+        return property("keyDecimals", new com.calnolio.lisa.util.FormattedNumber(0, 0, false));
+    }
+
+    public boolean isDrilldownActivated() {
+        return property("keyDrilldown", false);
+    }
+
+    public com.calnolio.common.dom.taxonomy.elements.enums.DebitCreditEnum getDebitCredit() {
+        return property("keyDebitCredit", com.calnolio.common.dom.taxonomy.elements.enums.DebitCreditEnum.NONE);
+    }
+
+    /** The nearest container above the concept. */
+    public TaxonomyContainerElement getContainer() {
+        for (AbstractDOMNode node = getParent(); node != null; node = node.getParent()) {
+            if (node instanceof TaxonomyContainerElement) {
+                return (TaxonomyContainerElement) node;
+            }
+        }
+        return null;
     }
 }

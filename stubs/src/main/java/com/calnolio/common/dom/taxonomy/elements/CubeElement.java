@@ -14,4 +14,9 @@ public class CubeElement extends AbstractDOMNode {
     public List<DimensionElement> getDimensionList() {
         return dimensionList;
     }
+
+    /** The dimension whose elements the cube's rows drill down into, null for none. */
+    public DimensionElement getRowDrillDownDimension() {
+        return property("keyRowDrillDownDimension", null);
+    }
 }

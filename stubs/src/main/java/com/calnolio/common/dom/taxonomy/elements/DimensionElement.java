@@ -11,4 +11,8 @@ public class DimensionElement extends AbstractDOMNode {
     public Iterator<DimensionElementElement> availableDimensionElementElements() {
         return getChildren().stream().filter(DimensionElementElement.class::isInstance).map(DimensionElementElement.class::cast).iterator();
     }
+
+    public DimensionElementElement getDefaultDimensionElementElement() {
+        return property("keyDefaultElement", null);
+    }
 }

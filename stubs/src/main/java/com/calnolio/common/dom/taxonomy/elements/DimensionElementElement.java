@@ -4,9 +4,13 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** An element of a dimension. */
-public class DimensionElementElement extends AbstractDOMNode {
+public class DimensionElementElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder {
 
     public boolean isCalculated() {
         return property("calculated", false);
+    }
+
+    public boolean isActivated() {
+        return property("keyActivated", true);
     }
 }

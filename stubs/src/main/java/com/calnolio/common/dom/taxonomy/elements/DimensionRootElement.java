@@ -5,4 +5,12 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** Holds the dimensions of a taxonomy. */
 public class DimensionRootElement extends AbstractDOMNode {
+
+    public PartnerDimensionNode getPartnerDimension() {
+        return getChildByClassType(PartnerDimensionNode.class);
+    }
+
+    public CurrencyDimensionNode getCurrencyDimension() {
+        return getChildByClassType(CurrencyDimensionNode.class);
+    }
 }

@@ -9,4 +9,18 @@ public class TableElement extends AbstractDOMNode {
     public FieldGroupElement getFieldGroup() {
         return property("fieldGroupElement", null);
     }
+
+    public java.util.List<com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement> getTableColumnElementList() {
+        java.util.List<com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement> columns = new java.util.ArrayList<>();
+        getChildren().forEach(c -> {
+            if (c instanceof com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement) {
+                columns.add((com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement) c);
+            }
+        });
+        return columns;
+    }
+
+    public java.util.Iterator<com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement> getColumnIterator() {
+        return getTableColumnElementList().iterator();
+    }
 }

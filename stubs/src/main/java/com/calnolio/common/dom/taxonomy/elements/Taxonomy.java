@@ -5,4 +5,69 @@ import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 
 /** The report structure: containers, concepts, cubes, tables, dimensions and reconciliations. */
 public class Taxonomy extends AbstractDOMRootNode<Taxonomy> {
+
+    private <T> java.util.List<T> all(Class<T> type) {
+        java.util.List<T> result = new java.util.ArrayList<>();
+        getTreeIterator().forEachRemaining(node -> {
+            if (type.isInstance(node)) {
+                result.add(type.cast(node));
+            }
+        });
+        return result;
+    }
+
+    public ReconciliationRootElement getReconciliationRoot() {
+        return getChildByClassType(ReconciliationRootElement.class);
+    }
+
+    public EnumRootElement getEnumRootElement() {
+        return getChildByClassType(EnumRootElement.class);
+    }
+
+    /** The root of the concepts. */
+    public ConceptRootElement getRootElementUI() {
+        return getChildByClassType(ConceptRootElement.class);
+    }
+
+    public java.util.List<ChoiceElement> getAllChoiceElements() {
+        return all(ChoiceElement.class);
+    }
+
+    public java.util.Set<DimensionElement> getAllDimensionElements() {
+        return new java.util.LinkedHashSet<>(all(DimensionElement.class));
+    }
+
+    public java.util.Set<DimensionElementElement> getAllDimensionElementElements() {
+        return new java.util.LinkedHashSet<>(all(DimensionElementElement.class));
+    }
+
+    public java.util.Map<ln.base_data.other.UUID, TableElement> getAllTableElements() {
+        java.util.Map<ln.base_data.other.UUID, TableElement> tables = new java.util.LinkedHashMap<>();
+        all(TableElement.class).forEach(t -> tables.put(t.getElementID(), t));
+        return tables;
+    }
+
+    /** The concepts that are input fields, by id. */
+    public java.util.Map<ln.base_data.other.UUID, ConceptElement> getConceptFieldElementMap() {
+        java.util.Map<ln.base_data.other.UUID, ConceptElement> concepts = new java.util.LinkedHashMap<>();
+        all(ConceptElement.class).stream().filter(c -> c.getFieldType().isField()).forEach(c -> concepts.put(c.getElementID(), c));
+        return concepts;
+    }
+
+    public java.util.Set<PartnerDimensionElementNode> createPartnerSet() {
+        return new java.util.HashSet<>(all(PartnerDimensionElementNode.class));
+    }
+
+    /** The elements of the type at or below root; none where root is null. */
+    public <T> java.util.List<T> getAllElements(com.calnolio.common.dom.base.node.AbstractDOMNode root, Class<T> type) {
+        java.util.List<T> result = new java.util.ArrayList<>();
+        if (root != null) {
+            root.getTreeIterator().forEachRemaining(node -> {
+                if (type.isInstance(node)) {
+                    result.add(type.cast(node));
+                }
+            });
+        }
+        return result;
+    }
 }

@@ -5,4 +5,8 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A container (page, section) of a taxonomy. */
 public class TaxonomyContainerElement extends AbstractDOMNode {
+
+    public boolean isDrillDownActivated() {
+        return property("keyDrillDown", false);
+    }
 }

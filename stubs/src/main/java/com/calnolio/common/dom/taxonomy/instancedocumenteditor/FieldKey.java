@@ -49,4 +49,41 @@ public class FieldKey implements Serializable {
     public int hashCode() {
         return Objects.hash(conceptElementUUID, dimensionKey, rowIndex);
     }
+
+    private AccountChildFilter accountChildFilter;
+
+    protected FieldKey(UUID conceptElementUUID, List<UUID> dimensionKey, int rowIndex, AccountChildFilter accountChildFilter) {
+        this(conceptElementUUID, dimensionKey, rowIndex);
+        this.accountChildFilter = accountChildFilter;
+    }
+
+    /** The account a key of an account row is restricted to, null for none. */
+    public AccountChildFilter getAccountChildFilter() {
+        return accountChildFilter;
+    }
+
+    /** The index of the detail row, -1 for none. */
+    public int getDetailOutlineIndex() {
+        return rowIndex;
+    }
+
+    /** An account by code and name. */
+    public static class AccountChildFilter implements Serializable {
+
+        private final String accountCode;
+        private final String accountName;
+
+        public AccountChildFilter(String accountCode, String accountName) {
+            this.accountCode = accountCode;
+            this.accountName = accountName;
+        }
+
+        public String getAccountCode() {
+            return accountCode;
+        }
+
+        public String getAccountName() {
+            return accountName;
+        }
+    }
 }

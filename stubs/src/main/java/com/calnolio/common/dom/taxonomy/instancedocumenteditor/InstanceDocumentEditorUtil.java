@@ -10,4 +10,9 @@ public final class InstanceDocumentEditorUtil {
     public static String getDebitCreditValue(long value) {
         return value > 0 ? "S" : value < 0 ? "H" : null;
     }
+
+    /** Values of a concept that loses its dimensions can be summed into one only where they are numbers. */
+    public static boolean isMergeableBasedOnDataTypeWhenDimensionListHasChanged(com.calnolio.common.dom.taxonomy.elements.ConceptElement concept) {
+        return concept.getDataType().getGroup() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.DataTypeGroup.NUMBER;
+    }
 }

@@ -73,6 +73,11 @@ public abstract class InstanceDocumentValueManager {
         return Collections.emptySet();
     }
 
+    /** The choices of the list that this document hides; this stand-in hides none. */
+    public Set<UUID> getHiddenUUIDs(com.calnolio.common.dom.taxonomy.elements.EnumElement enumeration) {
+        return Collections.emptySet();
+    }
+
     protected Map<UUID, InstanceDocumentValueEntry> getMutableValueEntryMap() {
         return valueEntryMap;
     }
@@ -128,7 +133,7 @@ public abstract class InstanceDocumentValueManager {
 
         private Object cell(FieldKey key, String name) {
             Map<String, Object> values = cells.get(key);
-            return values == null ? null : values.get(name);
+            return values == null ? entryCell(key, name) : values.get(name);
         }
 
         /** No value is stored for the key's concept. */
@@ -140,7 +145,7 @@ public abstract class InstanceDocumentValueManager {
 
         /** The number of detail rows of the value: one more than the highest row index stored. */
         public int getDetailOutlineRowCount(FieldKey key) {
-            int count = 0;
+            int count = entryRows(key).size();
             for (FieldKey rowKey : cells.keySet()) {
                 if (rowKey.getConceptElementUUID().equals(key.getConceptElementUUID()) && rowKey.getDimensionKey().equals(key.getDimensionKey())) {
                     count = Math.max(count, rowKey.getRowIndex() + 1);
@@ -187,5 +192,109 @@ public abstract class InstanceDocumentValueManager {
         public String getDetailAccountName(FieldKey key) {
             return (String) cell(key, "accountName");
         }
+    }
+
+    /** The entry of the key's concept at the key's dimension elements, null for none. */
+    private InstanceDocumentValueEntry entryAt(FieldKey key) {
+        InstanceDocumentValueEntry entry = valueEntryMap.get(key.getConceptElementUUID());
+        if (entry instanceof MultiDimensionalValueEntry) {
+            for (InstanceDocumentEditorMultiDimEntry multiDimEntry : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
+                if (multiDimEntry.getDimensionKey().equals(key.getDimensionKey())) {
+                    return multiDimEntry.getValueEntry();
+                }
+            }
+            return null;
+        }
+        return key.getDimensionKey().isEmpty() ? entry : null;
+    }
+
+    private static final String[] ROW_LISTS = {"getEntryValuePerTransactionCurrencyContainerList", "getValuePerTransactionEntryList",
+            "getValuePerAccountPerTransactionEntryList", "getValueEntryList"};
+
+    /** The detail rows of the entry at the key. */
+    private List<?> entryRows(FieldKey key) {
+        Object rows = call(entryAt(key), ROW_LISTS);
+        return rows instanceof List ? (List<?>) rows : Collections.emptyList();
+    }
+
+    /** A cell of the entry at the key, or of its detail row: read through the getter that the entry types name it by. */
+    private Object entryCell(FieldKey key, String name) {
+        Object source = key.getRowIndex() < 0 ? entryAt(key) : (key.getRowIndex() < entryRows(key).size() ? entryRows(key).get(key.getRowIndex()) : null);
+        switch (name) {
+            case "value":
+                return call(source, "getLocalCurrencyValue", "getValue", "getCalculationValue");
+            case "transactionCurrency":
+                return call(source, "getTransactionCurrency");
+            case "transactionValue":
+                return call(source, "getTransactionCurrencyValue");
+            case "date":
+                return call(source, "getDocumentDate");
+            case "reconciliationID":
+                return call(source, "getDocumentID");
+            case "text":
+                return call(source, "getText");
+            case "accountCode":
+                return call(source, "getAccountCode");
+            case "accountName":
+                return call(source, "getAccountName");
+            default:
+                return null;
+        }
+    }
+
+    private static Object call(Object source, String... getters) {
+        if (source != null) {
+            for (String getter : getters) {
+                try {
+                    return source.getClass().getMethod(getter).invoke(source);
+                } catch (NoSuchMethodException e) {
+                    // the entry type names the cell otherwise
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Brings the values to a changed taxonomy: values of incompatible concepts go, and so do the
+     * combinations with an element that changed or a choice that is gone.
+     */
+    public void updateValueEntries(TaxonomyDependencyCache newCache, Map<ConceptElement, ConceptElement> mergeableConcepts, Set<ConceptElement> incompatibleConcepts,
+                                   Set<UUID> dimensionElementsToUpdate, Set<UUID> removedChoiceElements, Set<ConceptElement> drilldownConcepts) {
+        incompatibleConcepts.forEach(c -> valueEntryMap.remove(c.getElementID()));
+        valueEntryMap.replaceAll((uuid, entry) -> {
+            if (!(entry instanceof MultiDimensionalValueEntry)) {
+                return entry;
+            }
+            List<InstanceDocumentEditorMultiDimEntry> kept = new ArrayList<>();
+            for (InstanceDocumentEditorMultiDimEntry multiDimEntry : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
+                if (multiDimEntry.getDimensionKey().stream().noneMatch(k -> k != null && (dimensionElementsToUpdate.contains(k) || removedChoiceElements.contains(k)))) {
+                    kept.add(multiDimEntry);
+                }
+            }
+            return new MultiDimensionalValueEntry(kept, ((MultiDimensionalValueEntry) entry).getLocalCurrencyDecimalDigits());
+        });
+    }
+
+    /** The rows of removed tables go, and in the other tables the values of removed columns. */
+    public void updateTableValueEntries(Map<UUID, List<String>> columnsWithChangedDataType, Map<UUID, Map<String, String>> changedColumnIdentifiers,
+                                        Map<UUID, Map<com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement, com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement>> changedColumnProperties,
+                                        Map<UUID, List<String>> removedColumnIdentifiers, Set<com.calnolio.common.dom.taxonomy.elements.TableElement> removedTables,
+                                        Set<UUID> removedChoiceElements) {
+        removedTables.forEach(t -> tableValueEntryMap.remove(t.getElementID()));
+        removedColumnIdentifiers.forEach((table, columns) -> tableValueEntryMap.getOrDefault(table, Collections.emptyList())
+                .forEach(row -> columns.forEach(row.getValues()::remove)));
+        changedColumnIdentifiers.forEach((table, renamed) -> tableValueEntryMap.getOrDefault(table, Collections.emptyList()).forEach(row -> renamed.forEach((from, to) -> {
+            if (row.getValues().containsKey(from)) {
+                row.getValues().put(to, row.getValues().remove(from));
+            }
+        })));
+    }
+
+    /** The document's values as they are to be stored. */
+    public InstanceDocumentDataContainer createContainerWithValueEntriesForPersistence(boolean onlyChanged) {
+        return new InstanceDocumentDataContainer(new HashMap<>(valueEntryMap), new HashMap<>(tableValueEntryMap), new HashMap<>(commentMap));
     }
 }

@@ -59,6 +59,14 @@ public class ReconciliationChatKeyContainer implements Serializable {
             this.reportingUnitOID = reportingUnitOID;
         }
 
+        public ReconciliationFieldType getFieldType() {
+            return fieldType;
+        }
+
+        public long getReportingUnitOID() {
+            return reportingUnitOID;
+        }
+
         @Override
         public boolean equals(Object o) {
             return o instanceof ViewKeyContainer && ((ViewKeyContainer) o).fieldType == fieldType && ((ViewKeyContainer) o).reportingUnitOID == reportingUnitOID;
@@ -68,5 +76,21 @@ public class ReconciliationChatKeyContainer implements Serializable {
         public int hashCode() {
             return Objects.hash(fieldType, reportingUnitOID);
         }
+    }
+
+    public UUID getReconciliationElementUUID() {
+        return reconciliationElementUUID;
+    }
+
+    public Set<Long> getReportingUnitOIDs() {
+        return reportingUnitOIDs;
+    }
+
+    public UUID getCurrencyUUID() {
+        return currencyUUID;
+    }
+
+    public Name getDocID() {
+        return documentID;
     }
 }

@@ -39,6 +39,11 @@ public class DefaultNodeMetaInfo implements NodeMetaInfo {
         this.featurePreviewKey = featurePreviewKey;
     }
 
+    public DefaultNodeMetaInfo(NodeID nodeId, UIName typeName, Symbol symbol, Supplier<? extends Node> creator,
+            Function<LNElement, ? extends Node> xmlCreator, LicenseModule licenseModule) {
+        this(nodeId, typeName, symbol, creator, xmlCreator, licenseModule, java.util.List.of(), null);
+    }
+
     @Override
     public NodeID getNodeId() {
         return nodeId;

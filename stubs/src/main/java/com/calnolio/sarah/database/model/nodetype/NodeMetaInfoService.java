@@ -9,4 +9,13 @@ import ln.modeling.node.NodeID;
 public interface NodeMetaInfoService {
 
     Map<NodeID, NodeMetaInfo> getNodeMetaInfos();
+
+    /** The types belong to every database, not to one. */
+    default boolean isDatabaseSpecific() {
+        return false;
+    }
+
+    default String getNameSpace() {
+        return getClass().getName();
+    }
 }

@@ -151,6 +151,201 @@ public abstract class Node extends DefaultPersistentObject implements Identifiab
         return new IdentifiableView(getObjectID(), getNameData(), getNodeID());
     }
 
+    // The host data fields: 3 row format, 4 tree, 5 deleted.
+    private static final int ROW_FORMAT_FIELD = 3;
+    private static final int TREE_FIELD = 4;
+    private static final int DELETED_FIELD = 5;
+
+    private transient boolean killingInProgress;
+    private transient boolean treeKillingInProgress;
+
+    private Object hostField(int index) {
+        Transaction transaction = Transaction.current();
+        return _ln_getChangeManager(transaction).getFieldValue(this, index, transaction);
+    }
+
+    private void setHostField(int index, Object value) {
+        Transaction transaction = Transaction.current();
+        _ln_getChangeManager(transaction).setFieldValue(this, index, value, transaction);
+    }
+
+    public int getRowFormatID() {
+        Object format = hostField(ROW_FORMAT_FIELD);
+        return format == null ? 0 : (Integer) format;
+    }
+
+    protected void setRowFormatID(int rowFormatID) {
+        setHostField(ROW_FORMAT_FIELD, rowFormatID);
+    }
+
+    public Tree getTree() {
+        return (Tree) hostField(TREE_FIELD);
+    }
+
+    public void setTree(Tree tree) {
+        setHostField(TREE_FIELD, tree);
+    }
+
+    public String getNameAsString() {
+        return ln.base_data.locale.DisplayDataFormatContextManager.toDisplayString(getNameData());
+    }
+
+    /** The name in the model's language. */
+    public NameData getModelLocaleName() {
+        return com.calnolio.lisa.locale.ModelLocaleManager.getInstance().translate(getObjectID(), getNameData(),
+                ln.base_locale.BaseLocaleManager.getDataFormatContext());
+    }
+
+    /** Sets the name without telling listeners. */
+    public void setNameWithoutFiring(NameData newName) {
+        Transaction transaction = Transaction.current();
+        _ln_getChangeManager(transaction).setFieldValue(this, 0, newName, transaction);
+    }
+
+    /** Sets the name whatever locks it. */
+    public void forceName(NameData newName) {
+        setName(newName, true);
+    }
+
+    /** The node is the top of its tree. */
+    public boolean isRoot() {
+        return getParent() == null;
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    public Node getChild(int index) {
+        return children.get(index);
+    }
+
+    public List<HierarchyElement> getSortableChildren() {
+        return Collections.unmodifiableList(new java.util.ArrayList<>(children));
+    }
+
+    /** The node and all nodes below it, depth first. */
+    public java.util.Iterator<HierarchyElement> getTreeIterator() {
+        return ln.base_util.IteratorUtil.getTreeIterator((HierarchyElement) this, e -> e.getSortableChildren().iterator());
+    }
+
+    /** Inserts the child at the index and makes this node its parent. */
+    public void addHierarchyElementChild(int index, HierarchyElement child) {
+        Node node = (Node) child;
+        children.add(index, node);
+        node.setParent(this);
+        node.addToIndex();
+        scheduleModelEditEvent();
+    }
+
+    public void removeChild(Node child) {
+        doRemoveHierarchyChild(child);
+    }
+
+    protected void doRemoveHierarchyChild(HierarchyElement child) {
+        Node node = (Node) child;
+        if (children.remove(node)) {
+            node.removeFromIndex();
+            node.setParent(null);
+            scheduleModelEditEvent();
+        }
+    }
+
+    protected void setParent(HierarchyElement newParent) {
+        Transaction transaction = Transaction.current();
+        _ln_getChangeManager(transaction).setFieldValue(this, 1, newParent, transaction);
+    }
+
+    /** Puts the children into the given order, a permutation of them; false where it is the order already. */
+    public boolean sort(List<HierarchyElement> ordered) {
+        if (ordered.size() != children.size() || !ordered.containsAll(children)) {
+            throw new IllegalArgumentException("Not a permutation of the children of " + this);
+        }
+        if (ordered.equals(children)) {
+            return false;
+        }
+        List<Node> copy = new java.util.ArrayList<>();
+        ordered.forEach(e -> copy.add((Node) e));
+        children.clear();
+        children.addAll(copy);
+        scheduleModelEditEvent();
+        return true;
+    }
+
+    public boolean isCuttable() {
+        return true;
+    }
+
+    protected boolean isChildAddable(Node node) {
+        return getAddableChildrenConfig().contains(node.getNodeID());
+    }
+
+    protected boolean isKillAllowed() {
+        return true;
+    }
+
+    /** Why a node that may not be killed is kept; the stand-in's message joins the blocks. */
+    protected java.util.Optional<List<com.calnolio.lisa.doc.html.MediaBlock>> getNotKillableHTMLMessage() {
+        return java.util.Optional.empty();
+    }
+
+    protected java.util.Optional<List<com.calnolio.lisa.doc.html.MediaBlock>> getNotKillableHTMLMessageAsDependent() {
+        return java.util.Optional.empty();
+    }
+
+    public void kill() {
+        kill(Collections.emptySet());
+    }
+
+    /** Kills the node and everything below it; a node that may not be killed refuses. */
+    public void kill(java.util.Set<com.calnolio.identifiable.shared.datamodel.OptionalStructureChangeHint> hints) {
+        if (!isKillAllowed()) {
+            String message = getNotKillableHTMLMessage().map(blocks -> blocks.stream().map(Object::toString)
+                    .collect(java.util.stream.Collectors.joining("\n"))).orElse("'" + getNameAsString() + "' kann nicht gel\u00f6scht werden.");
+            throw new com.calnolio.identifiable.server.modelaccess.IllegalUserActionException(ln.base_data.i18n.UIText.DE(message));
+        }
+        Transaction transaction = Transaction.current();
+        killingInProgress = true;
+        transaction.recordUndo(this, "killing", () -> killingInProgress = false);
+        doKill(hints);
+    }
+
+    protected void doKill(java.util.Set<com.calnolio.identifiable.shared.datamodel.OptionalStructureChangeHint> hints) {
+        for (Node child : new java.util.ArrayList<>(children)) {
+            child.treeKillingInProgress = true;
+            Transaction.current().recordUndo(child, "treeKilling", () -> child.treeKillingInProgress = false);
+            child.kill(hints);
+        }
+        Node oldParent = getParent();
+        if (oldParent != null) {
+            oldParent.removeChild(this);
+        }
+        setHostField(DELETED_FIELD, Boolean.TRUE);
+        ln.imdb.IMDB.unregister(getObjectID());
+    }
+
+    public boolean isKillingInProgress() {
+        return killingInProgress;
+    }
+
+    /** The node dies because a node above it is killed. */
+    public boolean isTreeKillingInProgress() {
+        return treeKillingInProgress;
+    }
+
+    public boolean isDeleted(com.calnolio.sarah.database.model.ModelRoot modelRoot) {
+        return Boolean.TRUE.equals(hostField(DELETED_FIELD));
+    }
+
+    /** Clients showing the node learn of the new child. */
+    public void scheduleModelInsertEvent(Node child, int index) {
+        scheduleModelEditEvent();
+    }
+
+    /** The objects this node vetoes the killing of changed; the stand-in asks vetoers when killing. */
+    protected void fireVetoerModified() {
+    }
+
     @Override
     public int _ln_getFieldCount() {
         return 10;

@@ -45,4 +45,16 @@ public class TaskMilestoneContainer implements Serializable {
     public String toString() {
         return String.valueOf(description);
     }
+
+    public int getMilestoneID() {
+        return milestoneID;
+    }
+
+    public Date getDueDay() {
+        return dueDate;
+    }
+
+    public boolean isFinished() {
+        return milestoneReached;
+    }
 }

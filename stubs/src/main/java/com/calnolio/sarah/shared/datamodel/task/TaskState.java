@@ -2,4 +2,5 @@
 package com.calnolio.sarah.shared.datamodel.task;
 
 public enum TaskState {
+    OPEN, DONE
 }

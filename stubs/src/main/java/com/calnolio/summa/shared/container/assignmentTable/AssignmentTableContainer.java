@@ -2,7 +2,40 @@
 package com.calnolio.summa.shared.container.assignmentTable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The rows of an assignment table, as the client reads them. */
+import ln.base_data.Data;
+
+/** The rows of an assignment table, as the client reads them: by dimension and category. */
 public class AssignmentTableContainer implements Serializable {
+
+    private final List<DimensionContainer> dimensionContainers = new ArrayList<>();
+
+    public DimensionContainer getOrCreateDimensionContainer(String dimensionType, Data name) {
+        for (DimensionContainer dimension : dimensionContainers) {
+            if (dimension.getDimensionType().equals(dimensionType) && dimension.getName().equals(name)) {
+                return dimension;
+            }
+        }
+        DimensionContainer dimension = new DimensionContainer(dimensionType, name);
+        dimensionContainers.add(dimension);
+        return dimension;
+    }
+
+    public List<DimensionContainer> getDimensionContainerList() {
+        return dimensionContainers;
+    }
+
+    public AssignmentTableContainer createClone() {
+        AssignmentTableContainer clone = new AssignmentTableContainer();
+        for (DimensionContainer dimension : dimensionContainers) {
+            for (CategoryContainer category : dimension.getCategoryContainers()) {
+                CategoryContainer cloneCategory = clone.getOrCreateDimensionContainer(dimension.getDimensionType(), dimension.getName())
+                        .getOrCreateCategoryContainer(category.getName());
+                category.getAssignmentEntries().forEach(e -> cloneCategory.addOrUpdateAssignmentEntry(e.createClone()));
+            }
+        }
+        return clone;
+    }
 }

@@ -11,4 +11,8 @@ public class InputFieldElement extends ScriptElement {
     public SystemVariableType getSystemVariableType() {
         return property("systemVariableType", null);
     }
+
+    public com.calnolio.common.dom.script.elements.properties.valuesourceconfiguration.ValueSourceConfiguration getValueSourceConfiguration() {
+        return property("valueSourceConfiguration", null);
+    }
 }

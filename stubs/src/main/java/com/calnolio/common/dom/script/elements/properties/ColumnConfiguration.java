@@ -23,4 +23,17 @@ public class ColumnConfiguration implements Serializable {
     public StaticDataTypeBuilder getDataType() {
         return dataType;
     }
+
+    private com.calnolio.common.dom.script.elements.properties.valuesourceconfiguration.ValueSourceConfiguration valueSourceConfiguration;
+
+    public ColumnConfiguration(String name, StaticDataTypeBuilder dataType,
+                               com.calnolio.common.dom.script.elements.properties.valuesourceconfiguration.ValueSourceConfiguration valueSourceConfiguration) {
+        this(name, dataType);
+        this.valueSourceConfiguration = valueSourceConfiguration;
+    }
+
+    /** Where the column takes its values from, null for none. */
+    public com.calnolio.common.dom.script.elements.properties.valuesourceconfiguration.ValueSourceConfiguration getValueSourceConfiguration() {
+        return valueSourceConfiguration;
+    }
 }

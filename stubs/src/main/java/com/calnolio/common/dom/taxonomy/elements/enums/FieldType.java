@@ -9,4 +9,17 @@ public enum FieldType {
     public boolean isField() {
         return this == FIELD;
     }
+
+    public ln.base_data.i18n.UIName getNameData() {
+        return ln.base_data.i18n.UIName.GLOBAL(name());
+    }
+
+    public ln.base_data.other.Symbol getDefaultSymbol() {
+        return ln.base_data.other.Symbol.SQUARE_BLUE_16;
+    }
+
+    /** The symbol shown for the field type; the stand-in has no own symbols. */
+    public ln.base_data.other.Symbol getSymbol(ln.base_data.other.Symbol defaultSymbol) {
+        return defaultSymbol;
+    }
 }

@@ -9,4 +9,16 @@ public class TableColumnElement extends AbstractDOMNode {
     public boolean isCalculated() {
         return property("calculated", false);
     }
+
+    public com.calnolio.common.dom.taxonomy.elements.enums.DataType getDataType() {
+        return property("keyDataType", com.calnolio.common.dom.taxonomy.elements.enums.DataType.DECIMAL_NUMBER);
+    }
+
+    public com.calnolio.common.dom.taxonomy.elements.enums.DebitCreditEnum getDebitCredit() {
+        return property("keyDebitCredit", com.calnolio.common.dom.taxonomy.elements.enums.DebitCreditEnum.NONE);
+    }
+
+    public com.calnolio.lisa.util.FormattedNumber getDecimalsAsFormattedNumber() {
+        return property("keyDecimals", new com.calnolio.lisa.util.FormattedNumber(0, 0, false));
+    }
 }

@@ -5,4 +5,9 @@ import java.io.Serializable;
 
 /** The value of a concept in an instance document. */
 public interface InstanceDocumentValueEntry extends Serializable {
+
+    /** No value is entered. */
+    default boolean isEmpty() {
+        return false;
+    }
 }

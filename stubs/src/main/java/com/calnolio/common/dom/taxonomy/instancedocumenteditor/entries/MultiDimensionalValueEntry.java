@@ -12,7 +12,7 @@ public class MultiDimensionalValueEntry implements InstanceDocumentValueEntry {
     private final List<InstanceDocumentEditorMultiDimEntry> entries;
     private final int localCurrencyDecimalDigits;
 
-    public MultiDimensionalValueEntry(List<InstanceDocumentEditorMultiDimEntry> entries, int localCurrencyDecimalDigits) {
+    public MultiDimensionalValueEntry(List<? extends InstanceDocumentEditorMultiDimEntry> entries, int localCurrencyDecimalDigits) {
         this.entries = new ArrayList<>(entries);
         this.localCurrencyDecimalDigits = localCurrencyDecimalDigits;
     }
@@ -27,5 +27,27 @@ public class MultiDimensionalValueEntry implements InstanceDocumentValueEntry {
 
     public int getLocalCurrencyDecimalDigits() {
         return localCurrencyDecimalDigits;
+    }
+
+    /** The values of all combinations that have one. */
+    public java.util.Collection<InstanceDocumentValueEntry> getAllValueEntries() {
+        List<InstanceDocumentValueEntry> values = new ArrayList<>();
+        entries.forEach(e -> {
+            if (e.getValueEntry() != null) {
+                values.add(e.getValueEntry());
+            }
+        });
+        return values;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MultiDimensionalValueEntry && ((MultiDimensionalValueEntry) o).entries.equals(entries)
+               && ((MultiDimensionalValueEntry) o).localCurrencyDecimalDigits == localCurrencyDecimalDigits;
+    }
+
+    @Override
+    public int hashCode() {
+        return entries.hashCode();
     }
 }

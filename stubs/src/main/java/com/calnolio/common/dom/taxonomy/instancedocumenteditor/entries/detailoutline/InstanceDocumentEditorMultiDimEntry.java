@@ -26,4 +26,20 @@ public class InstanceDocumentEditorMultiDimEntry implements Serializable {
     public InstanceDocumentValueEntry getValueEntry() {
         return valueEntry;
     }
+
+    /** The element of the dimension at the index, null where there is none. */
+    public UUID getDimensionElementElementID(int index) {
+        return dimensionKey.get(index);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof InstanceDocumentEditorMultiDimEntry && ((InstanceDocumentEditorMultiDimEntry) o).dimensionKey.equals(dimensionKey)
+               && java.util.Objects.equals(((InstanceDocumentEditorMultiDimEntry) o).valueEntry, valueEntry);
+    }
+
+    @Override
+    public int hashCode() {
+        return dimensionKey.hashCode();
+    }
 }

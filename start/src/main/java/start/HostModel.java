@@ -1,0 +1,107 @@
+package start;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ServiceLoader;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
+import com.calnolio.sarah.database.model.nodetype.NodeMetaInfo;
+import com.calnolio.sarah.database.model.nodetype.NodeMetaInfoRegistry;
+import com.calnolio.sarah.database.service.XMLImportProviderService;
+import com.calnolio.sarah.server.task.LNInternalTaskScheduler;
+import com.calnolio.summa.database.model.SummaRoot;
+import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.ElementUserProviderService;
+import com.calnolio.summa.database.model.report.ModelOverviewColumnValuesProvider;
+
+import ln.base_data.Data;
+import ln.imdb.IMDB;
+
+/**
+ * The host's part at start: the stand-in's database with its model root (whose creation loads the
+ * plug-ins' sub-model roots, which register their internal tasks), and the plug-ins' services.
+ */
+final class HostModel {
+
+    private final IMDB imdb;
+
+    private HostModel(IMDB imdb) {
+        this.imdb = imdb;
+    }
+
+    /** A new database whose model root holds every plug-in's sub-model root. */
+    static HostModel create() throws Exception {
+        IMDB imdb = IMDB.create();
+        imdb.write(SummaRoot::create);
+        return new HostModel(imdb);
+    }
+
+    IMDB getIMDB() {
+        return imdb;
+    }
+
+    /** The names of the node types that the loaded NodeMetaInfoServices registered. */
+    static List<String> nodeTypes() {
+        List<String> names = new ArrayList<>();
+        for (NodeMetaInfo info : NodeMetaInfoRegistry.getAll().values()) {
+            names.add(String.valueOf(info.getTypeName()));
+        }
+        return names;
+    }
+
+    /** The model overview: one "name: value" line per column of every loaded provider. */
+    List<String> overview() throws Exception {
+        return imdb.read(() -> {
+            List<String> lines = new ArrayList<>();
+            for (ModelOverviewColumnValuesProvider provider : ServiceLoader.load(ModelOverviewColumnValuesProvider.class)) {
+                provider.getColumns().forEach(c -> lines.add(c.getFirst() + ": " + c.getSecond()));
+            }
+            return lines;
+        });
+    }
+
+    /** The services of the other kinds that the plug-ins provide, by kind. */
+    static List<Object> importAndUsageServices() {
+        List<Object> services = new ArrayList<>();
+        ServiceLoader.load(XMLImportProviderService.class).forEach(services::add);
+        ServiceLoader.load(ElementUserProviderService.class).forEach(services::add);
+        return services;
+    }
+
+    /** The internal tasks that the sub-model roots registered with the host's scheduler. */
+    List<Data> taskNames() throws Exception {
+        return LNInternalTaskScheduler.getTaskNames(imdb);
+    }
+
+    /**
+     * Adds the menu "Aufgaben" with an entry per internal task (such as the Document Updater) that
+     * runs it on demand and shows its log.
+     */
+    void addTaskMenu(JFrame frame) throws Exception {
+        JMenu menu = new JMenu("Aufgaben");
+        for (Data name : taskNames()) {
+            JMenuItem item = new JMenuItem(String.valueOf(name));
+            item.addActionListener(e -> {
+                ProcessLogger logger = new ProcessLogger();
+                try {
+                    runTask(name, logger);
+                    JOptionPane.showMessageDialog(frame, String.valueOf(logger.getProcessLogElement()), String.valueOf(name), JOptionPane.INFORMATION_MESSAGE);
+                } catch (Exception ex) {
+                    JOptionPane.showMessageDialog(frame, String.valueOf(ex), String.valueOf(name), JOptionPane.ERROR_MESSAGE);
+                }
+            });
+            menu.add(item);
+        }
+        frame.getJMenuBar().add(menu);
+        frame.getJMenuBar().revalidate();
+    }
+
+    /** Runs the internal tasks of the name now, as the scheduler would at its time. */
+    void runTask(Data name, ProcessLogger logger) throws Exception {
+        LNInternalTaskScheduler.run(imdb, name, logger);
+    }
+}

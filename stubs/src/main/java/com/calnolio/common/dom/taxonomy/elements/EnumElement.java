@@ -1,0 +1,12 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.elements;
+
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+
+/** A list of choice elements; a concept of a choice type selects one. */
+public class EnumElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder {
+
+    public boolean isDisplayFormulaDimension() {
+        return property("keyDisplayFormulaDimension", false);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.elements;
+
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+
+public class EnumRootElement extends AbstractDOMNode {
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
+
+import java.util.List;
+import java.util.Objects;
+
+/** Values per transaction currency. */
+public class ValuePerTransactionValueEntry implements InstanceDocumentValueEntry {
+    /** A value in one transaction currency. */
+    public interface ValuePerTransactionEntry extends java.io.Serializable {
+    }
+
+
+    private final List<ValuePerTransactionEntry> valuePerTransactionEntryList;
+
+    public ValuePerTransactionValueEntry(List<? extends ValuePerTransactionEntry> valuePerTransactionEntryList) {
+        this.valuePerTransactionEntryList = new java.util.ArrayList<>(valuePerTransactionEntryList);
+    }
+
+    public List<ValuePerTransactionEntry> getValuePerTransactionEntryList() {
+        return valuePerTransactionEntryList;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return valuePerTransactionEntryList.isEmpty();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == null || o.getClass() != getClass()) {
+            return false;
+        }
+        ValuePerTransactionValueEntry that = (ValuePerTransactionValueEntry) o;
+        return Objects.equals(valuePerTransactionEntryList, that.valuePerTransactionEntryList);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(valuePerTransactionEntryList);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.locale.legacy;
+
+import ln.base_data.i18n.UIText;
+import ln.xml.LNElement;
+import ln.xml.XMLUtil;
+
+/** Reads German texts of older files as data. */
+public final class GermanStringToDataLegacy {
+
+    private GermanStringToDataLegacy() {
+    }
+
+    public static UIText getUITextByImport(LNElement element, String attribute) {
+        return UIText.DE(XMLUtil.getString(element, attribute));
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.summa.database;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.database.model.listener.PropertyChangeEvent;
+import com.calnolio.summa.database.model.script.ScriptNode;
+import com.calnolio.summa.shared.etl.fsa.DOMParameter;
+import com.calnolio.summa.shared.etl.fsa.ScriptParameterContainer;
+
+import ln.xml.LNElement;
+import ln.xml.XMLUtil;
+
+/** A script node with the parameters a user gave it, kept in the model. */
+public final class PersistentUserDefinedParameterWrapper implements Serializable {
+
+    private final ScriptNode scriptNode;
+    private final List<DOMParameter> parameters = new ArrayList<>();
+
+    public PersistentUserDefinedParameterWrapper(ScriptNode scriptNode) {
+        this.scriptNode = scriptNode;
+    }
+
+    public PersistentUserDefinedParameterWrapper(ScriptNode scriptNode, List<DOMParameter> parameters) {
+        this.scriptNode = scriptNode;
+        this.parameters.addAll(parameters);
+    }
+
+    /** The script node named by the element's OID; the parameters are not part of the XML. */
+    public PersistentUserDefinedParameterWrapper(LNElement element) {
+        this((ScriptNode) IdentifiableManager.current().getIdentifiableThrowRuntimeException(XMLUtil.getLong(element, "scriptNodeOID")));
+    }
+
+    public ScriptNode getScriptNode() {
+        return scriptNode;
+    }
+
+    /** The parameters as a container; its parameters are copies, so editing them leaves this wrapper as it is. */
+    public ScriptParameterContainer createContainer() {
+        List<DOMParameter> copies = new ArrayList<>();
+        parameters.forEach(p -> copies.add(new DOMParameter(p.getVariableID(), p.getValue())));
+        return new ScriptParameterContainer(scriptNode.createIdentifiableView(), copies);
+    }
+
+    public PersistentUserDefinedParameterWrapper createCopy() {
+        return new PersistentUserDefinedParameterWrapper(scriptNode, createContainer().getScriptParameterList());
+    }
+
+    /** A change of the script node; the parameters of variables it no longer has stay until the user changes them. */
+    public void propertyChange(PropertyChangeEvent event) {
+    }
+
+    public LNElement getXMLElement(String name) {
+        LNElement element = new LNElement(name);
+        element.setAttribute("scriptNodeOID", XMLUtil.toString(scriptNode.getObjectID()));
+        return element;
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.summa.shared.container.assignmentTable;
+
+import java.util.Objects;
+
+/** A source assigned to a node of a DOM tree, named by the target text. */
+public class DOMAssignment implements AssignmentEntry {
+
+    private final String source;
+    private Object target;
+
+    public DOMAssignment(String source, String target) {
+        this.source = source;
+        this.target = target;
+    }
+
+    @Override
+    public String getSource() {
+        return source;
+    }
+
+    @Override
+    public Object getTarget() {
+        return target;
+    }
+
+    @Override
+    public void setTarget(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public AssignmentEntry createClone() {
+        return new DOMAssignment(source, target == null ? null : target.toString());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && Objects.equals(((DOMAssignment) o).source, source) && Objects.equals(((DOMAssignment) o).target, target);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(source, target);
+    }
+}
