@@ -1,0 +1,122 @@
+package com.calnolio.lib.grouprep1_imdb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.taxonomy.elements.AbstractReconciliationElement;
+import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
+import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
+import com.calnolio.common.dom.taxonomy.elements.CubeElement;
+import com.calnolio.common.dom.taxonomy.elements.ReconciliationElement;
+import com.calnolio.common.dom.taxonomy.elements.ReconciliationFieldType;
+import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
+import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.DecimalValueEntry;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultiDimensionalValueEntry;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.InstanceDocumentEditorMultiDimEntry;
+import com.calnolio.lib.grouprep1_imdb.valueentries.PersistentInstanceDocumentValueEntryFactory;
+import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainer;
+import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItems;
+import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItemsByGroupCurrency;
+import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
+import com.calnolio.lisa.util.FormattedNumber;
+
+import ln.base_data.other.UUID;
+
+class ReconciliationCacheTest {
+
+    private static void set(AbstractDOMNode node, String key, Object value) {
+        node.getEditController().setValue(null, key, value);
+    }
+
+    /** The value toward one partner, as the editor stores a field of a cube over the partner dimension. */
+    private static void putPartnerValue(AbstractInstanceDocument unit, ConceptElement field, AbstractInstanceDocument partner, long cents) {
+        MultiDimensionalValueEntry entry = new MultiDimensionalValueEntry(List.of(new InstanceDocumentEditorMultiDimEntry(
+                List.of(partner.getPartnerDimensionElementUUID()), new DecimalValueEntry(new FormattedNumber(cents, 2, true)))), 2);
+        unit.putValueEntry(field.getElementID(), PersistentInstanceDocumentValueEntryFactory.createPersistentObject(entry));
+    }
+
+    /**
+     * The parent reports receivables of 1000.00 toward the subsidiary, which reports payables of
+     * 800.00 toward the parent: the cache finds the difference for both, and none once the
+     * subsidiary corrects its value.
+     */
+    @Test
+    void cacheFindsDifferenceBetweenPartnerReportUnits() throws Exception {
+        TestModel model = new TestModel();
+        Object[] made = model.write(() -> {
+            InstanceDocumentCollection book = TestModel.book(TaxonomyWorkspaceType.GROUP_REPORTING, "Konzern 2024");
+            book.setICAdjustmentActivated(true);
+            return new Object[]{book, TestModel.reportUnit(book.getReportUnitRootFolder(), "Mutter AG"),
+                    TestModel.reportUnit(book.getReportUnitRootFolder(), "Tochter GmbH")};
+        });
+        InstanceDocumentCollection book = (InstanceDocumentCollection) made[0];
+        InstanceDocument parent = (InstanceDocument) made[1];
+        InstanceDocument subsidiary = (InstanceDocument) made[2];
+        UUID[] ids = new UUID[1];
+        model.write(() -> {
+            Taxonomy taxonomy = book.getTaxonomyForEditing();
+            DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
+            ReconciliationRootElement reconciliations = taxonomy.getReconciliationRoot();
+            set(reconciliations, "keyActive", true);
+            CubeElement cube = new CubeElement();
+            cube.getDimensionList().add(reconciliations.getPartnerDimension());
+            taxonomy.getChildByClassType(ConceptRootElement.class).addChild(context, cube);
+            ConceptElement receivables = new ConceptElement();
+            ConceptElement payables = new ConceptElement();
+            cube.addChild(context, receivables);
+            cube.addChild(context, payables);
+            ReconciliationElement reconciliation = new ReconciliationElement();
+            set(reconciliation, "receiverFields", List.of(receivables));
+            set(reconciliation, "suppliereFields", List.of(payables));
+            set(reconciliation, "keyDetailType", AbstractReconciliationElement.DetailType.VALUE_PER_GROUP_CURRENCY);
+            reconciliations.addChild(context, reconciliation);
+            ids[0] = payables.getElementID();
+
+            putPartnerValue(parent, receivables, subsidiary, 100000);
+            putPartnerValue(subsidiary, payables, parent, -80000);
+            parent.setICDataCollected(true);
+            subsidiary.setICDataCollected(true);
+            book.updateTaxonomy(taxonomy);
+            return null;
+        });
+
+        model.write(() -> {
+            Taxonomy taxonomy = book.getOrLoadTaxonomy();
+            ReconciliationRootElement root = taxonomy.getReconciliationRoot();
+            List<InstanceDocumentCurrency> currencies = book.createCurrencyContainerList();
+            ReconciliationContainer ofParent = book.getReconciliationContainer(parent, root, false);
+            assertEquals(1, ofParent.getNumberOfDifferences(root, currencies, ReconciliationFieldType.RECEIVER));
+            ReconciliationElement reconciliation = (ReconciliationElement) root.getChildren().get(0);
+            ReconciliationContainerItems items = ofParent.getItems(reconciliation, ReconciliationFieldType.RECEIVER, true, true, currencies).get(0);
+            assertEquals(subsidiary.getObjectID(), items.getOtherDocument().getObjectID());
+            // 1000.00 received against 800.00 supplied
+            assertEquals(20000, ((ReconciliationContainerItemsByGroupCurrency) items).getTotalDifferenceSignedForGroupCurrency(reconciliation,
+                    ReconciliationFieldType.RECEIVER, currencies));
+            ConceptElement payables = taxonomy.getConceptFieldElementMap().get(ids[0]);
+            // the subsidiary sees the same difference from the supplier side
+            assertEquals(1, book.getReconciliationContainer(subsidiary, root, false).getNumberOfDifferences(root, currencies, ReconciliationFieldType.SUPPLIER));
+
+            putPartnerValue(subsidiary, payables, parent, -100000);
+            book.updateReconciliationCache(Set.of(parent.getPartnerDimensionElementUUID()), subsidiary, taxonomy, book.getOrLoadTaxonomyDependencyCache(), false, false);
+            return null;
+        });
+
+        model.write(() -> {
+            ReconciliationRootElement root = book.getOrLoadTaxonomy().getReconciliationRoot();
+            List<InstanceDocumentCurrency> currencies = book.createCurrencyContainerList();
+            ReconciliationContainer ofParent = book.getReconciliationContainer(parent, root, false);
+            assertEquals(0, ofParent.getNumberOfDifferences(root, currencies, ReconciliationFieldType.RECEIVER));
+            assertTrue(ofParent.containsValues((ReconciliationElement) root.getChildren().get(0), ReconciliationFieldType.RECEIVER));
+            return null;
+        });
+    }
+}
