@@ -1,6 +1,19 @@
 package com.calnolio.lib.grouprep1_imdb;
 
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
+import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
+import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatKeyContainer;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatMessageEntryContainer;
+import com.calnolio.lib.grouprep1_imdb.events.ReconciliationModelEvent;
+import com.calnolio.lib.grouprep1_shared.container.ExportValues;
+import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainer;
+import com.calnolio.lib.grouprep1_shared.datamodel.ReconciliationUpdateOperation;
+import com.calnolio.sarah.database.modelaccess.NotificationHandler;
+import com.calnolio.sarah.server.session.SessionManager;
+import com.calnolio.user.shared.datamodel.UserTreeDataNode;
+import ln.base_data.uri.URIPath;
+import ln.imdb.IMDB;
 import com.calnolio.common.dom.taxonomy.elements.table.TaxonomyTableValueRow;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentDataContainer;
@@ -481,6 +494,80 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 		writeField(xbrlFile, XBRL_FILE_INDEX, Transaction.current());
 	}
 
+	/**
+	 * As {@link #isICAdjustmentCompleted()}.
+	 */
+	public boolean isICDataAdjustmentCompleted()
+	{
+		return isICAdjustmentCompleted();
+	}
+
+	/**
+	 * The tree of the document's book, as the permissions name it.
+	 */
+	public String getTreeOID()
+	{
+		return String.valueOf(getInstanceDocumentCollection().getTreeOID());
+	}
+
+	/**
+	 * Keeps the protocol of the sending, as a file of the model.
+	 */
+	public void uploadSendProtocol(byte[] content)
+	{
+		setSendProtocol(new ModelFile(getNameAsString() + "_Sendeprotokoll.pdf", content));
+		scheduleModelEditEvent();
+	}
+
+	/**
+	 * Keeps the XBRL data of the document, as a file of the model.
+	 */
+	public void uploadXBRLData(byte[] content)
+	{
+		setXBRLFile(new ModelFile(getNameAsString() + ".xml", content));
+		scheduleModelEditEvent();
+	}
+
+	/**
+	 * Offers the send protocol to the session's client for download.
+	 *
+	 * @return the key the client downloads it by
+	 */
+	public String createSendFileDownloadKey()
+	{
+		return createDownloadKey(getSendProtocol());
+	}
+
+	/**
+	 * Offers the XBRL data to the session's client for download.
+	 *
+	 * @return the key the client downloads it by
+	 */
+	public String createXBRLDownloadKey()
+	{
+		return createDownloadKey(getXBRLFile());
+	}
+
+	private static String createDownloadKey(@Nullable ModelFile file)
+	{
+		if (file == null)
+		{
+			throw new IllegalStateException("snh - there is no file to download");
+		}
+		try
+		{
+			java.io.File tempFile = java.io.File.createTempFile("download", null);
+			java.nio.file.Files.write(tempFile.toPath(), file.getContent());
+			String key = java.util.UUID.randomUUID().toString();
+			SessionManager.currentSession().getDownloadManager().createDownload(key, tempFile, file.getFileName(), true);
+			return key;
+		}
+		catch (java.io.IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
 	// ------------------------------------------------------------------ values
 
 	@SuppressWarnings("unchecked")
@@ -558,22 +645,10 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 			tableValues.put(table, tableRows);
 		});
 
-		Map<FieldKey, InstanceDocumentComment> comments = new LinkedHashMap<>();
-		getCommentMap().forEach((key, list) -> {
-			List<InstanceDocumentComment.Comment> commentList = new ArrayList<>();
-			for (PersistentComment comment : list)
-			{
-				commentList.add(new InstanceDocumentComment.Comment(comment.getUserOID(), comment.getTimeStamp(), comment.getValue(), comment.getComment(),
-						comment.getLocalCurrency(currencyList), comment.getDebitCredit(), comment.getTransactionValue(),
-						comment.getTransactionCurrency(currencyList), comment.getTransactionDebitCredit(), comment.isTransactionCurrencyComment()));
-			}
-			comments.put(InstanceDocumentValueManager.createFieldKey(key.getFieldUUID(), key.getDimKey() == null ? List.of() : key.getDimKey(),
-					key.getDetailOutlineIndex()), new InstanceDocumentComment(commentList));
-		});
+		Map<FieldKey, InstanceDocumentComment> comments = getCommentMap(collection, taxonomy);
 
 		// The partner elements of all documents of the collection, so values can name partners.
-		Map<IdentifiableView, UUID> partnerTranslation = new HashMap<>();
-		collection.getInstanceDocumentIterator().forEachRemaining(doc -> partnerTranslation.put(doc.createIdentifiableView(), doc.getPartnerDimensionElementUUID()));
+		Map<IdentifiableView, UUID> partnerTranslation = collection.getAdditionalPartnerDimensionElementUUIDTranslationMap();
 
 		List<InstanceDocumentCollectionCurrencyContainer> transactionCurrencies = getCurrencyList();
 		return new SummaInstanceDocumentValueManager(false, dependencyCache, getValueEntryMap(collection), partnerTranslation, comments, transactionCurrencies,
@@ -689,6 +764,167 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 		return new InstanceDocumentStatisticsContainer(this, reconciliationFieldIds);
 	}
 
+	public boolean containsAnyValueEntries()
+	{
+		return !getValueEntryMap().isEmpty() || !getTableValueEntryMap().isEmpty();
+	}
+
+	/**
+	 * Adds the ids of the fields and tables that hold values of this document.
+	 */
+	public void addUuidsWithValueEntriesToSet(Set<UUID> uuids)
+	{
+		uuids.addAll(getValueEntryMap().keySet());
+		uuids.addAll(getTableValueEntryMap().keySet());
+	}
+
+	/**
+	 * The number of values the document holds: detail rows and dimension combinations count one each.
+	 */
+	public int calcValueEntryCount()
+	{
+		int count = 0;
+		for (AbstractPersistentInstanceDocumentValueEntry entry : getValueEntryMap().values())
+		{
+			count += entry.getValueCount();
+		}
+		return count;
+	}
+
+	/**
+	 * The number of table rows the document holds, over all tables.
+	 */
+	public int getTableValueEntryCount()
+	{
+		int count = 0;
+		for (PersistentList<PersistentMap<String, AbstractPersistentInstanceDocumentValueEntry>> rows : getTableValueEntryMap().values())
+		{
+			count += rows.size();
+		}
+		return count;
+	}
+
+	/**
+	 * The comments of the document by field key, as the editor shows them.
+	 */
+	public Map<FieldKey, InstanceDocumentComment> getCommentMap(InstanceDocumentCollection collection, Taxonomy taxonomy)
+	{
+		InstanceDocumentCurrencyList currencyList = createCurrencyList(collection);
+		Map<FieldKey, InstanceDocumentComment> comments = new LinkedHashMap<>();
+		getCommentMap().forEach((key, list) -> {
+			List<InstanceDocumentComment.Comment> commentList = new ArrayList<>();
+			for (PersistentComment comment : list)
+			{
+				commentList.add(new InstanceDocumentComment.Comment(comment.getUserOID(), comment.getTimeStamp(), comment.getValue(), comment.getComment(),
+						comment.getLocalCurrency(currencyList), comment.getDebitCredit(), comment.getTransactionValue(),
+						comment.getTransactionCurrency(currencyList), comment.getTransactionDebitCredit(), comment.isTransactionCurrencyComment()));
+			}
+			comments.put(InstanceDocumentValueManager.createFieldKey(key.getFieldUUID(), key.getDimKey() == null ? List.of() : key.getDimKey(),
+					key.getDetailOutlineIndex()), new InstanceDocumentComment(commentList));
+		});
+		return comments;
+	}
+
+	/**
+	 * A report unit exports as its folder says.
+	 */
+	public boolean getDetailOutlinesFromParentFolder(InstanceDocumentFolder parentFolder)
+	{
+		return parentFolder.isExportDetailOutlines();
+	}
+
+	public boolean isExportNullValuesFromParentFolder(InstanceDocumentFolder parentFolder)
+	{
+		return parentFolder.isExportNullValuesForCube();
+	}
+
+	public boolean isExportDifferencesOnlyForReconciliationOnParentFolder(InstanceDocumentFolder parentFolder)
+	{
+		return parentFolder.isExportDifferencesOnlyForReconciliation();
+	}
+
+	public Map<UUID, ExportValues> getExportValuesFromParentFolder(InstanceDocumentFolder parentFolder, ConceptRootElement rootElement)
+	{
+		return parentFolder.getExportValues(parentFolder.getParent(), rootElement);
+	}
+
+	// ------------------------------------------------------------------ reconciliation
+
+	/**
+	 * The document's reconciliation toward its partners, with its chats.
+	 */
+	public ReconciliationContainer getReconciliationContainer()
+	{
+		InstanceDocumentCollection collection = getInstanceDocumentCollection();
+		return collection.getReconciliationContainer(this, collection.getOrLoadTaxonomy().getReconciliationRoot(), true);
+	}
+
+	/**
+	 * The reconciliation differences the document has to resolve; none where the book does not
+	 * reconcile.
+	 */
+	public int getReconciliationDifferenceCount()
+	{
+		InstanceDocumentCollection collection = getInstanceDocumentCollection();
+		if (!collection.isICAdjustmentActivated())
+		{
+			return 0;
+		}
+		ReconciliationRootElement root = collection.getOrLoadTaxonomy().getReconciliationRoot();
+		if (root == null || !root.isActive())
+		{
+			return 0;
+		}
+		return getReconciliationContainer().getTotalNumberOfRedDifferences(root, collection.createCurrencyContainerList());
+	}
+
+	/**
+	 * Adds a message to the chat; the partners see it as unread, and clients showing their
+	 * reconciliation learn of it.
+	 */
+	public void saveReconciliationChatData(ReconciliationChatKeyContainer key, ReconciliationChatMessageEntryContainer message)
+	{
+		InstanceDocumentCollection collection = getInstanceDocumentCollection();
+		ReconciliationCache cache = collection.getReconciliationCache();
+		cache.addChatMessage(new ReconciliationChatKey(key), new ReconciliationChatMessageEntry(collection.getObjectID(), message));
+		for (Long partnerOID : key.getReportingUnitOIDs())
+		{
+			Object partner = IMDB.current().getObject(partnerOID);
+			if (partner instanceof AbstractInstanceDocument)
+			{
+				NotificationHandler.current().schedule(new ReconciliationModelEvent((AbstractInstanceDocument) partner,
+						ReconciliationUpdateOperation.ReconciliationUpdateType.IC_CHAT));
+			}
+		}
+	}
+
+	/**
+	 * Marks the chat read for this document.
+	 */
+	public void removeUnreadReconciliationChat(ReconciliationChatKeyContainer key)
+	{
+		getInstanceDocumentCollection().getReconciliationCache().markChatRead(this, new ReconciliationChatKey(key));
+		NotificationHandler.current().schedule(new ReconciliationModelEvent(this, ReconciliationUpdateOperation.ReconciliationUpdateType.IC_CHAT));
+	}
+
+	/**
+	 * Whether a collected or approved document may be opened again: while its book is open and its
+	 * IC adjustment is not completed.
+	 */
+	public boolean instanceDocumentCanBeOpened(InstanceDocumentCollection collection)
+	{
+		return collection.getDocumentCollectionState() == TaxonomyConfigurationDPSection.InstanceDocumentCollectionState.Open
+				&& !collection.isAdjustmentBlocked(this);
+	}
+
+	/**
+	 * Whether report units may be placed below the element: below report unit folders only.
+	 */
+	public static boolean isNewParentSuitable(AbstractTaxonomyElement element)
+	{
+		return InstanceDocumentFolder.isNewParentSuitable(element);
+	}
+
 	// ------------------------------------------------------------------ rules and milestones
 
 	ViolationInformation getViolationInformation()
@@ -797,9 +1033,35 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 		return getSendTaskUsers();
 	}
 
-	public Set<IdentifiableView> getUsers(UserTaskType taskType, UserType userType)
+	/**
+	 * The users of the task in the role, once each; entries that are no user (user groups) are left out.
+	 */
+	public Set<User> getUsers(UserTaskType taskType, UserType userType)
 	{
-		return getTaskUsersConfiguration(taskType).createContainer().getUsers(userType);
+		Set<User> users = new LinkedHashSet<>();
+		for (IdentifiableView view : getTaskUsersConfiguration(taskType).createContainer().getUsers(userType))
+		{
+			Object user = IMDB.current().getObject(view.getObjectID());
+			if (user instanceof User)
+			{
+				users.add((User) user);
+			}
+		}
+		return users;
+	}
+
+	/**
+	 * Adds the user to the task in the role, unless it is there already; the tasks follow after the
+	 * database access.
+	 */
+	public void addUser(UserTaskType taskType, UserType userType, User user)
+	{
+		TaskUsersConfiguration configuration = getTaskUsersConfiguration(taskType);
+		if (configuration.list(userType).stream().noneMatch(v -> v.getObjectID() == user.getObjectID()))
+		{
+			configuration.list(userType).add(new UserTreeDataNode(user.getObjectID(), user.getName(), User.class.getName(), URIPath.NIL));
+			updateTasksAsPostDatabaseRunner(false);
+		}
 	}
 
 	/**
@@ -1307,7 +1569,7 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 		}
 
 		@SuppressWarnings("unchecked")
-		private PersistentList<IdentifiableView> list(UserType userType)
+		PersistentList<IdentifiableView> list(UserType userType)
 		{
 			return (PersistentList<IdentifiableView>) readField(userType == UserType.EDITOR ? EDITORS_INDEX : WATCHERS_INDEX, Transaction.current());
 		}

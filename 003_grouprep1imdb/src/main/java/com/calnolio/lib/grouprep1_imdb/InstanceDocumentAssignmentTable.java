@@ -117,6 +117,22 @@ public class InstanceDocumentAssignmentTable extends AbstractTaxonomyElement imp
 		return NodeIDs.INSTANCE_DOCUMENT_ASSIGNMENT_TABLE;
 	}
 
+	/**
+	 * The number of assignments the table holds.
+	 */
+	public int getAssignmentCount()
+	{
+		return getAssignments().size();
+	}
+
+	/**
+	 * Whether assignment tables may be placed below the element: below assignment table folders only.
+	 */
+	public static boolean isNewParentSuitable(AbstractTaxonomyElement element)
+	{
+		return InstanceDocumentAssignmentTableFolder.isNewParentSuitable(element);
+	}
+
 	@SuppressWarnings("unchecked")
 	private PersistentList<PersistentAssignment> getAssignments()
 	{

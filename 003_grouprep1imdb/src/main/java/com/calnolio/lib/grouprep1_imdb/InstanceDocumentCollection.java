@@ -2,6 +2,14 @@ package com.calnolio.lib.grouprep1_imdb;
 
 import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
 import com.calnolio.common.dom.taxonomy.elements.AbstractReconciliationElement;
+import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
+import com.calnolio.common.dom.taxonomy.elements.CubeElement;
+import com.calnolio.common.dom.taxonomy.elements.RuleElement;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatKeyContainer;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatMessageEntryContainer;
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentState;
+import java.util.LinkedHashMap;
 import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
 import com.calnolio.common.dom.taxonomy.elements.CurrencyDimensionElementNode;
 import com.calnolio.common.dom.taxonomy.elements.CurrencyDimensionNode;
@@ -442,6 +450,14 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 
 	// ------------------------------------------------------------------ iterators
 
+	/**
+	 * The report units and their folders, depth first.
+	 */
+	public Iterator<AbstractTaxonomyElement> getInstanceDocumentsAndFoldersIterator()
+	{
+		return InstanceDocumentUtil.getInstanceDocumentsAndFoldersIterator(this);
+	}
+
 	public Iterator<AbstractInstanceDocument> getInstanceDocumentIterator()
 	{
 		return InstanceDocumentUtil.getInstanceDocumentIterator(this);
@@ -593,6 +609,43 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	}
 
 	/**
+	 * Takes an uploaded taxonomy as the book's.
+	 *
+	 * @param sameTaxonomy whether the taxonomy is an edit of the book's own, whose element ids the
+	 *                     report units already follow: it is then stored and reconciled again, while
+	 *                     another taxonomy is brought to the report units first
+	 */
+	public void uploadTaxonomy(ZippedTaxonomy zippedTaxonomy, boolean sameTaxonomy)
+	{
+		if (sameTaxonomy)
+		{
+			updateTaxonomy(zippedTaxonomy.getTaxonomy(this));
+		}
+		else
+		{
+			uploadTaxonomy(zippedTaxonomy);
+		}
+	}
+
+	/**
+	 * The number of elements of the taxonomy, by kind.
+	 */
+	public Map<String, Integer> getTaxonomyStats()
+	{
+		Taxonomy taxonomy = getOrLoadTaxonomy();
+		Map<String, Integer> stats = new LinkedHashMap<>();
+		stats.put("concepts", taxonomy.getAllElements(taxonomy, ConceptElement.class).size());
+		stats.put("cubes", taxonomy.getAllElements(taxonomy, CubeElement.class).size());
+		stats.put("dimensions", taxonomy.getAllDimensionElements().size());
+		stats.put("dimensionElements", taxonomy.getAllDimensionElementElements().size());
+		stats.put("tables", taxonomy.getAllTableElements().size());
+		stats.put("rules", taxonomy.getAllElements(taxonomy, RuleElement.class).size());
+		stats.put("reconciliations", taxonomy.getAllElements(taxonomy, AbstractReconciliationElement.class).size());
+		stats.put("choices", taxonomy.getAllChoiceElements().size());
+		return stats;
+	}
+
+	/**
 	 * The content of a taxonomy file (*.lntax): the zipped taxonomy, base64 encoded.
 	 */
 	public String exportTaxonomy() throws IOException
@@ -717,6 +770,25 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		{
 			setGroupCurrency(currency);
 		}
+	}
+
+	/**
+	 * The book's currency with the identifier, null for none.
+	 */
+	@Nullable
+	public InstanceDocumentCurrency getCurrency(UUID currencyIdentifier)
+	{
+		return getCurrencies().stream().filter(c -> c.getIdentifier().equals(currencyIdentifier)).findFirst().orElse(null);
+	}
+
+	/**
+	 * The book's currencies of the name; several where they differ in their decimal digits.
+	 */
+	public List<InstanceDocumentCurrency> getCurrencyByName(@NotNull Name name)
+	{
+		List<InstanceDocumentCurrency> currencies = new ArrayList<>();
+		getCurrencies().stream().filter(c -> name.equals(c.getCurrencyName())).forEach(currencies::add);
+		return currencies;
 	}
 
 	@Nullable
@@ -855,6 +927,74 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		}
 	}
 
+	public int getReconciliationCacheItemCount()
+	{
+		return getReconciliationCache().getItemCount();
+	}
+
+	public boolean containsAnyReconciliationChats()
+	{
+		return getReconciliationCache().hasChatHistory();
+	}
+
+	/**
+	 * The messages of a chat, oldest first; empty where nobody wrote yet.
+	 */
+	public List<ReconciliationChatMessageEntryContainer> getChatHistory(ReconciliationChatKeyContainer key)
+	{
+		List<ReconciliationChatMessageEntryContainer> history = new ArrayList<>();
+		List<ReconciliationChatMessageEntry> messages = getReconciliationCache().getChatMessages(new ReconciliationChatKey(key));
+		if (messages != null)
+		{
+			messages.forEach(m -> history.add(m.createContainer()));
+		}
+		return history;
+	}
+
+	/**
+	 * The report units' views with the partner elements that stand for them, as the value managers
+	 * name partners by.
+	 */
+	public Map<IdentifiableView, UUID> getAdditionalPartnerDimensionElementUUIDTranslationMap()
+	{
+		Map<IdentifiableView, UUID> translation = new HashMap<>();
+		getInstanceDocumentIterator().forEachRemaining(doc -> translation.put(doc.createIdentifiableView(), doc.getPartnerDimensionElementUUID()));
+		return translation;
+	}
+
+	/**
+	 * The day the IC adjustment ends: the day of the book's IC adjustment milestone, NIL for none.
+	 */
+	@NotNull
+	public Date getICAdjustmentEndDay()
+	{
+		for (MilestoneContainer milestone : getMilestones().values())
+		{
+			if (milestone.isICAdjust() && milestone.getDate() != null)
+			{
+				return milestone.getDate();
+			}
+		}
+		return Date.NIL;
+	}
+
+	/**
+	 * Whether the IC adjustment's end day has passed.
+	 */
+	public boolean isICEndDateReached()
+	{
+		Date endDay = getICAdjustmentEndDay();
+		return !endDay.isNIL() && endDay.isBefore(Date.today());
+	}
+
+	/**
+	 * As {@link #isICAdjustmentCompleted()}.
+	 */
+	public boolean isICDataAdjustmentCompleted()
+	{
+		return isICAdjustmentCompleted();
+	}
+
 	void removeReconciliationChatsOf(AbstractInstanceDocument instanceDocument)
 	{
 		getReconciliationCache().removeDocument(instanceDocument);
@@ -892,6 +1032,46 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	public InstanceDocumentCollectionState getDocumentCollectionState()
 	{
 		return (InstanceDocumentCollectionState) readField(STATE_INDEX, Transaction.current());
+	}
+
+	/**
+	 * As {@link #setDocumentCollectionState}.
+	 */
+	public void setState(InstanceDocumentCollectionState state)
+	{
+		setDocumentCollectionState(state);
+	}
+
+	/**
+	 * Whether every report unit is open, none collected, approved or sent.
+	 */
+	public boolean areAllInstanceDocumentsOpen()
+	{
+		Iterator<AbstractInstanceDocument> documents = getInstanceDocumentIterator();
+		while (documents.hasNext())
+		{
+			if (documents.next().getInstanceDocumentState() != InstanceDocumentState.OPEN)
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The book's name as plain name data.
+	 */
+	public Name getName()
+	{
+		return getNameData() instanceof Name ? (Name) getNameData() : Name.safeValueOf(getNameAsString());
+	}
+
+	/**
+	 * The id the book is known by in exported files.
+	 */
+	public long getID()
+	{
+		return getObjectID();
 	}
 
 	public void setDocumentCollectionState(InstanceDocumentCollectionState state)

@@ -29,7 +29,13 @@ import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItemsB
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lisa.util.FormattedNumber;
 
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatKeyContainer;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatMessageEntryContainer;
+import com.calnolio.lisa.doc.html.MediaDocument;
+
 import ln.base_data.other.UUID;
+import ln.base_data.text.Name;
+import ln.base_data.time.point.UTC;
 
 class ReconciliationCacheTest {
 
@@ -104,6 +110,15 @@ class ReconciliationCacheTest {
             ConceptElement payables = taxonomy.getConceptFieldElementMap().get(ids[0]);
             // the subsidiary sees the same difference from the supplier side
             assertEquals(1, book.getReconciliationContainer(subsidiary, root, false).getNumberOfDifferences(root, currencies, ReconciliationFieldType.SUPPLIER));
+            assertEquals(1, parent.getReconciliationDifferenceCount());
+
+            // the parent asks about it; the subsidiary has the message unread
+            ReconciliationChatKeyContainer chat = new ReconciliationChatKeyContainer(reconciliation.getElementID(), Set.of(parent.getObjectID(), subsidiary.getObjectID()),
+                    book.getGroupCurrency().getIdentifier(), Name.NIL, Set.of(new ReconciliationChatKeyContainer.ViewKeyContainer(ReconciliationFieldType.RECEIVER, parent.getObjectID()),
+                    new ReconciliationChatKeyContainer.ViewKeyContainer(ReconciliationFieldType.SUPPLIER, subsidiary.getObjectID())));
+            parent.saveReconciliationChatData(chat, new ReconciliationChatMessageEntryContainer(parent.getObjectID(), UTC.now(), Name.valueOf("pia"), new MediaDocument(), false));
+            assertTrue(book.containsAnyReconciliationChats());
+            assertEquals(parent.getObjectID(), book.getChatHistory(chat).get(0).getSenderReportingUnitOID());
 
             putPartnerValue(subsidiary, payables, parent, -100000);
             book.updateReconciliationCache(Set.of(parent.getPartnerDimensionElementUUID()), subsidiary, taxonomy, book.getOrLoadTaxonomyDependencyCache(), false, false);
@@ -116,6 +131,7 @@ class ReconciliationCacheTest {
             ReconciliationContainer ofParent = book.getReconciliationContainer(parent, root, false);
             assertEquals(0, ofParent.getNumberOfDifferences(root, currencies, ReconciliationFieldType.RECEIVER));
             assertTrue(ofParent.containsValues((ReconciliationElement) root.getChildren().get(0), ReconciliationFieldType.RECEIVER));
+            assertEquals(0, parent.getReconciliationDifferenceCount());
             return null;
         });
     }

@@ -30,4 +30,14 @@ public class ListChangeListBasedSingleKeyIndex<K, V extends DefaultPersistentObj
                 .collect(Collectors.toList())
                 .iterator();
     }
+
+    @Override
+    public Iterator<V> getAllElements() {
+        return IMDB.current().getObjects().stream()
+                .filter(elementClass::isInstance)
+                .map(elementClass::cast)
+                .sorted(Comparator.comparingLong(DefaultPersistentObject::getObjectID))
+                .collect(Collectors.toList())
+                .iterator();
+    }
 }

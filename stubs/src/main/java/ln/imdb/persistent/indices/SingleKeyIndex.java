@@ -7,4 +7,7 @@ import java.util.Iterator;
 public interface SingleKeyIndex<K, V> {
 
     Iterator<V> getElements(K key);
+
+    /** The objects of every key. */
+    Iterator<V> getAllElements();
 }

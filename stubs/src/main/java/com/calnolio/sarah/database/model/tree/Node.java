@@ -151,6 +151,14 @@ public abstract class Node extends DefaultPersistentObject implements Identifiab
         return new IdentifiableView(getObjectID(), getNameData(), getNodeID());
     }
 
+    /** The node's view in the tree: the node's own tree view where it gives one. */
+    public com.calnolio.identifiable.shared.datamodel.TreeDataNode createTreeDataNode() {
+        IdentifiableView view = createIdentifiableView();
+        return view instanceof com.calnolio.identifiable.shared.datamodel.TreeDataNode ? (com.calnolio.identifiable.shared.datamodel.TreeDataNode) view
+                : new com.calnolio.identifiable.shared.datamodel.TreeDataNode(getObjectID(), getNameData(), getClass().getName(),
+                        com.calnolio.identifiable.database.model.IdentifiableUtil.getURIPath(this));
+    }
+
     // The host data fields: 3 row format, 4 tree, 5 deleted.
     private static final int ROW_FORMAT_FIELD = 3;
     private static final int TREE_FIELD = 4;
