@@ -40,6 +40,11 @@ final class HostModel {
         return new HostModel(imdb);
     }
 
+    /** The host's part over a database whose model root exists already. */
+    static HostModel of(IMDB imdb) {
+        return new HostModel(imdb);
+    }
+
     IMDB getIMDB() {
         return imdb;
     }

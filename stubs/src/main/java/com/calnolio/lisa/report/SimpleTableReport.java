@@ -59,6 +59,19 @@ public class SimpleTableReport implements Serializable {
         return rows;
     }
 
+    public void addLeftColumn(Data title) {
+        addColumn((byte) 1, new Data[]{title}, false);
+    }
+
+    /** Stand-in internal: the column titles (innermost header) and cell texts. */
+    public String[] getColumnNames() {
+        return columns.stream().map(c -> String.valueOf(c.headers[c.headers.length - 1])).toArray(String[]::new);
+    }
+
+    public Object[][] toRows() {
+        return rows.stream().map(r -> r.cells.stream().map(c -> String.valueOf(c.getValue())).toArray()).toArray(Object[][]::new);
+    }
+
     /** A column: its type, its header per level (outermost first) with their spans, whether it sums up. */
     public static class Column implements Serializable {
 

@@ -4,8 +4,10 @@ package com.calnolio.lisa.applicationframe.navigation;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A link to a model object inside the application, with parameters. */
+/** A link to an object of the model: "internal://OID", with parameters. */
 public final class InternalURL {
+
+    public static final String PREFIX = "internal://";
 
     private final long objectID;
     private final Map<String, String> parameters = new LinkedHashMap<>();
@@ -18,13 +20,26 @@ public final class InternalURL {
         return new InternalURL(objectID);
     }
 
+    /** Stand-in internal: the URL of the given text; its parameters are left out. */
+    public static InternalURL parse(String url) {
+        if (!url.startsWith(PREFIX)) {
+            throw new IllegalArgumentException("No internal URL: " + url);
+        }
+        int end = url.indexOf('?');
+        return new InternalURL(Long.parseLong(url.substring(PREFIX.length(), end < 0 ? url.length() : end)));
+    }
+
+    public long getObjectID() {
+        return objectID;
+    }
+
     public void put(String key, String value) {
         parameters.put(key, value);
     }
 
     @Override
     public String toString() {
-        StringBuilder url = new StringBuilder("ln://object/").append(objectID);
+        StringBuilder url = new StringBuilder(PREFIX).append(objectID);
         char separator = '?';
         for (Map.Entry<String, String> parameter : parameters.entrySet()) {
             url.append(separator).append(parameter.getKey()).append('=').append(parameter.getValue());
