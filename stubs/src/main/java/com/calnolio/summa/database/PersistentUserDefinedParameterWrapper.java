@@ -38,11 +38,25 @@ public final class PersistentUserDefinedParameterWrapper implements Serializable
         return scriptNode;
     }
 
-    /** The parameters as a container; its parameters are copies, so editing them leaves this wrapper as it is. */
+    /** The parameters as a container; its parameters and their values are copies, so editing them leaves this wrapper as it is. */
     public ScriptParameterContainer createContainer() {
         List<DOMParameter> copies = new ArrayList<>();
-        parameters.forEach(p -> copies.add(new DOMParameter(p.getVariableID(), p.getValue())));
+        parameters.forEach(p -> copies.add(new DOMParameter(p.getVariableID(), copy(p.getValue()))));
         return new ScriptParameterContainer(scriptNode.createIdentifiableView(), copies);
+    }
+
+    private static Serializable copy(Serializable value) {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+                out.writeObject(value);
+            }
+            try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+                return (Serializable) in.readObject();
+            }
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public PersistentUserDefinedParameterWrapper createCopy() {

@@ -119,7 +119,9 @@ class DEMTemplateCopyUpdateTest {
             assertEquals(List.of(OID.valueOf(copy.getObjectID()), Text.valueOf("eins")), updatedRows.get(0).getValues());
             assertEquals(List.of(OID.valueOf(notCopied.getObjectID()), Text.valueOf("zwei")), updatedRows.get(1).getValues());
             // the wrapper given keeps its parameters
-            assertEquals(OID.valueOf(copied.getObjectID()), parameter(wrapper.createContainer().getScriptParameterList(), unitField));
+            List<DOMParameter> original = wrapper.createContainer().getScriptParameterList();
+            assertEquals(OID.valueOf(copied.getObjectID()), parameter(original, unitField));
+            assertEquals(OID.valueOf(copied.getObjectID()), ((ScriptTableContainer) parameter(original, table)).getRows().get(0).getValues().get(0));
             return null;
         });
     }
