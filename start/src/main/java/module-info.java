@@ -12,4 +12,9 @@ module start {
     requires lib.app_repository_imdb;
     requires lib.app_repository_servlet;
     requires lib.app_repository_client;
+    requires lib.grouprep1_imdb;
+
+    uses com.calnolio.summa.database.model.report.ModelOverviewColumnValuesProvider;
+    uses com.calnolio.sarah.database.service.XMLImportProviderService;
+    uses com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.ElementUserProviderService;
 }

@@ -32,7 +32,6 @@ import com.calnolio.sarah.client.tree.nodetype.NodeMetaInfo;
 import com.calnolio.sarah.client.view.ExplorerTreeModel;
 import com.calnolio.sarah.database.model.nodetype.NodeMetaInfoRegistry;
 import com.calnolio.sarah.shared.misc.NodeCreationConfig;
-import com.calnolio.summa.database.model.SummaRoot;
 
 import ln.imdb.IMDB;
 
@@ -65,12 +64,19 @@ public final class Start {
     }
 
     public static void main(String[] args) throws Exception {
-        IMDB imdb = IMDB.create();
-        imdb.write(SummaRoot::create);
+        HostModel model = HostModel.create();
+        IMDB imdb = model.getIMDB();
         NodeMetaInfoRegistry.getAll();
         Start start = new Start();
         imdb.addEditListener(edited -> SwingUtilities.invokeLater(start::refresh));
-        SwingUtilities.invokeLater(start::open);
+        SwingUtilities.invokeLater(() -> {
+            start.open();
+            try {
+                model.addTaskMenu(start.frame);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** The host window over the node types that the loaded services registered. */

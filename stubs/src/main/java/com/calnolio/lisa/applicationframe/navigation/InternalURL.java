@@ -1,12 +1,16 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.lisa.applicationframe.navigation;
 
-/** A link to an object of the model: "internal://OID". */
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A link to an object of the model: "internal://OID", with parameters. */
 public final class InternalURL {
 
     public static final String PREFIX = "internal://";
 
     private final long objectID;
+    private final Map<String, String> parameters = new LinkedHashMap<>();
 
     private InternalURL(long objectID) {
         this.objectID = objectID;
@@ -16,20 +20,31 @@ public final class InternalURL {
         return new InternalURL(objectID);
     }
 
-    /** Stand-in internal: the URL of the given text. */
+    /** Stand-in internal: the URL of the given text; its parameters are left out. */
     public static InternalURL parse(String url) {
         if (!url.startsWith(PREFIX)) {
             throw new IllegalArgumentException("No internal URL: " + url);
         }
-        return new InternalURL(Long.parseLong(url.substring(PREFIX.length())));
+        int end = url.indexOf('?');
+        return new InternalURL(Long.parseLong(url.substring(PREFIX.length(), end < 0 ? url.length() : end)));
     }
 
     public long getObjectID() {
         return objectID;
     }
 
+    public void put(String key, String value) {
+        parameters.put(key, value);
+    }
+
     @Override
     public String toString() {
-        return PREFIX + objectID;
+        StringBuilder url = new StringBuilder(PREFIX).append(objectID);
+        char separator = '?';
+        for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+            url.append(separator).append(parameter.getKey()).append('=').append(parameter.getValue());
+            separator = '&';
+        }
+        return url.toString();
     }
 }
