@@ -15,4 +15,9 @@ public interface PanelModel {
     default Object getValue(String key) {
         return get(key);
     }
+
+    /** Tells the listeners of the key that its value changed in place. */
+    default void firePropertyChange(String key) {
+        getPropertyChangeFacade().firePropertyChange(key, null, get(key));
+    }
 }

@@ -42,4 +42,9 @@ public class IdentifiableView implements Updatable, Serializable {
     public String toString() {
         return String.valueOf(nameData);
     }
+
+    /** The class of the server object; a plain view does not know it. */
+    public String getDelegateClass() {
+        return null;
+    }
 }

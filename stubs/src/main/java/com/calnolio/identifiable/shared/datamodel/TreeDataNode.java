@@ -100,4 +100,57 @@ public class TreeDataNode extends IdentifiableView {
     public String toString() {
         return String.valueOf(getNameData());
     }
+
+    /** Stand-in internal: adds a child below this node. */
+    public void add(TreeDataNode child) {
+        child.parent = this;
+        children.add(child);
+    }
+
+    public TreeDataNode getChild(int index) {
+        return children.get(index);
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    public int getIndexOfChild(TreeDataNode child) {
+        return children.indexOf(child);
+    }
+
+    /** The nodes from the root down to this one. */
+    public TreeDataNode[] getPathToRoot() {
+        List<TreeDataNode> path = new ArrayList<>();
+        for (TreeDataNode node = this; node != null; node = node.parent) {
+            path.add(0, node);
+        }
+        return path.toArray(new TreeDataNode[0]);
+    }
+
+    /** The first node of this subtree, depth first, that stands for the object; null where none does. */
+    public TreeDataNode searchFirstRepresentant(long oid) {
+        for (java.util.Iterator<TreeDataNode> it = createTreeIterator(this); it.hasNext();) {
+            TreeDataNode node = it.next();
+            if (node.getObjectID() == oid) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** The nodes of the subtree, depth first, the root first. */
+    public static java.util.Iterator<TreeDataNode> createTreeIterator(TreeDataNode root) {
+        List<TreeDataNode> nodes = new ArrayList<>();
+        java.util.Deque<TreeDataNode> stack = new java.util.ArrayDeque<>();
+        stack.push(root);
+        while (!stack.isEmpty()) {
+            TreeDataNode node = stack.pop();
+            nodes.add(node);
+            for (int i = node.children.size() - 1; i >= 0; i--) {
+                stack.push(node.children.get(i));
+            }
+        }
+        return nodes.iterator();
+    }
 }

@@ -182,4 +182,9 @@ public class ListEditor extends JPanel implements Usable {
             model.update(row, column, Bool.valueOf(Boolean.TRUE.equals(value)));
         }
     }
+
+    /** A row-based model, shown as the same rows by columns. */
+    public void setModel(AbstractListEditorModel<?> newModel) {
+        setModel(newModel.asColumnBased());
+    }
 }

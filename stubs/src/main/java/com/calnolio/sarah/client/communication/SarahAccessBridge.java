@@ -1,6 +1,8 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.sarah.client.communication;
 
+import java.util.Map;
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -90,5 +92,10 @@ public final class SarahAccessBridge {
             }
             return new FileInfo(download.getFileName());
         }
+    }
+
+    /** The panel data of the server node that the view shows. */
+    public Map<String, Object> getPanelData(UIContext context, IdentifiableView node) throws Exception {
+        return com.calnolio.sarah.client.view.DefaultDPSectionModel.readPanelData(node.getObjectID());
     }
 }

@@ -13,10 +13,16 @@ import com.calnolio.sarah.database.model.tree.Node;
 
 import ln.imdb.IMDB;
 
+import java.util.Set;
+
+import com.calnolio.lisa.applicationframe.section.detailpanel.LoadDataException;
+import com.calnolio.sarah.client.communication.SarahAccessBridge;
+import com.calnolio.sarah.client.task.widgets.TaskableViewContext;
+
 /** The panel data of the server node that the context shows; each changed value is told to the listeners of its key. */
 public class DefaultDPSectionModel implements DPSectionModel {
 
-    private final DetailPanelContext<IdentifiableView> context;
+    protected final DetailPanelContext<IdentifiableView> context;
     private final Map<String, Object> values = new HashMap<>();
     private final PropertyChangeFacade propertyChangeFacade = new PropertyChangeFacade(this);
 
@@ -59,7 +65,7 @@ public class DefaultDPSectionModel implements DPSectionModel {
 
     /** Stand-in internal: the server node's panel data, read again. */
     public void reload() throws Exception {
-        readPanelData(context.getCurrentExplorerNode().getObjectID()).forEach(this::set);
+        loadData();
     }
 
     /** Stand-in internal: the values go back to the server node, views as the objects they show. */
@@ -82,5 +88,68 @@ public class DefaultDPSectionModel implements DPSectionModel {
 
     private static Node node(long oid) throws Exception {
         return IdentifiableManager.current().getIdentifiable(oid);
+    }
+
+    private final BooleanHolder hasChanged = new BooleanHolder();
+    private TaskableViewContext taskableViewContext;
+
+    /** Reads the server node's panel data into this model. */
+    public void loadData() throws LoadDataException {
+        try {
+            getSarahAccessBridge().getPanelData(context, getCurrentExplorerNode()).forEach(this::set);
+        } catch (Exception e) {
+            throw new LoadDataException(e);
+        }
+    }
+
+    public IdentifiableView getCurrentExplorerNode() {
+        return context.getCurrentExplorerNode();
+    }
+
+    protected static SarahAccessBridge getSarahAccessBridge() {
+        return SarahAccessBridge.getInstance();
+    }
+
+    public void setTaskableContext(TaskableViewContext taskableViewContext) {
+        this.taskableViewContext = taskableViewContext;
+    }
+
+    /** Whether the user changed a value since the last load. */
+    public BooleanHolder propHasChanged() {
+        return hasChanged;
+    }
+
+    /** The objects that editing this section locks: the node. */
+    protected Set<Long> getOIDsToLock() {
+        return Set.of(getCurrentExplorerNode().getObjectID());
+    }
+
+    /** Saves the values; false where a check refused them and nothing was saved. */
+    protected boolean doCommitChanges() {
+        try {
+            save();
+            return true;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stand-in internal: what the detail panel's "Speichern" calls. */
+    public boolean commitChanges() {
+        return doCommitChanges();
+    }
+
+    /** A boolean property. */
+    public static final class BooleanHolder {
+
+        private boolean value;
+
+        public void set(boolean value) {
+            this.value = value;
+        }
+
+        public boolean get() {
+            return value;
+        }
     }
 }

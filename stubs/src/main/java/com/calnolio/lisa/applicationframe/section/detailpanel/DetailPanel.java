@@ -79,8 +79,9 @@ public class DetailPanel extends JPanel implements DetailPanelContext<Identifiab
 
     public void save() throws Exception {
         for (DPSection section : sections) {
-            if (section.getDPSectionModel() instanceof DefaultDPSectionModel) {
-                ((DefaultDPSectionModel) section.getDPSectionModel()).save();
+            if (section.getDPSectionModel() instanceof DefaultDPSectionModel
+                    && !((DefaultDPSectionModel) section.getDPSectionModel()).commitChanges()) {
+                return;
             }
         }
         cancel();

@@ -16,4 +16,9 @@ public final class ServerAccessUIUtil {
     public static void showErrorMessage(UIContext context, ServerAccessException e) {
         LNOptionPane.showErrorMessage(context, UIText.DE("Fehler bei der Server-Kommunikation"), LNException.getMessageDataFrom(e));
     }
+
+    /** Runs the call while a please-wait message is shown. */
+    public static void executeServerAccessLambdaDisplayingPleaseWaitDialog(UIContext context, UIText message, com.calnolio.sarah.client.communication.framework.servlet.ServerAccessRunnable call) throws ServerAccessException {
+        call.run();
+    }
 }

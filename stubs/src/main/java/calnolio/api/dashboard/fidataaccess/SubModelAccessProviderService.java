@@ -1,0 +1,12 @@
+// Stand-in for the host platform: only what this project calls.
+package calnolio.api.dashboard.fidataaccess;
+
+import java.util.Map;
+
+/** A plug-in's parts of the FI data model, by key: filled and empty. */
+public interface SubModelAccessProviderService {
+
+    Map<String, FIDataSubModelAccess> getSubModelAccess();
+
+    Map<String, FIDataSubModelAccess> getEmptySubModelAccess();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.base.node;
+
+/** The root of the descriptions (documentation) of a DOM model. */
+public class DOMDescriptionRootNode {
+}

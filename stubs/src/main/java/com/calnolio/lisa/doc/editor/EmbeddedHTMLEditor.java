@@ -1,0 +1,69 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.doc.editor;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JEditorPane;
+import javax.swing.JPanel;
+import javax.swing.event.HyperlinkEvent;
+
+import com.calnolio.lisa.doc.AbstractMediaDocumentSource;
+import com.calnolio.lisa.doc.MediaDocumentSource;
+import com.calnolio.lisa.doc.html.MediaDocument;
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.Usable;
+
+/** Shows the document of a source as HTML; editable, it hands the edited text back to the source when it loses the focus. */
+public class EmbeddedHTMLEditor extends JPanel implements Usable {
+
+    private final UIContext context;
+    private final MediaDocumentSource source;
+    private final JEditorPane pane = new JEditorPane("text/html", "");
+    private final boolean editable;
+
+    public EmbeddedHTMLEditor(UIContext context, MediaDocumentSource source, HTMLEditorConfig config) {
+        super(new BorderLayout());
+        this.context = context;
+        this.source = source;
+        this.editable = config.shouldShowButtonsPanel();
+        add(pane, BorderLayout.CENTER);
+        pane.setEditable(false);
+        show(source.getMediaDocument());
+        if (source instanceof AbstractMediaDocumentSource) {
+            AbstractMediaDocumentSource documentSource = (AbstractMediaDocumentSource) source;
+            documentSource.addDocumentSourceListener(() -> show(source.getMediaDocument()));
+            pane.addHyperlinkListener(e -> {
+                if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED && documentSource.getHyperlinkHandler() != null) {
+                    documentSource.getHyperlinkHandler().handleHyperlink(context, e.getDescription());
+                }
+            });
+        }
+        pane.addFocusListener(new java.awt.event.FocusAdapter() {
+            @Override
+            public void focusLost(java.awt.event.FocusEvent e) {
+                if (pane.isEditable()) {
+                    source.changedByEditor(new MediaDocumentSource.EditorCallback() {
+                        @Override
+                        public boolean isValid() {
+                            return true;
+                        }
+
+                        @Override
+                        public MediaDocument createMediaDocument(boolean copy) {
+                            return MediaDocument.ofHTML(pane.getText());
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void show(MediaDocument document) {
+        pane.setText(document == null ? "" : document.toHTML());
+    }
+
+    @Override
+    public void setUsable(boolean usable) {
+        pane.setEditable(editable && usable);
+    }
+}

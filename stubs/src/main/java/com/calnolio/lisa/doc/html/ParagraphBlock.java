@@ -1,0 +1,19 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.doc.html;
+
+/** A paragraph in a paragraph format. */
+public class ParagraphBlock implements Block {
+
+    private final String format;
+    private final TextContent content;
+
+    public ParagraphBlock(String format, TextContent content) {
+        this.format = format;
+        this.content = content;
+    }
+
+    @Override
+    public void appendHTML(StringBuilder html) {
+        html.append("<p class=\"").append(format).append("\">").append(MediaDocument.escape(content.getText())).append("</p>");
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.doc.html;
+
+import java.util.List;
+
+import ln.base_data.Data;
+
+/** Text of a paragraph, in a character format. */
+public class TextContent {
+
+    private final String text;
+
+    public TextContent(Data text) {
+        this.text = String.valueOf(text);
+    }
+
+    public TextContent(List<? extends Data> texts, byte characterFormat) {
+        StringBuilder builder = new StringBuilder();
+        texts.forEach(builder::append);
+        this.text = builder.toString();
+    }
+
+    public String getText() {
+        return text;
+    }
+}

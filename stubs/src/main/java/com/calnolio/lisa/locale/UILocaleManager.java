@@ -1,0 +1,21 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.locale;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The user's language; tells the registered components when it changes. */
+public final class UILocaleManager {
+
+    private static final UILocaleManager INSTANCE = new UILocaleManager();
+    private final List<WeakReference<Localizable>> localizables = new ArrayList<>();
+
+    public static UILocaleManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void addLocalizableWeakReference(Localizable localizable) {
+        localizables.add(new WeakReference<>(localizable));
+    }
+}

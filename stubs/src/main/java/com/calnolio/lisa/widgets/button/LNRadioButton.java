@@ -1,0 +1,21 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.widgets.button;
+
+import javax.swing.JRadioButton;
+
+import com.calnolio.lisa.widgets.Usable;
+
+import ln.base_data.Data;
+
+/** A radio button. */
+public class LNRadioButton extends JRadioButton implements Usable {
+
+    public LNRadioButton(Data text) {
+        super(String.valueOf(text));
+    }
+
+    @Override
+    public void setUsable(boolean usable) {
+        setEnabled(usable);
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.widgets.combobox;
+
+import javax.swing.JComboBox;
+
+import com.calnolio.lisa.widgets.Usable;
+import com.calnolio.ui_scaling.dto.UIScaleContext;
+
+/** A field that picks one entry; the host starts and stops it with its panel. */
+public class SelectionField<E> extends JComboBox<E> implements Usable, com.calnolio.lisa.widgets.util.LocalizedTooltipJComponent {
+
+    private PopupSizeController popupSizeController = new DefaultPopupSizeController();
+
+    public void setPopupSizeController(PopupSizeController controller) {
+        this.popupSizeController = controller;
+    }
+
+    public PopupSizeController getPopupSizeController() {
+        return popupSizeController;
+    }
+
+    public UIScaleContext getUIScaleContext() {
+        return new UIScaleContext(1);
+    }
+
+    @Override
+    public void setUsable(boolean usable) {
+        setEnabled(usable);
+    }
+
+    public void activate() {
+    }
+
+    public void deactivate() {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.lisa.widgets.splitpane;
+
+import javax.swing.JSplitPane;
+
+/** Two components side by side. */
+public class LeftRightSplitPane extends JSplitPane {
+
+    public LeftRightSplitPane() {
+        super(HORIZONTAL_SPLIT);
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.client.communication.framework.datamodel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.sarah.database.model.tree.Node;
+import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
+import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGenerator;
+import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGeneratorParameter;
+import com.calnolio.sarah.shared.datamodel.DataModel;
+import com.calnolio.sarah.shared.datamodel.DataModelEvent;
+import com.calnolio.sarah.shared.datamodel.DataModelListener;
+import com.calnolio.sarah.shared.datamodel.TreeDataModel;
+import com.calnolio.sarah.shared.misc.ObjectDataModelGeneratorParameter;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.summa.shared.communication.datamodel.AccountingAreaElementDataModelGenerator;
+
+import ln.imdb.IMDB;
+
+/**
+ * The client's data models, generated on the server (the same JVM). The host's own generators:
+ * the tree below an object (TreeDMG) and the accounting areas (none in this host). A plug-in's
+ * generator is joined with register (stand-in internal); without one, get fails.
+ */
+public final class DataModelAccess {
+
+    private static final Map<Class<?>, Function<DataModelGeneratorParameter, DataModel>> GENERATORS = new HashMap<>();
+    private static final Map<DataModel, List<DataModelListener>> LISTENERS = new IdentityHashMap<>();
+
+    static {
+        GENERATORS.put(TreeDMG.class, DataModelAccess::tree);
+        GENERATORS.put(AccountingAreaElementDataModelGenerator.class, parameter -> new NodeTree(parameter, null));
+    }
+
+    private DataModelAccess() {
+    }
+
+    /** Stand-in internal: the server side joins a plug-in's generator. */
+    public static synchronized void register(Class<? extends DataModelGenerator> generator, Function<DataModelGeneratorParameter, DataModel> creator) {
+        GENERATORS.put(generator, creator);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends DataModel> T get(Class<? extends DataModelGenerator> generator) {
+        return (T) get(generator, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T extends DataModel> T get(Class<? extends DataModelGenerator> generator, DataModelGeneratorParameter parameter) {
+        Function<DataModelGeneratorParameter, DataModel> creator = GENERATORS.get(generator);
+        if (creator == null) {
+            throw new IllegalStateException("No data model generator registered for " + generator.getName());
+        }
+        return (T) creator.apply(parameter);
+    }
+
+    public static synchronized void addDataModelListener(DataModel model, DataModelListener listener) {
+        LISTENERS.computeIfAbsent(model, m -> new ArrayList<>()).add(listener);
+    }
+
+    public static synchronized void removeDataModelListener(DataModel model, DataModelListener listener) {
+        List<DataModelListener> listeners = LISTENERS.get(model);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** Stand-in internal: the server tells the listeners of a model that it changed. */
+    public static void fireDataModelChanged(DataModel model, DataModelEvent event) {
+        List<DataModelListener> listeners;
+        synchronized (DataModelAccess.class) {
+            listeners = new ArrayList<>(LISTENERS.getOrDefault(model, List.of()));
+        }
+        listeners.forEach(l -> l.dataModelChanged(event));
+    }
+
+    private static DataModel tree(DataModelGeneratorParameter parameter) {
+        long oid = ((ObjectDataModelGeneratorParameter) parameter).getObjectID();
+        try {
+            return IMDB.current().read(() -> new NodeTree(parameter, treeNode((Node) IdentifiableManager.current().getIdentifiable(oid))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static TreeDataNode treeNode(Node node) {
+        TreeDataNode data = new TreeDataNode(node.getObjectID(), node.getNameData(), node.getClass().getName(), null);
+        data.setSymbol(node.getSymbol());
+        for (Node child : node.getChildren()) {
+            data.add(treeNode(child));
+        }
+        return data;
+    }
+
+    private static final class NodeTree implements TreeDataModel<TreeDataNode> {
+
+        private final DataModelGeneratorParameter parameter;
+        private final TreeDataNode root;
+
+        NodeTree(DataModelGeneratorParameter parameter, TreeDataNode root) {
+            this.parameter = parameter;
+            this.root = root;
+        }
+
+        @Override
+        public TreeDataNode getRoot() {
+            return root;
+        }
+
+        @Override
+        public DataModelGeneratorParameter getDataModelGeneratorParameter() {
+            return parameter;
+        }
+    }
+}

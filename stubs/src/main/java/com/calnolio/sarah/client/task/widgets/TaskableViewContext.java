@@ -1,0 +1,18 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.client.task.widgets;
+
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+
+/** A detail panel shown inside a task: the task's taskable. */
+public class TaskableViewContext {
+
+    private final IdentifiableView taskable;
+
+    public TaskableViewContext(IdentifiableView taskable) {
+        this.taskable = taskable;
+    }
+
+    public IdentifiableView getTaskable() {
+        return taskable;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.client.useraction;
+
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.useraction.AbstractUserAction;
+
+import ln.base_data.Data;
+import ln.base_data.other.Symbol;
+
+/** A user action of the client, run in a UI context. */
+public abstract class ClientUserAction extends AbstractUserAction {
+
+    private final UIContext context;
+
+    protected ClientUserAction(UIContext context, Data name, Symbol symbol) {
+        super(name, symbol);
+        this.context = context;
+    }
+
+    protected ClientUserAction(UIContext context, Data name) {
+        this(context, name, Symbol.NIL);
+    }
+
+    public UIContext getUIContext() {
+        return context;
+    }
+}

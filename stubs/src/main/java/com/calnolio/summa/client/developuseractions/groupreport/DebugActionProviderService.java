@@ -1,0 +1,14 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.summa.client.developuseractions.groupreport;
+
+import java.util.Collection;
+import java.util.function.Function;
+
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.useraction.AbstractUserAction;
+
+/** A plug-in's debug actions of the group reporting. */
+public interface DebugActionProviderService {
+
+    Collection<Function<UIContext, AbstractUserAction>> getDebugUserActions();
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.summa.client.sections.script.dialogs;
+
+import java.awt.Component;
+
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+
+import com.calnolio.common.dom.script.elements.HelpTopicDescriptionElementWrapper;
+import com.calnolio.lisa.application.viewconfig.DialogBoundsConfig;
+import com.calnolio.lisa.panelwidgets.PanelModel;
+import com.calnolio.lisa.ui.UIContext;
+
+import ln.base_data.Data;
+import ln.base_data.i18n.UIText;
+import ln.ui_x.dialog.DialogBuilder;
+
+/** The information dialog of a script or taxonomy: name and version, further tabs. */
+public class InformationDialogCreator {
+
+    private final JTabbedPane tabs = new JTabbedPane();
+    private final String name;
+
+    public InformationDialogCreator(DialogBoundsConfig.Type dialogType, UIContext context, PanelModel host, String scriptName, String taxonomyName,
+            String taxonomyVersion, String iconName, HelpTopicDescriptionElementWrapper helpDoc) {
+        this.name = scriptName;
+        tabs.addTab("Information", new JLabel("<html>" + scriptName + "<br>" + taxonomyName + " " + taxonomyVersion + "</html>"));
+    }
+
+    public void addAdditionalTab(Component component, Data title) {
+        if (component != null) {
+            tabs.addTab(String.valueOf(title), component);
+        }
+    }
+
+    public static void showDialog(UIContext context, InformationDialogCreator creator, boolean modal) {
+        DialogBuilder.forOKCancel(context).title(UIText.DE(creator.name)).content(creator.tabs).cancelButtonHidden().create().show();
+    }
+}

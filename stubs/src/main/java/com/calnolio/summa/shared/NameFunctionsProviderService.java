@@ -1,0 +1,15 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.summa.shared;
+
+import java.util.Map;
+import java.util.function.LongFunction;
+
+import calnolio.api.dashboard.fidataaccess.ExternalAccessManager;
+
+import ln.base_data.text.NameData;
+
+/** A plug-in's functions that name identifiables by OID. */
+public interface NameFunctionsProviderService {
+
+    Map<ExternalAccessManager.IdentifiableKey, LongFunction<NameData>> getIdentifiableNameDelegates();
+}
