@@ -12,4 +12,5 @@ module start {
     requires lib.app_repository_imdb;
     requires lib.app_repository_servlet;
     requires lib.app_repository_client;
+    requires lib.grouprep1_client;
 }

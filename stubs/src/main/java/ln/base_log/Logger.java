@@ -26,4 +26,7 @@ public final class Logger {
     public static void info(String category, Data message, Throwable t) {
         log(Level.INFO, category, message, t);
     }
+    public static void fatal(Throwable t) {
+        t.printStackTrace();
+    }
 }

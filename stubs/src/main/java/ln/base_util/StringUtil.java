@@ -9,4 +9,8 @@ public final class StringUtil {
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
+    /** Equal, null equal to null. */
+    public static boolean equalStrings(String a, String b) {
+        return java.util.Objects.equals(a, b);
+    }
 }

@@ -18,4 +18,11 @@ public interface XWindow {
     static XWindow of(Window window) {
         return window == null ? null : () -> window;
     }
+    /** The window takes its preferred size. */
+    default void pack() {
+        java.awt.Window window = com.calnolio.lisa.widgets.util.LNSwingUtilities.windowOf(this);
+        if (window != null) {
+            window.pack();
+        }
+    }
 }

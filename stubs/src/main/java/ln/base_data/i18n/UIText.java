@@ -37,4 +37,7 @@ public class UIText extends UIData implements TextData {
     public SimpleData.Type<UIText, String> getDataType() {
         return TYPE;
     }
+    public boolean isEmpty() {
+        return value == null || value.isEmpty();
+    }
 }

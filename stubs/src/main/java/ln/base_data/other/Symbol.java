@@ -13,6 +13,16 @@ public final class Symbol extends SimpleData<String> {
     public static final SimpleData.Type<Symbol, String> TYPE = new SimpleData.Type<>(80, NIL, "Symbol", Symbol::new, s -> s, s -> s);
 
     public static final Symbol LOGO_CALNOLIO_16 = new Symbol("LOGO_CALNOLIO_16");
+    public static final Symbol FOLDER_16 = new Symbol("FOLDER_16");
+    public static final Symbol INSTANCE_DOCUMENT_COLLECTION_16 = new Symbol("INSTANCE_DOCUMENT_COLLECTION_16");
+    public static final Symbol TAXONOMY_16 = new Symbol("TAXONOMY_16");
+    public static final Symbol INSTANCE_DOCUMENT_16 = new Symbol("INSTANCE_DOCUMENT_16");
+    public static final Symbol INSTANCE_DOCUMENT_REFERENCED_16 = new Symbol("INSTANCE_DOCUMENT_REFERENCED_16");
+    public static final Symbol SUSAPARSER_16 = new Symbol("SUSAPARSER_16");
+    public static final Symbol ASSIGNMENTTABLE_16 = new Symbol("ASSIGNMENTTABLE_16");
+    public static final Symbol TASK_OPEN_16 = new Symbol("TASK_OPEN_16");
+    public static final Symbol RING_BLUE_16 = new Symbol("RING_BLUE_16");
+    public static final Symbol RING_BLUE_INNER_BLUE_16 = new Symbol("RING_BLUE_INNER_BLUE_16");
     public static final Symbol SMALL_IMPORT = new Symbol("SMALL_IMPORT");
     public static final Symbol FOLDER = new Symbol("FOLDER");
     public static final Symbol DATABASE_GREEN = new Symbol("DATABASE_GREEN");

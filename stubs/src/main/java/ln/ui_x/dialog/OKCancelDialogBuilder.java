@@ -52,4 +52,24 @@ public class OKCancelDialogBuilder extends DialogBuilder {
     public XOKCancelDialog create() {
         return new XOKCancelDialog(this);
     }
+    String okText = "OK";
+    Consumer<Runnable> onShow;
+    Consumer<Runnable> onCancel = Runnable::run;
+
+    public OKCancelDialogBuilder okayButtonText(Data text) {
+        this.okText = text.toString();
+        return this;
+    }
+
+    /** Runs before the dialog shows, with the showing as its argument. */
+    public OKCancelDialogBuilder onShow(Consumer<Runnable> onShow) {
+        this.onShow = onShow;
+        return this;
+    }
+
+    /** Runs on Cancel, with the closing as its argument. */
+    public OKCancelDialogBuilder onCancel(Consumer<Runnable> onCancel) {
+        this.onCancel = onCancel;
+        return this;
+    }
 }

@@ -36,6 +36,14 @@ public class XDialog {
     }
 
     public void show() {
+        if (spec.onShow != null) {
+            spec.onShow.accept(this::showNow);
+        } else {
+            showNow();
+        }
+    }
+
+    private void showNow() {
         if (GraphicsEnvironment.isHeadless()) {
             HeadlessUser.answer(this);
             return;
@@ -44,12 +52,14 @@ public class XDialog {
         dialog = new JDialog(owner, spec.title, Dialog.ModalityType.APPLICATION_MODAL);
         dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-        JButton ok = new JButton("OK");
+        JButton ok = okButton;
+        ok.setText(spec.okText);
         ok.addActionListener(e -> commit());
         buttons.add(ok);
         if (!spec.cancelHidden) {
-            JButton cancel = new JButton("Abbrechen");
-            cancel.addActionListener(e -> cancel());
+            JButton cancel = cancelButton;
+            cancel.setText("Abbrechen");
+            cancel.addActionListener(e -> spec.onCancel.accept(this::cancel));
             buttons.add(cancel);
         }
         dialog.getContentPane().add(spec.content, BorderLayout.CENTER);
@@ -87,5 +97,15 @@ public class XDialog {
         if (dialog != null) {
             dialog.pack();
         }
+    }
+    private final com.calnolio.lisa.widgets.LNButton okButton = new com.calnolio.lisa.widgets.LNButton();
+    private final com.calnolio.lisa.widgets.LNButton cancelButton = new com.calnolio.lisa.widgets.LNButton();
+
+    public com.calnolio.lisa.widgets.LNButton getOkButton() {
+        return okButton;
+    }
+
+    public com.calnolio.lisa.widgets.LNButton getCancelButton() {
+        return cancelButton;
     }
 }

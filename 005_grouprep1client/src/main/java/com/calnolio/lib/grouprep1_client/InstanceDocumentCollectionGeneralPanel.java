@@ -166,9 +166,9 @@ public class InstanceDocumentCollectionGeneralPanel extends DefaultTaxonomyConfi
 	public HelpID getHelpID() {
 		// Only e-balance and group reporting workspaces have a help page; any other type gets
 		// null.
-		return getWorkspaceType3() == TaxonomyWorkspaceType.E_BALANCE
+		return getWorkspaceType() == TaxonomyWorkspaceType.E_BALANCE
 				? HelpID.create("NewInstanceDocumentCollectionEBalance")
-				: getWorkspaceType3() == TaxonomyWorkspaceType.GROUP_REPORTING
+				: getWorkspaceType() == TaxonomyWorkspaceType.GROUP_REPORTING
 						? HelpID.create("NewInstanceDocumentCollection") : null;
 	}
 

@@ -6,12 +6,14 @@ import calnolio.api.dashboard.data.DashboardDataKey;
 /** The values of a dashboard by key, and who listens to their changes. */
 public interface DataProvider {
 
-    Object getValue(DashboardDataKey key);
+    ln.base_data.Data getValue(DashboardDataKey key);
+
+    void setValue(DashboardDataKey key, ln.base_data.Data value);
 
     void addDataProviderListener(DashboardDataKey key, DataProviderListener listener);
 
     @FunctionalInterface
     interface DataProviderListener {
-        void valuesChanged(DashboardDataKey key, Object newValue);
+        void valuesChanged(Object oldValue, Object newValue);
     }
 }

@@ -10,5 +10,8 @@ public interface FICategoryHelper {
 
     AbstractDOMNode getRefNode();
 
+    /** The category of the field. */
+    FICategory getFICategory();
+
     DashboardDataKey createReferenceNodeKey();
 }

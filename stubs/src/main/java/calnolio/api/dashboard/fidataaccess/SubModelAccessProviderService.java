@@ -6,6 +6,10 @@ import java.util.Map;
 /** A plug-in's parts of the FI data model, by key: filled and empty. */
 public interface SubModelAccessProviderService {
 
+    /** A plug-in's part of the FI data model. */
+    interface FIDataSubModelAccess {
+    }
+
     Map<String, FIDataSubModelAccess> getSubModelAccess();
 
     Map<String, FIDataSubModelAccess> getEmptySubModelAccess();

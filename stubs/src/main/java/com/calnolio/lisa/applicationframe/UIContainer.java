@@ -22,4 +22,8 @@ public interface UIContainer extends XComponent {
     /** The host window shows the object; a container without navigation ignores it. */
     default void navigateTo(NavigationPoint point) {
     }
+    /** The context of actions run in this container. */
+    default com.calnolio.lisa.ui.UIContext getUIContext() {
+        return () -> this;
+    }
 }

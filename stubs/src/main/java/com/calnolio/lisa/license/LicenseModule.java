@@ -3,5 +3,5 @@ package com.calnolio.lisa.license;
 
 /** A licensable part of the product. */
 public enum LicenseModule {
-    POWER_IMPORT
+    POWER_IMPORT, LN_BASIS, FI_BASIS, GROUP_REPORTING, E_BALANCE
 }

@@ -4,5 +4,5 @@ package com.calnolio.lisa.locale;
 /** A component whose texts follow the user's language. */
 public interface Localizable {
 
-    void localize();
+    void localeChanged();
 }

@@ -13,8 +13,9 @@ public class MapPanelModel implements PanelModel {
     private final PropertyChangeFacade propertyChangeFacade = new PropertyChangeFacade(this);
 
     @Override
-    public Object get(String key) {
-        return values.get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key) {
+        return (T) values.get(key);
     }
 
     @Override

@@ -17,4 +17,12 @@ public class PanelCheckBox extends LNCheckBox {
         addActionListener(e -> model.set(key, isSelected()));
         model.getPropertyChangeFacade().addPropertyChangeListener(key, e -> setSelected(Boolean.TRUE.equals(model.get(key))));
     }
+    public void setUsable(boolean usable) {
+        setEnabled(usable);
+    }
+    /** The font while not selected and while selected. */
+    public void setFonts(java.awt.Font unselected, java.awt.Font selected) {
+        setFont(isSelected() ? selected : unselected);
+        addItemListener(e -> setFont(isSelected() ? selected : unselected));
+    }
 }

@@ -21,4 +21,7 @@ public class PanelComboBoxModel<E> extends DefaultLNComboBoxModel<E> {
             }
         });
     }
+    public void setItemList(E[] items) {
+        setItemList(java.util.Arrays.asList(items));
+    }
 }

@@ -6,13 +6,14 @@ import com.calnolio.lisa.beans.PropertyChangeFacade;
 /** Values by key that panel widgets show and edit. */
 public interface PanelModel {
 
-    Object get(String key);
+    /** The value under the key, as the type the caller expects. */
+    <T> T get(String key);
 
     void set(String key, Object value);
 
     PropertyChangeFacade getPropertyChangeFacade();
 
-    default Object getValue(String key) {
+    default <T> T getValue(String key) {
         return get(key);
     }
 

@@ -65,4 +65,27 @@ public final class UIController {
             return true;
         }
     }
+    /** The container added last; null before the first. */
+    public UIContainer getCurrentUIContainer() {
+        return containers.isEmpty() ? null : containers.get(containers.size() - 1);
+    }
+
+    /** Follows a link: an internal one navigates to its object, any other opens in the browser; null for an unreadable link. */
+    public com.calnolio.lisa.useraction.AbstractUserAction createOpenHyperlinkUserAction(UIContext context, String hyperlink, boolean newWindow) {
+        return new com.calnolio.lisa.useraction.AbstractUserAction(ln.base_data.i18n.UIText.DE("\u00d6ffnen")) {
+            @Override
+            protected void doExecute(java.awt.event.ActionEvent e) {
+                if (hyperlink.startsWith("http")) {
+                    try {
+                        java.awt.Desktop.getDesktop().browse(java.net.URI.create(hyperlink));
+                    } catch (java.io.IOException | UnsupportedOperationException ex) {
+                        ln.base_log.Logger.fatal(ex);
+                    }
+                } else {
+                    context.navigateTo(new com.calnolio.lisa.applicationframe.navigation.NavigationPoint(
+                            com.calnolio.lisa.applicationframe.navigation.InternalURL.parse(hyperlink).getObjectID()));
+                }
+            }
+        };
+    }
 }

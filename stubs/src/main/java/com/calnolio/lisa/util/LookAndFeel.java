@@ -9,4 +9,6 @@ public final class LookAndFeel {
 
     private LookAndFeel() {
     }
+    public static final java.awt.Font FONT_STANDARD = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 12);
+    public static final java.awt.Font FONT_STANDARD_BOLD = FONT_STANDARD.deriveFont(java.awt.Font.BOLD);
 }

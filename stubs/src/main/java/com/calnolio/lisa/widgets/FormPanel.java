@@ -21,6 +21,7 @@ public class FormPanel extends JPanel {
     private final FormLayout layout = FormLayout.createEmbeddedDefault(this);
 
     public FormPanel(UIText title, boolean bordered) {
+        this.title = title;
         if (bordered) {
             setBorder(BorderFactory.createTitledBorder(title.toString()));
         }
@@ -77,6 +78,7 @@ public class FormPanel extends JPanel {
     }
 
     public void setUsable(boolean usable) {
+        this.usable = usable;
         Usable.setUsable(this, usable, usableCallback);
     }
 
@@ -94,5 +96,46 @@ public class FormPanel extends JPanel {
 
     public XWindow getXWindow() {
         return XWindow.of(javax.swing.SwingUtilities.getWindowAncestor(this));
+    }
+    private ln.base_data.Data title;
+
+    /** A form of a component that decides the usability of its widgets (the owner's callback). */
+    public FormPanel(UIText title, boolean bordered, Usable.Callback owner) {
+        this(title, bordered);
+        setUsableCallback(owner);
+    }
+
+    public ln.base_data.Data getTitle() {
+        return title;
+    }
+
+    public void setTitle(ln.base_data.Data title) {
+        this.title = title;
+        if (getBorder() instanceof javax.swing.border.TitledBorder) {
+            ((javax.swing.border.TitledBorder) getBorder()).setTitle(String.valueOf(title));
+        }
+    }
+
+    public void setColToCrunchIfNecessary(int column, int weight) {
+        layout.setColumnToCrunchIfNecessary(column, weight);
+    }
+    public void uiScaleContextChanged(com.calnolio.ui_scaling.dto.UIScaleContext context) {
+    }
+
+    public void add(int column, int row, int columns, int rows, Component component, FormAlignment alignment) {
+        layout.add(column, row, columns, rows, component, alignment);
+    }
+
+    public void addRowToFillIfSpaceAvailable(Component component) {
+        layout.addRowToFillIfSpaceAvailable(component);
+    }
+
+    public FormLayout getContentPanelLayout() {
+        return layout;
+    }
+    private boolean usable = true;
+
+    public boolean isUsable() {
+        return usable;
     }
 }

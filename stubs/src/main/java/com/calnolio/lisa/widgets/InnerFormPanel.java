@@ -19,4 +19,24 @@ public class InnerFormPanel extends JPanel implements XComponent {
         }
         return panel;
     }
+    public void activate() {
+    }
+
+    public void deactivate() {
+    }
+
+    public void uiScaleContextChanged(com.calnolio.ui_scaling.dto.UIScaleContext context) {
+    }
+
+    public void setScrollableTracksViewPortWidth(boolean tracks) {
+    }
+
+    public static InnerFormPanel createWithVerticalRadioButtonsLayout(Component[] components) {
+        InnerFormPanel panel = new InnerFormPanel();
+        panel.setLayout(new javax.swing.BoxLayout(panel, javax.swing.BoxLayout.Y_AXIS));
+        for (Component component : components) {
+            panel.add(component);
+        }
+        return panel;
+    }
 }

@@ -20,4 +20,42 @@ public class LNButton extends JButton implements Usable {
     public void setUsable(boolean usable) {
         setEnabled(usable);
     }
+    /** An icon given to a button. */
+    public static class IconWrapper implements javax.swing.Icon {
+
+        private final javax.swing.Icon icon;
+        private final java.awt.Dimension size;
+
+        public IconWrapper(javax.swing.Icon icon, java.awt.Dimension size) {
+            this.icon = icon;
+            this.size = size;
+        }
+
+        public javax.swing.Icon getInternalIcon() {
+            return icon;
+        }
+
+        public java.awt.Dimension getWrappedIconSize() {
+            return new java.awt.Dimension(icon.getIconWidth(), icon.getIconHeight());
+        }
+
+        @Override
+        public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) {
+            java.awt.Graphics2D g2 = (java.awt.Graphics2D) g.create();
+            g2.translate(x, y);
+            g2.scale(size.getWidth() / Math.max(1, icon.getIconWidth()), size.getHeight() / Math.max(1, icon.getIconHeight()));
+            icon.paintIcon(c, g2, 0, 0);
+            g2.dispose();
+        }
+
+        @Override
+        public int getIconWidth() {
+            return size.width;
+        }
+
+        @Override
+        public int getIconHeight() {
+            return size.height;
+        }
+    }
 }

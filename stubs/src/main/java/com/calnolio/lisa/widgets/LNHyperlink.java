@@ -34,4 +34,8 @@ public class LNHyperlink extends JButton implements Usable, XComponent {
     public void setUsable(boolean usable) {
         setEnabled(usable);
     }
+    @Override
+    public boolean isUsable() {
+        return isEnabled();
+    }
 }

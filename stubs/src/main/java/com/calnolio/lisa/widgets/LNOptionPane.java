@@ -80,4 +80,10 @@ public final class LNOptionPane {
         int choice = JOptionPane.showConfirmDialog(LNSwingUtilities.componentOf(owner), content, title.toString(), options);
         return choice == JOptionPane.YES_OPTION ? Answer.YES : choice == JOptionPane.NO_OPTION ? Answer.NO : Answer.CANCEL;
     }
+    public static Answer showOKCancelDialog(Object owner, Data title, Data message) {
+        return ask(owner, title, message, null, JOptionPane.OK_CANCEL_OPTION);
+    }
+    public static boolean showYesNoDialog(Object owner, Data title, Data message) {
+        return showYesNoDialog(owner, title, message, null);
+    }
 }

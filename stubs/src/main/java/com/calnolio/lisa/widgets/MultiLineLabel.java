@@ -15,4 +15,8 @@ public class MultiLineLabel extends JTextArea {
         setWrapStyleWord(true);
         setOpaque(false);
     }
+    /** The label takes the width it is given instead of the width of its text. */
+    public void setFakePreferredSize(boolean width, boolean height) {
+        setColumns(width ? 1 : 0);
+    }
 }

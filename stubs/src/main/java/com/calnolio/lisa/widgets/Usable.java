@@ -24,4 +24,8 @@ public interface Usable {
             }
         }
     }
+    /** Whether the widget is usable now: for a component, whether it is enabled. */
+    default boolean isUsable() {
+        return !(this instanceof Component) || ((Component) this).isEnabled();
+    }
 }

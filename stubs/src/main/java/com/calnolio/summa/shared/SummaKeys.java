@@ -32,15 +32,44 @@ public final class SummaKeys {
             }
 
             public enum InstanceDocumentCollectionState {
-                Open, Closed
+                Open(ln.base_data.other.Symbol.NIL), Closed(ln.base_data.other.Symbol.NIL);
+
+                private final ln.base_data.other.Symbol symbol;
+
+                InstanceDocumentCollectionState(ln.base_data.other.Symbol symbol) {
+                    this.symbol = symbol;
+                }
+
+                public ln.base_data.other.Symbol getSymbol() {
+                    return symbol;
+                }
+
+                public ln.base_data.i18n.UIName toData() {
+                    return ln.base_data.i18n.UIName.DE(this == Open ? "Offen" : "Geschlossen");
+                }
             }
 
             public enum TaskType {
-                Collect, CollectAndApprove, CollectAndApproveAndSend
+                Collect, CollectAndApprove, CollectAndApproveAndSend;
+
+                public ln.base_data.i18n.UIName getDisplayName() {
+                    switch (this) {
+                        case Collect:
+                            return ln.base_data.i18n.UIName.DE("Erfassen");
+                        case CollectAndApprove:
+                            return ln.base_data.i18n.UIName.DE("Erfassen und Freigeben");
+                        default:
+                            return ln.base_data.i18n.UIName.DE("Erfassen, Freigeben und Versenden");
+                    }
+                }
             }
 
             public enum UserType {
-                EDITOR, WATCHER
+                EDITOR, WATCHER;
+
+                public ln.base_data.i18n.UIName getColumnLabel() {
+                    return ln.base_data.i18n.UIName.DE(this == EDITOR ? "Bearbeiter" : "Beobachter");
+                }
             }
         }
     }

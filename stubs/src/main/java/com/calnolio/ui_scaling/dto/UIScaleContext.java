@@ -9,4 +9,7 @@ public final class UIScaleContext {
     public UIScaleContext(double scale) {
         this.scale = scale;
     }
+    public int scaleValue(int value) {
+        return (int) Math.round(value * scale);
+    }
 }

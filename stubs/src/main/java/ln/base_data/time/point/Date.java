@@ -28,4 +28,11 @@ public final class Date extends SimpleData<LocalDate> {
     public int getDateAsInteger() {
         return value.getYear() * 10000 + value.getMonthValue() * 100 + value.getDayOfMonth();
     }
+    public boolean isBefore(Date other) {
+        return value.isBefore(other.value);
+    }
+
+    public boolean isAfter(Date other) {
+        return value.isAfter(other.value);
+    }
 }

@@ -13,8 +13,9 @@ public class ResultMap<K> extends DialogResult {
         super(canceled);
     }
 
-    public Object get(K key) {
-        return values.get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T get(K key) {
+        return (T) values.get(key);
     }
 
     public void set(K key, Object value) {

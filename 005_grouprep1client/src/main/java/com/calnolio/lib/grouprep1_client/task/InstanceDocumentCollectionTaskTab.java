@@ -30,6 +30,7 @@ import com.calnolio.summa.shared.SummaKeys;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -342,7 +343,8 @@ public class InstanceDocumentCollectionTaskTab extends DPSectionTab {
       if (node == null) {
         return null;
       }
-      List<TreeDataNode> pathList = node.getPathToRoot();
+      List<TreeDataNode> pathList = Arrays.asList(node.getPathToRoot());
+      Collections.reverse(pathList);
       for (TreeDataNode current : pathList) {
         if (current.getObjectID() > 0) {
           return current;

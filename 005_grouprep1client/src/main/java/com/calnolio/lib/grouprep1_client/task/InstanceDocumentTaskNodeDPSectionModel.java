@@ -11,6 +11,7 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Map;
 
+import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 
 public class InstanceDocumentTaskNodeDPSectionModel
@@ -28,7 +29,7 @@ public class InstanceDocumentTaskNodeDPSectionModel
             // The values are cast from the raw panel data. A wrong type throws ClassCastException,
             // and a missing key passes null on to createTranslatedTaskName.
             final NameData instanceDocumentColl = (NameData) panelData.get("task_instanceDocumentCollection");
-            final String name = InstanceDocumentTaskTreeDataNode.createTranslatedTaskName(
+            final Name name = InstanceDocumentTaskTreeDataNode.createTranslatedTaskName(
                     (ProcessType) panelData.get("task_processType"),
                     instanceDocumentColl,
                     (NameData) panelData.get("task_instanceDocument"));

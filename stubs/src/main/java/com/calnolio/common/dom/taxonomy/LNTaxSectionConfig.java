@@ -5,4 +5,9 @@ import com.calnolio.common.dom.base.section.DOMSectionConfig;
 
 /** How a taxonomy is shown and edited. */
 public class LNTaxSectionConfig implements DOMSectionConfig {
+
+    @Override
+    public String getFileExtension() {
+        return "lntax";
+    }
 }

@@ -47,4 +47,17 @@ public class IdentifiableView implements Updatable, Serializable {
     public String getDelegateClass() {
         return null;
     }
+    /** The name as text. */
+    public String getName() {
+        return String.valueOf(nameData);
+    }
+
+    /** The view as data: its name. */
+    public ln.base_data.Data toData() {
+        return nameData;
+    }
+
+    public ln.base_data.Data toData(ln.base_data.locale.DataFormatContext context) {
+        return nameData;
+    }
 }

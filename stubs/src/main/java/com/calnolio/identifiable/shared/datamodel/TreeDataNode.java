@@ -153,4 +153,13 @@ public class TreeDataNode extends IdentifiableView {
         }
         return nodes.iterator();
     }
+    public void addChild(TreeDataNode child) {
+        add(child);
+    }
+
+    public void removeChild(TreeDataNode child) {
+        if (children.remove(child)) {
+            child.parent = null;
+        }
+    }
 }

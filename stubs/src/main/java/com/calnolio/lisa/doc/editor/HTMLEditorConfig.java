@@ -3,11 +3,15 @@ package com.calnolio.lisa.doc.editor;
 
 import java.util.Set;
 
-import com.calnolio.lisa.doc.html.HTMLEditorElement;
 import com.calnolio.lisa.ui.UIContext;
 
 /** What an HTML editor offers. */
 public interface HTMLEditorConfig {
+
+    /** What the HTML editor can insert. */
+    enum HTMLEditorElement {
+        PARAGRAPH, TABLE, LIST, IMAGE, FILE, LINK, TEXT_TEMPLATE, DOT, TODO
+    }
 
     Set<HTMLEditorElement> getAvailableElementsToCreate();
 

@@ -4,7 +4,6 @@ package com.calnolio.lisa.doc.editor;
 import java.util.EnumSet;
 import java.util.Set;
 
-import com.calnolio.lisa.doc.html.HTMLEditorElement;
 import com.calnolio.lisa.ui.UIContext;
 
 /** An editor that only shows. */

@@ -12,6 +12,10 @@ public class ListBulletBlock implements Block {
         this.text = String.valueOf(text);
     }
 
+    public ListBulletBlock(String text) {
+        this.text = text;
+    }
+
     @Override
     public void appendHTML(StringBuilder html) {
         html.append("<li>").append(MediaDocument.escape(text)).append("</li>");

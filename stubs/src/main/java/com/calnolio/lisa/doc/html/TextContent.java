@@ -1,8 +1,6 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.lisa.doc.html;
 
-import java.util.List;
-
 import ln.base_data.Data;
 
 /** Text of a paragraph, in a character format. */
@@ -14,10 +12,8 @@ public class TextContent {
         this.text = String.valueOf(text);
     }
 
-    public TextContent(List<? extends Data> texts, byte characterFormat) {
-        StringBuilder builder = new StringBuilder();
-        texts.forEach(builder::append);
-        this.text = builder.toString();
+    public TextContent(Data text, byte characterFormat) {
+        this(text);
     }
 
     public String getText() {

@@ -33,4 +33,16 @@ public final class LisaFileSupport {
         chooser.setSelectedFile(new File(fileName));
         return chooser.showSaveDialog(LNSwingUtilities.componentOf(window)) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
     }
+    /** The file the user chose to open (of the given extensions), null where cancelled; without a screen the HeadlessUser chooses. */
+    public static File displayOpenFileChooser(String[] extensions, int selectionMode, Data title, XWindow window) {
+        if (GraphicsEnvironment.isHeadless()) {
+            Object answer = HeadlessUser.answer(extensions);
+            return answer instanceof File ? (File) answer : null;
+        }
+        JFileChooser chooser = new JFileChooser();
+        chooser.setDialogTitle(title.toString());
+        chooser.setFileSelectionMode(selectionMode);
+        chooser.setFileFilter(new FileNameExtensionFilter(String.join(", ", extensions), extensions));
+        return chooser.showOpenDialog(LNSwingUtilities.componentOf(window)) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+    }
 }

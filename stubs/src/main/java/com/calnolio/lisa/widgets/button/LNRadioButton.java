@@ -18,4 +18,14 @@ public class LNRadioButton extends JRadioButton implements Usable {
     public void setUsable(boolean usable) {
         setEnabled(usable);
     }
+    private final com.calnolio.lisa.beans.PropertyChangeFacade propertyChangeFacade = new com.calnolio.lisa.beans.PropertyChangeFacade(this);
+
+    {
+        addItemListener(e -> propertyChangeFacade.firePropertyChange("property/selection", !isSelected(), isSelected()));
+    }
+
+    /** Tells "property/selection" when the button is selected or deselected. */
+    public com.calnolio.lisa.beans.PropertyChangeFacade getPropertyChangeFacade() {
+        return propertyChangeFacade;
+    }
 }

@@ -7,18 +7,18 @@ import javax.swing.DefaultComboBoxModel;
 import java.util.List;
 
 /** Picks one entry of a list. */
-public class ListSelectionField<E> extends JComboBox<E> {
+public class ListSelectionField<E> extends SelectionField<E> {
 
     public ListSelectionField() {
     }
 
     @SuppressWarnings("unchecked")
     public ListSelectionField(List<E> items) {
-        super(new DefaultComboBoxModel<>((E[]) items.toArray()));
+        setModel(new DefaultComboBoxModel<>((E[]) items.toArray()));
     }
 
     public ListSelectionField(ComboBoxModel<E> model) {
-        super(model);
+        setModel(model);
     }
 
     @Override
@@ -32,5 +32,8 @@ public class ListSelectionField<E> extends JComboBox<E> {
     }
 
     public void deactivate() {
+    }
+    public void setUsable(Boolean usable) {
+        setUsable(usable.booleanValue());
     }
 }

@@ -11,6 +11,11 @@ public class SelectionField<E> extends JComboBox<E> implements Usable, com.calno
 
     private PopupSizeController popupSizeController = new DefaultPopupSizeController();
 
+    @Override
+    public void setToolTipText(ln.base_data.Data toolTipData) {
+        setToolTipText(toolTipData == null || toolTipData.isNIL() ? null : toolTipData.toString());
+    }
+
     public void setPopupSizeController(PopupSizeController controller) {
         this.popupSizeController = controller;
     }

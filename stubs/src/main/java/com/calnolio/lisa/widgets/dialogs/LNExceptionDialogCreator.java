@@ -10,38 +10,45 @@ import ln.base_data.i18n.UIText;
 /** Shows an error with its exception (the stack trace goes to stderr). */
 public final class LNExceptionDialogCreator {
 
-    private final UIContext context;
-    private Data title = UIText.DE("Fehler");
-    private Data message = UIText.DE("");
-    private Throwable throwable;
-
-    private LNExceptionDialogCreator(UIContext context) {
-        this.context = context;
+    private LNExceptionDialogCreator() {
     }
 
-    public static LNExceptionDialogCreator newDialog(UIContext context) {
-        return new LNExceptionDialogCreator(context);
+    public static Builder newDialog(UIContext context) {
+        return new Builder(context);
     }
 
-    public LNExceptionDialogCreator withTitle(Data title) {
-        this.title = title;
-        return this;
-    }
+    /** What a caller sets before the dialog shows. */
+    public static final class Builder {
 
-    public LNExceptionDialogCreator withMessage(Data message) {
-        this.message = message;
-        return this;
-    }
+        private final UIContext context;
+        private Data title = UIText.DE("Fehler");
+        private Data message = UIText.DE("");
+        private Throwable throwable;
 
-    public LNExceptionDialogCreator withThrowable(Throwable throwable) {
-        this.throwable = throwable;
-        return this;
-    }
-
-    public void show() {
-        if (throwable != null) {
-            throwable.printStackTrace();
+        private Builder(UIContext context) {
+            this.context = context;
         }
-        LNOptionPane.showErrorMessage(context, title, message);
+
+        public Builder withTitle(Data title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder withMessage(Data message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder withThrowable(Throwable throwable) {
+            this.throwable = throwable;
+            return this;
+        }
+
+        public void show() {
+            if (throwable != null) {
+                throwable.printStackTrace();
+            }
+            LNOptionPane.showErrorMessage(context, title, message);
+        }
     }
 }

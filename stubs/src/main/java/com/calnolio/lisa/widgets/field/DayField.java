@@ -30,4 +30,12 @@ public class DayField extends JTextField implements Usable {
     public void setUsable(boolean usable) {
         setEditable(usable);
     }
+    private Date maxFirst;
+    private Date maxLast;
+
+    /** Only days in the range can be entered. */
+    public void setMaxDayRange(Date first, Date last) {
+        this.maxFirst = first;
+        this.maxLast = last;
+    }
 }

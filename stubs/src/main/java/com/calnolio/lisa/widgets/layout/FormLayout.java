@@ -101,4 +101,19 @@ public class FormLayout extends GridBagLayout {
         constraints.gridheight = rows;
         setConstraints(component, constraints);
     }
+    public void setLastRowToFillIfSpaceAvailable(int row) {
+        addRowToFillIfSpaceAvailable(row);
+    }
+    public static final FormAlignment BOTH_FILL = FormAlignment.BOTH_FILL;
+    public static final FormAlignment NORTHWEST = FormAlignment.NORTHWEST;
+
+    /** A form layout on the container; the gap and the border flag are the host's look only. */
+    public static FormLayout create(Container container, FormGap gap, boolean border) {
+        return createEmbeddedDefault(container);
+    }
+
+    public FormLayout add(int column, int row, int columns, int rows, Component component, FormAlignment alignment) {
+        add(column, row, columns, rows, component);
+        return this;
+    }
 }

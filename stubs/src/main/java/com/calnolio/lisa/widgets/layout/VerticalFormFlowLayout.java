@@ -54,4 +54,10 @@ public class VerticalFormFlowLayout extends GridBagLayout {
         last = component;
         container.revalidate();
     }
+    public static VerticalFormFlowLayout createEmbeddedDefault(Container container) {
+        return createDefault(container);
+    }
+    public void addFillableRow(Component component, int weight, FormAlignment alignment) {
+        addFillableRow(component);
+    }
 }

@@ -133,4 +133,12 @@ public abstract class AbstractListEditorModel<T> {
         }
         return columnBased;
     }
+    public LNTableCellType getCellType(int row, int column) {
+        return cellTypes[Math.min(column, cellTypes.length - 1)];
+    }
+
+    /** The link a cell leads to; none. */
+    public String getReference(int row, int column) {
+        return null;
+    }
 }

@@ -185,6 +185,53 @@ public class ListEditor extends JPanel implements Usable {
 
     /** A row-based model, shown as the same rows by columns. */
     public void setModel(AbstractListEditorModel<?> newModel) {
+        rowModel = newModel;
         setModel(newModel.asColumnBased());
     }
+    private ListEditor synchronizedListEditor;
+
+    /** The editor whose column widths this one follows. */
+    public void setSynchronizedListEditor(ListEditor editor) {
+        this.synchronizedListEditor = editor;
+    }
+
+    /** Both editors' columns get the wider of their preferred widths. */
+    public void adjustToSynchronizedPreferredColumnWitdh() {
+        if (synchronizedListEditor == null) {
+            return;
+        }
+        int columns = Math.min(table.getColumnCount(), synchronizedListEditor.table.getColumnCount());
+        for (int c = 0; c < columns; c++) {
+            int width = Math.max(table.getColumnModel().getColumn(c).getPreferredWidth(),
+                    synchronizedListEditor.table.getColumnModel().getColumn(c).getPreferredWidth());
+            table.getColumnModel().getColumn(c).setPreferredWidth(width);
+            synchronizedListEditor.table.getColumnModel().getColumn(c).setPreferredWidth(width);
+        }
+    }
+    private Object hyperlinkHandler;
+
+    /** Follows the links in the editor's cells. */
+    public void setHyperlinkHandler(Object handler) {
+        this.hyperlinkHandler = handler;
+    }
+
+    /** Selects the row, none for null. */
+    public void setSelection(Integer row) {
+        if (row == null) {
+            table.clearSelection();
+        } else {
+            table.setRowSelectionInterval(row, row);
+        }
+    }
+
+    /** The row with the focus, -1 for none. */
+    public int getFocusedRowIndex() {
+        return table.getSelectionModel().getLeadSelectionIndex();
+    }
+
+    /** The row-based model set last; null where a column-based one is shown. */
+    public AbstractListEditorModel<?> getListEditorModel() {
+        return rowModel;
+    }
+    private AbstractListEditorModel<?> rowModel;
 }

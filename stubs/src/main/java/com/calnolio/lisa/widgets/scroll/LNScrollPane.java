@@ -18,4 +18,9 @@ public class LNScrollPane extends JScrollPane {
     public static LNScrollPane createForInnerFormPanel(com.calnolio.lisa.widgets.InnerFormPanel panel) {
         return new LNScrollPane(panel);
     }
+    public static LNScrollPane createWithBlankBackground(Component view) {
+        LNScrollPane pane = create(view);
+        pane.getViewport().setBackground(java.awt.Color.WHITE);
+        return pane;
+    }
 }

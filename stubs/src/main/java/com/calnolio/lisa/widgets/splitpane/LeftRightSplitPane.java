@@ -9,4 +9,7 @@ public class LeftRightSplitPane extends JSplitPane {
     public LeftRightSplitPane() {
         super(HORIZONTAL_SPLIT);
     }
+    public void setHorizontalDividerLocation(int location) {
+        setDividerLocation(location);
+    }
 }

@@ -66,4 +66,12 @@ public final class LNSwingUtilities {
         Component component = componentOf(owner);
         return component == null || component instanceof Window ? (Window) component : SwingUtilities.getWindowAncestor(component);
     }
+    /** Sets the usability of every widget below the container, as the container's callback (if any) decides. */
+    public static void updateUsability(java.awt.Container container, com.calnolio.lisa.widgets.Usable.Callback callback, boolean usable) {
+        com.calnolio.lisa.widgets.Usable.setUsable(container, usable,
+                callback != null ? callback : container instanceof com.calnolio.lisa.widgets.Usable.Callback ? (com.calnolio.lisa.widgets.Usable.Callback) container : null);
+    }
+    public static void invokeLater(Runnable runnable) {
+        javax.swing.SwingUtilities.invokeLater(runnable);
+    }
 }

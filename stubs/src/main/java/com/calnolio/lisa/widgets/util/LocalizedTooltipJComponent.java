@@ -3,4 +3,6 @@ package com.calnolio.lisa.widgets.util;
 
 /** A component whose tooltip follows the user's language. */
 public interface LocalizedTooltipJComponent {
+
+    void setToolTipText(ln.base_data.Data toolTipData);
 }

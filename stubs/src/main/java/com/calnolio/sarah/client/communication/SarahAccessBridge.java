@@ -55,6 +55,10 @@ public final class SarahAccessBridge {
 
     public static final class FileUploadService {
 
+        public String upload(FileTransmissionContext transmission, UIContext context) throws ServerAccessException {
+            return uploadSynchronously(transmission, context);
+        }
+
         /** Puts a copy of the file into the session's upload manager; its key. */
         public String uploadSynchronously(FileTransmissionContext transmission, UIContext context) throws ServerAccessException {
             try {
@@ -71,6 +75,25 @@ public final class SarahAccessBridge {
     }
 
     public static final class FileDownloadService {
+
+        /** Asks where to save the download (of the given extension) and saves it there; false where cancelled or unknown. */
+        public boolean downloadAndSaveFile(UIContext context, String downloadKey, String extension) throws ServerAccessException {
+            UploadFile download = session().getDownloadManager().getDownload(downloadKey);
+            if (download == null) {
+                return false;
+            }
+            String name = download.getFileName().endsWith("." + extension) ? download.getFileName() : download.getFileName() + "." + extension;
+            File target = com.calnolio.lisa.util.filehandling.LisaFileSupport.displaySaveFileChooser(name, ln.base_data.i18n.UIText.DE("Speichern"), context.getXWindow());
+            if (target == null) {
+                return false;
+            }
+            try {
+                Files.copy(download.getFile().toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                return true;
+            } catch (IOException e) {
+                throw new ServerAccessException(e);
+            }
+        }
 
         /** Copies the download to the file; false where the key is unknown. */
         public boolean downloadFromServerSynchronously(UIContext context, String downloadKey, File target, boolean open) throws IOException {
@@ -95,7 +118,37 @@ public final class SarahAccessBridge {
     }
 
     /** The panel data of the server node that the view shows. */
-    public Map<String, Object> getPanelData(UIContext context, IdentifiableView node) throws Exception {
-        return com.calnolio.sarah.client.view.DefaultDPSectionModel.readPanelData(node.getObjectID());
+    public Map<String, Object> getPanelData(UIContext context, IdentifiableView node) throws ServerAccessException {
+        try {
+            return com.calnolio.sarah.client.view.DefaultDPSectionModel.readPanelData(node.getObjectID());
+        } catch (ServerAccessException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ServerAccessException(e);
+        }
+    }
+    /** The key of the model (database) the client works on. */
+    public String getModelKey() {
+        return "local";
+    }
+
+    /** The licence of this installation: the stand-in has none. */
+    public License getLicense() {
+        return License.NONE;
+    }
+
+    /** The bytes of an image stored in the model; none are stored here. */
+    public byte[] getImage(String modelFileName, String checksum) {
+        return new byte[0];
+    }
+
+    /** A licence; NONE has no serial. */
+    public static final class License {
+
+        public static final License NONE = new License();
+
+        public ln.base_data.other.UUID getSerialID() {
+            return ln.base_data.other.UUID.NIL;
+        }
     }
 }

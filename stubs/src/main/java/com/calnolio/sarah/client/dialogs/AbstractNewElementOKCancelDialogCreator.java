@@ -76,4 +76,40 @@ public abstract class AbstractNewElementOKCancelDialogCreator {
     protected void updateResult(ResultMap<String> result) {
         result.set("newElementName", Name.safeValueOf(nameField.getText().trim()));
     }
+    /** Shows the plain dialog for a new element of a type: its name only. */
+    public static final class Builder {
+
+        private UIContext uiContext;
+        private Data typeText = UIText.DE("");
+        private Object attributableDimensionType;
+        private Supplier<HelpID> helpIDDelegate = () -> null;
+
+        public Builder setUiContext(UIContext uiContext) {
+            this.uiContext = uiContext;
+            return this;
+        }
+
+        public Builder setTypeText(Data typeText) {
+            this.typeText = typeText;
+            return this;
+        }
+
+        public Builder setAttributableDimensionType(Object type) {
+            this.attributableDimensionType = type;
+            return this;
+        }
+
+        public Builder setHelpIDDelegate(Supplier<HelpID> helpIDDelegate) {
+            this.helpIDDelegate = helpIDDelegate;
+            return this;
+        }
+
+        /** The dialog's result: cancelled, or the name under "newElementName". */
+        public ResultMap<String> createAndShow() {
+            AbstractNewElementOKCancelDialogCreator creator = new AbstractNewElementOKCancelDialogCreator(uiContext, typeText, Symbol.NIL,
+                    attributableDimensionType, helpIDDelegate) {
+            };
+            return showDialog(uiContext, creator);
+        }
+    }
 }

@@ -14,7 +14,7 @@ import com.calnolio.sarah.shared.datamodel.task.TaskTreeDataNode;
 /** The model of a task node's section: the task's name, dates and state. */
 public class TaskNodeDPSectionModel implements DPSectionModel {
 
-    protected final DetailPanelContext<IdentifiableView> context;
+    protected DetailPanelContext<IdentifiableView> context;
     private final Map<String, Object> values = new HashMap<>();
     private final PropertyChangeFacade propertyChangeFacade = new PropertyChangeFacade(this);
 
@@ -36,8 +36,9 @@ public class TaskNodeDPSectionModel implements DPSectionModel {
     }
 
     @Override
-    public Object get(String key) {
-        return values.get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key) {
+        return (T) values.get(key);
     }
 
     @Override
@@ -59,5 +60,15 @@ public class TaskNodeDPSectionModel implements DPSectionModel {
     @Override
     public DPSectionMode getDPSectionMode() {
         return DPSectionMode.READ_ACCESS;
+    }
+    /** A model the host gives its context later (setContext). */
+    public TaskNodeDPSectionModel() {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setContext(DetailPanelContext context) throws LoadDataException {
+        this.context = context;
+        loadData();
     }
 }

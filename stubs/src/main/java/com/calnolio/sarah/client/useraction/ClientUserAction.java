@@ -24,4 +24,10 @@ public abstract class ClientUserAction extends AbstractUserAction {
     public UIContext getUIContext() {
         return context;
     }
+    /** A link that runs this action. */
+    public com.calnolio.lisa.widgets.LNHyperlink createHyperLink() {
+        com.calnolio.lisa.widgets.LNHyperlink link = new com.calnolio.lisa.widgets.LNHyperlink(getName());
+        link.addActionListener(this);
+        return link;
+    }
 }

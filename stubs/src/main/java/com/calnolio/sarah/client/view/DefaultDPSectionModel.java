@@ -22,7 +22,7 @@ import com.calnolio.sarah.client.task.widgets.TaskableViewContext;
 /** The panel data of the server node that the context shows; each changed value is told to the listeners of its key. */
 public class DefaultDPSectionModel implements DPSectionModel {
 
-    protected final DetailPanelContext<IdentifiableView> context;
+    protected DetailPanelContext<IdentifiableView> context;
     private final Map<String, Object> values = new HashMap<>();
     private final PropertyChangeFacade propertyChangeFacade = new PropertyChangeFacade(this);
 
@@ -38,12 +38,18 @@ public class DefaultDPSectionModel implements DPSectionModel {
     }
 
     @Override
-    public Object get(String key) {
-        return values.get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key) {
+        return (T) values.get(key);
     }
 
     @Override
     public void set(String key, Object value) {
+        try {
+            vetoableChangeFacade.fireVetoableChange(key, values.get(key), value);
+        } catch (java.beans.PropertyVetoException e) {
+            return;
+        }
         Object old = values.put(key, value);
         propertyChangeFacade.firePropertyChange(key, old, value);
     }
@@ -151,5 +157,26 @@ public class DefaultDPSectionModel implements DPSectionModel {
         public boolean get() {
             return value;
         }
+    }
+
+    private final java.beans.VetoableChangeSupport vetoableChangeFacade = new java.beans.VetoableChangeSupport(this);
+
+    /** A listener that vetoes a change keeps the value as it was. */
+    @Override
+    public java.beans.VetoableChangeSupport getVetoableChangeFacade() {
+        return vetoableChangeFacade;
+    }
+    /** The node the model was loaded for. */
+    protected IdentifiableView node;
+
+    /** A model the host gives its context later (setContext). */
+    public DefaultDPSectionModel() {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setContext(DetailPanelContext context) throws LoadDataException {
+        this.context = context;
+        loadData();
     }
 }

@@ -5,11 +5,11 @@ import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGene
 import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGeneratorParameter;
 
 /** Names the data model of one object. */
-public class ObjectDataModelGeneratorParameter extends DataModelGeneratorParameter {
+public class ObjectDataModelGeneratorParameter<G extends DataModelGenerator> extends DataModelGeneratorParameter {
 
     private final long objectID;
 
-    public ObjectDataModelGeneratorParameter(Class<? extends DataModelGenerator> generatorClass, long objectID) {
+    public ObjectDataModelGeneratorParameter(Class<G> generatorClass, long objectID) {
         super(generatorClass);
         this.objectID = objectID;
     }

@@ -16,4 +16,14 @@ public class UserGroupTreeDataNode extends TreeDataNode {
     public boolean isEmpty() {
         return getChildren().isEmpty();
     }
+    /** Whether a member may only read: its role is below the data collector's. */
+    public boolean containsReadOnlyUsers() {
+        for (com.calnolio.identifiable.shared.datamodel.TreeDataNode member : getChildren()) {
+            if (member instanceof UserTreeDataNode && !((UserTreeDataNode) member).getDatabaseAccessRole()
+                    .isAtLeast(com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole.GROUP_REPORT_DATA_COLLECTOR)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

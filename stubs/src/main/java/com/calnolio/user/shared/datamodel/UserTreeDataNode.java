@@ -12,4 +12,14 @@ public class UserTreeDataNode extends TreeDataNode {
     public UserTreeDataNode(long objectID, NameData name, String delegateClass, URIPath path) {
         super(objectID, name, delegateClass, path);
     }
+    private com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole databaseAccessRole =
+            com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole.OBSERVER;
+
+    public com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole getDatabaseAccessRole() {
+        return databaseAccessRole;
+    }
+
+    public void setDatabaseAccessRole(com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole role) {
+        this.databaseAccessRole = role;
+    }
 }

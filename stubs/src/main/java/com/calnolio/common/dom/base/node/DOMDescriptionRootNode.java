@@ -2,5 +2,8 @@
 package com.calnolio.common.dom.base.node;
 
 /** The root of the descriptions (documentation) of a DOM model. */
-public class DOMDescriptionRootNode {
+public class DOMDescriptionRootNode extends AbstractDOMNode {
+    public com.calnolio.lisa.doc.html.MediaDocument getMediaDocument() {
+        return property("keyMediaDocument", null);
+    }
 }

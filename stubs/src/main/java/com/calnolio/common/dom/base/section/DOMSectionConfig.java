@@ -3,4 +3,7 @@ package com.calnolio.common.dom.base.section;
 
 /** How a DOM model is shown and edited. */
 public interface DOMSectionConfig {
+
+    /** The extension of the model's files. */
+    String getFileExtension();
 }

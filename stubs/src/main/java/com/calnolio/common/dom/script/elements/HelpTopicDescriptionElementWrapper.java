@@ -27,4 +27,12 @@ public class HelpTopicDescriptionElementWrapper {
     public long getObjectID() {
         return objectID;
     }
+    /** The description document of the topic: that of the description root; null without one. */
+    public com.calnolio.lisa.doc.html.MediaDocument getMediaDocument() {
+        return descriptionRoot == null ? null : descriptionRoot.getMediaDocument();
+    }
+
+    public int getChildCount() {
+        return descriptionRoot == null ? 0 : descriptionRoot.getChildren().size();
+    }
 }

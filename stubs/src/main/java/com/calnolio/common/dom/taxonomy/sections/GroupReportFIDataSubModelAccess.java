@@ -5,14 +5,14 @@ import java.util.List;
 import java.util.Set;
 
 import calnolio.api.dashboard.fidataaccess.ExternalParameterHandler;
-import calnolio.api.dashboard.fidataaccess.FIDataSubModelAccess;
+import calnolio.api.dashboard.fidataaccess.SubModelAccessProviderService;
 
 import com.calnolio.lisa.widgets.combobox.SelectionField;
 
 import ln.base_data.identifier.OID;
 
 /** The group-reporting part of the FI data model: report units and their folders. */
-public interface GroupReportFIDataSubModelAccess extends FIDataSubModelAccess {
+public interface GroupReportFIDataSubModelAccess extends SubModelAccessProviderService.FIDataSubModelAccess {
 
     Object toDisplayInstanceDocumentOrFolder(ExternalParameterHandler paramHandler, OID objectID);
 

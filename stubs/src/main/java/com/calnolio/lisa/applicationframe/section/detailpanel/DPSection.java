@@ -29,7 +29,17 @@ public abstract class DPSection extends JPanel implements XComponent {
         } finally {
             CREATING.remove();
         }
-        section.model = (DPSectionModel) section.getDPSectionModelClass().getConstructor(DetailPanelContext.class).newInstance(context);
+        Class<?> modelClass = section.getDPSectionModelClass();
+        try {
+            section.model = (DPSectionModel) modelClass.getConstructor(DetailPanelContext.class).newInstance(context);
+        } catch (NoSuchMethodException e) {
+            section.model = (DPSectionModel) modelClass.getConstructor().newInstance();
+            try {
+                section.model.setContext(context);
+            } catch (LoadDataException ex) {
+                throw new java.lang.reflect.InvocationTargetException(ex);
+            }
+        }
         section.initDPSection();
         section.setUsableComponents(false);
         section.activate();
@@ -60,5 +70,16 @@ public abstract class DPSection extends JPanel implements XComponent {
     }
 
     public void deactivate() {
+    }
+    public com.calnolio.lisa.help.HelpID getHelpID() {
+        return null;
+    }
+
+    /** The components the section puts into the panel's title. */
+    public DetailPanelTitleComponent[] getTitleComponents() {
+        return new DetailPanelTitleComponent[0];
+    }
+    public com.calnolio.ui_scaling.dto.UIScaleContext getUIScaleContext() {
+        return new com.calnolio.ui_scaling.dto.UIScaleContext(1);
     }
 }

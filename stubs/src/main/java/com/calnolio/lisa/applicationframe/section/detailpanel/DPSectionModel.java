@@ -15,4 +15,12 @@ public interface DPSectionModel extends PanelModel {
 
     /** Whether the user may change the node. */
     DPSectionMode getDPSectionMode();
+    /** Where listeners may veto a change of a value; the stand-in's models have none. */
+    default java.beans.VetoableChangeSupport getVetoableChangeFacade() {
+        return new java.beans.VetoableChangeSupport(this);
+    }
+    /** Stand-in internal: the host gives a model made without context its context; the model then loads its data. */
+    default void setContext(DetailPanelContext context) throws LoadDataException {
+        throw new UnsupportedOperationException(getClass().getName() + " takes its context in its constructor");
+    }
 }

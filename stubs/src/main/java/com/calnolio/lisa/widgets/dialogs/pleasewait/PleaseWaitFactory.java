@@ -22,4 +22,11 @@ public final class PleaseWaitFactory {
             throw new ExecutionException(e);
         }
     }
+    /** Runs the task while the user waits; then the follow-up, if any. */
+    public static void showDialog(UIContext context, Data text, Runnable task, Runnable afterwards) {
+        task.run();
+        if (afterwards != null) {
+            afterwards.run();
+        }
+    }
 }

@@ -121,6 +121,20 @@ public final class NodeMetaInfo {
             return this;
         }
 
+        /** Whether a node of the type can be created without a parent of the plug-in (host metadata). */
+        public Builder isParentIndependent(boolean parentIndependent) {
+            this.parentIndependent = parentIndependent;
+            return this;
+        }
+
+        /** The type has no action that creates it. */
+        public Builder noUserAction() {
+            this.userAction = null;
+            return this;
+        }
+
+        private boolean parentIndependent = true;
+
         public NodeMetaInfo build() {
             return new NodeMetaInfo(this);
         }

@@ -22,4 +22,21 @@ public class ServerAccessException extends RuntimeException {
     public Data getMessageData() {
         return messageData;
     }
+    private String errorCode;
+    private Object errorObject;
+
+    /** A failure the client can tell by its code, with an object that describes it. */
+    public ServerAccessException(Data message, String errorCode, Object errorObject) {
+        this(message);
+        this.errorCode = errorCode;
+        this.errorObject = errorObject;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public Object getErrorObject() {
+        return errorObject;
+    }
 }

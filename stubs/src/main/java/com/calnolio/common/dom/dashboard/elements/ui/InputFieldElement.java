@@ -11,4 +11,7 @@ public class InputFieldElement extends ScriptElement {
     public SystemVariableType getSystemVariableType() {
         return property("systemVariableType", null);
     }
+    public com.calnolio.common.dom.script.elements.properties.valuesourceconfiguration.ValueSourceConfiguration getValueSourceConfiguration() {
+        return property("keyValueSourceConfiguration", null);
+    }
 }

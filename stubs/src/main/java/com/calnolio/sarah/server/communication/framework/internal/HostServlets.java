@@ -18,7 +18,8 @@ import com.calnolio.summa.database.model.SummaRoot;
 import ln.imdb.util.LockManager;
 
 /** Stand-in internal: the host's own servlets that the plug-ins call. */
-public class HostServlets implements ServerServlet, AppsServlet, LockServlet, MiscServlet {
+public class HostServlets implements ServerServlet, AppsServlet, LockServlet, MiscServlet,
+        com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet {
 
     /** The program sources in the model tree. */
     @Override
@@ -47,5 +48,25 @@ public class HostServlets implements ServerServlet, AppsServlet, LockServlet, Mi
         } catch (Exception e) {
             throw new ServerAccessException(e);
         }
+    }
+    /** The URL of the e-filing (ERiC) service: the setting calnolio.ericService. */
+    @Override
+    public String executeGetConfiguredEricService() throws ServerAccessException {
+        String url = System.getProperty("calnolio.ericService");
+        if (url == null || url.isBlank()) {
+            throw new ServerAccessException(ln.base_data.i18n.UIText.DE("Es ist kein ERiC-Service eingestellt (calnolio.ericService)."));
+        }
+        return url;
+    }
+
+    /** Whether the ERiC service runs in the host's own network (no web proxy): the setting calnolio.ericService.local. */
+    @Override
+    public boolean executeIsLocalEricServiceEnabled() {
+        return Boolean.getBoolean("calnolio.ericService.local");
+    }
+    /** The stand-in's model stores no files. */
+    @Override
+    public String readDownloadKey(String modelFileName, String originalFileName, long originalFileSize) throws ServerAccessException {
+        throw new ServerAccessException(ln.base_data.i18n.UIText.DE("Die Datei '" + originalFileName + "' ist im Modell nicht gespeichert."));
     }
 }

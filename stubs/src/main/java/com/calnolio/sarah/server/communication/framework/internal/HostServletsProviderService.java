@@ -15,6 +15,7 @@ public class HostServletsProviderService implements ServletsProviderService {
     @Override
     public Map<Integer, AccessCreator<ServerServlet>> getAccessCreators() {
         return Map.of(getServletKey(AppsServlet.class), HostServlets::new, getServletKey(LockServlet.class), HostServlets::new,
-                getServletKey(MiscServlet.class), HostServlets::new);
+                getServletKey(MiscServlet.class), HostServlets::new,
+                getServletKey(com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet.class), HostServlets::new);
     }
 }

@@ -13,4 +13,9 @@ public interface MiscServlet {
     @Read
     @MethodKey(301)
     IdentifiableView readIdentifiableView(long oid) throws ServerAccessException;
+
+    /** The download key of a file stored in the model. */
+    @Read
+    @MethodKey(302)
+    String readDownloadKey(String modelFileName, String originalFileName, long originalFileSize) throws ServerAccessException;
 }

@@ -18,4 +18,8 @@ public interface TaxonomyConfigurationServlet {
     @Read
     @MethodKey(210102)
     SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.TaskType readTaskType(long oid) throws ServerAccessException;
+
+    @Read
+    @MethodKey(210103)
+    boolean readIsInstanceDocumentCollectionOpen(long oid) throws ServerAccessException;
 }

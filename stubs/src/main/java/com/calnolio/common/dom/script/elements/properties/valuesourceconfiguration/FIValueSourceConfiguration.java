@@ -17,4 +17,8 @@ public class FIValueSourceConfiguration extends ValueSourceConfiguration {
     public FICategoryContainer getFiCategoryContainer() {
         return fiCategoryContainer;
     }
+    @Override
+    public calnolio.api.dashboard.fidataaccess.FICategory getFICategory() {
+        return fiCategoryContainer == null ? null : fiCategoryContainer.getFICategory();
+    }
 }

@@ -17,4 +17,8 @@ public class ValueSourceConfiguration implements Serializable {
     public ValueSourceCapable.ValueSource getValueSource() {
         return valueSource;
     }
+    /** The FI category of the source; null outside the FI data model. */
+    public calnolio.api.dashboard.fidataaccess.FICategory getFICategory() {
+        return null;
+    }
 }
