@@ -22,24 +22,34 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import java.util.function.Function;
+
+import calnolio.api.dashboard.fidataaccess.SubModelAccessProviderService;
+
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.ui.UIController;
+import com.calnolio.lisa.useraction.AbstractUserAction;
 import com.calnolio.sarah.client.tree.nodetype.NodeMetaInfo;
 import com.calnolio.sarah.client.view.ExplorerTreeModel;
 import com.calnolio.sarah.database.model.nodetype.NodeMetaInfoRegistry;
 import com.calnolio.sarah.shared.misc.NodeCreationConfig;
+import com.calnolio.summa.client.developuseractions.groupreport.DebugActionProviderService;
+import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperOIDUtility;
+import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperProviderService;
 import com.calnolio.summa.database.model.SummaRoot;
+import com.calnolio.summa.shared.NameFunctionsProviderService;
 
 import ln.imdb.IMDB;
 
 /**
  * Does the host's part for the plug-ins and no more: it creates the stand-in's in-memory database
  * and model root, loads the services that the plug-in modules provide and opens the host window
- * (the node tree, a "Neu" entry per registered node type, the selected node's detail panel).
+ * (the node tree, a "Neu" entry per registered node type, a "Debug" entry per debug action, the
+ * selected node's detail panel).
  */
 public final class Start {
 
@@ -68,6 +78,10 @@ public final class Start {
         IMDB imdb = IMDB.create();
         imdb.write(SummaRoot::create);
         NodeMetaInfoRegistry.getAll();
+        // the client-side services of the plug-ins: FI category helpers, sub model access, name functions
+        FICategoryHelperProviderService.getAllFICategoryHelpers(new FICategoryHelperOIDUtility());
+        SubModelAccessProviderService.getAllSubModelAccess();
+        NameFunctionsProviderService.getAllIdentifiableNameDelegates();
         Start start = new Start();
         imdb.addEditListener(edited -> SwingUtilities.invokeLater(start::refresh));
         SwingUtilities.invokeLater(start::open);
@@ -82,8 +96,14 @@ public final class Start {
             newMenu.add(item);
         }
         newMenu.setEnabled(newMenu.getItemCount() > 0);
+        JMenu debugMenu = new JMenu("Debug");
+        for (Function<UIContext, AbstractUserAction> debugAction : DebugActionProviderService.getAllDebugUserActions()) {
+            debugMenu.add(new JMenuItem(debugAction.apply(context)));
+        }
+        debugMenu.setEnabled(debugMenu.getItemCount() > 0);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(newMenu);
+        menuBar.add(debugMenu);
         frame.setJMenuBar(menuBar);
         tree.addTreeSelectionListener(e -> showDetail());
         refresh();

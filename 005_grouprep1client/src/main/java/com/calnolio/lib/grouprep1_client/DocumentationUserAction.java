@@ -75,7 +75,7 @@ public class DocumentationUserAction extends InstanceDocumentEditorUserAction {
 		InstanceDocumentEditorDialog.ConfigurationType configurationType = InstanceDocumentEditorDialog.ConfigurationType.DOCUMENTATION_CONFIGURATION;
 		// %1 is replaced by documentData, giving "Dokumentation - " followed by that value.
 		UIUnicodeData title = UIText.textDE("Dokumentation - %1").param("%1", documentData).build();
-		// Returns whatever closeDialog() yields for the editor dialog just shown.
-		return InstanceDocumentEditorDialog.show(configurationType, window, title, documentName, this, descriptionRoot, getUIContext(), valueManager, getDashboardTarget()).closeDialog();
+		// Returns the editor dialog just shown.
+		return InstanceDocumentEditorDialog.show(configurationType, window, title, documentName, this, descriptionRoot, getUIContext(), valueManager, getDashboardTarget()).getDialog();
 	}
 }

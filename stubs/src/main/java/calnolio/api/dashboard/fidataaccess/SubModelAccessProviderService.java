@@ -13,4 +13,10 @@ public interface SubModelAccessProviderService {
     Map<String, FIDataSubModelAccess> getSubModelAccess();
 
     Map<String, FIDataSubModelAccess> getEmptySubModelAccess();
+    /** Stand-in internal: the parts of the FI data model of every plug-in that provides them. */
+    static Map<String, FIDataSubModelAccess> getAllSubModelAccess() {
+        Map<String, FIDataSubModelAccess> accesses = new java.util.HashMap<>();
+        java.util.ServiceLoader.load(SubModelAccessProviderService.class).forEach(service -> accesses.putAll(service.getSubModelAccess()));
+        return accesses;
+    }
 }

@@ -12,4 +12,10 @@ import ln.base_data.text.NameData;
 public interface NameFunctionsProviderService {
 
     Map<ExternalAccessManager.IdentifiableKey, LongFunction<NameData>> getIdentifiableNameDelegates();
+    /** Stand-in internal: the name functions of every plug-in that provides them. */
+    static Map<ExternalAccessManager.IdentifiableKey, LongFunction<NameData>> getAllIdentifiableNameDelegates() {
+        Map<ExternalAccessManager.IdentifiableKey, LongFunction<NameData>> delegates = new java.util.EnumMap<>(ExternalAccessManager.IdentifiableKey.class);
+        java.util.ServiceLoader.load(NameFunctionsProviderService.class).forEach(service -> delegates.putAll(service.getIdentifiableNameDelegates()));
+        return delegates;
+    }
 }

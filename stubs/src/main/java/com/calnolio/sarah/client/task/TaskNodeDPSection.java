@@ -19,6 +19,6 @@ public class TaskNodeDPSection extends DPSection {
     @Override
     public void initDPSection() {
         add(name);
-        name.setText(String.valueOf(getDPSectionModel().get("name")));
+        name.setText(String.valueOf((Object) getDPSectionModel().get("name")));
     }
 }

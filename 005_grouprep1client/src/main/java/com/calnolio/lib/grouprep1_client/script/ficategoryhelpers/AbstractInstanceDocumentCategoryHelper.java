@@ -59,8 +59,8 @@ public abstract class AbstractInstanceDocumentCategoryHelper extends AbstractSum
             FICategoryHelper instanceDocumentfieldHelper,
             boolean allowNone) {
         final SelectionField instanceDocSelectionField = createAndInitInstanceDocumentSelectionField(getInstanceDocumentCollectionSelectionFieldConfig(),
-                currentRUKey,
                 currentValue,
+                currentRUKey,
                 allowNone,
                 null);
         // A NIL node UUID means there is no reference node. Then no listener is registered and the

@@ -20,6 +20,6 @@ public class FolderDPSection extends NonScrollingDPSection {
 
     @Override
     public void initDPSection() {
-        name.setText(String.valueOf(model.get("name")));
+        name.setText(String.valueOf((Object) model.get("name")));
     }
 }

@@ -11,4 +11,10 @@ import com.calnolio.lisa.useraction.AbstractUserAction;
 public interface DebugActionProviderService {
 
     Collection<Function<UIContext, AbstractUserAction>> getDebugUserActions();
+    /** Stand-in internal: the debug actions of every plug-in that provides them. */
+    static java.util.List<Function<UIContext, AbstractUserAction>> getAllDebugUserActions() {
+        java.util.List<Function<UIContext, AbstractUserAction>> actions = new java.util.ArrayList<>();
+        java.util.ServiceLoader.load(DebugActionProviderService.class).forEach(service -> actions.addAll(service.getDebugUserActions()));
+        return actions;
+    }
 }

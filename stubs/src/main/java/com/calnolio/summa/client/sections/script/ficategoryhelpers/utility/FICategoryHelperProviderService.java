@@ -19,4 +19,10 @@ public interface FICategoryHelperProviderService {
     Map<FICategory, AbstractSummaFICategoryHelper<OID>> getFICategoryMap(FICategoryHelperOIDUtility util);
 
     Map<String, BiFunction<ExternalParameterHandler, Map<FICategory, AbstractSummaFICategoryHelper>, SelectionField>> getSelectionFieldCreatorMap();
+    /** Stand-in internal: the category helpers of every plug-in that provides them. */
+    static Map<FICategory, AbstractSummaFICategoryHelper<OID>> getAllFICategoryHelpers(FICategoryHelperOIDUtility util) {
+        Map<FICategory, AbstractSummaFICategoryHelper<OID>> helpers = new java.util.EnumMap<>(FICategory.class);
+        java.util.ServiceLoader.load(FICategoryHelperProviderService.class).forEach(service -> helpers.putAll(service.getFICategoryMap(util)));
+        return helpers;
+    }
 }
