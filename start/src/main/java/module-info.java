@@ -17,4 +17,5 @@ module start {
     uses com.calnolio.summa.database.model.report.ModelOverviewColumnValuesProvider;
     uses com.calnolio.sarah.database.service.XMLImportProviderService;
     uses com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.ElementUserProviderService;
+    requires lib.grouprep1_client;
 }

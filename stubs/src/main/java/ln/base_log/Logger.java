@@ -30,4 +30,8 @@ public final class Logger {
     public static void fatal(Data message, Throwable t) {
         log(Level.SEVERE, "ln", message, t);
     }
+
+    public static void fatal(Throwable t) {
+        t.printStackTrace();
+    }
 }

@@ -6,13 +6,19 @@ import com.calnolio.lisa.beans.PropertyChangeFacade;
 /** Values by key that panel widgets show and edit. */
 public interface PanelModel {
 
-    Object get(String key);
+    /** The value under the key, as the type the caller expects. */
+    <T> T get(String key);
 
     void set(String key, Object value);
 
     PropertyChangeFacade getPropertyChangeFacade();
 
-    default Object getValue(String key) {
+    default <T> T getValue(String key) {
         return get(key);
+    }
+
+    /** Tells the listeners of the key that its value changed in place. */
+    default void firePropertyChange(String key) {
+        getPropertyChangeFacade().firePropertyChange(key, null, get(key));
     }
 }

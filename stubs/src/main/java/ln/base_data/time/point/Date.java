@@ -36,4 +36,8 @@ public final class Date extends SimpleData<LocalDate> {
     public boolean isBefore(Date other) {
         return value.isBefore(other.value);
     }
+
+    public boolean isAfter(Date other) {
+        return value.isAfter(other.value);
+    }
 }

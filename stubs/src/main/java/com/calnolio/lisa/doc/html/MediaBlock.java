@@ -3,6 +3,8 @@ package com.calnolio.lisa.doc.html;
 
 import java.io.Serializable;
 
-/** A block of a media document; its toString is its text. */
+/** A part of a media document that writes itself as HTML. */
 public interface MediaBlock extends Serializable {
+
+    void appendHTML(StringBuilder html);
 }

@@ -7,29 +7,54 @@ import java.util.List;
 
 import ln.base_data.Data;
 
-/** A formatted text document; the stand-in keeps its paragraphs as texts. */
+/** A formatted text document: its blocks, or HTML given whole. */
 public class MediaDocument implements Serializable {
 
-    private final List<Data> paragraphs = new ArrayList<>();
+    private final List<MediaBlock> blocks = new ArrayList<>();
+    private String html;
 
     public MediaDocument() {
     }
 
+    /** One paragraph per text. */
     public MediaDocument(List<Data> paragraphs) {
-        this.paragraphs.addAll(paragraphs);
+        paragraphs.forEach(p -> addBlock(new ParagraphBlock(new TextContent(p))));
     }
 
-    public List<Data> getParagraphs() {
-        return paragraphs;
+    public static MediaDocument ofHTML(String html) {
+        MediaDocument document = new MediaDocument();
+        document.html = html;
+        return document;
+    }
+
+    public void addBlock(MediaBlock block) {
+        blocks.add(block);
+    }
+
+    public boolean isEmpty() {
+        return blocks.isEmpty() && (html == null || html.replaceAll("<[^>]*>", "").isBlank());
+    }
+
+    public String toHTML() {
+        if (html != null) {
+            return html;
+        }
+        StringBuilder builder = new StringBuilder("<html><body>");
+        blocks.forEach(b -> b.appendHTML(builder));
+        return builder.append("</body></html>").toString();
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof MediaDocument && ((MediaDocument) o).paragraphs.equals(paragraphs);
+        return o instanceof MediaDocument && ((MediaDocument) o).toHTML().equals(toHTML());
     }
 
     @Override
     public int hashCode() {
-        return paragraphs.hashCode();
+        return toHTML().hashCode();
     }
 }

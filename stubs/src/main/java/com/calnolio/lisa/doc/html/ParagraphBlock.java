@@ -1,16 +1,28 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.lisa.doc.html;
 
-public final class ParagraphBlock implements MediaBlock {
+/** A paragraph in a paragraph format. */
+public class ParagraphBlock implements MediaBlock {
 
+    private final String format;
     private final TextContent content;
 
     public ParagraphBlock(TextContent content) {
+        this("p", content);
+    }
+
+    public ParagraphBlock(String format, TextContent content) {
+        this.format = format;
         this.content = content;
     }
 
     @Override
+    public void appendHTML(StringBuilder html) {
+        html.append("<p class=\"").append(format).append("\">").append(MediaDocument.escape(content.getText())).append("</p>");
+    }
+
+    @Override
     public String toString() {
-        return content.toString();
+        return content.getText();
     }
 }

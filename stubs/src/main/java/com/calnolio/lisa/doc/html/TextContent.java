@@ -6,16 +6,25 @@ import java.io.Serializable;
 import ln.base_data.Data;
 import ln.base_data.locale.DisplayDataFormatContextManager;
 
-public final class TextContent implements Serializable {
+/** Text of a paragraph, in a character format. */
+public class TextContent implements Serializable {
 
-    private final Data text;
+    private final String text;
 
     public TextContent(Data text) {
-        this.text = text;
+        this.text = DisplayDataFormatContextManager.toDisplayString(text);
+    }
+
+    public TextContent(Data text, byte characterFormat) {
+        this(text);
+    }
+
+    public String getText() {
+        return text;
     }
 
     @Override
     public String toString() {
-        return DisplayDataFormatContextManager.toDisplayString(text);
+        return text;
     }
 }

@@ -24,7 +24,7 @@ public class Taxonomy extends AbstractDOMRootNode<Taxonomy> {
         return getChildByClassType(EnumRootElement.class);
     }
 
-    /** The root of the concepts. */
+    /** The root of the concepts; null in a taxonomy without one. */
     public ConceptRootElement getRootElementUI() {
         return getChildByClassType(ConceptRootElement.class);
     }
@@ -69,5 +69,10 @@ public class Taxonomy extends AbstractDOMRootNode<Taxonomy> {
             });
         }
         return result;
+    }
+
+    /** The root of the descriptions; null in a taxonomy without one. */
+    public com.calnolio.common.dom.base.node.DOMDescriptionRootNode getDescriptionRoot() {
+        return getChildByClassType(com.calnolio.common.dom.base.node.DOMDescriptionRootNode.class);
     }
 }
