@@ -13,8 +13,16 @@ module start {
     requires lib.app_repository_servlet;
     requires lib.app_repository_client;
     requires lib.grouprep1_imdb;
+    requires lib.grouprep1_servlet;
 
     uses com.calnolio.summa.database.model.report.ModelOverviewColumnValuesProvider;
     uses com.calnolio.sarah.database.service.XMLImportProviderService;
     uses com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.ElementUserProviderService;
+    uses com.calnolio.sarah.server.communication.framework.service.ServletsProviderService;
+    uses com.calnolio.sarah.server.communication.framework.service.DataModelGeneratorProviderService;
+    uses com.calnolio.summa.servlet.model.structureio.columnhandler.ColumnHandlerProviderService;
+    uses com.calnolio.summa.servlet.model.structureio.columnhandler.AdditionalFactsExecutorProviderService;
+    uses com.calnolio.summa.servlet.model.structureio.columnhandler.StructureColumnHandlerColumnProviderService;
+    uses com.calnolio.summa.servlet.model.structureio.columnhandler.ReadStructureElementHandlerProviderService;
+    uses com.calnolio.summa.servlet.communication.imdb.servlet.misc.StatisticsProviderService;
 }

@@ -1,9 +1,13 @@
 package start;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.Set;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -13,10 +17,19 @@ import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 import com.calnolio.sarah.database.model.nodetype.NodeMetaInfo;
 import com.calnolio.sarah.database.model.nodetype.NodeMetaInfoRegistry;
 import com.calnolio.sarah.database.service.XMLImportProviderService;
+import com.calnolio.sarah.server.communication.framework.service.DataModelGeneratorProviderService;
+import com.calnolio.sarah.server.communication.framework.service.ServletsProviderService;
 import com.calnolio.sarah.server.task.LNInternalTaskScheduler;
 import com.calnolio.summa.database.model.SummaRoot;
 import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.ElementUserProviderService;
 import com.calnolio.summa.database.model.report.ModelOverviewColumnValuesProvider;
+import com.calnolio.summa.servlet.communication.imdb.servlet.misc.Statistics;
+import com.calnolio.summa.servlet.communication.imdb.servlet.misc.StatisticsProviderService;
+import com.calnolio.summa.servlet.model.structureio.columnhandler.AdditionalFactsExecutorProviderService;
+import com.calnolio.summa.servlet.model.structureio.columnhandler.ColumnHandlerProviderService;
+import com.calnolio.summa.servlet.model.structureio.columnhandler.ReadStructureElementHandlerProviderService;
+import com.calnolio.summa.servlet.model.structureio.columnhandler.StructureColumnHandlerColumnProviderService;
+import com.calnolio.summa.servlet.model.structureio.columnhandler.StructureIO;
 
 import ln.base_data.Data;
 import ln.imdb.IMDB;
@@ -75,6 +88,77 @@ final class HostModel {
         ServiceLoader.load(XMLImportProviderService.class).forEach(services::add);
         ServiceLoader.load(ElementUserProviderService.class).forEach(services::add);
         return services;
+    }
+
+    /** The group-reporting servlets', generators' and handlers' services, by kind. */
+    static List<Object> servletAndStructureServices() {
+        List<Object> services = new ArrayList<>();
+        ServiceLoader.load(ServletsProviderService.class).forEach(services::add);
+        ServiceLoader.load(DataModelGeneratorProviderService.class).forEach(services::add);
+        ServiceLoader.load(ColumnHandlerProviderService.class).forEach(services::add);
+        ServiceLoader.load(AdditionalFactsExecutorProviderService.class).forEach(services::add);
+        ServiceLoader.load(StructureColumnHandlerColumnProviderService.class).forEach(services::add);
+        ServiceLoader.load(ReadStructureElementHandlerProviderService.class).forEach(services::add);
+        ServiceLoader.load(StatisticsProviderService.class).forEach(services::add);
+        return services;
+    }
+
+    /** The model statistics as JSON. */
+    String statistics() throws Exception {
+        return imdb.read(Statistics::generateJSON);
+    }
+
+    /** Writes the structure of the category's elements to the file (the host's structure export). */
+    int exportStructure(String category, File file) throws Exception {
+        List<Map<String, String>> rows = imdb.read(() -> StructureIO.exportStructure(category, Set.of("*"), null, Map.of()));
+        StructureIO.writeFile(file, rows);
+        return rows.size();
+    }
+
+    /** Applies the rows of the file to the category's elements (the host's structure import), all or none. */
+    int importStructure(String category, File file) throws Exception {
+        List<List<String>> rows = StructureIO.readFile(file);
+        return rows.isEmpty() ? 0 : imdb.write(() -> StructureIO.importStructure(category, rows.get(0), rows.subList(1, rows.size())));
+    }
+
+    /** Adds the menu "Struktur": structure export and import by category, and the statistics. */
+    void addStructureMenu(JFrame frame) {
+        JMenu menu = new JMenu("Struktur");
+        JMenuItem export = new JMenuItem("Exportieren\u2026");
+        export.addActionListener(e -> withCategoryAndFile(frame, true, (category, file) -> exportStructure(category, file) + " Zeilen exportiert"));
+        JMenuItem importItem = new JMenuItem("Importieren\u2026");
+        importItem.addActionListener(e -> withCategoryAndFile(frame, false, (category, file) -> importStructure(category, file) + " Zeilen importiert"));
+        JMenuItem statistics = new JMenuItem("Statistik");
+        statistics.addActionListener(e -> {
+            try {
+                JOptionPane.showMessageDialog(frame, statistics(), "Statistik", JOptionPane.INFORMATION_MESSAGE);
+            } catch (Exception ex) {
+                JOptionPane.showMessageDialog(frame, String.valueOf(ex), "Statistik", JOptionPane.ERROR_MESSAGE);
+            }
+        });
+        menu.add(export);
+        menu.add(importItem);
+        menu.add(statistics);
+        frame.getJMenuBar().add(menu);
+        frame.getJMenuBar().revalidate();
+    }
+
+    private interface FileJob {
+        String run(String category, File file) throws Exception;
+    }
+
+    private void withCategoryAndFile(JFrame frame, boolean save, FileJob job) {
+        Object category = JOptionPane.showInputDialog(frame, "Kategorie", "Struktur", JOptionPane.QUESTION_MESSAGE, null,
+                StructureIO.getCategories().toArray(), null);
+        JFileChooser chooser = new JFileChooser();
+        if (category == null || (save ? chooser.showSaveDialog(frame) : chooser.showOpenDialog(frame)) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        try {
+            JOptionPane.showMessageDialog(frame, job.run(String.valueOf(category), chooser.getSelectedFile()), "Struktur", JOptionPane.INFORMATION_MESSAGE);
+        } catch (Exception ex) {
+            JOptionPane.showMessageDialog(frame, String.valueOf(ex.getMessage()), "Struktur", JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     /** The internal tasks that the sub-model roots registered with the host's scheduler. */

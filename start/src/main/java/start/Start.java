@@ -73,6 +73,7 @@ public final class Start {
             start.open();
             try {
                 model.addTaskMenu(start.frame);
+                model.addStructureMenu(start.frame);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -102,5 +102,38 @@ public abstract class SimpleData<V> implements Data, Comparable<Data> {
         public D valueOf(V value) {
             return value == null ? getNIL() : factory.apply(value);
         }
+
+        /** Reads the text in its plain form, and a date also as the context writes it (German: "31.12.2024"). */
+        @SuppressWarnings("unchecked")
+        public D parse(Data text, ln.base_data.locale.DataFormatContext context) throws ln.base_data.InvalidDataException {
+            String str = text == null ? "" : text.toString().trim();
+            try {
+                return factory.apply(parser.apply(str));
+            } catch (RuntimeException e) {
+                if (getNIL() instanceof ln.base_data.time.point.Date) {
+                    try {
+                        return factory.apply((V) java.time.LocalDate.parse(str, java.time.format.DateTimeFormatter.ofPattern("d.M.uuuu")));
+                    } catch (RuntimeException ignored) {
+                        // not a date either
+                    }
+                }
+                throw new ln.base_data.InvalidDataException("'" + str + "' is no " + name);
+            }
+        }
+
+        /** As DataType.convert; a date becomes the date and time of its start. */
+        @Override
+        @SuppressWarnings("unchecked")
+        public D convert(Data data) {
+            if (getNIL() instanceof ln.base_data.time.point.DateTime && data instanceof ln.base_data.time.point.Date && !data.isNIL()) {
+                return (D) ln.base_data.time.point.DateTime.valueOf((ln.base_data.time.point.Date) data, ln.base_data.time.point.TimeOfDay.valueOf(0, 0, 0));
+            }
+            return super.convert(data);
+        }
+    }
+
+    /** Stand-in helper: the plain value of any SimpleData. */
+    public static Object plainValue(SimpleData<?> data) {
+        return data.value;
     }
 }

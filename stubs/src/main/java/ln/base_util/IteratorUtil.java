@@ -215,4 +215,26 @@ public final class IteratorUtil {
             return type.isInstance(element) ? type.cast(element) : null;
         }
     }
+
+    /** Runs through the wrapped iterator, unwrapping each element. */
+    public abstract static class UnwrapIterator<T, S> implements Iterator<T> {
+
+        private final Iterator<S> wrapped;
+
+        protected UnwrapIterator(Iterator<S> wrapped) {
+            this.wrapped = wrapped;
+        }
+
+        public abstract T unwrap(S element);
+
+        @Override
+        public boolean hasNext() {
+            return wrapped.hasNext();
+        }
+
+        @Override
+        public T next() {
+            return unwrap(wrapped.next());
+        }
+    }
 }

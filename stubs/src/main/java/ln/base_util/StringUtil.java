@@ -9,4 +9,9 @@ public final class StringUtil {
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
+
+    /** Both null, or equal but for case. */
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
 }

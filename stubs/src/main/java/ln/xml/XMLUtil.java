@@ -116,4 +116,9 @@ public final class XMLUtil {
             throw new IllegalArgumentException(e);
         }
     }
+
+    /** A name as the model keeps it: without leading and trailing blanks, inner runs of blanks as one. */
+    public static String enhanceName(String name) {
+        return name == null ? null : name.trim().replaceAll("\\s+", " ");
+    }
 }

@@ -14,7 +14,7 @@ public abstract class UIData extends SimpleData<String> {
     }
 
     /** A text with %-placeholders, filled by param and finished by build. */
-    public static class Builder<T extends UIData> {
+    public static class Builder<T extends UIData> implements UIUnicodeBuilder.ParamPart {
 
         private String text;
         private final Function<String, T> factory;

@@ -41,6 +41,15 @@ public final class Symbol extends SimpleData<String> {
     public static final Symbol TAXONOMY_16 = new Symbol("TAXONOMY_16");
     public static final Symbol TASK_OPEN_16 = new Symbol("TASK_OPEN_16");
     public static final Symbol WARNING_OVERLAY = new Symbol("WARNING_OVERLAY");
+    public static final Symbol FLAG_GERMANY = new Symbol("FLAG_GERMANY");
+    public static final Symbol FLAG_FRANCE = new Symbol("FLAG_FRANCE");
+    public static final Symbol FLAG_SPAIN = new Symbol("FLAG_SPAIN");
+    public static final Symbol FLAG_EU = new Symbol("FLAG_EU");
+    public static final Symbol FLAG_USA = new Symbol("FLAG_USA");
+    public static final Symbol FLAG_RUSSIA = new Symbol("FLAG_RUSSIA");
+    public static final Symbol FLAG_CHINA = new Symbol("FLAG_CHINA");
+    public static final Symbol SQUARE_YELLOW_16 = new Symbol("SQUARE_YELLOW_16");
+    public static final Symbol FOLDER_RED_16 = new Symbol("FOLDER_RED_16");
 
     private Symbol(String name) {
         super(name);
@@ -58,5 +67,25 @@ public final class Symbol extends SimpleData<String> {
     @Override
     public SimpleData.Type<Symbol, String> getDataType() {
         return TYPE;
+    }
+
+    /** Icon ids number the symbols' names in the order the ids are first asked for. */
+    private static final java.util.List<String> ICON_NAMES = new java.util.ArrayList<>();
+
+    public int getIconID() {
+        synchronized (ICON_NAMES) {
+            String name = String.valueOf(this);
+            if (!ICON_NAMES.contains(name)) {
+                ICON_NAMES.add(name);
+            }
+            return ICON_NAMES.indexOf(name);
+        }
+    }
+
+    /** The symbol with the icon id; NIL for an id never given. */
+    public static Symbol valueOf(int iconID) {
+        synchronized (ICON_NAMES) {
+            return iconID >= 0 && iconID < ICON_NAMES.size() ? new Symbol(ICON_NAMES.get(iconID)) : NIL;
+        }
     }
 }

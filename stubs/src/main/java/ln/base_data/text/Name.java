@@ -28,4 +28,9 @@ public class Name extends Text implements NameData {
     public SimpleData.Type<Name, String> getDataType() {
         return TYPE;
     }
+
+    /** The name itself, NIL for null. */
+    public static Name safeValueOf(Name name) {
+        return name == null ? NIL : name;
+    }
 }

@@ -18,7 +18,7 @@ public final class LockOwner {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof LockOwner && Objects.equals(((LockOwner) o).name, name);
+        return o instanceof LockOwner && Objects.equals(((LockOwner) o).name, name) && Objects.equals(((LockOwner) o).identifier, identifier);
     }
 
     @Override
@@ -29,5 +29,32 @@ public final class LockOwner {
     @Override
     public String toString() {
         return name;
+    }
+
+    /** What the lock is for, "TYPE;..." ; null for a user's plain lock. */
+    private String identifier;
+    private boolean exclusive = true;
+
+    public LockOwner(String name, String identifier, boolean exclusive) {
+        this(name);
+        this.identifier = identifier;
+        this.exclusive = exclusive;
+    }
+
+    /** A lock for the identifier that other shared locks may stand beside. */
+    public static LockOwner createSharedIdentifierLockOwner(String name, String identifier) {
+        return new LockOwner(name, identifier, false);
+    }
+
+    public ln.base_data.text.Name getNameData() {
+        return ln.base_data.text.Name.valueOf(name);
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public boolean isExclusive() {
+        return exclusive;
     }
 }

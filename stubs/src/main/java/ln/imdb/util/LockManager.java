@@ -27,6 +27,10 @@ public final class LockManager {
 
     public synchronized void lock(long oid, Object owner) throws LockingException {
         Object current = owners.putIfAbsent(oid, owner);
+        if (current == null && lockOwners.containsKey(oid)) {
+            owners.remove(oid);
+            current = lockOwners.get(oid);
+        }
         if (current != null && current != owner) {
             throw new LockingException(UIText.textDE("Das Objekt %1 wird bereits bearbeitet.").param("%1", Int64.valueOf(oid)).build());
         }
@@ -41,6 +45,28 @@ public final class LockManager {
     }
 
     public synchronized boolean isLocked(long oid) {
-        return owners.containsKey(oid);
+        return owners.containsKey(oid) || lockOwners.containsKey(oid);
+    }
+
+    private final Map<Long, java.util.Set<ln.imdb.locking.LockOwner>> lockOwners = new HashMap<>();
+
+    /** An exclusive owner holds the object alone; shared owners hold it beside each other. */
+    public synchronized void lock(long oid, ln.imdb.locking.LockOwner owner) throws LockingException {
+        java.util.Set<ln.imdb.locking.LockOwner> holders = lockOwners.getOrDefault(oid, java.util.Set.of());
+        if (owners.containsKey(oid) || holders.stream().anyMatch(h -> !h.equals(owner) && (h.isExclusive() || owner.isExclusive()))) {
+            throw new LockingException(UIText.textDE("Das Objekt %1 wird bereits bearbeitet.").param("%1", Int64.valueOf(oid)).build());
+        }
+        lockOwners.computeIfAbsent(oid, k -> new java.util.LinkedHashSet<>()).add(owner);
+    }
+
+    public synchronized void unlock(long oid, ln.imdb.locking.LockOwner owner) {
+        java.util.Set<ln.imdb.locking.LockOwner> holders = lockOwners.get(oid);
+        if (holders != null && holders.remove(owner) && holders.isEmpty()) {
+            lockOwners.remove(oid);
+        }
+    }
+
+    public synchronized java.util.Set<ln.imdb.locking.LockOwner> getLockOwners(long oid) {
+        return new java.util.LinkedHashSet<>(lockOwners.getOrDefault(oid, java.util.Set.of()));
     }
 }

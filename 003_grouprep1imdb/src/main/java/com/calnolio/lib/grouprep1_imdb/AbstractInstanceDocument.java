@@ -1,5 +1,8 @@
 package com.calnolio.lib.grouprep1_imdb;
 
+import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentXBRLContainer;
+import com.calnolio.lib.grouprep1_shared.container.ZippedTaxonomy;
+import com.calnolio.summa.shared.container.eric.EricServerConfigContainer;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
 import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
@@ -505,9 +508,31 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 	/**
 	 * The tree of the document's book, as the permissions name it.
 	 */
-	public String getTreeOID()
+	@Override
+	public long getTreeOID()
 	{
-		return String.valueOf(getInstanceDocumentCollection().getTreeOID());
+		return getInstanceDocumentCollection().getTreeOID();
+	}
+
+	/**
+	 * What a client needs to write the document's XBRL data: the product's name (the setting
+	 * calnolio.productName) and the book's taxonomy.
+	 */
+	public InstanceDocumentXBRLContainer getXBRLContainer()
+	{
+		return new InstanceDocumentXBRLContainer(System.getProperty("calnolio.productName", "Calnolio"),
+				new ZippedTaxonomy(getInstanceDocumentCollection().getOrLoadTaxonomy()));
+	}
+
+	/**
+	 * Where the document's XBRL data is validated and sent: the book's ERiC version, and the ERiC
+	 * service that the setting calnolio.ericHost names, a local one where calnolio.localEricService
+	 * is set.
+	 */
+	public EricServerConfigContainer getEricServerConfigContainer()
+	{
+		return new EricServerConfigContainer(getInstanceDocumentCollection().getEricVersion(), System.getProperty("calnolio.ericHost"),
+				Boolean.getBoolean("calnolio.localEricService"));
 	}
 
 	/**
@@ -626,13 +651,15 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 	}
 
 	/**
-	 * The editor's value manager over the document's values, read against the given taxonomy.
+	 * The table rows as the editor sees them, with the collection's currencies.
 	 */
-	public SummaInstanceDocumentValueManager getValueManager(InstanceDocumentCollection collection, Taxonomy taxonomy, TaxonomyDependencyCache dependencyCache)
+	public Map<UUID, List<TaxonomyTableValueRow>> getTableValueEntryMap(InstanceDocumentCollection collection)
 	{
-		Transaction txn = Transaction.current();
-		InstanceDocumentCurrencyList currencyList = createCurrencyList(collection);
+		return getTableValueEntryMap(createCurrencyList(collection));
+	}
 
+	private Map<UUID, List<TaxonomyTableValueRow>> getTableValueEntryMap(InstanceDocumentCurrencyList currencyList)
+	{
 		Map<UUID, List<TaxonomyTableValueRow>> tableValues = new LinkedHashMap<>();
 		getTableValueEntryMap().forEach((table, rows) -> {
 			List<TaxonomyTableValueRow> tableRows = new ArrayList<>();
@@ -644,6 +671,18 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 			}
 			tableValues.put(table, tableRows);
 		});
+		return tableValues;
+	}
+
+	/**
+	 * The editor's value manager over the document's values, read against the given taxonomy.
+	 */
+	public SummaInstanceDocumentValueManager getValueManager(InstanceDocumentCollection collection, Taxonomy taxonomy, TaxonomyDependencyCache dependencyCache)
+	{
+		Transaction txn = Transaction.current();
+		InstanceDocumentCurrencyList currencyList = createCurrencyList(collection);
+
+		Map<UUID, List<TaxonomyTableValueRow>> tableValues = getTableValueEntryMap(currencyList);
 
 		Map<FieldKey, InstanceDocumentComment> comments = getCommentMap(collection, taxonomy);
 

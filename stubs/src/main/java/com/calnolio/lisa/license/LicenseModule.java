@@ -7,5 +7,9 @@ public enum LicenseModule {
     FI_BASIS,
     LN_BASIS,
     GROUP_REPORTING,
-    E_BALANCE
+    E_BALANCE;
+
+    public String getTechnicalName() {
+        return name();
+    }
 }

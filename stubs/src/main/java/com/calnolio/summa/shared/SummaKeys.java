@@ -13,7 +13,7 @@ public final class SummaKeys {
         }
 
         public enum LockType {
-            USER, SHOW, EDIT
+            USER, SHOW, EDIT, EDIT_DATA
         }
     }
 
@@ -28,7 +28,12 @@ public final class SummaKeys {
             }
 
             public enum InstanceDocumentState {
-                OPEN, COLLECTED, SEND;
+                OPEN, COLLECTED, APPROVED, SEND;
+
+                /** The name structure imports and exports use. */
+                public String getStructureIOName() {
+                    return name();
+                }
 
                 public ln.base_data.other.Symbol getSymbol() {
                     return this == OPEN ? ln.base_data.other.Symbol.SQUARE_GREY_16 : ln.base_data.other.Symbol.OK_16;
@@ -48,11 +53,19 @@ public final class SummaKeys {
             }
 
             public enum InstanceDocumentCollectionState {
-                Open, Closed
+                Open, Closed;
+
+                public String getStructureIOName() {
+                    return name();
+                }
             }
 
             public enum TaskType {
-                Collect, CollectAndApprove, CollectAndApproveAndSend
+                Collect, CollectAndApprove, CollectAndApproveAndSend;
+
+                public String getStructureIOName() {
+                    return name();
+                }
             }
 
             public enum UserType {

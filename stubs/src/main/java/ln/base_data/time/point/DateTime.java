@@ -32,4 +32,21 @@ public final class DateTime extends SimpleData<Long> {
     public String toString() {
         return value == null ? "" : FORMAT.format(Instant.ofEpochMilli(value));
     }
+
+    public static DateTime valueOf(Date date, TimeOfDay time) {
+        java.time.LocalDateTime dateTime = ((java.time.LocalDate) SimpleData.plainValue(date)).atTime((java.time.LocalTime) SimpleData.plainValue(time));
+        return new DateTime(dateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+    }
+
+    private java.time.LocalDateTime local() {
+        return java.time.LocalDateTime.ofInstant(Instant.ofEpochMilli(value), ZoneId.systemDefault());
+    }
+
+    public Date getDate() {
+        return value == null ? Date.NIL : Date.TYPE.valueOf(local().toLocalDate());
+    }
+
+    public TimeOfDay getTimeOfDay() {
+        return value == null ? TimeOfDay.NIL : TimeOfDay.TYPE.valueOf(local().toLocalTime().withNano(0));
+    }
 }

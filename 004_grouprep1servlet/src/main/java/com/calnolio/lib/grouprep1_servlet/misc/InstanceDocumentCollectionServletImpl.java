@@ -932,7 +932,7 @@ public class InstanceDocumentCollectionServletImpl extends AbstractIMDBServlet i
 	private TableElement findTableElement(long instanceDocumentCollectionOID, String tableIdentifier) {
 		final InstanceDocumentCollection instanceDocumentCollection = (InstanceDocumentCollection)resolveIdentifiable(instanceDocumentCollectionOID);
 		final TaxonomyCache taxonomyCache = instanceDocumentCollection.getOrLoadTaxonomyCache();
-		final HashMap<String, TableElement> identifierToTableElementCache = taxonomyCache.getIdentifierToTableElementCache();
+		final Map<String, TableElement> identifierToTableElementCache = taxonomyCache.getIdentifierToTableElementCache();
 		return identifierToTableElementCache.get(tableIdentifier); 
 	}
 	

@@ -76,7 +76,7 @@ public class InstanceDocumentEditorServletImpl extends AbstractIMDBServlet imple
 
         // Each view is cast to UserTreeDataNode; a user whose view has another type makes this
         // throw.
-        Iterator<User> iterUserList = userlist.stream().map(user -> (UserTreeDataNode)user.createIdentifiableView()).iterator();
+        Iterator<UserTreeDataNode> iterUserList = userlist.stream().map(user -> (UserTreeDataNode)user.createIdentifiableView()).iterator();
         while (iterUserList.hasNext()) {
             result.add(iterUserList.next());
         }
@@ -170,9 +170,9 @@ public class InstanceDocumentEditorServletImpl extends AbstractIMDBServlet imple
     public List<UserTreeDataNode> readInstanceDocumentApproveUserList(long instanceDocumentOID) {
         List<UserTreeDataNode> result = new ArrayList<UserTreeDataNode>();
         AbstractInstanceDocument id = (AbstractInstanceDocument) InstanceDocumentCollectionServletImpl.resolveIdentifiable(instanceDocumentOID);
-        List<User> userlist = id.getUsers(SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.UserTaskType.APPROVE,
+        Collection<User> userlist = id.getUsers(SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.UserTaskType.APPROVE,
                                           SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.UserType.EDITOR);
-        Iterator<User> iterUserList = userlist.stream().map(user -> (UserTreeDataNode)user.createIdentifiableView()).iterator();
+        Iterator<UserTreeDataNode> iterUserList = userlist.stream().map(user -> (UserTreeDataNode)user.createIdentifiableView()).iterator();
         while (iterUserList.hasNext()) {
             result.add(iterUserList.next());
         }
@@ -413,16 +413,16 @@ public class InstanceDocumentEditorServletImpl extends AbstractIMDBServlet imple
         InstanceDocumentCollection parentInstanceDocumentCollection = InstanceDocumentUtil.getParentCollection(instanceDocument);
         Taxonomy taxonomy = parentInstanceDocumentCollection.getOrLoadTaxonomy();
 
-        Map<UUID, Map<String, String>> valueEntryMap = instanceDocument.getValueEntryMap(parentInstanceDocumentCollection);
-        Map tableValueEntryMap = instanceDocument.getTableValueEntryMap();
-        Map<UUID, Map<UUID, UUID>> additionalPartnerDimensionElementUUIDTranslationMap = parentInstanceDocumentCollection.getAdditionalPartnerDimensionElementUUIDTranslationMap();
+        var valueEntryMap = instanceDocument.getValueEntryMap(parentInstanceDocumentCollection);
+        Map tableValueEntryMap = instanceDocument.getTableValueEntryMap(parentInstanceDocumentCollection);
+        var additionalPartnerDimensionElementUUIDTranslationMap = parentInstanceDocumentCollection.getAdditionalPartnerDimensionElementUUIDTranslationMap();
         List<InstanceDocumentCurrency> currencyContainerList = parentInstanceDocumentCollection.createCurrencyContainerList();
         InstanceDocumentCollectionCurrencyContainer IDCCurrencyContainerToDisplay = instanceDocument.getSelectedCurrencyContainer();
         UUID partnerDimensionUUID = instanceDocument.getPartnerDimensionElementUUID();
         boolean icDataCollected = instanceDocument.isICDataCollected();
         boolean icDataAdjusted = instanceDocument.isICDataAdjustmentCompleted();
 
-        String treeOID = instanceDocument.getTreeOID();
+        long treeOID = instanceDocument.getTreeOID();
         // The lock and unlock right is checked against the document's own tree OID for the current
         // security context.
         boolean canLockUnlockInstanceDocument = com.calnolio.permission.SecurityManager.current().hasPermission(SarahPermissions.TreePermissions.create(treeOID, true));

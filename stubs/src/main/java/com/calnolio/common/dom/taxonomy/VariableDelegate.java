@@ -14,7 +14,7 @@ import ln.base_data.other.UUID;
 public class VariableDelegate implements Serializable {
 
     private final String variableName;
-    private final DataTypeHolder delegateNode;
+    private DataTypeHolder delegateNode;
     private final Map<UUID, DimensionElementElement> selectedDimensionElementMap = new HashMap<>();
 
     public VariableDelegate(String variableName, DataTypeHolder delegateNode) {
@@ -34,5 +34,9 @@ public class VariableDelegate implements Serializable {
     /** The element chosen per dimension, by the dimension's id. */
     public Map<UUID, DimensionElementElement> getSelectedDimensionElementMap() {
         return selectedDimensionElementMap;
+    }
+
+    public void setDelegateNode(DataTypeHolder delegateNode) {
+        this.delegateNode = delegateNode;
     }
 }

@@ -5,4 +5,8 @@ package com.calnolio.identifiable.database.model;
 public interface Identifiable {
 
     long getObjectID();
+
+    com.calnolio.identifiable.shared.datamodel.IdentifiableView createIdentifiableView();
+
+    ln.base_data.text.NameData getNameData();
 }

@@ -40,4 +40,10 @@ public final class IdentifiableManager {
     public <T extends Identifiable> T getIdentifiableThrowRuntimeException(long oid, Object requester) {
         return getIdentifiableThrowRuntimeException(oid);
     }
+
+    /** Empty where no identifiable has the OID. */
+    public java.util.Optional<Identifiable> getIdentifiableOptional(Long oid) {
+        Object object = imdb.getObject(oid);
+        return object instanceof Identifiable ? java.util.Optional.of((Identifiable) object) : java.util.Optional.empty();
+    }
 }

@@ -39,4 +39,9 @@ public abstract class ModelEvent {
     public int hashCode() {
         return Objects.hash(notificationKey, System.identityHashCode(object));
     }
+
+    /** Run once the clients have the change; the stand-in's events carry none. */
+    public Runnable getEventCallback() {
+        return null;
+    }
 }

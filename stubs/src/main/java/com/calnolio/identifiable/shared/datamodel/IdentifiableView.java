@@ -42,4 +42,9 @@ public class IdentifiableView implements Updatable, Serializable {
     public String toString() {
         return String.valueOf(nameData);
     }
+
+    /** The view of an object known by its OID alone. */
+    public IdentifiableView(long objectID) {
+        this(objectID, ln.base_data.text.Name.NIL, null);
+    }
 }

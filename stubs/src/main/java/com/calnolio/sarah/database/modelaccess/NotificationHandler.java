@@ -26,4 +26,19 @@ public final class NotificationHandler {
     public List<ModelEvent> getScheduledEvents() {
         return new ArrayList<>(events);
     }
+
+    private static final List<java.util.function.Consumer<List<ModelEvent>>> LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** A write transaction's handler hands its events to the listeners at the transaction's end. */
+    private NotificationHandler() {
+        if (Transaction.current().isWriting()) {
+            ln.imdb.DatabaseAccess.current().addIfAbsentPostDatabaseAccessRunner(NotificationHandler.class.getName(),
+                    () -> LISTENERS.forEach(l -> l.accept(getScheduledEvents())));
+        }
+    }
+
+    /** Stand-in internal: the host's data model generators listen here. */
+    public static void addListener(java.util.function.Consumer<List<ModelEvent>> listener) {
+        LISTENERS.add(listener);
+    }
 }

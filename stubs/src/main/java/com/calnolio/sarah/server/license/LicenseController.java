@@ -24,5 +24,10 @@ public final class LicenseController {
         public int getMaxInstanceDocuments() {
             return 0;
         }
+
+        /** The licensed modules: none without a licence. */
+        public java.util.Set<com.calnolio.lisa.license.LicenseModule> getLicenseModules() {
+            return java.util.Collections.emptySet();
+        }
     }
 }

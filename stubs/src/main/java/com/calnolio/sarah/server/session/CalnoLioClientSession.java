@@ -53,4 +53,15 @@ public class CalnoLioClientSession extends Session {
             return downloads.get(downloadKey);
         }
     }
+
+    private final java.util.List<ln.base_data.Data> notifications = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Sends the notification to the client, which finds it in its notifications. */
+    public void notifyClient(ln.base_data.Data notification) {
+        notifications.add(notification);
+    }
+
+    public java.util.List<ln.base_data.Data> getNotifications() {
+        return notifications;
+    }
 }

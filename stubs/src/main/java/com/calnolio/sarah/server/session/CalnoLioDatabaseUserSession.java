@@ -14,4 +14,8 @@ public class CalnoLioDatabaseUserSession extends CalnoLioClientSession {
     public String getModelKey() {
         return modelKey;
     }
+
+    /** Tells the client that the session's data changed; the stand-in's client reads it directly. */
+    public void notifySessionData() {
+    }
 }

@@ -13,4 +13,9 @@ public abstract class Session {
     public String getUserName() {
         return userName;
     }
+
+    /** The session's user in the current database: see UserModel.currentUser. */
+    public com.calnolio.user.database.model.User getSessionUser() {
+        return com.calnolio.user.database.model.UserModel.currentUser();
+    }
 }

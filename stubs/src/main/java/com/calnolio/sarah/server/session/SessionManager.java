@@ -18,10 +18,23 @@ public final class SessionManager {
         synchronized (imdb) {
             CalnoLioDatabaseUserSession session = imdb.getRoot(CalnoLioDatabaseUserSession.class);
             if (session == null) {
-                session = new CalnoLioDatabaseUserSession(System.getProperty("user.name"), "model" + MODELS.incrementAndGet());
+                session = new LNFCSession(System.getProperty("user.name"), "model" + MODELS.incrementAndGet());
+                SESSIONS.add(session);
                 imdb.setRoot(CalnoLioDatabaseUserSession.class, session);
             }
             return session;
         }
+    }
+
+    private static final SessionManager INSTANCE = new SessionManager();
+    private static final java.util.Set<Session> SESSIONS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    public static SessionManager instance() {
+        return INSTANCE;
+    }
+
+    /** The sessions of all databases of this JVM. */
+    public java.util.Set<Session> getAllSessions() {
+        return java.util.Set.copyOf(SESSIONS);
     }
 }

@@ -23,4 +23,16 @@ public abstract class AbstractDataModelUpdate implements Serializable {
 
         DataModelEvent update(DataModel dataModel);
     }
+
+    /** Runs the operations on the model in order; their events become the update's one event, null where none came. */
+    public DataModelEvent apply(DataModel dataModel, List<UpdateOperation> operations) {
+        List<DataModelEvent> events = new java.util.ArrayList<>();
+        for (UpdateOperation operation : operations) {
+            DataModelEvent event = operation.update(dataModel);
+            if (event != null) {
+                events.add(event);
+            }
+        }
+        return events.isEmpty() ? null : getSingleDataModelEvent(events);
+    }
 }

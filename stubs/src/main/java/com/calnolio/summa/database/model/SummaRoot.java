@@ -31,6 +31,8 @@ public final class SummaRoot extends DefaultPersistentObject implements ModelRoo
         IMDB imdb = Transaction.current().getIMDB();
         SummaRoot root = new SummaRoot();
         imdb.setRoot(SummaRoot.class, root);
+        // the session's user administers the new database
+        com.calnolio.user.database.model.UserModel.currentUser();
         for (SubModelRootProviderService provider : ServiceLoader.load(SubModelRootProviderService.class)) {
             SubModelRoot subModelRoot = provider.createSubModelRoot(root);
             if (subModelRoot != null) {
@@ -59,5 +61,9 @@ public final class SummaRoot extends DefaultPersistentObject implements ModelRoo
 
     public SummaIndexManager getIndexManager() {
         return indexManager;
+    }
+
+    public com.calnolio.user.database.model.UserModel getUserModel() {
+        return com.calnolio.user.database.model.UserModel.current();
     }
 }

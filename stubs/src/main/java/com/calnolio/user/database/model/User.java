@@ -6,7 +6,7 @@ import com.calnolio.identifiable.database.model.listener.PersistentListenerSubje
 import ln.base_data.text.Name;
 import ln.imdb.persistent.DefaultPersistentObject;
 
-public class User extends DefaultPersistentObject implements PersistentListenerSubject {
+public class User extends DefaultPersistentObject implements PersistentListenerSubject, com.calnolio.identifiable.database.model.Identifiable {
 
     private final Name name;
 
@@ -15,6 +15,24 @@ public class User extends DefaultPersistentObject implements PersistentListenerS
     }
 
     public Name getName() {
+        return name;
+    }
+
+    /** The login name. */
+    public Name getUserName() {
+        return name;
+    }
+
+    /** The user's e-mail address; the stand-in's users have none. */
+    public String getEmail() {
+        return null;
+    }
+
+    public com.calnolio.user.shared.datamodel.UserTreeDataNode createIdentifiableView() {
+        return new com.calnolio.user.shared.datamodel.UserTreeDataNode(getObjectID(), name, User.class.getName(), ln.base_data.uri.URIPath.NIL);
+    }
+
+    public ln.base_data.text.NameData getNameData() {
         return name;
     }
 }

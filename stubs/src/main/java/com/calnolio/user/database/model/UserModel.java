@@ -30,4 +30,28 @@ public final class UserModel {
         }
         return user;
     }
+
+    /** The users of the current database. */
+    public static java.util.Collection<User> getUsers() {
+        UserModel model = IMDB.current().getRoot(UserModel.class);
+        return model == null ? java.util.List.of() : java.util.List.copyOf(model.users.values());
+    }
+
+    /** The user of the login name, null for none. */
+    public User getUser(String login) {
+        return users.get(login);
+    }
+
+    /** The user model of the current database. */
+    public static UserModel current() {
+        IMDB imdb = IMDB.current();
+        synchronized (imdb) {
+            UserModel model = imdb.getRoot(UserModel.class);
+            if (model == null) {
+                model = new UserModel();
+                imdb.setRoot(UserModel.class, model);
+            }
+            return model;
+        }
+    }
 }

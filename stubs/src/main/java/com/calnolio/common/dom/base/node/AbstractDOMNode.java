@@ -184,4 +184,38 @@ public abstract class AbstractDOMNode implements Serializable {
     public int hashCode() {
         return elementID.hashCode();
     }
+
+    /** Per attribute role (such as "label"), the values by language id. */
+    private final Map<String, Object> attributeMap = new HashMap<>();
+
+    public Map<String, Object> getAttributeMap() {
+        return attributeMap;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void addAttributeMapValue(DOMExecutionContext context, String role, String languageID, String value) {
+        ((Map<String, String>) attributeMap.computeIfAbsent(role, r -> new HashMap<String, String>())).put(languageID, value);
+        nodeChanged(context);
+    }
+
+    /** The node's text of the role in the language, null for none. */
+    @SuppressWarnings("unchecked")
+    public String getElementName(String languageID, String role) {
+        Object values = attributeMap.get(role);
+        return values instanceof Map ? ((Map<String, String>) values).get(languageID) : null;
+    }
+
+    public void setIconId(DOMExecutionContext context, int iconID) {
+        properties.put("keyIconID", iconID);
+        nodeChanged(context);
+    }
+
+    public ln.base_data.other.Symbol getSymbol() {
+        Integer iconID = property("keyIconID", null);
+        return iconID == null ? ln.base_data.other.Symbol.NIL : ln.base_data.other.Symbol.valueOf(iconID);
+    }
+
+    public int getRowFormatID() {
+        return property("keyRowFormatID", 0);
+    }
 }

@@ -48,7 +48,7 @@ public class ConceptElement extends AbstractDOMNode implements DataTypeHolder {
     }
 
     public EnumElement getSelectedEnum() {
-        return property("keySelectedEnum", null);
+        return property("keySelectionFromEnum", null);
     }
 
     public com.calnolio.lisa.util.FormattedNumber getDecimalsAsFormattedNumber() {

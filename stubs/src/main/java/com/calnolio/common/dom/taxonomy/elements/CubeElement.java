@@ -19,4 +19,28 @@ public class CubeElement extends AbstractDOMNode {
     public DimensionElement getRowDrillDownDimension() {
         return property("keyRowDrillDownDimension", null);
     }
+
+    private final com.calnolio.common.dom.dashboard.widgets.UIComponentLayoutConfiguration layoutConfiguration = new com.calnolio.common.dom.dashboard.widgets.UIComponentLayoutConfiguration();
+
+    public com.calnolio.common.dom.dashboard.widgets.UIComponentLayoutConfiguration getLayoutConfiguration() {
+        return layoutConfiguration;
+    }
+
+    /** The dimension of the cube's columns, null for none. */
+    public DimensionElement getColumnDimension() {
+        return property("keyColumnDimension", null);
+    }
+
+    public WriteProtectionSupport getWriteProtectionSupport() {
+        return new WriteProtectionSupport();
+    }
+
+    /** The cells the cube protects: per concept id the ids of the column elements, its "keyWriteProtection" property. */
+    public class WriteProtectionSupport {
+
+        public boolean isWriteProtected(ConceptElement concept, ln.base_data.other.UUID columnElementID) {
+            java.util.Map<ln.base_data.other.UUID, java.util.Set<ln.base_data.other.UUID>> protection = property("keyWriteProtection", java.util.Map.of());
+            return protection.getOrDefault(concept.getElementID(), java.util.Set.of()).contains(columnElementID);
+        }
+    }
 }

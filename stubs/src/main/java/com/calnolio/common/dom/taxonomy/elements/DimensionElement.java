@@ -15,4 +15,20 @@ public class DimensionElement extends AbstractDOMNode {
     public DimensionElementElement getDefaultDimensionElementElement() {
         return property("keyDefaultElement", null);
     }
+
+    /** The dimension's elements that values may use: the activated ones. */
+    public java.util.List<DimensionElementElement> createAvailableDimensionElementElementList() {
+        java.util.List<DimensionElementElement> elements = new java.util.ArrayList<>();
+        getTreeIterator().forEachRemaining(node -> {
+            if (node instanceof DimensionElementElement && ((DimensionElementElement) node).isActivated()) {
+                elements.add((DimensionElementElement) node);
+            }
+        });
+        return elements;
+    }
+
+    /** The available element with the identifier, null for none. */
+    public DimensionElementElement getDimensionElementElementByIdentifier(String identifier) {
+        return createAvailableDimensionElementElementList().stream().filter(e -> e.getIdentifier().equals(identifier)).findFirst().orElse(null);
+    }
 }

@@ -13,4 +13,15 @@ public class DimensionRootElement extends AbstractDOMNode {
     public CurrencyDimensionNode getCurrencyDimension() {
         return getChildByClassType(CurrencyDimensionNode.class);
     }
+
+    /** The dimension with the identifier, null for none. */
+    public DimensionElement findDimensionElement(String identifier) {
+        for (java.util.Iterator<com.calnolio.common.dom.base.node.AbstractDOMNode> it = getTreeIterator(); it.hasNext(); ) {
+            com.calnolio.common.dom.base.node.AbstractDOMNode node = it.next();
+            if (node instanceof DimensionElement && node.getIdentifier().equals(identifier)) {
+                return (DimensionElement) node;
+            }
+        }
+        return null;
+    }
 }

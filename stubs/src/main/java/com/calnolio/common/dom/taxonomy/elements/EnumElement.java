@@ -9,4 +9,15 @@ public class EnumElement extends AbstractDOMNode implements InstanceDocumentConf
     public boolean isDisplayFormulaDimension() {
         return property("keyDisplayFormulaDimension", false);
     }
+
+    /** The choices of the list. */
+    public java.util.List<SelectableListElement> getSelectableListElements() {
+        java.util.List<SelectableListElement> choices = new java.util.ArrayList<>();
+        getChildren().forEach(c -> {
+            if (c instanceof SelectableListElement) {
+                choices.add((SelectableListElement) c);
+            }
+        });
+        return choices;
+    }
 }

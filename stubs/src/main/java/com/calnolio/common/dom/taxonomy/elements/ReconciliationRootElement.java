@@ -32,4 +32,8 @@ public class ReconciliationRootElement extends AbstractDOMNode {
     private <T> Iterator<T> children(Class<T> type) {
         return getChildren().stream().filter(type::isInstance).map(type::cast).iterator();
     }
+
+    public void setIsActive(boolean active, com.calnolio.common.dom.base.DOMExecutionContext context) {
+        getEditController().setValue(null, "keyActive", active);
+    }
 }

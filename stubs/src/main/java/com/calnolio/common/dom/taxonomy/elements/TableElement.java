@@ -12,7 +12,7 @@ public class TableElement extends AbstractDOMNode {
 
     public java.util.List<com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement> getTableColumnElementList() {
         java.util.List<com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement> columns = new java.util.ArrayList<>();
-        getChildren().forEach(c -> {
+        getTreeIterator().forEachRemaining(c -> {
             if (c instanceof com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement) {
                 columns.add((com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement) c);
             }

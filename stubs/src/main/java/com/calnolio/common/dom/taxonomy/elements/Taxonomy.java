@@ -70,4 +70,29 @@ public class Taxonomy extends AbstractDOMRootNode<Taxonomy> {
         }
         return result;
     }
+
+    public com.calnolio.common.dom.base.node.DOMLanguage getSelectedLanguage() {
+        java.util.List<com.calnolio.common.dom.base.node.DOMLanguage> languages = getAvailableLanguages();
+        return languages.isEmpty() ? com.calnolio.common.dom.base.node.DOMLanguage.GERMAN : languages.get(0);
+    }
+
+    /** The languages of the labels, the selected one first. */
+    public java.util.List<com.calnolio.common.dom.base.node.DOMLanguage> getAvailableLanguages() {
+        return property("keyAvailableLanguages", java.util.List.of());
+    }
+
+    public void setAvailableLanguages(com.calnolio.common.dom.base.DOMExecutionContext context, java.util.List<com.calnolio.common.dom.base.node.DOMLanguage> languages) {
+        getEditController().setValue(null, "keyAvailableLanguages", new java.util.ArrayList<>(languages));
+    }
+
+    /** The first node with the identifier, null for none. */
+    public com.calnolio.common.dom.base.node.AbstractDOMNode findNode(com.calnolio.common.dom.base.DOMExecutionContext context, String identifier) {
+        for (java.util.Iterator<com.calnolio.common.dom.base.node.AbstractDOMNode> it = getTreeIterator(); it.hasNext(); ) {
+            com.calnolio.common.dom.base.node.AbstractDOMNode node = it.next();
+            if (identifier.equals(node.getIdentifier())) {
+                return node;
+            }
+        }
+        return null;
+    }
 }

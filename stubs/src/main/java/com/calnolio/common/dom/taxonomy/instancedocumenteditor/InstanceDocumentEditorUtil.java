@@ -15,4 +15,29 @@ public final class InstanceDocumentEditorUtil {
     public static boolean isMergeableBasedOnDataTypeWhenDimensionListHasChanged(com.calnolio.common.dom.taxonomy.elements.ConceptElement concept) {
         return concept.getDataType().getGroup() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.DataTypeGroup.NUMBER;
     }
+
+    /** The decimals of the field's or column's values: of a value in local currency the local currency's, else its own setting. */
+    public static int getDecimals(InstanceDocumentValueManager valueManager, com.calnolio.common.dom.base.node.AbstractDOMNode element) {
+        com.calnolio.common.dom.taxonomy.elements.enums.DataType dataType = element instanceof com.calnolio.common.dom.taxonomy.elements.ConceptElement
+                ? ((com.calnolio.common.dom.taxonomy.elements.ConceptElement) element).getDataType()
+                : ((com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement) element).getDataType();
+        if (dataType == com.calnolio.common.dom.taxonomy.elements.enums.DataType.VALUE_IN_LOCAL_CURRENCY && valueManager.getLocalCurrency() != null) {
+            return valueManager.getLocalCurrency().getDecimalDigits();
+        }
+        return element instanceof com.calnolio.common.dom.taxonomy.elements.ConceptElement
+                ? ((com.calnolio.common.dom.taxonomy.elements.ConceptElement) element).getDecimalsAsFormattedNumber().intValue()
+                : ((com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement) element).getDecimalsAsFormattedNumber().intValue();
+    }
+
+    /** The leading number of an identifier or name ("4711 Kasse" gives "4711"), null for none. */
+    public static String parseNumberPrefix(String text) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^\\s*(\\d+)").matcher(text == null ? "" : text);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    /** The account number an identifier starts with, separated by "_", blank or "-" ("1200_Bank" gives "1200"), null for none. */
+    public static String parseAccountNumberPrefix(String identifier) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^(\\d+)(?:[_\\s-]|$)").matcher(identifier == null ? "" : identifier);
+        return matcher.find() ? matcher.group(1) : null;
+    }
 }

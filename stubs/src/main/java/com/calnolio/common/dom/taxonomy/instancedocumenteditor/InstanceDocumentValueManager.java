@@ -23,6 +23,8 @@ import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.InstanceD
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultiDimensionalValueEntry;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.InstanceDocumentEditorMultiDimEntry;
 import com.calnolio.lisa.util.FormattedNumber;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.*;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.*;
 
 import ln.base_data.other.UUID;
 import ln.base_data.text.Name;
@@ -56,7 +58,7 @@ public abstract class InstanceDocumentValueManager {
         return taxonomyCache;
     }
 
-    public FieldKey createFieldKey(ConceptElement concept) {
+    public static FieldKey createFieldKey(ConceptElement concept) {
         return new FieldKey(concept.getElementID(), Collections.emptyList(), -1);
     }
 
@@ -160,7 +162,7 @@ public abstract class InstanceDocumentValueManager {
 
         public Long getLongValue(FieldKey key) {
             Object value = cell(key, "value");
-            return value == null ? null : ((FormattedNumber) value).longValue();
+            return value == null ? 0L : ((FormattedNumber) value).longValue();
         }
 
         public InstanceDocumentCurrency getDetailTransactionCurrency(FieldKey key) {
@@ -191,6 +193,24 @@ public abstract class InstanceDocumentValueManager {
 
         public String getDetailAccountName(FieldKey key) {
             return (String) cell(key, "accountName");
+        }
+
+        public int getRowCount(com.calnolio.common.dom.taxonomy.elements.TableElement table) {
+            return tableValueEntryMap.getOrDefault(table.getElementID(), Collections.emptyList()).size();
+        }
+
+        /** The row has no value in any column; a row past the end has none. */
+        public boolean isEmptyRow(UUID tableUUID, int rowIndex) {
+            List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(tableUUID, Collections.emptyList());
+            return rowIndex >= rows.size() || rows.get(rowIndex).getValues().values().stream().allMatch(e -> e == null || e.isEmpty());
+        }
+
+        /** The mantissa of the cell's number; 0 where it holds none. */
+        public long getLongValue(TableKey key) {
+            List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(key.getTableUUID(), Collections.emptyList());
+            InstanceDocumentValueEntry entry = key.getRowIndex() < rows.size() ? rows.get(key.getRowIndex()).getValues().get(key.getColumn().getIdentifier()) : null;
+            Object value = call(entry, "getValue");
+            return value instanceof FormattedNumber ? ((FormattedNumber) value).longValue() : 0L;
         }
     }
 
@@ -237,6 +257,8 @@ public abstract class InstanceDocumentValueManager {
                 return call(source, "getAccountCode");
             case "accountName":
                 return call(source, "getAccountName");
+            case "shareholderID":
+                return call(source, "getShareholderID");
             default:
                 return null;
         }
@@ -296,5 +318,295 @@ public abstract class InstanceDocumentValueManager {
     /** The document's values as they are to be stored. */
     public InstanceDocumentDataContainer createContainerWithValueEntriesForPersistence(boolean onlyChanged) {
         return new InstanceDocumentDataContainer(new HashMap<>(valueEntryMap), new HashMap<>(tableValueEntryMap), new HashMap<>(commentMap));
+    }
+
+    // ---- locks, writing, deleting
+
+    /** What an element may be locked against. */
+    public enum LockType {
+        CHANGE_FACTS, SHOW
+    }
+
+    /** Whether and by whom an element is locked. */
+    public enum LockState {
+        NOT_LOCKED, USER_LOCK, ADMIN_LOCK;
+
+        public boolean isElementLocked() {
+            return this != NOT_LOCKED;
+        }
+    }
+
+    /** Elements locked by the taxonomy's configuration: its "keyLockState" property, not locked by default. */
+    public LockState isElementLockedFor(com.calnolio.common.dom.base.node.AbstractDOMNode element, LockType lockType) {
+        Object state = element.getEditController().getValue(null, "keyLockState");
+        return state instanceof LockState ? (LockState) state : LockState.NOT_LOCKED;
+    }
+
+    /** A combination of dimension elements is locked where one of its elements is. */
+    public LockState isDimensionKeyLockedFor(ConceptElement concept, Set<?> dimensionElementIDs, LockType lockType) {
+        for (DimensionElement dimension : concept.getDimensionList()) {
+            for (DimensionElementElement element : dimension.createAvailableDimensionElementElementList()) {
+                if (dimensionElementIDs.contains(element.getElementID()) && isElementLockedFor(element, lockType).isElementLocked()) {
+                    return isElementLockedFor(element, lockType);
+                }
+            }
+        }
+        return LockState.NOT_LOCKED;
+    }
+
+    public static TableKey createTableKey(com.calnolio.common.dom.taxonomy.elements.TableElement table,
+                                          com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column, int rowIndex) {
+        return new TableKey(table, column, rowIndex);
+    }
+
+    /** Whether a value of the concept is entered rather than computed: any stored value is. */
+    public boolean hasNonCalculatedValues(ConceptElement concept) {
+        InstanceDocumentValueEntry entry = valueEntryMap.get(concept.getElementID());
+        return entry != null && !entry.isEmpty();
+    }
+
+    /**
+     * Deletes the concept's values: of a concept in a cube those whose elements all lie in the
+     * given elements of their dimension.
+     */
+    public void deleteFacts(ConceptElement concept, Map<DimensionElement, Set<DimensionElementElement>> dimensionElements) {
+        InstanceDocumentValueEntry entry = valueEntryMap.get(concept.getElementID());
+        if (!(entry instanceof MultiDimensionalValueEntry)) {
+            valueEntryMap.remove(concept.getElementID());
+            return;
+        }
+        List<DimensionElement> dimensions = concept.getDimensionList();
+        List<InstanceDocumentEditorMultiDimEntry> kept = new ArrayList<>();
+        for (InstanceDocumentEditorMultiDimEntry combination : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
+            boolean selected = true;
+            for (int i = 0; i < dimensions.size() && i < combination.getDimensionKey().size(); i++) {
+                Set<DimensionElementElement> elements = dimensionElements.get(dimensions.get(i));
+                UUID id = combination.getDimensionKey().get(i);
+                selected &= elements != null && elements.stream().anyMatch(e -> e.getElementID().equals(id));
+            }
+            if (!selected) {
+                kept.add(combination);
+            }
+        }
+        valueEntryMap.put(concept.getElementID(), new MultiDimensionalValueEntry(kept, ((MultiDimensionalValueEntry) entry).getLocalCurrencyDecimalDigits()));
+    }
+
+    /** Removes all rows of the tables. */
+    public void removeTables(Set<com.calnolio.common.dom.taxonomy.elements.TableElement> tables, boolean notify) {
+        tables.forEach(t -> tableValueEntryMap.remove(t.getElementID()));
+    }
+
+    public ValueWriter write() {
+        return new ValueWriter();
+    }
+
+    private static final String[] CELL_NAMES = {"value", "transactionCurrency", "transactionValue", "date", "reconciliationID", "text", "accountCode", "accountName",
+            "shareholderID"};
+
+    /** Changes the values of the document: each change rebuilds the value of its concept at its dimension elements. */
+    public class ValueWriter {
+
+        public void setCalculationValue(FieldKey key, Object value) {
+            writeCell(key, "value", value);
+        }
+
+        public void setDetailText(FieldKey key, String text) {
+            writeCell(key, "text", text);
+        }
+
+        public void setDetailAccountCode(FieldKey key, String accountCode) {
+            writeCell(key, "accountCode", accountCode);
+        }
+
+        public void setDetailAccountName(FieldKey key, String accountName) {
+            writeCell(key, "accountName", accountName);
+        }
+
+        public void setDetailShareholderID(FieldKey key, String shareholderID) {
+            writeCell(key, "shareholderID", shareholderID);
+        }
+
+        public void setDetailTransactionCurrency(FieldKey key, InstanceDocumentCurrency currency) {
+            writeCell(key, "transactionCurrency", currency);
+        }
+
+        public void setDetailTransactionCurrencyCalculationValue(FieldKey key, FormattedNumber value) {
+            writeCell(key, "transactionValue", value);
+        }
+
+        public void setDetailReconciliationID(FieldKey key, Name reconciliationID) {
+            writeCell(key, "reconciliationID", reconciliationID);
+        }
+
+        public void setDetailDate(FieldKey key, Date date) {
+            writeCell(key, "date", date);
+        }
+
+        public void setCalculationValue(TableKey key, Object value) {
+            List<TaxonomyTableValueRow> rows = tableValueEntryMap.computeIfAbsent(key.getTableUUID(), t -> new ArrayList<>());
+            while (rows.size() <= key.getRowIndex()) {
+                rows.add(new TaxonomyTableValueRow());
+            }
+            InstanceDocumentValueEntry entry = plainEntry(key.getColumn().getDataType(), value);
+            if (entry == null || entry.isEmpty()) {
+                rows.get(key.getRowIndex()).getValues().remove(key.getColumn().getIdentifier());
+            } else {
+                rows.get(key.getRowIndex()).getValues().put(key.getColumn().getIdentifier(), entry);
+            }
+        }
+
+        /** As setCalculationValue; null clears the cell. */
+        public void setDisplayValue(TableKey key, Object value) {
+            setCalculationValue(key, value);
+        }
+
+        /** Removes the rows of the indexes (each once); the rows below move up. */
+        public void removeTableRow(com.calnolio.common.dom.taxonomy.elements.TableElement table, List<Integer> rowIndexes) {
+            List<TaxonomyTableValueRow> rows = tableValueEntryMap.get(table.getElementID());
+            if (rows != null) {
+                new java.util.TreeSet<>(rowIndexes).descendingSet().forEach(i -> {
+                    if (i >= 0 && i < rows.size()) {
+                        rows.remove((int) i);
+                    }
+                });
+            }
+        }
+    }
+
+    private Map<String, Object> cellsOf(FieldKey key) {
+        Map<String, Object> cells = new HashMap<>();
+        for (String name : CELL_NAMES) {
+            cells.put(name, entryCell(key, name));
+        }
+        return cells;
+    }
+
+    private void writeCell(FieldKey key, String name, Object value) {
+        FieldKey base = new FieldKey(key.getConceptElementUUID(), key.getDimensionKey(), -1);
+        Map<String, Object> single = cellsOf(base);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = 0; i < entryRows(base).size(); i++) {
+            rows.add(cellsOf(new FieldKey(key.getConceptElementUUID(), key.getDimensionKey(), i)));
+        }
+        while (rows.size() <= key.getRowIndex()) {
+            rows.add(new HashMap<>());
+        }
+        (key.getRowIndex() < 0 ? single : rows.get(key.getRowIndex())).put(name, value);
+        ConceptElement concept = key.getConceptElement(taxonomyCache);
+        InstanceDocumentValueEntry entry = concept.getDetailOutline() == null || concept.getDetailOutline() == com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum.NONE
+                ? plainEntry(concept.getDataType(), single.get("value")) : detailEntry(concept, rows);
+        putEntry(key, entry);
+    }
+
+    private void putEntry(FieldKey key, InstanceDocumentValueEntry entry) {
+        UUID concept = key.getConceptElementUUID();
+        if (key.getDimensionKey().isEmpty()) {
+            if (entry == null || entry.isEmpty()) {
+                valueEntryMap.remove(concept);
+            } else {
+                valueEntryMap.put(concept, entry);
+            }
+            return;
+        }
+        InstanceDocumentValueEntry old = valueEntryMap.get(concept);
+        List<InstanceDocumentEditorMultiDimEntry> combinations = new ArrayList<>();
+        if (old instanceof MultiDimensionalValueEntry) {
+            ((MultiDimensionalValueEntry) old).getValueEntryList().stream().filter(c -> !c.getDimensionKey().equals(key.getDimensionKey())).forEach(combinations::add);
+        }
+        if (entry != null && !entry.isEmpty()) {
+            combinations.add(new InstanceDocumentEditorMultiDimEntry(key.getDimensionKey(), entry));
+        }
+        int digits = old instanceof MultiDimensionalValueEntry ? ((MultiDimensionalValueEntry) old).getLocalCurrencyDecimalDigits()
+                : getLocalCurrency() == null ? 2 : getLocalCurrency().getDecimalDigits();
+        valueEntryMap.put(concept, new MultiDimensionalValueEntry(combinations, digits));
+    }
+
+    /** The value entry of a value of the data type; null for no value. */
+    @SuppressWarnings("unchecked")
+    private static InstanceDocumentValueEntry plainEntry(com.calnolio.common.dom.taxonomy.elements.enums.DataType dataType, Object value) {
+        if (value == null) {
+            return null;
+        }
+        switch (dataType) {
+            case VALUE_IN_LOCAL_CURRENCY:
+                return new LocalCurrencyValueEntry((FormattedNumber) value);
+            case PERCENT:
+                return new PercentageValueEntry((FormattedNumber) value);
+            case SINGLE_LINE_TEXT:
+                return new SingleLineTextValueEntry((String) value);
+            case MULTI_LINE_TEXT:
+                return new MultiLineTextValueEntry((String) value);
+            case SINGLE_CHOICE:
+                return new SingleChoiceValueEntry(((UUID) value).stringValue());
+            case MULTIPLE_CHOICE:
+                return new MultipleChoiceValueEntry((List<UUID>) value);
+            case DATE:
+                return new DateValueEntry((Date) value);
+            case DATE_TIME:
+                return new DateTimeValueEntry(((ln.base_data.time.point.DateTime) value).getDate(), ((ln.base_data.time.point.DateTime) value).getTimeOfDay());
+            case TIME:
+                return new TimeValueEntry((ln.base_data.time.point.TimeOfDay) value);
+            case BOOLEAN:
+            case TRUE_FALSE:
+                return new BooleanValueEntry(((ln.base_data.other.Bool) value).booleanValue());
+            default:
+                return new DecimalValueEntry((FormattedNumber) value);
+        }
+    }
+
+    /** The value entry of the concept's detail outline with the rows. */
+    private InstanceDocumentValueEntry detailEntry(ConceptElement concept, List<Map<String, Object>> rows) {
+        List<Object> entries = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            FormattedNumber value = (FormattedNumber) row.get("value");
+            InstanceDocumentCurrency currency = (InstanceDocumentCurrency) row.get("transactionCurrency");
+            FormattedNumber transactionValue = (FormattedNumber) row.get("transactionValue");
+            String accountCode = (String) row.get("accountCode");
+            String accountName = (String) row.get("accountName");
+            switch (concept.getDetailOutline()) {
+                case SINGLE_ITEM:
+                    entries.add(concept.getDataType() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.PERCENT
+                            ? new InstanceDocumentEditorSingleItemPercentageEntry((String) row.get("text"), value)
+                            : new InstanceDocumentEditorSingleItemEntry((String) row.get("text"), value));
+                    break;
+                case ACCOUNTS:
+                    entries.add(new InstanceDocumentEditorValuePerAccountEntry(accountCode, accountName, value));
+                    break;
+                case ACCOUNTS_WITH_SHAREHOLDER_ID:
+                    entries.add(new InstanceDocumentEditorAccountWithShareholderIDEntry(accountCode, accountName, (String) row.get("shareholderID"), value));
+                    break;
+                case ACCOUNTS_TRANSACTION:
+                    entries.add(new InstanceDocumentEditorValuePerAccountPerTransactionEntry(currency, transactionValue, value, accountCode, accountName));
+                    break;
+                case SINGLE_DOCUMENT:
+                    Object id = row.get("reconciliationID");
+                    Object date = row.get("date");
+                    entries.add(new InstanceDocumentEditorSingleDocumentEntry(currency, transactionValue, value, id == null ? Name.NIL : (Name) id,
+                            date == null ? Date.NIL : (Date) date, (String) row.get("text"), accountCode, accountName));
+                    break;
+                default:
+                    entries.add(new InstanceDocumentEditorValuePerTransactionEntry(currency, transactionValue, value));
+            }
+        }
+        return detailEntryOf(concept, entries);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private InstanceDocumentValueEntry detailEntryOf(ConceptElement concept, List entries) {
+        switch (concept.getDetailOutline()) {
+            case SINGLE_ITEM:
+                return concept.getDataType() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.PERCENT
+                        ? new SingleItemPercentageValueEntry(entries, concept.getDecimalsAsFormattedNumber().intValue()) : new SingleItemValueEntry(entries);
+            case ACCOUNTS:
+                return new ValuePerAccountValueEntry(false, entries);
+            case ACCOUNTS_WITH_SHAREHOLDER_ID:
+                return new AccountWithShareholderIDValueEntry(entries);
+            case ACCOUNTS_TRANSACTION:
+                return new ValuePerAccountPerTransactionValueEntry(getLocalCurrency(), entries);
+            case SINGLE_DOCUMENT:
+                return new SingleDocumentValueEntry(getLocalCurrency(), entries);
+            default:
+                return new ValuePerTransactionValueEntry(entries);
+        }
     }
 }

@@ -5,4 +5,36 @@ import java.io.Serializable;
 
 /** Names a cell of a table of an instance document. */
 public class TableKey implements Serializable {
+
+    private final ln.base_data.other.UUID tableUUID;
+    private final com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column;
+    private final int rowIndex;
+
+    TableKey(com.calnolio.common.dom.taxonomy.elements.TableElement table, com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column, int rowIndex) {
+        this.tableUUID = table.getElementID();
+        this.column = column;
+        this.rowIndex = rowIndex;
+    }
+
+    public ln.base_data.other.UUID getTableUUID() {
+        return tableUUID;
+    }
+
+    public com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement getColumn() {
+        return column;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TableKey && ((TableKey) o).tableUUID.equals(tableUUID) && ((TableKey) o).column.equals(column) && ((TableKey) o).rowIndex == rowIndex;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(tableUUID, column, rowIndex);
+    }
 }

@@ -58,4 +58,9 @@ public class DefaultNodeMetaInfo implements NodeMetaInfo {
     public Symbol getSymbol() {
         return symbol;
     }
+
+    @Override
+    public Node createNode() {
+        return creator.get();
+    }
 }

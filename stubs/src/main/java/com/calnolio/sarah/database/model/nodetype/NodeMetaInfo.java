@@ -18,4 +18,7 @@ public interface NodeMetaInfo {
     static NodeMetaInfo getNodeMetaInfo(NodeID nodeID) {
         return NodeMetaInfoRegistry.getAll().get(nodeID);
     }
+
+    /** A new node of the type. */
+    com.calnolio.sarah.database.model.tree.Node createNode();
 }

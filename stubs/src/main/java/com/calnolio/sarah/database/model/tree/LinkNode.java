@@ -3,4 +3,7 @@ package com.calnolio.sarah.database.model.tree;
 
 /** A node that stands for another node of the model. */
 public abstract class LinkNode extends Node {
+
+    /** The node the link stands for. */
+    public abstract Node getOwner();
 }

@@ -33,7 +33,8 @@ import ln.xml.LNElement;
  * are name, parent and children, 3 to 9 hold host data that the stand-in does not use.
  * The panel data carries what a client needs to open the node's detail panel.
  */
-public abstract class Node extends DefaultPersistentObject implements Identifiable, HierarchyElement, DefaultObjectGraphMember {
+public abstract class Node extends DefaultPersistentObject implements Identifiable, HierarchyElement, DefaultObjectGraphMember,
+        com.calnolio.identifiable.database.model.DefaultIdentifiable {
 
     private NameData name = Name.NIL;
     private Node parent;
@@ -182,7 +183,7 @@ public abstract class Node extends DefaultPersistentObject implements Identifiab
         return format == null ? 0 : (Integer) format;
     }
 
-    protected void setRowFormatID(int rowFormatID) {
+    public void setRowFormatID(int rowFormatID) {
         setHostField(ROW_FORMAT_FIELD, rowFormatID);
     }
 
@@ -423,5 +424,26 @@ public abstract class Node extends DefaultPersistentObject implements Identifiab
     @Override
     public String toString() {
         return String.valueOf(name);
+    }
+
+    // The host data field 6: the symbol that was set.
+    private static final int SYMBOL_FIELD = 6;
+
+    /** Keeps the symbol; node types that show a symbol of their own override this. */
+    public void setSymbol(Symbol symbol) {
+        setHostField(SYMBOL_FIELD, symbol);
+    }
+
+    /** The symbol that was set, null for none. */
+    protected Symbol getSetSymbol() {
+        return (Symbol) hostField(SYMBOL_FIELD);
+    }
+
+    /** The tree the node belongs to, as permissions name it: its workspace, else the top of its hierarchy. */
+    public long getTreeOID() {
+        if (getTree() != null) {
+            return getTree().getWorkspaceOID();
+        }
+        return getParent() == null ? getObjectID() : getParent().getTreeOID();
     }
 }

@@ -65,4 +65,8 @@ public class DimensionContainer implements Serializable {
         }
         return null;
     }
+
+    /** The names of the containers of the fields and of the report units. */
+    public static final Data FIELD_DIMENSION_CONTAINER_NAME = ln.base_data.text.Text.valueOf("Field");
+    public static final Data REPORT_UNIT_DIMENSION_CONTAINER_NAME = ln.base_data.text.Text.valueOf("ReportUnit");
 }

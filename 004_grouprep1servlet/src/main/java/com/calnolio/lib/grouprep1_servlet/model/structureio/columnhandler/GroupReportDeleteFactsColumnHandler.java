@@ -164,7 +164,7 @@ public class GroupReportDeleteFactsColumnHandler extends AbstractFactsColumnHand
         // is rebuilt per document. Both passes within one document share it.
         for (AbstractInstanceDocument instanceDocument : reportUnits) {
             handler.startDocument(instanceDocument);
-            SummaInstanceDocumentValueManager valueManager = instanceDocument.getValueManager(instanceDocumentCollection, taxonomy, taxonomyDependencyCache);
+            SummaInstanceDocumentValueManager valueManager = handler.getValueManager(instanceDocument);
             tableHandler.setValueManager(valueManager);
             Map<DimensionElement, Set<DimensionElementElement>> unlockedDimensionElementElements = new HashMap<>();
             // Direct targets hide the drill-down dimension; field-group additions below do not.

@@ -279,7 +279,7 @@ public class GroupReportTaxonomyElementHandler<T extends Node> extends InstanceD
     try {
       // Throws LNActionException for objects that are not taxonomy elements; the catch below turns
       // that into no rows.
-      Node element = checkAccessibility(identifiable, ObjectHandler.PermissionCheckType.READ);
+      Node element = checkAccessibility(identifiable, false);
       List<ElementColumnWriter<?>> columnWriters = new ArrayList<ElementColumnWriter<?>>();
       columnWriters.addAll(createElementColumnWriters(element));
       

@@ -176,9 +176,8 @@ public class GroupReportWriteFactsColumnHandler extends AbstractFactsColumnHandl
          */
         private void writeFactForFieldId(String fieldId, GroupReportFactsHandler groupReportFactsHandler,
                                          AbstractInstanceDocument reportUnit, RowContext<FactsHandler<?>> rowContext) throws LNActionException {
-            ConceptElement fieldElement = findConceptElement(fieldId, groupReportFactsHandler.getTaxonomyElementCache().getCompleteIdentifierToConceptElementCacheMap());
-            SummaInstanceDocumentValueManager valueManager = reportUnit.getValueManager(groupReportFactsHandler.getInstanceDocumentCollection(),
-                    groupReportFactsHandler.getValueManagerContext(), groupReportFactsHandler.getValueManagerOptions());
+            ConceptElement fieldElement = findConceptElement(fieldId, groupReportFactsHandler.getTaxonomyCache().getCompleteIdentifierToConceptElementCacheMap());
+            SummaInstanceDocumentValueManager valueManager = groupReportFactsHandler.getValueManager(reportUnit);
             writeFact(InstanceDocumentValueManager.createFieldKey(fieldElement), reportUnit, rowContext, valueManager, reportUnit);
         }
 
@@ -337,9 +336,8 @@ public class GroupReportWriteFactsColumnHandler extends AbstractFactsColumnHandl
          */
         private void writeTableFact(GroupReportFactsHandler groupReportFactsHandler, AbstractInstanceDocument reportUnit, RowContext<FactsHandler<?>> rowContext) throws LNActionException {
             String tableId = getStringValueFor("TableID", rowContext);
-            TableElement tableElement = getTable(tableId, groupReportFactsHandler.getTaxonomyElementCache().getIdentifierToTableElementCache());
-            SummaInstanceDocumentValueManager valueManager = reportUnit.getValueManager(groupReportFactsHandler.getInstanceDocumentCollection(),
-                    groupReportFactsHandler.getValueManagerContext(), groupReportFactsHandler.getValueManagerOptions());
+            TableElement tableElement = getTable(tableId, groupReportFactsHandler.getTaxonomyCache().getIdentifierToTableElementCache());
+            SummaInstanceDocumentValueManager valueManager = groupReportFactsHandler.getValueManager(reportUnit);
 
             String columnId = getStringValueFor("ColumnID", rowContext);
             TableColumnElement columnElement = findColumn(tableElement, columnId, true);

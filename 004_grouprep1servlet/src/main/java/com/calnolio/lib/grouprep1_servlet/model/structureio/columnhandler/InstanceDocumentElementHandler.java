@@ -377,7 +377,7 @@ abstract class InstanceDocumentElementHandler extends ElementHandler<Node> {
         List<? extends Node> children = parent == null
                 ? Arrays.asList(nodeElement)
                 : parent.getChildren();
-        return OutputElementContainer.create(nodeElement, parent, (List<Object>) children,
+        return OutputElementContainer.create(nodeElement, parent, (List) children,
                 getTypeName(nodeElement),
                 getCategory(),
                 isFolderNode(nodeElement) ? nodeElement.getRowFormatID() : null,

@@ -40,7 +40,7 @@ public class TaxonomyColumnWriter extends ElementColumnWriter<InstanceDocumentCo
 
     TaxonomyColumnWriter(InstanceDocumentCollection elem, final boolean attributes, final boolean variables, final boolean dimensions, final boolean icEnabled) {
         super(elem);
-        this.collectionId = elem.getID();
+        this.collectionId = elem.getObjectID();
         // The taxonomy, its tree iterator and the selected language are fixed once here for the
         // whole export.
         final Taxonomy taxonomy = elem.getOrLoadTaxonomy();

@@ -11,7 +11,10 @@ public enum DataType {
     SINGLE_CHOICE(DataTypeGroup.CHOICE, "\"\""),
     MULTIPLE_CHOICE(DataTypeGroup.CHOICE, "\"\""),
     BOOLEAN(DataTypeGroup.BOOLEAN, "false"),
-    DATE(DataTypeGroup.DATE, "\"\"");
+    DATE(DataTypeGroup.DATE, "\"\""),
+    DATE_TIME(DataTypeGroup.DATE, "\"\""),
+    TIME(DataTypeGroup.DATE, "\"\""),
+    TRUE_FALSE(DataTypeGroup.BOOLEAN, "false");
 
     private final DataTypeGroup group;
     private final String defaultStringReplaceElement;
@@ -36,5 +39,13 @@ public enum DataType {
 
     public enum DataTypeGroup {
         NUMBER, TEXT, CHOICE, BOOLEAN, DATE
+    }
+
+    public ln.base_data.i18n.UIName getName() {
+        return ln.base_data.i18n.UIName.GLOBAL(name());
+    }
+
+    public boolean isDecimalOrValueInLocalCurrency() {
+        return this == DECIMAL_NUMBER || this == VALUE_IN_LOCAL_CURRENCY;
     }
 }

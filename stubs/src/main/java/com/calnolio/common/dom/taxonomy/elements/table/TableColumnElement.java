@@ -21,4 +21,28 @@ public class TableColumnElement extends AbstractDOMNode {
     public com.calnolio.lisa.util.FormattedNumber getDecimalsAsFormattedNumber() {
         return property("keyDecimals", new com.calnolio.lisa.util.FormattedNumber(0, 0, false));
     }
+
+    public TableColumnElement() {
+    }
+
+    public TableColumnElement(com.calnolio.common.dom.taxonomy.elements.enums.ColumnType columnType) {
+        getEditController().setValue(null, "calculated", columnType == com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.CALCULATED_COLUMN);
+    }
+
+    /** The list a choice column selects from. */
+    public com.calnolio.common.dom.taxonomy.elements.EnumElement getEnumeration() {
+        return property("keySelectionFromEnum", null);
+    }
+
+    public ColumnContainer getColumnContainer() {
+        return new ColumnContainer();
+    }
+
+    /** The column's configuration. */
+    public class ColumnContainer {
+
+        public void setSelectedEnum(com.calnolio.common.dom.base.DOMExecutionContext context, String key, com.calnolio.common.dom.taxonomy.elements.EnumElement enumElement) {
+            getEditController().setValue(null, key, enumElement);
+        }
+    }
 }

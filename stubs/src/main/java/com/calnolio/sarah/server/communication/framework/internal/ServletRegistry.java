@@ -21,7 +21,8 @@ import ln.imdb.IMDB;
 /**
  * Stand-in internal: client and server share this JVM, so a servlet call is a call of the servlet
  * implementation that a ServletsProviderService registered, in a new servlet object per call, inside
- * a write transaction (@ExecuteWriting, @Create, @Update) or a read transaction (@Read) of the
+ * a write transaction (@ExecuteWriting, @Create, @Update, @Delete) or a read transaction (@Read,
+ * @ExecuteReading) of the
  * current database; other methods run without one.
  */
 public final class ServletRegistry {
@@ -69,10 +70,12 @@ public final class ServletRegistry {
             }
         };
         if (method.isAnnotationPresent(ExecuteWriting.class) || method.isAnnotationPresent(Create.class)
-                || method.isAnnotationPresent(Update.class)) {
+                || method.isAnnotationPresent(Update.class)
+                || method.isAnnotationPresent(com.calnolio.sarah.shared.communication.framework.annotation.Delete.class)) {
             return IMDB.current().write(body);
         }
-        if (method.isAnnotationPresent(Read.class)) {
+        if (method.isAnnotationPresent(Read.class)
+                || method.isAnnotationPresent(com.calnolio.sarah.shared.communication.framework.annotation.ExecuteReading.class)) {
             return IMDB.current().read(body);
         }
         return body.run();

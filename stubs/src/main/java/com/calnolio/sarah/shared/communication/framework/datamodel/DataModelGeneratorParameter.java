@@ -22,4 +22,8 @@ public abstract class DataModelGeneratorParameter implements Serializable {
     public int hashCode() {
         return Objects.hashCode(generatorClass);
     }
+
+    public Class<? extends DataModelGenerator> getGeneratorClass() {
+        return generatorClass;
+    }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.elements.enums;
+
+/** What a table column is: entered or computed. */
+public enum ColumnType {
+    INPUT_COLUMN, CALCULATED_COLUMN
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.database.model;
+
+import com.calnolio.sarah.database.model.tree.Node;
+
+/** A folder of the workspace that holds trees and task projects. */
+public abstract class AbstractFolder extends Node {
+}

@@ -1,0 +1,59 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.sarah.database.model.task;
+
+import com.calnolio.sarah.database.model.tree.Node;
+import com.calnolio.sarah.database.model.util.CopyContext;
+import com.calnolio.sarah.database.model.util.HierarchyElement;
+import com.calnolio.sarah.shared.misc.DPSectionJavaClassNameInfo;
+
+import ln.base_data.other.Symbol;
+import ln.base_data.text.NameData;
+import ln.modeling.node.NodeID;
+
+/** A task project: the tree of its task folders under one root folder. */
+public class TaskProjectModel extends Node {
+
+    public static final NodeID NODE_ID = NodeID.valueOf("sarah", 20);
+
+    public TaskProjectModel(NameData name) {
+        setName(name);
+        addChild(new RootFolder(name));
+    }
+
+    public TaskProjectFolder getRoot() {
+        return (TaskProjectFolder) getChild(0);
+    }
+
+    @Override
+    public NodeID getNodeID() {
+        return NODE_ID;
+    }
+
+    @Override
+    public Symbol getSymbol() {
+        return Symbol.TASK_OPEN_16;
+    }
+
+    @Override
+    protected DPSectionJavaClassNameInfo getDPSectionJavaClassNames() {
+        return DPSectionJavaClassNameInfo.create("com.calnolio.sarah.client.sections.folder.FolderDPSection");
+    }
+
+    @Override
+    protected HierarchyElement newInstance(CopyContext copyContext) {
+        return new TaskProjectModel(getNameData());
+    }
+
+    /** The root folder of a task project. */
+    public static class RootFolder extends TaskProjectFolder {
+
+        public RootFolder(NameData name) {
+            super(name);
+        }
+
+        @Override
+        public NodeID getNodeID() {
+            return NODE_ID;
+        }
+    }
+}
