@@ -33,4 +33,12 @@ class HostModelTest {
         }
         assertFalse(model.overview().isEmpty());
     }
+
+    @Test
+    void startJoinsGroupReportServletsAndHandlers() throws Exception {
+        HostModel model = HostModel.create();
+        long joined = HostModel.servletAndStructureServices().stream().filter(s -> s.getClass().getName().startsWith("com.calnolio.lib.grouprep1_servlet")).count();
+        assertEquals(7, joined);
+        assertEquals("{\"GroupReport\":{\"dataFiles\":[]}}", model.statistics());
+    }
 }

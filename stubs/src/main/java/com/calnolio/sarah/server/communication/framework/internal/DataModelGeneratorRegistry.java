@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.WeakHashMap;
 
+import com.calnolio.identifiable.database.notification.ModelEditEvent;
 import com.calnolio.identifiable.database.notification.ModelEvent;
 import com.calnolio.sarah.database.modelaccess.NotificationHandler;
 import com.calnolio.sarah.server.communication.framework.datamodel.ImdbAccessDataModelGenerator;
@@ -17,13 +18,15 @@ import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGene
 import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGeneratorParameter;
 import com.calnolio.sarah.shared.datamodel.DataModel;
 
+import ln.imdb.DatabaseAccess;
 import ln.imdb.IMDB;
 
 /**
  * Stand-in internal: client and server share this JVM, so a client's data model is the model that
  * the generator a DataModelGeneratorProviderService registered builds, once per parameter and
  * database, in a read transaction. The model events that a write transaction scheduled reach the
- * model accesses listening to their keys at the transaction's end.
+ * model accesses listening to their keys at the transaction's end, but for the edits of objects
+ * that the transaction created.
  */
 public final class DataModelGeneratorRegistry {
 
@@ -85,6 +88,10 @@ public final class DataModelGeneratorRegistry {
             accesses = List.copyOf(LIVE.getOrDefault(IMDB.current(), Map.of()).values());
         }
         for (ModelEvent event : events) {
+            // an edit of an object the transaction created is told by the object's create event
+            if (event instanceof ModelEditEvent && event.getObject() != null && DatabaseAccess.current().isNewCreated(event.getObject())) {
+                continue;
+            }
             for (AbstractModelAccessDMG<?> access : accesses) {
                 if (access.listensTo(event.getNotificationKey())) {
                     access.modelChanged(event);

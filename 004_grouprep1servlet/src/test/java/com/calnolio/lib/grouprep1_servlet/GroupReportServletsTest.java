@@ -1,0 +1,151 @@
+package com.calnolio.lib.grouprep1_servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
+import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
+import com.calnolio.lib.grouprep1_shared.container.assignmentTable.ReportUnitAssignment;
+import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
+import com.calnolio.lib.grouprep1_shared.datamodel.InstanceDocumentDelegatingDataModelGenerator;
+import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentDataModel;
+import com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry;
+import com.calnolio.sarah.server.communication.framework.internal.ServletRegistry;
+import com.calnolio.sarah.shared.datamodel.DataModelEvent;
+import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.summa.servlet.communication.imdb.servlet.misc.Statistics;
+import com.calnolio.summa.servlet.model.structureio.columnhandler.StructureIO;
+import com.calnolio.summa.servlet.web.action.LNActionException;
+import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentCollectionState;
+import com.calnolio.summa.shared.communication.servlet.plain.ReportBookWriteFactsPlainServlet;
+import com.calnolio.summa.shared.container.assignmentTable.AssignmentTableContainer;
+import com.calnolio.summa.shared.container.assignmentTable.DimensionContainer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.Test;
+
+import ln.base_data.identifier.OID;
+import ln.base_data.text.Name;
+
+/** The group-reporting servlets as the client calls them, on a book made through them (G1, G2, G8, G17, G19). */
+class GroupReportServletsTest {
+
+	private final ServletTestModel model = new ServletTestModel();
+	private final ReportBookWriteFactsPlainServlet facts = ServletRegistry.lookup(ReportBookWriteFactsPlainServlet.class);
+
+	GroupReportServletsTest() throws Exception {
+	}
+
+	/** The facts of the book by "report unit/field or table/column/row". */
+	private Map<String, String> facts() throws Exception {
+		List<Map<String, String>> rows = model.imdb.read(() -> StructureIO.exportFacts("GroupReport", Set.of(), Map.of("id", List.of(String.valueOf(model.book)))));
+		Map<String, String> values = new TreeMap<>();
+		for (Map<String, String> row : rows) {
+			String unit = row.get("ReportUnitID").equals(String.valueOf(model.mother)) ? "Mutter" : "Tochter";
+			values.put(unit + "/" + (row.get("FieldID") != null ? row.get("FieldID") : row.get("TableID") + "/" + row.get("ColumnID") + "/" + row.get("RowIndex")),
+					row.get("Value"));
+		}
+		return values;
+	}
+
+	@Test
+	void bookWithFolderAndReportUnitsIsCreated() throws Exception {
+		InstanceDocumentCollectionServlet servlet = ServletRegistry.lookup(InstanceDocumentCollectionServlet.class);
+		assertEquals("Konzern 2024", servlet.readInstanceDocumentCollectionName(model.book));
+		assertEquals("Open", servlet.readInstanceDocumentCollectionState(model.book));
+		assertEquals("Tochter GmbH", servlet.readInstanceDocumentName(model.daughter));
+		assertEquals(Map.of(model.mother, "EUR", model.daughter, "EUR"), servlet.readCurrencyNameMap(model.book));
+		assertEquals(Set.of("Mutter AG", "Tochter GmbH"), servlet.readReportUnitNameToIdentifiableViewMapWithoutDuplicated(model.book).keySet());
+	}
+
+	@Test
+	void factsAreImportedThenDeleted() throws Exception {
+		facts.executeDeleteAndImportFacts(model.book, null,
+				model.upload("ReportUnitID\tFieldID\tValue", model.mother + "\tUmsatz\t1234.5", model.mother + "\tAnteil\t40", model.daughter + "\tUmsatz\t-7"),
+				null, model.upload("ReportUnitID\tTableID\tColumnID\tRowIndex\tValue", model.daughter + "\tAnlagen\tWert\t0\t99.95"), true);
+		assertEquals(Map.of("Mutter/Umsatz", "1234.50", "Mutter/Anteil", "40.0", "Tochter/Umsatz", "-7.00", "Tochter/Anlagen/Wert/0", "99.95"), facts());
+
+		// one field of one report unit, and the whole table of all report units
+		facts.executeDeleteAndImportFacts(model.book, model.upload("ReportUnitID\tFieldID", model.mother + "\tUmsatz"), null,
+				model.upload("ReportUnitID\tTableID\tColumnID\tRowIndex", "*\tAnlagen\t*\t*"), null, true);
+		assertEquals(Map.of("Mutter/Anteil", "40.0", "Tochter/Umsatz", "-7.00"), facts());
+	}
+
+	@Test
+	void numbersAndPercentagesAreAddedToTheStoredValue() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			facts.executeDeleteAndImportFacts(model.book, null,
+					model.upload("ReportUnitID\tFieldID\tValue", model.mother + "\tUmsatz\t10.5", model.mother + "\tAnteil\t12.5%"), null, null, true);
+		}
+		assertEquals(Map.of("Mutter/Umsatz", "21.00", "Mutter/Anteil", "25.0"), facts());
+	}
+
+	@Test
+	void importIntoClosedBookOrFromMissingUploadChangesNothing() throws Exception {
+		model.imdb.write(() -> {
+			IdentifiableManager.current().<InstanceDocumentCollection>getIdentifiable(model.book).setDocumentCollectionState(InstanceDocumentCollectionState.Closed);
+			return null;
+		});
+		String rows = model.upload("ReportUnitID\tFieldID\tValue", model.mother + "\tUmsatz\t1");
+		ServerAccessException closed = assertThrows(ServerAccessException.class, () -> facts.executeDeleteAndImportFacts(model.book, null, rows, null, null, true));
+		assertTrue(String.valueOf(closed.getMessage()).contains("geschlossen"), closed.getMessage());
+		assertThrows(ServerAccessException.class, () -> facts.executeDeleteAndImportFacts(model.book, null, "no such upload", null, null, true));
+		assertEquals(Map.of(), facts());
+	}
+
+	@Test
+	void structureIsExportedThroughTheColumnWritersAndItsImportNeedsTheLicence() throws Exception {
+		InstanceDocumentCollectionServlet servlet = ServletRegistry.lookup(InstanceDocumentCollectionServlet.class);
+		long tableFolder = model.imdb.read(() -> IdentifiableManager.current().<InstanceDocumentCollection>getIdentifiable(model.book).getAssignmentTableRootFolder().getObjectID());
+		servlet.createInstanceDocumentAssignmentTable(tableFolder, ServletTestModel.GR, Name.valueOf("Import"));
+		long table = servlet.readInstanceDocumentAssignmentTables(model.book).get(0).getObjectID();
+		AssignmentTableContainer mappings = new AssignmentTableContainer();
+		DimensionContainer units = mappings.getOrCreateDimensionContainer(DimensionType.REPORTUNIT.name(), DimensionContainer.REPORT_UNIT_DIMENSION_CONTAINER_NAME);
+		units.addOrUpdateAssignment(new ReportUnitAssignment("T100", String.valueOf(model.daughter)), true);
+		units.addOrUpdateAssignment(new ReportUnitAssignment("M100", String.valueOf(model.mother)), true);
+		servlet.updateByAssignmentTableContainer(table, mappings);
+
+		List<Map<String, String>> rows = model.imdb.read(() -> StructureIO.exportStructure("GroupReport", Set.of("*"), null, Map.of()));
+		Map<String, String> unit = rows.stream().filter(r -> String.valueOf(model.daughter).equals(r.get("ID"))).findFirst().orElseThrow();
+		assertEquals(List.of("ReportUnit", "Tochter GmbH", "OPEN", "OK", "Open", "EUR"),
+				List.of(unit.get("Type"), unit.get("Name"), unit.get("State"), unit.get("RuleState"), unit.get("ReconciliationState"), unit.get("CurrencyID")));
+		List<String> mappingRows = new ArrayList<>();
+		rows.stream().filter(r -> String.valueOf(table).equals(r.get("ID")))
+				.forEach(r -> mappingRows.add(r.get("Type") + ":" + r.get("Source_Name") + ">" + r.get("Target_Dimension_ID") + "/" + r.get("Target_Element_ID")));
+		assertEquals(List.of("ImportMappingTable:T100>ReportUnit/" + model.daughter, "ImportMappingTable:M100>ReportUnit/" + model.mother), mappingRows);
+
+		// a row names its element for writing, which the stand-in's unlicensed host refuses
+		LNActionException refused = assertThrows(LNActionException.class, () -> model.imdb.write(() -> StructureIO.importStructure("GroupReport",
+				List.of("ID", "Source_Name", "Target_Dimension_ID", "Target_Element_ID"), List.of(List.of(String.valueOf(table), "X1", "ReportUnit", "")))));
+		assertTrue(refused.getMessage().contains("GROUP_REPORTING"), refused.getMessage());
+	}
+
+	@Test
+	void liveDocumentModelFollowsNewReportUnits() throws Exception {
+		InstanceDocumentDataModel documents = DataModelGeneratorRegistry.get(InstanceDocumentDelegatingDataModelGenerator.class);
+		List<DataModelEvent> events = new ArrayList<>();
+		DataModelGeneratorRegistry.access(documents.getDataModelGeneratorParameter()).addListener(events::add);
+		assertEquals(Set.of(OID.valueOf(model.mother), OID.valueOf(model.daughter)), documents.getInstanceDocumentOIDSet(OID.valueOf(model.book)));
+
+		InstanceDocumentCollectionServlet servlet = ServletRegistry.lookup(InstanceDocumentCollectionServlet.class);
+		servlet.createInstanceDocuments(servlet.readReportUnitFolderOID(model.book), List.of(ServletTestModel.unit("Enkel GmbH")), ServletTestModel.GR);
+		assertEquals(3, documents.getInstanceDocumentOIDSet(OID.valueOf(model.book)).size());
+		assertTrue(!events.isEmpty());
+	}
+
+	@Test
+	void statisticsCountTheBooksReportUnits() throws Exception {
+		facts.executeDeleteAndImportFacts(model.book, null, model.upload("ReportUnitID\tFieldID\tValue", model.mother + "\tUmsatz\t1", model.mother + "\tAnteil\t2"),
+				null, null, true);
+		String json = model.imdb.read(Statistics::generateJSON);
+		assertTrue(json.startsWith("{\"GroupReport\":{\"dataFiles\":[{\"assignmentTables\":{},\"currencyCount\":1,\"name\":\"Konzern 2024\""), json);
+		assertTrue(json.contains("\"reportUnits\":{\"count\":2,\"maxTableRowCount\":0,\"maxValueEntriesCount\":2,\"tableRowCount\":0,\"userCount\":0,\"valueEntriesCount\":2}"), json);
+	}
+}
