@@ -15,10 +15,6 @@ public final class Permission implements Serializable {
         this.key = key;
     }
 
-    public boolean isNIL() {
-        return key == null;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Permission && Objects.equals(((Permission) o).key, key);

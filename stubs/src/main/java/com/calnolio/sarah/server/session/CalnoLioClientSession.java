@@ -56,12 +56,8 @@ public class CalnoLioClientSession extends Session {
 
     private final java.util.List<ln.base_data.Data> notifications = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    /** Sends the notification to the client, which finds it in its notifications. */
+    /** Sends the notification to the client: the stand-in keeps it for the client of this JVM. */
     public void notifyClient(ln.base_data.Data notification) {
         notifications.add(notification);
-    }
-
-    public java.util.List<ln.base_data.Data> getNotifications() {
-        return notifications;
     }
 }

@@ -15,10 +15,6 @@ public class UIComponentLayoutConfiguration implements Serializable {
 
     private UIElement.LookAndFeelType selectedLookAndFeelType = UIElement.LookAndFeelType.Strukturansicht;
 
-    public UIElement.LookAndFeelType getSelectedLookAndFeelType() {
-        return selectedLookAndFeelType;
-    }
-
     public void setSelectedLookAndFeelType(UIElement.LookAndFeelType lookAndFeelType) {
         this.selectedLookAndFeelType = lookAndFeelType;
     }

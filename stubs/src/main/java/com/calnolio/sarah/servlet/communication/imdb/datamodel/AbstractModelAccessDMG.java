@@ -47,10 +47,6 @@ public abstract class AbstractModelAccessDMG<M extends DataModel> {
         listeners.add(listener);
     }
 
-    public final void removeListener(Consumer<DataModelEvent> listener) {
-        listeners.remove(listener);
-    }
-
     protected void addUpdateOperation(AbstractDataModelUpdate.UpdateOperation operation, Runnable eventCallback) {
         M model = getDataModel();
         DataModelEvent event = createDataModelUpdate(model.getDataModelGeneratorParameter()).apply(model, List.of(operation));
