@@ -13,4 +13,9 @@ public final class StringUtil {
     public static boolean equalStrings(String a, String b) {
         return java.util.Objects.equals(a, b);
     }
+
+    /** Both null, or equal but for case. */
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
 }

@@ -1,30 +1,24 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.permission;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import ln.base_data.permission.Permission;
 
 /**
- * The permissions of the user of this session. The stand-in's single local user runs the host as
- * its administrator: every permission is granted unless it was revoked.
+ * The rights of the session's user. The stand-in has one user, the administrator of the database
+ * it created, and an administrator holds every right; the host's user administration is not here.
  */
 public final class SecurityManager {
 
-    private static final SecurityManager CURRENT = new SecurityManager();
-    private final Set<Permission> revoked = new HashSet<>();
+    private static final SecurityManager INSTANCE = new SecurityManager();
+
+    private SecurityManager() {
+    }
 
     public static SecurityManager current() {
-        return CURRENT;
+        return INSTANCE;
     }
 
-    public synchronized boolean hasPermission(Permission permission) {
-        return !revoked.contains(permission);
-    }
-
-    /** Stand-in internal: takes a permission from the user. */
-    public synchronized void revoke(Permission permission) {
-        revoked.add(permission);
+    public boolean hasPermission(Permission permission) {
+        return true;
     }
 }

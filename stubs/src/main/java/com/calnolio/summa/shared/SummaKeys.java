@@ -13,7 +13,7 @@ public final class SummaKeys {
         }
 
         public enum LockType {
-            USER, SHOW, EDIT
+            USER, SHOW, EDIT, EDIT_DATA
         }
     }
 
@@ -28,7 +28,12 @@ public final class SummaKeys {
             }
 
             public enum InstanceDocumentState {
-                OPEN, COLLECTED, SEND;
+                OPEN, COLLECTED, APPROVED, SEND;
+
+                /** The name structure imports and exports use. */
+                public String getStructureIOName() {
+                    return name();
+                }
 
                 public ln.base_data.other.Symbol getSymbol() {
                     return this == OPEN ? ln.base_data.other.Symbol.SQUARE_GREY_16 : ln.base_data.other.Symbol.OK_16;
@@ -62,6 +67,10 @@ public final class SummaKeys {
 
                 public ln.base_data.i18n.UIName toData() {
                     return ln.base_data.i18n.UIName.DE(this == Open ? "Offen" : "Geschlossen");
+    }
+
+                public String getStructureIOName() {
+                    return name();
                 }
             }
 
@@ -77,6 +86,10 @@ public final class SummaKeys {
                         default:
                             return ln.base_data.i18n.UIName.DE("Erfassen, Freigeben und Versenden");
                     }
+    }
+
+                public String getStructureIOName() {
+                    return name();
                 }
             }
 

@@ -60,4 +60,9 @@ public class IdentifiableView implements Updatable, Serializable {
     public ln.base_data.Data toData(ln.base_data.locale.DataFormatContext context) {
         return nameData;
     }
+
+    /** The view of an object known by its OID alone. */
+    public IdentifiableView(long objectID) {
+        this(objectID, ln.base_data.text.Name.NIL, null);
+    }
 }

@@ -3,5 +3,5 @@ package com.calnolio.sarah.shared.datamodel.attribute;
 
 /** The kind of attributable dimension a node belongs to. */
 public enum AttributableDimensionType {
-    UITYPE_INTERN
+    UITYPE_INTERN, USER, ACCOUNTING_AREA
 }
