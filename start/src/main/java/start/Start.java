@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -22,6 +23,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Function;
 
 import calnolio.api.dashboard.fidataaccess.SubModelAccessProviderService;
@@ -42,6 +45,7 @@ import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICat
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperProviderService;
 import com.calnolio.summa.shared.NameFunctionsProviderService;
 
+import ln.base_data.exception.LNException;
 import ln.imdb.IMDB;
 
 /**
@@ -97,8 +101,12 @@ public final class Start {
     /** The host window over the node types that the loaded services registered. */
     private void open() {
         JMenu newMenu = new JMenu("Neu");
+        Map<String, Integer> names = new HashMap<>();
+        NodeMetaInfo.getAll().values().forEach(info -> names.merge(info.getTypeName().toString(), 1, Integer::sum));
         for (NodeMetaInfo info : NodeMetaInfo.getAll().values()) {
-            JMenuItem item = new JMenuItem(info.getTypeName().toString());
+            // the host offers only the types the selected node takes; here types of one name are told apart by their id
+            String name = info.getTypeName().toString();
+            JMenuItem item = new JMenuItem(names.get(name) > 1 ? name + " (" + info.getNodeId() + ")" : name);
             item.addActionListener(e -> create(info, e));
             newMenu.add(item);
         }
@@ -136,9 +144,22 @@ public final class Start {
     /** Runs the type's user action for a new node under the selected node, else under the root folder. */
     private void create(NodeMetaInfo info, ActionEvent event) {
         TreeDataNode parent = selected() != null ? selected() : (TreeDataNode) ((DefaultMutableTreeNode) treeModel.getRoot()).getUserObject();
-        Action action = info.createUserAction(context, new NodeCreationConfig(info.getNodeId(), parent));
-        if (action != null && action.isEnabled()) {
+        Action action;
+        try {
+            action = info.createUserAction(context, new NodeCreationConfig(info.getNodeId(), parent));
+        } catch (RuntimeException e) {
+            // a node type of a plug-in that cannot be created below this node (the host offers none there)
+            action = null;
+        }
+        if (action == null || !action.isEnabled()) {
+            JOptionPane.showMessageDialog(frame, info.getTypeName() + " kann hier nicht angelegt werden.", "Neu", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        try {
             action.actionPerformed(event);
+        } catch (RuntimeException e) {
+            // a failure the action does not show itself, such as a refusal of the server
+            JOptionPane.showMessageDialog(frame, String.valueOf(LNException.getMessageDataFrom(e)), "Fehler", JOptionPane.ERROR_MESSAGE);
         }
     }
 

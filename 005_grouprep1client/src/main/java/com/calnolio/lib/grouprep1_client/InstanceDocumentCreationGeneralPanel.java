@@ -141,7 +141,7 @@ public class InstanceDocumentCreationGeneralPanel extends AbstractTaxonomyConfig
 
   /**
    * The rows of "keyReportElements": column 0 the name (the master column: a value inserted there
-   * starts a new row), 1 the report currency, 2 its decimal digits.
+   * starts a new row), 1 the report currency, 2 its decimal digits, each typed as text.
    */
   private static class ReportElementListEditorModel extends AbstractListEditorModel<ReportElementContainer> {
     private static final int NAME_COLUMN = 0;
@@ -152,7 +152,7 @@ public class InstanceDocumentCreationGeneralPanel extends AbstractTaxonomyConfig
     private final LNCellFormat cellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 
     private ReportElementListEditorModel(PanelModel panelModel) {
-      super(NAME_COLUMN, LNTableCellType.STRING_CELL_TYPE, new LNTableCellType("currency"), new LNTableCellType("decimalDigits"));
+      super(NAME_COLUMN, LNTableCellType.STRING_CELL_TYPE, LNTableCellType.STRING_CELL_TYPE, LNTableCellType.STRING_CELL_TYPE);
       this.panelModel = panelModel;
       panelModel.getPropertyChangeFacade().addPropertyChangeListener(REPORT_ELEMENTS, e -> super.fireModelChanged());
     }

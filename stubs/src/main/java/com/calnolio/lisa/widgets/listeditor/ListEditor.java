@@ -99,6 +99,12 @@ public class ListEditor extends JPanel implements Usable {
             if (value != null) {
                 model.insert(value);
             }
+        } else if (format != null && format.getCellEditor() == null) {
+            // a master column edited as text: the typed value starts the row
+            String value = JOptionPane.showInputDialog(this, null, "Hinzuf\u00fcgen", JOptionPane.PLAIN_MESSAGE);
+            if (value != null) {
+                model.insert(value);
+            }
         }
     }
 
@@ -174,12 +180,16 @@ public class ListEditor extends JPanel implements Usable {
         @Override
         public boolean isCellEditable(int row, int column) {
             Object rowObject = rows().get(row);
-            return usable && model.getColumns().get(column).getCellFormat(rowObject).isEditable() && getValueAt(row, column) instanceof Boolean;
+            Column<Object> col = model.getColumns().get(column);
+            LNCellFormat format = col.getCellFormat(rowObject);
+            // a text cell without an editor of its own is edited as text
+            return usable && format.isEditable() && (getValueAt(row, column) instanceof Boolean
+                    || format.getCellEditor() == null && col.getCellType(rowObject) == com.calnolio.lisa.widgets.table.LNTableCellType.STRING_CELL_TYPE);
         }
 
         @Override
         public void setValueAt(Object value, int row, int column) {
-            model.update(row, column, Bool.valueOf(Boolean.TRUE.equals(value)));
+            model.update(row, column, value instanceof Boolean ? Bool.valueOf((Boolean) value) : value);
         }
     }
 

@@ -13,7 +13,7 @@ import com.calnolio.summa.database.model.SummaRoot;
 
 import ln.imdb.IMDB;
 
-/** Stand-in internal: the explorer's tree, a TreeDataNode for each node of the server's model tree; refresh reads it again. */
+/** Stand-in internal: the explorer's tree, the TreeDataNode that each node of the server's model tree creates; refresh reads it again. */
 public class ExplorerTreeModel extends DefaultTreeModel {
 
     public ExplorerTreeModel() {
@@ -25,7 +25,7 @@ public class ExplorerTreeModel extends DefaultTreeModel {
     }
 
     private static DefaultMutableTreeNode treeNode(Node node) {
-        TreeDataNode data = new TreeDataNode(node.getObjectID(), node.getNameData(), node.getClass().getName(), null);
+        TreeDataNode data = node.createTreeDataNode();
         data.setSymbol(node.getSymbol());
         DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(data);
         for (Node child : node.getChildren()) {

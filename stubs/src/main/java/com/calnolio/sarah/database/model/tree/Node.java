@@ -113,6 +113,10 @@ public abstract class Node extends DefaultPersistentObject implements Identifiab
         data.put("nodeID", getNodeID());
         data.put("symbol", getSymbol());
         data.put("dpSectionJavaClassNames", getDPSectionJavaClassNames());
+        com.calnolio.sarah.database.model.nodetype.NodeMetaInfo info = com.calnolio.sarah.database.model.nodetype.NodeMetaInfo.getNodeMetaInfo(getNodeID());
+        if (info != null) {
+            data.put("key_type", info.getTypeName());
+        }
         return data;
     }
 

@@ -25,8 +25,9 @@ import ln.imdb.IMDB;
 
 /**
  * The client's data models, generated on the server (the same JVM). The host's own generators:
- * the tree below an object (TreeDMG) and the accounting areas (none in this host). A plug-in's
- * generator is joined with register (stand-in internal); without one, get fails.
+ * the tree below an object (TreeDMG, of the nodes' own tree data nodes) and the accounting areas
+ * (none in this host). A plug-in's generator is joined with register (stand-in internal), else it
+ * is the one a DataModelGeneratorProviderService registered; without one, get fails.
  */
 public final class DataModelAccess {
 
@@ -55,7 +56,13 @@ public final class DataModelAccess {
     public static synchronized <T extends DataModel> T get(Class<? extends DataModelGenerator> generator, DataModelGeneratorParameter parameter) {
         Function<DataModelGeneratorParameter, DataModel> creator = GENERATORS.get(generator);
         if (creator == null) {
-            throw new IllegalStateException("No data model generator registered for " + generator.getName());
+            // a plug-in's generator, which a DataModelGeneratorProviderService registered on the server (this JVM)
+            try {
+                return parameter == null ? com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry.get(generator)
+                        : com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry.get(parameter);
+            } catch (Exception e) {
+                throw new IllegalStateException("No data model of " + generator.getName(), e);
+            }
         }
         return (T) creator.apply(parameter);
     }
@@ -90,7 +97,7 @@ public final class DataModelAccess {
     }
 
     private static TreeDataNode treeNode(Node node) {
-        TreeDataNode data = new TreeDataNode(node.getObjectID(), node.getNameData(), node.getClass().getName(), null);
+        TreeDataNode data = node.createTreeDataNode();
         data.setSymbol(node.getSymbol());
         for (Node child : node.getChildren()) {
             data.add(treeNode(child));
