@@ -1248,8 +1248,9 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		{
 			return createCollectTaskContainer();
 		}
-		return new InstanceDocumentCollectionTaskContainer(processType, taskProjectFolderView(processType), getTaskDay(processType, "start"),
-				getTaskDay(processType, "end"));
+		// the book's task tab edits every task with a description column; only the collect task keeps one
+		return new InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport(processType, taskProjectFolderView(processType), getTaskDay(processType, "start"),
+				getTaskDay(processType, "end"), new MediaDocument());
 	}
 
 	/**
@@ -1264,7 +1265,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		}
 		getTaskDays().put(container.getProcessType().name() + ".start", container.getStartDay());
 		getTaskDays().put(container.getProcessType().name() + ".end", container.getEndDay());
-		if (container instanceof InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport)
+		if (container.getProcessType() == ProcessType.COLLECT && container instanceof InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport)
 		{
 			InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport collect = (InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport) container;
 			((PersistentMediaDocument) readField(DESCRIPTION_INDEX, Transaction.current())).updateBy(collect.getDescriptionMediaDocument(), getObjectID());

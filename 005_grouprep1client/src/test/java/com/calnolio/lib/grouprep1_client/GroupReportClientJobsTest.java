@@ -1,0 +1,119 @@
+package com.calnolio.lib.grouprep1_client;
+
+import static com.calnolio.lib.grouprep1_client.GroupReportClientFixture.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lib.grouprep1_shared.NodeIDs;
+import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
+import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
+import com.calnolio.lib.grouprep1_shared.treedatanodes.TaxonomyElementTreeDataNode;
+import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
+import com.calnolio.lisa.panelwidgets.PanelLabel;
+import com.calnolio.lisa.widgets.combobox.TreeSelectionField;
+import com.calnolio.lisa.widgets.combobox.TreeSelectionFieldTreePath;
+import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.summa.client.sections.fi.modelaccess.AbstractSummaFICategoryHelper;
+import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperOIDUtility;
+import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperProviderService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.Test;
+
+import ln.base_data.identifier.OID;
+import ln.base_data.other.UUID;
+import ln.ui_x.dialog.XDialog;
+
+import calnolio.api.dashboard.data.DashboardDataKey;
+import calnolio.api.dashboard.fidataaccess.FICategory;
+import calnolio.api.dashboard.fidataaccess.FICategoryHelper;
+
+/** The group-reporting client's jobs from the explorer's tree down to the servlets (004) and the model (003). */
+class GroupReportClientJobsTest {
+
+    private final GroupReportClientFixture fixture = new GroupReportClientFixture();
+    private final InstanceDocumentCollectionServlet servlet = ServletAccess.get(InstanceDocumentCollectionServlet.class);
+    private final TreeDataNode book = fixture.createBook("Konzern 2024");
+
+    GroupReportClientJobsTest() throws Exception {
+    }
+
+    /** G1, G2: the book with its root folders, a folder and report units, made through the create dialogs; a unit's panel shows its currency. */
+    @Test
+    void bookFolderAndReportUnitsAreCreatedFromTheTree() throws Exception {
+        assertEquals(TaxonomyElementTreeDataNode.Type.COLLECTION, ((TaxonomyElementTreeDataNode) book).getType());
+        assertEquals("Konzern 2024", servlet.readInstanceDocumentCollectionName(book.getObjectID()));
+        assertEquals("[Berichtseinheiten, Datenquellen, Zuordnungstabellen]", book.getChildren().toString());
+
+        fixture.create(NodeIDs.INSTANCE_DOCUMENT_FOLDER, fixture.node("Konzern 2024", "Berichtseinheiten"),
+                dialog -> find(dialog.getContent(), com.calnolio.lisa.widgets.field.datafield.DataField.class).get(0).getTextComponent().setText("Inland"));
+        TreeDataNode folder = fixture.node("Konzern 2024", "Berichtseinheiten", "Inland");
+        assertEquals(TaxonomyElementTreeDataNode.Type.INSTANCE_DOCUMENT_FOLDER, ((TaxonomyElementTreeDataNode) folder).getType());
+
+        fixture.createReportUnits(folder, "Mutter AG", "eur", "Tochter GmbH", "USD");
+        TreeDataNode daughter = fixture.node("Konzern 2024", "Berichtseinheiten", "Inland", "Tochter GmbH");
+        assertTrue(daughter instanceof InstanceDocumentTreeDataNode);
+        assertEquals(List.of("EUR", "USD"), new ArrayList<>(servlet.readCurrencyNameMap(book.getObjectID()).values()).stream().sorted().toList());
+
+        List<String> labels = new ArrayList<>();
+        find(new DetailPanel(daughter, point -> { }), PanelLabel.class).forEach(label -> labels.add(label.getText()));
+        assertTrue(labels.contains("USD"), labels::toString);
+    }
+
+    /** A report unit without a name is refused in its dialog: nothing is created. */
+    @Test
+    void reportUnitWithoutNameIsRefused() throws Exception {
+        List<XDialog> dialogs = new ArrayList<>();
+        fixture.create(NodeIDs.INSTANCE_DOCUMENT, fixture.node("Konzern 2024", "Berichtseinheiten"), dialog -> {
+            dialogs.add(dialog);
+            find(dialog.getContent(), com.calnolio.lisa.widgets.listeditor.ListEditor.class).get(0).getListEditorModel().insertRow(0, "");
+        });
+        assertTrue(dialogs.get(0).isCanceled(), "the dialog stays open");
+        assertEquals(Map.of(), servlet.readCurrencyNameMap(book.getObjectID()));
+    }
+
+    /** G20: the report-unit helper of dashboards shows a unit by its OID, and its field offers the units of the book, the current one chosen. */
+    @Test
+    void reportUnitCategoryHelperAnswersForTheBooksUnits() throws Exception {
+        fixture.createReportUnits(fixture.node("Konzern 2024", "Berichtseinheiten"), "Mutter AG", "EUR", "Tochter GmbH", "EUR");
+        long daughter = fixture.node("Konzern 2024", "Berichtseinheiten", "Tochter GmbH").getObjectID();
+        AbstractSummaFICategoryHelper<OID> helper = FICategoryHelperProviderService.getAllFICategoryHelpers(new FICategoryHelperOIDUtility())
+                .get(FICategory.InstanceDocument);
+        assertEquals("Tochter GmbH", String.valueOf(helper.toDisplayValue(null, OID.valueOf(daughter))));
+
+        FICategoryHelper noReference = new FICategoryHelper() {
+            @Override
+            public AbstractDOMNode getRefNode() {
+                return null;
+            }
+
+            @Override
+            public FICategory getFICategory() {
+                return FICategory.InstanceDocument;
+            }
+
+            @Override
+            public DashboardDataKey createReferenceNodeKey() {
+                return new DashboardDataKey(UUID.NIL, "");
+            }
+        };
+        TreeSelectionField field = (TreeSelectionField) helper.createSelectionComponent(fixture.context, null, OID.valueOf(book.getObjectID()),
+                OID.valueOf(daughter), null, null, noReference, true);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < field.getItemCount(); i++) {
+            offered.add(String.valueOf(field.getItemAt(i)).trim());
+        }
+        assertTrue(offered.containsAll(List.of("Mutter AG", "Tochter GmbH")), offered::toString);
+        assertFalse(offered.contains("Datenquellen"), offered::toString);
+        Object chosen = ((TreeSelectionFieldTreePath) ((JComboBox<?>) field).getSelectedItem()).getTreePath().getLastPathComponent();
+        assertEquals(daughter, ((TreeDataNode) chosen).getObjectID());
+    }
+}

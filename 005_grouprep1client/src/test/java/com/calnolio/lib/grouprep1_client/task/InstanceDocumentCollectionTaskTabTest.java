@@ -1,0 +1,82 @@
+package com.calnolio.lib.grouprep1_client.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lib.grouprep1_client.GroupReportClientFixture;
+import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainer;
+import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
+import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
+import com.calnolio.lisa.widgets.listeditor.ListEditor;
+import com.calnolio.sarah.client.view.DefaultDPSectionModel;
+
+import java.awt.Component;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import ln.base_data.time.point.Date;
+
+/** G15: the book's task tab keeps collect, approve and send in order and saves their days to the book. */
+class InstanceDocumentCollectionTaskTabTest {
+
+    /** A section of the book's panel that holds only the tab. */
+    public static class TaskSection extends DPSection {
+    }
+
+    private static Date march(int day) {
+        return Date.valueOf(2024, 3, day);
+    }
+
+    private static String days(Map<String, Object> panelData, String key) {
+        InstanceDocumentCollectionTaskContainer task = (InstanceDocumentCollectionTaskContainer) panelData.get(key);
+        return task.getStartDay() + "-" + task.getEndDay();
+    }
+
+    @Test
+    void laterCollectEndPushesApproveAndSendAndIsSaved() throws Exception {
+        GroupReportClientFixture fixture = new GroupReportClientFixture();
+        TreeDataNode book = fixture.createBook("Konzern 2024");
+        InstanceDocumentCollectionTaskTab tab = new InstanceDocumentCollectionTaskTab();
+        DPSection section = DPSection.create(TaskSection.class.getName(), new DetailPanelContext<IdentifiableView>() {
+            @Override
+            public IdentifiableView getCurrentExplorerNode() {
+                return book;
+            }
+
+            @Override
+            public Component getDetailPanel() {
+                return tab;
+            }
+
+            @Override
+            public UIContainer getUiContainer() {
+                return fixture.context.getUiContainer();
+            }
+        });
+        tab.initUI();
+        tab.initDPSection(section);
+        // the tab's editors: collect, milestones, approve, send
+        List<ListEditor> editors = GroupReportClientFixture.find(tab, ListEditor.class);
+        InstanceDocumentCollectionTaskTab.TaskListEditorModel collect = (InstanceDocumentCollectionTaskTab.TaskListEditorModel) editors.get(0).getListEditorModel();
+        InstanceDocumentCollectionTaskTab.TaskListEditorModel approve = (InstanceDocumentCollectionTaskTab.TaskListEditorModel) editors.get(2).getListEditorModel();
+        InstanceDocumentCollectionTaskTab.TaskListEditorModel send = (InstanceDocumentCollectionTaskTab.TaskListEditorModel) editors.get(3).getListEditorModel();
+        collect.setValue(0, 2, march(1));
+        collect.setValue(0, 3, march(10));
+        approve.setValue(0, 2, march(15));
+        approve.setValue(0, 3, march(20));
+        send.setValue(0, 2, march(21));
+        send.setValue(0, 3, march(24));
+
+        collect.setValue(0, 3, march(25));
+        ((DefaultDPSectionModel) section.getDPSectionModel()).commitChanges();
+
+        Map<String, Object> saved = DefaultDPSectionModel.readPanelData(book.getObjectID());
+        assertEquals(march(1) + "-" + march(25), days(saved, "keyDataCollectionTaskContainer"));
+        assertEquals(march(25) + "-" + march(25), days(saved, "keyApproveTaskContainer"));
+        assertEquals(march(25) + "-" + march(25), days(saved, "keySendTaskContainer"));
+    }
+}
