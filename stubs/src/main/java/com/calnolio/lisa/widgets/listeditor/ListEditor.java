@@ -174,7 +174,10 @@ public class ListEditor extends JPanel implements Usable {
         public Object getValueAt(int row, int column) {
             Column<Object> col = model.getColumns().get(column);
             Object value = col.getValue(rows().get(row), column);
-            return value instanceof Bool ? (Object) ((Bool) value).isTrue() : col.getCellFormat(rows().get(row)).getCellContentFormatter().toString(value);
+            // a cell without a format of its own is shown as plain text
+            LNCellFormat format = col.getCellFormat(rows().get(row));
+            return value instanceof Bool ? (Object) ((Bool) value).isTrue()
+                    : (format == null ? new com.calnolio.lisa.widgets.table.DefaultLNCellContentFormatter() : format.getCellContentFormatter()).toString(value);
         }
 
         @Override
@@ -183,7 +186,7 @@ public class ListEditor extends JPanel implements Usable {
             Column<Object> col = model.getColumns().get(column);
             LNCellFormat format = col.getCellFormat(rowObject);
             // a text cell without an editor of its own is edited as text
-            return usable && format.isEditable() && (getValueAt(row, column) instanceof Boolean
+            return usable && format != null && format.isEditable() && (getValueAt(row, column) instanceof Boolean
                     || format.getCellEditor() == null && col.getCellType(rowObject) == com.calnolio.lisa.widgets.table.LNTableCellType.STRING_CELL_TYPE);
         }
 
