@@ -31,4 +31,12 @@ public final class Tuple<A, B> implements Serializable {
     public int hashCode() {
         return Objects.hash(first, second);
     }
+
+    public A getElement1() {
+        return getFirst();
+    }
+
+    public B getElement2() {
+        return getSecond();
+    }
 }

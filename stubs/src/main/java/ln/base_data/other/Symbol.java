@@ -48,12 +48,12 @@ public final class Symbol extends SimpleData<String> {
         super(name);
     }
 
-    public static Symbol createCascadingSymbol(Symbol[] parts) {
+    public static Symbol createCascadingSymbol(Symbol... parts) {
         return new Symbol(Arrays.stream(parts).map(Symbol::toString).collect(Collectors.joining("+")));
     }
 
     /** Symbols shown on top of each other. */
-    public static Symbol createMultiSymbol(Symbol[] parts) {
+    public static Symbol createMultiSymbol(Symbol... parts) {
         return createCascadingSymbol(parts);
     }
 
@@ -61,4 +61,22 @@ public final class Symbol extends SimpleData<String> {
     public SimpleData.Type<Symbol, String> getDataType() {
         return TYPE;
     }
+    public static final Symbol FOLDER_BLUE_16 = new Symbol("FOLDER_BLUE_16");
+    public static final Symbol SMALL_WARNING_16 = new Symbol("SMALL_WARNING_16");
+    public static final Symbol FOLDER_EXPANSION_CONTROL_16 = new Symbol("FOLDER_EXPANSION_CONTROL_16");
+    public static final Symbol FOLDER_EXPANSION_CONTROL_24 = new Symbol("FOLDER_EXPANSION_CONTROL_24");
+    public static final Symbol SMALL_INFORMATION_16 = new Symbol("SMALL_INFORMATION_16");
+    public static final Symbol DESIGNMODE_16 = new Symbol("DESIGNMODE_16");
+    public static final Symbol FIND_16 = new Symbol("FIND_16");
+    public static final Symbol FIND_24 = new Symbol("FIND_24");
+    public static final Symbol DIFFERENCE_ELIMINATION_16 = new Symbol("DIFFERENCE_ELIMINATION_16");
+    public static final Symbol CREATE_16 = new Symbol("CREATE_16");
+    public static final Symbol REFRESH_16 = new Symbol("REFRESH_16");
+    public static final Symbol FOLDER_GRAY_16 = new Symbol("FOLDER_GRAY_16");
+    public static final Symbol IMAGE_TIP_16 = new Symbol("IMAGE_TIP_16");
+    public static final Symbol WARNING_16 = new Symbol("WARNING_16");
+    public static final Symbol CONFIG_16 = new Symbol("CONFIG_16");
+    public static final Symbol PRINT_16 = new Symbol("PRINT_16");
+    public static final Symbol CUT_16 = new Symbol("CUT_16");
+    public static final Symbol PASTE_16 = new Symbol("PASTE_16");
 }

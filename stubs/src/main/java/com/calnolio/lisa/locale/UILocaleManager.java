@@ -28,4 +28,33 @@ public final class UILocaleManager {
     public synchronized void addLocalizableWeakReference(Localizable localizable) {
         localizables.add(new WeakReference<>(localizable));
     }
+
+    public static com.calnolio.common.dom.taxonomy.instancedocumenteditor.UIDebitCreditCode getUIDebitCreditCode() {
+        return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.UIDebitCreditCode();
+    }
+
+    public ln.base_data.locale.DataFormatContext getDataFormatContext() {
+        return BaseLocaleManager.getDataFormatContext();
+    }
+
+    /** The user's font size (the stand-in's is 100 %). */
+    public UIFontSize getUIFontSize() {
+        return new UIFontSize();
+    }
+
+    /** The user's language and formatting settings by key (none in the stand-in). */
+    public java.util.Map<String, Object> getUILanguageAndFormattingAsMap() {
+        return new java.util.HashMap<>();
+    }
+
+    /** Translates texts; the stand-in keeps them as they are. */
+    public static java.util.function.UnaryOperator<String> getTranslationService() {
+        return text -> text;
+    }
+
+    public static final class UIFontSize {
+        public double getZoomFactor() {
+            return 1;
+        }
+    }
 }

@@ -7,6 +7,11 @@ import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentC
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatKeyContainer;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatKeyContainer.ViewKeyContainer;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.ChatColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.CurrencyTypeColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.DebitCreditTransactionColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.ReconciliationColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.TransactionValueColumn;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItems;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.util.FormattedNumber;

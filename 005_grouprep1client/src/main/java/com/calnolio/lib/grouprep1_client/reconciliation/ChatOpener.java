@@ -178,7 +178,7 @@ final class ChatOpener implements DataModelListener
                                                  sectionModel.getTransactionCurrencies()).contains(containerItems))
         {
           // Throws NullPointerException if the node is no longer attached to a parent.
-          List<TreeDataNode> children = Objects.requireNonNull(dataPointNode.getParent()).getChildNodes();
+          List<TreeDataNode> children = Objects.requireNonNull(dataPointNode.getParent()).getChildren();
           boolean found = false;
           for (TreeDataNode child : children)
           {

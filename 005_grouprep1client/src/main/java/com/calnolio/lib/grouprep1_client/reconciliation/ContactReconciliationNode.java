@@ -47,13 +47,13 @@ abstract class ContactReconciliationNode extends ReconciliationNode implements R
     boolean nodeSelected,
     int columnIndex,
     int columnCount,
-    Function<Integer, ReconciliationColumns.ReconciliationColumn> getReconciliationColumn,
+    Function<Integer, ReconciliationCellFormats.ReconciliationColumn> getReconciliationColumn,
     Function<Object, Boolean> nodeIsCompleted)
   {
     cellFormat = super.styleCell(cellFormat, nodeSelected, columnIndex, columnCount, getReconciliationColumn, nodeIsCompleted);
     // The partner column is red only when the items hold a difference and the field is resolvable.
     // Otherwise it is grey.
-    if (getReconciliationColumn.apply(columnIndex) instanceof ReconciliationColumns.PartnerTransactionColumn)
+    if (getReconciliationColumn.apply(columnIndex) instanceof ReconciliationCellFormats.PartnerColumn)
     {
       final ReconciliationContainerItems items = (ReconciliationContainerItems) getUserObject("defaultUserObject");
       assert items != null;
@@ -108,9 +108,9 @@ abstract class ContactReconciliationNode extends ReconciliationNode implements R
 
   @Override
   @NotNull
-  Data getLabel(final ReconciliationColumns.ReconciliationColumn column, final boolean hasElevationIndicator)
+  Data getLabel(final ReconciliationCellFormats.ReconciliationColumn column, final boolean hasElevationIndicator)
   {
-    return column instanceof ReconciliationColumns.PartnerTransactionColumn ? Text.valueOf("Kontaktdaten") : Text.NIL;
+    return column instanceof ReconciliationCellFormats.PartnerColumn ? Text.valueOf("Kontaktdaten") : Text.NIL;
   }
 
   ClientUserAction createContactAction()

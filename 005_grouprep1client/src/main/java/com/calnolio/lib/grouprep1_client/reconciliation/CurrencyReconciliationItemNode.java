@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Base class for item nodes that carry a currency container
  */
-abstract class CurrencyReconciliationItemNode extends AbstractReconciliationItemNode {
+abstract class CurrencyReconciliationItemNode extends ChatOwner {
 
 
     CurrencyReconciliationItemNode(ReconciliationItemDPSectionModel dpSectionModel, final UIContext context,

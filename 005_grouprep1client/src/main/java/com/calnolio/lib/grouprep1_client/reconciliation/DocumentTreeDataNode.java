@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * A tree node for one document in one transaction currency below a SingleDocumentNode. The
  * currency may be null.
  */
-final class DocumentTreeDataNode extends AbstractReconciliationItemNode {
+final class DocumentTreeDataNode extends ChatOwner {
     /**
      * Stored here as well as passed to super. When it is null, getName is Name.NIL, getLocalValue
      * is null and the title shows no value.
@@ -152,7 +152,7 @@ final class DocumentTreeDataNode extends AbstractReconciliationItemNode {
 
     @Override
     @NotNull
-    Name getName() {
+    Name getCurrencyName() {
         // The currency name also appears in the title. It becomes Name.NIL when there is no
         // currency.
         return transactionCurrency == null ? Name.NIL : transactionCurrency.getCurrencyName();
@@ -258,7 +258,7 @@ final class DocumentTreeDataNode extends AbstractReconciliationItemNode {
         // and feel. Otherwise the title ends in a space.
         final String hierarchyTitle = getDPSectionModel().getInstanceDocument().getNameData().getGlobalName()
                                       + " - " + getItems().getOtherDocument().getNameData().getGlobalName()
-                                      + " - " + getDocumentName() + " " + getName()
+                                      + " - " + getDocumentName() + " " + getCurrencyName()
                                       + " " + (value != null && value.longValue() != 0L
                                                ? value + (getDPSectionModel().hasDebitCreditLookAndFeel() ? " " + getText()
                                                                                                           : "") : "");

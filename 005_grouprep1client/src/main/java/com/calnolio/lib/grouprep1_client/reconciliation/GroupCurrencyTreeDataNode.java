@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
  * A tree node for the group currency that covers all transaction currencies of the section at
  * once. It contains FieldByGroupCurrencyTreeDataNode nodes.
  */
-class GroupCurrencyTreeDataNode extends CurrencyReconciliationItemNode implements GroupCurrencyItem {
+class GroupCurrencyTreeDataNode extends ReconciliationSumNode implements GroupCurrencyItem {
 
     /**
      * @param parent must not be  null

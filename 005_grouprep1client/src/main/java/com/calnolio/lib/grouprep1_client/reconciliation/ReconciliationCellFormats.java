@@ -178,6 +178,63 @@ final class ReconciliationCellFormats {
         boolean isSpannedEnd(ReconciliationNode node, int startCol, int endCol) {
             return endCol - startCol == getColumnSpanning(node, endCol + 1);
         }
+
+        /**
+         * The node's cell format in this column. A cell the table may not edit loses its editor on
+         * a copy, so the shared formats keep theirs.
+         */
+        final LNCellFormat createCellFormat(ReconciliationNode node, boolean editable, boolean selected, int column, int lastColumn) {
+            LNCellFormat format = formatCell(node, selected, editable, column, lastColumn);
+            if (!editable && format.getCellEditor() != null) {
+                format = format.cloneFormat();
+                format.setCellEditor(null);
+            }
+            return format;
+        }
+
+        final LNCellFormat createColumnLabelFormat(LNCellFormat format, int column, int lastColumn) {
+            return adjustFormat(format != null ? format : LNCellFormatFactory.FORMAT_COLUMN_LABEL_CENTER, column, lastColumn);
+        }
+
+        /**
+         * The debit/credit code columns and the chat column keep their width.
+         */
+        boolean isFixedWidth() {
+            return isCheckedValue() || this instanceof ChatColumn;
+        }
+
+        /**
+         * The long label where the column has one, else its short label.
+         */
+        Data getColumnLabelToolTip(DetailType detailType) {
+            Data labelData = getColumnLabelData(detailType);
+            return labelData.isNIL() ? getColumnLabel(detailType) : labelData;
+        }
+
+        /**
+         * Cells with a symbol react to a single click (contact, chat and links to the editor).
+         */
+        boolean isSingleClickInteractable(ReconciliationNode node) {
+            return hasSymbol(node);
+        }
+
+        /**
+         * Only the local value can be set so that the difference is eliminated.
+         */
+        boolean supportsDifferenceElimination() {
+            return this instanceof LocalValueColumn;
+        }
+
+        boolean allowsEditing(ValuePerAccountEntryTreeDataNode node) {
+            return isEditable(node);
+        }
+    }
+
+    /**
+     * A column of numbers that gives a value row its number editor; null where it gives none.
+     */
+    interface NumericCellEditorProvider {
+        java.awt.Component getCellEditor(ReconciliationNode node);
     }
 
     static class PartnerColumn extends ReconciliationColumn {
@@ -362,7 +419,7 @@ final class ReconciliationCellFormats {
 
         @Override
         Name getValue(ReconciliationNode node) {
-            return node.getName();
+            return node.getCurrencyName();
         }
 
         @Override
@@ -432,7 +489,7 @@ final class ReconciliationCellFormats {
     /**
      * The wrapped column is kept for subclasses, which read its value to decide editability.
      */
-    static abstract class SpannedColumn extends ReconciliationColumn {
+    static abstract class SpannedColumn extends ReconciliationColumn implements NumericCellEditorProvider {
         ReconciliationColumn wrapped;
         private final boolean spansLabel;
 
@@ -477,6 +534,11 @@ final class ReconciliationCellFormats {
          */
         boolean isLabelSpan(int startCol, int endCol) {
             return endCol - startCol == getColumnLabelSpanning();
+        }
+
+        @Override
+        public java.awt.Component getCellEditor(ReconciliationNode node) {
+            return isEditable(node) ? RIGHT_EDITABLE.getCellEditor() : null;
         }
     }
 

@@ -73,7 +73,7 @@ public class ReconciliationItemDPSection extends NonScrollingDPSection {
     private static final int INITIAL_EXPAND_LEVELS = 2;
 
     private RootNode treeDataBuilder;
-    private ReconciliationTreeTableModel treeTableModel;
+    private ReconciliationTableModel treeTableModel;
     private AbstractButton userActionButton;
     private PrintHandler printHandler;
     private static final String PRINTING_KEY = "reconciliationSheetPrintingKey";
@@ -114,7 +114,7 @@ public class ReconciliationItemDPSection extends NonScrollingDPSection {
         // Created before the table model, which takes it as its data source. The document-clearing
         // link uses the same instance.
         treeDataBuilder = new RootNode(model, context, treeTable);
-        treeTableModel = new ReconciliationTreeTableModel(model, treeTable, treeDataBuilder);
+        treeTableModel = new ReconciliationTableModel(model, treeTable, treeDataBuilder);
         treeTable.setModel(treeTableModel);
         treeTable.setFormatModel(new ReconciliationTableFormatModel(treeTableModel, model.isReadOnly()));
         treeTable.setControlModel(treeTableModel);

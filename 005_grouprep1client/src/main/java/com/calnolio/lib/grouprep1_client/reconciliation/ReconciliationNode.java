@@ -103,7 +103,7 @@ abstract class ReconciliationNode extends TreeDataNode
   }
 
   @NotNull
-  Name getName()
+  Name getCurrencyName()
   {
     return Name.NIL;
   }
@@ -191,7 +191,7 @@ abstract class ReconciliationNode extends TreeDataNode
     boolean nodeSelected,
     int columnIndex,
     int columnCount,
-    Function<Integer, ReconciliationColumns.ReconciliationColumn> getReconciliationColumn,
+    Function<Integer, ReconciliationCellFormats.ReconciliationColumn> getReconciliationColumn,
     Function<Object, Boolean> nodeIsCompleted)
   {
     // Works on a copy so the format passed in is left unchanged.
@@ -207,7 +207,7 @@ abstract class ReconciliationNode extends TreeDataNode
   }
 
   @NotNull
-  Data getLabel(ReconciliationColumns.ReconciliationColumn column, boolean hasElevationIndicator)
+  Data getLabel(ReconciliationCellFormats.ReconciliationColumn column, boolean hasElevationIndicator)
   {
     return Text.NIL;
   }
@@ -221,4 +221,66 @@ abstract class ReconciliationNode extends TreeDataNode
   {
     return false;
   }
+
+  /**
+   * The currency of the value in the transaction value column, which gives its decimal digits;
+   * null where the row has none.
+   */
+  @Nullable
+  InstanceDocumentCurrency getCurrency2()
+  {
+    return null;
+  }
+
+  /**
+   * The debit/credit code of the local currency value.
+   */
+  @Nullable
+  String getDebitCredit2()
+  {
+    return null;
+  }
+
+  /**
+   * The debit/credit code of the transaction value in the group currency table.
+   */
+  @Nullable
+  String getTransactionGroupDebitCredit()
+  {
+    return null;
+  }
+
+  /**
+   * The text that tells the difference allowed for the column; NIL where none is shown.
+   */
+  @NotNull
+  Data getAllowedDifferenceText(ReconciliationCellFormats.ReconciliationColumn column, boolean local)
+  {
+    return Text.NIL;
+  }
+
+  /**
+   * A cut row stays where it is, shown grey, until it is pasted.
+   */
+  void setMarkedAsCut(boolean markedAsCut)
+  {
+    if (markedAsCut && !this.markedAsCut)
+    {
+      rowFormatBeforeCut = getRowFormatID();
+      setRowFormatID(com.calnolio.lisa.util.Resources.FORMAT_CONTENT_GRAY);
+    }
+    else if (!markedAsCut && this.markedAsCut)
+    {
+      setRowFormatID(rowFormatBeforeCut);
+    }
+    this.markedAsCut = markedAsCut;
+  }
+
+  boolean isMarkedAsCut()
+  {
+    return markedAsCut;
+  }
+
+  private boolean markedAsCut;
+  private String rowFormatBeforeCut;
 }

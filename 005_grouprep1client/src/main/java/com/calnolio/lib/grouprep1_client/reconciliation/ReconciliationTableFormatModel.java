@@ -9,10 +9,10 @@ import com.calnolio.lisa.widgets.treetable.NodeFormatModel;
 class ReconciliationTableFormatModel extends NodeFormatModel
 {
 
-  private final ReconciliationTreeTableModel columnFormats;
+  private final ReconciliationTableModel columnFormats;
   private final boolean readOnly;
 
-  ReconciliationTableFormatModel(ReconciliationTreeTableModel columnFormats, boolean readOnly)
+  ReconciliationTableFormatModel(ReconciliationTableModel columnFormats, boolean readOnly)
   {
     this.columnFormats = columnFormats;
     this.readOnly = readOnly;
@@ -28,7 +28,7 @@ class ReconciliationTableFormatModel extends NodeFormatModel
   public LNCellFormat getCellFormat(Object node, int column, boolean usable)
   {
     ReconciliationNode n = (ReconciliationNode) node;
-    final ReconciliationColumns.ReconciliationColumn reconciliationColumn = columnFormats.getColumnAt(column);
+    final ReconciliationCellFormats.ReconciliationColumn reconciliationColumn = columnFormats.getColumnAt(column);
     // Index of the last column, not the count. With 5 columns this is 4, so each column can tell
     // whether it is the last one.
     final int columnCount = columnFormats.getColumnCount() - 1;

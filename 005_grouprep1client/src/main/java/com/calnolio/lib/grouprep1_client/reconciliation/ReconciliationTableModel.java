@@ -9,22 +9,22 @@ import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.AbstractInstanceDocumentValueEditorModel;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueEntryListener;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.ChatColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.CurrencyTypeColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.DateColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.DebitCreditTransactionColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.ExchangeRateColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.FieldColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.GroupCurrencyValueColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.LocalDebitCreditColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.LocalValueColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.PartnerTransactionColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.ReconciliationColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.ReportingCurrencyColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.TextColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.TransactionCurrencyColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.TransactionDebitCreditColumn;
-import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationColumns.TransactionValueColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.ChatColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.CurrencyTypeColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.DateColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.DebitCreditTransactionColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.ExchangeRateColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.FieldColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.GroupCurrencyValueColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.LocalDebitCreditColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.LocalValueColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.PartnerColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.ReconciliationColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.ReportCurrencyColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.ReconciliationTextColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.TransactionCurrencyNameColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.TransactionDebitCreditColumn;
+import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationCellFormats.TransactionValueColumn;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.useraction.AbstractUserAction;
 import com.calnolio.lisa.useraction.UserActionList;
@@ -410,7 +410,7 @@ final class ReconciliationTableModel extends AbstractLNTreeTableViewModel implem
     boolean valuePerGroupCurrency = dpSectionModel.getCurrentReconciliationElement()
         .getDetailType() == DetailType.VALUE_PER_GROUP_CURRENCY;
     boolean isDebitCreditMode = dpSectionModel.hasDebitCreditLookAndFeel();
-    columns.add(new PartnerTransactionColumn());
+    columns.add(new PartnerColumn());
     columns.add(new FieldColumn());
 
     CurrencyTypeColumn transactionCurrencyTypeColumn = new CurrencyTypeColumn();
@@ -429,7 +429,7 @@ final class ReconciliationTableModel extends AbstractLNTreeTableViewModel implem
       columns.add(new ExchangeRateColumn());
     }
 
-    ReportingCurrencyColumn reportingCurrencyTypeColumn = new ReportingCurrencyColumn();
+    ReportCurrencyColumn reportingCurrencyTypeColumn = new ReportCurrencyColumn();
     columns.add(reportingCurrencyTypeColumn);
     LocalValueColumn localValueColumn = new LocalValueColumn(
         reportingCurrencyTypeColumn, isDebitCreditMode);
@@ -440,7 +440,7 @@ final class ReconciliationTableModel extends AbstractLNTreeTableViewModel implem
     // The extra group currency columns are added only in value per group currency mode with a
     // single document or value transaction detail outline.
     if (valuePerGroupCurrency && (singleDocumentDetail || valueTransactionDetail)) {
-      TransactionCurrencyColumn groupCurrencyTypeColumn = new TransactionCurrencyColumn();
+      TransactionCurrencyNameColumn groupCurrencyTypeColumn = new TransactionCurrencyNameColumn();
       columns.add(groupCurrencyTypeColumn);
       GroupCurrencyValueColumn groupCurrencyColumn = new GroupCurrencyValueColumn(
           groupCurrencyTypeColumn, UIName.DE("Wert in TW"), isDebitCreditMode);
@@ -451,7 +451,7 @@ final class ReconciliationTableModel extends AbstractLNTreeTableViewModel implem
     }
     if (singleDocumentDetail) {
       columns.add(new DateColumn());
-      columns.add(new TextColumn(UIName.DE("Text")));
+      columns.add(new ReconciliationTextColumn(UIName.DE("Text")));
     }
 
     // The chat column is always the last column.

@@ -470,7 +470,7 @@ public class ReconciliationUserActions
       }
       // Searching continues after the current explorer node, or starts from the root if no node is
       // current.
-      final TreeDataNode node = (TreeDataNode)dialogCreator.getCurrentExplorerNode2();
+      final TreeDataNode node = (TreeDataNode)dialogCreator.getCurrentNode();
       foundNode = dialogCreator.findNextNodeContaining(searchText, node == null ? getRootNode() : node);
       if (foundNode == null)
       {
@@ -503,7 +503,7 @@ public class ReconciliationUserActions
   final static class EliminateDifferenceUserAction extends ClientUserAction
   {
     private final ReconciliationItemDPSectionModel sectionModel;
-    private final ReconciliationTreeTableModel tableModel;
+    private final ReconciliationTableModel tableModel;
 
     private final transient LNTreeTableCell cell;
 
@@ -511,7 +511,7 @@ public class ReconciliationUserActions
      * The action is offered whenever elimination applies to the selection, but it is enabled only
      * when the sum has a difference and the cell has an editor.
      */
-    static void addToMenu(final UserActionList list, final ReconciliationTreeTableModel tableModel,
+    static void addToMenu(final UserActionList list, final ReconciliationTableModel tableModel,
                           final LNTreeTable table, final LNTreeTableContext tableContext)
     {
       if (canEliminate(tableModel, tableContext.getSelection()))
@@ -529,7 +529,7 @@ public class ReconciliationUserActions
      * True only for a single cell on a VALUE_PER_GROUP_CURRENCY node, in a column that exists in
      * the table model and supports elimination; an empty selection yields false.
      */
-    static boolean canEliminate(final ReconciliationTreeTableModel tableModel, final LNTreeTableSelection selection)
+    static boolean canEliminate(final ReconciliationTableModel tableModel, final LNTreeTableSelection selection)
     {
       if (selection.getSelectedNodes().length <= 0)
       {
@@ -568,7 +568,7 @@ public class ReconciliationUserActions
     }
 
     EliminateDifferenceUserAction(final ReconciliationItemDPSectionModel sectionModel,
-                                  final ReconciliationTreeTableModel tableModel,
+                                  final ReconciliationTableModel tableModel,
                                   final UIContext uiContext, final LNTreeTableCell cell)
     {
       super(uiContext, UIText.DE("Differenz auflösen"), Symbol.DIFFERENCE_ELIMINATION_16);
@@ -734,7 +734,7 @@ public class ReconciliationUserActions
       this.lock = lock;
     }
 
-    static void addOpenChatAction(final UserActionList list, final ReconciliationTreeTableModel treeTableModel,
+    static void addOpenChatAction(final UserActionList list, final ReconciliationTableModel treeTableModel,
                                   final LNTreeTableSelection empty)
     {
       if (empty.getSelectedNodes().length <= 0)
@@ -746,7 +746,7 @@ public class ReconciliationUserActions
       // Offered only for a single cell in the chat column. Item nodes open their own chat, value
       // nodes open their sum parent's chat, and other nodes get no action.
       if (empty.isSingleCellSelection()
-          && (treeTableModel.getColumnAt(selectedColumn[0]) instanceof ReconciliationColumns.ChatColumn))
+          && (treeTableModel.getColumnAt(selectedColumn[0]) instanceof ReconciliationCellFormats.ChatColumn))
       {
         final OpenChatUserAction action;
         if ((node instanceof AbstractReconciliationItemNode))
@@ -768,7 +768,7 @@ public class ReconciliationUserActions
 
     protected void doExecute(final ActionEvent e)
     {
-      ReconciliationChatDialog.show(owner, getUIContext(), lock);
+      ChatOpener.show(owner, getUIContext(), lock);
     }
 
     @Override

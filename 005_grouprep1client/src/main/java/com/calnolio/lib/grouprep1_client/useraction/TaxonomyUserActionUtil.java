@@ -125,7 +125,9 @@ public final class TaxonomyUserActionUtil {
         ValueManagerCreationContainer container = executeServlet(null,
                 PleaseWaitDialogType.LOAD_VALUES, context,
                 () -> ServletAccess.get(InstanceDocumentEditorServlet.class).readValueManagerContainer(reportUnit.getObjectID()));
-        return new SummaInstanceDocumentValueManager(container, showEditor, 0L, 0L, showUndeletedElements, taxonomy);
+        SummaInstanceDocumentValueManager valueManager = new SummaInstanceDocumentValueManager(container, showEditor, 0L, 0L, showUndeletedElements, taxonomy);
+        valueManager.setInstanceDocumentOID(reportUnit.getObjectID());
+        return valueManager;
     }
 
     /**

@@ -36,7 +36,7 @@ public class TreeDataNode extends IdentifiableView {
     }
 
     public Symbol getSymbol() {
-        return symbol;
+        return doGetSymbol();
     }
 
     public void setSymbol(Symbol symbol) {
@@ -161,5 +161,42 @@ public class TreeDataNode extends IdentifiableView {
         if (children.remove(child)) {
             child.parent = null;
         }
+    }
+
+    private final java.util.Map<String, Object> userObjects = new java.util.HashMap<>();
+
+    /** The object the node stands for in the given column. */
+    public Object getUserObject(String column) {
+        return userObjects.get(column);
+    }
+
+    public void setUserObject(String column, Object userObject) {
+        userObjects.put(column, userObject);
+    }
+
+    public void setParent(TreeDataNode parent) {
+        this.parent = parent;
+    }
+
+    /** Replaces the children; each gets this node as its parent. */
+    public void setChildren(List<TreeDataNode> newChildren) {
+        children.clear();
+        for (TreeDataNode child : newChildren) {
+            child.parent = this;
+            children.add(child);
+        }
+    }
+
+    public void setRowFormatID(int rowFormatID) {
+        setRowFormatID(String.valueOf(rowFormatID));
+    }
+
+    public void setNameData(NameData nameData) {
+        this.nameData = nameData;
+    }
+
+    /** The symbol as the node works it out; the one set by default. */
+    protected Symbol doGetSymbol() {
+        return symbol;
     }
 }

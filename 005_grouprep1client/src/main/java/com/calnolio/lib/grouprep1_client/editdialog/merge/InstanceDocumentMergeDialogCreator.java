@@ -1,5 +1,6 @@
 package com.calnolio.lib.grouprep1_client.editdialog.merge;
 
+import com.calnolio.common.dom.taxonomy.elements.DimensionElement;
 import com.calnolio.lib.grouprep1_client.InstanceDocumentEditorDialogCreator;
 import com.calnolio.lib.grouprep1_shared.container.ValueManagerCreationContainer;
 import com.calnolio.lib.grouprep1_shared.datamodel.InstanceDocumentDelegatingDataModelGenerator;
@@ -174,7 +175,7 @@ public class InstanceDocumentMergeDialogCreator implements ListEditorModelListen
         int offset = 0;
         if (!valueList.isEmpty()) {
             offset = 1;
-            Set<String> conceptsWithExceededMax = mergeDataHandler.getConceptsWithExceededMax();
+            Set<DimensionElement> conceptsWithExceededMax = mergeDataHandler.getConceptDimensions();
             String languageID = dialogCreator.getTaxonomy().getSelectedLanguage().getID();
             String dlanID = dialogCreator.getTaxonomy().getSelectedDOMLabel().getId();
 

@@ -43,7 +43,7 @@ public final class ConfigurePdfExportUserAction extends AbstractUserAction {
          // The same object ID is used for reading and writing, so the update always targets the
          // container that was read.
          PDFExportInformationContainer pdf = ((InstanceDocumentEditorServlet)ServletAccess.get(InstanceDocumentEditorServlet.class)).readPDFExportInformationContainer(nodeObjectId, false);
-         ExportPanelModel model = new ExportPanelModel(this.panelModel, pdf);
+         ExportSettingsPanelModel model = new ExportSettingsPanelModel(this.panelModel, pdf);
          InstanceDocumentCollectionPDFExportPanel panel = new InstanceDocumentCollectionPDFExportPanel(this.context, model, currentNode);
          // The dialog is modal, so show() returns only after the user closes it, and isCanceled()
          // then reflects that choice.

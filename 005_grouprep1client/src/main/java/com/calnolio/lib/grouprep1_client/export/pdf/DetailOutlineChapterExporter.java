@@ -37,10 +37,10 @@ class DetailOutlineChapterExporter extends DetailOutlineRowExporter {
 	}
 
 	@Override
-	List<MediaBlock> buildMediaBlocks() {
+	List<MediaBlock> buildBlocks() {
 		// The table is initialised before any rows are added. Its page size is set after the rows
 		// and before it joins the chapter.
-		PdfTableUtil.initTable(table);
+		DimensionTableBuilder.initTable(table);
 		addRows();
 		ChapterBlock result = new ChapterBlock(pageBreak, pageProperties, new MediaContent[]{new TextContent(getCube().toString())});
 		table.setElementPageSize(pageProperties);

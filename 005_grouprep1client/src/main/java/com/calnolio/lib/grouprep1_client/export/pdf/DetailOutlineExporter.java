@@ -117,9 +117,9 @@ class DetailOutlineExporter extends DetailOutlineBaseExporter {
             // the debit/credit marker from swapDebitCredit. Otherwise the calculation value must
             // be a FormattedNumber, or the cast throws, and it goes through negateIfReference with
             // an empty third cell.
-            addObjectBlock(detailRow, concept.getDebitCreditConf().isDebitCreditLookAndFeel() ? getValueManager().read().getDisplayValue(detailKey) : PdfExportUtil.negateIfReference((FormattedNumber) getValueManager().read().getCalculationValue(detailKey), concept), TextStyle.NORMAL, true);
+            addObjectBlock(detailRow, concept.getDebitCreditConf().isDebitCreditLookAndFeel() ? getValueManager().read().getDisplayValue(detailKey) : PdfTableSplitter.negateIfReference((FormattedNumber) getValueManager().read().getCalculationValue(detailKey), concept), TextStyle.NORMAL, true);
             if(concept.getDebitCreditConf().isDebitCreditLookAndFeel()){
-                addObjectBlock(detailRow, PdfExportUtil.swapDebitCredit(getValueManager().read().getDebitCredit(detailKey), concept), TextStyle.NORMAL, false);
+                addObjectBlock(detailRow, PdfTableSplitter.swapDebitCredit(getValueManager().read().getDebitCredit(detailKey), concept), TextStyle.NORMAL, false);
             } else {
                 addEmptyBlock(detailRow);
             }

@@ -37,10 +37,10 @@ public class InstanceDocumentCollectionPDFExportPanel extends FormPanel {
    private final FormPanel noSelectionPanel = new FormPanel(true);
    private final DefaultLNTabbedPaneModel tabbedPaneModel = new DefaultLNTabbedPaneModel();
    private final UIContext uiContext;
-   private final ExportPanelModel exportModel;
+   private final ExportSettingsPanelModel exportModel;
    private final TreeDataNode dataNode;
 
-   public InstanceDocumentCollectionPDFExportPanel(UIContext uiContext, ExportPanelModel exportModel, TreeDataNode dataNode) {
+   public InstanceDocumentCollectionPDFExportPanel(UIContext uiContext, ExportSettingsPanelModel exportModel, TreeDataNode dataNode) {
       super(UIText.DE("PDF-Export"), true);
       // Scaled so the 1200 x 800 size stays proportional under UI scaling.
       this.setPreferredSize(new Dimension(this.uiScaleContext.scaleValue(1200), this.uiScaleContext.scaleValue(800)));

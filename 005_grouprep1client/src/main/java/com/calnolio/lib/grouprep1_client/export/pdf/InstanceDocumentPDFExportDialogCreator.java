@@ -204,7 +204,7 @@ public final class InstanceDocumentPDFExportDialogCreator {
 				try {
 					// compute the input parameters for the exporter
 					Map<IdentifiableView, UUID> partnerDimensionElementUuids = new HashMap<>();
-					Map<IdentifiableView, SummaInstanceDocumentValueManager> valueManagers = new HashMap<>();
+					Map<IdentifiableView, InstanceDocumentValueManager> valueManagers = new HashMap<>();
 					Map<IdentifiableView, String> revisionStrings = new HashMap<>();
 					Map<IdentifiableView, String> documentStates = new HashMap<>();
 					// Four server reads per view, keyed by the view; a view listed twice keeps one

@@ -63,7 +63,7 @@ class PDFExportOptionsPanel extends FormPanel implements Usable.Callback
      */
     private static final String elementTableToolBarGroupName = "elementTableToolBarGroup";
 
-    private final ExportPanelModel exportModel;
+    private final ExportSettingsPanelModel exportModel;
     private final TreeDataNode dataNode;
     private final UIContext uiContext;
     private final PdfElementExportPanel elementPanel;
@@ -143,7 +143,7 @@ class PDFExportOptionsPanel extends FormPanel implements Usable.Callback
         }
     };
 
-    PDFExportOptionsPanel(final UIContext uiContext, final ExportPanelModel exportModel,
+    PDFExportOptionsPanel(final UIContext uiContext, final ExportSettingsPanelModel exportModel,
                           final TreeDataNode dataNode, final PdfElementExportPanel elementPanel,
                           final InstanceDocumentCollectionPDFExportPanel exportPanel)
     {

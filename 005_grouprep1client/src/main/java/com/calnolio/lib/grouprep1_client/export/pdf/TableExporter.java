@@ -57,8 +57,8 @@ class TableExporter extends DetailOutlineBaseExporter {
     private List<MediaBlock> buildChapter() {
         List<MediaBlock> result = new ArrayList<>();
         // The column count comes from the whole table, so range labels show the overall total.
-        int columns = PdfExportUtil.countDataColumns(table);
-        List<TableBlock> splitTables = PdfExportUtil.splitByColumns(table, splitSize);
+        int columns = PdfTableSplitter.countDataColumns(table);
+        List<TableBlock> splitTables = PdfTableSplitter.splitByColumns(table, splitSize);
 
         ChapterBlock chapterBlock = new ChapterBlock(numbered, printProperties, new MediaContent[]{new TextContent(tableElement.toString())});
         result.add(chapterBlock);
@@ -78,7 +78,7 @@ class TableExporter extends DetailOutlineBaseExporter {
         int currentFirstColumn = 1;
 
         for (TableBlock split : splitTables) {
-            UIText heading = PdfExportUtil.columnRangeLabel(currentFirstColumn, columns, splitSize);
+            UIText heading = PdfTableSplitter.columnRangeLabel(currentFirstColumn, columns, splitSize);
             // Each part is preceded by a bold heading naming its column range.
             ParagraphBlock headingParagraph = new ParagraphBlock("p_cell_paragraph", new TextContent(heading, TextStyle.STRONG.toStyleName()));
             headingParagraph.setElementPageSize(printProperties);

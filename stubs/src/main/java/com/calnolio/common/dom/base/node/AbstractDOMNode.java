@@ -22,7 +22,7 @@ import ln.base_data.text.Text;
 import ln.xml.LNElement;
 
 /** A node of a DOM tree: id, identifier, parent, children; properties set by key through its edit controller. */
-public abstract class AbstractDOMNode implements Serializable {
+public abstract class AbstractDOMNode implements Serializable, DOMNode {
 
     private UUID elementID = DataUtils.createUUID();
     private String identifier = "";
@@ -183,5 +183,30 @@ public abstract class AbstractDOMNode implements Serializable {
     @Override
     public int hashCode() {
         return elementID.hashCode();
+    }
+
+    /** Makes the node's detail panels. */
+    public com.calnolio.common.dom.base.detailpanel.DOMGUIController getGUIController() {
+        return this::createDOMDPSection;
+    }
+
+    public ln.base_data.other.Symbol getSymbol() {
+        return property("keySymbol", ln.base_data.other.Symbol.NIL);
+    }
+
+    /** The row format of the node in trees (see Resources). */
+    public int getRowFormatID() {
+        return property("keyRowFormatID", com.calnolio.lisa.util.Resources.FORMAT_CONTENT_BLUE);
+    }
+
+    /** The name in the language ("keyName_" + language, else "keyName"); the fallback where the node has none. */
+    public String getElementName(String language, String fallback) {
+        String name = property("keyName_" + language, property("keyName", ""));
+        return name.isEmpty() ? fallback : name;
+    }
+
+    /** The name in the language, else in the fallback language, else the identifier. */
+    public String toString(String language, String fallbackLanguage) {
+        return getElementName(language, getElementName(fallbackLanguage, toString()));
     }
 }

@@ -22,4 +22,32 @@ public abstract class AbstractDOMRootNode<T extends AbstractDOMRootNode<T>> exte
         namespace = new HashMap<>();
         getTreeIterator().forEachRemaining(node -> namespace.put(node.getIdentifierPrefix() + node.getIdentifier(), node));
     }
+
+    private DOMLanguage selectedLanguage = DOMLanguage.GERMAN;
+    private java.util.List<DOMLanguage> availableLanguages;
+
+    public DOMLanguage getSelectedLanguage() {
+        return selectedLanguage;
+    }
+
+    public void setSelectedLanguage(DOMLanguage language, com.calnolio.lisa.application.viewconfig.AppFrameViewConfig viewConfig) {
+        this.selectedLanguage = language;
+    }
+
+    /** The languages the model has names in; German where none is set. */
+    public java.util.List<DOMLanguage> getAvailableLanguages() {
+        return availableLanguages == null ? java.util.List.of(DOMLanguage.GERMAN) : availableLanguages;
+    }
+
+    /** The language the user chose last for this model (the stand-in keeps the selected one). */
+    public void initSelectedLanguageFromAppFrameViewConfig(com.calnolio.lisa.application.viewconfig.AppFrameViewConfig viewConfig) {
+    }
+
+    public void initSelectedDOMLabelFromAppFrameViewConfig(com.calnolio.lisa.application.viewconfig.AppFrameViewConfig viewConfig) {
+    }
+
+    /** The label set shown: the selected language's. */
+    public DOMLanguage getSelectedDOMLabel() {
+        return selectedLanguage;
+    }
 }

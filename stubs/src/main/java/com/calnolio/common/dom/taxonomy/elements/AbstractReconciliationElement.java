@@ -41,4 +41,14 @@ public abstract class AbstractReconciliationElement extends AbstractDOMNode {
     public enum DetailType {
         SINGLE_DOCUMENT, VALUE_PER_TRANSACTION, VALUE_PER_GROUP_CURRENCY
     }
+
+    /** Whether a field of the element (receiver, supplier or pair) fulfils the predicate. */
+    public boolean isAnyFieldFulfillingTheGivenPredicate(java.util.function.Predicate<ConceptElement> predicate) {
+        for (ReconciliationFieldType side : ReconciliationFieldType.values()) {
+            if (side.getFields(this).stream().anyMatch(predicate)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

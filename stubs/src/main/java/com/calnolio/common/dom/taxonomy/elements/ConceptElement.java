@@ -10,7 +10,7 @@ import com.calnolio.common.dom.taxonomy.elements.enums.FieldType;
 import com.calnolio.common.dom.taxonomy.elements.enums.PeriodTypeEnum;
 
 /** A concept (field) of a taxonomy; inside a cube it has the cube's dimensions. */
-public class ConceptElement extends AbstractDOMNode implements DataTypeHolder {
+public class ConceptElement extends AbstractTaxonomyDashboardComponentElement implements DataTypeHolder {
 
     public FieldType getFieldType() {
         return property("keyFieldType", FieldType.FIELD);
@@ -71,5 +71,27 @@ public class ConceptElement extends AbstractDOMNode implements DataTypeHolder {
             }
         }
         return null;
+    }
+
+    public com.calnolio.common.dom.taxonomy.elements.enums.DebitCreditConf getDebitCreditConf() {
+        return property("keyDebitCreditConf", com.calnolio.common.dom.taxonomy.elements.enums.DebitCreditConf.NONE);
+    }
+
+    /** The concept a reference concept takes its value from. */
+    public ConceptElement getReference() {
+        return property("keyReference", null);
+    }
+
+    public boolean isReferenceValueNegated() {
+        return property("keyReferenceValueNegated", false);
+    }
+
+    public com.calnolio.common.dom.taxonomy.elements.enums.DrillDownEnum getDrillDown() {
+        return isDrilldownActivated() ? com.calnolio.common.dom.taxonomy.elements.enums.DrillDownEnum.ACTIVATED
+                : com.calnolio.common.dom.taxonomy.elements.enums.DrillDownEnum.DEACTIVATED;
+    }
+
+    public com.calnolio.common.dom.taxonomy.elements.enums.AggregationType getAggregationType() {
+        return property("keyAggregationType", com.calnolio.common.dom.taxonomy.elements.enums.AggregationType.SUM);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A cube: its concepts have its dimensions. */
-public class CubeElement extends AbstractDOMNode {
+public class CubeElement extends AbstractTaxonomyDashboardComponentElement {
 
     private final List<DimensionElement> dimensionList = new ArrayList<>();
 
@@ -18,5 +18,9 @@ public class CubeElement extends AbstractDOMNode {
     /** The dimension whose elements the cube's rows drill down into, null for none. */
     public DimensionElement getRowDrillDownDimension() {
         return property("keyRowDrillDownDimension", null);
+    }
+
+    public com.calnolio.common.dom.taxonomy.sections.CubeWriteProtectionSupport getWriteProtectionSupport() {
+        return new com.calnolio.common.dom.taxonomy.sections.CubeWriteProtectionSupport(this);
     }
 }

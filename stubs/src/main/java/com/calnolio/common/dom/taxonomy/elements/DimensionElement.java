@@ -15,4 +15,15 @@ public class DimensionElement extends AbstractDOMNode {
     public DimensionElementElement getDefaultDimensionElementElement() {
         return property("keyDefaultElement", null);
     }
+
+    /** Whether a sum over the elements is shown. */
+    public boolean isShowSum() {
+        return property("keyShowSum", false);
+    }
+
+    public java.util.List<DimensionElementElement> createAvailableDimensionElementElementList() {
+        java.util.List<DimensionElementElement> elements = new java.util.ArrayList<>();
+        availableDimensionElementElements().forEachRemaining(elements::add);
+        return elements;
+    }
 }

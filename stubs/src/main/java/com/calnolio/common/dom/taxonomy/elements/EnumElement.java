@@ -9,4 +9,15 @@ public class EnumElement extends AbstractDOMNode implements InstanceDocumentConf
     public boolean isDisplayFormulaDimension() {
         return property("keyDisplayFormulaDimension", false);
     }
+
+    /** The choice with the id; null for none. */
+    public SelectableListElement findSelectedListElement(ln.base_data.other.UUID id) {
+        for (java.util.Iterator<AbstractDOMNode> it = getTreeIterator(); it.hasNext();) {
+            AbstractDOMNode node = it.next();
+            if (node instanceof SelectableListElement && node.getElementID().equals(id)) {
+                return (SelectableListElement) node;
+            }
+        }
+        return null;
+    }
 }

@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 
 /** The report structure: containers, concepts, cubes, tables, dimensions and reconciliations. */
-public class Taxonomy extends AbstractDOMRootNode<Taxonomy> {
+public class Taxonomy extends com.calnolio.common.dom.dashboard.elements.AbstractUIRootNode<Taxonomy> {
 
     private <T> java.util.List<T> all(Class<T> type) {
         java.util.List<T> result = new java.util.ArrayList<>();
@@ -74,5 +74,51 @@ public class Taxonomy extends AbstractDOMRootNode<Taxonomy> {
     /** The root of the descriptions; null in a taxonomy without one. */
     public com.calnolio.common.dom.base.node.DOMDescriptionRootNode getDescriptionRoot() {
         return getChildByClassType(com.calnolio.common.dom.base.node.DOMDescriptionRootNode.class);
+    }
+
+    public RuleRootElement getRuleRoot() {
+        return getChildByClassType(RuleRootElement.class);
+    }
+
+    /** The node with the id; null for none. */
+    public com.calnolio.common.dom.base.node.AbstractDOMNode findNode(ln.base_data.other.UUID id) {
+        for (java.util.Iterator<com.calnolio.common.dom.base.node.AbstractDOMNode> it = getTreeIterator(); it.hasNext();) {
+            com.calnolio.common.dom.base.node.AbstractDOMNode node = it.next();
+            if (node.getElementID().equals(id)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** findNode, remembering the nodes found in the cache. */
+    public com.calnolio.common.dom.base.node.AbstractDOMNode findNodeCached(ln.base_data.other.UUID id,
+                                                                            java.util.Map<ln.base_data.other.UUID, com.calnolio.common.dom.base.node.AbstractDOMNode> cache) {
+        return cache.computeIfAbsent(id, this::findNode);
+    }
+
+    public java.util.List<CubeElement> getAllCubeElements() {
+        return all(CubeElement.class);
+    }
+
+    /** The dashboard components of the given types at or below root, in tree order. */
+    @SafeVarargs
+    public final java.util.List<AbstractTaxonomyDashboardComponentElement> getAllElements(com.calnolio.common.dom.base.node.AbstractDOMNode root,
+                                                                                          Class<? extends AbstractTaxonomyDashboardComponentElement>... types) {
+        java.util.List<AbstractTaxonomyDashboardComponentElement> result = new java.util.ArrayList<>();
+        root.getTreeIterator().forEachRemaining(node -> {
+            for (Class<? extends AbstractTaxonomyDashboardComponentElement> type : types) {
+                if (type.isInstance(node)) {
+                    result.add((AbstractTaxonomyDashboardComponentElement) node);
+                    return;
+                }
+            }
+        });
+        return result;
+    }
+
+    /** The language the user chose for the application. */
+    public void setLanguageFromProperties(com.calnolio.lisa.ui.UIContext context) {
+        initSelectedLanguageFromAppFrameViewConfig(context.getAppFrameViewConfig());
     }
 }

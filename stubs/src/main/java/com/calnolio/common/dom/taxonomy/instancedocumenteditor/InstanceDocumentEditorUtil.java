@@ -15,4 +15,23 @@ public final class InstanceDocumentEditorUtil {
     public static boolean isMergeableBasedOnDataTypeWhenDimensionListHasChanged(com.calnolio.common.dom.taxonomy.elements.ConceptElement concept) {
         return concept.getDataType().getGroup() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.DataTypeGroup.NUMBER;
     }
+
+    /** The value as shown: with the debit/credit look and feel its amount, otherwise signed. */
+    public static com.calnolio.lisa.util.FormattedNumber getDisplayValue(com.calnolio.common.dom.taxonomy.elements.enums.DebitCreditConf conf, long value,
+                                                                        int decimalDigits, boolean grouping) {
+        return new com.calnolio.lisa.util.FormattedNumber(conf.isDebitCreditLookAndFeel() ? Math.abs(value) : value, decimalDigits, grouping);
+    }
+
+    /** A text field that takes only the debit and credit codes. */
+    public static com.calnolio.lisa.widgets.field.StringField createDebitCreditRestrictedStringField() {
+        return new com.calnolio.lisa.widgets.field.StringField();
+    }
+
+    /** "code name", or the one of the two that is given. */
+    public static String createAccountStringByConcatenatingNameCodeOrReconciliationID(String code, String name) {
+        if (code == null || code.isEmpty()) {
+            return name == null ? "" : name;
+        }
+        return name == null || name.isEmpty() ? code : code + " " + name;
+    }
 }

@@ -48,6 +48,8 @@ public abstract class InstanceDocumentValueManager {
         this.valueEntryMap = new HashMap<>(valueEntryMap);
         this.commentMap = new HashMap<>(commentMap);
         this.tableValueEntryMap = new HashMap<>(tableValueEntryMap);
+        this.selectedPartner = selectedPartnerDimensionElement;
+        this.icDataCollected = icDataCollected;
     }
 
     public abstract InstanceDocumentCurrency getLocalCurrency();
@@ -56,7 +58,7 @@ public abstract class InstanceDocumentValueManager {
         return taxonomyCache;
     }
 
-    public FieldKey createFieldKey(ConceptElement concept) {
+    public static FieldKey createFieldKey(ConceptElement concept) {
         return new FieldKey(concept.getElementID(), Collections.emptyList(), -1);
     }
 
@@ -192,6 +194,28 @@ public abstract class InstanceDocumentValueManager {
         public String getDetailAccountName(FieldKey key) {
             return (String) cell(key, "accountName");
         }
+
+        /** The value as shown: the amount with the debit/credit look and feel, else the signed value. */
+        public FormattedNumber getDisplayValue(FieldKey key) {
+            return displayValue(key);
+        }
+
+        public String getDebitCredit(FieldKey key) {
+            return debitCredit(key, "debitCredit", "value");
+        }
+
+        public FormattedNumber getDetailTransactionCurrencyDisplayValue(FieldKey key) {
+            FormattedNumber value = getDetailTransactionCurrencyCalculationValue(key);
+            return isDebitCredit(taxonomyCache, key) ? abs(value) : value;
+        }
+
+        public String getDetailTransactionCurrencyDebitCredit(FieldKey key) {
+            return debitCredit(key, "transactionDebitCredit", "transactionValue");
+        }
+
+        public java.util.List<com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey> getAccountChildKeys(FieldKey key) {
+            return accountChildKeys(key);
+        }
     }
 
     /** The entry of the key's concept at the key's dimension elements, null for none. */
@@ -296,5 +320,268 @@ public abstract class InstanceDocumentValueManager {
     /** The document's values as they are to be stored. */
     public InstanceDocumentDataContainer createContainerWithValueEntriesForPersistence(boolean onlyChanged) {
         return new InstanceDocumentDataContainer(new HashMap<>(valueEntryMap), new HashMap<>(tableValueEntryMap), new HashMap<>(commentMap));
+    }
+
+    private UUID selectedPartner;
+    private boolean icDataCollected;
+    private long instanceDocumentOID;
+    private final Set<FieldKey> changedKeys = new java.util.LinkedHashSet<>();
+    private final List<InstanceDocumentValueEntryListener> valueListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Map<UUID, List<InstanceDocumentValueEntryListener>> conceptListeners = new HashMap<>();
+    private final List<InstanceDocumentICDataCollectedListener> icListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Kinds of locks on the fields of a document. */
+    public enum LockType {
+        DIALOG_EDITION
+    }
+
+    /** Whether a field is locked. */
+    public static final class ElementLock {
+        private final boolean locked;
+
+        ElementLock(boolean locked) {
+            this.locked = locked;
+        }
+
+        public boolean isElementLocked() {
+            return locked;
+        }
+    }
+
+    /** Stand-in internal: the report unit the values belong to. */
+    public void setInstanceDocumentOID(long oid) {
+        this.instanceDocumentOID = oid;
+    }
+
+    public long getInstanceDocumentOID() {
+        return instanceDocumentOID;
+    }
+
+    /** The partner dimension element that stands for this document; null for none. */
+    public UUID getInstanceDocumentPartnerUUID() {
+        return selectedPartner;
+    }
+
+    public boolean isICDataCollected() {
+        return icDataCollected;
+    }
+
+    /** Stand-in internal: marks the IC data collected (or open) and tells the listeners. */
+    public void setICDataCollected(boolean collected) {
+        this.icDataCollected = collected;
+        icListeners.forEach(l -> l.icDataCollectedChanged(collected));
+    }
+
+    /** Whether partner values may no longer be changed once the IC data is completed (the stand-in's books allow it). */
+    public boolean isNoPartnerValueChangeableBeyondDueDate() {
+        return false;
+    }
+
+    /** Where the values were changed since they were read or saved. */
+    public boolean containsChangesToPersist() {
+        return !changedKeys.isEmpty();
+    }
+
+    /** The keys written since the values were read or saved. */
+    public Set<FieldKey> getChangedKeys() {
+        return java.util.Collections.unmodifiableSet(changedKeys);
+    }
+
+    /** Stand-in internal: the values were saved. */
+    public void clearChanges() {
+        changedKeys.clear();
+    }
+
+    public ElementLock isElementLockedFor(ConceptElement concept, LockType type) {
+        return new ElementLock(readOnly);
+    }
+
+    /** A value is entered for the key. */
+    public boolean containsValue(FieldKey key) {
+        return read().getCalculationValue(key) != null;
+    }
+
+    public void addValueEntryListener(InstanceDocumentValueEntryListener listener) {
+        valueListeners.add(listener);
+    }
+
+    public void removeValueListener(InstanceDocumentValueEntryListener listener) {
+        valueListeners.remove(listener);
+    }
+
+    public void addValueEntryListener(ConceptElement concept, InstanceDocumentValueEntryListener listener) {
+        conceptListeners.computeIfAbsent(concept.getElementID(), c -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    public void removeValueListener(ConceptElement concept, InstanceDocumentValueEntryListener listener) {
+        conceptListeners.getOrDefault(concept.getElementID(), new ArrayList<>()).remove(listener);
+    }
+
+    public void addICDataCollectedListener(InstanceDocumentICDataCollectedListener listener) {
+        icListeners.add(listener);
+    }
+
+    public void removeICDataCollectedListener(InstanceDocumentICDataCollectedListener listener) {
+        icListeners.remove(listener);
+    }
+
+    /** Tells the listeners of all values and of the concept that a value of the concept changed. */
+    public void fireValueEntryChanged(UUID conceptID, UUID valueID, int changeType) {
+        String document = String.valueOf(instanceDocumentOID);
+        valueListeners.forEach(l -> l.valueChanged(document, conceptID));
+        conceptListeners.getOrDefault(conceptID, new ArrayList<>()).forEach(l -> l.valueChanged(document, valueID == null ? conceptID : valueID));
+    }
+
+    public static FieldKey createFieldKey(ConceptElement concept, int rowIndex) {
+        return new FieldKey(concept.getElementID(), Collections.emptyList(), rowIndex);
+    }
+
+    /** The key of an account row of the concept. */
+    public static FieldKey createFieldKey(ConceptElement concept, com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey account) {
+        return createFieldKey(concept.getElementID(), account, Collections.emptyList());
+    }
+
+    public static FieldKey createFieldKey(UUID conceptUUID, com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey account,
+                                          List<UUID> dimensionKey) {
+        return new FieldKey(conceptUUID, dimensionKey, account.getRowIndex(), account.toFilter());
+    }
+
+    public static FieldKey createFieldKey(UUID conceptUUID, FieldKey.AccountChildFilter account, List<UUID> dimensionKey, int rowIndex) {
+        return new FieldKey(conceptUUID, dimensionKey, rowIndex, account);
+    }
+
+    public static TableKey createTableKey(com.calnolio.common.dom.taxonomy.elements.TableElement table,
+                                          com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column, int row) {
+        return new TableKey(table.getElementID(), column.getIdentifier(), row);
+    }
+
+    /** The value of a table cell; null for none. */
+    public Object getTableValue(TableKey key) {
+        List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(key.getTableID(), Collections.emptyList());
+        return key.getRow() < rows.size() ? rows.get(key.getRow()).getValues().get(key.getColumn()) : null;
+    }
+
+    /** The number of rows of the table. */
+    public int getRowCount(com.calnolio.common.dom.taxonomy.elements.TableElement table) {
+        return tableValueEntryMap.getOrDefault(table.getElementID(), Collections.emptyList()).size();
+    }
+
+    /** The cells of the key as read now, to be overwritten. */
+    private Map<String, Object> writableCells(FieldKey key) {
+        changedKeys.add(key);
+        return cells.computeIfAbsent(key, k -> {
+            Map<String, Object> current = new HashMap<>();
+            for (String name : new String[]{"value", "transactionCurrency", "transactionValue", "date", "reconciliationID", "text", "accountCode", "accountName"}) {
+                current.put(name, entryCell(k, name));
+            }
+            return current;
+        });
+    }
+
+    private static boolean isDebitCredit(TaxonomyDependencyCache cache, FieldKey key) {
+        ConceptElement concept = key.getConceptElement(cache);
+        return concept != null && concept.getDebitCreditConf().isDebitCreditLookAndFeel();
+    }
+
+    private static FormattedNumber abs(FormattedNumber number) {
+        return number == null || number.longValue() >= 0 ? number : new FormattedNumber(-number.longValue(), number.getDecimals(), false);
+    }
+
+    private static FormattedNumber signed(FormattedNumber number, boolean negative) {
+        if (number == null) {
+            return null;
+        }
+        long magnitude = Math.abs(number.longValue());
+        return new FormattedNumber(negative ? -magnitude : magnitude, number.getDecimals(), false);
+    }
+
+    public ValueWriter write() {
+        return new ValueWriter();
+    }
+
+    /**
+     * Changes the values of the document. With the debit/credit look and feel a display value is
+     * the amount and the code ("S" debit, "H" credit) its sign; otherwise it is the signed value.
+     */
+    public class ValueWriter {
+
+        public void setDisplayValue(FieldKey key, FormattedNumber value) {
+            Map<String, Object> values = writableCells(key);
+            if (isDebitCredit(taxonomyCache, key)) {
+                values.put("value", signed(value, "H".equals(read().getDebitCredit(key))));
+            } else {
+                values.put("value", value);
+            }
+        }
+
+        public void setDebitCredit(FieldKey key, String debitCredit) {
+            Map<String, Object> values = writableCells(key);
+            values.put("debitCredit", debitCredit);
+            values.put("value", signed((FormattedNumber) values.get("value"), "H".equals(debitCredit)));
+        }
+
+        public void setDetailTransactionCurrencyDisplayValue(FieldKey key, FormattedNumber value) {
+            Map<String, Object> values = writableCells(key);
+            values.put("transactionValue", isDebitCredit(taxonomyCache, key) ? signed(value, "H".equals(read().getDetailTransactionCurrencyDebitCredit(key))) : value);
+        }
+
+        public void setDetailTransactionCurrencyDebitCredit(FieldKey key, String debitCredit) {
+            Map<String, Object> values = writableCells(key);
+            values.put("transactionDebitCredit", debitCredit);
+            values.put("transactionValue", signed((FormattedNumber) values.get("transactionValue"), "H".equals(debitCredit)));
+        }
+
+        public void setDetailDate(FieldKey key, Date date) {
+            writableCells(key).put("date", date);
+        }
+
+        public void setDetailText(FieldKey key, String text) {
+            writableCells(key).put("text", text);
+        }
+
+        /** Sets the value as it is calculated with (signed). */
+        public void setCalculationValue(FieldKey key, Object value) {
+            writableCells(key).put("value", value);
+        }
+    }
+
+    /** The display value of the key: with the debit/credit look and feel the amount, otherwise the signed value. */
+    FormattedNumber displayValue(FieldKey key) {
+        Object value = read().getCalculationValue(key);
+        if (!(value instanceof FormattedNumber)) {
+            return null;
+        }
+        return isDebitCredit(taxonomyCache, key) ? abs((FormattedNumber) value) : (FormattedNumber) value;
+    }
+
+    /** "S" or "H" as set, else by the sign of the value; null for no value. */
+    String debitCredit(FieldKey key, String name, String valueName) {
+        Map<String, Object> values = cells.get(key);
+        if (values != null && values.get(name) != null) {
+            return (String) values.get(name);
+        }
+        Object value = values != null && values.containsKey(valueName) ? values.get(valueName) : entryCell(key, valueName);
+        return value instanceof FormattedNumber ? InstanceDocumentEditorUtil.getDebitCreditValue(((FormattedNumber) value).longValue()) : null;
+    }
+
+    /** The account rows of the key's concept. */
+    java.util.List<com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey> accountChildKeys(FieldKey key) {
+        java.util.List<com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey> keys = new ArrayList<>();
+        int rows = read().getDetailOutlineRowCount(key);
+        for (int i = 0; i < rows; i++) {
+            FieldKey rowKey = createFieldKey(key.getConceptElementUUID(), key.getDimensionKey(), i);
+            keys.add(new com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey(read().getDetailAccountCode(rowKey),
+                    read().getDetailAccountName(rowKey), i));
+        }
+        return keys;
+    }
+
+    /** The value writer's further cells of detail rows. */
+    public void setDetailTransactionCurrency(FieldKey key, InstanceDocumentCurrency currency) {
+        writableCells(key).put("transactionCurrency", currency);
+    }
+
+    public void setDetailReconciliationID(FieldKey key, Name reconciliationID) {
+        writableCells(key).put("reconciliationID", reconciliationID);
     }
 }

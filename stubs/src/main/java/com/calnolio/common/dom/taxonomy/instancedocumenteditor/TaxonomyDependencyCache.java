@@ -40,4 +40,24 @@ public class TaxonomyDependencyCache implements Serializable {
     AbstractDOMNode node(UUID elementID) {
         return nodes.get(elementID);
     }
+
+    /** The node with the id; null for none. */
+    public AbstractDOMNode getElement(UUID elementID) {
+        return nodes.get(elementID);
+    }
+
+    /** The root of the dimensions. */
+    public com.calnolio.common.dom.taxonomy.elements.DimensionRootElement getDimensionRoot() {
+        for (AbstractDOMNode node : nodes.values()) {
+            if (node instanceof com.calnolio.common.dom.taxonomy.elements.DimensionRootElement) {
+                return (com.calnolio.common.dom.taxonomy.elements.DimensionRootElement) node;
+            }
+        }
+        return null;
+    }
+
+    /** The dimension element with the id. */
+    public com.calnolio.common.dom.taxonomy.elements.DimensionElementElement getDimensionElementForUUID(UUID elementID) {
+        return (com.calnolio.common.dom.taxonomy.elements.DimensionElementElement) nodes.get(elementID);
+    }
 }

@@ -37,4 +37,9 @@ public enum DataType {
     public enum DataTypeGroup {
         NUMBER, TEXT, CHOICE, BOOLEAN, DATE
     }
+
+    /** The cell type of values with the given decimal digits. */
+    public com.calnolio.lisa.widgets.table.LNTableCellType getCellType(int decimalDigits) {
+        return new com.calnolio.lisa.widgets.table.LNTableCellType(name() + "_" + decimalDigits);
+    }
 }

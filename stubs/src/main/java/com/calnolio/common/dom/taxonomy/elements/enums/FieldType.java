@@ -22,4 +22,12 @@ public enum FieldType {
     public ln.base_data.other.Symbol getSymbol(ln.base_data.other.Symbol defaultSymbol) {
         return defaultSymbol;
     }
+
+    public boolean isReference() {
+        return this == REFERENCE;
+    }
+
+    public boolean isFormula() {
+        return this == FORMULA || this == SUM;
+    }
 }

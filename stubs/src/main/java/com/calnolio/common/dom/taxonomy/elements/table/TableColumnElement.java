@@ -21,4 +21,8 @@ public class TableColumnElement extends AbstractDOMNode {
     public com.calnolio.lisa.util.FormattedNumber getDecimalsAsFormattedNumber() {
         return property("keyDecimals", new com.calnolio.lisa.util.FormattedNumber(0, 0, false));
     }
+
+    public com.calnolio.common.dom.taxonomy.elements.TableElement getParentTable() {
+        return (com.calnolio.common.dom.taxonomy.elements.TableElement) getParent();
+    }
 }

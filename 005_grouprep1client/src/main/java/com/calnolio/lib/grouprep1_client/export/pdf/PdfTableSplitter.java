@@ -38,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
  * apply negated references to debit/credit codes and quantities, and split tables whose header is
  * too wide into several tables of column slices.
  */
-final class ChatOwner {
+final class PdfTableSplitter {
 
     /**
      * The total number of columns in the
@@ -76,7 +76,7 @@ final class ChatOwner {
      */
     private static final int[] groupCurrencySpanColumns = { 4, 8, 11 };
 
-    private ChatOwner() {
+    private PdfTableSplitter() {
     }
 
     /**

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.elements;
+
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+
+/** A folder of concepts in a cube. */
+public class ConceptFolderElement extends AbstractDOMNode {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.elements;
+
+/** A folder whose elements can be switched off. */
+public interface DeactivatableElementParent {
+
+    java.util.List<com.calnolio.common.dom.base.node.AbstractDOMNode> getChildren();
+}

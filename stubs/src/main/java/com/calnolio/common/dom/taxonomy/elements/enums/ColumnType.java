@@ -1,0 +1,7 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.taxonomy.elements.enums;
+
+/** The kind of an exported value column. */
+public enum ColumnType {
+    INPUT_COLUMN, SUM_COLUMN, FORMULA_COLUMN
+}
