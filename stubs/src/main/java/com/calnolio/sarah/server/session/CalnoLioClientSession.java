@@ -53,4 +53,11 @@ public class CalnoLioClientSession extends Session {
             return downloads.get(downloadKey);
         }
     }
+
+    private final java.util.List<ln.base_data.Data> notifications = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Sends the notification to the client: the stand-in keeps it for the client of this JVM. */
+    public void notifyClient(ln.base_data.Data notification) {
+        notifications.add(notification);
+    }
 }

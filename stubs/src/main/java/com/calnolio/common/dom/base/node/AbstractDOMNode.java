@@ -190,23 +190,47 @@ public abstract class AbstractDOMNode implements Serializable, DOMNode {
         return this::createDOMDPSection;
     }
 
-    public ln.base_data.other.Symbol getSymbol() {
-        return property("keySymbol", ln.base_data.other.Symbol.NIL);
-    }
-
-    /** The row format of the node in trees (see Resources). */
-    public int getRowFormatID() {
-        return property("keyRowFormatID", com.calnolio.lisa.util.Resources.FORMAT_CONTENT_BLUE);
-    }
-
-    /** The name in the language ("keyName_" + language, else "keyName"); the fallback where the node has none. */
-    public String getElementName(String language, String fallback) {
-        String name = property("keyName_" + language, property("keyName", ""));
-        return name.isEmpty() ? fallback : name;
-    }
-
-    /** The name in the language, else in the fallback language, else the identifier. */
+    /** The label in the language, else in the fallback language, else the identifier. */
     public String toString(String language, String fallbackLanguage) {
-        return getElementName(language, getElementName(fallbackLanguage, toString()));
+        String label = getElementName(language, "label");
+        return label != null ? label : getElementName(fallbackLanguage, toString());
+    }
+
+    /** Per attribute role (such as "label"), the values by language id. */
+    private final Map<String, Object> attributeMap = new HashMap<>();
+
+    public Map<String, Object> getAttributeMap() {
+        return attributeMap;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void addAttributeMapValue(DOMExecutionContext context, String role, String languageID, String value) {
+        ((Map<String, String>) attributeMap.computeIfAbsent(role, r -> new HashMap<String, String>())).put(languageID, value);
+        nodeChanged(context);
+    }
+
+    /** The node's text of the role in the language, null for none; where the second argument is no role, the label, else that argument as the fallback. */
+    @SuppressWarnings("unchecked")
+    public String getElementName(String languageID, String role) {
+        Object values = attributeMap.get(role);
+        if (values instanceof Map || role.equals("label")) {
+            return values instanceof Map ? ((Map<String, String>) values).get(languageID) : null;
+        }
+        String label = getElementName(languageID, "label");
+        return label == null ? role : label;
+    }
+
+    public void setIconId(DOMExecutionContext context, int iconID) {
+        properties.put("keyIconID", iconID);
+        nodeChanged(context);
+    }
+
+    public ln.base_data.other.Symbol getSymbol() {
+        Integer iconID = property("keyIconID", null);
+        return iconID == null ? ln.base_data.other.Symbol.NIL : ln.base_data.other.Symbol.valueOf(iconID);
+    }
+
+    public int getRowFormatID() {
+        return property("keyRowFormatID", 0);
     }
 }

@@ -2,19 +2,23 @@
 package com.calnolio.common.dom.base.node;
 
 import java.io.Serializable;
-import java.util.Objects;
 
-/** A language of a DOM model: its id ("de") and long name. */
-public final class DOMLanguage implements Serializable {
+import ln.base_data.other.Symbol;
 
-    public static final DOMLanguage GERMAN = new DOMLanguage("de", "Deutsch");
+/** A language of a DOM's labels: its id, flag and name. */
+public class DOMLanguage implements Serializable {
+
+    /** The language of a taxonomy that names no other. */
+    public static final DOMLanguage GERMAN = new DOMLanguage("de", Symbol.FLAG_GERMANY, "Deutsch");
 
     private final String id;
-    private final String longName;
+    private final Symbol flag;
+    private final String name;
 
-    public DOMLanguage(String id, String longName) {
+    public DOMLanguage(String id, Symbol flag, String name) {
         this.id = id;
-        this.longName = longName;
+        this.flag = flag;
+        this.name = name;
     }
 
     public String getID() {
@@ -26,7 +30,7 @@ public final class DOMLanguage implements Serializable {
     }
 
     public String getLongName() {
-        return longName;
+        return name;
     }
 
     @Override
@@ -36,11 +40,11 @@ public final class DOMLanguage implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id);
+        return id.hashCode();
     }
 
     @Override
     public String toString() {
-        return longName;
+        return name;
     }
 }

@@ -20,6 +20,17 @@ public class CubeElement extends AbstractTaxonomyDashboardComponentElement {
         return property("keyRowDrillDownDimension", null);
     }
 
+    private final com.calnolio.common.dom.dashboard.widgets.UIComponentLayoutConfiguration layoutConfiguration = new com.calnolio.common.dom.dashboard.widgets.UIComponentLayoutConfiguration();
+
+    public com.calnolio.common.dom.dashboard.widgets.UIComponentLayoutConfiguration getLayoutConfiguration() {
+        return layoutConfiguration;
+    }
+
+    /** The dimension of the cube's columns, null for none. */
+    public DimensionElement getColumnDimension() {
+        return property("keyColumnDimension", null);
+    }
+
     public com.calnolio.common.dom.taxonomy.sections.CubeWriteProtectionSupport getWriteProtectionSupport() {
         return new com.calnolio.common.dom.taxonomy.sections.CubeWriteProtectionSupport(this);
     }

@@ -3,9 +3,10 @@ package com.calnolio.common.dom.taxonomy.elements;
 
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
-/** A milestone: rules assigned to it ("keyMilestone") must hold by then. */
+/** A milestone of a book's tasks. */
 public class MilestoneElement extends AbstractDOMNode {
 
+    /** Whether rules assigned to it ("keyMilestone") must hold once the IC data are collected. */
     public boolean isICMilestone() {
         return property("keyICMilestone", false);
     }

@@ -3,11 +3,14 @@ package com.calnolio.common.dom.taxonomy.elements;
 
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
-/** The milestones of a taxonomy; those of the data collection stand in its first child folder. */
+/** Holds the milestone folders of a taxonomy; the collect folder comes with it. */
 public class MilestoneRootElement extends AbstractDOMNode {
 
-    /** The folder of the collection milestones: the first child (this root where there is none). */
-    public AbstractDOMNode getCollectFolder() {
-        return getChildren().isEmpty() ? this : getChildren().get(0);
+    public MilestoneRootElement() {
+        addChild(null, new CollectMilestoneFolderElement());
+    }
+
+    public CollectMilestoneFolderElement getCollectFolder() {
+        return getChildByClassType(CollectMilestoneFolderElement.class);
     }
 }

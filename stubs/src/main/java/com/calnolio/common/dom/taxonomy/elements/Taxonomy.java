@@ -91,6 +91,17 @@ public class Taxonomy extends com.calnolio.common.dom.dashboard.elements.Abstrac
         return null;
     }
 
+    /** The first node with the identifier, null for none. */
+    public com.calnolio.common.dom.base.node.AbstractDOMNode findNode(com.calnolio.common.dom.base.DOMExecutionContext context, String identifier) {
+        for (java.util.Iterator<com.calnolio.common.dom.base.node.AbstractDOMNode> it = getTreeIterator(); it.hasNext(); ) {
+            com.calnolio.common.dom.base.node.AbstractDOMNode node = it.next();
+            if (identifier.equals(node.getIdentifier())) {
+                return node;
+            }
+        }
+        return null;
+    }
+
     /** findNode, remembering the nodes found in the cache. */
     public com.calnolio.common.dom.base.node.AbstractDOMNode findNodeCached(ln.base_data.other.UUID id,
                                                                             java.util.Map<ln.base_data.other.UUID, com.calnolio.common.dom.base.node.AbstractDOMNode> cache) {

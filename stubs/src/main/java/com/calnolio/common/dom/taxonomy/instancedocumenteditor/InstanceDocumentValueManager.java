@@ -23,6 +23,8 @@ import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.InstanceD
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultiDimensionalValueEntry;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.InstanceDocumentEditorMultiDimEntry;
 import com.calnolio.lisa.util.FormattedNumber;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.*;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.*;
 
 import ln.base_data.other.UUID;
 import ln.base_data.text.Name;
@@ -162,7 +164,7 @@ public abstract class InstanceDocumentValueManager {
 
         public Long getLongValue(FieldKey key) {
             Object value = cell(key, "value");
-            return value == null ? null : ((FormattedNumber) value).longValue();
+            return value == null ? 0L : ((FormattedNumber) value).longValue();
         }
 
         public InstanceDocumentCurrency getDetailTransactionCurrency(FieldKey key) {
@@ -216,6 +218,24 @@ public abstract class InstanceDocumentValueManager {
         public java.util.List<com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey> getAccountChildKeys(FieldKey key) {
             return accountChildKeys(key);
         }
+
+        public int getRowCount(com.calnolio.common.dom.taxonomy.elements.TableElement table) {
+            return tableValueEntryMap.getOrDefault(table.getElementID(), Collections.emptyList()).size();
+        }
+
+        /** The row has no value in any column; a row past the end has none. */
+        public boolean isEmptyRow(UUID tableUUID, int rowIndex) {
+            List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(tableUUID, Collections.emptyList());
+            return rowIndex >= rows.size() || rows.get(rowIndex).getValues().values().stream().allMatch(e -> e == null || e.isEmpty());
+        }
+
+        /** The mantissa of the cell's number; 0 where it holds none. */
+        public long getLongValue(TableKey key) {
+            List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(key.getTableUUID(), Collections.emptyList());
+            InstanceDocumentValueEntry entry = key.getRowIndex() < rows.size() ? rows.get(key.getRowIndex()).getValues().get(key.getColumn().getIdentifier()) : null;
+            Object value = call(entry, "getValue");
+            return value instanceof FormattedNumber ? ((FormattedNumber) value).longValue() : 0L;
+        }
     }
 
     /** The entry of the key's concept at the key's dimension elements, null for none. */
@@ -261,6 +281,8 @@ public abstract class InstanceDocumentValueManager {
                 return call(source, "getAccountCode");
             case "accountName":
                 return call(source, "getAccountName");
+            case "shareholderID":
+                return call(source, "getShareholderID");
             default:
                 return null;
         }
@@ -326,27 +348,11 @@ public abstract class InstanceDocumentValueManager {
     private boolean icDataCollected;
     private long instanceDocumentOID;
     private final Set<FieldKey> changedKeys = new java.util.LinkedHashSet<>();
+    /** The debit/credit codes set for keys, by cell name. */
+    private final Map<FieldKey, Map<String, String>> debitCreditCodes = new HashMap<>();
     private final List<InstanceDocumentValueEntryListener> valueListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<UUID, List<InstanceDocumentValueEntryListener>> conceptListeners = new HashMap<>();
     private final List<InstanceDocumentICDataCollectedListener> icListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
-
-    /** Kinds of locks on the fields of a document. */
-    public enum LockType {
-        DIALOG_EDITION
-    }
-
-    /** Whether a field is locked. */
-    public static final class ElementLock {
-        private final boolean locked;
-
-        ElementLock(boolean locked) {
-            this.locked = locked;
-        }
-
-        public boolean isElementLocked() {
-            return locked;
-        }
-    }
 
     /** Stand-in internal: the report unit the values belong to. */
     public void setInstanceDocumentOID(long oid) {
@@ -390,10 +396,6 @@ public abstract class InstanceDocumentValueManager {
     /** Stand-in internal: the values were saved. */
     public void clearChanges() {
         changedKeys.clear();
-    }
-
-    public ElementLock isElementLockedFor(ConceptElement concept, LockType type) {
-        return new ElementLock(readOnly);
     }
 
     /** A value is entered for the key. */
@@ -450,32 +452,15 @@ public abstract class InstanceDocumentValueManager {
         return new FieldKey(conceptUUID, dimensionKey, rowIndex, account);
     }
 
-    public static TableKey createTableKey(com.calnolio.common.dom.taxonomy.elements.TableElement table,
-                                          com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column, int row) {
-        return new TableKey(table.getElementID(), column.getIdentifier(), row);
-    }
-
     /** The value of a table cell; null for none. */
     public Object getTableValue(TableKey key) {
-        List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(key.getTableID(), Collections.emptyList());
-        return key.getRow() < rows.size() ? rows.get(key.getRow()).getValues().get(key.getColumn()) : null;
+        List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(key.getTableUUID(), Collections.emptyList());
+        return key.getRowIndex() < rows.size() ? rows.get(key.getRowIndex()).getValues().get(key.getColumn().getIdentifier()) : null;
     }
 
     /** The number of rows of the table. */
     public int getRowCount(com.calnolio.common.dom.taxonomy.elements.TableElement table) {
         return tableValueEntryMap.getOrDefault(table.getElementID(), Collections.emptyList()).size();
-    }
-
-    /** The cells of the key as read now, to be overwritten. */
-    private Map<String, Object> writableCells(FieldKey key) {
-        changedKeys.add(key);
-        return cells.computeIfAbsent(key, k -> {
-            Map<String, Object> current = new HashMap<>();
-            for (String name : new String[]{"value", "transactionCurrency", "transactionValue", "date", "reconciliationID", "text", "accountCode", "accountName"}) {
-                current.put(name, entryCell(k, name));
-            }
-            return current;
-        });
     }
 
     private static boolean isDebitCredit(TaxonomyDependencyCache cache, FieldKey key) {
@@ -495,54 +480,84 @@ public abstract class InstanceDocumentValueManager {
         return new FormattedNumber(negative ? -magnitude : magnitude, number.getDecimals(), false);
     }
 
-    public ValueWriter write() {
-        return new ValueWriter();
+    // ---- locks, writing, deleting
+
+    /** What an element may be locked against. */
+    public enum LockType {
+        CHANGE_FACTS, SHOW, DIALOG_EDITION
+    }
+
+    /** Whether and by whom an element is locked. */
+    public enum LockState {
+        NOT_LOCKED, USER_LOCK, ADMIN_LOCK;
+
+        public boolean isElementLocked() {
+            return this != NOT_LOCKED;
+        }
+    }
+
+    /** Elements locked by the taxonomy's configuration: its "keyLockState" property, not locked by default. */
+    public LockState isElementLockedFor(com.calnolio.common.dom.base.node.AbstractDOMNode element, LockType lockType) {
+        Object state = element.getEditController().getValue(null, "keyLockState");
+        return state instanceof LockState ? (LockState) state : LockState.NOT_LOCKED;
+    }
+
+    /** A combination of dimension elements is locked where one of its elements is. */
+    public LockState isDimensionKeyLockedFor(ConceptElement concept, Set<?> dimensionElementIDs, LockType lockType) {
+        for (DimensionElement dimension : concept.getDimensionList()) {
+            for (DimensionElementElement element : dimension.createAvailableDimensionElementElementList()) {
+                if (dimensionElementIDs.contains(element.getElementID()) && isElementLockedFor(element, lockType).isElementLocked()) {
+                    return isElementLockedFor(element, lockType);
+                }
+            }
+        }
+        return LockState.NOT_LOCKED;
+    }
+
+    public static TableKey createTableKey(com.calnolio.common.dom.taxonomy.elements.TableElement table,
+                                          com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column, int rowIndex) {
+        return new TableKey(table, column, rowIndex);
+    }
+
+    /** Whether a value of the concept is entered rather than computed: any stored value is. */
+    public boolean hasNonCalculatedValues(ConceptElement concept) {
+        InstanceDocumentValueEntry entry = valueEntryMap.get(concept.getElementID());
+        return entry != null && !entry.isEmpty();
     }
 
     /**
-     * Changes the values of the document. With the debit/credit look and feel a display value is
-     * the amount and the code ("S" debit, "H" credit) its sign; otherwise it is the signed value.
+     * Deletes the concept's values: of a concept in a cube those whose elements all lie in the
+     * given elements of their dimension.
      */
-    public class ValueWriter {
-
-        public void setDisplayValue(FieldKey key, FormattedNumber value) {
-            Map<String, Object> values = writableCells(key);
-            if (isDebitCredit(taxonomyCache, key)) {
-                values.put("value", signed(value, "H".equals(read().getDebitCredit(key))));
-            } else {
-                values.put("value", value);
+    public void deleteFacts(ConceptElement concept, Map<DimensionElement, Set<DimensionElementElement>> dimensionElements) {
+        InstanceDocumentValueEntry entry = valueEntryMap.get(concept.getElementID());
+        if (!(entry instanceof MultiDimensionalValueEntry)) {
+            valueEntryMap.remove(concept.getElementID());
+            return;
+        }
+        List<DimensionElement> dimensions = concept.getDimensionList();
+        List<InstanceDocumentEditorMultiDimEntry> kept = new ArrayList<>();
+        for (InstanceDocumentEditorMultiDimEntry combination : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
+            boolean selected = true;
+            for (int i = 0; i < dimensions.size() && i < combination.getDimensionKey().size(); i++) {
+                Set<DimensionElementElement> elements = dimensionElements.get(dimensions.get(i));
+                UUID id = combination.getDimensionKey().get(i);
+                selected &= elements != null && elements.stream().anyMatch(e -> e.getElementID().equals(id));
+            }
+            if (!selected) {
+                kept.add(combination);
             }
         }
+        valueEntryMap.put(concept.getElementID(), new MultiDimensionalValueEntry(kept, ((MultiDimensionalValueEntry) entry).getLocalCurrencyDecimalDigits()));
+    }
 
-        public void setDebitCredit(FieldKey key, String debitCredit) {
-            Map<String, Object> values = writableCells(key);
-            values.put("debitCredit", debitCredit);
-            values.put("value", signed((FormattedNumber) values.get("value"), "H".equals(debitCredit)));
-        }
+    /** Removes all rows of the tables. */
+    public void removeTables(Set<com.calnolio.common.dom.taxonomy.elements.TableElement> tables, boolean notify) {
+        tables.forEach(t -> tableValueEntryMap.remove(t.getElementID()));
+    }
 
-        public void setDetailTransactionCurrencyDisplayValue(FieldKey key, FormattedNumber value) {
-            Map<String, Object> values = writableCells(key);
-            values.put("transactionValue", isDebitCredit(taxonomyCache, key) ? signed(value, "H".equals(read().getDetailTransactionCurrencyDebitCredit(key))) : value);
-        }
-
-        public void setDetailTransactionCurrencyDebitCredit(FieldKey key, String debitCredit) {
-            Map<String, Object> values = writableCells(key);
-            values.put("transactionDebitCredit", debitCredit);
-            values.put("transactionValue", signed((FormattedNumber) values.get("transactionValue"), "H".equals(debitCredit)));
-        }
-
-        public void setDetailDate(FieldKey key, Date date) {
-            writableCells(key).put("date", date);
-        }
-
-        public void setDetailText(FieldKey key, String text) {
-            writableCells(key).put("text", text);
-        }
-
-        /** Sets the value as it is calculated with (signed). */
-        public void setCalculationValue(FieldKey key, Object value) {
-            writableCells(key).put("value", value);
-        }
+    public ValueWriter write() {
+        return new ValueWriter();
     }
 
     /** The display value of the key: with the debit/credit look and feel the amount, otherwise the signed value. */
@@ -556,11 +571,11 @@ public abstract class InstanceDocumentValueManager {
 
     /** "S" or "H" as set, else by the sign of the value; null for no value. */
     String debitCredit(FieldKey key, String name, String valueName) {
-        Map<String, Object> values = cells.get(key);
-        if (values != null && values.get(name) != null) {
-            return (String) values.get(name);
+        String code = debitCreditCodes.getOrDefault(key, Map.of()).get(name);
+        if (code != null) {
+            return code;
         }
-        Object value = values != null && values.containsKey(valueName) ? values.get(valueName) : entryCell(key, valueName);
+        Object value = entryCell(key, valueName);
         return value instanceof FormattedNumber ? InstanceDocumentEditorUtil.getDebitCreditValue(((FormattedNumber) value).longValue()) : null;
     }
 
@@ -576,12 +591,234 @@ public abstract class InstanceDocumentValueManager {
         return keys;
     }
 
-    /** The value writer's further cells of detail rows. */
-    public void setDetailTransactionCurrency(FieldKey key, InstanceDocumentCurrency currency) {
-        writableCells(key).put("transactionCurrency", currency);
+    private static final String[] CELL_NAMES = {"value", "transactionCurrency", "transactionValue", "date", "reconciliationID", "text", "accountCode", "accountName",
+            "shareholderID"};
+
+    /** Changes the values of the document: each change rebuilds the value of its concept at its dimension elements. */
+    public class ValueWriter {
+
+        public void setCalculationValue(FieldKey key, Object value) {
+            writeCell(key, "value", value);
+        }
+
+        public void setDetailText(FieldKey key, String text) {
+            writeCell(key, "text", text);
+        }
+
+        public void setDetailAccountCode(FieldKey key, String accountCode) {
+            writeCell(key, "accountCode", accountCode);
+        }
+
+        public void setDetailAccountName(FieldKey key, String accountName) {
+            writeCell(key, "accountName", accountName);
+        }
+
+        public void setDetailShareholderID(FieldKey key, String shareholderID) {
+            writeCell(key, "shareholderID", shareholderID);
+        }
+
+        public void setDetailTransactionCurrency(FieldKey key, InstanceDocumentCurrency currency) {
+            writeCell(key, "transactionCurrency", currency);
+        }
+
+        public void setDetailTransactionCurrencyCalculationValue(FieldKey key, FormattedNumber value) {
+            writeCell(key, "transactionValue", value);
+        }
+
+        public void setDetailReconciliationID(FieldKey key, Name reconciliationID) {
+            writeCell(key, "reconciliationID", reconciliationID);
+        }
+
+        public void setDetailDate(FieldKey key, Date date) {
+            writeCell(key, "date", date);
+        }
+
+        /** With the debit/credit look and feel the amount, signed by the key's code ("S" debit, "H" credit); otherwise the signed value. */
+        public void setDisplayValue(FieldKey key, FormattedNumber value) {
+            setCalculationValue(key, isDebitCredit(taxonomyCache, key) ? signed(value, "H".equals(read().getDebitCredit(key))) : value);
+        }
+
+        public void setDebitCredit(FieldKey key, String debitCredit) {
+            debitCreditCodes.computeIfAbsent(key, k -> new HashMap<>()).put("debitCredit", debitCredit);
+            setCalculationValue(key, signed((FormattedNumber) read().getCalculationValue(key), "H".equals(debitCredit)));
+        }
+
+        public void setDetailTransactionCurrencyDisplayValue(FieldKey key, FormattedNumber value) {
+            setDetailTransactionCurrencyCalculationValue(key, isDebitCredit(taxonomyCache, key)
+                    ? signed(value, "H".equals(read().getDetailTransactionCurrencyDebitCredit(key))) : value);
+        }
+
+        public void setDetailTransactionCurrencyDebitCredit(FieldKey key, String debitCredit) {
+            debitCreditCodes.computeIfAbsent(key, k -> new HashMap<>()).put("transactionDebitCredit", debitCredit);
+            setDetailTransactionCurrencyCalculationValue(key, signed(read().getDetailTransactionCurrencyCalculationValue(key), "H".equals(debitCredit)));
+        }
+
+        public void setCalculationValue(TableKey key, Object value) {
+            List<TaxonomyTableValueRow> rows = tableValueEntryMap.computeIfAbsent(key.getTableUUID(), t -> new ArrayList<>());
+            while (rows.size() <= key.getRowIndex()) {
+                rows.add(new TaxonomyTableValueRow());
+            }
+            InstanceDocumentValueEntry entry = plainEntry(key.getColumn().getDataType(), value);
+            if (entry == null || entry.isEmpty()) {
+                rows.get(key.getRowIndex()).getValues().remove(key.getColumn().getIdentifier());
+            } else {
+                rows.get(key.getRowIndex()).getValues().put(key.getColumn().getIdentifier(), entry);
+            }
+        }
+
+        /** As setCalculationValue; null clears the cell. */
+        public void setDisplayValue(TableKey key, Object value) {
+            setCalculationValue(key, value);
+        }
+
+        /** Removes the rows of the indexes (each once); the rows below move up. */
+        public void removeTableRow(com.calnolio.common.dom.taxonomy.elements.TableElement table, List<Integer> rowIndexes) {
+            List<TaxonomyTableValueRow> rows = tableValueEntryMap.get(table.getElementID());
+            if (rows != null) {
+                new java.util.TreeSet<>(rowIndexes).descendingSet().forEach(i -> {
+                    if (i >= 0 && i < rows.size()) {
+                        rows.remove((int) i);
+                    }
+                });
+            }
+        }
     }
 
-    public void setDetailReconciliationID(FieldKey key, Name reconciliationID) {
-        writableCells(key).put("reconciliationID", reconciliationID);
+    private Map<String, Object> cellsOf(FieldKey key) {
+        Map<String, Object> cells = new HashMap<>();
+        for (String name : CELL_NAMES) {
+            cells.put(name, entryCell(key, name));
+        }
+        return cells;
+    }
+
+    private void writeCell(FieldKey key, String name, Object value) {
+        changedKeys.add(key);
+        FieldKey base = new FieldKey(key.getConceptElementUUID(), key.getDimensionKey(), -1);
+        Map<String, Object> single = cellsOf(base);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = 0; i < entryRows(base).size(); i++) {
+            rows.add(cellsOf(new FieldKey(key.getConceptElementUUID(), key.getDimensionKey(), i)));
+        }
+        while (rows.size() <= key.getRowIndex()) {
+            rows.add(new HashMap<>());
+        }
+        (key.getRowIndex() < 0 ? single : rows.get(key.getRowIndex())).put(name, value);
+        ConceptElement concept = key.getConceptElement(taxonomyCache);
+        InstanceDocumentValueEntry entry = concept.getDetailOutline() == null || concept.getDetailOutline() == com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum.NONE
+                ? plainEntry(concept.getDataType(), single.get("value")) : detailEntry(concept, rows);
+        putEntry(key, entry);
+    }
+
+    private void putEntry(FieldKey key, InstanceDocumentValueEntry entry) {
+        UUID concept = key.getConceptElementUUID();
+        if (key.getDimensionKey().isEmpty()) {
+            if (entry == null || entry.isEmpty()) {
+                valueEntryMap.remove(concept);
+            } else {
+                valueEntryMap.put(concept, entry);
+            }
+            return;
+        }
+        InstanceDocumentValueEntry old = valueEntryMap.get(concept);
+        List<InstanceDocumentEditorMultiDimEntry> combinations = new ArrayList<>();
+        if (old instanceof MultiDimensionalValueEntry) {
+            ((MultiDimensionalValueEntry) old).getValueEntryList().stream().filter(c -> !c.getDimensionKey().equals(key.getDimensionKey())).forEach(combinations::add);
+        }
+        if (entry != null && !entry.isEmpty()) {
+            combinations.add(new InstanceDocumentEditorMultiDimEntry(key.getDimensionKey(), entry));
+        }
+        int digits = old instanceof MultiDimensionalValueEntry ? ((MultiDimensionalValueEntry) old).getLocalCurrencyDecimalDigits()
+                : getLocalCurrency() == null ? 2 : getLocalCurrency().getDecimalDigits();
+        valueEntryMap.put(concept, new MultiDimensionalValueEntry(combinations, digits));
+    }
+
+    /** The value entry of a value of the data type; null for no value. */
+    @SuppressWarnings("unchecked")
+    private static InstanceDocumentValueEntry plainEntry(com.calnolio.common.dom.taxonomy.elements.enums.DataType dataType, Object value) {
+        if (value == null) {
+            return null;
+        }
+        switch (dataType) {
+            case VALUE_IN_LOCAL_CURRENCY:
+                return new LocalCurrencyValueEntry((FormattedNumber) value);
+            case PERCENT:
+                return new PercentageValueEntry((FormattedNumber) value);
+            case SINGLE_LINE_TEXT:
+                return new SingleLineTextValueEntry((String) value);
+            case MULTI_LINE_TEXT:
+                return new MultiLineTextValueEntry((String) value);
+            case SINGLE_CHOICE:
+                return new SingleChoiceValueEntry(((UUID) value).stringValue());
+            case MULTIPLE_CHOICE:
+                return new MultipleChoiceValueEntry((List<UUID>) value);
+            case DATE:
+                return new DateValueEntry((Date) value);
+            case DATE_TIME:
+                return new DateTimeValueEntry(((ln.base_data.time.point.DateTime) value).getDate(), ((ln.base_data.time.point.DateTime) value).getTimeOfDay());
+            case TIME:
+                return new TimeValueEntry((ln.base_data.time.point.TimeOfDay) value);
+            case BOOLEAN:
+            case TRUE_FALSE:
+                return new BooleanValueEntry(((ln.base_data.other.Bool) value).booleanValue());
+            default:
+                return new DecimalValueEntry((FormattedNumber) value);
+        }
+    }
+
+    /** The value entry of the concept's detail outline with the rows. */
+    private InstanceDocumentValueEntry detailEntry(ConceptElement concept, List<Map<String, Object>> rows) {
+        List<Object> entries = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            FormattedNumber value = (FormattedNumber) row.get("value");
+            InstanceDocumentCurrency currency = (InstanceDocumentCurrency) row.get("transactionCurrency");
+            FormattedNumber transactionValue = (FormattedNumber) row.get("transactionValue");
+            String accountCode = (String) row.get("accountCode");
+            String accountName = (String) row.get("accountName");
+            switch (concept.getDetailOutline()) {
+                case SINGLE_ITEM:
+                    entries.add(concept.getDataType() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.PERCENT
+                            ? new InstanceDocumentEditorSingleItemPercentageEntry((String) row.get("text"), value)
+                            : new InstanceDocumentEditorSingleItemEntry((String) row.get("text"), value));
+                    break;
+                case ACCOUNTS:
+                    entries.add(new InstanceDocumentEditorValuePerAccountEntry(accountCode, accountName, value));
+                    break;
+                case ACCOUNTS_WITH_SHAREHOLDER_ID:
+                    entries.add(new InstanceDocumentEditorAccountWithShareholderIDEntry(accountCode, accountName, (String) row.get("shareholderID"), value));
+                    break;
+                case ACCOUNTS_TRANSACTION:
+                    entries.add(new InstanceDocumentEditorValuePerAccountPerTransactionEntry(currency, transactionValue, value, accountCode, accountName));
+                    break;
+                case SINGLE_DOCUMENT:
+                    Object id = row.get("reconciliationID");
+                    Object date = row.get("date");
+                    entries.add(new InstanceDocumentEditorSingleDocumentEntry(currency, transactionValue, value, id == null ? Name.NIL : (Name) id,
+                            date == null ? Date.NIL : (Date) date, (String) row.get("text"), accountCode, accountName));
+                    break;
+                default:
+                    entries.add(new InstanceDocumentEditorValuePerTransactionEntry(currency, transactionValue, value));
+            }
+        }
+        return detailEntryOf(concept, entries);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private InstanceDocumentValueEntry detailEntryOf(ConceptElement concept, List entries) {
+        switch (concept.getDetailOutline()) {
+            case SINGLE_ITEM:
+                return concept.getDataType() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.PERCENT
+                        ? new SingleItemPercentageValueEntry(entries, concept.getDecimalsAsFormattedNumber().intValue()) : new SingleItemValueEntry(entries);
+            case ACCOUNTS:
+                return new ValuePerAccountValueEntry(false, entries);
+            case ACCOUNTS_WITH_SHAREHOLDER_ID:
+                return new AccountWithShareholderIDValueEntry(entries);
+            case ACCOUNTS_TRANSACTION:
+                return new ValuePerAccountPerTransactionValueEntry(getLocalCurrency(), entries);
+            case SINGLE_DOCUMENT:
+                return new SingleDocumentValueEntry(getLocalCurrency(), entries);
+            default:
+                return new ValuePerTransactionValueEntry(entries);
+        }
     }
 }

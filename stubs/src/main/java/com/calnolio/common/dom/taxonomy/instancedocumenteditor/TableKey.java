@@ -9,38 +9,35 @@ import ln.base_data.other.UUID;
 /** Names a cell of a table of an instance document: table, column identifier and row. */
 public class TableKey implements Serializable {
 
-    private UUID tableID;
-    private String column;
-    private int row;
+    private final ln.base_data.other.UUID tableUUID;
+    private final com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column;
+    private final int rowIndex;
 
-    public TableKey() {
-    }
-
-    public TableKey(UUID tableID, String column, int row) {
-        this.tableID = tableID;
+    TableKey(com.calnolio.common.dom.taxonomy.elements.TableElement table, com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column, int rowIndex) {
+        this.tableUUID = table.getElementID();
         this.column = column;
-        this.row = row;
+        this.rowIndex = rowIndex;
     }
 
-    public UUID getTableID() {
-        return tableID;
+    public ln.base_data.other.UUID getTableUUID() {
+        return tableUUID;
     }
 
-    public String getColumn() {
+    public com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement getColumn() {
         return column;
     }
 
-    public int getRow() {
-        return row;
+    public int getRowIndex() {
+        return rowIndex;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof TableKey && Objects.equals(((TableKey) o).tableID, tableID) && Objects.equals(((TableKey) o).column, column) && ((TableKey) o).row == row;
+        return o instanceof TableKey && ((TableKey) o).tableUUID.equals(tableUUID) && ((TableKey) o).column.equals(column) && ((TableKey) o).rowIndex == rowIndex;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(tableID, column, row);
+        return java.util.Objects.hash(tableUUID, column, rowIndex);
     }
 }

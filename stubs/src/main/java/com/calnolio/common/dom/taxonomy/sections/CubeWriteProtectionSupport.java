@@ -1,6 +1,7 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.common.dom.taxonomy.sections;
 
+import java.util.Map;
 import java.util.Set;
 
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
@@ -8,7 +9,7 @@ import com.calnolio.common.dom.taxonomy.elements.CubeElement;
 
 import ln.base_data.other.UUID;
 
-/** The dimension elements of a cube whose values may not be changed ("keyWriteProtected" of the cube). */
+/** The cells of a cube whose values may not be changed: per concept id the ids of the column elements ("keyWriteProtection" of the cube). */
 public final class CubeWriteProtectionSupport {
 
     private final CubeElement cube;
@@ -18,12 +19,13 @@ public final class CubeWriteProtectionSupport {
     }
 
     public boolean isActive() {
-        return !protectedElements().isEmpty();
+        return !protection().isEmpty();
     }
 
-    private Set<UUID> protectedElements() {
-        Object value = cube.getEditController().getValue(null, "keyWriteProtected");
-        return value instanceof Set ? (Set<UUID>) value : Set.of();
+    @SuppressWarnings("unchecked")
+    private Map<UUID, Set<UUID>> protection() {
+        Object value = cube.getEditController().getValue(null, "keyWriteProtection");
+        return value instanceof Map ? (Map<UUID, Set<UUID>>) value : Map.of();
     }
 
     /** Only input fields are protected. */
@@ -32,6 +34,6 @@ public final class CubeWriteProtectionSupport {
     }
 
     public boolean isWriteProtected(ConceptElement concept, UUID dimensionElement) {
-        return protectedElements().contains(dimensionElement);
+        return protection().getOrDefault(concept.getElementID(), Set.of()).contains(dimensionElement);
     }
 }

@@ -11,7 +11,10 @@ public enum DataType {
     SINGLE_CHOICE(DataTypeGroup.CHOICE, "\"\""),
     MULTIPLE_CHOICE(DataTypeGroup.CHOICE, "\"\""),
     BOOLEAN(DataTypeGroup.BOOLEAN, "false"),
-    DATE(DataTypeGroup.DATE, "\"\"");
+    DATE(DataTypeGroup.DATE, "\"\""),
+    DATE_TIME(DataTypeGroup.DATE, "\"\""),
+    TIME(DataTypeGroup.DATE, "\"\""),
+    TRUE_FALSE(DataTypeGroup.BOOLEAN, "false");
 
     private final DataTypeGroup group;
     private final String defaultStringReplaceElement;
@@ -41,5 +44,13 @@ public enum DataType {
     /** The cell type of values with the given decimal digits. */
     public com.calnolio.lisa.widgets.table.LNTableCellType getCellType(int decimalDigits) {
         return new com.calnolio.lisa.widgets.table.LNTableCellType(name() + "_" + decimalDigits);
+    }
+
+    public ln.base_data.i18n.UIName getName() {
+        return ln.base_data.i18n.UIName.GLOBAL(name());
+    }
+
+    public boolean isDecimalOrValueInLocalCurrency() {
+        return this == DECIMAL_NUMBER || this == VALUE_IN_LOCAL_CURRENCY;
     }
 }
