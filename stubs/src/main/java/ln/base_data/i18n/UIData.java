@@ -7,7 +7,7 @@ import ln.base_data.Data;
 import ln.base_data.SimpleData;
 
 /** Stand-in helper: a text for the user interface (German or language-neutral), with its builders. */
-public abstract class UIData extends SimpleData<String> {
+public abstract class UIData extends SimpleData<String> implements UIUnicodeData {
 
     protected UIData(String value) {
         super(value);

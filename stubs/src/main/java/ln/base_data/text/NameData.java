@@ -4,4 +4,9 @@ package ln.base_data.text;
 import ln.base_data.Data;
 
 public interface NameData extends Data {
+
+    /** The language-neutral name. */
+    default Name getGlobalName() {
+        return Name.valueOf(toString());
+    }
 }

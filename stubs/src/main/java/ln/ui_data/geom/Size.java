@@ -21,4 +21,12 @@ public final class Size {
     public Dimension toDimension() {
         return new Dimension(width, height);
     }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 }

@@ -72,4 +72,79 @@ public class OKCancelDialogBuilder extends DialogBuilder {
         this.onCancel = onCancel;
         return this;
     }
+
+    String cancelText = "Abbrechen";
+    boolean modal = true;
+    boolean okUsable = true;
+    boolean okHidden;
+    Runnable onClose = () -> { };
+    Runnable onFocusGained = () -> { };
+    javax.swing.JButton defaultButton;
+    boolean defaultButtonSet;
+
+    public OKCancelDialogBuilder cancelButtonText(Data text) {
+        this.cancelText = text.toString();
+        return this;
+    }
+
+    public OKCancelDialogBuilder modal(boolean modal) {
+        this.modal = modal;
+        return this;
+    }
+
+    public OKCancelDialogBuilder okayButtonUsable(boolean usable) {
+        this.okUsable = usable;
+        return this;
+    }
+
+    public OKCancelDialogBuilder okayButtonHidden() {
+        this.okHidden = true;
+        return this;
+    }
+
+    public OKCancelDialogBuilder cancelButtonVisible(boolean visible) {
+        this.cancelHidden = !visible;
+        return this;
+    }
+
+    public OKCancelDialogBuilder minimumSize(int width, int height) {
+        return minimumSizeFunction(dialog -> Size.valueOf(width, height));
+    }
+
+    /** The button Enter presses; null for none. */
+    public OKCancelDialogBuilder defaultButton(javax.swing.JButton button) {
+        this.defaultButton = button;
+        this.defaultButtonSet = true;
+        return this;
+    }
+
+    /** Runs whenever the dialog closes. */
+    public OKCancelDialogBuilder onClose(Runnable onClose) {
+        this.onClose = onClose;
+        return this;
+    }
+
+    /** Runs whenever the dialog gains the focus. */
+    public OKCancelDialogBuilder onFocusGained(Runnable onFocusGained) {
+        this.onFocusGained = onFocusGained;
+        return this;
+    }
+
+    java.awt.Component additionalRightComponent;
+    java.awt.Component focusedOnShow;
+
+    public OKCancelDialogBuilder okayButtonDisabled() {
+        return okayButtonUsable(false);
+    }
+
+    /** A component beside the dialog's buttons. */
+    public OKCancelDialogBuilder withAdditionalRightComponent(java.awt.Component component) {
+        this.additionalRightComponent = component;
+        return this;
+    }
+
+    public OKCancelDialogBuilder focusedComponentOnShow(java.awt.Component component) {
+        this.focusedOnShow = component;
+        return this;
+    }
 }

@@ -18,7 +18,7 @@ import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 import ln.ui_x.HeadlessUser;
 
 /** A modal dialog; without a screen it goes to the HeadlessUser and is cancelled unless committed there. */
-public class XDialog {
+public class XDialog implements ln.ui_x.XWindow {
 
     private final OKCancelDialogBuilder spec;
     private boolean canceled = true;
@@ -51,25 +51,52 @@ public class XDialog {
         Window owner = LNSwingUtilities.windowOf(spec.owner);
         dialog = new JDialog(owner, spec.title, Dialog.ModalityType.APPLICATION_MODAL);
         dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+        dialog.setModalityType(spec.modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
+        dialog.setTitle(title == null ? spec.title : title);
+        JPanel buttons = buttonPanel;
         JButton ok = okButton;
         ok.setText(spec.okText);
+        ok.setEnabled(spec.okUsable);
         ok.addActionListener(e -> commit());
-        buttons.add(ok);
+        if (!spec.okHidden) {
+            buttons.add(ok);
+        }
         if (!spec.cancelHidden) {
             JButton cancel = cancelButton;
-            cancel.setText("Abbrechen");
+            cancel.setText(spec.cancelText);
             cancel.addActionListener(e -> spec.onCancel.accept(this::cancel));
             buttons.add(cancel);
         }
-        dialog.getContentPane().add(spec.content, BorderLayout.CENTER);
+        if (spec.additionalRightComponent != null) {
+            buttons.add(spec.additionalRightComponent, 0);
+        }
+        mainPanel.add(spec.content, BorderLayout.CENTER);
+        dialog.getContentPane().add(mainPanel, BorderLayout.CENTER);
         dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
-        dialog.getRootPane().setDefaultButton(ok);
+        dialog.getRootPane().setDefaultButton(spec.defaultButtonSet ? spec.defaultButton : ok);
+        dialog.addWindowFocusListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowGainedFocus(java.awt.event.WindowEvent e) {
+                spec.onFocusGained.run();
+            }
+        });
+        dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                if (!closed) {
+                    closed = true;
+                    spec.onClose.run();
+                }
+            }
+        });
         dialog.pack();
         if (spec.minimumSize != null) {
             dialog.setMinimumSize(spec.minimumSize.apply(this).toDimension());
         }
         dialog.setLocationRelativeTo(owner);
+        if (spec.focusedOnShow != null) {
+            spec.focusedOnShow.requestFocusInWindow();
+        }
         dialog.setVisible(true);
     }
 
@@ -86,6 +113,10 @@ public class XDialog {
         canceled = cancel;
         if (dialog != null) {
             dialog.dispose();
+        }
+        if (!closed) {
+            closed = true;
+            spec.onClose.run();
         }
     }
 
@@ -107,5 +138,67 @@ public class XDialog {
 
     public com.calnolio.lisa.widgets.LNButton getCancelButton() {
         return cancelButton;
+    }
+
+    private final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+    private final JPanel mainPanel = new JPanel(new BorderLayout());
+    private boolean closed;
+    private String title;
+    private java.awt.Dimension size;
+
+    /** Closes the dialog as Cancel does. */
+    public void close() {
+        close(true);
+    }
+
+    public void setTitleData(ln.base_data.Data title) {
+        this.title = title.toString();
+        if (dialog != null) {
+            dialog.setTitle(this.title);
+        }
+    }
+
+    public void setOKButtonUsable(boolean usable) {
+        okButton.setEnabled(usable);
+    }
+
+    /** The panel around the content. */
+    public JPanel getMainPanel() {
+        return mainPanel;
+    }
+
+    public JPanel getButtonPanel() {
+        return buttonPanel;
+    }
+
+    public java.awt.Dimension getPreferredSize() {
+        return dialog != null ? dialog.getPreferredSize() : mainPanel.getPreferredSize();
+    }
+
+    public void setSize(int width, int height) {
+        size = new java.awt.Dimension(width, height);
+        if (dialog != null) {
+            dialog.setSize(size);
+        }
+    }
+
+    /** The window of the dialog; null while it is not shown. */
+    public Window getDelegate() {
+        return dialog;
+    }
+
+    public void toFront() {
+        if (dialog != null) {
+            dialog.toFront();
+        }
+    }
+
+    public void repaint() {
+        mainPanel.repaint();
+    }
+
+    @Override
+    public Window getWindow() {
+        return dialog;
     }
 }

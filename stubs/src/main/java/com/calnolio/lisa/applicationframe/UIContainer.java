@@ -36,4 +36,8 @@ public interface UIContainer extends XComponent {
     default ln.base_data.text.Name getUsername() {
         return ln.base_data.text.Name.valueOf(com.calnolio.sarah.client.communication.SarahAccessBridge.getInstance().getUserName());
     }
+
+    default com.calnolio.lisa.applicationframe.section.SectionManager getSectionManager() {
+        return new com.calnolio.lisa.applicationframe.section.SectionManager(this);
+    }
 }

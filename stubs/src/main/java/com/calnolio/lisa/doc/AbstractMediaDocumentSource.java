@@ -9,16 +9,13 @@ import com.calnolio.lisa.doc.embedded.FileLoaderObserver;
 import com.calnolio.lisa.doc.embedded.MediaDocumentFile;
 
 /** A document source with listeners, a link handler and the loading of embedded files and images. */
-public abstract class AbstractMediaDocumentSource implements MediaDocumentSource {
+public abstract class AbstractMediaDocumentSource implements MediaDocumentSource, FileAvailabilityScope {
 
     /** Gives the bytes of an image. */
     public interface ImageSource {
         byte[] load();
     }
 
-    public enum FileAvailability {
-        NO, YES_LOAD_NOW_AUTOMATICALLY
-    }
 
     private final List<Runnable> listeners = new ArrayList<>();
     private MediaDocumentSourceHyperlinkHandler hyperlinkHandler;

@@ -18,4 +18,12 @@ public interface MediaDocumentSource {
 
         MediaDocument createMediaDocument(boolean copy);
     }
+
+    String ID_P_NORMAL = "p";
+
+    /** Told when the source's document changed. */
+    interface ChangeListener {
+
+        void documentChanged();
+    }
 }

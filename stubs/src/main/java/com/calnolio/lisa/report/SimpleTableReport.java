@@ -177,4 +177,7 @@ public class SimpleTableReport implements Serializable {
             return toolTip;
         }
     }
+
+    /** A report without columns and rows. */
+    public static final SimpleTableReport EMPTY = new SimpleTableReport();
 }

@@ -138,4 +138,8 @@ public class FormPanel extends JPanel {
     public boolean isUsable() {
         return usable;
     }
+
+    public FormPanel() {
+        this(false);
+    }
 }

@@ -58,4 +58,19 @@ public class LNButton extends JButton implements Usable {
             return size.height;
         }
     }
+
+    public LNButton() {
+    }
+
+    public LNButton(ln.base_data.Data text) {
+        super(String.valueOf(text));
+    }
+
+    public boolean isUsable() {
+        return isEnabled();
+    }
+
+    public LNButton(ln.base_data.Data text, ln.base_data.other.Symbol symbol) {
+        this(text);
+    }
 }

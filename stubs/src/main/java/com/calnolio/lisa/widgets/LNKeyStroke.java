@@ -36,4 +36,8 @@ public final class LNKeyStroke {
     public static ln.base_data.Data getFindAndFindNextText() {
         return ln.base_data.i18n.UIText.DE("Suchen (Strg+F), Weitersuchen (F3)");
     }
+
+    public int getKeyCode() {
+        return keyCode;
+    }
 }

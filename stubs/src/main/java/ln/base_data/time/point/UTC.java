@@ -33,4 +33,13 @@ public final class UTC extends SimpleData<Long> {
     public long getMillis() {
         return value;
     }
+
+    /** The point of time in the local time zone. */
+    public DateTime toLocalDateTime() {
+        if (isNIL()) {
+            return DateTime.NIL;
+        }
+        java.time.LocalDateTime local = java.time.LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(getMillis()), java.time.ZoneId.systemDefault());
+        return DateTime.valueOf(Date.TYPE.valueOf(local.toLocalDate()), TimeOfDay.TYPE.valueOf(local.toLocalTime().withNano(0)));
+    }
 }

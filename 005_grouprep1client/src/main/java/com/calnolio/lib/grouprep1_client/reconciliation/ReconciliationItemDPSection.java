@@ -268,7 +268,7 @@ public class ReconciliationItemDPSection extends NonScrollingDPSection {
         // Reset before createChildNodes so that the temporary ids handed out during this rebuild
         // start again at -2.
         temporaryIdCounter = -2L;
-        List nodes = treeDataBuilder.createChildNodes();
+        List nodes = treeDataBuilder.createChildren();
         treeDataBuilder.setChildren(nodes);
         // Exactly one of the table and the empty label is visible.
         treeTable.setVisible(!nodes.isEmpty());

@@ -239,7 +239,7 @@ public class ReconciliationItemDPSectionModel extends DefaultDPSectionModel
 
 				return;
 			}
-			final String message = UITextBlock.textDE("Dieser Link verweist auf das Feld '%1' in der Berichtseinheit '%2'. Möchten Sie fortfahren?")
+			final UITextBlock message = UITextBlock.textDE("Dieser Link verweist auf das Feld '%1' in der Berichtseinheit '%2'. Möchten Sie fortfahren?")
 							.param("%1", Text.valueOf(conceptElement.toString()))
 							.param("%2", destinationID.toData()).build();
 			

@@ -35,7 +35,7 @@ class ReconciliationTableFormatModel extends NodeFormatModel
     final LNCellFormat format = reconciliationColumn.createCellFormat(n,
                                                                       isNodeEditable(n), usable, column, columnCount);
 
-    return n.styleCell(format, usable, column, columnCount, columnFormats::getColumnAt, columnFormats::getNodeAtRow);
+    return n.styleCell(format, usable, column, columnCount, columnFormats::getColumnAt, columnFormats::isExpanded);
   }
 
   @Override

@@ -47,4 +47,28 @@ public final class InternalURL {
         }
         return url.toString();
     }
+
+    /** The URL of the text with its parameters. */
+    public static InternalURL tryParseInternalReference(String url) throws java.net.MalformedURLException {
+        try {
+            InternalURL internalURL = parse(url);
+            int start = url.indexOf('?');
+            if (start >= 0) {
+                for (String parameter : url.substring(start + 1).split("&")) {
+                    int equals = parameter.indexOf('=');
+                    if (equals > 0) {
+                        internalURL.put(parameter.substring(0, equals), parameter.substring(equals + 1));
+                    }
+                }
+            }
+            return internalURL;
+        } catch (RuntimeException e) {
+            throw new java.net.MalformedURLException(url);
+        }
+    }
+
+    /** The parameter's value; null for none. */
+    public String getString(String key) {
+        return parameters.get(key);
+    }
 }

@@ -116,6 +116,7 @@ public class DefaultExplorerDetailSection implements Section {
 
     public void selected() {
         selected = true;
+        SectionManager.setSelected(this);
         showDetails(explorer.getCurrentExplorerNode());
     }
 
@@ -173,5 +174,10 @@ public class DefaultExplorerDetailSection implements Section {
     @Override
     public String toString() {
         return String.valueOf(name);
+    }
+
+    @Override
+    public com.calnolio.lisa.ui.UIContext getUIContext() {
+        return context;
     }
 }

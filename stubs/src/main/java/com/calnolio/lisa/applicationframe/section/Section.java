@@ -9,4 +9,7 @@ public interface Section {
     JComponent getPanel();
 
     String getKey();
+
+    /** The context of what the section shows. */
+    com.calnolio.lisa.ui.UIContext getUIContext();
 }

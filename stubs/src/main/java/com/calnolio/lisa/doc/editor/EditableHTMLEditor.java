@@ -10,4 +10,18 @@ public class EditableHTMLEditor extends EmbeddedHTMLEditor {
     public EditableHTMLEditor(UIContext context, MediaDocumentSource source, HTMLEditorConfig config) {
         super(context, source, config);
     }
+
+    /** An editor whose key events first pass the parser; a null result consumes the key (the fourth argument is the host's look only). */
+    public EditableHTMLEditor(UIContext context, MediaDocumentSource source, HTMLEditorConfig config, Object toolBar,
+                              java.util.function.Function<java.awt.event.KeyEvent, java.awt.event.KeyEvent> keyParser) {
+        this(context, source, config);
+        getHTMLEditor().addKeyListener(new java.awt.event.KeyAdapter() {
+            @Override
+            public void keyPressed(java.awt.event.KeyEvent e) {
+                if (keyParser.apply(e) == null) {
+                    e.consume();
+                }
+            }
+        });
+    }
 }

@@ -18,7 +18,7 @@ public class EmbeddedHTMLEditor extends JPanel implements Usable {
 
     private final UIContext context;
     private final MediaDocumentSource source;
-    private final JEditorPane pane = new JEditorPane("text/html", "");
+    private final HTMLEditor pane = new HTMLEditor();
     private final boolean editable;
 
     public EmbeddedHTMLEditor(UIContext context, MediaDocumentSource source, HTMLEditorConfig config) {
@@ -59,11 +59,29 @@ public class EmbeddedHTMLEditor extends JPanel implements Usable {
     }
 
     private void show(MediaDocument document) {
+        if (source instanceof com.calnolio.lisa.doc.SimpleMediaDocumentSource && pane.getEditorKit() instanceof javax.swing.text.html.HTMLEditorKit) {
+            ((javax.swing.text.html.HTMLEditorKit) pane.getEditorKit()).getStyleSheet()
+                    .addRule(((com.calnolio.lisa.doc.SimpleMediaDocumentSource) source).getStyleSheetCSS("editor"));
+        }
         pane.setText(document == null ? "" : document.toHTML());
     }
 
     @Override
     public void setUsable(boolean usable) {
         pane.setEditable(editable && usable);
+    }
+
+    public HTMLEditor getHTMLEditor() {
+        return pane;
+    }
+
+    /** Whether the preferred size follows the content (the host's look only). */
+    public void setFakePreferredSize(boolean width, boolean height) {
+    }
+
+    /** The size of one line of text. */
+    public ln.ui_data.geom.Size getFirstLineSize() {
+        java.awt.FontMetrics metrics = pane.getFontMetrics(pane.getFont());
+        return ln.ui_data.geom.Size.valueOf(metrics.stringWidth("M"), metrics.getHeight());
     }
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 import com.calnolio.lisa.ui.UIContext;
 
 /** What an HTML editor offers. */
-public interface HTMLEditorConfig {
+public interface HTMLEditorConfig extends com.calnolio.lisa.doc.FileAvailabilityScope {
 
     /** What the HTML editor can insert. */
     enum HTMLEditorElement {
@@ -20,4 +20,36 @@ public interface HTMLEditorConfig {
     TextTemplate getTextTemplate(String templateName);
 
     TextTemplate showTextTemplateEditor(UIContext uiContext);
+
+    default FileAvailability getMediaDocumentFileAvailability() {
+        return FileAvailability.NO;
+    }
+
+    default byte getMediaDocumentIconAvailableType() {
+        return 0;
+    }
+
+    default boolean isParagraphStylesAvailable() {
+        return true;
+    }
+
+    default boolean isEditDocumentPropertiesAvailableInToolbar() {
+        return true;
+    }
+
+    default boolean isOnlineHelpAvailableInToolbar() {
+        return true;
+    }
+
+    default boolean isConvertActionsAvailable() {
+        return true;
+    }
+
+    default boolean isAddPageBreakActionsAvailable() {
+        return true;
+    }
+
+    default boolean isSelectBlockActionsAvailable() {
+        return true;
+    }
 }

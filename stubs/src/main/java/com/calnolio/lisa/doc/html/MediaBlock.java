@@ -7,4 +7,9 @@ import java.io.Serializable;
 public interface MediaBlock extends Serializable {
 
     void appendHTML(StringBuilder html);
+
+    /** The texts of the block. */
+    default java.util.List<TextContent> getContentChildren() {
+        return java.util.List.of();
+    }
 }

@@ -57,4 +57,19 @@ public class MediaDocument implements Serializable {
     public int hashCode() {
         return toHTML().hashCode();
     }
+
+    public List<MediaBlock> getBlockChildren() {
+        return java.util.Collections.unmodifiableList(blocks);
+    }
+
+    /** The document's plain text; NIL for a document without text. */
+    public ln.base_data.text.Text getTextBlock() {
+        StringBuilder text = new StringBuilder();
+        if (html != null) {
+            text.append(html.replaceAll("<[^>]*>", " "));
+        }
+        blocks.forEach(b -> b.getContentChildren().forEach(c -> text.append(c.getText()).append(' ')));
+        String plain = text.toString().replace("&nbsp;", " ").trim();
+        return plain.isEmpty() ? ln.base_data.text.Text.NIL : ln.base_data.text.Text.valueOf(plain);
+    }
 }

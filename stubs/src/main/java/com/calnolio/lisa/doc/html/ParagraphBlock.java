@@ -25,4 +25,19 @@ public class ParagraphBlock implements MediaBlock {
     public String toString() {
         return content.getText();
     }
+
+    /** An empty paragraph. */
+    public ParagraphBlock(String format) {
+        this(format, new TextContent("", null));
+    }
+
+    /** A paragraph of the texts, one after the other. */
+    public ParagraphBlock(String format, java.util.List<TextContent> contents) {
+        this(format, new TextContent(contents.stream().map(TextContent::getText).collect(java.util.stream.Collectors.joining()), null));
+    }
+
+    @Override
+    public java.util.List<TextContent> getContentChildren() {
+        return java.util.List.of(content);
+    }
 }

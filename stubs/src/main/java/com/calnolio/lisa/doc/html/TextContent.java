@@ -27,4 +27,9 @@ public class TextContent implements Serializable {
     public String toString() {
         return text;
     }
+
+    /** The text in the character style (the host's look only). */
+    public TextContent(String text, String characterStyle) {
+        this.text = text;
+    }
 }

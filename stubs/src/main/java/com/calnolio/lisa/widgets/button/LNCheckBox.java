@@ -12,4 +12,9 @@ public class LNCheckBox extends JCheckBox {
     public void setMinimumHeightLike(Component other) {
         setMinimumSize(new Dimension(getMinimumSize().width, other.getPreferredSize().height));
     }
+
+    @Override
+    public void paintComponent(java.awt.Graphics g) {
+        super.paintComponent(g);
+    }
 }

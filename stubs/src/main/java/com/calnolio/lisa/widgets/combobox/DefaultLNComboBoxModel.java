@@ -6,7 +6,7 @@ import java.util.List;
 
 import com.calnolio.lisa.beans.PropertyChangeFacade;
 
-public class DefaultLNComboBoxModel<E> extends DefaultComboBoxModel<E> {
+public class DefaultLNComboBoxModel<E> extends DefaultComboBoxModel<E> implements LNComboBoxModel<E> {
 
     public DefaultLNComboBoxModel(E[] items) {
         super(items);

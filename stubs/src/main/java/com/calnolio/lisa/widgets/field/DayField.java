@@ -38,4 +38,9 @@ public class DayField extends JTextField implements Usable {
         this.maxFirst = first;
         this.maxLast = last;
     }
+
+    /** A field for any day, empty at first. */
+    public DayField() {
+        this(Date.NIL, Date.NIL, Date.NIL);
+    }
 }

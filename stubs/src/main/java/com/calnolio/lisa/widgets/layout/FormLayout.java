@@ -116,4 +116,11 @@ public class FormLayout extends GridBagLayout {
         add(column, row, columns, rows, component);
         return this;
     }
+
+    public static final FormAlignment HORIZONTAL_FILL = FormAlignment.HORIZONTAL_FILL;
+
+    /** A layout without gaps between its cells. */
+    public static FormLayout createNoGap(Container container) {
+        return create(container, null, false);
+    }
 }

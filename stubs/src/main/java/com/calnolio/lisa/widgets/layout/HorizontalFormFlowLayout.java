@@ -5,6 +5,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.FlowLayout;
 
+import com.calnolio.lisa.widgets.layout.FormAlignment;
+
 /** Components side by side, left to right. */
 public class HorizontalFormFlowLayout extends FlowLayout {
 
@@ -23,5 +25,25 @@ public class HorizontalFormFlowLayout extends FlowLayout {
     public void addColumn(Component component) {
         container.add(component);
         container.revalidate();
+    }
+
+    public void addColumn(Component component, FormAlignment alignment) {
+        addColumn(component);
+    }
+
+    /** A column that takes the free width. */
+    public void addFillableColumn(Component component, FormAlignment alignment) {
+        addColumn(component);
+    }
+
+    /** The layout of a row of tool bar buttons. */
+    public static HorizontalFormFlowLayout createForToolBarButtons(Container container) {
+        return new HorizontalFormFlowLayout(container);
+    }
+
+    public static HorizontalFormFlowLayout createNoGap(Container container) {
+        HorizontalFormFlowLayout layout = new HorizontalFormFlowLayout(container);
+        layout.setHgap(0);
+        return layout;
     }
 }

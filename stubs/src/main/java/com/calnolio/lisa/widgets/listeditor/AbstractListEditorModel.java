@@ -12,7 +12,7 @@ import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
 
 /** The rows of a list editor, by row index; a value chosen for the master column of the empty row is inserted through insertRow. */
-public abstract class AbstractListEditorModel<T> {
+public abstract class AbstractListEditorModel<T> implements ListEditorModel {
 
     private final int masterColumn;
     private final LNTableCellType[] cellTypes;
@@ -57,6 +57,7 @@ public abstract class AbstractListEditorModel<T> {
         if (columnBased != null) {
             columnBased.fireModelChanged();
         }
+        fireModelListeners();
     }
 
     /** Stand-in internal: the same rows as the column-based model that the list editor shows. */
@@ -140,5 +141,44 @@ public abstract class AbstractListEditorModel<T> {
     /** The link a cell leads to; none. */
     public String getReference(int row, int column) {
         return null;
+    }
+
+    private int rowLabelColumnCount;
+    private final java.util.List<ListEditorModelListener> modelListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void setRowLabelColumnCount(int count) {
+        this.rowLabelColumnCount = count;
+    }
+
+    public int getRowLabelColumnCount() {
+        return rowLabelColumnCount;
+    }
+
+    public boolean isEmptyRowAddableAfter(int row) {
+        return true;
+    }
+
+    public boolean isRowMovable(int row, ListEditorModel.MoveDirection direction) {
+        return true;
+    }
+
+    public void adjustColumnLabelCellFormat(LNCellFormat format) {
+    }
+
+    public Data getRowLabel(int row, int column) {
+        return UIText.DE("");
+    }
+
+    public void addModelListener(ListEditorModelListener listener) {
+        modelListeners.add(listener);
+    }
+
+    public void removeModelListener(ListEditorModelListener listener) {
+        modelListeners.remove(listener);
+    }
+
+    /** Tells the model listeners that the rows changed. */
+    protected void fireModelListeners() {
+        modelListeners.forEach(ListEditorModelListener::modelChanged);
     }
 }

@@ -23,4 +23,8 @@ public class LNScrollPane extends JScrollPane {
         pane.getViewport().setBackground(java.awt.Color.WHITE);
         return pane;
     }
+
+    public void setUsable(boolean usable) {
+        getViewport().getView().setEnabled(usable);
+    }
 }

@@ -11,4 +11,31 @@ public class LNTabbedPane extends JTabbedPane {
             addTab(String.valueOf(model.getTitles().get(i)), model.getComponents().get(i));
         }
     }
+
+    private javax.swing.JPanel bar;
+
+    /** Shown left above the tabs' content. */
+    public void setAdditionalFirstComponent(java.awt.Component component) {
+        bar().add(component, java.awt.BorderLayout.WEST);
+    }
+
+    /** Shown right above the tabs' content. */
+    public void setAdditionalLastComponent(java.awt.Component component) {
+        bar().add(component, java.awt.BorderLayout.EAST);
+    }
+
+    /** The row above the first tab's content, made on first use. */
+    private javax.swing.JPanel bar() {
+        if (bar == null) {
+            bar = new javax.swing.JPanel(new java.awt.BorderLayout());
+            if (getTabCount() > 0) {
+                java.awt.Component content = getComponentAt(0);
+                javax.swing.JPanel wrapper = new javax.swing.JPanel(new java.awt.BorderLayout());
+                setComponentAt(0, wrapper);
+                wrapper.add(bar, java.awt.BorderLayout.NORTH);
+                wrapper.add(content, java.awt.BorderLayout.CENTER);
+            }
+        }
+        return bar;
+    }
 }

@@ -74,4 +74,8 @@ public final class LNSwingUtilities {
     public static void invokeLater(Runnable runnable) {
         javax.swing.SwingUtilities.invokeLater(runnable);
     }
+
+    public static <T> T getAncestorOfClass(Class<T> type, Component component) {
+        return type.cast(javax.swing.SwingUtilities.getAncestorOfClass(type, component));
+    }
 }

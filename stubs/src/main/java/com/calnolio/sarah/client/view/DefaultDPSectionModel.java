@@ -179,4 +179,13 @@ public class DefaultDPSectionModel implements DPSectionModel {
         this.context = context;
         loadData();
     }
+
+    /** The tree of the shown node: the root of its stored nodes. */
+    public long getTreeOID() {
+        try {
+            return node(getCurrentExplorerNode().getObjectID()).getTreeOID();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -5,6 +5,7 @@ import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 import com.calnolio.common.dom.base.node.DOMLanguage;
 import com.calnolio.common.dom.dashboard.widgets.DOMDashboardTarget;
 import com.calnolio.common.dom.dashboard.widgets.DefaultDOMDashboardTargetPanel;
+import com.calnolio.common.dom.dashboard.elements.DashboardComponentElement;
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.RuleManager;
@@ -296,7 +297,7 @@ public class ShowInstanceDocumentEditorUserAction extends ClientUserAction imple
             DOMDashboardTarget target = getDashboardTarget();
             if (target instanceof DefaultDOMDashboardTargetPanel) {
                 DefaultDOMDashboardTargetPanel panel = (DefaultDOMDashboardTargetPanel) target;
-                panel.setCurrentNode(panel.getCurrentNode(), false, DefaultDOMDashboardTargetPanel.ComponentFocus.STANDARD);
+                panel.setCurrentNode((DashboardComponentElement) panel.getCurrentNode(), false, DefaultDOMDashboardTargetPanel.ComponentFocus.STANDARD);
             }
         }
 

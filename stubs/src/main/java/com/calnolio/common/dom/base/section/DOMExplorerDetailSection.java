@@ -93,4 +93,9 @@ public class DOMExplorerDetailSection implements Section {
     public boolean isShutDown() {
         return shutDown;
     }
+
+    @Override
+    public com.calnolio.lisa.ui.UIContext getUIContext() {
+        return context;
+    }
 }

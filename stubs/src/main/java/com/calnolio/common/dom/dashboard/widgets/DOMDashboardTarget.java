@@ -8,7 +8,7 @@ import ln.ui_x.XComponent;
 /** Where a dashboard shows a node of a model. */
 public interface DOMDashboardTarget {
 
-    void setCurrentNode(AbstractDOMNode node, boolean newWindow, DefaultDOMDashboardTargetPanel.ComponentFocus focus);
+    void setCurrentNode(com.calnolio.common.dom.dashboard.elements.DashboardComponentElement node, boolean newWindow, DefaultDOMDashboardTargetPanel.ComponentFocus focus);
 
     /** Shows a table at a column and row (-1 for none). */
     void setCurrentNode(AbstractDOMNode table, boolean newWindow, DefaultDOMDashboardTargetPanel.ComponentFocus focus, AbstractDOMNode column, int row);

@@ -59,7 +59,8 @@ public class DefaultDOMDashboardTargetPanel extends JPanel implements DOMDashboa
     }
 
     @Override
-    public void setCurrentNode(AbstractDOMNode node, boolean newWindow, ComponentFocus focus) {
+    public void setCurrentNode(com.calnolio.common.dom.dashboard.elements.DashboardComponentElement element, boolean newWindow, ComponentFocus focus) {
+        AbstractDOMNode node = (AbstractDOMNode) element;
         currentNode = node;
         fields.clear();
         AbstractDOMNode shown = node != null ? node : config.getRoot();
@@ -76,7 +77,7 @@ public class DefaultDOMDashboardTargetPanel extends JPanel implements DOMDashboa
 
     @Override
     public void setCurrentNode(AbstractDOMNode table, boolean newWindow, ComponentFocus focus, AbstractDOMNode column, int row) {
-        setCurrentNode(table, newWindow, focus);
+        setCurrentNode((com.calnolio.common.dom.dashboard.elements.DashboardComponentElement) table, newWindow, focus);
     }
 
     public AbstractDOMNode getCurrentNode() {

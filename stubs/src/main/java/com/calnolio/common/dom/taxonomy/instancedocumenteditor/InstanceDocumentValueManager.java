@@ -821,4 +821,13 @@ public abstract class InstanceDocumentValueManager {
                 return new ValuePerTransactionValueEntry(entries);
         }
     }
+
+    /** As the value writer does. */
+    public void setDetailTransactionCurrency(FieldKey key, InstanceDocumentCurrency currency) {
+        write().setDetailTransactionCurrency(key, currency);
+    }
+
+    public void setDetailReconciliationID(FieldKey key, Name reconciliationID) {
+        write().setDetailReconciliationID(key, reconciliationID);
+    }
 }

@@ -37,4 +37,28 @@ public abstract class DPSectionTab extends FormPanel implements Usable.Callback,
     public boolean shouldSetUsable(Usable usable, boolean preliminaryUsable) {
         return preliminaryUsable;
     }
+
+    private boolean show = true;
+    DPSectionTabManager manager;
+
+    /** Whether the tab is shown. */
+    public void setShow(boolean show) {
+        this.show = show;
+    }
+
+    public boolean isShow() {
+        return show;
+    }
+
+    /** The symbol beside the title. */
+    public ln.base_data.other.Symbol getSymbol() {
+        return ln.base_data.other.Symbol.NIL;
+    }
+
+    /** Shows the tab's title and symbol anew. */
+    public void updateTab() {
+        if (manager != null) {
+            manager.updateTab(this);
+        }
+    }
 }

@@ -20,9 +20,13 @@ public class DPSectionTabManager {
     }
 
     public void initUI() {
+        pane.removeAll();
         for (DPSectionTab tab : tabs) {
-            tab.initUI();
-            pane.addTab(tab.getTitle().toString(), tab);
+            if (tab.isShow()) {
+                tab.manager = this;
+                tab.initUI();
+                pane.addTab(tab.getTitle().toString(), tab);
+            }
         }
     }
 
@@ -44,5 +48,19 @@ public class DPSectionTabManager {
 
     public void deactivate() {
         tabs.forEach(DPSectionTab::deactivate);
+    }
+
+    public void setSelectedTab(DPSectionTab tab) {
+        if (pane.indexOfComponent(tab) >= 0) {
+            pane.setSelectedComponent(tab);
+        }
+    }
+
+    void updateTab(DPSectionTab tab) {
+        int index = pane.indexOfComponent(tab);
+        if (index >= 0) {
+            pane.setTitleAt(index, tab.getTitle().toString());
+            pane.setToolTipTextAt(index, tab.getSymbol().isNIL() ? null : String.valueOf(tab.getSymbol()));
+        }
     }
 }

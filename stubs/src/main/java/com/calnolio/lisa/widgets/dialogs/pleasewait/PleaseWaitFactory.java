@@ -29,4 +29,9 @@ public final class PleaseWaitFactory {
             afterwards.run();
         }
     }
+
+    /** Runs the task while the user waits. */
+    public static void showIfNecessary(UIContext context, Data text, Runnable task) {
+        task.run();
+    }
 }

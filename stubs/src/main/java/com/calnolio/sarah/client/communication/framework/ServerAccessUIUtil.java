@@ -21,4 +21,10 @@ public final class ServerAccessUIUtil {
     public static void executeServerAccessLambdaDisplayingPleaseWaitDialog(UIContext context, UIText message, com.calnolio.sarah.client.communication.framework.servlet.ServerAccessRunnable call) throws ServerAccessException {
         call.run();
     }
+
+    /** Runs the call while the user waits; its result. */
+    public static <T> T executeServerAccessLambdaDisplayingPleaseWaitDialog(UIContext context, ln.base_data.Data message,
+            com.calnolio.sarah.client.communication.framework.servlet.ServerAccessCall<T> call) throws ServerAccessException {
+        return call.call();
+    }
 }

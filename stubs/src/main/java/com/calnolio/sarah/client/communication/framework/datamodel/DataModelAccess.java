@@ -118,4 +118,16 @@ public final class DataModelAccess {
             return parameter;
         }
     }
+
+    private static final Map<DataModelCacheKey, DataModel> CACHED = new IdentityHashMap<>();
+
+    /** The model of the key's parameter, generated once and kept until the key is released. */
+    @SuppressWarnings("unchecked")
+    public static synchronized <T extends DataModel> T get(DataModelCacheKey key) {
+        return (T) CACHED.computeIfAbsent(key, k -> get(k.getParameter().getGeneratorClass(), k.getParameter()));
+    }
+
+    public static synchronized void release(DataModelCacheKey key) {
+        CACHED.remove(key);
+    }
 }
