@@ -66,7 +66,7 @@ public class InstanceDocumentMergeDataHandler {
                 }
             }
         }
-        // taken over values count as saved: they are the other side's saved ones
+        // the editor shows the values taken over at once
         takenOver.forEach(concept -> valueManager.fireValueEntryChanged(concept, null, AbstractInstanceDocumentValueEditorModel.VALUE_CHANGED));
     }
 

@@ -1,0 +1,102 @@
+package com.calnolio.lib.grouprep1_client.editdialog.merge;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
+import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
+import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
+import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
+import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionCurrencyContainer;
+import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
+import com.calnolio.lib.grouprep1_shared.container.ValueManagerCreationContainer;
+import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentChangesContainer;
+import com.calnolio.lisa.util.FormattedNumber;
+
+import ln.base_data.text.Name;
+
+/** G9: another user saved while this editor had changes; conflicting values become merge rows. */
+class InstanceDocumentMergeDataHandlerTest {
+
+    private final Taxonomy taxonomy = new Taxonomy();
+    private final ConceptRootElement concepts = new ConceptRootElement();
+
+    private ConceptElement concept(String identifier) {
+        ConceptElement concept = new ConceptElement();
+        concept.getEditController().setValue(null, "keyDataType", DataType.VALUE_IN_LOCAL_CURRENCY);
+        concepts.addChild(null, concept);
+        concept.setIdentifier(null, identifier);
+        return concept;
+    }
+
+    private SummaInstanceDocumentValueManager valueManager(Map<ConceptElement, Long> cents) {
+        SummaInstanceDocumentValueManager empty = new SummaInstanceDocumentValueManager(container(new HashMap<>()), true, 0L, 0L, true, taxonomy);
+        cents.forEach((concept, value) -> empty.write().setCalculationValue(InstanceDocumentValueManager.createFieldKey(concept), amount(value)));
+        return new SummaInstanceDocumentValueManager(container(new HashMap<>(empty.createContainerWithValueEntriesForPersistence(false).getValueEntryMapForPersistence())),
+                true, 0L, 0L, true, taxonomy);
+    }
+
+    private static ValueManagerCreationContainer container(Map<ln.base_data.other.UUID, com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.InstanceDocumentValueEntry> values) {
+        return new ValueManagerCreationContainer(values, new HashMap<>(), new HashMap<>(), new HashMap<>(), List.of(),
+                InstanceDocumentCollectionCurrencyContainer.createNewCurrencyContainer(Name.valueOf("EUR"), 2), null, false, false, true, "");
+    }
+
+    private static FormattedNumber amount(long cents) {
+        return new FormattedNumber(cents, 2, false);
+    }
+
+    private static long cents(InstanceDocumentValueManager manager, ConceptElement concept) {
+        return ((FormattedNumber) manager.read().getCalculationValue(InstanceDocumentValueManager.createFieldKey(concept))).longValue();
+    }
+
+    @Test
+    void conflictingValuesBecomeRowsWhoseDecisionsAreApplied() {
+        taxonomy.addChild(null, concepts);
+        ConceptElement sales = concept("Umsatz");
+        ConceptElement costs = concept("Kosten");
+        ConceptElement interest = concept("Zinsen");
+        ConceptElement taxes = concept("Steuern");
+        SummaInstanceDocumentValueManager own = valueManager(Map.of(sales, 10000L, costs, 5000L, interest, 100L, taxes, 700L));
+        // edited here, not yet saved
+        own.write().setCalculationValue(InstanceDocumentValueManager.createFieldKey(sales), amount(11000));
+        own.write().setCalculationValue(InstanceDocumentValueManager.createFieldKey(costs), amount(5500));
+        own.write().setCalculationValue(InstanceDocumentValueManager.createFieldKey(taxes), amount(900));
+        // bob saved Umsatz, Kosten and Zinsen anew, and Steuern to the value edited here
+        SummaInstanceDocumentValueManager saved = valueManager(Map.of(sales, 12000L, costs, 7000L, interest, 300L, taxes, 900L));
+        Map<ln.base_data.other.UUID, Set<FieldKey>> changed = new HashMap<>();
+        for (ConceptElement concept : List.of(sales, costs, interest, taxes)) {
+            changed.put(concept.getElementID(), Set.of(InstanceDocumentValueManager.createFieldKey(concept)));
+        }
+        InstanceDocumentChangesContainer changes = new InstanceDocumentChangesContainer(2, Name.valueOf("bob"), null, changed, Map.of(), Set.of(), false);
+
+        InstanceDocumentMergeDataHandler handler = new InstanceDocumentMergeDataHandler(changes,
+                container(new HashMap<>(saved.createContainerWithValueEntriesForPersistence(false).getValueEntryMapForPersistence())), own);
+
+        assertTrue(handler.containsConflictEntries());
+        List<ConceptMergeRow> rows = handler.getConceptMergeRows();
+        assertEquals(List.of(sales, costs), rows.stream().map(ConceptMergeRow::getConcept).toList(), "only values changed on both sides to different values conflict");
+        assertEquals(amount(12000), rows.get(0).getNewValue());
+        assertEquals(amount(11000), rows.get(0).getOwnValue());
+        assertEquals(Name.valueOf("bob"), rows.get(0).getName());
+        assertEquals(300, cents(own, interest), "a value changed only by bob is taken over at once");
+        assertEquals(900, cents(own, taxes));
+
+        rows.get(0).setDecision(MergeRow.MergeDecision.ACCEPT);
+        rows.get(1).setDecision(MergeRow.MergeDecision.DECLINE);
+        handler.applyDecisions();
+        assertEquals(12000, cents(own, sales), "accepted: bob's value");
+        assertEquals(5500, cents(own, costs), "declined: the own value stays");
+        assertFalse(new InstanceDocumentMergeDataHandler(new InstanceDocumentChangesContainer(3, Name.valueOf("bob"), null, Map.of(), Map.of(), Set.of(), false),
+                container(new HashMap<>()), own).containsConflictEntries());
+    }
+}

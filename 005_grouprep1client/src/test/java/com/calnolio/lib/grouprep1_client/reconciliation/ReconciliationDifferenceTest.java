@@ -1,0 +1,176 @@
+package com.calnolio.lib.grouprep1_client.reconciliation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JPanel;
+
+import org.junit.jupiter.api.Test;
+
+import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
+import com.calnolio.common.dom.dashboard.widgets.DefaultDOMDashboardTargetPanel;
+import com.calnolio.common.dom.taxonomy.elements.AbstractReconciliationElement;
+import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
+import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
+import com.calnolio.common.dom.taxonomy.elements.CubeElement;
+import com.calnolio.common.dom.taxonomy.elements.DimensionElementElement;
+import com.calnolio.common.dom.taxonomy.elements.DimensionRootElement;
+import com.calnolio.common.dom.taxonomy.elements.PartnerDimensionNode;
+import com.calnolio.common.dom.taxonomy.elements.ReconciliationElement;
+import com.calnolio.common.dom.taxonomy.elements.ReconciliationFieldType;
+import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
+import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
+import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionCurrencyContainer;
+import com.calnolio.lib.grouprep1_shared.container.LocalCurrencyContainer;
+import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainer;
+import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItems;
+import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
+import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
+import com.calnolio.lib.grouprep1_shared.container.ValueManagerCreationContainer;
+import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
+import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
+import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
+import com.calnolio.lisa.util.FormattedNumber;
+import com.calnolio.lisa.widgets.treetable.LNTreeTable;
+import com.calnolio.lisa.widgets.treetable.LNTreeTableCell;
+import com.calnolio.sarah.client.communication.framework.servlet.Lock;
+
+import ln.base_data.other.UUID;
+import ln.base_data.text.Name;
+import ln.base_data.uri.URIPath;
+
+/** G12: two partner report units report differing IC values; the reconciliation shows the difference and eliminates it. */
+class ReconciliationDifferenceTest {
+
+    private static final InstanceDocumentCollectionCurrencyContainer EUR =
+            new InstanceDocumentCollectionCurrencyContainer(UUID.fromString("00000000-0000-0000-0000-000000000001"), Name.valueOf("EUR"), 2, 1, 1, true);
+
+    private static InstanceDocumentTreeDataNode unit(long oid, String name) {
+        return new InstanceDocumentTreeDataNode(oid, 1, Name.valueOf(name), Name.valueOf("Konzern 2024"), null, TaxonomyWorkspaceType.GROUP_REPORTING, URIPath.NIL, false);
+    }
+
+    private static <T extends TreeDataNode> T child(TreeDataNode parent, Class<T> type) {
+        for (TreeDataNode child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " below " + parent);
+    }
+
+    private static LNTreeTable treeTable(java.awt.Container container) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof LNTreeTable) {
+                return (LNTreeTable) component;
+            }
+            if (component instanceof java.awt.Container && treeTable((java.awt.Container) component) != null) {
+                return treeTable((java.awt.Container) component);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void differenceOfPartnerUnitsIsShownAndEliminated() throws Exception {
+        DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
+        Taxonomy taxonomy = new Taxonomy();
+        ConceptRootElement concepts = new ConceptRootElement();
+        taxonomy.addChild(context, concepts);
+        DimensionRootElement dimensions = new DimensionRootElement();
+        taxonomy.addChild(context, dimensions);
+        PartnerDimensionNode partnerDimension = new PartnerDimensionNode();
+        dimensions.addChild(context, partnerDimension);
+        DimensionElementElement subsidiaryElement = new DimensionElementElement();
+        partnerDimension.addChild(context, subsidiaryElement);
+        ReconciliationRootElement reconciliations = new ReconciliationRootElement();
+        taxonomy.addChild(context, reconciliations);
+        reconciliations.getEditController().setValue(null, "keyPartnerDimension", partnerDimension);
+        CubeElement cube = new CubeElement();
+        cube.getDimensionList().add(partnerDimension);
+        concepts.addChild(context, cube);
+        ConceptElement receivables = new ConceptElement();
+        ConceptElement payables = new ConceptElement();
+        for (ConceptElement field : List.of(receivables, payables)) {
+            field.getEditController().setValue(null, "keyDataType", DataType.VALUE_IN_LOCAL_CURRENCY);
+            cube.addChild(context, field);
+        }
+        ReconciliationElement reconciliation = new ReconciliationElement();
+        reconciliation.getEditController().setValue(null, "receiverFields", List.of(receivables));
+        reconciliation.getEditController().setValue(null, "suppliereFields", List.of(payables));
+        reconciliation.getEditController().setValue(null, "keyDetailType", AbstractReconciliationElement.DetailType.VALUE_PER_GROUP_CURRENCY);
+        reconciliations.addChild(context, reconciliation);
+
+        // the parent reports receivables of 1000.00 toward the subsidiary, which reports payables of 800.00
+        InstanceDocumentTreeDataNode parent = unit(41, "Mutter AG");
+        InstanceDocumentTreeDataNode subsidiary = unit(42, "Tochter GmbH");
+        Map<IdentifiableView, UUID> partners = new HashMap<>();
+        partners.put(subsidiary, subsidiaryElement.getUUID());
+        SummaInstanceDocumentValueManager values = new SummaInstanceDocumentValueManager(new ValueManagerCreationContainer(new HashMap<>(), new HashMap<>(),
+                new HashMap<>(), partners, List.of(EUR), EUR, null, true, false, true, ""), false, 0L, 0L, true, taxonomy);
+        values.write().setCalculationValue(InstanceDocumentValueManager.createFieldKey(receivables, List.of(subsidiaryElement.getUUID())), new FormattedNumber(100000, 2, false));
+        ReconciliationContainer container = new ReconciliationContainer(true);
+        ReconciliationContainerItems items = container.getOrCreateItem(reconciliation, subsidiary);
+        items.addOwnValue(new LocalCurrencyContainer(receivables.getElementID(), EUR.getCurrencyID(), 100000, 1));
+        items.addOtherValue(new LocalCurrencyContainer(payables.getElementID(), EUR.getCurrencyID(), -80000, 1));
+
+        JPanel window = new JPanel();
+        UIContainer uiContainer = () -> window;
+        DefaultDOMDashboardTargetPanel dashboard = new DefaultDOMDashboardTargetPanel(uiContainer.getUIContext(), new DefaultDOMDashboardTargetPanel.DefaultPanelConfig(taxonomy, null, null));
+        dashboard.addDashboardContextProperty("keyIsICDataCompletedAndPartnerValueChangeable", false);
+        DetailPanelContext<Object> detailContext = new DetailPanelContext<>() {
+            @Override
+            public Object getCurrentExplorerNode() {
+                return reconciliation;
+            }
+
+            @Override
+            public Component getDetailPanel() {
+                return window;
+            }
+
+            @Override
+            public UIContainer getUiContainer() {
+                return uiContainer;
+            }
+        };
+        List<InstanceDocumentCurrency> currencies = List.of(EUR);
+        ReconciliationItemDPSection section = (ReconciliationItemDPSection) DPSection.create(ReconciliationItemDPSection.class.getName(), detailContext,
+                model -> ((ReconciliationItemDPSectionModel) model).initialize(reconciliation, parent, container, ReconciliationFieldType.RECEIVER,
+                        reconciliations, currencies, values, dashboard, false, new Lock()));
+
+        ReconciliationTableModel tableModel = (ReconciliationTableModel) treeTable(section).getModel();
+        GroupCurrencyNode partnerNode = child((TreeDataNode) tableModel.getRoot(), GroupCurrencyNode.class);
+        assertEquals(subsidiary, partnerNode.getItems().getOtherDocument());
+        GroupCurrencyTreeDataNode sum = child(partnerNode, GroupCurrencyTreeDataNode.class);
+        assertEquals(new FormattedNumber(20000, 2, false), sum.getLocalValue(), "1000.00 received against 800.00 supplied");
+        FieldByGroupCurrencyTreeDataNode own = (FieldByGroupCurrencyTreeDataNode) sum.getChildren().stream()
+                .filter(n -> n instanceof FieldByGroupCurrencyTreeDataNode && ((FieldByGroupCurrencyTreeDataNode) n).isOwnValue()).findFirst().orElseThrow();
+        assertEquals(receivables, own.getField());
+
+        int column = -1;
+        for (int c = 0; c < tableModel.getColumnCount(); c++) {
+            if (tableModel.getColumnAt(c).supportsDifferenceElimination()) {
+                column = c;
+            }
+        }
+        assertTrue(column >= 0);
+        new ReconciliationUserActions.EliminateDifferenceUserAction(section.getDPSectionModel(), tableModel, uiContainer.getUIContext(),
+                new LNTreeTableCell(own, column)).executeNow(null);
+
+        Object stored = values.read().getCalculationValue(InstanceDocumentValueManager.createFieldKey(receivables, List.of(subsidiaryElement.getUUID())));
+        assertNotNull(stored);
+        assertEquals(80000, ((FormattedNumber) stored).longValue(), "the own value now matches the partner's");
+    }
+}
