@@ -82,8 +82,15 @@ class ReconciliationDifferenceTest {
         return null;
     }
 
-    @Test
-    void differenceOfPartnerUnitsIsShownAndEliminated() throws Exception {
+    private ConceptElement receivables;
+    private DimensionElementElement subsidiaryElement;
+    private InstanceDocumentTreeDataNode subsidiary;
+    private SummaInstanceDocumentValueManager values;
+    private UIContainer uiContainer;
+    private ReconciliationItemDPSection section;
+
+    /** The reconciliation section of the parent toward the subsidiary, as the dialog makes it. */
+    private void showReconciliation() throws Exception {
         DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
         Taxonomy taxonomy = new Taxonomy();
         ConceptRootElement concepts = new ConceptRootElement();
@@ -92,7 +99,7 @@ class ReconciliationDifferenceTest {
         taxonomy.addChild(context, dimensions);
         PartnerDimensionNode partnerDimension = new PartnerDimensionNode();
         dimensions.addChild(context, partnerDimension);
-        DimensionElementElement subsidiaryElement = new DimensionElementElement();
+        subsidiaryElement = new DimensionElementElement();
         partnerDimension.addChild(context, subsidiaryElement);
         ReconciliationRootElement reconciliations = new ReconciliationRootElement();
         taxonomy.addChild(context, reconciliations);
@@ -100,7 +107,7 @@ class ReconciliationDifferenceTest {
         CubeElement cube = new CubeElement();
         cube.getDimensionList().add(partnerDimension);
         concepts.addChild(context, cube);
-        ConceptElement receivables = new ConceptElement();
+        receivables = new ConceptElement();
         ConceptElement payables = new ConceptElement();
         for (ConceptElement field : List.of(receivables, payables)) {
             field.getEditController().setValue(null, "keyDataType", DataType.VALUE_IN_LOCAL_CURRENCY);
@@ -114,10 +121,10 @@ class ReconciliationDifferenceTest {
 
         // the parent reports receivables of 1000.00 toward the subsidiary, which reports payables of 800.00
         InstanceDocumentTreeDataNode parent = unit(41, "Mutter AG");
-        InstanceDocumentTreeDataNode subsidiary = unit(42, "Tochter GmbH");
+        subsidiary = unit(42, "Tochter GmbH");
         Map<IdentifiableView, UUID> partners = new HashMap<>();
         partners.put(subsidiary, subsidiaryElement.getUUID());
-        SummaInstanceDocumentValueManager values = new SummaInstanceDocumentValueManager(new ValueManagerCreationContainer(new HashMap<>(), new HashMap<>(),
+        values = new SummaInstanceDocumentValueManager(new ValueManagerCreationContainer(new HashMap<>(), new HashMap<>(),
                 new HashMap<>(), partners, List.of(EUR), EUR, null, true, false, true, ""), false, 0L, 0L, true, taxonomy);
         values.write().setCalculationValue(InstanceDocumentValueManager.createFieldKey(receivables, List.of(subsidiaryElement.getUUID())), new FormattedNumber(100000, 2, false));
         ReconciliationContainer container = new ReconciliationContainer(true);
@@ -126,7 +133,7 @@ class ReconciliationDifferenceTest {
         items.addOtherValue(new LocalCurrencyContainer(payables.getElementID(), EUR.getCurrencyID(), -80000, 1));
 
         JPanel window = new JPanel();
-        UIContainer uiContainer = () -> window;
+        uiContainer = () -> window;
         DefaultDOMDashboardTargetPanel dashboard = new DefaultDOMDashboardTargetPanel(uiContainer.getUIContext(), new DefaultDOMDashboardTargetPanel.DefaultPanelConfig(taxonomy, null, null));
         dashboard.addDashboardContextProperty("keyIsICDataCompletedAndPartnerValueChangeable", false);
         DetailPanelContext<Object> detailContext = new DetailPanelContext<>() {
@@ -146,10 +153,15 @@ class ReconciliationDifferenceTest {
             }
         };
         List<InstanceDocumentCurrency> currencies = List.of(EUR);
-        ReconciliationItemDPSection section = (ReconciliationItemDPSection) DPSection.create(ReconciliationItemDPSection.class.getName(), detailContext,
+        section = (ReconciliationItemDPSection) DPSection.create(ReconciliationItemDPSection.class.getName(), detailContext,
                 model -> ((ReconciliationItemDPSectionModel) model).initialize(reconciliation, parent, container, ReconciliationFieldType.RECEIVER,
                         reconciliations, currencies, values, dashboard, false, new Lock()));
 
+    }
+
+    @Test
+    void differenceOfPartnerUnitsIsShownAndEliminated() throws Exception {
+        showReconciliation();
         ReconciliationTableModel tableModel = (ReconciliationTableModel) treeTable(section).getModel();
         GroupCurrencyNode partnerNode = child((TreeDataNode) tableModel.getRoot(), GroupCurrencyNode.class);
         assertEquals(subsidiary, partnerNode.getItems().getOtherDocument());
