@@ -237,4 +237,8 @@ public final class IteratorUtil {
             return unwrap(wrapped.next());
         }
     }
+
+    public static <T> Iterator<T> getEmptyIterator() {
+        return java.util.Collections.emptyIterator();
+    }
 }

@@ -7,4 +7,8 @@ public class ExcelException extends Exception {
     public ExcelException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public ExcelException(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
 }

@@ -142,4 +142,8 @@ public class FormPanel extends JPanel {
     public FormPanel() {
         this(false);
     }
+
+    public void add(int column, int row, int columns, int rows, Component component) {
+        getFormLayout().add(column, row, columns, rows, component);
+    }
 }

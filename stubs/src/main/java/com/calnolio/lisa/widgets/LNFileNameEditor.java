@@ -58,4 +58,29 @@ public class LNFileNameEditor extends JPanel {
             child.setEnabled(enabled);
         }
     }
+
+    private calnolio.service.excel.ExcelVersion excelVersion = calnolio.service.excel.ExcelVersion.EXCEL_2007;
+
+    /** An editor for the name of an Excel workbook to write (.xlsx, or .xls for the old format). */
+    public static LNFileNameEditor createSaveFileNameEditorForExcelEmbedded(Data title, Data toolTip) {
+        LNFileNameEditor editor = new LNFileNameEditor(title, List.of(new javax.swing.filechooser.FileNameExtensionFilter("Excel (*.xlsx)", "xlsx"),
+                new javax.swing.filechooser.FileNameExtensionFilter("Excel 97-2003 (*.xls)", "xls")));
+        editor.setToolTipText(toolTip.toString());
+        return editor;
+    }
+
+    /** The format the file name asks for: .xls the old one, else the XML one. */
+    public calnolio.service.excel.ExcelVersion getSelectedExcelVersion() {
+        File file = getFile();
+        return file != null && file.getName().toLowerCase().endsWith(".xls") ? calnolio.service.excel.ExcelVersion.EXCEL_2003 : excelVersion;
+    }
+
+    /** Where the file exists, asks whether to overwrite it; true where the user refuses (without a screen the HeadlessUser answers). */
+    public boolean isOverrideExistingFileRefused(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        return !com.calnolio.lisa.widgets.LNOptionPane.showYesNoDialog(this, ln.base_data.i18n.UIText.DE("Datei \u00fcberschreiben"),
+                ln.base_data.i18n.UIText.DE("Die Datei " + file.getName() + " existiert bereits. \u00dcberschreiben?"));
+    }
 }

@@ -17,4 +17,11 @@ public class LNCheckBox extends JCheckBox {
     public void paintComponent(java.awt.Graphics g) {
         super.paintComponent(g);
     }
+
+    public LNCheckBox() {
+    }
+
+    public LNCheckBox(ln.base_data.Data text, boolean selected) {
+        super(String.valueOf(text), selected);
+    }
 }

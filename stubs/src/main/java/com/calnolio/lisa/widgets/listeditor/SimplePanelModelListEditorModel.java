@@ -53,4 +53,9 @@ public class SimplePanelModelListEditorModel<T> extends AbstractPanelModelListEd
     public Data getColumnLabel(int column, int level) {
         return columnLabel;
     }
+
+    /** A list of the panel model's key in one column, whose cells the subclass formats. */
+    public SimplePanelModelListEditorModel(PanelModel panelModel, String key, Data columnLabel, LNTableCellType cellType) {
+        this(panelModel, key, columnLabel, null, cellType);
+    }
 }

@@ -78,4 +78,12 @@ public final class LNSwingUtilities {
     public static <T> T getAncestorOfClass(Class<T> type, Component component) {
         return type.cast(javax.swing.SwingUtilities.getAncestorOfClass(type, component));
     }
+
+    /** Only one of the buttons is selected at a time. */
+    public static void groupRadioButtons(com.calnolio.lisa.widgets.button.LNRadioButton[] buttons) {
+        javax.swing.ButtonGroup group = new javax.swing.ButtonGroup();
+        for (com.calnolio.lisa.widgets.button.LNRadioButton button : buttons) {
+            group.add(button);
+        }
+    }
 }

@@ -59,4 +59,10 @@ public final class InstanceDocumentEditorUtil {
         java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^(\\d+)(?:[_\\s-]|$)").matcher(identifier == null ? "" : identifier);
         return matcher.find() ? matcher.group(1) : null;
     }
+
+    /** As the two-argument form; the shareholder id follows where given. */
+    public static String createAccountStringByConcatenatingNameCodeOrReconciliationID(String code, String name, String shareholderID) {
+        String account = createAccountStringByConcatenatingNameCodeOrReconciliationID(code, name);
+        return shareholderID == null || shareholderID.isEmpty() ? account : account.isEmpty() ? shareholderID : account + " " + shareholderID;
+    }
 }

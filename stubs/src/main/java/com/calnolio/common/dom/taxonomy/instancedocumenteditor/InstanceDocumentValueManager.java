@@ -830,4 +830,107 @@ public abstract class InstanceDocumentValueManager {
     public void setDetailReconciliationID(FieldKey key, Name reconciliationID) {
         write().setDetailReconciliationID(key, reconciliationID);
     }
+
+    // ---- rows of the Excel export
+
+    /** The field's values as export rows: one per dimension combination, and one per detail row where the field has an outline. */
+    public List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> getFieldExcelExportRows(ConceptElement concept,
+            com.calnolio.common.dom.taxonomy.elements.Taxonomy taxonomy, Map<UUID, com.calnolio.common.dom.base.node.AbstractDOMNode> nodes,
+            java.util.function.Supplier<?> document, com.calnolio.common.dom.taxonomy.elements.TaxonomyContainerElement container,
+            com.calnolio.common.dom.taxonomy.elements.CubeElement cube, List<ConceptElement> levels, boolean skipEmpty) {
+        List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> rows = new ArrayList<>();
+        List<List<UUID>> keys = new ArrayList<>();
+        InstanceDocumentValueEntry entry = valueEntryMap.get(concept.getElementID());
+        if (entry instanceof MultiDimensionalValueEntry) {
+            ((MultiDimensionalValueEntry) entry).getValueEntryList().forEach(c -> keys.add(c.getDimensionKey()));
+        } else {
+            keys.add(Collections.emptyList());
+        }
+        for (List<UUID> dimensionKey : keys) {
+            FieldKey key = createFieldKey(concept.getElementID(), dimensionKey, -1);
+            int detailRows = read().getDetailOutlineRowCount(key);
+            for (int row = detailRows == 0 ? -1 : 0; row < detailRows; row++) {
+                FieldKey rowKey = createFieldKey(concept.getElementID(), dimensionKey, row);
+                Object value = read().getCalculationValue(rowKey);
+                if (value == null && skipEmpty) {
+                    continue;
+                }
+                com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument exportRow =
+                        new com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument(document.get(), container, cube, levels);
+                List<DimensionElement> dimensions = concept.getDimensionList();
+                for (int i = 0; i < dimensions.size() && i < dimensionKey.size(); i++) {
+                    com.calnolio.common.dom.base.node.AbstractDOMNode element = taxonomyCache.getElement(dimensionKey.get(i));
+                    exportRow.getDimensionElementStringMap().put(dimensions.get(i), element == null ? String.valueOf(dimensionKey.get(i)) : element.toString());
+                }
+                exportRow.setCells(value, getLocalCurrency() == null ? null : getLocalCurrency().getCurrencyName(), read().getDetailTransactionCurrency(rowKey),
+                        read().getDetailTransactionCurrencyCalculationValue(rowKey), read().getDetailReconciliationID(rowKey), read().getDetailDate(rowKey),
+                        read().getDetailText(rowKey), read().getDetailAccountCode(rowKey), read().getDetailAccountName(rowKey), (String) entryCell(rowKey, "shareholderID"));
+                rows.add(exportRow);
+            }
+        }
+        return rows;
+    }
+
+    /** The sums over each dimension of the field's numbers, per combination of the other dimensions' elements; the summed dimension shows "Summe". */
+    public List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> getCalculatedFieldExcelExportRows(ConceptElement concept,
+            com.calnolio.common.dom.taxonomy.elements.Taxonomy taxonomy, Map<UUID, com.calnolio.common.dom.base.node.AbstractDOMNode> nodes,
+            java.util.function.Supplier<?> document, com.calnolio.common.dom.taxonomy.elements.TaxonomyContainerElement container,
+            com.calnolio.common.dom.taxonomy.elements.CubeElement cube, List<ConceptElement> levels, boolean skipEmpty) {
+        List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> rows = new ArrayList<>();
+        InstanceDocumentValueEntry entry = valueEntryMap.get(concept.getElementID());
+        if (!(entry instanceof MultiDimensionalValueEntry)) {
+            return rows;
+        }
+        List<DimensionElement> dimensions = concept.getDimensionList();
+        for (int summed = 0; summed < dimensions.size(); summed++) {
+            Map<List<UUID>, long[]> sums = new java.util.LinkedHashMap<>();
+            int decimals = 0;
+            for (InstanceDocumentEditorMultiDimEntry combination : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
+                Object value = read().getCalculationValue(createFieldKey(concept.getElementID(), combination.getDimensionKey(), -1));
+                if (value instanceof FormattedNumber && summed < combination.getDimensionKey().size()) {
+                    List<UUID> rest = new ArrayList<>(combination.getDimensionKey());
+                    rest.set(summed, null);
+                    sums.computeIfAbsent(rest, r -> new long[1])[0] += ((FormattedNumber) value).longValue();
+                    decimals = ((FormattedNumber) value).getDecimals();
+                }
+            }
+            for (Map.Entry<List<UUID>, long[]> sum : sums.entrySet()) {
+                com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument exportRow =
+                        new com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument(document.get(), container, cube, levels);
+                for (int i = 0; i < dimensions.size() && i < sum.getKey().size(); i++) {
+                    UUID id = sum.getKey().get(i);
+                    com.calnolio.common.dom.base.node.AbstractDOMNode element = id == null ? null : taxonomyCache.getElement(id);
+                    exportRow.getDimensionElementStringMap().put(dimensions.get(i), id == null ? "Summe" : element == null ? String.valueOf(id) : element.toString());
+                }
+                exportRow.setCells(new FormattedNumber(sum.getValue()[0], decimals, false), getLocalCurrency() == null ? null : getLocalCurrency().getCurrencyName(),
+                        null, null, null, null, null, null, null, null);
+                rows.add(exportRow);
+            }
+        }
+        return rows;
+    }
+
+    /** The table's cells as export rows, row by row; calculated columns count as formula columns. */
+    public List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> fillTableExcelRows(com.calnolio.common.dom.taxonomy.elements.TableElement table,
+            com.calnolio.common.dom.taxonomy.elements.Taxonomy taxonomy, java.util.function.Supplier<?> document,
+            com.calnolio.common.dom.taxonomy.elements.TaxonomyContainerElement container) {
+        List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> rows = new ArrayList<>();
+        for (int row = 0; row < getRowCount(table); row++) {
+            for (com.calnolio.common.dom.base.node.AbstractDOMNode child : table.getChildren()) {
+                if (!(child instanceof com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement)) {
+                    continue;
+                }
+                com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column = (com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement) child;
+                com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument exportRow =
+                        new com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument(document.get(), container, null, List.of(table));
+                exportRow.setTableCell(column.isCalculated() ? com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.FORMULA_COLUMN
+                        : com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.INPUT_COLUMN, column.getIdentifier(), row + 1);
+                Object cell = getTableValue(createTableKey(table, column, row));
+                exportRow.setCells(cell instanceof InstanceDocumentValueEntry ? call(cell, "getValue") : cell, getLocalCurrency() == null ? null : getLocalCurrency().getCurrencyName(),
+                        null, null, null, null, null, null, null, null);
+                rows.add(exportRow);
+            }
+        }
+        return rows;
+    }
 }
