@@ -26,4 +26,18 @@ public interface UIContainer extends XComponent {
     default com.calnolio.lisa.ui.UIContext getUIContext() {
         return () -> this;
     }
+
+    /** The back and forward history of the window. */
+    default com.calnolio.lisa.applicationframe.navigation.NavigationManager getNavigationManager() {
+        return com.calnolio.lisa.applicationframe.navigation.NavigationManager.getInstance();
+    }
+
+    /** The name of the user logged in. */
+    default ln.base_data.text.Name getUsername() {
+        return ln.base_data.text.Name.valueOf(com.calnolio.sarah.client.communication.SarahAccessBridge.getInstance().getUserName());
+    }
+
+    default com.calnolio.lisa.applicationframe.section.SectionManager getSectionManager() {
+        return new com.calnolio.lisa.applicationframe.section.SectionManager(this);
+    }
 }

@@ -138,4 +138,12 @@ public class FormPanel extends JPanel {
     public boolean isUsable() {
         return usable;
     }
+
+    public FormPanel() {
+        this(false);
+    }
+
+    public void add(int column, int row, int columns, int rows, Component component) {
+        getFormLayout().add(column, row, columns, rows, component);
+    }
 }

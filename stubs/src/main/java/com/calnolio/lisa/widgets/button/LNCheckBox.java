@@ -12,4 +12,16 @@ public class LNCheckBox extends JCheckBox {
     public void setMinimumHeightLike(Component other) {
         setMinimumSize(new Dimension(getMinimumSize().width, other.getPreferredSize().height));
     }
+
+    @Override
+    public void paintComponent(java.awt.Graphics g) {
+        super.paintComponent(g);
+    }
+
+    public LNCheckBox() {
+    }
+
+    public LNCheckBox(ln.base_data.Data text, boolean selected) {
+        super(String.valueOf(text), selected);
+    }
 }

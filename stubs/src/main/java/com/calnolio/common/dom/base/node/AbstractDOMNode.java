@@ -22,7 +22,7 @@ import ln.base_data.text.Text;
 import ln.xml.LNElement;
 
 /** A node of a DOM tree: id, identifier, parent, children; properties set by key through its edit controller. */
-public abstract class AbstractDOMNode implements Serializable {
+public abstract class AbstractDOMNode implements Serializable, DOMNode {
 
     private UUID elementID = DataUtils.createUUID();
     private String identifier = "";
@@ -185,6 +185,17 @@ public abstract class AbstractDOMNode implements Serializable {
         return elementID.hashCode();
     }
 
+    /** Makes the node's detail panels. */
+    public com.calnolio.common.dom.base.detailpanel.DOMGUIController getGUIController() {
+        return this::createDOMDPSection;
+    }
+
+    /** The label in the language, else in the fallback language, else the identifier. */
+    public String toString(String language, String fallbackLanguage) {
+        String label = getElementName(language, "label");
+        return label != null ? label : getElementName(fallbackLanguage, toString());
+    }
+
     /** Per attribute role (such as "label"), the values by language id. */
     private final Map<String, Object> attributeMap = new HashMap<>();
 
@@ -198,11 +209,15 @@ public abstract class AbstractDOMNode implements Serializable {
         nodeChanged(context);
     }
 
-    /** The node's text of the role in the language, null for none. */
+    /** The node's text of the role in the language, null for none; where the second argument is no role, the label, else that argument as the fallback. */
     @SuppressWarnings("unchecked")
     public String getElementName(String languageID, String role) {
         Object values = attributeMap.get(role);
-        return values instanceof Map ? ((Map<String, String>) values).get(languageID) : null;
+        if (values instanceof Map || role.equals("label")) {
+            return values instanceof Map ? ((Map<String, String>) values).get(languageID) : null;
+        }
+        String label = getElementName(languageID, "label");
+        return label == null ? role : label;
     }
 
     public void setIconId(DOMExecutionContext context, int iconID) {

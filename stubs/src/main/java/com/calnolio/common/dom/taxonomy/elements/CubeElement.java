@@ -7,7 +7,7 @@ import java.util.List;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A cube: its concepts have its dimensions. */
-public class CubeElement extends AbstractDOMNode {
+public class CubeElement extends AbstractTaxonomyDashboardComponentElement {
 
     private final List<DimensionElement> dimensionList = new ArrayList<>();
 
@@ -31,16 +31,7 @@ public class CubeElement extends AbstractDOMNode {
         return property("keyColumnDimension", null);
     }
 
-    public WriteProtectionSupport getWriteProtectionSupport() {
-        return new WriteProtectionSupport();
-    }
-
-    /** The cells the cube protects: per concept id the ids of the column elements, its "keyWriteProtection" property. */
-    public class WriteProtectionSupport {
-
-        public boolean isWriteProtected(ConceptElement concept, ln.base_data.other.UUID columnElementID) {
-            java.util.Map<ln.base_data.other.UUID, java.util.Set<ln.base_data.other.UUID>> protection = property("keyWriteProtection", java.util.Map.of());
-            return protection.getOrDefault(concept.getElementID(), java.util.Set.of()).contains(columnElementID);
-        }
+    public com.calnolio.common.dom.taxonomy.sections.CubeWriteProtectionSupport getWriteProtectionSupport() {
+        return new com.calnolio.common.dom.taxonomy.sections.CubeWriteProtectionSupport(this);
     }
 }

@@ -16,6 +16,11 @@ public class DimensionElement extends AbstractDOMNode {
         return property("keyDefaultElement", null);
     }
 
+    /** Whether a sum over the elements is shown. */
+    public boolean isShowSum() {
+        return property("keyShowSum", false);
+    }
+
     /** The dimension's elements that values may use: the activated ones. */
     public java.util.List<DimensionElementElement> createAvailableDimensionElementElementList() {
         java.util.List<DimensionElementElement> elements = new java.util.ArrayList<>();

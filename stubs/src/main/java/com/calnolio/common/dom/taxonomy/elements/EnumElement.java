@@ -10,6 +10,17 @@ public class EnumElement extends AbstractDOMNode implements InstanceDocumentConf
         return property("keyDisplayFormulaDimension", false);
     }
 
+    /** The choice with the id; null for none. */
+    public SelectableListElement findSelectedListElement(ln.base_data.other.UUID id) {
+        for (java.util.Iterator<AbstractDOMNode> it = getTreeIterator(); it.hasNext();) {
+            AbstractDOMNode node = it.next();
+            if (node instanceof SelectableListElement && node.getElementID().equals(id)) {
+                return (SelectableListElement) node;
+            }
+        }
+        return null;
+    }
+
     /** The choices of the list. */
     public java.util.List<SelectableListElement> getSelectableListElements() {
         java.util.List<SelectableListElement> choices = new java.util.ArrayList<>();

@@ -5,4 +5,9 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A milestone of a book's tasks. */
 public class MilestoneElement extends AbstractDOMNode {
+
+    /** Whether rules assigned to it ("keyMilestone") must hold once the IC data are collected. */
+    public boolean isICMilestone() {
+        return property("keyICMilestone", false);
+    }
 }

@@ -50,6 +50,8 @@ public abstract class InstanceDocumentValueManager {
         this.valueEntryMap = new HashMap<>(valueEntryMap);
         this.commentMap = new HashMap<>(commentMap);
         this.tableValueEntryMap = new HashMap<>(tableValueEntryMap);
+        this.selectedPartner = selectedPartnerDimensionElement;
+        this.icDataCollected = icDataCollected;
     }
 
     public abstract InstanceDocumentCurrency getLocalCurrency();
@@ -195,6 +197,28 @@ public abstract class InstanceDocumentValueManager {
             return (String) cell(key, "accountName");
         }
 
+        /** The value as shown: the amount with the debit/credit look and feel, else the signed value. */
+        public FormattedNumber getDisplayValue(FieldKey key) {
+            return displayValue(key);
+        }
+
+        public String getDebitCredit(FieldKey key) {
+            return debitCredit(key, "debitCredit", "value");
+        }
+
+        public FormattedNumber getDetailTransactionCurrencyDisplayValue(FieldKey key) {
+            FormattedNumber value = getDetailTransactionCurrencyCalculationValue(key);
+            return isDebitCredit(taxonomyCache, key) ? abs(value) : value;
+        }
+
+        public String getDetailTransactionCurrencyDebitCredit(FieldKey key) {
+            return debitCredit(key, "transactionDebitCredit", "transactionValue");
+        }
+
+        public java.util.List<com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey> getAccountChildKeys(FieldKey key) {
+            return accountChildKeys(key);
+        }
+
         public int getRowCount(com.calnolio.common.dom.taxonomy.elements.TableElement table) {
             return tableValueEntryMap.getOrDefault(table.getElementID(), Collections.emptyList()).size();
         }
@@ -320,11 +344,147 @@ public abstract class InstanceDocumentValueManager {
         return new InstanceDocumentDataContainer(new HashMap<>(valueEntryMap), new HashMap<>(tableValueEntryMap), new HashMap<>(commentMap));
     }
 
+    private UUID selectedPartner;
+    private boolean icDataCollected;
+    private long instanceDocumentOID;
+    private final Set<FieldKey> changedKeys = new java.util.LinkedHashSet<>();
+    /** The debit/credit codes set for keys, by cell name. */
+    private final Map<FieldKey, Map<String, String>> debitCreditCodes = new HashMap<>();
+    private final List<InstanceDocumentValueEntryListener> valueListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Map<UUID, List<InstanceDocumentValueEntryListener>> conceptListeners = new HashMap<>();
+    private final List<InstanceDocumentICDataCollectedListener> icListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Stand-in internal: the report unit the values belong to. */
+    public void setInstanceDocumentOID(long oid) {
+        this.instanceDocumentOID = oid;
+    }
+
+    public long getInstanceDocumentOID() {
+        return instanceDocumentOID;
+    }
+
+    /** The partner dimension element that stands for this document; null for none. */
+    public UUID getInstanceDocumentPartnerUUID() {
+        return selectedPartner;
+    }
+
+    public boolean isICDataCollected() {
+        return icDataCollected;
+    }
+
+    /** Stand-in internal: marks the IC data collected (or open) and tells the listeners. */
+    public void setICDataCollected(boolean collected) {
+        this.icDataCollected = collected;
+        icListeners.forEach(l -> l.icDataCollectedChanged(collected));
+    }
+
+    /** Whether partner values may no longer be changed once the IC data is completed (the stand-in's books allow it). */
+    public boolean isNoPartnerValueChangeableBeyondDueDate() {
+        return false;
+    }
+
+    /** Where the values were changed since they were read or saved. */
+    public boolean containsChangesToPersist() {
+        return !changedKeys.isEmpty();
+    }
+
+    /** The keys written since the values were read or saved. */
+    public Set<FieldKey> getChangedKeys() {
+        return java.util.Collections.unmodifiableSet(changedKeys);
+    }
+
+    /** Stand-in internal: the values were saved. */
+    public void clearChanges() {
+        changedKeys.clear();
+    }
+
+    /** A value is entered for the key. */
+    public boolean containsValue(FieldKey key) {
+        return read().getCalculationValue(key) != null;
+    }
+
+    public void addValueEntryListener(InstanceDocumentValueEntryListener listener) {
+        valueListeners.add(listener);
+    }
+
+    public void removeValueListener(InstanceDocumentValueEntryListener listener) {
+        valueListeners.remove(listener);
+    }
+
+    public void addValueEntryListener(ConceptElement concept, InstanceDocumentValueEntryListener listener) {
+        conceptListeners.computeIfAbsent(concept.getElementID(), c -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    public void removeValueListener(ConceptElement concept, InstanceDocumentValueEntryListener listener) {
+        conceptListeners.getOrDefault(concept.getElementID(), new ArrayList<>()).remove(listener);
+    }
+
+    public void addICDataCollectedListener(InstanceDocumentICDataCollectedListener listener) {
+        icListeners.add(listener);
+    }
+
+    public void removeICDataCollectedListener(InstanceDocumentICDataCollectedListener listener) {
+        icListeners.remove(listener);
+    }
+
+    /** Tells the listeners of all values and of the concept that a value of the concept changed. */
+    public void fireValueEntryChanged(UUID conceptID, UUID valueID, int changeType) {
+        String document = String.valueOf(instanceDocumentOID);
+        valueListeners.forEach(l -> l.valueChanged(document, conceptID));
+        conceptListeners.getOrDefault(conceptID, new ArrayList<>()).forEach(l -> l.valueChanged(document, valueID == null ? conceptID : valueID));
+    }
+
+    public static FieldKey createFieldKey(ConceptElement concept, int rowIndex) {
+        return new FieldKey(concept.getElementID(), Collections.emptyList(), rowIndex);
+    }
+
+    /** The key of an account row of the concept. */
+    public static FieldKey createFieldKey(ConceptElement concept, com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey account) {
+        return createFieldKey(concept.getElementID(), account, Collections.emptyList());
+    }
+
+    public static FieldKey createFieldKey(UUID conceptUUID, com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey account,
+                                          List<UUID> dimensionKey) {
+        return new FieldKey(conceptUUID, dimensionKey, account.getRowIndex(), account.toFilter());
+    }
+
+    public static FieldKey createFieldKey(UUID conceptUUID, FieldKey.AccountChildFilter account, List<UUID> dimensionKey, int rowIndex) {
+        return new FieldKey(conceptUUID, dimensionKey, rowIndex, account);
+    }
+
+    /** The value of a table cell; null for none. */
+    public Object getTableValue(TableKey key) {
+        List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(key.getTableUUID(), Collections.emptyList());
+        return key.getRowIndex() < rows.size() ? rows.get(key.getRowIndex()).getValues().get(key.getColumn().getIdentifier()) : null;
+    }
+
+    /** The number of rows of the table. */
+    public int getRowCount(com.calnolio.common.dom.taxonomy.elements.TableElement table) {
+        return tableValueEntryMap.getOrDefault(table.getElementID(), Collections.emptyList()).size();
+    }
+
+    private static boolean isDebitCredit(TaxonomyDependencyCache cache, FieldKey key) {
+        ConceptElement concept = key.getConceptElement(cache);
+        return concept != null && concept.getDebitCreditConf().isDebitCreditLookAndFeel();
+    }
+
+    private static FormattedNumber abs(FormattedNumber number) {
+        return number == null || number.longValue() >= 0 ? number : new FormattedNumber(-number.longValue(), number.getDecimals(), false);
+    }
+
+    private static FormattedNumber signed(FormattedNumber number, boolean negative) {
+        if (number == null) {
+            return null;
+        }
+        long magnitude = Math.abs(number.longValue());
+        return new FormattedNumber(negative ? -magnitude : magnitude, number.getDecimals(), false);
+    }
+
     // ---- locks, writing, deleting
 
     /** What an element may be locked against. */
     public enum LockType {
-        CHANGE_FACTS, SHOW
+        CHANGE_FACTS, SHOW, DIALOG_EDITION
     }
 
     /** Whether and by whom an element is locked. */
@@ -400,6 +560,37 @@ public abstract class InstanceDocumentValueManager {
         return new ValueWriter();
     }
 
+    /** The display value of the key: with the debit/credit look and feel the amount, otherwise the signed value. */
+    FormattedNumber displayValue(FieldKey key) {
+        Object value = read().getCalculationValue(key);
+        if (!(value instanceof FormattedNumber)) {
+            return null;
+        }
+        return isDebitCredit(taxonomyCache, key) ? abs((FormattedNumber) value) : (FormattedNumber) value;
+    }
+
+    /** "S" or "H" as set, else by the sign of the value; null for no value. */
+    String debitCredit(FieldKey key, String name, String valueName) {
+        String code = debitCreditCodes.getOrDefault(key, Map.of()).get(name);
+        if (code != null) {
+            return code;
+        }
+        Object value = entryCell(key, valueName);
+        return value instanceof FormattedNumber ? InstanceDocumentEditorUtil.getDebitCreditValue(((FormattedNumber) value).longValue()) : null;
+    }
+
+    /** The account rows of the key's concept. */
+    java.util.List<com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey> accountChildKeys(FieldKey key) {
+        java.util.List<com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey> keys = new ArrayList<>();
+        int rows = read().getDetailOutlineRowCount(key);
+        for (int i = 0; i < rows; i++) {
+            FieldKey rowKey = createFieldKey(key.getConceptElementUUID(), key.getDimensionKey(), i);
+            keys.add(new com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey(read().getDetailAccountCode(rowKey),
+                    read().getDetailAccountName(rowKey), i));
+        }
+        return keys;
+    }
+
     private static final String[] CELL_NAMES = {"value", "transactionCurrency", "transactionValue", "date", "reconciliationID", "text", "accountCode", "accountName",
             "shareholderID"};
 
@@ -442,6 +633,26 @@ public abstract class InstanceDocumentValueManager {
             writeCell(key, "date", date);
         }
 
+        /** With the debit/credit look and feel the amount, signed by the key's code ("S" debit, "H" credit); otherwise the signed value. */
+        public void setDisplayValue(FieldKey key, FormattedNumber value) {
+            setCalculationValue(key, isDebitCredit(taxonomyCache, key) ? signed(value, "H".equals(read().getDebitCredit(key))) : value);
+        }
+
+        public void setDebitCredit(FieldKey key, String debitCredit) {
+            debitCreditCodes.computeIfAbsent(key, k -> new HashMap<>()).put("debitCredit", debitCredit);
+            setCalculationValue(key, signed((FormattedNumber) read().getCalculationValue(key), "H".equals(debitCredit)));
+        }
+
+        public void setDetailTransactionCurrencyDisplayValue(FieldKey key, FormattedNumber value) {
+            setDetailTransactionCurrencyCalculationValue(key, isDebitCredit(taxonomyCache, key)
+                    ? signed(value, "H".equals(read().getDetailTransactionCurrencyDebitCredit(key))) : value);
+        }
+
+        public void setDetailTransactionCurrencyDebitCredit(FieldKey key, String debitCredit) {
+            debitCreditCodes.computeIfAbsent(key, k -> new HashMap<>()).put("transactionDebitCredit", debitCredit);
+            setDetailTransactionCurrencyCalculationValue(key, signed(read().getDetailTransactionCurrencyCalculationValue(key), "H".equals(debitCredit)));
+        }
+
         public void setCalculationValue(TableKey key, Object value) {
             List<TaxonomyTableValueRow> rows = tableValueEntryMap.computeIfAbsent(key.getTableUUID(), t -> new ArrayList<>());
             while (rows.size() <= key.getRowIndex()) {
@@ -482,6 +693,7 @@ public abstract class InstanceDocumentValueManager {
     }
 
     private void writeCell(FieldKey key, String name, Object value) {
+        changedKeys.add(key);
         FieldKey base = new FieldKey(key.getConceptElementUUID(), key.getDimensionKey(), -1);
         Map<String, Object> single = cellsOf(base);
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -608,5 +820,117 @@ public abstract class InstanceDocumentValueManager {
             default:
                 return new ValuePerTransactionValueEntry(entries);
         }
+    }
+
+    /** As the value writer does. */
+    public void setDetailTransactionCurrency(FieldKey key, InstanceDocumentCurrency currency) {
+        write().setDetailTransactionCurrency(key, currency);
+    }
+
+    public void setDetailReconciliationID(FieldKey key, Name reconciliationID) {
+        write().setDetailReconciliationID(key, reconciliationID);
+    }
+
+    // ---- rows of the Excel export
+
+    /** The field's values as export rows: one per dimension combination, and one per detail row where the field has an outline. */
+    public List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> getFieldExcelExportRows(ConceptElement concept,
+            com.calnolio.common.dom.taxonomy.elements.Taxonomy taxonomy, Map<UUID, com.calnolio.common.dom.base.node.AbstractDOMNode> nodes,
+            java.util.function.Supplier<?> document, com.calnolio.common.dom.taxonomy.elements.TaxonomyContainerElement container,
+            com.calnolio.common.dom.taxonomy.elements.CubeElement cube, List<ConceptElement> levels, boolean skipEmpty) {
+        List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> rows = new ArrayList<>();
+        List<List<UUID>> keys = new ArrayList<>();
+        InstanceDocumentValueEntry entry = valueEntryMap.get(concept.getElementID());
+        if (entry instanceof MultiDimensionalValueEntry) {
+            ((MultiDimensionalValueEntry) entry).getValueEntryList().forEach(c -> keys.add(c.getDimensionKey()));
+        } else {
+            keys.add(Collections.emptyList());
+        }
+        for (List<UUID> dimensionKey : keys) {
+            FieldKey key = createFieldKey(concept.getElementID(), dimensionKey, -1);
+            int detailRows = read().getDetailOutlineRowCount(key);
+            for (int row = detailRows == 0 ? -1 : 0; row < detailRows; row++) {
+                FieldKey rowKey = createFieldKey(concept.getElementID(), dimensionKey, row);
+                Object value = read().getCalculationValue(rowKey);
+                if (value == null && skipEmpty) {
+                    continue;
+                }
+                com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument exportRow =
+                        new com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument(document.get(), container, cube, levels);
+                List<DimensionElement> dimensions = concept.getDimensionList();
+                for (int i = 0; i < dimensions.size() && i < dimensionKey.size(); i++) {
+                    com.calnolio.common.dom.base.node.AbstractDOMNode element = taxonomyCache.getElement(dimensionKey.get(i));
+                    exportRow.getDimensionElementStringMap().put(dimensions.get(i), element == null ? String.valueOf(dimensionKey.get(i)) : element.toString());
+                }
+                exportRow.setCells(value, getLocalCurrency() == null ? null : getLocalCurrency().getCurrencyName(), read().getDetailTransactionCurrency(rowKey),
+                        read().getDetailTransactionCurrencyCalculationValue(rowKey), read().getDetailReconciliationID(rowKey), read().getDetailDate(rowKey),
+                        read().getDetailText(rowKey), read().getDetailAccountCode(rowKey), read().getDetailAccountName(rowKey), (String) entryCell(rowKey, "shareholderID"));
+                rows.add(exportRow);
+            }
+        }
+        return rows;
+    }
+
+    /** The sums over each dimension of the field's numbers, per combination of the other dimensions' elements; the summed dimension shows "Summe". */
+    public List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> getCalculatedFieldExcelExportRows(ConceptElement concept,
+            com.calnolio.common.dom.taxonomy.elements.Taxonomy taxonomy, Map<UUID, com.calnolio.common.dom.base.node.AbstractDOMNode> nodes,
+            java.util.function.Supplier<?> document, com.calnolio.common.dom.taxonomy.elements.TaxonomyContainerElement container,
+            com.calnolio.common.dom.taxonomy.elements.CubeElement cube, List<ConceptElement> levels, boolean skipEmpty) {
+        List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> rows = new ArrayList<>();
+        InstanceDocumentValueEntry entry = valueEntryMap.get(concept.getElementID());
+        if (!(entry instanceof MultiDimensionalValueEntry)) {
+            return rows;
+        }
+        List<DimensionElement> dimensions = concept.getDimensionList();
+        for (int summed = 0; summed < dimensions.size(); summed++) {
+            Map<List<UUID>, long[]> sums = new java.util.LinkedHashMap<>();
+            int decimals = 0;
+            for (InstanceDocumentEditorMultiDimEntry combination : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
+                Object value = read().getCalculationValue(createFieldKey(concept.getElementID(), combination.getDimensionKey(), -1));
+                if (value instanceof FormattedNumber && summed < combination.getDimensionKey().size()) {
+                    List<UUID> rest = new ArrayList<>(combination.getDimensionKey());
+                    rest.set(summed, null);
+                    sums.computeIfAbsent(rest, r -> new long[1])[0] += ((FormattedNumber) value).longValue();
+                    decimals = ((FormattedNumber) value).getDecimals();
+                }
+            }
+            for (Map.Entry<List<UUID>, long[]> sum : sums.entrySet()) {
+                com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument exportRow =
+                        new com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument(document.get(), container, cube, levels);
+                for (int i = 0; i < dimensions.size() && i < sum.getKey().size(); i++) {
+                    UUID id = sum.getKey().get(i);
+                    com.calnolio.common.dom.base.node.AbstractDOMNode element = id == null ? null : taxonomyCache.getElement(id);
+                    exportRow.getDimensionElementStringMap().put(dimensions.get(i), id == null ? "Summe" : element == null ? String.valueOf(id) : element.toString());
+                }
+                exportRow.setCells(new FormattedNumber(sum.getValue()[0], decimals, false), getLocalCurrency() == null ? null : getLocalCurrency().getCurrencyName(),
+                        null, null, null, null, null, null, null, null);
+                rows.add(exportRow);
+            }
+        }
+        return rows;
+    }
+
+    /** The table's cells as export rows, row by row; calculated columns count as formula columns. */
+    public List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> fillTableExcelRows(com.calnolio.common.dom.taxonomy.elements.TableElement table,
+            com.calnolio.common.dom.taxonomy.elements.Taxonomy taxonomy, java.util.function.Supplier<?> document,
+            com.calnolio.common.dom.taxonomy.elements.TaxonomyContainerElement container) {
+        List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> rows = new ArrayList<>();
+        for (int row = 0; row < getRowCount(table); row++) {
+            for (com.calnolio.common.dom.base.node.AbstractDOMNode child : table.getChildren()) {
+                if (!(child instanceof com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement)) {
+                    continue;
+                }
+                com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column = (com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement) child;
+                com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument exportRow =
+                        new com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument(document.get(), container, null, List.of(table));
+                exportRow.setTableCell(column.isCalculated() ? com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.FORMULA_COLUMN
+                        : com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.INPUT_COLUMN, column.getIdentifier(), row + 1);
+                Object cell = getTableValue(createTableKey(table, column, row));
+                exportRow.setCells(cell instanceof InstanceDocumentValueEntry ? call(cell, "getValue") : cell, getLocalCurrency() == null ? null : getLocalCurrency().getCurrencyName(),
+                        null, null, null, null, null, null, null, null);
+                rows.add(exportRow);
+            }
+        }
+        return rows;
     }
 }

@@ -2,8 +2,11 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor;
 
 import java.io.Serializable;
+import java.util.Objects;
 
-/** Names a cell of a table of an instance document. */
+import ln.base_data.other.UUID;
+
+/** Names a cell of a table of an instance document: table, column identifier and row. */
 public class TableKey implements Serializable {
 
     private final ln.base_data.other.UUID tableUUID;

@@ -41,6 +41,11 @@ public enum DataType {
         NUMBER, TEXT, CHOICE, BOOLEAN, DATE
     }
 
+    /** The cell type of values with the given decimal digits. */
+    public com.calnolio.lisa.widgets.table.LNTableCellType getCellType(int decimalDigits) {
+        return new com.calnolio.lisa.widgets.table.LNTableCellType(name() + "_" + decimalDigits);
+    }
+
     public ln.base_data.i18n.UIName getName() {
         return ln.base_data.i18n.UIName.GLOBAL(name());
     }

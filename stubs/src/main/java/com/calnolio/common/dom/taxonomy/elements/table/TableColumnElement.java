@@ -22,6 +22,10 @@ public class TableColumnElement extends AbstractDOMNode {
         return property("keyDecimals", new com.calnolio.lisa.util.FormattedNumber(0, 0, false));
     }
 
+    public com.calnolio.common.dom.taxonomy.elements.TableElement getParentTable() {
+        return (com.calnolio.common.dom.taxonomy.elements.TableElement) getParent();
+    }
+
     public TableColumnElement() {
     }
 
