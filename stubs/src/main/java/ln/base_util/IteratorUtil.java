@@ -241,4 +241,40 @@ public final class IteratorUtil {
     public static <T> Iterator<T> getEmptyIterator() {
         return java.util.Collections.emptyIterator();
     }
+
+    /** Every combination of one element of each list, the last list changing fastest; none where a list is empty. */
+    public static class CartesianIterator<T> implements Iterator<List<T>> {
+
+        private final List<List<T>> lists;
+        private final int[] indexes;
+        private boolean more;
+
+        public CartesianIterator(List<List<T>> lists) {
+            this.lists = new ArrayList<>(lists);
+            this.indexes = new int[lists.size()];
+            this.more = lists.stream().noneMatch(List::isEmpty);
+        }
+
+        @Override
+        public boolean hasNext() {
+            return more;
+        }
+
+        @Override
+        public List<T> next() {
+            if (!more) {
+                throw new NoSuchElementException();
+            }
+            List<T> combination = new ArrayList<>();
+            for (int i = 0; i < indexes.length; i++) {
+                combination.add(lists.get(i).get(indexes[i]));
+            }
+            int i = indexes.length - 1;
+            while (i >= 0 && ++indexes[i] == lists.get(i).size()) {
+                indexes[i--] = 0;
+            }
+            more = i >= 0;
+            return combination;
+        }
+    }
 }

@@ -64,4 +64,9 @@ public class FormattedNumber extends Number {
     public int getDecimals() {
         return decimalDigits;
     }
+
+    /** The third flag given at creation. */
+    public boolean isShowZero() {
+        return grouping;
+    }
 }

@@ -28,6 +28,9 @@ public class LNFileNameEditor extends JPanel {
             if (!filters.isEmpty()) {
                 chooser.setFileFilter(filters.get(0));
             }
+            if (directories) {
+                chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+            }
             if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
                 setFile(chooser.getSelectedFile());
             }
@@ -44,6 +47,9 @@ public class LNFileNameEditor extends JPanel {
 
     /** Null where no name is given. */
     public File getFile() {
+        if (directories && !name.getText().isBlank() && !new File(name.getText().trim()).isDirectory()) {
+            return null;
+        }
         return name.getText().isBlank() ? null : new File(name.getText().trim());
     }
 
@@ -82,5 +88,27 @@ public class LNFileNameEditor extends JPanel {
         }
         return !com.calnolio.lisa.widgets.LNOptionPane.showYesNoDialog(this, ln.base_data.i18n.UIText.DE("Datei \u00fcberschreiben"),
                 ln.base_data.i18n.UIText.DE("Die Datei " + file.getName() + " existiert bereits. \u00dcberschreiben?"));
+    }
+
+    /** Only directories are chosen; a name that is no directory gives no file. */
+    private boolean directories;
+
+    public static LNFileNameEditor createDirectoryNameEditorEmbedded(Data title, Data toolTip) {
+        LNFileNameEditor editor = new LNFileNameEditor(title, List.of());
+        editor.directories = true;
+        editor.setToolTipText(toolTip.toString());
+        return editor;
+    }
+
+    /** An editor for the name of a file to write with one of the extensions. */
+    public static LNFileNameEditor createSaveFileNameEditorEmbedded(Data title, Data toolTip, String[] extensions) {
+        LNFileNameEditor editor = new LNFileNameEditor(title, List.of(new javax.swing.filechooser.FileNameExtensionFilter(String.join(", ", extensions), extensions)));
+        editor.setToolTipText(toolTip.toString());
+        return editor;
+    }
+
+    /** The name as typed. */
+    public String getFileName() {
+        return name.getText();
     }
 }

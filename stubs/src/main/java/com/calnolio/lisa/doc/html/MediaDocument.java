@@ -72,4 +72,124 @@ public class MediaDocument implements Serializable {
         String plain = text.toString().replace("&nbsp;", " ").trim();
         return plain.isEmpty() ? ln.base_data.text.Text.NIL : ln.base_data.text.Text.valueOf(plain);
     }
+
+    private PDFProperties pdfProperties;
+
+    public void setPDFProperties(PDFProperties pdfProperties) {
+        this.pdfProperties = pdfProperties;
+    }
+
+    public PDFProperties getPDFProperties() {
+        return pdfProperties;
+    }
+
+    /** How the document is written as PDF: header and footer, outline, table of contents and page format (by name). */
+    public static final class PDFProperties implements Serializable {
+        private final byte headerTextType;
+        private final byte footerTextType;
+        private final String headerText;
+        private final String footerText;
+        private final boolean createOutlines;
+        private final boolean createTOC;
+        private final int maximalTOCDepth;
+        private final String printProperties;
+
+        private PDFProperties(PDFPropertiesBuilder b) {
+            headerTextType = b.headerTextType;
+            footerTextType = b.footerTextType;
+            headerText = b.headerText;
+            footerText = b.footerText;
+            createOutlines = b.createOutlines;
+            createTOC = b.createTOC;
+            maximalTOCDepth = b.maximalTOCDepth;
+            printProperties = b.printProperties;
+        }
+
+        public byte getHeaderTextType() {
+            return headerTextType;
+        }
+
+        public byte getFooterTextType() {
+            return footerTextType;
+        }
+
+        public String getIndividualHeaderText() {
+            return headerText;
+        }
+
+        public String getIndividualFooterText() {
+            return footerText;
+        }
+
+        public boolean isCreateOutlines() {
+            return createOutlines;
+        }
+
+        public boolean isCreateTOC() {
+            return createTOC;
+        }
+
+        public int getMaximalTOCDepth() {
+            return maximalTOCDepth;
+        }
+
+        public String getPrintProperties() {
+            return printProperties;
+        }
+    }
+
+    public static final class PDFPropertiesBuilder {
+        private byte headerTextType;
+        private byte footerTextType;
+        private String headerText;
+        private String footerText;
+        private boolean createOutlines;
+        private boolean createTOC;
+        private int maximalTOCDepth;
+        private String printProperties;
+
+        public PDFPropertiesBuilder setHeaderTextType(byte type) {
+            headerTextType = type;
+            return this;
+        }
+
+        public PDFPropertiesBuilder setFooterTextType(byte type) {
+            footerTextType = type;
+            return this;
+        }
+
+        public PDFPropertiesBuilder setIndividualHeaderText(String text) {
+            headerText = text;
+            return this;
+        }
+
+        public PDFPropertiesBuilder setIndividualFooterText(String text) {
+            footerText = text;
+            return this;
+        }
+
+        public PDFPropertiesBuilder setCreateOutlines(boolean create) {
+            createOutlines = create;
+            return this;
+        }
+
+        public PDFPropertiesBuilder setCreateTOC(boolean create) {
+            createTOC = create;
+            return this;
+        }
+
+        public PDFPropertiesBuilder setMaximalTOCDepth(int depth) {
+            maximalTOCDepth = depth;
+            return this;
+        }
+
+        public PDFPropertiesBuilder setPrintProperties(String name) {
+            printProperties = name;
+            return this;
+        }
+
+        public PDFProperties create() {
+            return new PDFProperties(this);
+        }
+    }
 }

@@ -40,4 +40,32 @@ public class ParagraphBlock implements MediaBlock {
     public java.util.List<TextContent> getContentChildren() {
         return java.util.List.of(content);
     }
+
+    private boolean pageBreakBefore;
+    private com.calnolio.lisa.util.print.PDFPrintProperties printProperties;
+
+    /** An empty paragraph in the normal format. */
+    public ParagraphBlock() {
+        this(com.calnolio.lisa.doc.MediaDocumentSource.ID_P_NORMAL);
+    }
+
+    public void setElementPageSize(com.calnolio.lisa.util.print.PDFPrintProperties printProperties) {
+        this.printProperties = printProperties;
+    }
+
+    public com.calnolio.lisa.util.print.PDFPrintProperties getElementPageSize() {
+        return printProperties;
+    }
+
+    public void setPageBreakBefore(boolean pageBreakBefore) {
+        this.pageBreakBefore = pageBreakBefore;
+    }
+
+    public boolean isPageBreakBefore() {
+        return pageBreakBefore;
+    }
+
+    public String getFormat() {
+        return format;
+    }
 }

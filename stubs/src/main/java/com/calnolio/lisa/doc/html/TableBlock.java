@@ -11,6 +11,7 @@ public class TableBlock implements MediaBlock {
     private byte horizontalAlignment;
 
     public TableBlock(byte border) {
+        this.border = border;
     }
 
     public void setHorizontalAlignment(byte alignment) {
@@ -26,5 +27,24 @@ public class TableBlock implements MediaBlock {
         html.append("<table>");
         rows.forEach(r -> r.appendHTML(html));
         html.append("</table>");
+    }
+
+    private byte border;
+    private com.calnolio.lisa.util.print.PDFPrintProperties printProperties;
+
+    public MediaBlock[] getBlockChildren() {
+        return rows.toArray(new MediaBlock[0]);
+    }
+
+    public void setElementPageSize(com.calnolio.lisa.util.print.PDFPrintProperties printProperties) {
+        this.printProperties = printProperties;
+    }
+
+    public com.calnolio.lisa.util.print.PDFPrintProperties getElementPageSize() {
+        return printProperties;
+    }
+
+    public byte getBorder() {
+        return border;
     }
 }

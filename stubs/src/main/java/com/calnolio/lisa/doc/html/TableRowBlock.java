@@ -19,4 +19,8 @@ public class TableRowBlock implements MediaBlock {
         cells.forEach(c -> c.appendHTML(html));
         html.append("</tr>");
     }
+
+    public MediaBlock[] getBlockChildren() {
+        return cells.toArray(new MediaBlock[0]);
+    }
 }

@@ -7,7 +7,7 @@ import ln.base_data.Data;
 import ln.base_data.locale.DisplayDataFormatContextManager;
 
 /** Text of a paragraph, in a character format. */
-public class TextContent implements Serializable {
+public class TextContent implements Serializable, MediaContent {
 
     private final String text;
 
@@ -31,5 +31,23 @@ public class TextContent implements Serializable {
     /** The text in the character style (the host's look only). */
     public TextContent(String text, String characterStyle) {
         this.text = text;
+        this.characterStyle = characterStyle;
+    }
+
+    private String characterStyle;
+
+    /** The text in the character style of the style sheet. */
+    public TextContent(Data text, String characterStyle) {
+        this(text);
+        this.characterStyle = characterStyle;
+    }
+
+    /** The id of the character style; null for the normal one. */
+    public String getCharacterStyle() {
+        return characterStyle;
+    }
+
+    public TextContent(String text) {
+        this(text, null);
     }
 }

@@ -24,4 +24,8 @@ public class LNCheckBox extends JCheckBox {
     public LNCheckBox(ln.base_data.Data text, boolean selected) {
         super(String.valueOf(text), selected);
     }
+
+    public LNCheckBox(ln.base_data.Data text) {
+        this(text, false);
+    }
 }

@@ -86,4 +86,9 @@ public final class LNSwingUtilities {
             group.add(button);
         }
     }
+
+    /** The dialog the component is shown in; null for none. */
+    public static XDialog getXDialogAncestorOrNull(Component component) {
+        return getXDialogAncestor(component);
+    }
 }

@@ -151,4 +151,9 @@ public final class SarahAccessBridge {
             return ln.base_data.other.UUID.NIL;
         }
     }
+
+    /** The user of the session. */
+    public com.calnolio.user.shared.datamodel.UserTreeDataNode getUser() {
+        return new com.calnolio.user.shared.datamodel.UserTreeDataNode(0L, ln.base_data.text.Name.valueOf(getUserName()), null, ln.base_data.uri.URIPath.NIL);
+    }
 }

@@ -22,4 +22,17 @@ public class UserTreeDataNode extends TreeDataNode {
     public void setDatabaseAccessRole(com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole role) {
         this.databaseAccessRole = role;
     }
+
+    public String getLoginName() {
+        return String.valueOf(getNameData());
+    }
+
+    /** The stand-in's users have no personal names. */
+    public String getLastName() {
+        return null;
+    }
+
+    public String getFirstName() {
+        return null;
+    }
 }

@@ -565,7 +565,7 @@ class DimensionTableBuilder {
             if (!node.isSpacer()) {
                 Set<UUID> uuids = new HashSet<>();
                 Map<UUID, AbstractDOMNode> nodes = new HashMap<>();
-                Set<UUID> visitedParents = new HashSet<>();
+                Set<DimensionElement> visitedParents = new HashSet<>();
 
                 RowNode current = node;
                 while (current != null) {

@@ -688,7 +688,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
         int startColumnIndex = 1;
         for (TableBlock currentTable : splitTables) {
             UIText tableTitle = PdfTableSplitter.columnRangeLabel(startColumnIndex, columns, columnsPerBlock);
-            ParagraphBlock tableNumberTitle = new ParagraphBlock("p_cell_paragraph", new TextContent(tableTitle, TextStyle.STRONG.getStyle()));
+            ParagraphBlock tableNumberTitle = new ParagraphBlock("p_cell_paragraph", new TextContent(tableTitle, TextStyle.STRONG.getCharacterStyle()));
             tableNumberTitle.setElementPageSize(pdfPrintProperties);
             groupChapter.addBlock(tableNumberTitle);
             currentTable.setElementPageSize(pdfPrintProperties);

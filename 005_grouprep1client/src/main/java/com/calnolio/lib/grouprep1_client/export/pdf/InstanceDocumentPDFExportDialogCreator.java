@@ -1,6 +1,7 @@
 package com.calnolio.lib.grouprep1_client.export.pdf;
 
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_client.useraction.TaxonomyUserActionUtil;
@@ -368,7 +369,7 @@ public final class InstanceDocumentPDFExportDialogCreator {
 				}
 				return selectedViews;
 			} else if (this.allDocumentsRadio.isSelected()) {
-				TreeDataNode currentNode = detailContext.getCurrentExplorerNode();
+				TreeDataNode currentNode = (TreeDataNode) detailContext.getCurrentExplorerNode();
 				List<IdentifiableView> selectedViews = new ArrayList<>();
 				// recursively goes through all documents and folders
 				// takes care to ignore InstanceDocumentFolders
@@ -394,7 +395,7 @@ public final class InstanceDocumentPDFExportDialogCreator {
 				throw new IllegalStateException("snh");
 			}
 		} else {
-			IdentifiableView selectedView = detailContext.getCurrentExplorerNode();
+			IdentifiableView selectedView = (IdentifiableView) detailContext.getCurrentExplorerNode();
 			if (selectedView instanceof TaskTreeDataNode) {
 				return Collections.singletonList(((TaskTreeDataNode)selectedView).getTaskable());
 			} else {

@@ -47,7 +47,7 @@ class TableExporter extends DetailOutlineBaseExporter {
 
     @Override
     List<MediaBlock> buildBlocks() {
-        DimensionTableBuilder.initTable(table, tableElement);
+        DimensionTableBuilder.addColumnRows(table, tableElement);
         addTableRows();
         // Rows are filled in before the chapter is built, because the column count and the split
         // both read the filled table.
@@ -80,7 +80,7 @@ class TableExporter extends DetailOutlineBaseExporter {
         for (TableBlock split : splitTables) {
             UIText heading = PdfTableSplitter.columnRangeLabel(currentFirstColumn, columns, splitSize);
             // Each part is preceded by a bold heading naming its column range.
-            ParagraphBlock headingParagraph = new ParagraphBlock("p_cell_paragraph", new TextContent(heading, TextStyle.STRONG.toStyleName()));
+            ParagraphBlock headingParagraph = new ParagraphBlock("p_cell_paragraph", new TextContent(heading, TextStyle.STRONG.getCharacterStyle()));
             headingParagraph.setElementPageSize(printProperties);
             chapterBlock.addBlock(headingParagraph);
 

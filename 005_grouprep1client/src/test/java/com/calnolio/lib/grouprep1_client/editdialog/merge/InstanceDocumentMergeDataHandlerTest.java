@@ -83,7 +83,9 @@ class InstanceDocumentMergeDataHandlerTest {
                 container(new HashMap<>(saved.createContainerWithValueEntriesForPersistence(false).getValueEntryMapForPersistence())), own);
 
         assertTrue(handler.containsConflictEntries());
-        List<ConceptMergeRow> rows = handler.getConceptMergeRows();
+        // the rows come in the order of the changed fields, which the container keeps unordered
+        List<ConceptMergeRow> rows = new java.util.ArrayList<>(handler.getConceptMergeRows());
+        rows.sort(java.util.Comparator.comparing(row -> row.getConcept() == costs));
         assertEquals(List.of(sales, costs), rows.stream().map(ConceptMergeRow::getConcept).toList(), "only values changed on both sides to different values conflict");
         assertEquals(amount(12000), rows.get(0).getNewValue());
         assertEquals(amount(11000), rows.get(0).getOwnValue());

@@ -5,4 +5,9 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A folder whose children apply to the instance documents it is configured for. */
 public class DimensionElementFolderElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder {
+
+    /** Whether the folder's elements get a sum. */
+    public boolean isShowSum() {
+        return property("keyShowSum", false);
+    }
 }

@@ -159,7 +159,8 @@ public abstract class InstanceDocumentValueManager {
         }
 
         public Object getCalculationValue(FieldKey key) {
-            return cell(key, "value");
+            Object value = cell(key, "value");
+            return value != null || key.getRowIndex() >= 0 ? value : total(key);
         }
 
         public Long getLongValue(FieldKey key) {
@@ -227,6 +228,31 @@ public abstract class InstanceDocumentValueManager {
         public boolean isEmptyRow(UUID tableUUID, int rowIndex) {
             List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(tableUUID, Collections.emptyList());
             return rowIndex >= rows.size() || rows.get(rowIndex).getValues().values().stream().allMatch(e -> e == null || e.isEmpty());
+        }
+
+        /** The value as the explorer's column shows it; null for none. */
+        public String getDisplayValueForExplorerColumn(FieldKey key) {
+            ConceptElement concept = key.getConceptElement(taxonomyCache);
+            Object value = concept != null && concept.getDataType().getGroup() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.DataTypeGroup.NUMBER
+                    ? displayValue(key) : getCalculationValue(key);
+            if (value == null) {
+                return null;
+            }
+            return value instanceof ln.base_data.Data ? ln.base_data.locale.DisplayDataFormatContextManager.toDisplayString((ln.base_data.Data) value) : value.toString();
+        }
+
+        /** The dimension keys that hold values of the key's concept. */
+        public java.util.Iterator<List<UUID>> getMultiDimIterator(FieldKey key) {
+            List<List<UUID>> keys = new ArrayList<>();
+            InstanceDocumentValueEntry entry = valueEntryMap.get(key.getConceptElementUUID());
+            if (entry instanceof MultiDimensionalValueEntry) {
+                for (InstanceDocumentEditorMultiDimEntry multiDimEntry : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
+                    if (multiDimEntry.getValueEntry() != null) {
+                        keys.add(multiDimEntry.getDimensionKey());
+                    }
+                }
+            }
+            return keys.iterator();
         }
 
         /** The mantissa of the cell's number; 0 where it holds none. */
@@ -932,5 +958,44 @@ public abstract class InstanceDocumentValueManager {
             }
         }
         return rows;
+    }
+
+    /** The key of the concept's value, of an account row where one is given. */
+    public static FieldKey createFieldKey(ConceptElement concept, com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey account,
+                                          List<UUID> dimensionKey) {
+        return account == null ? createFieldKey(concept, dimensionKey) : createFieldKey(concept.getElementID(), account, dimensionKey);
+    }
+
+    public static FieldKey createFieldKey(UUID conceptUUID) {
+        return new FieldKey(conceptUUID, Collections.emptyList(), -1);
+    }
+
+    /**
+     * The sum of a multidimensional concept's numbers over the combinations that the key names: a
+     * position holding the dimension itself (or a key without dimensions) stands for all its
+     * elements. Null where no combination matches or the values are no numbers.
+     */
+    private FormattedNumber total(FieldKey key) {
+        InstanceDocumentValueEntry entry = valueEntryMap.get(key.getConceptElementUUID());
+        ConceptElement concept = key.getConceptElement(taxonomyCache);
+        if (!(entry instanceof MultiDimensionalValueEntry) || concept == null) {
+            return null;
+        }
+        List<DimensionElement> dimensions = concept.getDimensionList();
+        List<UUID> wanted = key.getDimensionKey();
+        FormattedNumber sum = null;
+        for (InstanceDocumentEditorMultiDimEntry combination : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
+            List<UUID> elements = combination.getDimensionKey();
+            boolean matches = wanted.isEmpty() || wanted.size() == elements.size();
+            for (int i = 0; matches && !wanted.isEmpty() && i < elements.size(); i++) {
+                matches = wanted.get(i).equals(elements.get(i)) || i < dimensions.size() && wanted.get(i).equals(dimensions.get(i).getUUID());
+            }
+            Object value = matches && !wanted.equals(elements) ? entryCell(new FieldKey(key.getConceptElementUUID(), elements, -1), "value") : null;
+            if (value instanceof FormattedNumber) {
+                FormattedNumber number = (FormattedNumber) value;
+                sum = new FormattedNumber((sum == null ? 0 : sum.longValue()) + number.longValue(), number.getDecimals(), false);
+            }
+        }
+        return sum;
     }
 }

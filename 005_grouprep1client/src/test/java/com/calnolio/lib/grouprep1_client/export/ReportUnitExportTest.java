@@ -1,0 +1,170 @@
+package com.calnolio.lib.grouprep1_client.export;
+
+import static com.calnolio.lib.grouprep1_client.GroupReportClientFixture.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
+import com.calnolio.common.dom.taxonomy.elements.AbstractReconciliationElement;
+import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
+import com.calnolio.common.dom.taxonomy.elements.CubeElement;
+import com.calnolio.common.dom.taxonomy.elements.ReconciliationElement;
+import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
+import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
+import com.calnolio.common.dom.taxonomy.elements.TaxonomyContainerElement;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lib.grouprep1_client.GroupReportClientFixture;
+import com.calnolio.lib.grouprep1_client.export.pdf.InstanceDocumentPDFExportDialogCreator;
+import com.calnolio.lib.grouprep1_client.useraction.TaxonomyUserActionUtil;
+import com.calnolio.lib.grouprep1_shared.container.DetailOutlineExportOption;
+import com.calnolio.lib.grouprep1_shared.container.ExportValues;
+import com.calnolio.lib.grouprep1_shared.container.PDFExportInformationContainer;
+import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
+import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
+import com.calnolio.lib.grouprep1_shared.container.ZippedTaxonomy;
+import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
+import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentEditorServlet;
+import com.calnolio.lib.grouprep1_shared.servlet.imdb.TaxonomyElementUploadServlet;
+import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
+import com.calnolio.lisa.util.FormattedNumber;
+import com.calnolio.lisa.util.print.PDFPrintProperties;
+import com.calnolio.lisa.widgets.LNFileNameEditor;
+import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.jupiter.api.Test;
+
+import ln.ui_x.HeadlessUser;
+import ln.ui_x.dialog.XDialog;
+
+/**
+ * The exports of two partner report units, "Mutter AG" with receivables of 1234.56 toward
+ * "Tochter GmbH", which reports payables of 800.00 toward "Mutter AG", from the panel of their
+ * folder.
+ */
+class ReportUnitExportTest {
+
+    private final GroupReportClientFixture fixture = new GroupReportClientFixture();
+    private final TreeDataNode book = fixture.createBook("Konzern 2024");
+    private final TreeDataNode folder;
+    private final CubeElement cube = new CubeElement();
+    private Taxonomy taxonomy;
+
+    ReportUnitExportTest() throws Exception {
+        fixture.createReportUnits(fixture.node("Konzern 2024", "Berichtseinheiten"), "Mutter AG", "EUR", "Tochter GmbH", "EUR");
+        folder = fixture.node("Konzern 2024", "Berichtseinheiten");
+        TreeDataNode mother = fixture.node("Konzern 2024", "Berichtseinheiten", "Mutter AG");
+        TreeDataNode daughter = fixture.node("Konzern 2024", "Berichtseinheiten", "Tochter GmbH");
+        // a cube over the partner dimension; the mother's receivables are reconciled with the daughter's payables
+        taxonomy = TaxonomyUserActionUtil.getTaxonomy(fixture.context, book.getObjectID(), TaxonomyWorkspaceType.GROUP_REPORTING);
+        DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
+        ReconciliationRootElement reconciliations = taxonomy.getReconciliationRoot();
+        reconciliations.getEditController().setValue(null, "keyActive", true);
+        cube.getDimensionList().add(reconciliations.getPartnerDimension());
+        TaxonomyContainerElement container = new TaxonomyContainerElement();
+        taxonomy.getRootElementUI().addChild(context, container);
+        container.addChild(context, cube);
+        cube.setIdentifier(context, "IC-Salden");
+        ConceptElement receivables = new ConceptElement();
+        ConceptElement payables = new ConceptElement();
+        cube.addChild(context, receivables);
+        cube.addChild(context, payables);
+        receivables.setIdentifier(context, "Forderungen");
+        payables.setIdentifier(context, "Verbindlichkeiten");
+        ReconciliationElement reconciliation = new ReconciliationElement();
+        reconciliation.getEditController().setValue(null, "receiverFields", List.of(receivables));
+        reconciliation.getEditController().setValue(null, "suppliereFields", List.of(payables));
+        reconciliation.getEditController().setValue(null, "keyDetailType", AbstractReconciliationElement.DetailType.VALUE_PER_GROUP_CURRENCY);
+        reconciliations.addChild(context, reconciliation);
+        ServletAccess.get(TaxonomyElementUploadServlet.class).executeWritingUploadTaxonomyElementFile(book.getObjectID(), new ZippedTaxonomy(taxonomy));
+        save(mother, receivables, daughter, 123456);
+        save(daughter, payables, mother, -80000);
+    }
+
+    /** The unit's value of the field toward the partner, saved as the editor saves it. */
+    private void save(TreeDataNode unit, ConceptElement field, TreeDataNode partner, long cents) throws Exception {
+        SummaInstanceDocumentValueManager values = TaxonomyUserActionUtil.createValueManager(fixture.context, unit, taxonomy, true, true);
+        values.write().setCalculationValue(InstanceDocumentValueManager.createFieldKey(field,
+                List.of(ServletAccess.get(InstanceDocumentCollectionServlet.class).readPartnerDimensionElementUUID(partner.getObjectID()))),
+                new FormattedNumber(cents, 2, false));
+        ServletAccess.get(TaxonomyElementUploadServlet.class).executeWritingSaveInstanceDocumentData(unit.getObjectID(),
+                values.createContainerWithValueEntriesForPersistence(false), false);
+    }
+
+    /** The user of the export dialog chooses the target and presses OK. */
+    private static void answerDialog(File target) {
+        HeadlessUser.set(question -> {
+            if (question instanceof XDialog) {
+                find(((XDialog) question).getContent(), LNFileNameEditor.class).get(0).setFile(target);
+                ((XDialog) question).commit();
+            }
+            return null;
+        });
+    }
+
+    private static String text(File pdf) throws Exception {
+        PdfReader reader = new PdfReader(pdf.getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** G13: the folder's units as one PDF file each, with the exported cube's values of the unit. */
+    @Test
+    void reportUnitsAreWrittenAsPdfFilesWithTheirValues() throws Exception {
+        InstanceDocumentEditorServlet editor = ServletAccess.get(InstanceDocumentEditorServlet.class);
+        editor.updatePDFExportInformation(folder.getObjectID(), new PDFExportInformationContainer(Map.of(cube.getUUID(),
+                new ExportValues(true, new LinkedHashMap<>(), 0, DetailOutlineExportOption.BOTTOM, PDFPrintProperties.DEFAULT)), true, true, false,
+                false, false, new FormattedNumber(0, 0, false)));
+        File directory = Files.createTempDirectory("pdf").toFile();
+        answerDialog(directory);
+        DetailPanel panel = new DetailPanel(folder, point -> { });
+        InstanceDocumentPDFExportDialogCreator.showDialog(panel, panel.getSections().get(0).getDPSectionModel(), panel, true,
+                editor.readPDFExportInformationContainer(folder.getObjectID(), true));
+
+        File[] files = directory.listFiles();
+        Arrays.sort(files);
+        assertEquals(List.of("Konzern 2024 - Mutter AG.pdf", "Konzern 2024 - Tochter GmbH.pdf"), Arrays.stream(files).map(File::getName).toList());
+        String mother = text(files[0]);
+        assertTrue(mother.contains("Forderungen 1234.56") && mother.contains("Berichtseinheit: Mutter AG") && !mother.contains("800.00"), mother);
+        assertTrue(text(files[1]).contains("Verbindlichkeiten -800.00"), text(files[1]));
+    }
+
+    /** G14: the folder's units in one workbook, a row per unit and value. */
+    @Test
+    void reportUnitsAreWrittenToAWorkbookWithTheirValues() throws Exception {
+        File workbook = new File(Files.createTempDirectory("xlsx").toFile(), "Konzern.xlsx");
+        answerDialog(workbook);
+        DetailPanel panel = new DetailPanel(folder, point -> { });
+        InstanceDocumentExcelExportDialogCreator.showDialog(panel, panel.getSections().get(0).getDPSectionModel(), panel, true);
+
+        List<String> rows = new java.util.ArrayList<>();
+        try (Workbook read = WorkbookFactory.create(workbook)) {
+            for (Sheet sheet : read) {
+                for (Row row : sheet) {
+                    StringBuilder cells = new StringBuilder();
+                    row.forEach(cell -> cells.append(cell).append('|'));
+                    rows.add(cells.toString());
+                }
+            }
+        }
+        assertTrue(rows.stream().anyMatch(row -> row.startsWith("Mutter AG|") && row.contains("|Forderungen|") && row.contains("|1234.56|")), rows::toString);
+        assertTrue(rows.stream().anyMatch(row -> row.startsWith("Tochter GmbH|") && row.contains("|Verbindlichkeiten|") && row.contains("|-800.0|")),
+                rows::toString);
+    }
+}
