@@ -6,7 +6,7 @@ import com.calnolio.lisa.widgets.button.LNCheckBox;
 import ln.base_data.i18n.UIText;
 
 /** A check box bound to a boolean of a panel model. */
-public class PanelCheckBox extends LNCheckBox {
+public class PanelCheckBox extends LNCheckBox implements com.calnolio.lisa.widgets.Usable {
 
     public PanelCheckBox(UIText text) {
         setText(text.toString());
@@ -24,5 +24,12 @@ public class PanelCheckBox extends LNCheckBox {
     public void setFonts(java.awt.Font unselected, java.awt.Font selected) {
         setFont(isSelected() ? selected : unselected);
         addItemListener(e -> setFont(isSelected() ? selected : unselected));
+    }
+
+    /** Selects or clears the box as the user would, so the bound model takes the value. */
+    public void setValue(boolean value) {
+        if (isSelected() != value) {
+            doClick(0);
+        }
     }
 }

@@ -142,4 +142,8 @@ public abstract class AbstractUserAction extends AbstractAction {
     /** Told of changes of the model it shows (the stand-in has none to follow). */
     public void propertyChange(java.beans.PropertyChangeEvent event) {
     }
+
+    protected AbstractUserAction(com.calnolio.lisa.ui.UIContext uiContext, Data name) {
+        this(uiContext, name, Symbol.NIL);
+    }
 }

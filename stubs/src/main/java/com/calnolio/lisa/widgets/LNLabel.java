@@ -40,4 +40,11 @@ public class LNLabel extends JLabel implements XComponent {
     public static LNLabel createCaption(Data text) {
         return new LNLabel(text.toString());
     }
+
+    /** The headline of a part of a panel. */
+    public static LNLabel createInnerHeadline(ln.base_data.i18n.UIText text) {
+        LNLabel label = new LNLabel(text);
+        label.setFont(label.getFont().deriveFont(java.awt.Font.BOLD));
+        return label;
+    }
 }

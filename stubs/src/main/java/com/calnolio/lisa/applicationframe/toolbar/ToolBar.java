@@ -27,4 +27,9 @@ public class ToolBar {
     public List<ToolBarGroup> getGroups() {
         return groups;
     }
+
+    /** The group of the name; null for none. */
+    public ToolBarGroup getToolBarGroup(String name) {
+        return groups.stream().filter(group -> group.getName().equals(name)).findFirst().orElse(null);
+    }
 }

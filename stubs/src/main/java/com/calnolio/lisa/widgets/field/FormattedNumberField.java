@@ -43,4 +43,14 @@ public class FormattedNumberField extends JTextField implements Usable {
     public void setUsable(boolean usable) {
         setEnabled(usable);
     }
+
+    /** The width (in columns) of a field for small numbers. */
+    public static final int WIDTH_SMALL_NUMBER_FIELD = 4;
+
+    /** Shows the number; null shows nothing. Tells the listeners of "value". */
+    public void setValue(FormattedNumber value) {
+        FormattedNumber old = getValue();
+        setText(value == null ? "" : value.toString());
+        firePropertyChange("value", old, value);
+    }
 }

@@ -12,4 +12,19 @@ public class LeftRightSplitPane extends JSplitPane {
     public void setHorizontalDividerLocation(int location) {
         setDividerLocation(location);
     }
+
+    /** Lifecycle of the pane in a panel: set up with the panel's model, shown, hidden; the subclass fills them. */
+    public void init(com.calnolio.lisa.ui.UIContext uiContext, com.calnolio.lisa.panelwidgets.PanelModel panelModel) {
+    }
+
+    public void activate() {
+    }
+
+    public void deactivate() {
+    }
+
+    /** Whether the pane's fields may be edited; the second flag tells what the parent panel allows. */
+    public void setUsable(boolean usable, boolean changedParents) {
+        setEnabled(usable);
+    }
 }

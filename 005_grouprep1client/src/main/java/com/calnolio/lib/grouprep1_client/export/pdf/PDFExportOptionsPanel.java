@@ -386,7 +386,7 @@ class PDFExportOptionsPanel extends FormPanel implements Usable.Callback
         reconciliationCheckBox.setUsable(enabled);
         elementTable.setUsable(enabled);
         elementPanel.setUsable(enabled, detailOutlineCheckBox.isSelected());
-        elementPanel.refreshState();
+        elementPanel.updateUsability();
     }
 
     /**
@@ -418,8 +418,8 @@ class PDFExportOptionsPanel extends FormPanel implements Usable.Callback
 
     private void refreshExportValues()
     {
-        final Map<String, ExportValues> exportValues =
-                (Map<String, ExportValues>) exportModel.get("exportValues");
+        final Map<ln.base_data.other.UUID, ExportValues> exportValues =
+                (Map<ln.base_data.other.UUID, ExportValues>) exportModel.get("exportValues");
         treeModel.setExportValues(exportValues);
     }
 
