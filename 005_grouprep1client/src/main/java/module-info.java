@@ -4,9 +4,7 @@
  */
 open module lib.grouprep1_client {
   exports com.calnolio.lib.grouprep1_client;
-  // assignmentTable/ is not yet in the build (a compiler exclude, see the README): an empty package
-  // cannot be exported, so this export waits until that package compiles.
-  // exports com.calnolio.lib.grouprep1_client.assignmentTable.autoassignment;
+  exports com.calnolio.lib.grouprep1_client.assignmentTable.autoassignment;
   exports com.calnolio.lib.grouprep1_client.useraction;
   exports com.calnolio.lib.grouprep1_client.useraction.show;
 

@@ -27,6 +27,10 @@ public final class Logger {
         log(Level.INFO, category, message, t);
     }
 
+    public static void info(String category, Data message) {
+        log(Level.INFO, category, message, null);
+    }
+
     public static void fatal(Data message, Throwable t) {
         log(Level.SEVERE, "ln", message, t);
     }

@@ -15,8 +15,13 @@ public final class Base64 {
         }
     }
 
-    public static String encode(byte[] data) {
-        return java.util.Base64.getEncoder().encodeToString(data);
+    /** The Base64 text of the data, as its (ASCII) bytes. */
+    public static byte[] encode(byte[] data) {
+        return java.util.Base64.getEncoder().encode(data);
+    }
+
+    public static byte[] decode(byte[] text) throws Base64FormatException {
+        return decode(new String(text, java.nio.charset.StandardCharsets.US_ASCII));
     }
 
     /** Text that is no Base64. */

@@ -237,4 +237,24 @@ public final class IteratorUtil {
             return unwrap(wrapped.next());
         }
     }
+
+    /** The orders a tree is run through in. */
+    public enum TreeIteratorType {
+        Depth_First, Breadth_First
+    }
+
+    /** Every node of the tree, the root first, in the given order. */
+    public static <T> Iterator<T> getTreeIterator(TreeIteratorType type, Tree<T> tree) {
+        if (type == TreeIteratorType.Depth_First) {
+            return getTreeIterator(tree);
+        }
+        java.util.List<T> nodes = new java.util.ArrayList<>();
+        Deque<T> queue = new ArrayDeque<>(java.util.List.of(tree.getRoot()));
+        while (!queue.isEmpty()) {
+            T node = queue.poll();
+            nodes.add(node);
+            tree.getChildren(node).forEachRemaining(queue::add);
+        }
+        return nodes.iterator();
+    }
 }

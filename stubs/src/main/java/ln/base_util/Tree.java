@@ -8,5 +8,5 @@ public interface Tree<T> {
 
     T getRoot();
 
-    Iterator<T> getChildren(T node);
+    Iterator<? extends T> getChildren(T node);
 }

@@ -25,4 +25,12 @@ public interface XWindow {
             window.pack();
         }
     }
+
+    /** Centres the window on the owner (a component, UI container, context or window). */
+    default void setLocationRelativeTo(Object owner) {
+        java.awt.Window window = getWindow();
+        if (window != null) {
+            window.setLocationRelativeTo(com.calnolio.lisa.widgets.util.LNSwingUtilities.componentOf(owner));
+        }
+    }
 }

@@ -121,4 +121,13 @@ public final class XMLUtil {
     public static String enhanceName(String name) {
         return name == null ? null : name.trim().replaceAll("\\s+", " ");
     }
+
+    /** The attribute's text as bytes (ASCII texts such as Base64 stay as they are). */
+    public static byte[] getByteArray(LNElement element, String name) {
+        return getString(element, name).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static javax.xml.parsers.SAXParser createSAXParser() throws javax.xml.parsers.ParserConfigurationException, org.xml.sax.SAXException {
+        return javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser();
+    }
 }

@@ -40,4 +40,9 @@ public class UIText extends UIData implements TextData {
     public boolean isEmpty() {
         return value == null || value.isEmpty();
     }
+
+    /** The text in the language of the context. */
+    public ln.base_data.text.Text translate(ln.base_data.locale.DataFormatContext context) {
+        return format(context);
+    }
 }

@@ -18,4 +18,16 @@ public final class DisplayDataFormatContextManager {
     public static String toDisplayString(Supplier<Data> data) {
         return toDisplayString(data.get());
     }
+
+    /** Whether both show the same text in the context (two nulls are equal). */
+    public static boolean equalDisplayStrings(Data first, Data second, DataFormatContext context) {
+        if (first == null || second == null) {
+            return first == second;
+        }
+        return first.format(context).stringValue().equals(second.format(context).stringValue());
+    }
+
+    public static boolean equalDisplayStrings(Data first, Data second) {
+        return equalDisplayStrings(first, second, BaseLocaleManager.getDataFormatContext());
+    }
 }

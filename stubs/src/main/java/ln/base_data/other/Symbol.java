@@ -57,12 +57,12 @@ public final class Symbol extends SimpleData<String> {
         super(name);
     }
 
-    public static Symbol createCascadingSymbol(Symbol[] parts) {
+    public static Symbol createCascadingSymbol(Symbol... parts) {
         return new Symbol(Arrays.stream(parts).map(Symbol::toString).collect(Collectors.joining("+")));
     }
 
     /** Symbols shown on top of each other. */
-    public static Symbol createMultiSymbol(Symbol[] parts) {
+    public static Symbol createMultiSymbol(Symbol... parts) {
         return createCascadingSymbol(parts);
     }
 
@@ -90,4 +90,30 @@ public final class Symbol extends SimpleData<String> {
             return iconID >= 0 && iconID < ICON_NAMES.size() ? new Symbol(ICON_NAMES.get(iconID)) : NIL;
         }
     }
+    public static final Symbol FOLDER_BLUE_16 = new Symbol("FOLDER_BLUE_16");
+    public static final Symbol SMALL_WARNING_16 = new Symbol("SMALL_WARNING_16");
+    public static final Symbol FOLDER_EXPANSION_CONTROL_16 = new Symbol("FOLDER_EXPANSION_CONTROL_16");
+    public static final Symbol FOLDER_EXPANSION_CONTROL_24 = new Symbol("FOLDER_EXPANSION_CONTROL_24");
+    public static final Symbol SMALL_INFORMATION_16 = new Symbol("SMALL_INFORMATION_16");
+    public static final Symbol DESIGNMODE_16 = new Symbol("DESIGNMODE_16");
+    public static final Symbol FIND_16 = new Symbol("FIND_16");
+    public static final Symbol FIND_24 = new Symbol("FIND_24");
+    public static final Symbol DIFFERENCE_ELIMINATION_16 = new Symbol("DIFFERENCE_ELIMINATION_16");
+    public static final Symbol CREATE_16 = new Symbol("CREATE_16");
+    public static final Symbol REFRESH_16 = new Symbol("REFRESH_16");
+    public static final Symbol FOLDER_GRAY_16 = new Symbol("FOLDER_GRAY_16");
+    public static final Symbol IMAGE_TIP_16 = new Symbol("IMAGE_TIP_16");
+    public static final Symbol WARNING_16 = new Symbol("WARNING_16");
+    public static final Symbol ERROR_16 = new Symbol("ERROR_16");
+    public static final Symbol ASSIGN_SELECTION_RIGHT_16 = new Symbol("ASSIGN_SELECTION_RIGHT_16");
+    public static final Symbol SMALL_FLASH_16 = new Symbol("SMALL_FLASH_16");
+    public static final Symbol LEGALENTITYPARTNER_16 = new Symbol("LEGALENTITYPARTNER_16");
+    public static final Symbol UNDO_16 = new Symbol("UNDO_16");
+    public static final Symbol SORT_A_TO_Z_16 = new Symbol("SORT_A_TO_Z_16");
+    public static final Symbol SORT_Z_TO_A_16 = new Symbol("SORT_Z_TO_A_16");
+    public static final Symbol SMALL_LOCK_16 = new Symbol("SMALL_LOCK_16");
+    public static final Symbol CONFIG_16 = new Symbol("CONFIG_16");
+    public static final Symbol PRINT_16 = new Symbol("PRINT_16");
+    public static final Symbol CUT_16 = new Symbol("CUT_16");
+    public static final Symbol PASTE_16 = new Symbol("PASTE_16");
 }

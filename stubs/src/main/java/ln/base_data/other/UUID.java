@@ -16,12 +16,12 @@ public final class UUID extends SimpleData<java.util.UUID> {
         return new UUID(java.util.UUID.fromString(str));
     }
 
-    /** NIL where the string is no UUID. */
-    public static UUID tryValueOf(String str) {
+    /** The UUID of the text, NIL for null; a text that is no UUID is refused. */
+    public static UUID tryValueOf(String str) throws ln.base_data.InvalidDataException {
         try {
             return str == null ? NIL : fromString(str);
         } catch (IllegalArgumentException e) {
-            return NIL;
+            throw new ln.base_data.InvalidDataException("No UUID: " + str);
         }
     }
 

@@ -14,6 +14,11 @@ public final class TimeUtil {
         return time.toSecondOfDay();
     }
 
+    /** The start of the day in this machine's time zone. */
+    public static java.util.Date createJavaDate(ln.base_data.time.point.Date date) {
+        return java.util.Date.from(java.time.LocalDate.of(date.getYear(), date.getMonth(), date.getDay()).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
+    }
+
     /** A negative count is no time (NIL). */
     public static TimeOfDay getTimeOfDayByTotalSeconds(long seconds) {
         if (seconds < 0) {

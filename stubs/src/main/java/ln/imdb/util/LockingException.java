@@ -10,4 +10,8 @@ public class LockingException extends LNException {
     public LockingException(Data message) {
         super(message);
     }
+
+    public LockingException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -6,8 +6,8 @@ import java.awt.Dimension;
 /** A width and height in pixels. */
 public final class Size {
 
-    private final int width;
-    private final int height;
+    public final int width;
+    public final int height;
 
     private Size(int width, int height) {
         this.width = width;
@@ -20,5 +20,12 @@ public final class Size {
 
     public Dimension toDimension() {
         return new Dimension(width, height);
+    }
+
+    /** No size. */
+    public static final Size NIL = new Size(-1, -1);
+
+    public boolean isNIL() {
+        return this == NIL;
     }
 }

@@ -8,4 +8,13 @@ public abstract class DialogBuilder {
     public static OKCancelDialogBuilder forOKCancel(UIContext context) {
         return new OKCancelDialogBuilder().owner(context);
     }
+
+    /** A dialog without OK and Cancel: its content brings its own buttons. */
+    public static SimpleDialogBuilder forSimple(UIContext context) {
+        return new SimpleDialogBuilder().owner(context);
+    }
+
+    public abstract DialogBuilder minimumSize(int width, int height);
+
+    public abstract XDialog create();
 }

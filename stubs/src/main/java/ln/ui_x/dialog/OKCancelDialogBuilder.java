@@ -25,6 +25,7 @@ public class OKCancelDialogBuilder extends DialogBuilder {
 
     public OKCancelDialogBuilder title(Data title) {
         this.title = title.toString();
+        this.titleData = title;
         return this;
     }
 
@@ -70,6 +71,28 @@ public class OKCancelDialogBuilder extends DialogBuilder {
     /** Runs on Cancel, with the closing as its argument. */
     public OKCancelDialogBuilder onCancel(Consumer<Runnable> onCancel) {
         this.onCancel = onCancel;
+        return this;
+    }
+    ln.base_data.Data titleData = ln.base_data.text.Text.NIL;
+    Runnable onClose;
+    boolean buttonsHidden;
+
+    public OKCancelDialogBuilder minimumSize(int width, int height) {
+        this.minimumSize = dialog -> ln.ui_data.geom.Size.valueOf(width, height);
+        return this;
+    }
+    Function<XDialog, Size> maximumSize;
+    ln.ui_x.XComponent focusedComponent;
+
+    /** The largest size the dialog may take. */
+    public OKCancelDialogBuilder maximumSizeFunction(Function<XDialog, Size> maximumSize) {
+        this.maximumSize = maximumSize;
+        return this;
+    }
+
+    /** The component that has the focus when the dialog shows. */
+    public OKCancelDialogBuilder focusedComponentOnShow(ln.ui_x.XComponent component) {
+        this.focusedComponent = component;
         return this;
     }
 }

@@ -18,7 +18,7 @@ import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 import ln.ui_x.HeadlessUser;
 
 /** A modal dialog; without a screen it goes to the HeadlessUser and is cancelled unless committed there. */
-public class XDialog {
+public class XDialog implements ln.ui_x.XWindow {
 
     private final OKCancelDialogBuilder spec;
     private boolean canceled = true;
@@ -51,6 +51,14 @@ public class XDialog {
         Window owner = LNSwingUtilities.windowOf(spec.owner);
         dialog = new JDialog(owner, spec.title, Dialog.ModalityType.APPLICATION_MODAL);
         dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                if (spec.onClose != null) {
+                    spec.onClose.run();
+                }
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
         JButton ok = okButton;
         ok.setText(spec.okText);
@@ -63,11 +71,19 @@ public class XDialog {
             buttons.add(cancel);
         }
         dialog.getContentPane().add(spec.content, BorderLayout.CENTER);
-        dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        if (!spec.buttonsHidden) {
+            dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        }
         dialog.getRootPane().setDefaultButton(ok);
         dialog.pack();
         if (spec.minimumSize != null) {
             dialog.setMinimumSize(spec.minimumSize.apply(this).toDimension());
+        }
+        if (spec.maximumSize != null) {
+            dialog.setMaximumSize(spec.maximumSize.apply(this).toDimension());
+        }
+        if (spec.focusedComponent instanceof java.awt.Component) {
+            ((java.awt.Component) spec.focusedComponent).requestFocusInWindow();
         }
         dialog.setLocationRelativeTo(owner);
         dialog.setVisible(true);
@@ -107,5 +123,27 @@ public class XDialog {
 
     public com.calnolio.lisa.widgets.LNButton getCancelButton() {
         return cancelButton;
+    }
+
+    /** The Swing dialog, null while none is shown (no screen). */
+    @Override
+    public Window getWindow() {
+        return dialog;
+    }
+
+    /** The owner the dialog was built with. */
+    public Object getOwner() {
+        return spec.owner;
+    }
+
+    public ln.base_data.Data getTitleData() {
+        return spec.titleData;
+    }
+
+    /** The largest size the dialog may take (the screen's without a limit of its own). */
+    public java.awt.Dimension getMaximumSize() {
+        return dialog != null ? dialog.getMaximumSize()
+                : GraphicsEnvironment.isHeadless() ? new java.awt.Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE)
+                : java.awt.Toolkit.getDefaultToolkit().getScreenSize();
     }
 }

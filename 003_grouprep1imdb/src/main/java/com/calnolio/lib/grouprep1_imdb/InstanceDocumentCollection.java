@@ -36,6 +36,7 @@ import com.calnolio.lib.grouprep1_imdb.events.ReconciliationModelEvent;
 import com.calnolio.lib.grouprep1_shared.datamodel.ReconciliationUpdateOperation;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionCurrencyContainer;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainer;
+import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCurrencyConversionEntry;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport;
 import com.calnolio.lib.grouprep1_shared.container.ProcessType;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainer;
@@ -846,6 +847,22 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	}
 
 	/**
+	 * The rates of the book's currencies into the group currency, as the currency conversion tab
+	 * edits them.
+	 */
+	public List<InstanceDocumentCurrencyConversionEntry> createCurrencyConversionList()
+	{
+		List<InstanceDocumentCurrencyConversionEntry> result = new ArrayList<>();
+		for (InstanceDocumentCurrency currency : getCurrencies())
+		{
+			InstanceDocumentCollectionCurrencyContainer container = currency.createContainer(getCurrencyConversionMap(), getGroupCurrency());
+			result.add(new InstanceDocumentCurrencyConversionEntry(container, container.isGroupCurrency(),
+					container.getInstantCurrencyConversionRate(), container.getDurationCurrencyConversionRate()));
+		}
+		return result;
+	}
+
+	/**
 	 * Currency elements that changed take their currencies out of the book where no report unit
 	 * uses them; the chats about changed currencies and reconciliations go, and the reconciliation
 	 * is built again.
@@ -1335,6 +1352,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		panelData.put("keyApproveTaskContainer", createApproveTaskContainer());
 		panelData.put("keySendTaskContainer", createSendTaskContainer());
 		panelData.put("keyEricVersion", getEricVersion());
+		panelData.put("currencyConversionList", createCurrencyConversionList());
 		panelData.put("descriptionMediaDocument", PersistentMediaDocument.toMediaDocument((PersistentMediaDocument) readField(DESCRIPTION_INDEX, Transaction.current())));
 		if (getChildCount() > 0)
 		{
@@ -1382,6 +1400,14 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		if (data.containsKey("keyEricVersion"))
 		{
 			setEricVersion((String) data.get("keyEricVersion"));
+		}
+		if (data.get("currencyConversionList") instanceof List)
+		{
+			for (Object entry : (List<?>) data.get("currencyConversionList"))
+			{
+				InstanceDocumentCurrencyConversionEntry rates = (InstanceDocumentCurrencyConversionEntry) entry;
+				setCurrencyConversionRates(rates.getCurrency().getCurrencyID(), rates.getInstantRate(), rates.getDurationRate());
+			}
 		}
 		if (data.get("descriptionMediaDocument") instanceof MediaDocument)
 		{

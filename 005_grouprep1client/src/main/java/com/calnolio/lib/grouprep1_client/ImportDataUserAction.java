@@ -145,13 +145,13 @@ public class ImportDataUserAction extends ClientUserAction {
 			} else if (workspaceType.isEBalance()) {
 				domDataProvider.initSystemVariableValue(SystemVariableType.IS_E_BALANCE_BOOK_UNIT, true);
 			}
-			// The collection OID comes from the panel's "parentCollection" entry. The
-			// collectionOid field is passed to the dialog separately.
+			// The collection OID comes from the panel's "parentCollection" entry. The dialog gets
+			// the tree of the book ("keyTreeOID"), whose permission it checks.
 			domDataProvider.initSystemVariableValue(SystemVariableType.INSTANCE_DOCUMENT_COLLECTION_OID, Int64.valueOf(importContext.getParentCollection().getObjectID()));
 			domDataProvider.initSystemVariableValue(SystemVariableType.REPORTING_UNIT_OID, Int64.valueOf(importContext.getInstanceDocument().getObjectID()));
 			domDataProvider.initSystemVariableValue(SystemVariableType.REPORTING_UNIT_NAME, Text.valueOf(importContext.getInstanceDocument().getName()));
 			ImportDialogCreator.showDialog(workspaceType, getUIContext(), importContext, new ScriptContainer(resourceIdentifiable, loadedStandardAttributeScript), domDataProvider, dataSource.getObjectID(),
-					resourceIdentifiable, collectionOid, Size.valueOf(800, 420));
+					resourceIdentifiable, (Long) panelData.get("keyTreeOID"), Size.valueOf(800, 420));
 		} catch (final ServerAccessException ex) {
 			ServerAccessUIUtil.showErrorMessage(null, ex);
 		} catch (final IOException | LoadDataException ex) {

@@ -26,4 +26,14 @@ public interface UIContainer extends XComponent {
     default com.calnolio.lisa.ui.UIContext getUIContext() {
         return () -> this;
     }
+
+    /** The back and forward history of the window. */
+    default com.calnolio.lisa.applicationframe.navigation.NavigationManager getNavigationManager() {
+        return com.calnolio.lisa.applicationframe.navigation.NavigationManager.getInstance();
+    }
+
+    /** The name of the user logged in. */
+    default ln.base_data.text.Name getUsername() {
+        return ln.base_data.text.Name.valueOf(com.calnolio.sarah.client.communication.SarahAccessBridge.getInstance().getUserName());
+    }
 }

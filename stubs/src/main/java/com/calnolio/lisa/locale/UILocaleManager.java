@@ -28,4 +28,18 @@ public final class UILocaleManager {
     public synchronized void addLocalizableWeakReference(Localizable localizable) {
         localizables.add(new WeakReference<>(localizable));
     }
+
+    private static final TranslationService TRANSLATION_SERVICE = new TranslationService();
+
+    public static TranslationService getTranslationService() {
+        return TRANSLATION_SERVICE;
+    }
+
+    /** Sorts and compares texts as the user's language does. */
+    public static final class TranslationService {
+
+        public java.text.Collator getCollator() {
+            return java.text.Collator.getInstance(java.util.Locale.GERMAN);
+        }
+    }
 }

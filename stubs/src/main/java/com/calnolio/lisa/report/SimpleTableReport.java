@@ -51,6 +51,17 @@ public class SimpleTableReport implements Serializable {
         return headLine;
     }
 
+    /** A report without columns and rows. */
+    public static final SimpleTableReport EMPTY = new SimpleTableReport();
+
+    public int getRowCount() {
+        return rows.size();
+    }
+
+    public void setColumnKey(int column, String key) {
+        columns.get(column).setKey(key);
+    }
+
     public List<Column> getColumns() {
         return columns;
     }
@@ -135,6 +146,18 @@ public class SimpleTableReport implements Serializable {
 
         public void addValue(Object value, Symbol symbol, String link, boolean bold, Data toolTip) {
             cells.add(new Cell(value, symbol, link, toolTip));
+        }
+
+        private Object keyObject;
+
+        /** A key of any kind (the viewer's getRowKey gives it back). */
+        public void setKey(Object key) {
+            this.keyObject = key;
+            this.key = key == null ? null : key.toString();
+        }
+
+        public Object getKeyObject() {
+            return keyObject != null ? keyObject : key;
         }
 
         public List<Cell> getCells() {

@@ -20,4 +20,9 @@ public interface UIContext {
     default void navigateTo(NavigationPoint point) {
         getUiContainer().navigateTo(point);
     }
+
+    /** The user's view settings. */
+    default com.calnolio.lisa.application.viewconfig.AppFrameViewConfig getAppFrameViewConfig() {
+        return com.calnolio.lisa.application.viewconfig.AppFrameViewConfig.current();
+    }
 }

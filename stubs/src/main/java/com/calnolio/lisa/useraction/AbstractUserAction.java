@@ -29,7 +29,13 @@ public abstract class AbstractUserAction extends AbstractAction {
         doExecute(e);
     }
 
-    protected abstract void doExecute(ActionEvent e);
+    /** Runs the action: a direct subclass implements execute, a client user action doExecute. */
+    protected void doExecute(ActionEvent e) {
+        execute(e);
+    }
+
+    protected void execute(ActionEvent e) {
+    }
 
     public void executeNow(ActionEvent e) {
         doExecute(e);
@@ -46,5 +52,99 @@ public abstract class AbstractUserAction extends AbstractAction {
 
     public Symbol getSymbol() {
         return symbol;
+    }
+
+    private com.calnolio.lisa.ui.UIContext uiContext;
+    private boolean checkBox;
+    private boolean displayTextOnButton;
+    private javax.swing.KeyStroke accelerator;
+    private boolean acceleratorEnabled;
+
+    /** An action run in the given UI context. */
+    protected AbstractUserAction(com.calnolio.lisa.ui.UIContext uiContext, Data name, Symbol symbol) {
+        this(name, symbol);
+        this.uiContext = uiContext;
+    }
+
+    public com.calnolio.lisa.ui.UIContext getUIContext() {
+        return uiContext;
+    }
+
+    public void setTooltip(Data tooltip) {
+        putValue(SHORT_DESCRIPTION, String.valueOf(tooltip));
+    }
+
+    public void setAccelerator(com.calnolio.lisa.widgets.LNKeyStroke keyStroke) {
+        this.accelerator = keyStroke.toKeyStroke();
+        putValue(ACCELERATOR_KEY, accelerator);
+    }
+
+    public void setAcceleratorEnabled(boolean enabled) {
+        this.acceleratorEnabled = enabled;
+    }
+
+    /** The action shows as a menu entry with a check mark. */
+    public void setCheckBox(boolean checkBox) {
+        this.checkBox = checkBox;
+    }
+
+    public boolean isCheckBox() {
+        return checkBox;
+    }
+
+    public void setSelected(boolean selected) {
+        putValue(SELECTED_KEY, selected);
+    }
+
+    public boolean isSelected() {
+        return Boolean.TRUE.equals(getValue(SELECTED_KEY));
+    }
+
+    public void setDisplayTextOnButton(boolean displayText) {
+        this.displayTextOnButton = displayText;
+    }
+
+    /** Hides or shows the buttons of the action (the stand-in disables a hidden action). */
+    public void setVisible(boolean visible) {
+        putValue("visible", visible);
+    }
+
+    public boolean isVisible() {
+        return !Boolean.FALSE.equals(getValue("visible"));
+    }
+
+    /** A toolbar button that runs the action; the stand-in has no art, so it shows the name. */
+    public javax.swing.AbstractButton createToolbarButton() {
+        return createToolbarButton(name);
+    }
+
+    public javax.swing.AbstractButton createToolbarButton(Data tooltip) {
+        com.calnolio.lisa.widgets.LNButton button = com.calnolio.lisa.widgets.LNButton.createToolbarButton(
+                displayTextOnButton || symbol.isNIL() ? name : ln.base_data.text.Text.NIL, symbol.isNIL() ? Symbol.FIND_16 : symbol, tooltip);
+        button.addActionListener(this);
+        addPropertyChangeListener(e -> {
+            if ("visible".equals(e.getPropertyName())) {
+                button.setVisible(isVisible());
+            } else if ("enabled".equals(e.getPropertyName())) {
+                button.setEnabled(isEnabled());
+            }
+        });
+        button.setVisible(isVisible());
+        return button;
+    }
+
+    /** A toolbar button whose text and tooltip follow the data given. */
+    public com.calnolio.lisa.widgets.util.LocalizedTextAndToolTipSwingAbstractButton createDataCompatibleToolbarButton() {
+        displayTextOnButton = true;
+        return new com.calnolio.lisa.widgets.util.LocalizedTextAndToolTipSwingAbstractButton(createToolbarButton());
+    }
+
+    /** Told of changes of the model it shows (the stand-in has none to follow). */
+    public void propertyChange(java.beans.PropertyChangeEvent event) {
+    }
+
+    /** A menu item that runs the action. */
+    public javax.swing.JMenuItem createMenuItem(com.calnolio.ui_scaling.dto.UIScaleContext scaleContext) {
+        return new javax.swing.JMenuItem(this);
     }
 }

@@ -19,4 +19,9 @@ public final class CollectionUtil {
             this.second = second;
         }
     }
+
+    /** The elements' texts separated by ", ". */
+    public static String buildListString(java.util.Collection<?> elements) {
+        return elements.stream().map(String::valueOf).collect(java.util.stream.Collectors.joining(", "));
+    }
 }

@@ -16,7 +16,7 @@ import ln.base_data.i18n.UIText;
 import ln.ui_x.XWindow;
 
 /** A titled form; with toggling, a click on it folds its content in and out. */
-public class FormPanel extends JPanel {
+public class FormPanel extends JPanel implements ln.ui_x.XComponent {
 
     private final FormLayout layout = FormLayout.createEmbeddedDefault(this);
 
@@ -137,5 +137,22 @@ public class FormPanel extends JPanel {
 
     public boolean isUsable() {
         return usable;
+    }
+
+    public static final com.calnolio.lisa.widgets.layout.FormAlignment BOTH_FILL = com.calnolio.lisa.widgets.layout.FormAlignment.BOTH_FILL;
+
+    /** A panel without title and border. */
+    public FormPanel() {
+        this(false);
+    }
+
+    /** The component's row may shrink when space is short. */
+    public void setRowToCrunchIfNecessary(Component component, int weight) {
+        getFormLayout().setRowToCrunchIfNecessary(component, weight);
+    }
+
+    /** The component over several columns and rows. */
+    public void add(int column, int row, int columns, int rows, Component component) {
+        getFormLayout().add(column, row, columns, rows, component);
     }
 }

@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 import ln.ui_x.XComponent;
 
 /** A panel without border inside a form. */
-public class InnerFormPanel extends JPanel implements XComponent {
+public class InnerFormPanel extends LNPanel implements XComponent {
 
     public static InnerFormPanel createWithHorizontalEmbeddedDefault(Component[] components) {
         InnerFormPanel panel = new InnerFormPanel();

@@ -58,4 +58,15 @@ public class LNButton extends JButton implements Usable {
             return size.height;
         }
     }
+
+    public LNButton() {
+    }
+
+    public LNButton(Data text) {
+        super(String.valueOf(text));
+    }
+
+    public void setText(Data text) {
+        setText(String.valueOf(text));
+    }
 }

@@ -51,6 +51,31 @@ public class LNFileNameEditor extends JPanel {
         name.setText(file == null ? "" : file.getPath());
     }
 
+    public static LNFileNameEditor createOpenFileNameEditorEmbedded(Data title, Data toolTip, String[] extensions) {
+        return createOpenFileNameEditorEmbedded(title, toolTip,
+                List.of(new javax.swing.filechooser.FileNameExtensionFilter(String.join(", ", extensions), extensions)));
+    }
+
+    /** A name of an Excel file to write; its extension tells the version. */
+    public static LNFileNameEditor createSaveFileNameEditorForExcelEmbedded(Data title, Data toolTip) {
+        return createOpenFileNameEditorEmbedded(title, toolTip, new String[] {"xlsx", "xls"});
+    }
+
+    /** Excel 97-2003 for a name ending in .xls, else Excel 2007. */
+    public calnolio.service.excel.ExcelVersion getSelectedExcelVersion() {
+        return name.getText().trim().toLowerCase().endsWith(".xls") ? calnolio.service.excel.ExcelVersion.EXCEL_2003
+                                                                    : calnolio.service.excel.ExcelVersion.EXCEL_2007;
+    }
+
+    /** "" where no name is given. */
+    public String getFileName() {
+        return name.getText().trim();
+    }
+
+    public void setFileName(String fileName) {
+        name.setText(fileName == null ? "" : fileName);
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

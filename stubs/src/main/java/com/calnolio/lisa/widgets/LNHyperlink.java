@@ -38,4 +38,9 @@ public class LNHyperlink extends JButton implements Usable, XComponent {
     public boolean isUsable() {
         return isEnabled();
     }
+
+    /** The colour of the link while the mouse is not over it. */
+    public void setUnarmedForeground(java.awt.Color color) {
+        setForeground(color);
+    }
 }

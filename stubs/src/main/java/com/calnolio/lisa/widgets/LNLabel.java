@@ -40,4 +40,20 @@ public class LNLabel extends JLabel implements XComponent {
     public static LNLabel createCaption(Data text) {
         return new LNLabel(text.toString());
     }
+
+    /** A label as a menu's text, bold where asked. */
+    public static LNLabel createMenuLabel(Data text, boolean bold) {
+        LNLabel label = new LNLabel(text);
+        if (bold) {
+            label.setFont(label.getFont().deriveFont(java.awt.Font.BOLD));
+        }
+        return label;
+    }
+
+    /** A headline above a dialog's content. */
+    public static LNLabel createOuterHeadline(Data text) {
+        LNLabel label = new LNLabel(text);
+        label.setFont(label.getFont().deriveFont(java.awt.Font.BOLD, label.getFont().getSize2D() + 2));
+        return label;
+    }
 }

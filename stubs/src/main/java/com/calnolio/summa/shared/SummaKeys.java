@@ -13,7 +13,7 @@ public final class SummaKeys {
         }
 
         public enum LockType {
-            USER, SHOW, EDIT, EDIT_DATA
+            USER, SHOW, EDIT, EDIT_DATA, SHOW_IMPORT
         }
     }
 

@@ -40,4 +40,17 @@ public final class Date extends SimpleData<LocalDate> {
     public boolean isAfter(Date other) {
         return value.isAfter(other.value);
     }
+
+    public int getYear() {
+        return value.getYear();
+    }
+
+    /** 1 to 12. */
+    public int getMonth() {
+        return value.getMonthValue();
+    }
+
+    public int getDay() {
+        return value.getDayOfMonth();
+    }
 }

@@ -243,7 +243,7 @@ public abstract class AbstractAssignmentTableDPSectionTab extends DPSectionTab {
 		targetPanel.activate();
 		missingAssignmentPanel.registerListeners();
 		dataSourcePanel.addSelectionListener(tableSelectionListener);
-		targetPanel.addTreeSelectionListener(treeSelectionListener);
+		targetPanel.addSelectionListener(treeSelectionListener);
 		sectionModel.getPropertyChangeFacade()
 				.addPropertyChangeListener(AssignmentTableDPSection.ASSIGNMENT_CHANGED, propertyListener);
 		sectionModel.getPropertyChangeFacade()
@@ -259,7 +259,7 @@ public abstract class AbstractAssignmentTableDPSectionTab extends DPSectionTab {
 		targetPanel.deactivate();
 		missingAssignmentPanel.unregisterListeners();
 		dataSourcePanel.removeSelectionListener(tableSelectionListener);
-		targetPanel.removeTreeSelectionListener(treeSelectionListener);
+		targetPanel.removeSelectionListener(treeSelectionListener);
 		sectionModel.getPropertyChangeFacade()
 				.removePropertyChangeListener(AssignmentTableDPSection.ASSIGNMENT_CHANGED, propertyListener);
 		sectionModel.getPropertyChangeFacade()
@@ -303,7 +303,7 @@ public abstract class AbstractAssignmentTableDPSectionTab extends DPSectionTab {
 	}
 
 	void refreshTargetPanel() {
-		this.dataSourcePanel.getSelectedTab().refresh();
+		this.targetPanel.updateAll();
 	}
 
 	private final LNTreeTableSelectionListener treeSelectionListener = new LNTreeTableSelectionListener() {

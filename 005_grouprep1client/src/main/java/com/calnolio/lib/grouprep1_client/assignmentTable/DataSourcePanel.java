@@ -1,6 +1,7 @@
 package com.calnolio.lib.grouprep1_client.assignmentTable;
 
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.lib.grouprep1_client.assignmentTable.autoassignment.AutomaticAssignmentWizard;
 import com.calnolio.lib.grouprep1_client.assignmentTable.autoassignment.AutomaticAssignmentWizardConfig;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
@@ -107,7 +108,7 @@ public class DataSourcePanel extends FormPanel {
         AssignmentTableContainer container = (AssignmentTableContainer) sectionModel.get(
             "assignmentTableContainer");
         IdentifiableView parentCollectionView = (IdentifiableView) sectionModel.get("parentCollection");
-        AutomaticAssignmentWizardConfig config = new AutomaticAssignmentWizardConfig.Builder()
+        AutomaticAssignmentWizard config = new AutomaticAssignmentWizardConfig.Builder()
             .setContext(uiContext)
             .setParentComponent(DataSourcePanel.this)
             .setDimensionManager(sectionModel.getDimensionManager())
@@ -229,7 +230,7 @@ public class DataSourcePanel extends FormPanel {
   }
 
   List<AssignmentEntry> getSelectedEntries() {
-    return getSelectedTab().getEntries();
+    return getSelectedTab().getSelectedAssignments();
   }
 
   /**

@@ -27,20 +27,20 @@ public class DimensionDPSectionTab extends AbstractAssignmentTableDPSectionTab {
   @Override
   protected void assignSelectedTargets() {
     // The provider is looked up by the display string of the dimension name and created if absent.
-    DimensionProvider provider = model.getDimensionManager().getOrCreateProvider(dimensionType, DisplayDataFormatContextManager.toDisplayString(dimensionName));
-    AssignmentTableContainer container = (AssignmentTableContainer) model.get("assignmentTableContainer");
+    DimensionProvider provider = sectionModel.getDimensionManager().getOrCreateProvider(dimensionType, DisplayDataFormatContextManager.toDisplayString(dimensionName));
+    AssignmentTableContainer container = (AssignmentTableContainer) sectionModel.get("assignmentTableContainer");
 
     // Every selected entry gets the same target, the node selected in the target panel, under the
     // currently selected category.
     for (AssignmentEntry entry : dataSourcePanel.getSelectedEntries()) {
       container.updateAssignment(dimensionType, dimensionName, dataSourcePanel.getSelectedCategoryName(), entry, provider.getTarget(targetPanel.getSelectedNode()));
       // A fixed partner is kept only while the new target is a partner-dimension target.
-      if (entry instanceof FieldAssignment && !DimensionManager.isPartnerDimensionTarget(model, entry, dimensionType, dimensionName)) {
+      if (entry instanceof FieldAssignment && !DimensionManager.isPartnerDimensionTarget(sectionModel, entry, dimensionType, dimensionName)) {
         ((FieldAssignment) entry).setFixedPartnerAssignment(null);
       }
     }
     // Fired once after the loop so that listeners refresh a single time.
-    model.firePropertyChange("assignmentTableChanged");
+    sectionModel.firePropertyChange("assignmentTableChanged");
   }
 
 }

@@ -22,13 +22,13 @@ public class TableElementDPSectionTab extends AbstractAssignmentTableDPSectionTa
   protected void assignSelectedTargets()
   {
     // Same key as TargetPanel uses, so this is the cached provider that built the target tree.
-    DimensionProvider dataModelProvider = this.model.getDimensionManager().getOrCreateProvider(this.dimensionType, DisplayDataFormatContextManager.toDisplayString(this.data));
-    AssignmentTableContainer assignmentTableContainer = (AssignmentTableContainer)this.model.get("assignmentTableContainer");
+    DimensionProvider dataModelProvider = this.sectionModel.getDimensionManager().getOrCreateProvider(this.dimensionType, DisplayDataFormatContextManager.toDisplayString(this.dimensionName));
+    AssignmentTableContainer assignmentTableContainer = (AssignmentTableContainer)this.sectionModel.get("assignmentTableContainer");
 
-    for (AssignmentEntry sourceEntry : this.sourcePanel.getSelectedEntries()) {
-      assignmentTableContainer.updateAssignment(this.dimensionType, this.data, this.sourcePanel.getSourceKey(), sourceEntry, dataModelProvider.getTarget(this.targetPanel.getSelectedNode()));
+    for (AssignmentEntry sourceEntry : this.dataSourcePanel.getSelectedEntries()) {
+      assignmentTableContainer.updateAssignment(this.dimensionType, this.dimensionName, this.dataSourcePanel.getSelectedCategoryName(), sourceEntry, dataModelProvider.getTarget(this.targetPanel.getSelectedNode()));
     }
     // Fired once after all updates, so listeners such as MissingAssignmentPanel rebuild only once.
-    this.model.firePropertyChange("assignmentTableChanged");
+    this.sectionModel.firePropertyChange("assignmentTableChanged");
   }
 }

@@ -170,7 +170,7 @@ public class TargetPanel extends FormPanel{
     private class AssignSelectedAction extends ClientUserAction {
         private AssignSelectedAction(UIContext uiContext) {
             super(uiContext, UIText.DE("Zuordnen"), Symbol.ASSIGN_SELECTION_RIGHT_16);
-            int count = TargetPanel.this.dpSectionTab.getSelectedCount();
+            int count = TargetPanel.this.dpSectionTab.getSelectedEntryCount();
             boolean isValidSelected = TargetPanel.this.dpSectionTab.isValidTargetAndSourceSelected();
             if (count > 1 && isValidSelected) {
                 this.setName(UIText.textDE("%1 Zeilen zuordnen").param("%1", count).build());

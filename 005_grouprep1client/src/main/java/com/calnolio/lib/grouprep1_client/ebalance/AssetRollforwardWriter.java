@@ -71,7 +71,7 @@ class AssetRollforwardWriter implements XBRLDimensionsHelper {
         }
 
 
-        String context = contextBuilder.register(contextBuilder.new ContextInfo(valueEntryHolder));
+        String context = contextBuilder.register(contextBuilder.new ValueEntryContext(valueEntryHolder));
 
         String namespace = valueEntryHolder.getNamespace();
         if (namespace == null) {
@@ -148,7 +148,7 @@ class AssetRollforwardWriter implements XBRLDimensionsHelper {
      */
     private void writeNode(XMLStreamWriter xmlStreamWriter, InstanceDocumentValueEntryXBRLWriter.ValueEntryHolder valueEntryHolder, AbstractDOMNode currentDimension) throws InstanceDocumentXBRLWriterException, XMLStreamException {
         if (currentDimension instanceof FormulaDimensionElementElement || currentDimension instanceof DimensionElementElement) {
-            String context = contextBuilder.register(contextBuilder.new ContextInfo(valueEntryHolder));
+            String context = contextBuilder.register(contextBuilder.new ValueEntryContext(valueEntryHolder));
 
             boolean isFormulaMember = false;
 

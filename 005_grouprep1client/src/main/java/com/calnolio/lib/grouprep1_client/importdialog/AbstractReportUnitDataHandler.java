@@ -95,9 +95,9 @@ public abstract class AbstractReportUnitDataHandler {
     @Nullable
     Object resolveAssignmentValue(InputDataRow currentLine, String key, DimensionContainer dimensionContainer) {
         var dimensionType = dimensionContainer.getDimensionType();
-        // The dimension id comes from the session, looked up by the container's name. It selects
-        // both the provider and the representative.
-        var dimensionId = this.reportUnit.getDimensionContainer(dimensionContainer.getName());
+        // The dimension id is the display string of the container's name. It selects both the
+        // provider and the representative.
+        var dimensionId = ln.base_data.locale.DisplayDataFormatContextManager.toDisplayString(dimensionContainer.getName());
         
         var assignmentEntry = dimensionContainer.findAssignment(key);
         if (assignmentEntry != null) {

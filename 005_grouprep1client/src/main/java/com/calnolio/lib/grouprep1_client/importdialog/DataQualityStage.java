@@ -132,7 +132,7 @@ class DataQualityStage extends ImportDialogStage {
 
         try {
             //override partner assignments
-            if (previousStage.getDialogCreator().getReportingSettings().isGroupReporting()) {
+            if (previousStage.getDialogCreator().getWorkspaceType().isGroupReporting()) {
                 // Applied only in group reporting, and before preview and validation.
                 session.applyFixedPartnerAssignments();
             }
@@ -241,7 +241,7 @@ class DataQualityStage extends ImportDialogStage {
         Runnable run = () -> {
             // The instance document is updated from the assignment table before facts are
             // imported.
-            session.updateInstanceDocument(getDialogCreator().getUIContext(), getDialogCreator().getAssignmentTableProvider().getAssignmentTable());
+            session.updateInstanceDocument(getDialogCreator().getUIContext(), getDialogCreator().getContextProvider().getAssignmentTable());
 
             b[0] = session.importFacts();
         };
@@ -474,7 +474,7 @@ class DataQualityStage extends ImportDialogStage {
 
                     // errors / warnings
                     if (hasErrorCol) {
-                        Map<String, ReportUnitImportErrorType> errorMap = errorList.getColumnErrorAndWarning(rowId);
+                        Map<String, ?> errorMap = errorList.getColumnErrorAndWarning(rowId);
                         if (errorMap == null || errorMap.isEmpty()) {
                             // Every row must add exactly one value per report column, so an empty
                             // cell is added when the row has neither error nor warning.

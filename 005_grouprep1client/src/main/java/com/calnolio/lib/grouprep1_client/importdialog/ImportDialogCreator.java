@@ -18,6 +18,7 @@ import com.calnolio.sarah.client.communication.framework.ServerAccessUIUtil;
 import com.calnolio.sarah.client.communication.framework.servlet.Lock;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.sarah.shared.communication.servlet.imdb.TreeServlet;
 import com.calnolio.sarah.shared.misc.SarahPermissions;
 import com.calnolio.summa.shared.SummaKeys;
 import com.calnolio.summa.shared.communication.servlet.imdb.ScriptNodeServlet;
@@ -160,6 +161,20 @@ public final class ImportDialogCreator {
     
     TaxonomyWorkspaceType getWorkspaceType() {
         return this.workspaceType;
+    }
+    
+    /**
+     * The tree of the parent collection, whose report units the dimension providers offer (the
+     * same OID the panels of the book's elements keep as "keyTreeOID"). 0 where it cannot be read;
+     * the error is shown.
+     */
+    long getDimensionContext() {
+        try {
+            return ServletAccess.get(TreeServlet.class).readTreeOID(this.contextProvider.getParentCollection().getObjectID());
+        } catch (ServerAccessException e) {
+            ServerAccessUIUtil.showErrorMessage(this.uiContext, e);
+            return 0L;
+        }
     }
     
     /**

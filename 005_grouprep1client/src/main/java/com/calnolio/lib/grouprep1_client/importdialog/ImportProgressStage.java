@@ -274,7 +274,7 @@ class ImportProgressStage extends ImportDialogStage {
 				
 				// This is reached only when process.execute returns normally. On an exception,
 				// importResult keeps its previous value.
-				importResult = AssignmentImportSession.create(getDialogCreator().getWorkspaceType2(), uiContext, getDialogCreator().getContextProvider(), parentCollection.getObjectID(), engine, getAssignmentTableContainer());
+				importResult = AssignmentImportSession.create(getDialogCreator().getWorkspaceType(), uiContext, getDialogCreator().getContextProvider(), parentCollection.getObjectID(), engine, getAssignmentTableContainer());
 
 			} catch (ETLEngineExecutionException e) {
 

@@ -8,6 +8,7 @@ public final class DialogBoundsConfig {
     }
 
     public enum Type {
-        DOMInformationDialog, DomInformationDialogWithoutDocumentationTab
+        DOMInformationDialog, DomInformationDialogWithoutDocumentationTab, DOMDialog, FlyingReconciliationDialog, InstanceDocumentEditorRules,
+        InstanceDocumentEditorDocumentation
     }
 }

@@ -22,4 +22,29 @@ public class DataRowMetaData {
         }
         throw new IllegalArgumentException("No column " + column);
     }
+
+    private java.util.List<DataColumn> dataColumnList;
+
+    /** The columns in order; changes to the list change the columns. */
+    public java.util.List<DataColumn> getDataColumnList() {
+        if (dataColumnList == null) {
+            dataColumnList = new java.util.ArrayList<>();
+            columns.getColumnList().forEach(c -> dataColumnList.add(new DataColumn(c.getName(), c.getDataType())));
+        }
+        return dataColumnList;
+    }
+
+    public void addDataColumn(String name, ln.base_data.other.UserDefinedDataType type) {
+        getDataColumnList().add(new DataColumn(name, StaticDataTypeBuilder.getStaticDataTypeBuilder(type.getDataType())));
+    }
+
+    public boolean containsColumnNameInsecure(String name) {
+        return getDataColumnList().stream().anyMatch(c -> c.getColumnName().equals(name));
+    }
+
+    public DataRowMetaData createCopy() {
+        DataRowMetaData copy = new DataRowMetaData(columns);
+        copy.dataColumnList = new java.util.ArrayList<>(getDataColumnList());
+        return copy;
+    }
 }

@@ -8,9 +8,9 @@ import java.util.function.Consumer;
 import ln.source.api.ScriptExecutionException;
 
 /** The row a pipeline step fills for one input row; write hands it to the next step. */
-public class OutputDataRow implements InputDataRow {
+public class OutputDataRow implements MutableInputDataRow {
 
-    private final DataRowMetaData metaData;
+    private DataRowMetaData metaData;
     private final Consumer<InputDataRow> next;
     private final Map<String, Object> values = new HashMap<>();
 
@@ -34,5 +34,18 @@ public class OutputDataRow implements InputDataRow {
 
     public void write() throws ScriptExecutionException {
         next.accept(this);
+    }
+
+    /** Stand-in internal: a row of a table takes the table's columns when they change. */
+    public void setMetaData(DataRowMetaData metaData) {
+        this.metaData = metaData;
+    }
+
+    /** The same values with the same columns, as a row that hands itself on to nothing. */
+    public OutputDataRow createCopy() {
+        OutputDataRow copy = new OutputDataRow(metaData, row -> {
+        });
+        copy.values.putAll(values);
+        return copy;
     }
 }

@@ -12,4 +12,20 @@ public class LNCheckBox extends JCheckBox {
     public void setMinimumHeightLike(Component other) {
         setMinimumSize(new Dimension(getMinimumSize().width, other.getPreferredSize().height));
     }
+
+    public LNCheckBox() {
+    }
+
+    public LNCheckBox(ln.base_data.Data text) {
+        super(String.valueOf(text));
+    }
+
+    public LNCheckBox(ln.base_data.Data text, boolean selected) {
+        super(String.valueOf(text), selected);
+    }
+
+    /** The renderer of table cells shown as such a check box. */
+    public com.calnolio.lisa.widgets.table.LNCellRenderer getCellRenderer() {
+        return new com.calnolio.lisa.widgets.table.LNCellRenderer();
+    }
 }

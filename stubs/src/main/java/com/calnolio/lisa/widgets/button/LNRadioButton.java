@@ -28,4 +28,16 @@ public class LNRadioButton extends JRadioButton implements Usable {
     public com.calnolio.lisa.beans.PropertyChangeFacade getPropertyChangeFacade() {
         return propertyChangeFacade;
     }
+
+    public LNRadioButton() {
+    }
+
+    public void setText(Data text) {
+        setText(String.valueOf(text));
+    }
+
+    /** At least as tall as the other component. */
+    public void setMinimumHeightLike(java.awt.Component other) {
+        setMinimumSize(new java.awt.Dimension(getMinimumSize().width, other.getPreferredSize().height));
+    }
 }

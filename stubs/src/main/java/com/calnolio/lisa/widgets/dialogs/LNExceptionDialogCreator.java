@@ -44,11 +44,13 @@ public final class LNExceptionDialogCreator {
             return this;
         }
 
-        public void show() {
+        /** Shows the error; true once the user has closed the dialog. */
+        public boolean show() {
             if (throwable != null) {
                 throwable.printStackTrace();
             }
             LNOptionPane.showErrorMessage(context, title, message);
+            return true;
         }
     }
 }

@@ -105,6 +105,7 @@ public class FormLayout extends GridBagLayout {
         addRowToFillIfSpaceAvailable(row);
     }
     public static final FormAlignment BOTH_FILL = FormAlignment.BOTH_FILL;
+    public static final FormAlignment CENTER = FormAlignment.CENTER;
     public static final FormAlignment NORTHWEST = FormAlignment.NORTHWEST;
 
     /** A form layout on the container; the gap and the border flag are the host's look only. */
@@ -115,5 +116,24 @@ public class FormLayout extends GridBagLayout {
     public FormLayout add(int column, int row, int columns, int rows, Component component, FormAlignment alignment) {
         add(column, row, columns, rows, component);
         return this;
+    }
+
+    /** Space left of the component. */
+    public void setHorizontalGapBefore(Component component, FormGap gap) {
+        GridBagConstraints constraints = getConstraints(component);
+        constraints.insets = new Insets(constraints.insets.top, gap.pixels, constraints.insets.bottom, constraints.insets.right);
+        setConstraints(component, constraints);
+        container.revalidate();
+    }
+
+    /** Which rows and columns of hidden components give up their space (the grid gives up all). */
+    public enum HideMode {
+        REMOVE_NOTHING, REMOVE_EMPTY_COLUMS, REMOVE_EMPTY_ROWS, REMOVE_EMPTY_ROWS_AND_COLUMNS
+    }
+
+    private HideMode hideMode = HideMode.REMOVE_EMPTY_ROWS_AND_COLUMNS;
+
+    public void setHideMode(HideMode hideMode) {
+        this.hideMode = hideMode;
     }
 }

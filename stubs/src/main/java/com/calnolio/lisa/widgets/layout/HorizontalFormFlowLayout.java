@@ -24,4 +24,9 @@ public class HorizontalFormFlowLayout extends FlowLayout {
         container.add(component);
         container.revalidate();
     }
+
+    /** A column that takes the spare width (a flow gives each its preferred width). */
+    public void addFillableColumn(Component component) {
+        addColumn(component);
+    }
 }

@@ -60,4 +60,20 @@ public class VerticalFormFlowLayout extends GridBagLayout {
     public void addFillableRow(Component component, int weight, FormAlignment alignment) {
         addFillableRow(component);
     }
+
+    /** The last row added takes the spare height. */
+    public static VerticalFormFlowLayout createEmbeddedDefaultFillLastRow(Container container) {
+        return createDefault(container);
+    }
+
+    /** A row that takes the spare height and may shrink below its preferred height. */
+    public void addCrunchableAndFillableRow(Component component, int weight) {
+        component.setMinimumSize(new java.awt.Dimension(component.getMinimumSize().width, 0));
+        addFillableRow(component);
+    }
+
+    /** A row that takes spare height by the weight (rows share it by their weights). */
+    public void addFillableRow(Component component, double weight) {
+        addFillableRow(component);
+    }
 }

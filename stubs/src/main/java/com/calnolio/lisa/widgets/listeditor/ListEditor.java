@@ -234,4 +234,46 @@ public class ListEditor extends JPanel implements Usable {
         return rowModel;
     }
     private AbstractListEditorModel<?> rowModel;
+
+    /**
+     * A full list editor model: its row labels as the first columns, its column labels as headers, asked by the
+     * view's column (label columns included) and label level (the view's rows are the model's).
+     */
+    public void setModel(ListEditorModel fullModel) {
+        fullModel.setViewModelRowIndexHandler(new ViewModelIndexHandler() {
+            @Override
+            public int getModelRowIndex(int viewRowIndex) {
+                return viewRowIndex;
+            }
+
+            @Override
+            public int getViewRowIndex(int modelRowIndex) {
+                return modelRowIndex;
+            }
+        });
+        int labelColumns = fullModel.getRowLabelColumnCount();
+        table.setModel(new AbstractTableModel() {
+            @Override
+            public int getRowCount() {
+                return fullModel.getRowCount();
+            }
+
+            @Override
+            public int getColumnCount() {
+                return labelColumns + fullModel.getColumnCount();
+            }
+
+            @Override
+            public String getColumnName(int column) {
+                return String.valueOf(fullModel.getColumnLabel(column, 0));
+            }
+
+            @Override
+            public Object getValueAt(int row, int column) {
+                Object value = column < labelColumns ? fullModel.getRowLabel(row, column) : fullModel.getValue(row, column - labelColumns);
+                return value == null ? "" : String.valueOf(value);
+            }
+        });
+        setAddAndRemoveAvailable(false);
+    }
 }

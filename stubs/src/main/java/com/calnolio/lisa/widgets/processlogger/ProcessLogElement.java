@@ -18,4 +18,13 @@ public class ProcessLogElement implements Serializable {
     public String toString() {
         return String.join("\n", lines);
     }
+
+    /** ERROR where an error was logged, else INFO. */
+    public ProcessLoggerErrorLevel getErrorLevel() {
+        return lines.stream().anyMatch(line -> line.trim().startsWith("ERROR: ")) ? ProcessLoggerErrorLevel.ERROR : ProcessLoggerErrorLevel.INFO;
+    }
+
+    public boolean isEmpty() {
+        return lines.isEmpty();
+    }
 }

@@ -12,4 +12,12 @@ public class LeftRightSplitPane extends JSplitPane {
     public void setHorizontalDividerLocation(int location) {
         setDividerLocation(location);
     }
+
+    public int getHorizontalDividerLocation() {
+        return getDividerLocation();
+    }
+
+    /** A component shown on the divider; the stand-in's divider shows none. */
+    public void setDividerComponent(javax.swing.JComponent component) {
+    }
 }

@@ -42,4 +42,91 @@ public class LNCellFormat implements Cloneable {
     public void setEditable(boolean editable) {
         this.editable = editable;
     }
+
+    private java.awt.Font font;
+    private java.awt.Color foreground;
+    private LNCellBackground background;
+    private int horizontalAlignment = javax.swing.SwingConstants.LEFT;
+    private int verticalAlignment = javax.swing.SwingConstants.CENTER;
+    private boolean drawVertical;
+    private boolean disabledStyle;
+    private LNCellRenderer cellRenderer;
+    private LNCellBorderStyle[] borderStyles = new LNCellBorderStyle[4];
+
+    /** Copies also the border sides, so the copy's can change alone. */
+    @Override
+    protected Object clone() throws CloneNotSupportedException {
+        LNCellFormat copy = (LNCellFormat) super.clone();
+        copy.borderStyles = borderStyles.clone();
+        return copy;
+    }
+
+    public void setFont(java.awt.Font font) {
+        this.font = font;
+    }
+
+    public java.awt.Font getFont() {
+        return font;
+    }
+
+    public void setForeground(java.awt.Color foreground) {
+        this.foreground = foreground;
+    }
+
+    public java.awt.Color getForeground() {
+        return foreground;
+    }
+
+    public void setBackground(LNCellBackground background) {
+        this.background = background;
+    }
+
+    public LNCellBackground getBackground() {
+        return background;
+    }
+
+    public void setHorizontalAlignment(int alignment) {
+        this.horizontalAlignment = alignment;
+    }
+
+    public int getHorizontalAlignment() {
+        return horizontalAlignment;
+    }
+
+    public void setVerticalAlignment(int alignment) {
+        this.verticalAlignment = alignment;
+    }
+
+    public int getVerticalAlignment() {
+        return verticalAlignment;
+    }
+
+    public void setDrawVertical(boolean drawVertical) {
+        this.drawVertical = drawVertical;
+    }
+
+    public void setDisabledStyle(boolean disabledStyle) {
+        this.disabledStyle = disabledStyle;
+    }
+
+    public boolean isDisabledStyle() {
+        return disabledStyle;
+    }
+
+    public void setCellRenderer(LNCellRenderer cellRenderer) {
+        this.cellRenderer = cellRenderer;
+    }
+
+    public LNCellRenderer getCellRenderer() {
+        return cellRenderer;
+    }
+
+    /** The line of a side: 0 top, 1 bottom, 2 left, 3 right. */
+    public void setBorderStyle(int side, LNCellBorderStyle style) {
+        borderStyles[side] = style;
+    }
+
+    public LNCellBorderStyle getBorderStyle(int side) {
+        return borderStyles[side] == null ? LNCellBorderStyle.NONE : borderStyles[side];
+    }
 }

@@ -59,4 +59,86 @@ public final class LNTableSelection {
             return row;
         }
     }
+
+    private int firstColumn = -1;
+    private int lastColumn = -1;
+    private LNTableCell focusedCell;
+
+    /** One selected cell, which has the focus. */
+    public LNTableSelection(int row, int column) {
+        this(row, column, row, column);
+    }
+
+    /** The cells of the rows and columns from the first to the last (a row -1 is the column labels); the first has the focus. */
+    public LNTableSelection(int firstRow, int firstColumn, int lastRow, int lastColumn) {
+        ranges.add(new Range(new Position(Math.min(firstRow, lastRow)), Math.abs(lastRow - firstRow) + 1));
+        this.firstColumn = firstColumn;
+        this.lastColumn = lastColumn;
+        this.focusedCell = new LNTableCell(firstRow, firstColumn);
+    }
+
+    /** The first selected row, -1 for none. */
+    public int getFirstSelectedRow() {
+        return ranges.isEmpty() ? -1 : ranges.get(0).getFirstPosition().getRow();
+    }
+
+    public int getLastSelectedRow() {
+        if (ranges.isEmpty()) {
+            return -1;
+        }
+        Range last = ranges.get(ranges.size() - 1);
+        return last.getFirstPosition().getRow() + last.getHeight() - 1;
+    }
+
+    /** The first selected column, -1 where whole rows are selected. */
+    public int getFirstSelectedColumn() {
+        return firstColumn;
+    }
+
+    public int getLastSelectedColumn() {
+        return lastColumn;
+    }
+
+    /** The cell with the focus, null for none. */
+    public LNTableCell getFocusedCell() {
+        return focusedCell;
+    }
+
+    /** The selected cells of the table, row by row (whole rows give column -1). */
+    public CellIterator selectedCellIterator(Object table) {
+        return getCellIterator();
+    }
+
+    /** The selected cells, row by row (whole rows give column -1). */
+    public CellIterator getCellIterator() {
+        java.util.List<LNTableCell> cells = new ArrayList<>();
+        for (Range range : ranges) {
+            for (int i = 0; i < range.getHeight(); i++) {
+                for (int column = Math.min(firstColumn, lastColumn); column <= Math.max(firstColumn, lastColumn); column++) {
+                    cells.add(new LNTableCell(range.getFirstPosition().getRow() + i, column));
+                }
+            }
+        }
+        return new CellIterator(cells.iterator());
+    }
+
+    /** Runs over selected cells. */
+    public static final class CellIterator implements java.util.Iterator<LNTableCell> {
+
+        private final java.util.Iterator<LNTableCell> cells;
+
+        CellIterator(java.util.Iterator<LNTableCell> cells) {
+            this.cells = cells;
+        }
+
+        @Override
+        public boolean hasNext() {
+            return cells.hasNext();
+        }
+
+        @Override
+        public LNTableCell next() {
+            return cells.next();
+        }
+    }
 }

@@ -2,7 +2,7 @@
 package com.calnolio.lisa.widgets.treetable;
 
 /** Formats the rows of a tree table: each node as its name. */
-public class NodeFormatModel {
+public class NodeFormatModel extends DefaultLNTreeTableFormatModel {
 
     public String format(Object node) {
         return String.valueOf(node);

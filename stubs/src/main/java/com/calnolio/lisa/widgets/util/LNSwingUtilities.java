@@ -74,4 +74,23 @@ public final class LNSwingUtilities {
     public static void invokeLater(Runnable runnable) {
         javax.swing.SwingUtilities.invokeLater(runnable);
     }
+
+    /** The dialog the component lies in, null for none. */
+    public static XDialog getXDialogAncestorOrNull(Component component) {
+        return getXDialogAncestor(component);
+    }
+
+    /** Lays the component out anew and paints it. */
+    public static void validateAndRepaint(Component component) {
+        component.revalidate();
+        component.repaint();
+    }
+
+    /** Only one of the buttons can be selected. */
+    public static void groupRadioButtons(javax.swing.AbstractButton... buttons) {
+        javax.swing.ButtonGroup group = new javax.swing.ButtonGroup();
+        for (javax.swing.AbstractButton button : buttons) {
+            group.add(button);
+        }
+    }
 }

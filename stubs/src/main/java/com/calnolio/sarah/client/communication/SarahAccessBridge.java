@@ -118,7 +118,8 @@ public final class SarahAccessBridge {
     }
 
     /** The panel data of the server node that the view shows. */
-    public Map<String, Object> getPanelData(UIContext context, IdentifiableView node) throws ServerAccessException {
+    public Map<String, Object> getPanelData(UIContext context, IdentifiableView node) throws ServerAccessException,
+            com.calnolio.lisa.applicationframe.section.detailpanel.LoadDataException {
         try {
             return com.calnolio.sarah.client.view.DefaultDPSectionModel.readPanelData(node.getObjectID());
         } catch (ServerAccessException e) {

@@ -8,7 +8,7 @@ import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
 
 /** A part of a tree data model: the subtree below a chosen node. */
-public class PartialTreeDataModel {
+public class PartialTreeDataModel implements TreeDataModel<TreeDataNode> {
 
     private final TreeDataModel<?> model;
     private TreeDataNode root;
@@ -39,5 +39,23 @@ public class PartialTreeDataModel {
             }
         }
         return null;
+    }
+
+    /** The subtree below the node with the OID; the whole tree where the model has none. */
+    public PartialTreeDataModel(TreeDataModel<?> model, long rootOID) {
+        this(model);
+        TreeDataNode found = getTreeDataNodeForOID(rootOID);
+        if (found != null) {
+            root = found;
+        }
+    }
+
+    public Iterator<TreeDataNode> getChildren(TreeDataNode node) {
+        return node.getChildren().iterator();
+    }
+
+    @Override
+    public com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGeneratorParameter getDataModelGeneratorParameter() {
+        return model.getDataModelGeneratorParameter();
     }
 }

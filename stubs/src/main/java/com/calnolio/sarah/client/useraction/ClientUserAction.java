@@ -24,6 +24,11 @@ public abstract class ClientUserAction extends AbstractUserAction {
     public UIContext getUIContext() {
         return context;
     }
+
+    /** The window the action's dialogs belong to. */
+    public ln.ui_x.XWindow getOwner() {
+        return context.getXWindow();
+    }
     /** A link that runs this action. */
     public com.calnolio.lisa.widgets.LNHyperlink createHyperLink() {
         com.calnolio.lisa.widgets.LNHyperlink link = new com.calnolio.lisa.widgets.LNHyperlink(getName());

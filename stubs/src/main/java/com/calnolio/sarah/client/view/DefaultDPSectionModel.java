@@ -118,6 +118,7 @@ public class DefaultDPSectionModel implements DPSectionModel {
 
     public void setTaskableContext(TaskableViewContext taskableViewContext) {
         this.taskableViewContext = taskableViewContext;
+        this.taskableContext = taskableViewContext;
     }
 
     /** Whether the user changed a value since the last load. */
@@ -178,5 +179,35 @@ public class DefaultDPSectionModel implements DPSectionModel {
     public void setContext(DetailPanelContext context) throws LoadDataException {
         this.context = context;
         loadData();
+    }
+
+    /** The task the section is shown in, null outside a task. */
+    protected TaskableViewContext taskableContext;
+
+    private final com.calnolio.sarah.client.communication.framework.servlet.Lock lock = new com.calnolio.sarah.client.communication.framework.servlet.Lock();
+
+    /** The locks this section holds while it is edited. */
+    public com.calnolio.sarah.client.communication.framework.servlet.Lock getLock() {
+        return lock;
+    }
+
+    /** The values of the model, by key (to save). */
+    public Map<String, Object> getMap() {
+        return new HashMap<>(values);
+    }
+
+    /** Gives up the changes: the values are read again, the locks given back. */
+    protected void doAbortChanges() {
+        lock.unlockAllObjects();
+        try {
+            loadData();
+        } catch (LoadDataException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stand-in internal: what the detail panel's "Abbrechen" calls. */
+    public void abortChanges() {
+        doAbortChanges();
     }
 }

@@ -11,6 +11,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import com.calnolio.http.client.Request;
 
+import ln.base_data.i18n.UIText;
 import ln.base_util.Base64;
 import ln.xml.LNElement;
 
@@ -70,5 +71,83 @@ public class EricRequest {
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** What a request asks the service for. */
+    public enum Type {
+        GET_VERSIONS(UIText.DE("Versionen abfragen"), UIText.DE("Die Versionen wurden abgefragt."), UIText.DE("Die Versionen konnten nicht abgefragt werden.")),
+        VALIDATE(UIText.DE("Validieren"), UIText.DE("Die Daten wurden erfolgreich validiert."), UIText.DE("Die Validierung der Daten ist fehlgeschlagen.")),
+        TESTSEND(UIText.DE("Testversand"), UIText.DE("Der Testversand wurde erfolgreich durchgef\u00fchrt."), UIText.DE("Der Testversand ist fehlgeschlagen.")),
+        SEND(UIText.DE("Senden"), UIText.DE("Die Daten wurden erfolgreich gesendet."), UIText.DE("Das Senden der Daten ist fehlgeschlagen."));
+
+        private final UIText text;
+        private final UIText successfulMessage;
+        private final UIText failedMessage;
+
+        Type(UIText text, UIText successfulMessage, UIText failedMessage) {
+            this.text = text;
+            this.successfulMessage = successfulMessage;
+            this.failedMessage = failedMessage;
+        }
+
+        public UIText getText() {
+            return text;
+        }
+
+        public UIText getProcessSuccessfulMessage() {
+            return successfulMessage;
+        }
+
+        public UIText getProcessFailedMessage() {
+            return failedMessage;
+        }
+    }
+
+    private String version;
+
+    private static EricRequest create(Type type, String version) {
+        EricRequest request = new EricRequest(type.name());
+        request.version = version;
+        request.setParameter("version", version);
+        return request;
+    }
+
+    public static EricRequest createValidateRequest(String version) {
+        return create(Type.VALIDATE, version);
+    }
+
+    public static EricRequest createTestRequest(String version) {
+        return create(Type.TESTSEND, version);
+    }
+
+    public static EricRequest createSendRequest(String version) {
+        return create(Type.SEND, version);
+    }
+
+    public Type getType() {
+        return Type.valueOf(command);
+    }
+
+    /** The ERiC version the request is for; null for a request of the versions. */
+    public String getVersion() {
+        return version;
+    }
+
+    /** The certificate file, Base64 coded. */
+    public void setCertificate(byte[] certificate) {
+        setParameter("certificate", certificate == null ? null : new String(certificate, StandardCharsets.US_ASCII));
+    }
+
+    public void setPassword(String password) {
+        setParameter("password", password);
+    }
+
+    /** The XBRL document, Base64 coded. */
+    public void setData(byte[] data) {
+        setParameter("data", data == null ? null : new String(data, StandardCharsets.US_ASCII));
+    }
+
+    public void setDataSupplier(String dataSupplier) {
+        setParameter("dataSupplier", dataSupplier);
     }
 }

@@ -3,5 +3,5 @@ package com.calnolio.sarah.shared.web;
 
 /** What a transmitted file is for. */
 public enum FileContextType {
-    LNApp, LNGroupReportTaxonomy
+    LNApp, LNGroupReportTaxonomy, LNGroupReportCsv
 }

@@ -15,6 +15,16 @@ public final class DimensionAccess {
         return INSTANCE;
     }
 
+    /** The host's time dimension: the months from January 2000 to December of next year. */
+    public com.calnolio.lisa.time.PeriodModel getPeriodModel() {
+        return new com.calnolio.lisa.time.PeriodModel(calculateCompleteTimeLevelMonthRange());
+    }
+
+    public com.calnolio.lisa.time.MonthRange calculateCompleteTimeLevelMonthRange() {
+        return new com.calnolio.lisa.time.MonthRange(com.calnolio.lisa.time.Month.create(2000, 1),
+                com.calnolio.lisa.time.Month.create(java.time.LocalDate.now().getYear() + 1, 12));
+    }
+
     public synchronized TreeDataModel<?> getAccountingAreaDataModel() {
         if (accountingAreaDataModel == null) {
             accountingAreaDataModel = DataModelAccess.get(AccountingAreaElementDataModelGenerator.class);

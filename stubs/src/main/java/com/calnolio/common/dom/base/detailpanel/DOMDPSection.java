@@ -3,4 +3,9 @@ package com.calnolio.common.dom.base.detailpanel;
 
 /** The detail panel of a DOM node. */
 public interface DOMDPSection {
+
+    DOMDPSectionModel getDPSectionModel();
+
+    /** The panel shown. */
+    ln.ui_x.XComponent getComponent();
 }

@@ -15,4 +15,7 @@ public interface DOMGUIController {
     enum Options {
         HIDE_INSTANCE_DOCUMENT_TAB
     }
+
+    /** Makes the detail panel of a node. */
+    DOMDPSection createDOMDPSection(com.calnolio.common.dom.base.DOMUIContext context, DOMDPSectionModel model, boolean firstPage, Mode mode, Options... options);
 }

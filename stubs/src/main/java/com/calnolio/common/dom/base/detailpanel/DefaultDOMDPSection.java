@@ -9,11 +9,12 @@ import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.lisa.help.HelpID;
 
 /** A detail panel of tabs. */
-public class DefaultDOMDPSection extends JTabbedPane implements DOMDPSection {
+public class DefaultDOMDPSection extends JTabbedPane implements DOMDPSection, ln.ui_x.XComponent {
 
     private HelpID helpID;
 
     public DefaultDOMDPSection(DOMUIContext context, DOMDPSectionModel model, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+        this.model = model;
     }
 
     public void insertTab(int index, Component tab) {
@@ -22,5 +23,23 @@ public class DefaultDOMDPSection extends JTabbedPane implements DOMDPSection {
 
     public void updateHelpID(HelpID helpID) {
         this.helpID = helpID;
+    }
+
+    private DOMDPSectionModel model;
+
+    /** A panel with its help id. */
+    public DefaultDOMDPSection(DOMUIContext context, DOMDPSectionModel model, HelpID helpID, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+        this(context, model, mode, options);
+        this.helpID = helpID;
+    }
+
+    @Override
+    public DOMDPSectionModel getDPSectionModel() {
+        return model;
+    }
+
+    @Override
+    public ln.ui_x.XComponent getComponent() {
+        return this;
     }
 }

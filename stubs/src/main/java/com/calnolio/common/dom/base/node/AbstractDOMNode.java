@@ -22,7 +22,7 @@ import ln.base_data.text.Text;
 import ln.xml.LNElement;
 
 /** A node of a DOM tree: id, identifier, parent, children; properties set by key through its edit controller. */
-public abstract class AbstractDOMNode implements Serializable {
+public abstract class AbstractDOMNode implements Serializable, DOMNode {
 
     private UUID elementID = DataUtils.createUUID();
     private String identifier = "";
@@ -217,5 +217,39 @@ public abstract class AbstractDOMNode implements Serializable {
 
     public int getRowFormatID() {
         return property("keyRowFormatID", 0);
+    }
+
+    /** Makes the node's detail panels. */
+    public com.calnolio.common.dom.base.detailpanel.DOMGUIController getGUIController() {
+        return this::createDOMDPSection;
+    }
+
+    /** The label in the language, else in the fallback language, else the identifier. */
+    public String toString(String language, String fallbackLanguage) {
+        String name = getElementName(language, "label");
+        if (name == null || name.isEmpty()) {
+            name = getElementName(fallbackLanguage, "label");
+        }
+        return name == null || name.isEmpty() ? toString() : name;
+    }
+
+    /** The tree of DOM nodes below a node. */
+    public static class IteratorTree implements ln.base_util.Tree<AbstractDOMNode> {
+
+        private final AbstractDOMNode root;
+
+        public IteratorTree(AbstractDOMNode root) {
+            this.root = root;
+        }
+
+        @Override
+        public AbstractDOMNode getRoot() {
+            return root;
+        }
+
+        @Override
+        public java.util.Iterator<AbstractDOMNode> getChildren(AbstractDOMNode node) {
+            return node.getChildren().iterator();
+        }
     }
 }

@@ -39,4 +39,9 @@ public class DOMLanguage implements Serializable {
     public String toString() {
         return name;
     }
+
+    /** The language's flag. */
+    public Symbol getSymbol() {
+        return flag;
+    }
 }

@@ -20,4 +20,25 @@ public class Script extends AbstractDOMRootNode<Script> {
         }
         return null;
     }
+
+    /** The root of the script's dashboard; a script without one gets an empty one. */
+    public ScriptRootElementUI getRootElementUI() {
+        ScriptRootElementUI root = getChildByClassType(ScriptRootElementUI.class);
+        if (root == null) {
+            root = new ScriptRootElementUI();
+            addChild(null, root);
+        }
+        return root;
+    }
+
+    /** The elements of the type at or below the node. */
+    public <E> java.util.List<E> getAllElements(AbstractDOMNode root, Class<E> type) {
+        java.util.List<E> result = new java.util.ArrayList<>();
+        root.getTreeIterator().forEachRemaining(node -> {
+            if (type.isInstance(node)) {
+                result.add(type.cast(node));
+            }
+        });
+        return result;
+    }
 }

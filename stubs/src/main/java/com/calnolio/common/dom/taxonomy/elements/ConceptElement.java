@@ -10,7 +10,7 @@ import com.calnolio.common.dom.taxonomy.elements.enums.FieldType;
 import com.calnolio.common.dom.taxonomy.elements.enums.PeriodTypeEnum;
 
 /** A concept (field) of a taxonomy; inside a cube it has the cube's dimensions. */
-public class ConceptElement extends AbstractDOMNode implements DataTypeHolder {
+public class ConceptElement extends AbstractDOMNode implements DataTypeHolder, ValueEntryElement {
 
     public FieldType getFieldType() {
         return property("keyFieldType", FieldType.FIELD);
@@ -71,5 +71,35 @@ public class ConceptElement extends AbstractDOMNode implements DataTypeHolder {
             }
         }
         return null;
+    }
+
+    public NamespaceElement getNamespaceElement() {
+        return NamespaceElement.of(this);
+    }
+
+    public Taxonomy.ConsiderFieldOnSend getConsiderFieldOnSend() {
+        return property("keyConsiderFieldOnSend", Taxonomy.ConsiderFieldOnSend.SEND_IF_VALUE);
+    }
+
+    /** The nodes the concept's value is computed from: those set, else a sum's concepts below it. */
+    @SuppressWarnings("unchecked")
+    public java.util.Iterator<AbstractDOMNode> getRelevantNodesForCalculation() {
+        List<AbstractDOMNode> nodes = property("keyRelevantNodesForCalculation", null);
+        if (nodes == null) {
+            nodes = new java.util.ArrayList<>();
+            if (getFieldType() == FieldType.SUM) {
+                for (AbstractDOMNode child : getChildren()) {
+                    if (child instanceof ConceptElement) {
+                        nodes.add(child);
+                    }
+                }
+            }
+        }
+        return new java.util.ArrayList<>(nodes).iterator();
+    }
+
+    /** Whether the value is broken down by the dimensions of its cube. */
+    public boolean hasMultiDimensionalDrillDown() {
+        return !getDimensionList().isEmpty();
     }
 }

@@ -5,4 +5,8 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A data structure of a taxonomy. */
 public class DataStructureElement extends AbstractDOMNode {
+
+    public NamespaceElement getNamespaceElement() {
+        return NamespaceElement.of(this);
+    }
 }

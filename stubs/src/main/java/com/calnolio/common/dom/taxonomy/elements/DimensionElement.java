@@ -31,4 +31,25 @@ public class DimensionElement extends AbstractDOMNode {
     public DimensionElementElement getDimensionElementElementByIdentifier(String identifier) {
         return createAvailableDimensionElementElementList().stream().filter(e -> e.getIdentifier().equals(identifier)).findFirst().orElse(null);
     }
+
+    /** The node below the dimension with the id, null for none. */
+    public AbstractDOMNode findNode(ln.base_data.other.UUID id) {
+        java.util.Iterator<AbstractDOMNode> nodes = getTreeIterator();
+        while (nodes.hasNext()) {
+            AbstractDOMNode node = nodes.next();
+            if (node.getElementID().equals(id)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** Each activated element of the dimension, also those in folders. */
+    public void iterateAvailableDimensionElementElements(java.util.function.Consumer<DimensionElementElement> action) {
+        getTreeIterator().forEachRemaining(node -> {
+            if (node instanceof DimensionElementElement && ((DimensionElementElement) node).isActivated()) {
+                action.accept((DimensionElementElement) node);
+            }
+        });
+    }
 }

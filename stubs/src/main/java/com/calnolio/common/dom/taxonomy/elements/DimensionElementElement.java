@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** An element of a dimension. */
-public class DimensionElementElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder {
+public class DimensionElementElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder, DimensionElementElementInterface {
 
     public boolean isCalculated() {
         return property("calculated", false);
@@ -12,5 +12,9 @@ public class DimensionElementElement extends AbstractDOMNode implements Instance
 
     public boolean isActivated() {
         return property("keyActivated", true);
+    }
+
+    public NamespaceElement getNamespaceElement() {
+        return NamespaceElement.of(this);
     }
 }

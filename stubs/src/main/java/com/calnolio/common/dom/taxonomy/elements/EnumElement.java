@@ -20,4 +20,9 @@ public class EnumElement extends AbstractDOMNode implements InstanceDocumentConf
         });
         return choices;
     }
+
+    /** The entry with the id, null for none. */
+    public SelectableListElement findSelectedListElement(ln.base_data.other.UUID id) {
+        return getSelectableListElements().stream().filter(e -> e.getElementID().equals(id)).findFirst().orElse(null);
+    }
 }

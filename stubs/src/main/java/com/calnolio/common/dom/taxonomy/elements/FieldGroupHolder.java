@@ -5,4 +5,6 @@ package com.calnolio.common.dom.taxonomy.elements;
 public interface FieldGroupHolder {
 
     FieldGroupElement getFieldGroup();
+
+    com.calnolio.common.dom.base.node.DOMNode getParent();
 }

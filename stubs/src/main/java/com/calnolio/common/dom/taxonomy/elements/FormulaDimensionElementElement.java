@@ -37,4 +37,14 @@ public class FormulaDimensionElementElement extends DimensionElementElement {
             return variableDelegateList;
         }
     }
+
+    /** The element the formula element stands for: the nearest dimension element above it, else itself. */
+    public DimensionElementElementInterface getParentDimension() {
+        for (com.calnolio.common.dom.base.node.AbstractDOMNode node = getParent(); node != null; node = node.getParent()) {
+            if (node instanceof DimensionElementElement) {
+                return (DimensionElementElement) node;
+            }
+        }
+        return this;
+    }
 }

@@ -15,4 +15,12 @@ public class RuleElement extends AbstractDOMNode implements InstanceDocumentConf
     public List<VariableDelegate> getVariableDelegates() {
         return variableDelegates;
     }
+
+    public boolean isValidateAgainstEachRow() {
+        return property("keyValidateAgainstEachRow", false);
+    }
+
+    public boolean isActivated() {
+        return property("keyActivated", true);
+    }
 }

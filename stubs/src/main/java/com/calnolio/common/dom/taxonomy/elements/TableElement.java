@@ -23,4 +23,8 @@ public class TableElement extends AbstractDOMNode {
     public java.util.Iterator<com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement> getColumnIterator() {
         return getTableColumnElementList().iterator();
     }
+
+    public NamespaceElement getNamespaceElement() {
+        return NamespaceElement.of(this);
+    }
 }

@@ -100,4 +100,14 @@ public class Taxonomy extends AbstractDOMRootNode<Taxonomy> {
         }
         return null;
     }
+
+    /** Whether the taxonomy is a group reporting one (else an e-balance one). */
+    public boolean isGroupReporting() {
+        return property("keyGroupReporting", true);
+    }
+
+    /** Whether a concept's value is sent in the e-balance's XBRL document. */
+    public enum ConsiderFieldOnSend {
+        SEND, SEND_IF_VALUE, SEND_WITH_LIST_OF_ACCOUNTS, DO_NOT_SEND
+    }
 }

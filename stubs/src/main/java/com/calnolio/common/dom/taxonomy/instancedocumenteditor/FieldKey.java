@@ -11,7 +11,7 @@ import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import ln.base_data.other.UUID;
 
 /** Names a value of an instance document: concept, dimension elements and, for detail rows, the row index (-1 for none). */
-public class FieldKey implements Serializable {
+public class FieldKey extends ValueKey implements Serializable {
 
     private final UUID conceptElementUUID;
     private final List<UUID> dimensionKey;

@@ -16,22 +16,48 @@ public final class InstanceDocumentEditorUtil {
         return concept.getDataType().getGroup() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.DataTypeGroup.NUMBER;
     }
 
-    /** The decimals of the field's or column's values: of a value in local currency the local currency's, else its own setting. */
-    public static int getDecimals(InstanceDocumentValueManager valueManager, com.calnolio.common.dom.base.node.AbstractDOMNode element) {
-        com.calnolio.common.dom.taxonomy.elements.enums.DataType dataType = element instanceof com.calnolio.common.dom.taxonomy.elements.ConceptElement
-                ? ((com.calnolio.common.dom.taxonomy.elements.ConceptElement) element).getDataType()
-                : ((com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement) element).getDataType();
-        if (dataType == com.calnolio.common.dom.taxonomy.elements.enums.DataType.VALUE_IN_LOCAL_CURRENCY && valueManager.getLocalCurrency() != null) {
+    /** The decimals of the element's values: a value in local currency has the currency's, other numbers the element's. */
+    public static int getDecimals(InstanceDocumentValueManager valueManager, com.calnolio.common.dom.taxonomy.elements.ValueEntryElement element) {
+        if (element.getDataType() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.VALUE_IN_LOCAL_CURRENCY && valueManager != null
+            && valueManager.getLocalCurrency() != null) {
             return valueManager.getLocalCurrency().getDecimalDigits();
         }
-        return element instanceof com.calnolio.common.dom.taxonomy.elements.ConceptElement
-                ? ((com.calnolio.common.dom.taxonomy.elements.ConceptElement) element).getDecimalsAsFormattedNumber().intValue()
-                : ((com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement) element).getDecimalsAsFormattedNumber().intValue();
+        return element.getDecimalsAsFormattedNumber().intValue();
     }
 
-    /** The leading number of an identifier or name ("4711 Kasse" gives "4711"), null for none. */
-    public static String parseNumberPrefix(String text) {
-        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^\\s*(\\d+)").matcher(text == null ? "" : text);
+    /** An empty entry of the data type. */
+    public static com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.InstanceDocumentValueEntry createValueEntryFromDataType(
+            com.calnolio.common.dom.taxonomy.elements.enums.DataType dataType, int decimals) {
+        switch (dataType) {
+            case VALUE_IN_LOCAL_CURRENCY:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.LocalCurrencyValueEntry(null);
+            case PERCENT:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.PercentageValueEntry(null);
+            case SINGLE_LINE_TEXT:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleLineTextValueEntry(null);
+            case MULTI_LINE_TEXT:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultiLineTextValueEntry(null);
+            case SINGLE_CHOICE:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleChoiceValueEntry(null);
+            case MULTIPLE_CHOICE:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultipleChoiceValueEntry(java.util.List.of());
+            case BOOLEAN:
+            case TRUE_FALSE:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.BooleanValueEntry(null);
+            case DATE:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.DateValueEntry(null);
+            case TIME:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.TimeValueEntry(null);
+            case DATE_TIME:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.DateTimeValueEntry(null, null);
+            default:
+                return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.DecimalValueEntry(null);
+        }
+    }
+
+    /** The leading number of a name ("4711 Bank" gives "4711"), null for a name that starts otherwise. */
+    public static String parseNumberPrefix(String name) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^\\s*(\\d+)").matcher(name == null ? "" : name);
         return matcher.find() ? matcher.group(1) : null;
     }
 

@@ -46,6 +46,8 @@ public abstract class InstanceDocumentValueManager {
                                            Map<UUID, List<TaxonomyTableValueRow>> tableValueEntryMap, boolean icDataCollected, boolean icDataAdjustmentCompleted,
                                            long version, long editTimestamp, boolean hasWritePermission, boolean showUndeletedElements) {
         this.readOnly = readOnly;
+        this.icDataAdjustmentCompleted = icDataAdjustmentCompleted;
+        this.instanceDocumentPartnerUUID = selectedPartnerDimensionElement;
         this.taxonomyCache = taxonomyCache;
         this.valueEntryMap = new HashMap<>(valueEntryMap);
         this.commentMap = new HashMap<>(commentMap);
@@ -208,9 +210,85 @@ public abstract class InstanceDocumentValueManager {
         /** The mantissa of the cell's number; 0 where it holds none. */
         public long getLongValue(TableKey key) {
             List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(key.getTableUUID(), Collections.emptyList());
+            if (key.getRowIndex() < 0) {
+                long sum = 0;
+                for (int row = 0; row < rows.size(); row++) {
+                    sum += getLongValue(new TableKey(key.getTableUUID(), key.getColumn(), row));
+                }
+                return sum;
+            }
             InstanceDocumentValueEntry entry = key.getRowIndex() < rows.size() ? rows.get(key.getRowIndex()).getValues().get(key.getColumn().getIdentifier()) : null;
             Object value = call(entry, "getValue");
             return value instanceof FormattedNumber ? ((FormattedNumber) value).longValue() : 0L;
+        }
+
+        /** The value of a concept, a table cell (a whole column: its sum) or an entry as a number without decimal point; 0 for none. */
+        public long getLongValue(ValueKey key) {
+            if (key instanceof FieldKey) {
+                return getLongValue((FieldKey) key);
+            }
+            if (key instanceof TableKey) {
+                return getLongValue((TableKey) key);
+            }
+            Object value = call(getEntry(key), "getValue");
+            return value instanceof FormattedNumber ? ((FormattedNumber) value).longValue() : 0;
+        }
+
+        /** No value is stored for the key. */
+        public boolean isEmpty(ValueKey key) {
+            if (key instanceof FieldKey) {
+                return isEmpty((FieldKey) key);
+            }
+            InstanceDocumentValueEntry entry = getEntry(key);
+            return entry == null || entry.isEmpty();
+        }
+
+        /** The value as the document shows it: a choice as its element's identifier, choices as the list of their ids, else as text. */
+        public Object getDisplayValue(ValueKey key) {
+            InstanceDocumentValueEntry entry = getEntry(key);
+            if (entry instanceof com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultipleChoiceValueEntry) {
+                return ((com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultipleChoiceValueEntry) entry).getSelectedListElementUUIDList();
+            }
+            if (entry == null) {
+                return Collections.emptyList();
+            }
+            return getStringDisplayValue(key);
+        }
+
+        /** The value as text: numbers with their decimals, a choice as its element's identifier, days as yyyy-MM-dd; "" for none. */
+        public String getStringDisplayValue(ValueKey key) {
+            InstanceDocumentValueEntry entry = getEntry(key);
+            if (entry instanceof com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleChoiceValueEntry) {
+                String id = ((com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleChoiceValueEntry) entry).getSelectedElementUUIDString();
+                com.calnolio.common.dom.base.node.AbstractDOMNode choice = id == null ? null : taxonomyCache.node(UUID.fromString(id));
+                return choice == null ? "" : choice.getIdentifier();
+            }
+            return getStringCalculationValue(key);
+        }
+
+        /** The value as the calculations read it: numbers with a decimal point, texts as they are; "" for none. */
+        public String getStringCalculationValue(ValueKey key) {
+            InstanceDocumentValueEntry entry = getEntry(key);
+            if (entry == null || entry.isEmpty()) {
+                return "";
+            }
+            Object value = call(entry, "getValue", "getValueString", "getBoolValue", "getSelectedElementUUIDString", "getDate", "getTime");
+            if (value instanceof FormattedNumber) {
+                FormattedNumber number = (FormattedNumber) value;
+                return java.math.BigDecimal.valueOf(number.longValue(), number.getDecimals()).toPlainString();
+            }
+            if (entry instanceof com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.DateTimeValueEntry) {
+                return ((com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.DateTimeValueEntry) entry).getDate() + " "
+                       + ((com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.DateTimeValueEntry) entry).getTime();
+            }
+            return value == null ? "" : value.toString();
+        }
+
+        /** Whether the account list of the value is to be sent; values without one are sent. */
+        public boolean getIsSendData(FieldKey key) {
+            InstanceDocumentValueEntry entry = getEntry(key);
+            return !(entry instanceof com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerAccountValueEntry)
+                   || ((com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerAccountValueEntry) entry).isSendData();
         }
     }
 
@@ -329,7 +407,7 @@ public abstract class InstanceDocumentValueManager {
 
     /** Whether and by whom an element is locked. */
     public enum LockState {
-        NOT_LOCKED, USER_LOCK, ADMIN_LOCK;
+        NOT_LOCKED, USER_LOCK, ADMIN_LOCK, IC_LOCK;
 
         public boolean isElementLocked() {
             return this != NOT_LOCKED;
@@ -342,8 +420,17 @@ public abstract class InstanceDocumentValueManager {
         return state instanceof LockState ? (LockState) state : LockState.NOT_LOCKED;
     }
 
-    /** A combination of dimension elements is locked where one of its elements is. */
+    /**
+     * A combination of dimension elements is locked where the concept is, where the concept is IC
+     * relevant and the IC data adjustment is completed, or where one of its elements is locked.
+     */
     public LockState isDimensionKeyLockedFor(ConceptElement concept, Set<?> dimensionElementIDs, LockType lockType) {
+        if (isElementLockedFor(concept, lockType).isElementLocked()) {
+            return isElementLockedFor(concept, lockType);
+        }
+        if (icDataAdjustmentCompleted && icRelevantConcepts.contains(concept)) {
+            return LockState.IC_LOCK;
+        }
         for (DimensionElement dimension : concept.getDimensionList()) {
             for (DimensionElementElement element : dimension.createAvailableDimensionElementElementList()) {
                 if (dimensionElementIDs.contains(element.getElementID()) && isElementLockedFor(element, lockType).isElementLocked()) {
@@ -608,5 +695,119 @@ public abstract class InstanceDocumentValueManager {
             default:
                 return new ValuePerTransactionValueEntry(entries);
         }
+    }
+
+    private boolean icDataAdjustmentCompleted;
+    private UUID instanceDocumentPartnerUUID;
+
+    /** A value manager that may not change the values it reads (readOnly false: the caller may still not be allowed to write). */
+    protected InstanceDocumentValueManager(TaxonomyDependencyCache taxonomyCache, Map<UUID, InstanceDocumentValueEntry> valueEntryMap,
+                                           Map<FieldKey, InstanceDocumentComment> commentMap, UUID selectedPartnerDimensionElement,
+                                           Map<UUID, List<TaxonomyTableValueRow>> tableValueEntryMap, boolean icDataCollected, boolean icDataAdjustmentCompleted,
+                                           long version, long editTimestamp, boolean hasWritePermission, boolean showUndeletedElements) {
+        this(false, taxonomyCache, valueEntryMap, commentMap, selectedPartnerDimensionElement, tableValueEntryMap, icDataCollected, icDataAdjustmentCompleted,
+             version, editTimestamp, hasWritePermission, showUndeletedElements);
+    }
+
+    /** The element of the partner dimension that stands for this document, null for none. */
+    public UUID getInstanceDocumentPartnerUUID() {
+        return instanceDocumentPartnerUUID;
+    }
+
+    /** The currencies of transactions; none here. */
+    public List<InstanceDocumentCurrency> getTransactionCurrencies() {
+        return Collections.emptyList();
+    }
+
+    /** An empty entry of the kind the concept takes: per dimension combination in a cube, else as a single value. */
+    public InstanceDocumentValueEntry createValueEntry(ConceptElement concept) {
+        return concept.getDimensionList().isEmpty() ? createSingleDimValueEntry(concept)
+                                                    : new MultiDimensionalValueEntry(Collections.emptyList(), getLocalCurrency() == null ? 2 : getLocalCurrency().getDecimalDigits());
+    }
+
+    /** An empty entry of the concept's detail outline, else of its data type. */
+    public InstanceDocumentValueEntry createSingleDimValueEntry(ConceptElement concept) {
+        com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum outline = concept.getDetailOutline();
+        if (outline != null) {
+            switch (outline) {
+                case SINGLE_DOCUMENT:
+                    return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleDocumentValueEntry(getLocalCurrency(), Collections.emptyList());
+                case VALUE_TRANSACTION:
+                    return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerTransactionValueEntry(Collections.emptyList());
+                case ACCOUNTS:
+                    return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerAccountValueEntry(true, Collections.emptyList());
+                case ACCOUNTS_TRANSACTION:
+                    return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerAccountPerTransactionValueEntry(getLocalCurrency(), Collections.emptyList());
+                case ACCOUNTS_WITH_SHAREHOLDER_ID:
+                    return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.AccountWithShareholderIDValueEntry(Collections.emptyList());
+                case SINGLE_ITEM:
+                    return concept.getDataType() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.PERCENT
+                           ? new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleItemPercentageValueEntry(Collections.emptyList(),
+                                   InstanceDocumentEditorUtil.getDecimals(this, concept))
+                           : new com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleItemValueEntry(Collections.emptyList());
+                default:
+                    break;
+            }
+        }
+        return InstanceDocumentEditorUtil.createValueEntryFromDataType(concept.getDataType(), InstanceDocumentEditorUtil.getDecimals(this, concept));
+    }
+
+    public InstanceDocumentValueEntry createValueEntry(com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column) {
+        return InstanceDocumentEditorUtil.createValueEntryFromDataType(column.getDataType(), InstanceDocumentEditorUtil.getDecimals(this, column));
+    }
+
+    /** The whole column (its values summed). */
+    public static TableKey createTableKey(com.calnolio.common.dom.taxonomy.elements.TableElement table, com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column) {
+        return new TableKey(table, column, -1);
+    }
+
+    /** The value of each shareholder for the concept at the dimension element (the first dimension of its cube). */
+    public Map<String, Long> getValuePerShareholderIDMap(com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.FieldDataTypeContainer field,
+                                                         com.calnolio.common.dom.taxonomy.elements.DimensionElementElementInterface element) {
+        Map<String, Long> values = new LinkedHashMap<>();
+        for (com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.InstanceDocumentEditorAccountWithShareholderIDEntry row : shareholderRows(field, element.getUUID())) {
+            values.merge(row.getShareholderID(), row.getValue() == null ? 0L : row.getValue().longValue(), Long::sum);
+        }
+        return values;
+    }
+
+    /** The shareholders that have a value for the concept at any element of the dimension. */
+    public Set<String> getShareholderSet(com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.FieldDataTypeContainer field, DimensionElement dimension) {
+        Set<String> shareholders = new java.util.LinkedHashSet<>();
+        dimension.getTreeIterator().forEachRemaining(node -> shareholderRows(field, node.getUUID()).forEach(row -> shareholders.add(row.getShareholderID())));
+        return shareholders;
+    }
+
+    private List<com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.InstanceDocumentEditorAccountWithShareholderIDEntry> shareholderRows(
+            com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.FieldDataTypeContainer field, UUID element) {
+        InstanceDocumentValueEntry entry = entryAt(createFieldKey(field.getConcept(), Collections.singletonList(element)));
+        List<com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.InstanceDocumentEditorAccountWithShareholderIDEntry> rows = new ArrayList<>();
+        if (entry instanceof com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.AccountWithShareholderIDValueEntry) {
+            ((com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.AccountWithShareholderIDValueEntry) entry).getValueEntryList().forEach(row -> {
+                if (row instanceof com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.InstanceDocumentEditorAccountWithShareholderIDEntry) {
+                    rows.add((com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.InstanceDocumentEditorAccountWithShareholderIDEntry) row);
+                }
+            });
+        }
+        return rows;
+    }
+
+    /** Stand-in internal: the stored entry of the key; for a table cell the row's entry of the column. */
+    public InstanceDocumentValueEntry getEntry(ValueKey key) {
+        if (key instanceof FieldKey) {
+            return entryAt((FieldKey) key);
+        }
+        if (key instanceof EmptyEntryKey) {
+            return ((EmptyEntryKey) key).getEntry();
+        }
+        TableKey tableKey = (TableKey) key;
+        List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(tableKey.getTableUUID(), Collections.emptyList());
+        return tableKey.getRowIndex() >= 0 && tableKey.getRowIndex() < rows.size()
+               ? rows.get(tableKey.getRowIndex()).getValues().get(tableKey.getColumn().getIdentifier()) : null;
+    }
+
+    /** Stand-in internal: the rows of the table. */
+    public List<TaxonomyTableValueRow> getTableRows(UUID table) {
+        return tableValueEntryMap.getOrDefault(table, Collections.emptyList());
     }
 }

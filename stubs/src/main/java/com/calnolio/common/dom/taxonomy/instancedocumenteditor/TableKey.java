@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.instancedocumenteditor;
 import java.io.Serializable;
 
 /** Names a cell of a table of an instance document. */
-public class TableKey implements Serializable {
+public class TableKey extends ValueKey implements Serializable {
 
     private final ln.base_data.other.UUID tableUUID;
     private final com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column;
@@ -12,6 +12,13 @@ public class TableKey implements Serializable {
 
     TableKey(com.calnolio.common.dom.taxonomy.elements.TableElement table, com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column, int rowIndex) {
         this.tableUUID = table.getElementID();
+        this.column = column;
+        this.rowIndex = rowIndex;
+    }
+
+    /** Row -1 names the whole column. */
+    TableKey(ln.base_data.other.UUID tableUUID, com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement column, int rowIndex) {
+        this.tableUUID = tableUUID;
         this.column = column;
         this.rowIndex = rowIndex;
     }

@@ -82,4 +82,32 @@ public abstract class DPSection extends JPanel implements XComponent {
     public com.calnolio.ui_scaling.dto.UIScaleContext getUIScaleContext() {
         return new com.calnolio.ui_scaling.dto.UIScaleContext(1);
     }
+
+    /** Stand-in internal: opens a section whose model the caller configures before the section is built. */
+    public static DPSection create(String className, DetailPanelContext context, java.util.function.Consumer<DPSectionModel> configure)
+            throws ReflectiveOperationException {
+        DPSection section;
+        CREATING.set(context);
+        try {
+            section = (DPSection) Class.forName(className).getDeclaredConstructor().newInstance();
+        } finally {
+            CREATING.remove();
+        }
+        Class<?> modelClass = section.getDPSectionModelClass();
+        try {
+            section.model = (DPSectionModel) modelClass.getConstructor(DetailPanelContext.class).newInstance(context);
+        } catch (NoSuchMethodException e) {
+            section.model = (DPSectionModel) modelClass.getConstructor().newInstance();
+            try {
+                section.model.setContext(context);
+            } catch (LoadDataException ex) {
+                throw new java.lang.reflect.InvocationTargetException(ex);
+            }
+        }
+        configure.accept(section.model);
+        section.initDPSection();
+        section.setUsableComponents(false);
+        section.activate();
+        return section;
+    }
 }

@@ -37,4 +37,17 @@ public abstract class DPSectionTab extends FormPanel implements Usable.Callback,
     public boolean shouldSetUsable(Usable usable, boolean preliminaryUsable) {
         return preliminaryUsable;
     }
+
+    /** A tab with the title; the flag says whether it lays itself out with a border. */
+    protected DPSectionTab(Data title, boolean bordered) {
+        this(title);
+    }
+
+    protected DPSectionTab(boolean bordered, Data title) {
+        this(title);
+    }
+
+    /** Whether the tab fades in when shown (the stand-in shows it at once). */
+    public void setFadingEnabled(boolean enabled) {
+    }
 }

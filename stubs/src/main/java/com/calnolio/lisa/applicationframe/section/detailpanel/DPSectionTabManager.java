@@ -45,4 +45,43 @@ public class DPSectionTabManager {
     public void deactivate() {
         tabs.forEach(DPSectionTab::deactivate);
     }
+
+    private final List<com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelListener> tabListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    {
+        pane.addChangeListener(e -> {
+            com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelEvent event = new com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelEvent(this);
+            tabListeners.forEach(l -> l.modelChanged(event));
+        });
+    }
+
+    public DPSectionTabManager(List<? extends DPSectionTab> tabs) {
+        this.tabs.addAll(tabs);
+    }
+
+    /** The tab shown, null before initUI. */
+    public DPSectionTab getSelectedTab() {
+        return (DPSectionTab) pane.getSelectedComponent();
+    }
+
+    public void setSelectedTab(DPSectionTab tab) {
+        pane.setSelectedComponent(tab);
+    }
+
+    public void setSelectedTab(int index) {
+        pane.setSelectedIndex(index);
+    }
+
+    public int getCurrentTabIndex() {
+        return pane.getSelectedIndex();
+    }
+
+    /** Hears each change of the tab shown. */
+    public void addLNTabbedPaneModelListener(com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelListener listener) {
+        tabListeners.add(listener);
+    }
+
+    public void removeLNTabbedPaneModelListener(com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelListener listener) {
+        tabListeners.remove(listener);
+    }
 }

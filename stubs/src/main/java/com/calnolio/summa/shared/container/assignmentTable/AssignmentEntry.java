@@ -3,14 +3,14 @@ package com.calnolio.summa.shared.container.assignmentTable;
 
 import java.io.Serializable;
 
-/** One row of an assignment table: a source and the target it is assigned to. */
-public interface AssignmentEntry extends Serializable {
+/** One row of an assignment table: a source and the target (of type T; R is how the client shows it) it is assigned to. */
+public interface AssignmentEntry<T, R> extends Serializable {
 
     String getSource();
 
-    Object getTarget();
+    T getTarget();
 
-    void setTarget(Object target);
+    void setTarget(T target);
 
     AssignmentEntry createClone();
 }

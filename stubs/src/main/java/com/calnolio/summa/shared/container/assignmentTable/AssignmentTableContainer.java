@@ -27,6 +27,14 @@ public class AssignmentTableContainer implements Serializable {
         return dimensionContainers;
     }
 
+    /** Assigns the entry of the dimension's category to the target; the entry is taken into the category where it is not yet. */
+    @SuppressWarnings("unchecked")
+    public void updateAssignment(String dimensionType, Data dimensionName, String categoryName, AssignmentEntry entry, Object target) {
+        entry.setTarget(target);
+        getOrCreateDimensionContainer(dimensionType, dimensionName).getOrCreateCategoryContainer(categoryName == null ? "" : categoryName)
+                .addOrUpdateAssignmentEntry(entry, true);
+    }
+
     public AssignmentTableContainer createClone() {
         AssignmentTableContainer clone = new AssignmentTableContainer();
         for (DimensionContainer dimension : dimensionContainers) {

@@ -3,7 +3,9 @@ package com.calnolio.summa.shared.container.assignmentTable;
 
 import java.util.Objects;
 
-/** A source assigned to a node of a DOM tree, named by the target text. */
+import ln.base_data.other.UUID;
+
+/** A source assigned to a node of a DOM tree, the node's id (given as its text). */
 public class DOMAssignment implements AssignmentEntry {
 
     private final String source;
@@ -11,7 +13,12 @@ public class DOMAssignment implements AssignmentEntry {
 
     public DOMAssignment(String source, String target) {
         this.source = source;
-        this.target = target;
+        this.target = target == null || target.isEmpty() ? null : uuidOrText(target);
+    }
+
+    /** A source not yet assigned. */
+    public DOMAssignment(String source) {
+        this(source, null);
     }
 
     @Override
@@ -42,5 +49,14 @@ public class DOMAssignment implements AssignmentEntry {
     @Override
     public int hashCode() {
         return Objects.hash(source, target);
+    }
+
+    /** The target's UUID, the text itself where it is none. */
+    private static Object uuidOrText(String target) {
+        try {
+            return UUID.tryValueOf(target);
+        } catch (ln.base_data.InvalidDataException e) {
+            return target;
+        }
     }
 }

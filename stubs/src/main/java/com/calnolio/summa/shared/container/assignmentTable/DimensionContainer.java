@@ -42,7 +42,12 @@ public class DimensionContainer implements Serializable {
         return category;
     }
 
-    public List<AssignmentEntry> getAllAssignmentEntries() {
+    /** The entries of all categories. */
+    public java.util.Iterator<AssignmentEntry> getAllAssignmentEntries() {
+        return entries().iterator();
+    }
+
+    private List<AssignmentEntry> entries() {
         List<AssignmentEntry> entries = new ArrayList<>();
         categoryContainers.forEach(c -> entries.addAll(c.getAssignmentEntries()));
         return entries;
@@ -50,7 +55,52 @@ public class DimensionContainer implements Serializable {
 
     /** Into the category without a name. */
     public AssignmentEntry addOrUpdateAssignment(AssignmentEntry entry, boolean overwrite) {
-        return getOrCreateCategoryContainer("").addOrUpdateAssignmentEntry(entry);
+        return addOrUpdateAssignment("", entry, overwrite);
+    }
+
+    /** Into the category; without overwrite the entry the source has already stays and is returned. */
+    public AssignmentEntry addOrUpdateAssignment(String categoryName, AssignmentEntry entry, boolean overwrite) {
+        AssignmentEntry existing = findAssignment(entry.getSource());
+        if (existing != null && !overwrite) {
+            return existing;
+        }
+        if (existing != null) {
+            removeAssignmentEntry(entry.getSource());
+        }
+        return getOrCreateCategoryContainer(categoryName == null ? "" : categoryName).addOrUpdateAssignmentEntry(entry);
+    }
+
+
+    /** The entry of the source, null for none. */
+    public AssignmentEntry findAssignment(String source) {
+        for (CategoryContainer category : categoryContainers) {
+            AssignmentEntry entry = category.findAssignment(source);
+            if (entry != null) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    public java.util.Iterator<AssignmentEntry> getAllAssignmentEntriesWithoutTarget() {
+        return entries().stream().filter(e -> e.getTarget() == null).iterator();
+    }
+
+    public java.util.Iterator<AssignmentEntry> getAllAssignmentEntriesWithTarget() {
+        return entries().stream().filter(e -> e.getTarget() != null).iterator();
+    }
+
+    public int countNotAssigned() {
+        return (int) entries().stream().filter(e -> e.getTarget() == null).count();
+    }
+
+    public boolean isEmpty() {
+        return entries().isEmpty();
+    }
+
+    /** The title of the dimension's tab: its name. */
+    public Data getTabName() {
+        return name;
     }
 
     /** The removed entry, null where the source has none. */

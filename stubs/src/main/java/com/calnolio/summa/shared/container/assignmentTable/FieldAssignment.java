@@ -8,7 +8,7 @@ import ln.base_data.other.UUID;
 /** A source assigned to a field, optionally with the partner its values are for. */
 public class FieldAssignment extends DOMAssignment {
 
-    private final UUID fixedPartnerAssignment;
+    private UUID fixedPartnerAssignment;
 
     public FieldAssignment(String source, String target, UUID fixedPartnerAssignment) {
         super(source, target);
@@ -18,6 +18,15 @@ public class FieldAssignment extends DOMAssignment {
     /** Null for none. */
     public UUID getFixedPartnerAssignment() {
         return fixedPartnerAssignment;
+    }
+
+    /** A field source not yet assigned. */
+    public FieldAssignment(String source) {
+        this(source, null, null);
+    }
+
+    public void setFixedPartnerAssignment(UUID fixedPartnerAssignment) {
+        this.fixedPartnerAssignment = fixedPartnerAssignment;
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ReportBookAssignmentTableColumnWriter extends ElementColumnWriter<I
 					continue;
 				}
 				String dimensionId = isField ? "Field" : isReportUnit ? "ReportUnit" : String.valueOf(dimensionContainer.getName());
-				for (AssignmentEntry entry : dimensionContainer.getAllAssignmentEntries()) {
+				for (AssignmentEntry entry : (Iterable<AssignmentEntry>) dimensionContainer::getAllAssignmentEntries) {
 					String target = null;
 					if (entry.getTarget() != null) {
 						if (isReportUnit) {

@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements.table;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A column of a table. */
-public class TableColumnElement extends AbstractDOMNode {
+public class TableColumnElement extends AbstractDOMNode implements com.calnolio.common.dom.taxonomy.elements.ValueEntryElement {
 
     public boolean isCalculated() {
         return property("calculated", false);
@@ -34,6 +34,33 @@ public class TableColumnElement extends AbstractDOMNode {
         return property("keySelectionFromEnum", null);
     }
 
+
+    /** The table the column belongs to: the nearest above it. */
+    public com.calnolio.common.dom.taxonomy.elements.TableElement getParentTable() {
+        for (AbstractDOMNode node = getParent(); node != null; node = node.getParent()) {
+            if (node instanceof com.calnolio.common.dom.taxonomy.elements.TableElement) {
+                return (com.calnolio.common.dom.taxonomy.elements.TableElement) node;
+            }
+        }
+        return null;
+    }
+
+    /** The nodes a computed column's value comes from; none where none are set. */
+    public java.util.Iterator<AbstractDOMNode> getRelevantNodesForCalculation() {
+        java.util.List<AbstractDOMNode> nodes = property("keyRelevantNodesForCalculation", java.util.List.of());
+        return new java.util.ArrayList<>(nodes).iterator();
+    }
+
+    public com.calnolio.common.dom.taxonomy.elements.enums.PeriodTypeEnum getPeriodType() {
+        return property("keyPeriodType", com.calnolio.common.dom.taxonomy.elements.enums.PeriodTypeEnum.DURATION_TYPE);
+    }
+
+    @Override
+    public com.calnolio.common.dom.taxonomy.elements.EnumElement getSelectedEnum() {
+        return getEnumeration();
+    }
+
+    /** The column's settings. */
     public ColumnContainer getColumnContainer() {
         return new ColumnContainer();
     }
@@ -43,6 +70,10 @@ public class TableColumnElement extends AbstractDOMNode {
 
         public void setSelectedEnum(com.calnolio.common.dom.base.DOMExecutionContext context, String key, com.calnolio.common.dom.taxonomy.elements.EnumElement enumElement) {
             getEditController().setValue(null, key, enumElement);
+        }
+
+        public void setDataType(com.calnolio.common.dom.base.DOMExecutionContext context, String key, com.calnolio.common.dom.taxonomy.elements.enums.DataType dataType) {
+            getEditController().setValue(null, key, dataType);
         }
     }
 }

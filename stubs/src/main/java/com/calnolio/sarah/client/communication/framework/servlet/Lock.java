@@ -31,4 +31,30 @@ public class Lock {
             unlockObject(oid);
         }
     }
+
+    private final java.util.Map<Long, Integer> sharedObjects = new java.util.HashMap<>();
+
+    /** A lock that others may share: the object can not be locked exclusively while held. */
+    public void lockSharedObject(long oid) {
+        sharedObjects.merge(oid, 1, Integer::sum);
+    }
+
+    public void unlockSharedObject(long oid) {
+        sharedObjects.computeIfPresent(oid, (k, n) -> n > 1 ? n - 1 : null);
+    }
+
+    /** Stand-in internal: whether this lock shares the object. */
+    public boolean isHoldingSharedLock(long oid) {
+        return sharedObjects.containsKey(oid);
+    }
+
+    private String type = "";
+
+    public Lock() {
+    }
+
+    /** A lock of the given type (see SummaKeys.Constants.LockType). */
+    public Lock(String type) {
+        this.type = type;
+    }
 }

@@ -19,7 +19,8 @@ import ln.imdb.util.LockManager;
 
 /** Stand-in internal: the host's own servlets that the plug-ins call. */
 public class HostServlets implements ServerServlet, AppsServlet, LockServlet, MiscServlet,
-        com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet {
+        com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet,
+        com.calnolio.sarah.shared.communication.servlet.imdb.TreeServlet, com.calnolio.summa.shared.communication.servlet.imdb.ScriptNodeServlet {
 
     /** The program sources in the model tree. */
     @Override
@@ -68,5 +69,53 @@ public class HostServlets implements ServerServlet, AppsServlet, LockServlet, Mi
     @Override
     public String readDownloadKey(String modelFileName, String originalFileName, long originalFileSize) throws ServerAccessException {
         throw new ServerAccessException(ln.base_data.i18n.UIText.DE("Die Datei '" + originalFileName + "' ist im Modell nicht gespeichert."));
+    }
+
+    /** The tree's workspace OID, or the node itself where it lies in no tree. */
+    @Override
+    public long readTreeOID(long oid) throws ServerAccessException {
+        try {
+            Node node = IdentifiableManager.current().getIdentifiable(oid);
+            return node.getTree() != null ? node.getTree().getWorkspaceOID() : oid;
+        } catch (Exception e) {
+            throw new ServerAccessException(e);
+        }
+    }
+
+    private static final java.util.Map<Long, Integer> SCRIPT_READ_LOCKS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The stand-in's script nodes give their variables no values of their own. */
+    @Override
+    public java.util.List<com.calnolio.summa.shared.etl.fsa.ScriptParameterContainer> readParameterList(long scriptNodeOID) throws ServerAccessException {
+        scriptNode(scriptNodeOID);
+        return new ArrayList<>();
+    }
+
+    @Override
+    public void createScriptNodeReadLock(long scriptNodeOID) throws ServerAccessException {
+        scriptNode(scriptNodeOID);
+        SCRIPT_READ_LOCKS.merge(scriptNodeOID, 1, Integer::sum);
+    }
+
+    @Override
+    public void deleteScriptNodeReadLock(long scriptNodeOID) throws ServerAccessException {
+        SCRIPT_READ_LOCKS.computeIfPresent(scriptNodeOID, (oid, n) -> n > 1 ? n - 1 : null);
+    }
+
+    /** Stand-in internal: whether a run holds the script node. */
+    public static boolean isScriptNodeReadLocked(long scriptNodeOID) {
+        return SCRIPT_READ_LOCKS.containsKey(scriptNodeOID);
+    }
+
+    private static com.calnolio.summa.database.model.script.ScriptNode scriptNode(long oid) throws ServerAccessException {
+        try {
+            Object node = IdentifiableManager.current().getIdentifiable(oid);
+            if (node instanceof com.calnolio.summa.database.model.script.ScriptNode) {
+                return (com.calnolio.summa.database.model.script.ScriptNode) node;
+            }
+        } catch (Exception e) {
+            throw new ServerAccessException(e);
+        }
+        throw new ServerAccessException(ln.base_data.i18n.UIText.DE("Das Objekt " + oid + " ist kein Skript."));
     }
 }

@@ -16,6 +16,8 @@ public class HostServletsProviderService implements ServletsProviderService {
     public Map<Integer, AccessCreator<ServerServlet>> getAccessCreators() {
         return Map.of(getServletKey(AppsServlet.class), HostServlets::new, getServletKey(LockServlet.class), HostServlets::new,
                 getServletKey(MiscServlet.class), HostServlets::new,
-                getServletKey(com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet.class), HostServlets::new);
+                getServletKey(com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet.class), HostServlets::new,
+                getServletKey(com.calnolio.sarah.shared.communication.servlet.imdb.TreeServlet.class), HostServlets::new,
+                getServletKey(com.calnolio.summa.shared.communication.servlet.imdb.ScriptNodeServlet.class), HostServlets::new);
     }
 }

@@ -1,0 +1,106 @@
+// Stand-in for the host platform: only what this project calls.
+package com.calnolio.common.dom.base.section;
+
+import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
+
+/** The tree of a DOM section's explorer: the nodes below a root, one column. */
+public class DOMExplorerViewModel extends com.calnolio.lisa.applicationframe.section.explorer.AbstractExplorerViewModel {
+
+    private final DOMUIContext context;
+    private final DOMExplorerConfig config;
+    private final AbstractDOMUserInteractionController userInteractionController;
+
+    public DOMExplorerViewModel(DOMUIContext context, AbstractDOMNode root, DOMExplorerConfig config,
+                                AbstractDOMUserInteractionController userInteractionController) {
+        super(root, null);
+        this.context = context;
+        this.config = config;
+        this.userInteractionController = userInteractionController;
+    }
+
+    public DOMUIContext getUIContext() {
+        return context;
+    }
+
+    public AbstractDOMUserInteractionController getUserInteractionController() {
+        return userInteractionController;
+    }
+
+    @Override
+    public AbstractDOMNode getParent(Object node) {
+        return ((AbstractDOMNode) node).getParent();
+    }
+
+    @Override
+    public Object getChild(Object parent, int index) {
+        return ((AbstractDOMNode) parent).getChildren().get(index);
+    }
+
+    @Override
+    public int getChildCount(Object parent) {
+        return ((AbstractDOMNode) parent).getChildren().size();
+    }
+
+    @Override
+    public int getIndexOfChild(Object parent, Object child) {
+        return ((AbstractDOMNode) parent).getChildren().indexOf(child);
+    }
+
+    @Override
+    public boolean isLeaf(Object node) {
+        return getChildCount(node) == 0;
+    }
+
+    @Override
+    public Object getDataItem(Object node, int column) {
+        return node;
+    }
+
+    @Override
+    public int getColumnCount() {
+        return 1;
+    }
+
+    @Override
+    public int getColumnLabelRowCount() {
+        return 0;
+    }
+
+    @Override
+    public Object getColumnLabel(int column, int row) {
+        return null;
+    }
+
+    @Override
+    protected boolean setDataItem(Object node, int column, Object value) {
+        return false;
+    }
+
+    /** The element ids of the open nodes (to keep in the view's properties). */
+    protected java.util.List<String> getExpandedNodesList() {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        if (expandedNodesController != null) {
+            for (javax.swing.tree.TreePath path : expandedNodesController.getExpandedNodes()) {
+                Object node = path.getLastPathComponent();
+                if (node instanceof AbstractDOMNode) {
+                    ids.add(((AbstractDOMNode) node).getElementID().stringValue());
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** The path from the view's root down to the node, along the view's parents, after the given path (null: none). */
+    protected javax.swing.tree.TreePath getTreePath(javax.swing.tree.TreePath parentPath, AbstractDOMNode node) {
+        java.util.List<Object> path = new java.util.ArrayList<>();
+        for (Object current = node; current != null; current = current == getRoot() ? null : getParent(current)) {
+            path.add(0, current);
+        }
+        if (parentPath != null) {
+            path.addAll(0, java.util.Arrays.asList(parentPath.getPath()));
+        }
+        return new javax.swing.tree.TreePath(path.toArray());
+    }
+}
