@@ -11,7 +11,7 @@ import ln.imdb.txn.Transaction;
  * constructed in a write transaction. Subclasses are written as if enhanced: each numbers its
  * own fields after super._ln_getFieldCount() and accesses them through the _ln_ methods.
  */
-public abstract class DefaultPersistentObject {
+public abstract class DefaultPersistentObject extends com.calnolio.identifiable.database.model.listener.PersistentNotificationKey {
 
     private final transient long objectID;
 

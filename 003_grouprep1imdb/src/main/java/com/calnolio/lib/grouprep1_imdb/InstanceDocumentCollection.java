@@ -312,14 +312,15 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	}
 
 	/**
-	 * The empty report structure: the concept root, the dimensions with the partner and the
-	 * currency dimension, rules, enumerations and the reconciliations over the partner dimension.
+	 * The empty report structure: the concept root, the field groups, the dimensions with the partner
+	 * and the currency dimension, rules, enumerations and the reconciliations over the partner dimension.
 	 */
 	private static Taxonomy createEmptyTaxonomy()
 	{
 		DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
 		Taxonomy taxonomy = new Taxonomy();
 		taxonomy.addChild(context, new ConceptRootElement());
+		taxonomy.addChild(context, new com.calnolio.common.dom.taxonomy.elements.FieldGroupRootElement());
 		DimensionRootElement dimensionRoot = new DimensionRootElement();
 		taxonomy.addChild(context, dimensionRoot);
 		PartnerDimensionNode partnerDimension = new PartnerDimensionNode();

@@ -29,6 +29,7 @@ public class DefaultDPSectionModel implements DPSectionModel {
     @SuppressWarnings("unchecked")
     public DefaultDPSectionModel(DetailPanelContext context) throws Exception {
         this.context = context;
+        this.node = context.getCurrentExplorerNode() instanceof IdentifiableView ? (IdentifiableView) context.getCurrentExplorerNode() : null;
         reload();
     }
 
@@ -178,6 +179,7 @@ public class DefaultDPSectionModel implements DPSectionModel {
     @SuppressWarnings("unchecked")
     public void setContext(DetailPanelContext context) throws LoadDataException {
         this.context = context;
+        this.node = getCurrentExplorerNode();
         loadData();
     }
 

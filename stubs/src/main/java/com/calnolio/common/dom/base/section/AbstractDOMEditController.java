@@ -49,7 +49,7 @@ public abstract class AbstractDOMEditController<T extends AbstractDOMNode> imple
     }
 
     /** Sets and reads one property of a node. */
-    public abstract static class AbstractEditControllerOperation<N, V> {
+    public abstract static class AbstractEditControllerOperation<N, V> implements java.io.Serializable {
 
         protected abstract List<String> setValue(DOMUIContext context, N node, V value);
 

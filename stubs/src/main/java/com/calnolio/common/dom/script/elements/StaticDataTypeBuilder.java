@@ -38,4 +38,22 @@ public final class StaticDataTypeBuilder implements Serializable {
     public int getCode() {
         return type.getCode();
     }
+
+    /** Kept by the type's code (the stand-in stores scripts serialized); read back as the same builder. */
+    private Object writeReplace() {
+        return new Serialized(getCode());
+    }
+
+    private static final class Serialized implements Serializable {
+
+        private final int code;
+
+        Serialized(int code) {
+            this.code = code;
+        }
+
+        private Object readResolve() {
+            return new StaticDataTypeBuilder(ln.base_encode.Encodings.getType(code));
+        }
+    }
 }

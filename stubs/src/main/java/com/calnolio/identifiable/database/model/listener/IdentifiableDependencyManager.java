@@ -23,7 +23,8 @@ public final class IdentifiableDependencyManager {
                 ListenerRegistrationHelper helper = new ListenerRegistrationHelper();
                 listener.register(helper);
                 if (helper.isRegistered(subject)) {
-                    listener.propertyChange(new PersistentNotificationKey(subject), event);
+                    listener.propertyChange(subject instanceof PersistentNotificationKey ? (PersistentNotificationKey) subject
+                            : new PersistentNotificationKey(subject), event);
                 }
             }
         }

@@ -1,8 +1,8 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.identifiable.database.model.listener;
 
-/** The subject a notification is about. */
-public final class PersistentNotificationKey {
+/** The subject a notification is about; a persistent object is its own key (listeners compare keys by identity). */
+public class PersistentNotificationKey {
 
     private final Object subject;
 
@@ -10,8 +10,13 @@ public final class PersistentNotificationKey {
         this.subject = subject;
     }
 
+    /** A persistent object: the key is the object itself. */
+    protected PersistentNotificationKey() {
+        this.subject = this;
+    }
+
     @Override
     public String toString() {
-        return String.valueOf(subject);
+        return subject == this ? super.toString() : String.valueOf(subject);
     }
 }

@@ -26,7 +26,8 @@ import ln.imdb.IMDB;
 /**
  * The client's data models, generated on the server (the same JVM). The host's own generators:
  * the tree below an object (TreeDMG) and the accounting areas (none in this host). A plug-in's
- * generator is joined with register (stand-in internal); without one, get fails.
+ * generator is joined with register (stand-in internal), else the server's registry of the plug-ins'
+ * generators builds the model; without either, get fails.
  */
 public final class DataModelAccess {
 
@@ -55,7 +56,15 @@ public final class DataModelAccess {
     public static synchronized <T extends DataModel> T get(Class<? extends DataModelGenerator> generator, DataModelGeneratorParameter parameter) {
         Function<DataModelGeneratorParameter, DataModel> creator = GENERATORS.get(generator);
         if (creator == null) {
-            throw new IllegalStateException("No data model generator registered for " + generator.getName());
+            // a generator of a plug-in's DataModelGeneratorProviderService: the server's model (same JVM)
+            try {
+                return parameter != null ? com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry.get(parameter)
+                        : com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry.get(generator);
+            } catch (IllegalArgumentException e) {
+                throw new IllegalStateException("No data model generator registered for " + generator.getName(), e);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
         return (T) creator.apply(parameter);
     }

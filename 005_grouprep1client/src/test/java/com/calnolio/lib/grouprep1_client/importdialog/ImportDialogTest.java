@@ -1,0 +1,213 @@
+package com.calnolio.lib.grouprep1_client.importdialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
+import com.calnolio.common.dom.base.section.AbstractDOMEditController;
+import com.calnolio.common.dom.script.elements.Script;
+import com.calnolio.common.dom.script.elements.StaticDataTypeBuilder;
+import com.calnolio.common.dom.script.elements.properties.ColumnConfiguration;
+import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
+import com.calnolio.common.dom.script.elements.transformers.FixedOutputToInputMapping;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.lib.grouprep1_client.TestBook;
+import com.calnolio.lib.grouprep1_imdb.InstanceDocumentAssignmentTable;
+import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
+import com.calnolio.lib.grouprep1_imdb.InstanceDocumentDataSource;
+import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
+import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
+import com.calnolio.lib.grouprep1_shared.container.assignmentTable.ReportUnitAssignment;
+import com.calnolio.lib.grouprep1_shared.etl.ReportBookLoadValuesTransformerElement;
+import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
+import com.calnolio.summa.database.model.SummaRoot;
+import com.calnolio.summa.database.model.script.ScriptNode;
+import com.calnolio.summa.servlet.model.structureio.columnhandler.StructureIO;
+import com.calnolio.summa.shared.container.assignmentTable.AssignmentTableContainer;
+import com.calnolio.summa.shared.container.assignmentTable.DimensionContainer;
+import com.calnolio.summa.shared.container.assignmentTable.FieldAssignment;
+import com.calnolio.summa.shared.etl.fsa.DOMParameter;
+import com.calnolio.summa.shared.etl.fsa.ScriptParameterContainer;
+import com.calnolio.summa.shared.etl.fsa.ScriptTableContainer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.swing.AbstractButton;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import ln.base_data.Data;
+import ln.base_data.text.Name;
+import ln.base_data.text.VarChar;
+import ln.ui_x.HeadlessUser;
+import ln.ui_x.dialog.XDialog;
+
+/**
+ * G8: a data source's panel runs the import dialog (progress, review, data quality) over rows the
+ * script reads, into two report units; and a row whose day cannot be read stops the import.
+ */
+class ImportDialogTest {
+
+    private final TestBook book;
+    private final long dataSource;
+
+    ImportDialogTest() throws Exception {
+        book = new TestBook(TaxonomyWorkspaceType.GROUP_REPORTING);
+        book.servlet.createInstanceDocumentDataSource(folder(true), TaxonomyWorkspaceType.GROUP_REPORTING, Name.valueOf("Buchhaltung"));
+        book.servlet.createInstanceDocumentAssignmentTable(folder(false), TaxonomyWorkspaceType.GROUP_REPORTING, Name.valueOf("Zuordnung"));
+        dataSource = book.imdb.read(() -> collection().getDataSourceRootFolder().getChild(0).getObjectID());
+        long table = book.imdb.read(() -> collection().getAssignmentTableRootFolder().getChild(0).getObjectID());
+        // the sources of earlier imports are assigned: the account and the two units' numbers
+        AssignmentTableContainer assignments = new AssignmentTableContainer();
+        assignments.getOrCreateDimensionContainer(DimensionType.TAXONOMY_FIELD.name(), DimensionContainer.FIELD_DIMENSION_CONTAINER_NAME)
+                .addOrUpdateAssignment(new FieldAssignment("4400", book.revenue.stringValue(), null), true);
+        DimensionContainer units = assignments.getOrCreateDimensionContainer(DimensionType.REPORTUNIT.name(), DimensionContainer.REPORT_UNIT_DIMENSION_CONTAINER_NAME);
+        units.addOrUpdateAssignment(new ReportUnitAssignment("100", String.valueOf(book.mother)), true);
+        units.addOrUpdateAssignment(new ReportUnitAssignment("200", String.valueOf(book.daughter)), true);
+        book.servlet.updateByAssignmentTableContainer(table, assignments);
+    }
+
+    @AfterEach
+    void tearDown() {
+        HeadlessUser.set(null);
+    }
+
+    @Test
+    void rowsOfTheScriptAreImportedIntoTheReportUnits() throws Exception {
+        useScript(row("100", "4400", "1000.5"), row("200", "4400", "-20"));
+        runImportDialog(true);
+        assertEquals(Map.of("100 Mutter AG/4400_Umsatz", "1000.50", "200 Tochter GmbH/4400_Umsatz", "-20.00"), facts());
+    }
+
+    @Test
+    void aRowWithAnUnreadableDayStopsTheImport() throws Exception {
+        useScript(row("100", "4400", "5"), row("100", "Stichtag", "31.13.2024"));
+        book.servlet.updateByAssignmentTableContainer(book.imdb.read(() -> collection().getAssignmentTableRootFolder().getChild(0).getObjectID()),
+                withStichtag());
+        runImportDialog(false);
+        assertEquals(Map.of(), facts());
+    }
+
+    /** The data quality step offers the import only without critical errors; the user clicks it where it is offered. */
+    private void runImportDialog(boolean expectImport) throws Exception {
+        boolean[] imported = {false};
+        HeadlessUser.set(question -> {
+            if (question instanceof XDialog && "Daten importieren".equals(String.valueOf(((XDialog) question).getTitleData()))) {
+                Container dialog = (Container) ((XDialog) question).getContent();
+                click(dialog, "Starten");
+                click(dialog, "Weiter");
+                click(dialog, "Weiter");
+                AbstractButton next = button(dialog, "Fertig");
+                assertEquals(expectImport, next.isVisible() && next.isEnabled(), "import offered");
+                if (next.isVisible() && next.isEnabled()) {
+                    next.doClick();
+                    imported[0] = true;
+                } else {
+                    click(dialog, "Abbrechen");
+                }
+            } else if (question instanceof XDialog) {
+                ((XDialog) question).commit();
+            }
+            return null;
+        });
+        DetailPanel panel = new DetailPanel(book.view(dataSource), point -> {
+        });
+        click(panel, "Daten importieren");
+        assertEquals(expectImport, imported[0]);
+    }
+
+    /** The data source runs a script that loads its table's rows (unit, account, value) as values. */
+    private void useScript(ScriptTableContainer.Row... rows) throws Exception {
+        DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
+        Script script = new Script();
+        StaticDataTypeBuilder text = StaticDataTypeBuilder.getStaticDataTypeBuilder(VarChar.TYPE);
+        ScriptTableElement table = new ScriptTableElement(List.of(new ColumnConfiguration("Einheit", text), new ColumnConfiguration("Konto", text),
+                new ColumnConfiguration("Betrag", text)));
+        script.addChild(context, table);
+        ReportBookLoadValuesTransformerElement load = new ReportBookLoadValuesTransformerElement();
+        script.addChild(context, load);
+        Map<String, String> inputs = Map.of("ReportUnitID", "Einheit", "FieldID", "Konto", "Value", "Betrag");
+        @SuppressWarnings("unchecked")
+        List<FixedOutputToInputMapping> mappings = (List<FixedOutputToInputMapping>) ((AbstractDOMEditController<?>) load.getEditController())
+                .getValue(null, "valueRowColumns");
+        mappings.forEach(m -> m.setInputColumn(inputs.get(m.getOutputColumn())));
+        ScriptTableContainer values = new ScriptTableContainer();
+        values.getRows().addAll(List.of(rows));
+        book.imdb.write(() -> {
+            ScriptNode node = new ScriptNode(Name.valueOf("Import"), script);
+            SummaRoot.current().getRootNode().addChild(node);
+            InstanceDocumentDataSource source = IdentifiableManager.current().getIdentifiable(dataSource);
+            Map<String, Object> data = source.getPanelData();
+            data.put("scriptNodes", node);
+            data.put("userDefinedParameterContainer", new ScriptParameterContainer(node.createIdentifiableView(),
+                    List.of(new DOMParameter(table.getElementID(), values))));
+            data.put("assignmentTable", (InstanceDocumentAssignmentTable) collection().getAssignmentTableRootFolder().getChild(0));
+            source.setPanelData(data);
+            return null;
+        });
+    }
+
+    private AssignmentTableContainer withStichtag() throws Exception {
+        AssignmentTableContainer assignments = book.servlet.readAssignmentTableContainer(
+                book.imdb.read(() -> collection().getAssignmentTableRootFolder().getChild(0).getObjectID()));
+        String day = book.imdb.read(() -> String.valueOf(collection().getOrLoadTaxonomy().findNode(null, "Stichtag").getElementID().stringValue()));
+        assignments.getOrCreateDimensionContainer(DimensionType.TAXONOMY_FIELD.name(), DimensionContainer.FIELD_DIMENSION_CONTAINER_NAME)
+                .addOrUpdateAssignment(new FieldAssignment("Stichtag", day, null), true);
+        return assignments;
+    }
+
+    private static ScriptTableContainer.Row row(String... values) {
+        List<Data> row = new ArrayList<>();
+        for (String value : values) {
+            row.add(VarChar.valueOf(value));
+        }
+        return new ScriptTableContainer.Row(row);
+    }
+
+    private InstanceDocumentCollection collection() throws Exception {
+        return IdentifiableManager.current().getIdentifiable(book.book);
+    }
+
+    private long folder(boolean dataSources) throws Exception {
+        return book.imdb.read(() -> dataSources ? collection().getDataSourceRootFolder().getObjectID() : collection().getAssignmentTableRootFolder().getObjectID());
+    }
+
+    private Map<String, String> facts() throws Exception {
+        List<Map<String, String>> rows = book.imdb.read(() -> StructureIO.exportFacts("GroupReport", Set.of(), Map.of("id", List.of(String.valueOf(book.book)))));
+        Map<String, String> values = new TreeMap<>();
+        for (Map<String, String> row : rows) {
+            String unit = book.servlet.readInstanceDocumentName(Long.parseLong(row.get("ReportUnitID")));
+            values.put(unit + "/" + row.get("FieldID"), row.get("Value"));
+        }
+        return values;
+    }
+
+    private static void click(Container container, String text) {
+        button(container, text).doClick();
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+                return (AbstractButton) component;
+            }
+            if (component instanceof Container) {
+                AbstractButton found = button((Container) component, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return container instanceof Component && ((Component) container).getParent() == null ? fail(text) : null;
+    }
+
+    private static AbstractButton fail(String text) {
+        throw new AssertionError("no button '" + text + "'");
+    }
+}
