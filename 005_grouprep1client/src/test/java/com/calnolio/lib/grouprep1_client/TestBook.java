@@ -92,6 +92,18 @@ public final class TestBook {
         return imdb.read(() -> ((InstanceDocumentCollection) IdentifiableManager.current().getIdentifiable(book)).getTreeOID());
     }
 
+    /** Imports the tab separated rows ("ReportUnitID\tFieldID\tValue" first) into the book, as a facts import of an upload. */
+    public void importFacts(String... lines) throws Exception {
+        java.io.File file = java.io.File.createTempFile("facts", ".csv");
+        file.deleteOnExit();
+        java.nio.file.Files.writeString(file.toPath(), String.join("\n", lines), java.nio.charset.StandardCharsets.UTF_16);
+        String key = java.util.UUID.randomUUID().toString();
+        ((com.calnolio.sarah.server.session.CalnoLioClientSession) com.calnolio.sarah.server.session.SessionManager.currentSession()).getUploadManager()
+                .addFile(key, new com.calnolio.sarah.server.file.io.UploadFile(file, file.getName()));
+        ServletAccess.get(com.calnolio.summa.shared.communication.servlet.plain.ReportBookWriteFactsPlainServlet.class)
+                .executeDeleteAndImportFacts(book, null, key, null, null, true);
+    }
+
     public IdentifiableView view(long oid) throws Exception {
         return imdb.read(() -> ((com.calnolio.sarah.database.model.tree.Node) IdentifiableManager.current().getIdentifiable(oid)).createIdentifiableView());
     }

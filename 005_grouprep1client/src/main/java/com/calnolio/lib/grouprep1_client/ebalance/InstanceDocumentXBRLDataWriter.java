@@ -103,10 +103,19 @@ public class InstanceDocumentXBRLDataWriter {
 				? valueManager.read().getStringCalculationValue(InstanceDocumentValueManager.createFieldKey((ConceptElement) concept)) : "";
 	}
 
+	/**
+	 * The day of a date concept; a text concept may give it as "2024-01-31" or "31.01.2024".
+	 */
 	private Date readDate(String identifier) throws InstanceDocumentXBRLWriterException {
-		String text = readText(identifier);
+		AbstractDOMNode concept = taxonomy.findNode(null, identifier);
+		Object value = concept instanceof ConceptElement
+				? valueManager.read().getCalculationValue(InstanceDocumentValueManager.createFieldKey((ConceptElement) concept)) : null;
+		if (value instanceof Date && !((Date) value).isNIL()) {
+			return (Date) value;
+		}
+		String text = readText(identifier).trim();
 		try {
-			LocalDate day = LocalDate.parse(text);
+			LocalDate day = text.contains(".") ? LocalDate.parse(text, java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")) : LocalDate.parse(text);
 			return Date.valueOf(day.getYear(), day.getMonthValue(), day.getDayOfMonth());
 		} catch (DateTimeParseException e) {
 			throw new InstanceDocumentXBRLWriterException(UIText.textDE("Bitte geben Sie einen Tag f\u00fcr das Feld '%1' ein!")
