@@ -257,4 +257,8 @@ public final class IteratorUtil {
         }
         return nodes.iterator();
     }
+
+    public static <T> Iterator<T> getEmptyIterator() {
+        return java.util.Collections.emptyIterator();
+    }
 }

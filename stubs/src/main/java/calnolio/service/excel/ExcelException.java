@@ -11,4 +11,8 @@ public class ExcelException extends Exception {
     public ExcelException(String message) {
         super(message);
     }
+
+    public ExcelException(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
 }

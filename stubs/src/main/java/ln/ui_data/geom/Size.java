@@ -28,4 +28,12 @@ public final class Size {
     public boolean isNIL() {
         return this == NIL;
     }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 }

@@ -73,16 +73,84 @@ public class OKCancelDialogBuilder extends DialogBuilder {
         this.onCancel = onCancel;
         return this;
     }
-    ln.base_data.Data titleData = ln.base_data.text.Text.NIL;
-    Runnable onClose;
-    boolean buttonsHidden;
 
-    public OKCancelDialogBuilder minimumSize(int width, int height) {
-        this.minimumSize = dialog -> ln.ui_data.geom.Size.valueOf(width, height);
+    String cancelText = "Abbrechen";
+    boolean modal = true;
+    boolean okUsable = true;
+    boolean okHidden;
+    Runnable onClose = () -> { };
+    Runnable onFocusGained = () -> { };
+    javax.swing.JButton defaultButton;
+    boolean defaultButtonSet;
+
+    public OKCancelDialogBuilder cancelButtonText(Data text) {
+        this.cancelText = text.toString();
         return this;
     }
+
+    public OKCancelDialogBuilder modal(boolean modal) {
+        this.modal = modal;
+        return this;
+    }
+
+    public OKCancelDialogBuilder okayButtonUsable(boolean usable) {
+        this.okUsable = usable;
+        return this;
+    }
+
+    public OKCancelDialogBuilder okayButtonHidden() {
+        this.okHidden = true;
+        return this;
+    }
+
+    public OKCancelDialogBuilder cancelButtonVisible(boolean visible) {
+        this.cancelHidden = !visible;
+        return this;
+    }
+
+    public OKCancelDialogBuilder minimumSize(int width, int height) {
+        return minimumSizeFunction(dialog -> Size.valueOf(width, height));
+    }
+
+    /** The button Enter presses; null for none. */
+    public OKCancelDialogBuilder defaultButton(javax.swing.JButton button) {
+        this.defaultButton = button;
+        this.defaultButtonSet = true;
+        return this;
+    }
+
+    /** Runs whenever the dialog closes. */
+    public OKCancelDialogBuilder onClose(Runnable onClose) {
+        this.onClose = onClose;
+        return this;
+    }
+
+    /** Runs whenever the dialog gains the focus. */
+    public OKCancelDialogBuilder onFocusGained(Runnable onFocusGained) {
+        this.onFocusGained = onFocusGained;
+        return this;
+    }
+
+    java.awt.Component additionalRightComponent;
+    java.awt.Component focusedOnShow;
+
+    public OKCancelDialogBuilder okayButtonDisabled() {
+        return okayButtonUsable(false);
+    }
+
+    /** A component beside the dialog's buttons. */
+    public OKCancelDialogBuilder withAdditionalRightComponent(java.awt.Component component) {
+        this.additionalRightComponent = component;
+        return this;
+    }
+
+    public OKCancelDialogBuilder focusedComponentOnShow(java.awt.Component component) {
+        this.focusedOnShow = component;
+        return this;
+    }
+    ln.base_data.Data titleData = ln.base_data.text.Text.NIL;
+    boolean buttonsHidden;
     Function<XDialog, Size> maximumSize;
-    ln.ui_x.XComponent focusedComponent;
 
     /** The largest size the dialog may take. */
     public OKCancelDialogBuilder maximumSizeFunction(Function<XDialog, Size> maximumSize) {
@@ -92,7 +160,6 @@ public class OKCancelDialogBuilder extends DialogBuilder {
 
     /** The component that has the focus when the dialog shows. */
     public OKCancelDialogBuilder focusedComponentOnShow(ln.ui_x.XComponent component) {
-        this.focusedComponent = component;
-        return this;
+        return component instanceof java.awt.Component ? focusedComponentOnShow((java.awt.Component) component) : this;
     }
 }

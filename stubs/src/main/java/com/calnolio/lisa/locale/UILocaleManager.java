@@ -35,11 +35,40 @@ public final class UILocaleManager {
         return TRANSLATION_SERVICE;
     }
 
-    /** Sorts and compares texts as the user's language does. */
-    public static final class TranslationService {
+    /** Translates texts (the stand-in keeps them as they are) and sorts them as the user's language does. */
+    public static final class TranslationService implements java.util.function.UnaryOperator<String> {
+
+        @Override
+        public String apply(String text) {
+            return text;
+        }
 
         public java.text.Collator getCollator() {
             return java.text.Collator.getInstance(java.util.Locale.GERMAN);
+        }
+    }
+
+    public static com.calnolio.common.dom.taxonomy.instancedocumenteditor.UIDebitCreditCode getUIDebitCreditCode() {
+        return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.UIDebitCreditCode();
+    }
+
+    public ln.base_data.locale.DataFormatContext getDataFormatContext() {
+        return BaseLocaleManager.getDataFormatContext();
+    }
+
+    /** The user's font size (the stand-in's is 100 %). */
+    public UIFontSize getUIFontSize() {
+        return new UIFontSize();
+    }
+
+    /** The user's language and formatting settings by key (none in the stand-in). */
+    public java.util.Map<String, Object> getUILanguageAndFormattingAsMap() {
+        return new java.util.HashMap<>();
+    }
+
+    public static final class UIFontSize {
+        public double getZoomFactor() {
+            return 1;
         }
     }
 }

@@ -4,10 +4,15 @@ package com.calnolio.lisa.report;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
 import com.calnolio.lisa.widgets.table.LNTableCellType;
 
-/** Decides per cell of a report viewer its type and adds to its format, by the row's and column's keys. */
+/** Adjusts the formats of a report's cells by their data; hyperlink cells get their own call. */
 public abstract class AbstractSimpleTableReportCellHandler {
 
-    public abstract LNTableCellType getCellType(Object rowKey, Object columnKey);
+    public abstract void enhanceFormat(int rowIdx, int colIdx, LNCellFormat format, Object data, Object userData);
 
-    public abstract void enhanceFormat(int visualRow, int visualColumn, LNCellFormat format, Object rowKey, Object columnKey);
+    /** A linked cell's format; by default as any other cell's. */
+    public void enhanceHyperlinkFormat(int rowIdx, int colIdx, LNCellFormat format, Object data, Object userData, byte hyperlinkMarkerState) {
+        enhanceFormat(rowIdx, colIdx, format, data, userData);
+    }
+
+    public abstract LNTableCellType getCellType(Object data, Object userData);
 }

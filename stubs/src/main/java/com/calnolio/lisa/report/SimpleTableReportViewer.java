@@ -1,110 +1,168 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.lisa.report;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
+import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.ListSelectionModel;
-import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableRowSorter;
 
 import com.calnolio.lisa.widgets.table.LNCellFormat;
-import com.calnolio.lisa.widgets.table.LNTableModel;
-import com.calnolio.lisa.widgets.table.LNTableSelection;
-import com.calnolio.lisa.widgets.table.LNTableSelectionEvent;
-import com.calnolio.lisa.widgets.table.LNTableSelectionListener;
-import com.calnolio.lisa.widgets.table.SelectionVetoException;
+import com.calnolio.lisa.widgets.table.LNTableFormatModel;
+import com.calnolio.lisa.widgets.table.LNTableModelHandler;
+import com.calnolio.ui_scaling.dto.UIScaleContext;
 
 /**
- * Shows a simple table report through a table model (by default one over the report; a caller may put a model
- * in front of it). The cell handler colours cells by the row's and column's keys.
+ * Shows a simple table report; a click on a linked cell goes to the hyperlink handler, the formats come from the format
+ * model. A caller may put a table model in front of the report's (its rows and columns are then shown); a row chosen
+ * is told to the selection listeners.
  */
 public class SimpleTableReportViewer extends JScrollPane {
 
-    private SimpleTableReport report = SimpleTableReport.EMPTY;
-    private final LNTableModel reportModel = new ReportModel();
-    private LNTableModel tableModel = reportModel;
+    private SimpleTableReport report = new SimpleTableReport();
+    private LNTableFormatModel formatModel;
+    private HyperlinkHandler hyperlinkHandler;
     private AbstractSimpleTableReportCellHandler cellHandler;
-    private final List<LNTableSelectionListener> selectionListeners = new CopyOnWriteArrayList<>();
-    private final JTable table = new JTable();
+    private LNTableModelHandler.CellFormatHandler cellFormatHandler;
+    private SimpleTableReportViewModel viewModel = new SimpleTableReportViewModel(report, null);
+    private JTable table;
 
-    public SimpleTableReportViewer() {
-        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        table.getSelectionModel().addListSelectionListener(e -> {
-            if (!e.getValueIsAdjusting()) {
-                LNTableSelectionEvent event = new LNTableSelectionEvent(this);
-                for (LNTableSelectionListener listener : selectionListeners) {
-                    try {
-                        listener.selectionWillChange(event);
-                    } catch (SelectionVetoException veto) {
-                        return;
-                    }
-                }
-                selectionListeners.forEach(l -> l.selectionChanged(event));
+    public void setSimpleTable(SimpleTableReport report) {
+        this.report = report;
+        refresh();
+    }
+
+    public void setFormatModel(LNTableFormatModel formatModel) {
+        this.formatModel = formatModel;
+    }
+
+    public void setHyperlinkHandler(HyperlinkHandler hyperlinkHandler) {
+        this.hyperlinkHandler = hyperlinkHandler;
+    }
+
+    public void setCellEditorHandler(AbstractSimpleTableReportCellHandler cellHandler) {
+        this.cellHandler = cellHandler;
+    }
+
+    public void setCellFormatHandler(LNTableModelHandler.CellFormatHandler cellFormatHandler) {
+        this.cellFormatHandler = cellFormatHandler;
+    }
+
+    public SimpleTableReportViewModel getTableModel() {
+        return viewModel;
+    }
+
+    /** Shows the report anew. */
+    public void refresh() {
+        viewModel.show(report, cellHandler);
+        com.calnolio.lisa.widgets.table.LNTableModel shown = frontModel != null ? frontModel : viewModel;
+        table = new JTable(new javax.swing.table.AbstractTableModel() {
+            @Override
+            public int getRowCount() {
+                return shown.getRowCount();
+            }
+
+            @Override
+            public int getColumnCount() {
+                return shown.getColumnCount();
+            }
+
+            @Override
+            public String getColumnName(int column) {
+                return String.valueOf(shown.getColumnLabel(0, column));
+            }
+
+            @Override
+            public Object getValueAt(int row, int column) {
+                Object value = shown.getDataItem(row, column);
+                return value == null ? "" : value;
             }
         });
-        table.setDefaultRenderer(Object.class, new javax.swing.table.DefaultTableCellRenderer() {
+        table.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        table.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting()) {
+                fireSelection();
+            }
+        });
+        table.setRowSorter(new TableRowSorter<>(table.getModel()));
+        table.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
             @Override
-            public java.awt.Component getTableCellRendererComponent(JTable t, Object value, boolean selected, boolean focus, int row, int column) {
-                java.awt.Component c = super.getTableCellRendererComponent(t, value, selected, focus, row, column);
-                LNCellFormat format = new LNCellFormat();
-                if (cellHandler != null) {
-                    cellHandler.enhanceFormat(row, column, format, getRowKey(row), getColumnKey(column));
+            public Component getTableCellRendererComponent(JTable t, Object value, boolean selected, boolean focused, int row, int column) {
+                JLabel label = (JLabel) super.getTableCellRendererComponent(t, value, selected, focused, row, column);
+                int modelRow = t.convertRowIndexToModel(row);
+                LNCellFormat format = formatModel != null ? formatModel.getCellFormat(modelRow, column, selected) : viewModel.getCellFormat(modelRow, column, selected);
+                if (cellFormatHandler != null) {
+                    format = cellFormatHandler.createCellFormat(format, modelRow, column);
+                }
+                label.setHorizontalAlignment(format.getHorizontalAlignment());
+                if (format.getForeground() != null) {
+                    label.setForeground(format.getForeground());
                 }
                 if (!selected) {
-                    c.setBackground(format.getBackground() == null ? t.getBackground() : format.getBackground().getColor());
+                    label.setBackground(format.getBackground() == null ? t.getBackground() : format.getBackground().getColor());
                 }
-                return c;
+                return label;
+            }
+        });
+        table.setRowHeight(formatModel != null ? formatModel.getRowHeight(0, new UIScaleContext(1.0)) : 20);
+        table.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                int row = table.rowAtPoint(e.getPoint());
+                int column = table.columnAtPoint(e.getPoint());
+                if (row >= 0 && column >= 0 && hyperlinkHandler != null) {
+                    SimpleTableReport.Cell cell = viewModel.getCell(table.convertRowIndexToModel(row), column);
+                    if (cell != null && cell.getLink() != null) {
+                        hyperlinkHandler.handleHyperlink(cell.getLink());
+                    }
+                }
             }
         });
         setViewportView(table);
     }
 
-    public void setSimpleTable(SimpleTableReport report) {
-        this.report = report;
-        table.setModel(new AbstractTableModel() {
-            @Override
-            public int getRowCount() {
-                return tableModel.getRowCount();
-            }
-
-            @Override
-            public int getColumnCount() {
-                return tableModel.getColumnCount();
-            }
-
-            @Override
-            public String getColumnName(int column) {
-                return String.valueOf(tableModel.getColumnLabel(0, column));
-            }
-
-            @Override
-            public Object getValueAt(int row, int column) {
-                Object value = tableModel.getDataItem(row, column);
-                return value == null ? "" : value;
-            }
-        });
+    /** Shows all rows in the report's order. */
+    public void clearFilterAndSorting() {
+        if (table != null && table.getRowSorter() != null) {
+            table.getRowSorter().setSortKeys(null);
+        }
     }
 
-    public LNTableModel getTableModel() {
-        return tableModel;
+    private com.calnolio.lisa.widgets.table.LNTableModel frontModel;
+    private final java.util.List<com.calnolio.lisa.widgets.table.LNTableSelectionListener> selectionListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The model shown in front of the report's (set before setSimpleTable). */
+    public void setTableModel(com.calnolio.lisa.widgets.table.LNTableModel tableModel) {
+        this.frontModel = tableModel;
     }
 
-    public void setTableModel(LNTableModel tableModel) {
-        this.tableModel = tableModel;
-    }
-
-    public void setCellEditorHandler(AbstractSimpleTableReportCellHandler handler) {
-        this.cellHandler = handler;
-    }
-
-    public void addSelectionListener(LNTableSelectionListener listener) {
+    public void addSelectionListener(com.calnolio.lisa.widgets.table.LNTableSelectionListener listener) {
         selectionListeners.add(listener);
     }
 
-    public LNTableSelection.CellIterator getSelectedCellIterator() {
-        return new LNTableSelection(table.getSelectedRows()).getCellIterator();
+    private void fireSelection() {
+        com.calnolio.lisa.widgets.table.LNTableSelectionEvent event = new com.calnolio.lisa.widgets.table.LNTableSelectionEvent(this);
+        for (com.calnolio.lisa.widgets.table.LNTableSelectionListener listener : selectionListeners) {
+            try {
+                listener.selectionWillChange(event);
+            } catch (com.calnolio.lisa.widgets.table.SelectionVetoException veto) {
+                return;
+            }
+        }
+        selectionListeners.forEach(l -> l.selectionChanged(event));
+    }
+
+    /** The selected cells (whole rows), in the report's rows. */
+    public com.calnolio.lisa.widgets.table.LNTableSelection.CellIterator getSelectedCellIterator() {
+        int[] rows = table == null ? new int[0] : table.getSelectedRows();
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = table.convertRowIndexToModel(rows[i]);
+        }
+        return new com.calnolio.lisa.widgets.table.LNTableSelection(rows).getCellIterator();
     }
 
     /** The key of the report's row (as given to Row.setKey). */
@@ -112,38 +170,10 @@ public class SimpleTableReportViewer extends JScrollPane {
         return report.getRows().get(row).getKeyObject();
     }
 
-    Object getColumnKey(int column) {
-        return column < report.getColumns().size() ? report.getColumns().get(column).getKey() : null;
-    }
-
     /** Stand-in internal: selects the row (as a click does). */
     public void selectRow(int row) {
-        table.getSelectionModel().setSelectionInterval(row, row);
-    }
-
-    /** The table model over the current report. */
-    private final class ReportModel implements LNTableModel {
-
-        @Override
-        public int getRowCount() {
-            return report.getRowCount();
-        }
-
-        @Override
-        public int getColumnCount() {
-            return report.getColumns().size();
-        }
-
-        @Override
-        public Object getDataItem(int row, int column) {
-            List<SimpleTableReport.Cell> cells = report.getRows().get(row).getCells();
-            return column < cells.size() ? cells.get(column).getValue() : null;
-        }
-
-        @Override
-        public Object getColumnLabel(int labelRow, int column) {
-            List<ln.base_data.Data> headers = report.getColumns().get(column).getHeaders();
-            return headers.get(Math.min(labelRow, headers.size() - 1));
+        if (table != null) {
+            table.getSelectionModel().setSelectionInterval(row, row);
         }
     }
 }

@@ -62,11 +62,19 @@ public class LNButton extends JButton implements Usable {
     public LNButton() {
     }
 
-    public LNButton(Data text) {
+    public LNButton(ln.base_data.Data text) {
         super(String.valueOf(text));
     }
 
-    public void setText(Data text) {
+    public boolean isUsable() {
+        return isEnabled();
+    }
+
+    public LNButton(ln.base_data.Data text, ln.base_data.other.Symbol symbol) {
+        this(text);
+    }
+
+    public void setText(ln.base_data.Data text) {
         setText(String.valueOf(text));
     }
 }

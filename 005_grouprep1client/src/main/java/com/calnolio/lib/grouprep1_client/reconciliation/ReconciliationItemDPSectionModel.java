@@ -136,7 +136,9 @@ public class ReconciliationItemDPSectionModel extends DefaultDPSectionModel
 		return (Boolean) ((DefaultDOMDashboardTargetPanel) getDashboardTarget()).getDashboardContext().getProperty("keyIsICDataCompletedAndPartnerValueChangeable");
 	}
 
-	Lock getLock()
+	// public: DefaultDPSectionModel has a public getLock() (AssignmentTableDPSectionModel calls it); this model's lock is the one initialize hands in.
+	@Override
+	public Lock getLock()
 	{
 		return lock;
 	}
@@ -239,7 +241,7 @@ public class ReconciliationItemDPSectionModel extends DefaultDPSectionModel
 
 				return;
 			}
-			final String message = UITextBlock.textDE("Dieser Link verweist auf das Feld '%1' in der Berichtseinheit '%2'. Möchten Sie fortfahren?")
+			final UITextBlock message = UITextBlock.textDE("Dieser Link verweist auf das Feld '%1' in der Berichtseinheit '%2'. Möchten Sie fortfahren?")
 							.param("%1", Text.valueOf(conceptElement.toString()))
 							.param("%2", destinationID.toData()).build();
 			

@@ -17,4 +17,8 @@ public class BorderFactory {
     public Border createLineBorder(Color color) {
         return javax.swing.BorderFactory.createLineBorder(color);
     }
+
+    public Border createMatteBorder(int top, int left, int bottom, int right, Color color) {
+        return javax.swing.BorderFactory.createMatteBorder(top, left, bottom, right, color);
+    }
 }

@@ -13,11 +13,12 @@ public class LNCheckBox extends JCheckBox {
         setMinimumSize(new Dimension(getMinimumSize().width, other.getPreferredSize().height));
     }
 
-    public LNCheckBox() {
+    @Override
+    public void paintComponent(java.awt.Graphics g) {
+        super.paintComponent(g);
     }
 
-    public LNCheckBox(ln.base_data.Data text) {
-        super(String.valueOf(text));
+    public LNCheckBox() {
     }
 
     public LNCheckBox(ln.base_data.Data text, boolean selected) {
@@ -27,5 +28,9 @@ public class LNCheckBox extends JCheckBox {
     /** The renderer of table cells shown as such a check box. */
     public com.calnolio.lisa.widgets.table.LNCellRenderer getCellRenderer() {
         return new com.calnolio.lisa.widgets.table.LNCellRenderer();
+    }
+
+    public LNCheckBox(ln.base_data.Data text) {
+        super(String.valueOf(text));
     }
 }

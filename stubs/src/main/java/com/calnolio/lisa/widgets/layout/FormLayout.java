@@ -136,4 +136,11 @@ public class FormLayout extends GridBagLayout {
     public void setHideMode(HideMode hideMode) {
         this.hideMode = hideMode;
     }
+
+    public static final FormAlignment HORIZONTAL_FILL = FormAlignment.HORIZONTAL_FILL;
+
+    /** A layout without gaps between its cells. */
+    public static FormLayout createNoGap(Container container) {
+        return create(container, null, false);
+    }
 }

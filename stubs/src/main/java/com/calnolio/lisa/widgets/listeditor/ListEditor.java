@@ -99,6 +99,12 @@ public class ListEditor extends JPanel implements Usable {
             if (value != null) {
                 model.insert(value);
             }
+        } else if (format != null && format.getCellEditor() == null) {
+            // a master column edited as text: the typed value starts the row
+            String value = JOptionPane.showInputDialog(this, null, "Hinzuf\u00fcgen", JOptionPane.PLAIN_MESSAGE);
+            if (value != null) {
+                model.insert(value);
+            }
         }
     }
 
@@ -168,18 +174,25 @@ public class ListEditor extends JPanel implements Usable {
         public Object getValueAt(int row, int column) {
             Column<Object> col = model.getColumns().get(column);
             Object value = col.getValue(rows().get(row), column);
-            return value instanceof Bool ? (Object) ((Bool) value).isTrue() : col.getCellFormat(rows().get(row)).getCellContentFormatter().toString(value);
+            // a cell without a format of its own is shown as plain text
+            LNCellFormat format = col.getCellFormat(rows().get(row));
+            return value instanceof Bool ? (Object) ((Bool) value).isTrue()
+                    : (format == null ? new com.calnolio.lisa.widgets.table.DefaultLNCellContentFormatter() : format.getCellContentFormatter()).toString(value);
         }
 
         @Override
         public boolean isCellEditable(int row, int column) {
             Object rowObject = rows().get(row);
-            return usable && model.getColumns().get(column).getCellFormat(rowObject).isEditable() && getValueAt(row, column) instanceof Boolean;
+            Column<Object> col = model.getColumns().get(column);
+            LNCellFormat format = col.getCellFormat(rowObject);
+            // a text cell without an editor of its own is edited as text
+            return usable && format != null && format.isEditable() && (getValueAt(row, column) instanceof Boolean
+                    || format.getCellEditor() == null && col.getCellType(rowObject) == com.calnolio.lisa.widgets.table.LNTableCellType.STRING_CELL_TYPE);
         }
 
         @Override
         public void setValueAt(Object value, int row, int column) {
-            model.update(row, column, Bool.valueOf(Boolean.TRUE.equals(value)));
+            model.update(row, column, value instanceof Boolean ? Bool.valueOf((Boolean) value) : value);
         }
     }
 

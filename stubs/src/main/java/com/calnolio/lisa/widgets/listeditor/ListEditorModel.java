@@ -8,7 +8,7 @@ import com.calnolio.lisa.widgets.table.LNTableCellType;
 
 import ln.base_data.Data;
 
-/** The full model of a list editor: values, labels, formats and the row operations it allows. */
+/** The full model of a list editor: values, labels, formats and the row operations it allows (by default none). */
 public interface ListEditorModel {
 
     /** The directions a row can be moved in. */
@@ -16,81 +16,145 @@ public interface ListEditorModel {
         UP, DOWN
     }
 
-    int getRowCount();
+    default int getRowCount() {
+        return 0;
+    }
 
-    int getColumnCount();
+    default int getColumnCount() {
+        return 0;
+    }
 
-    int getColumnLabelRowCount();
+    default int getColumnLabelRowCount() {
+        return 0;
+    }
 
-    int getRowLabelColumnCount();
+    default int getRowLabelColumnCount() {
+        return 0;
+    }
 
-    Object getValue(int rowIndex, int columnIndex);
+    default Object getValue(int rowIndex, int columnIndex) {
+        return null;
+    }
 
-    void setValue(int rowIndex, int columnIndex, Object value);
+    default void setValue(int rowIndex, int columnIndex, Object value) {
+    }
 
-    LNCellFormat getCellFormat(int rowIndex, int columnIndex);
+    default LNCellFormat getCellFormat(int rowIndex, int columnIndex) {
+        return null;
+    }
 
-    LNCellFormat getCellFormatForMasterColumnInEmptyRow();
+    default LNCellFormat getCellFormatForMasterColumnInEmptyRow() {
+        return null;
+    }
 
-    LNTableCellType getCellType(int rowIndex, int columnIndex);
+    default LNTableCellType getCellType(int rowIndex, int columnIndex) {
+        return null;
+    }
 
-    LNTableCellType getCellTypeForMasterColumnInEmptyRow();
+    default LNTableCellType getCellTypeForMasterColumnInEmptyRow() {
+        return null;
+    }
 
-    String getReference(int rowIndex, int columnIndex);
+    default String getReference(int rowIndex, int columnIndex) {
+        return null;
+    }
 
-    int getNonScrollableColumnCount();
+    default int getNonScrollableColumnCount() {
+        return 0;
+    }
 
-    int getMasterColumnIndex();
+    default int getMasterColumnIndex() {
+        return 0;
+    }
 
-    boolean isMasterColumnValueInsertable(Object value);
+    default boolean isMasterColumnValueInsertable(Object value) {
+        return false;
+    }
 
-    boolean showColumnLabels();
+    default boolean showColumnLabels() {
+        return false;
+    }
 
     /** The label of the view's column (row label columns included) at the label level. */
-    Data getColumnLabel(int rowIndex, int columnIndex);
+    default Data getColumnLabel(int rowIndex, int columnIndex) {
+        return ln.base_data.text.Text.NIL;
+    }
 
-    int getColumnLabelCellSpanning(int rowIndex, int columnIndex);
+    default int getColumnLabelCellSpanning(int rowIndex, int columnIndex) {
+        return 1;
+    }
 
-    Data getRowLabel(int rowIndex, int columnIndex);
+    default Data getRowLabel(int rowIndex, int columnIndex) {
+        return ln.base_data.text.Text.NIL;
+    }
 
-    Data getToolTip(int rowIndex, int columnIndex);
+    default Data getToolTip(int rowIndex, int columnIndex) {
+        return ln.base_data.text.Text.NIL;
+    }
 
-    boolean hasFooterRow();
+    default boolean hasFooterRow() {
+        return false;
+    }
 
-    int getFooterCellSpanning(int columnIndex);
+    default int getFooterCellSpanning(int columnIndex) {
+        return 1;
+    }
 
-    Object getFooterValue(int columnIndex);
+    default Object getFooterValue(int columnIndex) {
+        return null;
+    }
 
-    LNCellFormat getFooterCellFormat(int columnIndex);
+    default LNCellFormat getFooterCellFormat(int columnIndex) {
+        return null;
+    }
 
-    boolean isEmptyRowAddableAfter(int afterRow);
+    default boolean isEmptyRowAddableAfter(int afterRow) {
+        return false;
+    }
 
-    void insertRow(int afterIndex, Object rowLabel);
+    default void insertRow(int afterIndex, Object rowLabel) {
+    }
 
-    boolean isRowRemovable(int rowIndex);
+    default boolean isRowRemovable(int rowIndex) {
+        return false;
+    }
 
-    boolean isRowDuplicateAble(int rowIndex);
+    default boolean isRowDuplicateAble(int rowIndex) {
+        return false;
+    }
 
-    boolean isRowMovable(int rowIndex, MoveDirection direction);
+    default boolean isRowMovable(int rowIndex, MoveDirection direction) {
+        return false;
+    }
 
-    void moveRow(int fromIndex, int toIndex);
+    default void moveRow(int fromIndex, int toIndex) {
+    }
 
-    void removeRows(List<Integer> rows);
+    default void removeRows(List<Integer> rows) {
+    }
 
-    void duplicateRow(int rowIndex);
+    default void duplicateRow(int rowIndex) {
+    }
 
-    void addModelListener(ListEditorModelListener listener);
+    default void addModelListener(ListEditorModelListener listener) {
+    }
 
-    void removeModelListener(ListEditorModelListener listener);
+    default void removeModelListener(ListEditorModelListener listener) {
+    }
 
-    void startChange();
+    default void startChange() {
+    }
 
-    void endChange();
+    default void endChange() {
+    }
 
-    void startMoveRows();
+    default void startMoveRows() {
+    }
 
-    void endMoveRows();
+    default void endMoveRows() {
+    }
 
     /** The editor's view tells the model how its rows map to the model's. */
-    void setViewModelRowIndexHandler(ViewModelIndexHandler indexHandler);
+    default void setViewModelRowIndexHandler(ViewModelIndexHandler indexHandler) {
+    }
 }

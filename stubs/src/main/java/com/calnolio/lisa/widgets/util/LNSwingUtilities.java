@@ -75,6 +75,18 @@ public final class LNSwingUtilities {
         javax.swing.SwingUtilities.invokeLater(runnable);
     }
 
+    public static <T> T getAncestorOfClass(Class<T> type, Component component) {
+        return type.cast(javax.swing.SwingUtilities.getAncestorOfClass(type, component));
+    }
+
+    /** Only one of the buttons is selected at a time. */
+    public static void groupRadioButtons(com.calnolio.lisa.widgets.button.LNRadioButton[] buttons) {
+        javax.swing.ButtonGroup group = new javax.swing.ButtonGroup();
+        for (com.calnolio.lisa.widgets.button.LNRadioButton button : buttons) {
+            group.add(button);
+        }
+    }
+
     /** The dialog the component lies in, null for none. */
     public static XDialog getXDialogAncestorOrNull(Component component) {
         return getXDialogAncestor(component);

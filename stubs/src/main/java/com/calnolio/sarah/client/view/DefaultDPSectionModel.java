@@ -179,7 +179,9 @@ public class DefaultDPSectionModel implements DPSectionModel {
     @SuppressWarnings("unchecked")
     public void setContext(DetailPanelContext context) throws LoadDataException {
         this.context = context;
-        this.node = getCurrentExplorerNode();
+        // Sections over DOM nodes (not identifiable views) have no server node.
+        Object current = ((DetailPanelContext<?>) context).getCurrentExplorerNode();
+        this.node = current instanceof IdentifiableView ? (IdentifiableView) current : null;
         loadData();
     }
 
@@ -211,5 +213,14 @@ public class DefaultDPSectionModel implements DPSectionModel {
     /** Stand-in internal: what the detail panel's "Abbrechen" calls. */
     public void abortChanges() {
         doAbortChanges();
+    }
+
+    /** The tree of the shown node: the root of its stored nodes. */
+    public long getTreeOID() {
+        try {
+            return node(getCurrentExplorerNode().getObjectID()).getTreeOID();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

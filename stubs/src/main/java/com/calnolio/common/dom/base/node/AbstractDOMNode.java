@@ -185,6 +185,11 @@ public abstract class AbstractDOMNode implements Serializable, DOMNode {
         return elementID.hashCode();
     }
 
+    /** Makes the node's detail panels. */
+    public com.calnolio.common.dom.base.detailpanel.DOMGUIController getGUIController() {
+        return this::createDOMDPSection;
+    }
+
     /** Per attribute role (such as "label"), the values by language id. */
     private final Map<String, Object> attributeMap = new HashMap<>();
 
@@ -198,11 +203,15 @@ public abstract class AbstractDOMNode implements Serializable, DOMNode {
         nodeChanged(context);
     }
 
-    /** The node's text of the role in the language, null for none. */
+    /** The node's text of the role in the language, null for none; where the second argument is no role, the label, else that argument as the fallback. */
     @SuppressWarnings("unchecked")
     public String getElementName(String languageID, String role) {
         Object values = attributeMap.get(role);
-        return values instanceof Map ? ((Map<String, String>) values).get(languageID) : null;
+        if (values instanceof Map || role.equals("label")) {
+            return values instanceof Map ? ((Map<String, String>) values).get(languageID) : null;
+        }
+        String label = getElementName(languageID, "label");
+        return label == null ? role : label;
     }
 
     public void setIconId(DOMExecutionContext context, int iconID) {
@@ -217,11 +226,6 @@ public abstract class AbstractDOMNode implements Serializable, DOMNode {
 
     public int getRowFormatID() {
         return property("keyRowFormatID", 0);
-    }
-
-    /** Makes the node's detail panels. */
-    public com.calnolio.common.dom.base.detailpanel.DOMGUIController getGUIController() {
-        return this::createDOMDPSection;
     }
 
     /** The label in the language, else in the fallback language, else the identifier. */

@@ -62,4 +62,12 @@ public abstract class AbstractDOMRootNode<T extends AbstractDOMRootNode<T>> exte
         }
         return null;
     }
+
+    /** Sets the languages of the labels, the first one selected. */
+    public void setAvailableLanguages(com.calnolio.common.dom.base.DOMExecutionContext context, java.util.List<DOMLanguage> languages) {
+        availableLanguages = new java.util.ArrayList<>(languages);
+        if (!languages.isEmpty()) {
+            selectedLanguage = languages.get(0);
+        }
+    }
 }

@@ -25,6 +25,14 @@ public class DOMLanguage implements Serializable {
         return id;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public String getLongName() {
+        return name;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof DOMLanguage && ((DOMLanguage) o).id.equals(id);

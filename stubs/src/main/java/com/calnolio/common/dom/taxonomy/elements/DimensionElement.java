@@ -5,8 +5,14 @@ import java.util.Iterator;
 
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
-/** A dimension; its children are its elements. */
-public class DimensionElement extends AbstractDOMNode {
+/** A dimension; its children are its elements. As an element it stands for the dimension's total. */
+public class DimensionElement extends AbstractDOMNode implements DimensionElementElementInterface {
+
+    /** A dimension is its own dimension. */
+    @Override
+    public DimensionElement getParentDimension() {
+        return this;
+    }
 
     public Iterator<DimensionElementElement> availableDimensionElementElements() {
         return getChildren().stream().filter(DimensionElementElement.class::isInstance).map(DimensionElementElement.class::cast).iterator();
@@ -14,6 +20,11 @@ public class DimensionElement extends AbstractDOMNode {
 
     public DimensionElementElement getDefaultDimensionElementElement() {
         return property("keyDefaultElement", null);
+    }
+
+    /** Whether a sum over the elements is shown. */
+    public boolean isShowSum() {
+        return property("keyShowSum", false);
     }
 
     /** The dimension's elements that values may use: the activated ones. */

@@ -17,4 +17,14 @@ public class DimensionElementElement extends AbstractDOMNode implements Instance
     public NamespaceElement getNamespaceElement() {
         return NamespaceElement.of(this);
     }
+
+    @Override
+    public DimensionElement getParentDimension() {
+        for (AbstractDOMNode node = getParent(); node != null; node = node.getParent()) {
+            if (node instanceof DimensionElement) {
+                return (DimensionElement) node;
+            }
+        }
+        return null;
+    }
 }

@@ -5,4 +5,6 @@ import com.calnolio.common.dom.base.node.DOMNode;
 
 /** An element of a dimension, as a dimension key names it. */
 public interface DimensionElementElementInterface extends DOMNode {
+
+    DimensionElement getParentDimension();
 }

@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 
 /** The report structure: containers, concepts, cubes, tables, dimensions and reconciliations. */
-public class Taxonomy extends AbstractDOMRootNode<Taxonomy> {
+public class Taxonomy extends com.calnolio.common.dom.dashboard.elements.AbstractUIRootNode<Taxonomy> {
 
     private <T> java.util.List<T> all(Class<T> type) {
         java.util.List<T> result = new java.util.ArrayList<>();
@@ -76,18 +76,19 @@ public class Taxonomy extends AbstractDOMRootNode<Taxonomy> {
         return getChildByClassType(com.calnolio.common.dom.base.node.DOMDescriptionRootNode.class);
     }
 
-    public com.calnolio.common.dom.base.node.DOMLanguage getSelectedLanguage() {
-        java.util.List<com.calnolio.common.dom.base.node.DOMLanguage> languages = getAvailableLanguages();
-        return languages.isEmpty() ? com.calnolio.common.dom.base.node.DOMLanguage.GERMAN : languages.get(0);
+    public RuleRootElement getRuleRoot() {
+        return getChildByClassType(RuleRootElement.class);
     }
 
-    /** The languages of the labels, the selected one first. */
-    public java.util.List<com.calnolio.common.dom.base.node.DOMLanguage> getAvailableLanguages() {
-        return property("keyAvailableLanguages", java.util.List.of());
-    }
-
-    public void setAvailableLanguages(com.calnolio.common.dom.base.DOMExecutionContext context, java.util.List<com.calnolio.common.dom.base.node.DOMLanguage> languages) {
-        getEditController().setValue(null, "keyAvailableLanguages", new java.util.ArrayList<>(languages));
+    /** The node with the id; null for none. */
+    public com.calnolio.common.dom.base.node.AbstractDOMNode findNode(ln.base_data.other.UUID id) {
+        for (java.util.Iterator<com.calnolio.common.dom.base.node.AbstractDOMNode> it = getTreeIterator(); it.hasNext();) {
+            com.calnolio.common.dom.base.node.AbstractDOMNode node = it.next();
+            if (node.getElementID().equals(id)) {
+                return node;
+            }
+        }
+        return null;
     }
 
     /** The first node with the identifier, null for none. */
@@ -109,5 +110,36 @@ public class Taxonomy extends AbstractDOMRootNode<Taxonomy> {
     /** Whether a concept's value is sent in the e-balance's XBRL document. */
     public enum ConsiderFieldOnSend {
         SEND, SEND_IF_VALUE, SEND_WITH_LIST_OF_ACCOUNTS, DO_NOT_SEND
+    }
+
+    /** findNode, remembering the nodes found in the cache. */
+    public com.calnolio.common.dom.base.node.AbstractDOMNode findNodeCached(ln.base_data.other.UUID id,
+                                                                            java.util.Map<ln.base_data.other.UUID, com.calnolio.common.dom.base.node.AbstractDOMNode> cache) {
+        return cache.computeIfAbsent(id, this::findNode);
+    }
+
+    public java.util.List<CubeElement> getAllCubeElements() {
+        return all(CubeElement.class);
+    }
+
+    /** The dashboard components of the given types at or below root, in tree order. */
+    @SafeVarargs
+    public final java.util.List<AbstractTaxonomyDashboardComponentElement> getAllElements(com.calnolio.common.dom.base.node.AbstractDOMNode root,
+                                                                                          Class<? extends AbstractTaxonomyDashboardComponentElement>... types) {
+        java.util.List<AbstractTaxonomyDashboardComponentElement> result = new java.util.ArrayList<>();
+        root.getTreeIterator().forEachRemaining(node -> {
+            for (Class<? extends AbstractTaxonomyDashboardComponentElement> type : types) {
+                if (type.isInstance(node)) {
+                    result.add((AbstractTaxonomyDashboardComponentElement) node);
+                    return;
+                }
+            }
+        });
+        return result;
+    }
+
+    /** The language the user chose for the application. */
+    public void setLanguageFromProperties(com.calnolio.lisa.ui.UIContext context) {
+        initSelectedLanguageFromAppFrameViewConfig(context.getAppFrameViewConfig());
     }
 }

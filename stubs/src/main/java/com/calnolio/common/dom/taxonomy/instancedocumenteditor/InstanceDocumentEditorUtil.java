@@ -16,7 +16,26 @@ public final class InstanceDocumentEditorUtil {
         return concept.getDataType().getGroup() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.DataTypeGroup.NUMBER;
     }
 
-    /** The decimals of the element's values: a value in local currency has the currency's, other numbers the element's. */
+    /** The value as shown: with the debit/credit look and feel its amount, otherwise signed. */
+    public static com.calnolio.lisa.util.FormattedNumber getDisplayValue(com.calnolio.common.dom.taxonomy.elements.enums.DebitCreditConf conf, long value,
+                                                                        int decimalDigits, boolean grouping) {
+        return new com.calnolio.lisa.util.FormattedNumber(conf.isDebitCreditLookAndFeel() ? Math.abs(value) : value, decimalDigits, grouping);
+    }
+
+    /** A text field that takes only the debit and credit codes. */
+    public static com.calnolio.lisa.widgets.field.StringField createDebitCreditRestrictedStringField() {
+        return new com.calnolio.lisa.widgets.field.StringField();
+    }
+
+    /** "code name", or the one of the two that is given. */
+    public static String createAccountStringByConcatenatingNameCodeOrReconciliationID(String code, String name) {
+        if (code == null || code.isEmpty()) {
+            return name == null ? "" : name;
+        }
+        return name == null || name.isEmpty() ? code : code + " " + name;
+    }
+
+    /** The decimals of the field's or column's values: of a value in local currency the local currency's, else its own setting. */
     public static int getDecimals(InstanceDocumentValueManager valueManager, com.calnolio.common.dom.taxonomy.elements.ValueEntryElement element) {
         if (element.getDataType() == com.calnolio.common.dom.taxonomy.elements.enums.DataType.VALUE_IN_LOCAL_CURRENCY && valueManager != null
             && valueManager.getLocalCurrency() != null) {
@@ -65,5 +84,11 @@ public final class InstanceDocumentEditorUtil {
     public static String parseAccountNumberPrefix(String identifier) {
         java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^(\\d+)(?:[_\\s-]|$)").matcher(identifier == null ? "" : identifier);
         return matcher.find() ? matcher.group(1) : null;
+    }
+
+    /** As the two-argument form; the shareholder id follows where given. */
+    public static String createAccountStringByConcatenatingNameCodeOrReconciliationID(String code, String name, String shareholderID) {
+        String account = createAccountStringByConcatenatingNameCodeOrReconciliationID(code, name);
+        return shareholderID == null || shareholderID.isEmpty() ? account : account.isEmpty() ? shareholderID : account + " " + shareholderID;
     }
 }

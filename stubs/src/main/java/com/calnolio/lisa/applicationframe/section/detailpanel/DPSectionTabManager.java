@@ -20,9 +20,13 @@ public class DPSectionTabManager {
     }
 
     public void initUI() {
+        pane.removeAll();
         for (DPSectionTab tab : tabs) {
-            tab.initUI();
-            pane.addTab(tab.getTitle().toString(), tab);
+            if (tab.isShow()) {
+                tab.manager = this;
+                tab.initUI();
+                pane.addTab(tab.getTitle().toString(), tab);
+            }
         }
     }
 
@@ -64,10 +68,6 @@ public class DPSectionTabManager {
         return (DPSectionTab) pane.getSelectedComponent();
     }
 
-    public void setSelectedTab(DPSectionTab tab) {
-        pane.setSelectedComponent(tab);
-    }
-
     public void setSelectedTab(int index) {
         pane.setSelectedIndex(index);
     }
@@ -83,5 +83,19 @@ public class DPSectionTabManager {
 
     public void removeLNTabbedPaneModelListener(com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelListener listener) {
         tabListeners.remove(listener);
+    }
+
+    public void setSelectedTab(DPSectionTab tab) {
+        if (pane.indexOfComponent(tab) >= 0) {
+            pane.setSelectedComponent(tab);
+        }
+    }
+
+    void updateTab(DPSectionTab tab) {
+        int index = pane.indexOfComponent(tab);
+        if (index >= 0) {
+            pane.setTitleAt(index, tab.getTitle().toString());
+            pane.setToolTipTextAt(index, tab.getSymbol().isNIL() ? null : String.valueOf(tab.getSymbol()));
+        }
     }
 }

@@ -11,20 +11,20 @@ import com.calnolio.sarah.client.useraction.ClientUserAction;
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Symbol;
 
-/** Shows the tree table one level higher: the root's parent becomes the root. */
+/** Shows the parent of the tree table's root as its root. */
 public class FolderUpUserAction extends ClientUserAction {
 
     private final LNTreeTable treeTable;
 
     public FolderUpUserAction(UIContext context, LNTreeTable treeTable) {
-        super(context, UIText.DE("Eine Ebene nach oben"), Symbol.FOLDER_GRAY_16);
+        super(context, UIText.DE("Eine Ebene h\u00f6her"), Symbol.NIL);
         this.treeTable = treeTable;
     }
 
     @Override
     protected void doExecute(ActionEvent e) {
         AbstractLNTreeTableViewModel model = treeTable.getModel();
-        Object parent = model == null || model.getRoot() == null ? null : model.getParent(model.getRoot());
+        Object parent = model.getRoot() == null ? null : model.getParent(model.getRoot());
         if (parent != null) {
             model.setRoot(parent);
             model.fireTreeTableTotalReset();

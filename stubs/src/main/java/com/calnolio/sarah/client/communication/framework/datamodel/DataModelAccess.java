@@ -25,9 +25,9 @@ import ln.imdb.IMDB;
 
 /**
  * The client's data models, generated on the server (the same JVM). The host's own generators:
- * the tree below an object (TreeDMG) and the accounting areas (none in this host). A plug-in's
- * generator is joined with register (stand-in internal), else the server's registry of the plug-ins'
- * generators builds the model; without either, get fails.
+ * the tree below an object (TreeDMG, of the nodes' own tree data nodes) and the accounting areas
+ * (none in this host). A plug-in's generator is joined with register (stand-in internal), else it
+ * is the one a DataModelGeneratorProviderService registered; without one, get fails.
  */
 public final class DataModelAccess {
 
@@ -56,14 +56,12 @@ public final class DataModelAccess {
     public static synchronized <T extends DataModel> T get(Class<? extends DataModelGenerator> generator, DataModelGeneratorParameter parameter) {
         Function<DataModelGeneratorParameter, DataModel> creator = GENERATORS.get(generator);
         if (creator == null) {
-            // a generator of a plug-in's DataModelGeneratorProviderService: the server's model (same JVM)
+            // a plug-in's generator, which a DataModelGeneratorProviderService registered on the server (this JVM)
             try {
-                return parameter != null ? com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry.get(parameter)
-                        : com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry.get(generator);
-            } catch (IllegalArgumentException e) {
-                throw new IllegalStateException("No data model generator registered for " + generator.getName(), e);
+                return parameter == null ? com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry.get(generator)
+                        : com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry.get(parameter);
             } catch (Exception e) {
-                throw new IllegalStateException(e);
+                throw new IllegalStateException("No data model of " + generator.getName(), e);
             }
         }
         return (T) creator.apply(parameter);
@@ -99,7 +97,7 @@ public final class DataModelAccess {
     }
 
     private static TreeDataNode treeNode(Node node) {
-        TreeDataNode data = new TreeDataNode(node.getObjectID(), node.getNameData(), node.getClass().getName(), null);
+        TreeDataNode data = node.createTreeDataNode();
         data.setSymbol(node.getSymbol());
         for (Node child : node.getChildren()) {
             data.add(treeNode(child));
@@ -126,5 +124,17 @@ public final class DataModelAccess {
         public DataModelGeneratorParameter getDataModelGeneratorParameter() {
             return parameter;
         }
+    }
+
+    private static final Map<DataModelCacheKey, DataModel> CACHED = new IdentityHashMap<>();
+
+    /** The model of the key's parameter, generated once and kept until the key is released. */
+    @SuppressWarnings("unchecked")
+    public static synchronized <T extends DataModel> T get(DataModelCacheKey key) {
+        return (T) CACHED.computeIfAbsent(key, k -> get(k.getParameter().getGeneratorClass(), k.getParameter()));
+    }
+
+    public static synchronized void release(DataModelCacheKey key) {
+        CACHED.remove(key);
     }
 }
