@@ -1,11 +1,15 @@
 // Stand-in for the host platform: only what this project calls.
 package calnolio.service.excel;
 
-/** A workbook could not be written or read. */
+/** An Excel file could not be read or written. */
 public class ExcelException extends Exception {
 
     public ExcelException(String message, Throwable cause) {
         super(message, cause);
+    }
+
+    public ExcelException(String message) {
+        super(message);
     }
 
     public ExcelException(Throwable cause) {

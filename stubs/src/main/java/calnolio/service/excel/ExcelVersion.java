@@ -1,7 +1,7 @@
 // Stand-in for the host platform: only what this project calls.
 package calnolio.service.excel;
 
-/** The workbook format: the old binary one (.xls) or the XML one (.xlsx). */
+/** The Excel file formats: 97-2003 (.xls) and 2007 on (.xlsx). */
 public enum ExcelVersion {
     EXCEL_2003("xls"), EXCEL_2007("xlsx");
 

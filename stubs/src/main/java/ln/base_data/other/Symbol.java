@@ -108,4 +108,12 @@ public final class Symbol extends SimpleData<String> {
             return iconID >= 0 && iconID < ICON_NAMES.size() ? new Symbol(ICON_NAMES.get(iconID)) : NIL;
         }
     }
+    public static final Symbol ERROR_16 = new Symbol("ERROR_16");
+    public static final Symbol ASSIGN_SELECTION_RIGHT_16 = new Symbol("ASSIGN_SELECTION_RIGHT_16");
+    public static final Symbol SMALL_FLASH_16 = new Symbol("SMALL_FLASH_16");
+    public static final Symbol LEGALENTITYPARTNER_16 = new Symbol("LEGALENTITYPARTNER_16");
+    public static final Symbol UNDO_16 = new Symbol("UNDO_16");
+    public static final Symbol SORT_A_TO_Z_16 = new Symbol("SORT_A_TO_Z_16");
+    public static final Symbol SORT_Z_TO_A_16 = new Symbol("SORT_Z_TO_A_16");
+    public static final Symbol SMALL_LOCK_16 = new Symbol("SMALL_LOCK_16");
 }

@@ -25,6 +25,7 @@ public class OKCancelDialogBuilder extends DialogBuilder {
 
     public OKCancelDialogBuilder title(Data title) {
         this.title = title.toString();
+        this.titleData = title;
         return this;
     }
 
@@ -146,5 +147,19 @@ public class OKCancelDialogBuilder extends DialogBuilder {
     public OKCancelDialogBuilder focusedComponentOnShow(java.awt.Component component) {
         this.focusedOnShow = component;
         return this;
+    }
+    ln.base_data.Data titleData = ln.base_data.text.Text.NIL;
+    boolean buttonsHidden;
+    Function<XDialog, Size> maximumSize;
+
+    /** The largest size the dialog may take. */
+    public OKCancelDialogBuilder maximumSizeFunction(Function<XDialog, Size> maximumSize) {
+        this.maximumSize = maximumSize;
+        return this;
+    }
+
+    /** The component that has the focus when the dialog shows. */
+    public OKCancelDialogBuilder focusedComponentOnShow(ln.ui_x.XComponent component) {
+        return component instanceof java.awt.Component ? focusedComponentOnShow((java.awt.Component) component) : this;
     }
 }

@@ -72,7 +72,9 @@ public class XDialog implements ln.ui_x.XWindow {
         }
         mainPanel.add(spec.content, BorderLayout.CENTER);
         dialog.getContentPane().add(mainPanel, BorderLayout.CENTER);
-        dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        if (!spec.buttonsHidden) {
+            dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        }
         dialog.getRootPane().setDefaultButton(spec.defaultButtonSet ? spec.defaultButton : ok);
         dialog.addWindowFocusListener(new java.awt.event.WindowAdapter() {
             @Override
@@ -92,6 +94,9 @@ public class XDialog implements ln.ui_x.XWindow {
         dialog.pack();
         if (spec.minimumSize != null) {
             dialog.setMinimumSize(spec.minimumSize.apply(this).toDimension());
+        }
+        if (spec.maximumSize != null) {
+            dialog.setMaximumSize(spec.maximumSize.apply(this).toDimension());
         }
         dialog.setLocationRelativeTo(owner);
         if (spec.focusedOnShow != null) {
@@ -197,8 +202,25 @@ public class XDialog implements ln.ui_x.XWindow {
         mainPanel.repaint();
     }
 
+    /** The Swing dialog, null while none is shown (no screen). */
     @Override
     public Window getWindow() {
         return dialog;
+    }
+
+    /** The owner the dialog was built with. */
+    public Object getOwner() {
+        return spec.owner;
+    }
+
+    public ln.base_data.Data getTitleData() {
+        return spec.titleData;
+    }
+
+    /** The largest size the dialog may take (the screen's without a limit of its own). */
+    public java.awt.Dimension getMaximumSize() {
+        return dialog != null ? dialog.getMaximumSize()
+                : GraphicsEnvironment.isHeadless() ? new java.awt.Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE)
+                : java.awt.Toolkit.getDefaultToolkit().getScreenSize();
     }
 }

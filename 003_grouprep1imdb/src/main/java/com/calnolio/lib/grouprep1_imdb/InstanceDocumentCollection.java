@@ -36,6 +36,7 @@ import com.calnolio.lib.grouprep1_imdb.events.ReconciliationModelEvent;
 import com.calnolio.lib.grouprep1_shared.datamodel.ReconciliationUpdateOperation;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionCurrencyContainer;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainer;
+import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCurrencyConversionEntry;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport;
 import com.calnolio.lib.grouprep1_shared.container.ProcessType;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainer;
@@ -311,14 +312,15 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	}
 
 	/**
-	 * The empty report structure: the concept root, the dimensions with the partner and the
-	 * currency dimension, rules, enumerations and the reconciliations over the partner dimension.
+	 * The empty report structure: the concept root, the field groups, the dimensions with the partner
+	 * and the currency dimension, rules, enumerations and the reconciliations over the partner dimension.
 	 */
 	private static Taxonomy createEmptyTaxonomy()
 	{
 		DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
 		Taxonomy taxonomy = new Taxonomy();
 		taxonomy.addChild(context, new ConceptRootElement());
+		taxonomy.addChild(context, new com.calnolio.common.dom.taxonomy.elements.FieldGroupRootElement());
 		DimensionRootElement dimensionRoot = new DimensionRootElement();
 		taxonomy.addChild(context, dimensionRoot);
 		PartnerDimensionNode partnerDimension = new PartnerDimensionNode();
@@ -846,6 +848,22 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	}
 
 	/**
+	 * The rates of the book's currencies into the group currency, as the currency conversion tab
+	 * edits them.
+	 */
+	public List<InstanceDocumentCurrencyConversionEntry> createCurrencyConversionList()
+	{
+		List<InstanceDocumentCurrencyConversionEntry> result = new ArrayList<>();
+		for (InstanceDocumentCurrency currency : getCurrencies())
+		{
+			InstanceDocumentCollectionCurrencyContainer container = currency.createContainer(getCurrencyConversionMap(), getGroupCurrency());
+			result.add(new InstanceDocumentCurrencyConversionEntry(container, container.isGroupCurrency(),
+					container.getInstantCurrencyConversionRate(), container.getDurationCurrencyConversionRate()));
+		}
+		return result;
+	}
+
+	/**
 	 * Currency elements that changed take their currencies out of the book where no report unit
 	 * uses them; the chats about changed currencies and reconciliations go, and the reconciliation
 	 * is built again.
@@ -1336,6 +1354,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		panelData.put("keyApproveTaskContainer", createApproveTaskContainer());
 		panelData.put("keySendTaskContainer", createSendTaskContainer());
 		panelData.put("keyEricVersion", getEricVersion());
+		panelData.put("currencyConversionList", createCurrencyConversionList());
 		panelData.put("descriptionMediaDocument", PersistentMediaDocument.toMediaDocument((PersistentMediaDocument) readField(DESCRIPTION_INDEX, Transaction.current())));
 		if (getChildCount() > 0)
 		{
@@ -1383,6 +1402,14 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		if (data.containsKey("keyEricVersion"))
 		{
 			setEricVersion((String) data.get("keyEricVersion"));
+		}
+		if (data.get("currencyConversionList") instanceof List)
+		{
+			for (Object entry : (List<?>) data.get("currencyConversionList"))
+			{
+				InstanceDocumentCurrencyConversionEntry rates = (InstanceDocumentCurrencyConversionEntry) entry;
+				setCurrencyConversionRates(rates.getCurrency().getCurrencyID(), rates.getInstantRate(), rates.getDurationRate());
+			}
 		}
 		if (data.get("descriptionMediaDocument") instanceof MediaDocument)
 		{

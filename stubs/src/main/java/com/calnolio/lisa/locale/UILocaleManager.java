@@ -29,6 +29,25 @@ public final class UILocaleManager {
         localizables.add(new WeakReference<>(localizable));
     }
 
+    private static final TranslationService TRANSLATION_SERVICE = new TranslationService();
+
+    public static TranslationService getTranslationService() {
+        return TRANSLATION_SERVICE;
+    }
+
+    /** Translates texts (the stand-in keeps them as they are) and sorts them as the user's language does. */
+    public static final class TranslationService implements java.util.function.UnaryOperator<String> {
+
+        @Override
+        public String apply(String text) {
+            return text;
+        }
+
+        public java.text.Collator getCollator() {
+            return java.text.Collator.getInstance(java.util.Locale.GERMAN);
+        }
+    }
+
     public static com.calnolio.common.dom.taxonomy.instancedocumenteditor.UIDebitCreditCode getUIDebitCreditCode() {
         return new com.calnolio.common.dom.taxonomy.instancedocumenteditor.UIDebitCreditCode();
     }
@@ -45,11 +64,6 @@ public final class UILocaleManager {
     /** The user's language and formatting settings by key (none in the stand-in). */
     public java.util.Map<String, Object> getUILanguageAndFormattingAsMap() {
         return new java.util.HashMap<>();
-    }
-
-    /** Translates texts; the stand-in keeps them as they are. */
-    public static java.util.function.UnaryOperator<String> getTranslationService() {
-        return text -> text;
     }
 
     public static final class UIFontSize {

@@ -9,7 +9,10 @@ public abstract class AbstractSimpleTableReportCellHandler {
 
     public abstract void enhanceFormat(int rowIdx, int colIdx, LNCellFormat format, Object data, Object userData);
 
-    public abstract void enhanceHyperlinkFormat(int rowIdx, int colIdx, LNCellFormat format, Object data, Object userData, byte hyperlinkMarkerState);
+    /** A linked cell's format; by default as any other cell's. */
+    public void enhanceHyperlinkFormat(int rowIdx, int colIdx, LNCellFormat format, Object data, Object userData, byte hyperlinkMarkerState) {
+        enhanceFormat(rowIdx, colIdx, format, data, userData);
+    }
 
     public abstract LNTableCellType getCellType(Object data, Object userData);
 }

@@ -51,6 +51,17 @@ public class SimpleTableReport implements Serializable {
         return headLine;
     }
 
+    /** A report without columns and rows. */
+    public static final SimpleTableReport EMPTY = new SimpleTableReport();
+
+    public int getRowCount() {
+        return rows.size();
+    }
+
+    public void setColumnKey(int column, String key) {
+        columns.get(column).setKey(key);
+    }
+
     public List<Column> getColumns() {
         return columns;
     }
@@ -137,6 +148,18 @@ public class SimpleTableReport implements Serializable {
             cells.add(new Cell(value, symbol, link, toolTip));
         }
 
+        private Object keyObject;
+
+        /** A key of any kind (the viewer's getRowKey gives it back). */
+        public void setKey(Object key) {
+            this.keyObject = key;
+            this.key = key == null ? null : key.toString();
+        }
+
+        public Object getKeyObject() {
+            return keyObject != null ? keyObject : key;
+        }
+
         public List<Cell> getCells() {
             return cells;
         }
@@ -177,7 +200,4 @@ public class SimpleTableReport implements Serializable {
             return toolTip;
         }
     }
-
-    /** A report without columns and rows. */
-    public static final SimpleTableReport EMPTY = new SimpleTableReport();
 }

@@ -9,10 +9,10 @@ import com.calnolio.lisa.widgets.table.LNTableFormatModel;
 import com.calnolio.ui_scaling.dto.UIScaleContext;
 
 /** A report as a table: its cells and their formats; a cell handler adjusts the formats, linked cells through its hyperlink call. */
-public class SimpleTableReportViewModel implements LNTableFormatModel {
+public class SimpleTableReportViewModel implements LNTableFormatModel, com.calnolio.lisa.widgets.table.LNTableModel {
 
-    private final SimpleTableReport report;
-    private final AbstractSimpleTableReportCellHandler cellHandler;
+    private SimpleTableReport report;
+    private AbstractSimpleTableReportCellHandler cellHandler;
 
     SimpleTableReportViewModel(SimpleTableReport report, AbstractSimpleTableReportCellHandler cellHandler) {
         this.report = report;
@@ -48,10 +48,14 @@ public class SimpleTableReportViewModel implements LNTableFormatModel {
         LNCellFormat format = getColumnCellFormat(column, column == getColumnCount() - 1);
         SimpleTableReport.Cell cell = getCell(row, column);
         if (cellHandler != null && cell != null) {
+            // the data: the row's key where the report gives its rows keys, else the cell's value; the column's key beside
+            Object rowKey = report.getRows().get(row).getKeyObject();
+            Object data = rowKey != null ? rowKey : cell.getValue();
+            Object columnKey = column < report.getColumns().size() ? report.getColumns().get(column).getKey() : null;
             if (cell.getLink() != null) {
-                cellHandler.enhanceHyperlinkFormat(row, column, format, cell.getValue(), null, (byte) 0);
+                cellHandler.enhanceHyperlinkFormat(row, column, format, data, columnKey, (byte) 0);
             } else {
-                cellHandler.enhanceFormat(row, column, format, cell.getValue(), null);
+                cellHandler.enhanceFormat(row, column, format, data, columnKey);
             }
         }
         return format;
@@ -60,5 +64,23 @@ public class SimpleTableReportViewModel implements LNTableFormatModel {
     @Override
     public int getRowHeight(int row, UIScaleContext scaleContext) {
         return scaleContext.scaleValue(20);
+    }
+
+    /** Shows another report (the viewer keeps one model). */
+    void show(SimpleTableReport report, AbstractSimpleTableReportCellHandler cellHandler) {
+        this.report = report;
+        this.cellHandler = cellHandler;
+    }
+
+    @Override
+    public Object getDataItem(int row, int column) {
+        SimpleTableReport.Cell cell = getCell(row, column);
+        return cell == null ? null : cell.getValue();
+    }
+
+    @Override
+    public Object getColumnLabel(int labelRow, int column) {
+        java.util.List<ln.base_data.Data> headers = report.getColumns().get(column).getHeaders();
+        return headers.get(Math.min(labelRow, headers.size() - 1));
     }
 }

@@ -16,7 +16,11 @@ import com.calnolio.lisa.widgets.table.LNTableFormatModel;
 import com.calnolio.lisa.widgets.table.LNTableModelHandler;
 import com.calnolio.ui_scaling.dto.UIScaleContext;
 
-/** Shows a simple table report; a click on a linked cell goes to the hyperlink handler, the formats come from the format model. */
+/**
+ * Shows a simple table report; a click on a linked cell goes to the hyperlink handler, the formats come from the format
+ * model. A caller may put a table model in front of the report's (its rows and columns are then shown); a row chosen
+ * is told to the selection listeners.
+ */
 public class SimpleTableReportViewer extends JScrollPane {
 
     private SimpleTableReport report = new SimpleTableReport();
@@ -54,9 +58,36 @@ public class SimpleTableReportViewer extends JScrollPane {
 
     /** Shows the report anew. */
     public void refresh() {
-        viewModel = new SimpleTableReportViewModel(report, cellHandler);
-        table = new JTable(report.toRows(), report.getColumnNames());
-        table.setEnabled(false);
+        viewModel.show(report, cellHandler);
+        com.calnolio.lisa.widgets.table.LNTableModel shown = frontModel != null ? frontModel : viewModel;
+        table = new JTable(new javax.swing.table.AbstractTableModel() {
+            @Override
+            public int getRowCount() {
+                return shown.getRowCount();
+            }
+
+            @Override
+            public int getColumnCount() {
+                return shown.getColumnCount();
+            }
+
+            @Override
+            public String getColumnName(int column) {
+                return String.valueOf(shown.getColumnLabel(0, column));
+            }
+
+            @Override
+            public Object getValueAt(int row, int column) {
+                Object value = shown.getDataItem(row, column);
+                return value == null ? "" : value;
+            }
+        });
+        table.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        table.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting()) {
+                fireSelection();
+            }
+        });
         table.setRowSorter(new TableRowSorter<>(table.getModel()));
         table.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
             @Override
@@ -70,6 +101,9 @@ public class SimpleTableReportViewer extends JScrollPane {
                 label.setHorizontalAlignment(format.getHorizontalAlignment());
                 if (format.getForeground() != null) {
                     label.setForeground(format.getForeground());
+                }
+                if (!selected) {
+                    label.setBackground(format.getBackground() == null ? t.getBackground() : format.getBackground().getColor());
                 }
                 return label;
             }
@@ -95,6 +129,51 @@ public class SimpleTableReportViewer extends JScrollPane {
     public void clearFilterAndSorting() {
         if (table != null && table.getRowSorter() != null) {
             table.getRowSorter().setSortKeys(null);
+        }
+    }
+
+    private com.calnolio.lisa.widgets.table.LNTableModel frontModel;
+    private final java.util.List<com.calnolio.lisa.widgets.table.LNTableSelectionListener> selectionListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The model shown in front of the report's (set before setSimpleTable). */
+    public void setTableModel(com.calnolio.lisa.widgets.table.LNTableModel tableModel) {
+        this.frontModel = tableModel;
+    }
+
+    public void addSelectionListener(com.calnolio.lisa.widgets.table.LNTableSelectionListener listener) {
+        selectionListeners.add(listener);
+    }
+
+    private void fireSelection() {
+        com.calnolio.lisa.widgets.table.LNTableSelectionEvent event = new com.calnolio.lisa.widgets.table.LNTableSelectionEvent(this);
+        for (com.calnolio.lisa.widgets.table.LNTableSelectionListener listener : selectionListeners) {
+            try {
+                listener.selectionWillChange(event);
+            } catch (com.calnolio.lisa.widgets.table.SelectionVetoException veto) {
+                return;
+            }
+        }
+        selectionListeners.forEach(l -> l.selectionChanged(event));
+    }
+
+    /** The selected cells (whole rows), in the report's rows. */
+    public com.calnolio.lisa.widgets.table.LNTableSelection.CellIterator getSelectedCellIterator() {
+        int[] rows = table == null ? new int[0] : table.getSelectedRows();
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = table.convertRowIndexToModel(rows[i]);
+        }
+        return new com.calnolio.lisa.widgets.table.LNTableSelection(rows).getCellIterator();
+    }
+
+    /** The key of the report's row (as given to Row.setKey). */
+    public Object getRowKey(int row) {
+        return report.getRows().get(row).getKeyObject();
+    }
+
+    /** Stand-in internal: selects the row (as a click does). */
+    public void selectRow(int row) {
+        if (table != null) {
+            table.getSelectionModel().setSelectionInterval(row, row);
         }
     }
 }

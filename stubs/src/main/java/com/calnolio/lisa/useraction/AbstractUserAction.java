@@ -146,4 +146,9 @@ public abstract class AbstractUserAction extends AbstractAction {
     protected AbstractUserAction(com.calnolio.lisa.ui.UIContext uiContext, Data name) {
         this(uiContext, name, Symbol.NIL);
     }
+
+    /** A menu item that runs the action. */
+    public javax.swing.JMenuItem createMenuItem(com.calnolio.ui_scaling.dto.UIScaleContext scaleContext) {
+        return new javax.swing.JMenuItem(this);
+    }
 }

@@ -58,4 +58,15 @@ public class UserActionList {
         }
         return menu;
     }
+
+    /** A line of text that is not an action. */
+    public void addLabel(Data label) {
+        javax.swing.AbstractAction action = new javax.swing.AbstractAction(String.valueOf(label)) {
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+            }
+        };
+        action.setEnabled(false);
+        actions.add(action);
+    }
 }

@@ -12,6 +12,7 @@ public final class LookAndFeel {
     public static final java.awt.Font FONT_STANDARD = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 12);
     public static final java.awt.Font FONT_STANDARD_BOLD = FONT_STANDARD.deriveFont(java.awt.Font.BOLD);
     public static final java.awt.Font FONT_STANDARD_ITALIC = FONT_STANDARD.deriveFont(java.awt.Font.ITALIC);
+    public static final Color COLOR_BORDER_LIGHT_GREY = new Color(0xd0, 0xd0, 0xd0);
     public static final Color COLOR_FOREGROUND_RED = new Color(0xcc, 0x00, 0x00);
     public static final Color COLOR_FOREGROUND_GREY = new Color(0x80, 0x80, 0x80);
     public static final Color COLOR_FOREGROUND_BLUE = new Color(0x1f, 0x4e, 0x9c);

@@ -47,4 +47,13 @@ public final class Resources {
             return new com.calnolio.lisa.widgets.treetable.LNTreeTableRowFormat(plain, plain, invalid, invalid, 18);
         });
     }
+
+    /** The row format of the id given as text; the plain content format for none or an unknown one. */
+    public com.calnolio.lisa.widgets.treetable.LNTreeTableRowFormat getRowFormat(String formatID) {
+        com.calnolio.lisa.widgets.treetable.LNTreeTableRowFormat format = null;
+        if (formatID != null && formatID.matches("\\d+")) {
+            format = getRowFormat(Integer.parseInt(formatID));
+        }
+        return format != null ? format : getRowFormat(FORMAT_CONTENT_BLUE);
+    }
 }

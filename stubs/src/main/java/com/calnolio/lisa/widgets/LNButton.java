@@ -73,4 +73,8 @@ public class LNButton extends JButton implements Usable {
     public LNButton(ln.base_data.Data text, ln.base_data.other.Symbol symbol) {
         this(text);
     }
+
+    public void setText(ln.base_data.Data text) {
+        setText(String.valueOf(text));
+    }
 }

@@ -57,6 +57,20 @@ public class LNFileNameEditor extends JPanel {
         name.setText(file == null ? "" : file.getPath());
     }
 
+    public static LNFileNameEditor createOpenFileNameEditorEmbedded(Data title, Data toolTip, String[] extensions) {
+        return createOpenFileNameEditorEmbedded(title, toolTip,
+                List.of(new javax.swing.filechooser.FileNameExtensionFilter(String.join(", ", extensions), extensions)));
+    }
+
+    /** "" where no name is given. */
+    public String getFileName() {
+        return name.getText().trim();
+    }
+
+    public void setFileName(String fileName) {
+        name.setText(fileName == null ? "" : fileName);
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

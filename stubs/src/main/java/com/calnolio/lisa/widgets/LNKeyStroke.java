@@ -11,6 +11,8 @@ public final class LNKeyStroke {
 
     public static final LNKeyStroke SAVE = new LNKeyStroke(KeyEvent.VK_S);
     public static final LNKeyStroke CLOSE_FRAME = new LNKeyStroke(KeyEvent.VK_W);
+    public static final LNKeyStroke SPACE = new LNKeyStroke(KeyEvent.VK_SPACE);
+    public static final LNKeyStroke DELETE_SELECTION = new LNKeyStroke(KeyEvent.VK_DELETE);
 
     private final int keyCode;
 
@@ -39,5 +41,10 @@ public final class LNKeyStroke {
 
     public int getKeyCode() {
         return keyCode;
+    }
+
+    /** The key with the platform's menu modifier. */
+    public static LNKeyStroke createShortCut(int keyCode) {
+        return new LNKeyStroke(keyCode);
     }
 }

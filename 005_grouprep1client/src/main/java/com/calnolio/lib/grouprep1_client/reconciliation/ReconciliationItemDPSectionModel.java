@@ -136,7 +136,9 @@ public class ReconciliationItemDPSectionModel extends DefaultDPSectionModel
 		return (Boolean) ((DefaultDOMDashboardTargetPanel) getDashboardTarget()).getDashboardContext().getProperty("keyIsICDataCompletedAndPartnerValueChangeable");
 	}
 
-	Lock getLock()
+	// public: DefaultDPSectionModel has a public getLock() (AssignmentTableDPSectionModel calls it); this model's lock is the one initialize hands in.
+	@Override
+	public Lock getLock()
 	{
 		return lock;
 	}

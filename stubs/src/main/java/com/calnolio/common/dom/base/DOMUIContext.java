@@ -49,4 +49,14 @@ public class DOMUIContext implements DOMExecutionContext, UIContext {
     public Object getProperty(String key) {
         return properties.get(key);
     }
+
+    private com.calnolio.common.dom.base.node.DOMNodeValidationManager nodeValidationManager;
+
+    /** Checks the nodes changed in this context. */
+    public com.calnolio.common.dom.base.node.DOMNodeValidationManager getNodeValidationManager() {
+        if (nodeValidationManager == null) {
+            nodeValidationManager = new com.calnolio.common.dom.base.node.ExecutionDOMNodeValidationManager();
+        }
+        return nodeValidationManager;
+    }
 }

@@ -37,6 +37,13 @@ public class AppFrameViewConfig {
     public static final class TaxonomyConfigurationViewConfig {
 
         private boolean removeRowsWithoutValues;
+        private final Map<String, Map<String, Object>> sectionProperties = new java.util.HashMap<>();
+
+        /** The properties kept for the section (made on first use). */
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        public Map getSectionProperties(String sectionKey) {
+            return sectionProperties.computeIfAbsent(sectionKey, k -> new java.util.HashMap<>());
+        }
 
         public boolean isRemoveRowsWithoutValuesActivated() {
             return removeRowsWithoutValues;

@@ -32,4 +32,25 @@ public class ToolBar {
     public ToolBarGroup getToolBarGroup(String name) {
         return groups.stream().filter(group -> group.getName().equals(name)).findFirst().orElse(null);
     }
+
+    private final List<Listener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Hears that the tool bar's groups changed. */
+    public interface Listener {
+
+        void toolBarChanged();
+    }
+
+    public void addToolBarListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeToolBarListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    /** The groups' buttons changed: the listeners update. */
+    public void toolBarGroupChanged() {
+        listeners.forEach(Listener::toolBarChanged);
+    }
 }

@@ -5,7 +5,7 @@ import java.awt.Color;
 
 import javax.swing.border.Border;
 
-/** Makes the application's borders. */
+/** Makes the borders of the look and feel. */
 public class BorderFactory {
 
     private static final BorderFactory DEFAULT = new BorderFactory();

@@ -25,7 +25,12 @@ public class LNCheckBox extends JCheckBox {
         super(String.valueOf(text), selected);
     }
 
+    /** The renderer of table cells shown as such a check box. */
+    public com.calnolio.lisa.widgets.table.LNCellRenderer getCellRenderer() {
+        return new com.calnolio.lisa.widgets.table.LNCellRenderer();
+    }
+
     public LNCheckBox(ln.base_data.Data text) {
-        this(text, false);
+        super(String.valueOf(text));
     }
 }

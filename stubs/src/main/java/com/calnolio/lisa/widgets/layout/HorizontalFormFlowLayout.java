@@ -27,6 +27,11 @@ public class HorizontalFormFlowLayout extends FlowLayout {
         container.revalidate();
     }
 
+    /** A column that takes the spare width (a flow gives each its preferred width). */
+    public void addFillableColumn(Component component) {
+        addColumn(component);
+    }
+
     public void addColumn(Component component, FormAlignment alignment) {
         addColumn(component);
     }

@@ -27,4 +27,12 @@ public class LeftRightSplitPane extends JSplitPane {
     public void setUsable(boolean usable, boolean changedParents) {
         setEnabled(usable);
     }
+
+    public int getHorizontalDividerLocation() {
+        return getDividerLocation();
+    }
+
+    /** A component shown on the divider; the stand-in's divider shows none. */
+    public void setDividerComponent(javax.swing.JComponent component) {
+    }
 }

@@ -18,4 +18,10 @@ public final class PopupManager {
             actions.createPopupMenu().show(source, x, y);
         }
     }
+
+    public static void showPopup(UserActionList actions, java.awt.Component source, int x, int y, boolean focus) {
+        if (!GraphicsEnvironment.isHeadless() && source != null && source.isShowing()) {
+            actions.createPopupMenu().show(source, x, y);
+        }
+    }
 }

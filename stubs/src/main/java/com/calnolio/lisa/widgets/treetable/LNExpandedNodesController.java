@@ -26,4 +26,9 @@ public class LNExpandedNodesController {
     public boolean isExpanded(TreePath path) {
         return treeTable.isExpanded(path);
     }
+
+    /** Opens the rows the controller chooses. */
+    public void expand(LNTreeTableExpansionController controller) {
+        controller.applyTo(treeTable);
+    }
 }

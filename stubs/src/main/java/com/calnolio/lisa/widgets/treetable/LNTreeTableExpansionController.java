@@ -75,4 +75,22 @@ public abstract class LNTreeTableExpansionController {
             expandable.collapseAll();
         }
     }
+
+    /** Opens the given number of levels below the root. */
+    public static class ShowLevels extends LNTreeTableExpansionController {
+
+        private final int levels;
+
+        public ShowLevels(int levels) {
+            this.levels = levels;
+        }
+
+        @Override
+        public void applyTo(Expandable expandable) {
+            expandable.collapseAll();
+            for (int i = 0; i < levels; i++) {
+                expandable.expandNextLevel();
+            }
+        }
+    }
 }

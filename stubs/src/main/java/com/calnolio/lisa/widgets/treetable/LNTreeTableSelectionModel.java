@@ -45,4 +45,11 @@ public class LNTreeTableSelectionModel {
     void onChange(Runnable onChange) {
         this.onChange = onChange;
     }
+
+    private int selectionPolicy;
+
+    /** How many nodes may be selected (the host's policy constants; 1: one). */
+    public void setSelectionPolicy(int policy) {
+        this.selectionPolicy = policy;
+    }
 }

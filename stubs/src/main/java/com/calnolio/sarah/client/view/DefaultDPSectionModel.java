@@ -29,6 +29,7 @@ public class DefaultDPSectionModel implements DPSectionModel {
     @SuppressWarnings("unchecked")
     public DefaultDPSectionModel(DetailPanelContext context) throws Exception {
         this.context = context;
+        this.node = context.getCurrentExplorerNode() instanceof IdentifiableView ? (IdentifiableView) context.getCurrentExplorerNode() : null;
         reload();
     }
 
@@ -118,6 +119,7 @@ public class DefaultDPSectionModel implements DPSectionModel {
 
     public void setTaskableContext(TaskableViewContext taskableViewContext) {
         this.taskableViewContext = taskableViewContext;
+        this.taskableContext = taskableViewContext;
     }
 
     /** Whether the user changed a value since the last load. */
@@ -177,7 +179,40 @@ public class DefaultDPSectionModel implements DPSectionModel {
     @SuppressWarnings("unchecked")
     public void setContext(DetailPanelContext context) throws LoadDataException {
         this.context = context;
+        // Sections over DOM nodes (not identifiable views) have no server node.
+        Object current = ((DetailPanelContext<?>) context).getCurrentExplorerNode();
+        this.node = current instanceof IdentifiableView ? (IdentifiableView) current : null;
         loadData();
+    }
+
+    /** The task the section is shown in, null outside a task. */
+    protected TaskableViewContext taskableContext;
+
+    private final com.calnolio.sarah.client.communication.framework.servlet.Lock lock = new com.calnolio.sarah.client.communication.framework.servlet.Lock();
+
+    /** The locks this section holds while it is edited. */
+    public com.calnolio.sarah.client.communication.framework.servlet.Lock getLock() {
+        return lock;
+    }
+
+    /** The values of the model, by key (to save). */
+    public Map<String, Object> getMap() {
+        return new HashMap<>(values);
+    }
+
+    /** Gives up the changes: the values are read again, the locks given back. */
+    protected void doAbortChanges() {
+        lock.unlockAllObjects();
+        try {
+            loadData();
+        } catch (LoadDataException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stand-in internal: what the detail panel's "Abbrechen" calls. */
+    public void abortChanges() {
+        doAbortChanges();
     }
 
     /** The tree of the shown node: the root of its stored nodes. */

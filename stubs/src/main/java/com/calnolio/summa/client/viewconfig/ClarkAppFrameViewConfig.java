@@ -15,4 +15,15 @@ public class ClarkAppFrameViewConfig extends AppFrameViewConfig {
     public void setShowFiveDigitsForCurrencyRates(boolean show) {
         this.showFiveDigitsForCurrencyRates = show;
     }
+
+    private String certificatePath;
+
+    /** The certificate file last chosen for sending through ERiC. */
+    public String getCertificatePath() {
+        return certificatePath;
+    }
+
+    public void setCertificatePath(String certificatePath) {
+        this.certificatePath = certificatePath;
+    }
 }

@@ -42,16 +42,24 @@ public class InstanceDocumentMergeDataHandler {
         MergeRow.ValueSource source = changes.isImport() ? MergeRow.ValueSource.IMPORT : MergeRow.ValueSource.MANUAL;
         SummaInstanceDocumentValueManager imported = null;
         Set<UUID> takenOver = new LinkedHashSet<>();
-        for (Map.Entry<UUID, Set<FieldKey>> changedConcept : changes.getChangedFields().entrySet()) {
-            AbstractDOMNode node = cache.getElement(changedConcept.getKey());
-            if (!(node instanceof ConceptElement)) {
-                continue;
+        // The rows follow the taxonomy's order: the changed fields come as a hash map, whose order is no order.
+        List<ConceptElement> changedConcepts = new ArrayList<>();
+        for (UUID conceptID : changes.getChangedFields().keySet()) {
+            AbstractDOMNode node = cache.getElement(conceptID);
+            if (node instanceof ConceptElement) {
+                changedConcepts.add((ConceptElement) node);
             }
+        }
+        if (!changedConcepts.isEmpty()) {
+            List<AbstractDOMNode> taxonomyOrder = new ArrayList<>();
+            changedConcepts.get(0).getDOMRootNode().getTreeIterator().forEachRemaining(taxonomyOrder::add);
+            changedConcepts.sort(java.util.Comparator.comparingInt(taxonomyOrder::indexOf));
+        }
+        for (ConceptElement concept : changedConcepts) {
             if (imported == null) {
-                imported = new SummaInstanceDocumentValueManager(importedValues, true, 0L, 0L, true, (Taxonomy) node.getDOMRootNode());
+                imported = new SummaInstanceDocumentValueManager(importedValues, true, 0L, 0L, true, (Taxonomy) concept.getDOMRootNode());
             }
-            ConceptElement concept = (ConceptElement) node;
-            for (FieldKey key : changedConcept.getValue()) {
+            for (FieldKey key : changes.getChangedFields().get(concept.getElementID())) {
                 Object newValue = imported.read().getCalculationValue(key);
                 Object ownValue = valueManager.read().getCalculationValue(key);
                 if (Objects.equals(newValue, ownValue)) {

@@ -190,12 +190,6 @@ public abstract class AbstractDOMNode implements Serializable, DOMNode {
         return this::createDOMDPSection;
     }
 
-    /** The label in the language, else in the fallback language, else the identifier. */
-    public String toString(String language, String fallbackLanguage) {
-        String label = getElementName(language, "label");
-        return label != null ? label : getElementName(fallbackLanguage, toString());
-    }
-
     /** Per attribute role (such as "label"), the values by language id. */
     private final Map<String, Object> attributeMap = new HashMap<>();
 
@@ -232,5 +226,34 @@ public abstract class AbstractDOMNode implements Serializable, DOMNode {
 
     public int getRowFormatID() {
         return property("keyRowFormatID", 0);
+    }
+
+    /** The label in the language, else in the fallback language, else the identifier. */
+    public String toString(String language, String fallbackLanguage) {
+        String name = getElementName(language, "label");
+        if (name == null || name.isEmpty()) {
+            name = getElementName(fallbackLanguage, "label");
+        }
+        return name == null || name.isEmpty() ? toString() : name;
+    }
+
+    /** The tree of DOM nodes below a node. */
+    public static class IteratorTree implements ln.base_util.Tree<AbstractDOMNode> {
+
+        private final AbstractDOMNode root;
+
+        public IteratorTree(AbstractDOMNode root) {
+            this.root = root;
+        }
+
+        @Override
+        public AbstractDOMNode getRoot() {
+            return root;
+        }
+
+        @Override
+        public java.util.Iterator<AbstractDOMNode> getChildren(AbstractDOMNode node) {
+            return node.getChildren().iterator();
+        }
     }
 }

@@ -51,6 +51,18 @@ public abstract class AbstractDOMRootNode<T extends AbstractDOMRootNode<T>> exte
         return selectedLanguage;
     }
 
+    /** The node of the DOM with the element id, null for none. */
+    public AbstractDOMNode findNode(ln.base_data.other.UUID elementID) {
+        java.util.Iterator<AbstractDOMNode> nodes = ln.base_util.IteratorUtil.getTreeIterator(new IteratorTree(this));
+        while (nodes.hasNext()) {
+            AbstractDOMNode node = nodes.next();
+            if (elementID.equals(node.getElementID())) {
+                return node;
+            }
+        }
+        return null;
+    }
+
     /** Sets the languages of the labels, the first one selected. */
     public void setAvailableLanguages(com.calnolio.common.dom.base.DOMExecutionContext context, java.util.List<DOMLanguage> languages) {
         availableLanguages = new java.util.ArrayList<>(languages);

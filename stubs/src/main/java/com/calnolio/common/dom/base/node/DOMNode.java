@@ -7,4 +7,9 @@ import ln.base_data.other.UUID;
 public interface DOMNode {
 
     UUID getElementID();
+
+    /** The node's id (the same as its element id). */
+    UUID getUUID();
+
+    DOMNode getParent();
 }

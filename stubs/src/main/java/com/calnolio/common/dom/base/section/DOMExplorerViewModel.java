@@ -6,7 +6,7 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
 
 /** The tree of a DOM section's explorer: the nodes below a root, one column. */
-public class DOMExplorerViewModel extends AbstractLNTreeTableViewModel {
+public class DOMExplorerViewModel extends com.calnolio.lisa.applicationframe.section.explorer.AbstractExplorerViewModel {
 
     private final DOMUIContext context;
     private final DOMExplorerConfig config;
@@ -14,7 +14,7 @@ public class DOMExplorerViewModel extends AbstractLNTreeTableViewModel {
 
     public DOMExplorerViewModel(DOMUIContext context, AbstractDOMNode root, DOMExplorerConfig config,
                                 AbstractDOMUserInteractionController userInteractionController) {
-        super(root);
+        super(root, null);
         this.context = context;
         this.config = config;
         this.userInteractionController = userInteractionController;
@@ -29,7 +29,7 @@ public class DOMExplorerViewModel extends AbstractLNTreeTableViewModel {
     }
 
     @Override
-    public Object getParent(Object node) {
+    public AbstractDOMNode getParent(Object node) {
         return ((AbstractDOMNode) node).getParent();
     }
 
@@ -76,5 +76,31 @@ public class DOMExplorerViewModel extends AbstractLNTreeTableViewModel {
     @Override
     protected boolean setDataItem(Object node, int column, Object value) {
         return false;
+    }
+
+    /** The element ids of the open nodes (to keep in the view's properties). */
+    protected java.util.List<String> getExpandedNodesList() {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        if (expandedNodesController != null) {
+            for (javax.swing.tree.TreePath path : expandedNodesController.getExpandedNodes()) {
+                Object node = path.getLastPathComponent();
+                if (node instanceof AbstractDOMNode) {
+                    ids.add(((AbstractDOMNode) node).getElementID().stringValue());
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** The path from the view's root down to the node, along the view's parents, after the given path (null: none). */
+    protected javax.swing.tree.TreePath getTreePath(javax.swing.tree.TreePath parentPath, AbstractDOMNode node) {
+        java.util.List<Object> path = new java.util.ArrayList<>();
+        for (Object current = node; current != null; current = current == getRoot() ? null : getParent(current)) {
+            path.add(0, current);
+        }
+        if (parentPath != null) {
+            path.addAll(0, java.util.Arrays.asList(parentPath.getPath()));
+        }
+        return new javax.swing.tree.TreePath(path.toArray());
     }
 }

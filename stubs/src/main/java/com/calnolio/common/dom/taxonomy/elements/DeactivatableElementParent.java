@@ -5,4 +5,9 @@ package com.calnolio.common.dom.taxonomy.elements;
 public interface DeactivatableElementParent {
 
     java.util.List<com.calnolio.common.dom.base.node.AbstractDOMNode> getChildren();
+
+    /** Whether all, some or none of the elements below are switched off. */
+    default RuleActivationHandler.ActiveState getActiveState() {
+        return RuleActivationHandler.getActiveState(this);
+    }
 }

@@ -14,6 +14,10 @@ public class DimensionElementElement extends AbstractDOMNode implements Instance
         return property("keyActivated", true);
     }
 
+    public NamespaceElement getNamespaceElement() {
+        return NamespaceElement.of(this);
+    }
+
     @Override
     public DimensionElement getParentDimension() {
         for (AbstractDOMNode node = getParent(); node != null; node = node.getParent()) {

@@ -1,8 +1,10 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.common.dom.taxonomy.elements;
 
-/** An element of a dimension. */
-public interface DimensionElementElementInterface {
+import com.calnolio.common.dom.base.node.DOMNode;
+
+/** An element of a dimension, as a dimension key names it. */
+public interface DimensionElementElementInterface extends DOMNode {
 
     DimensionElement getParentDimension();
 }

@@ -19,4 +19,29 @@ public final class RuleActivationHandler {
         }
         return false;
     }
+
+    /** How many of the elements below a folder are switched on. */
+    public enum ActiveState {
+        ALL_ELEMENTS_ARE_ACTIVATED, SOME_ELEMENTS_ARE_DEACTIVATED, ALL_ELEMENTS_ARE_DEACTIVATED
+    }
+
+    /** All elements below switched on, some, or none (a folder without elements counts as all). */
+    public static ActiveState getActiveState(DeactivatableElementParent parent) {
+        boolean[] found = new boolean[2];
+        collect(parent, found);
+        if (!found[1]) {
+            return ActiveState.ALL_ELEMENTS_ARE_ACTIVATED;
+        }
+        return found[0] ? ActiveState.SOME_ELEMENTS_ARE_DEACTIVATED : ActiveState.ALL_ELEMENTS_ARE_DEACTIVATED;
+    }
+
+    private static void collect(DeactivatableElementParent parent, boolean[] found) {
+        for (AbstractDOMNode child : parent.getChildren()) {
+            if (child instanceof DeactivatableElement) {
+                found[((DeactivatableElement) child).isActivated() ? 0 : 1] = true;
+            } else if (child instanceof DeactivatableElementParent) {
+                collect((DeactivatableElementParent) child, found);
+            }
+        }
+    }
 }

@@ -102,6 +102,16 @@ public class Taxonomy extends com.calnolio.common.dom.dashboard.elements.Abstrac
         return null;
     }
 
+    /** Whether the taxonomy is a group reporting one (else an e-balance one). */
+    public boolean isGroupReporting() {
+        return property("keyGroupReporting", true);
+    }
+
+    /** Whether a concept's value is sent in the e-balance's XBRL document. */
+    public enum ConsiderFieldOnSend {
+        SEND, SEND_IF_VALUE, SEND_WITH_LIST_OF_ACCOUNTS, DO_NOT_SEND
+    }
+
     /** findNode, remembering the nodes found in the cache. */
     public com.calnolio.common.dom.base.node.AbstractDOMNode findNodeCached(ln.base_data.other.UUID id,
                                                                             java.util.Map<ln.base_data.other.UUID, com.calnolio.common.dom.base.node.AbstractDOMNode> cache) {

@@ -50,6 +50,41 @@ public class DPSectionTabManager {
         tabs.forEach(DPSectionTab::deactivate);
     }
 
+    private final List<com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelListener> tabListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    {
+        pane.addChangeListener(e -> {
+            com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelEvent event = new com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelEvent(this);
+            tabListeners.forEach(l -> l.modelChanged(event));
+        });
+    }
+
+    public DPSectionTabManager(List<? extends DPSectionTab> tabs) {
+        this.tabs.addAll(tabs);
+    }
+
+    /** The tab shown, null before initUI. */
+    public DPSectionTab getSelectedTab() {
+        return (DPSectionTab) pane.getSelectedComponent();
+    }
+
+    public void setSelectedTab(int index) {
+        pane.setSelectedIndex(index);
+    }
+
+    public int getCurrentTabIndex() {
+        return pane.getSelectedIndex();
+    }
+
+    /** Hears each change of the tab shown. */
+    public void addLNTabbedPaneModelListener(com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelListener listener) {
+        tabListeners.add(listener);
+    }
+
+    public void removeLNTabbedPaneModelListener(com.calnolio.lisa.widgets.tabbedpane.LNTabbedPaneModelListener listener) {
+        tabListeners.remove(listener);
+    }
+
     public void setSelectedTab(DPSectionTab tab) {
         if (pane.indexOfComponent(tab) >= 0) {
             pane.setSelectedComponent(tab);

@@ -23,4 +23,16 @@ public abstract class AbstractExplorerViewModel extends AbstractLNTreeTableViewM
 
     public void sectionDeselected() {
     }
+
+    private com.calnolio.lisa.widgets.treetable.AbstractUserInteractionController userInteractionController;
+
+    /** Decides the context menu of the tree's nodes. */
+    public void setUserInteractionController(com.calnolio.lisa.widgets.treetable.AbstractUserInteractionController controller) {
+        this.userInteractionController = controller;
+    }
+
+    @Override
+    public com.calnolio.lisa.useraction.UserActionList getUserActionList(com.calnolio.lisa.widgets.treetable.LNTreeTableContext context) {
+        return userInteractionController != null ? userInteractionController.getUserActionList(context) : super.getUserActionList(context);
+    }
 }
