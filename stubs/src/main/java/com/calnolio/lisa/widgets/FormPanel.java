@@ -155,4 +155,11 @@ public class FormPanel extends JPanel implements ln.ui_x.XComponent {
     public void add(int column, int row, int columns, int rows, Component component) {
         getFormLayout().add(column, row, columns, rows, component);
     }
+
+    /** The panel's scale, for sizes given in unscaled pixels. */
+    protected final com.calnolio.ui_scaling.dto.UIScaleContext uiScaleContext = new com.calnolio.ui_scaling.dto.UIScaleContext(1.0);
+
+    public void setRowToCrunchIfNecessary(int row, int weight) {
+        layout.setRowToCrunchIfNecessary(row, weight);
+    }
 }

@@ -120,9 +120,4 @@ public class LNFileNameEditor extends JPanel {
         editor.setToolTipText(toolTip.toString());
         return editor;
     }
-
-    /** The name as typed. */
-    public String getFileName() {
-        return name.getText();
-    }
 }

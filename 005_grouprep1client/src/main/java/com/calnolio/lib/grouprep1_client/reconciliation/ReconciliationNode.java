@@ -282,5 +282,5 @@ abstract class ReconciliationNode extends TreeDataNode
   }
 
   private boolean markedAsCut;
-  private String rowFormatBeforeCut;
+  private int rowFormatBeforeCut;
 }

@@ -15,31 +15,28 @@ import com.calnolio.common.dom.taxonomy.elements.TaxonomyContainerElement;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_client.GroupReportClientFixture;
-import com.calnolio.lib.grouprep1_client.export.pdf.InstanceDocumentPDFExportDialogCreator;
 import com.calnolio.lib.grouprep1_client.useraction.TaxonomyUserActionUtil;
-import com.calnolio.lib.grouprep1_shared.container.DetailOutlineExportOption;
-import com.calnolio.lib.grouprep1_shared.container.ExportValues;
-import com.calnolio.lib.grouprep1_shared.container.PDFExportInformationContainer;
 import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.container.ZippedTaxonomy;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
-import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentEditorServlet;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.TaxonomyElementUploadServlet;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
+import com.calnolio.lisa.panelwidgets.PanelCheckBox;
 import com.calnolio.lisa.util.FormattedNumber;
-import com.calnolio.lisa.util.print.PDFPrintProperties;
 import com.calnolio.lisa.widgets.LNFileNameEditor;
+import com.calnolio.lisa.widgets.LNHyperlink;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.summa.shared.communication.servlet.imdb.ReportBookWriteFactsServlet;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+
+import javax.swing.JTable;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -60,7 +57,6 @@ class ReportUnitExportTest {
     private final GroupReportClientFixture fixture = new GroupReportClientFixture();
     private final TreeDataNode book = fixture.createBook("Konzern 2024");
     private final TreeDataNode folder;
-    private final CubeElement cube = new CubeElement();
     private Taxonomy taxonomy;
 
     ReportUnitExportTest() throws Exception {
@@ -73,6 +69,7 @@ class ReportUnitExportTest {
         DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
         ReconciliationRootElement reconciliations = taxonomy.getReconciliationRoot();
         reconciliations.getEditController().setValue(null, "keyActive", true);
+        CubeElement cube = new CubeElement();
         cube.getDimensionList().add(reconciliations.getPartnerDimension());
         TaxonomyContainerElement container = new TaxonomyContainerElement();
         taxonomy.getRootElementUI().addChild(context, container);
@@ -90,6 +87,11 @@ class ReportUnitExportTest {
         reconciliation.getEditController().setValue(null, "keyDetailType", AbstractReconciliationElement.DetailType.VALUE_PER_GROUP_CURRENCY);
         reconciliations.addChild(context, reconciliation);
         ServletAccess.get(TaxonomyElementUploadServlet.class).executeWritingUploadTaxonomyElementFile(book.getObjectID(), new ZippedTaxonomy(taxonomy));
+        // the book reconciles its units (its panel's IC adjustment)
+        DetailPanel bookPanel = new DetailPanel(fixture.node("Konzern 2024"), point -> { });
+        bookPanel.edit();
+        bookPanel.getSections().get(0).getDPSectionModel().set("keyIsICAdjustmentActivated", true);
+        bookPanel.save();
         save(mother, receivables, daughter, 123456);
         save(daughter, payables, mother, -80000);
     }
@@ -102,6 +104,7 @@ class ReportUnitExportTest {
                 new FormattedNumber(cents, 2, false));
         ServletAccess.get(TaxonomyElementUploadServlet.class).executeWritingSaveInstanceDocumentData(unit.getObjectID(),
                 values.createContainerWithValueEntriesForPersistence(false), false);
+        ServletAccess.get(ReportBookWriteFactsServlet.class).executeWritingIsICDataCollected(unit.getObjectID(), true);
     }
 
     /** The user of the export dialog chooses the target and presses OK. */
@@ -115,6 +118,13 @@ class ReportUnitExportTest {
         });
     }
 
+    /** Runs the action of the folder panel's link. */
+    private void folderAction(String link) throws Exception {
+        find(new DetailPanel(folder, point -> { }), LNHyperlink.class).stream().filter(l -> l.getText().equals(link)).findFirst().orElseThrow()
+                .doClick();
+        HeadlessUser.set(null);
+    }
+
     private static String text(File pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf.getPath());
         StringBuilder text = new StringBuilder();
@@ -124,25 +134,44 @@ class ReportUnitExportTest {
         return text.toString();
     }
 
-    /** G13: the folder's units as one PDF file each, with the exported cube's values of the unit. */
+    /**
+     * G13: the folder's PDF configuration (individually: the cube and the reconciliation's
+     * differences), then its units as one PDF file each with their values and differences.
+     */
     @Test
     void reportUnitsAreWrittenAsPdfFilesWithTheirValues() throws Exception {
-        InstanceDocumentEditorServlet editor = ServletAccess.get(InstanceDocumentEditorServlet.class);
-        editor.updatePDFExportInformation(folder.getObjectID(), new PDFExportInformationContainer(Map.of(cube.getUUID(),
-                new ExportValues(true, new LinkedHashMap<>(), 0, DetailOutlineExportOption.BOTTOM, PDFPrintProperties.DEFAULT)), true, true, false,
-                false, false, new FormattedNumber(0, 0, false)));
+        HeadlessUser.set(question -> {
+            if (question instanceof XDialog) {
+                java.awt.Component content = ((XDialog) question).getContent();
+                for (PanelCheckBox box : find(content, PanelCheckBox.class)) {
+                    if (box.getText().equals("Konfiguration individuell festlegen") || box.getText().equals("IC-Abstimmung exportieren")) {
+                        box.setValue(true);
+                    }
+                }
+                JTable elements = find(content, JTable.class).get(0);
+                for (int row = 0; row < elements.getRowCount(); row++) {
+                    if (String.valueOf(elements.getValueAt(row, 0)).trim().equals("IC-Salden")) {
+                        elements.setValueAt(true, row, 1);
+                    }
+                }
+                ((XDialog) question).commit();
+            }
+            return null;
+        });
+        folderAction("PDF-Export konfigurieren");
         File directory = Files.createTempDirectory("pdf").toFile();
         answerDialog(directory);
-        DetailPanel panel = new DetailPanel(folder, point -> { });
-        InstanceDocumentPDFExportDialogCreator.showDialog(panel, panel.getSections().get(0).getDPSectionModel(), panel, true,
-                editor.readPDFExportInformationContainer(folder.getObjectID(), true));
+        folderAction("PDF-Dokument erstellen");
 
         File[] files = directory.listFiles();
         Arrays.sort(files);
         assertEquals(List.of("Konzern 2024 - Mutter AG.pdf", "Konzern 2024 - Tochter GmbH.pdf"), Arrays.stream(files).map(File::getName).toList());
         String mother = text(files[0]);
-        assertTrue(mother.contains("Forderungen 1234.56") && mother.contains("Berichtseinheit: Mutter AG") && !mother.contains("800.00"), mother);
-        assertTrue(text(files[1]).contains("Verbindlichkeiten -800.00"), text(files[1]));
+        assertTrue(mother.contains("Forderungen 1234.56") && mother.contains("Berichtseinheit: Mutter AG"), mother);
+        // the reconciliation with the daughter: 1234.56 received against 800.00 supplied
+        assertTrue(mother.contains("Mutter AG als Leistungsempf\u00e4nger") && mother.contains("EUR -800.00") && mother.contains("434.56"), mother);
+        String daughter = text(files[1]);
+        assertTrue(daughter.contains("Verbindlichkeiten -800.00") && daughter.contains("Tochter GmbH als Leistungserbringer"), daughter);
     }
 
     /** G14: the folder's units in one workbook, a row per unit and value. */
@@ -150,8 +179,7 @@ class ReportUnitExportTest {
     void reportUnitsAreWrittenToAWorkbookWithTheirValues() throws Exception {
         File workbook = new File(Files.createTempDirectory("xlsx").toFile(), "Konzern.xlsx");
         answerDialog(workbook);
-        DetailPanel panel = new DetailPanel(folder, point -> { });
-        InstanceDocumentExcelExportDialogCreator.showDialog(panel, panel.getSections().get(0).getDPSectionModel(), panel, true);
+        folderAction("Nach MS Excel exportieren");
 
         List<String> rows = new java.util.ArrayList<>();
         try (Workbook read = WorkbookFactory.create(workbook)) {

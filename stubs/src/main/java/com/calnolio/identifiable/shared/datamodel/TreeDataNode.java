@@ -43,8 +43,8 @@ public class TreeDataNode extends IdentifiableView {
         this.symbol = symbol;
     }
 
-    public String getRowFormatID() {
-        return rowFormatID;
+    public int getRowFormatID() {
+        return rowFormatID == null ? 0 : Integer.parseInt(rowFormatID);
     }
 
     public void setRowFormatID(String rowFormatID) {
@@ -198,5 +198,10 @@ public class TreeDataNode extends IdentifiableView {
     /** The symbol as the node works it out; the one set by default. */
     protected Symbol doGetSymbol() {
         return symbol;
+    }
+
+    /** A node that stands for no object of the model, only for the name. */
+    public TreeDataNode(NameData nameData, String delegateClass) {
+        this(0L, nameData, delegateClass, URIPath.NIL);
     }
 }

@@ -36,4 +36,30 @@ public class ListSelectionField<E> extends SelectionField<E> {
     public void setUsable(Boolean usable) {
         setUsable(usable.booleanValue());
     }
+
+    /** Checks a choice before it is taken; a refused choice keeps the one before. */
+    public interface Validator<E> {
+        void validate(E choice) throws com.calnolio.lisa.selection.SelectionException;
+    }
+
+    private Validator<E> validator;
+
+    public ListSelectionField(ComboBoxModel<E> model, Validator<E> validator) {
+        this(model);
+        this.validator = validator;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setSelectedItem(Object item) {
+        if (validator != null && item != null) {
+            try {
+                validator.validate((E) item);
+            } catch (com.calnolio.lisa.selection.SelectionException e) {
+                com.calnolio.lisa.widgets.LNOptionPane.showErrorMessage(this, ln.base_data.text.Text.NIL, e.getDescription());
+                return;
+            }
+        }
+        super.setSelectedItem(item);
+    }
 }

@@ -53,4 +53,10 @@ public class FormattedNumberField extends JTextField implements Usable {
         setText(value == null ? "" : value.toString());
         firePropertyChange("value", old, value);
     }
+
+    /** A field as wide as the given number of columns. */
+    public FormattedNumberField(int width, FormattedNumber value, double minimum, double maximum) {
+        this(value, minimum, maximum);
+        setColumns(width);
+    }
 }

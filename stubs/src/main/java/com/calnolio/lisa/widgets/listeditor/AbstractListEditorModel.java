@@ -181,4 +181,9 @@ public abstract class AbstractListEditorModel<T> implements ListEditorModel {
     protected void fireModelListeners() {
         modelListeners.forEach(ListEditorModelListener::modelChanged);
     }
+
+    /** Whether the cell's value may be cut (the stand-in's list editor has no clipboard). */
+    public boolean isCutAvailable(int row, int column) {
+        return true;
+    }
 }

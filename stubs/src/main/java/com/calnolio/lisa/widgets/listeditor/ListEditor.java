@@ -289,4 +289,9 @@ public class ListEditor extends JPanel implements Usable {
         });
         setAddAndRemoveAvailable(false);
     }
+
+    public ListEditor(AbstractListEditorModel<?> model) {
+        this();
+        setModel(model);
+    }
 }

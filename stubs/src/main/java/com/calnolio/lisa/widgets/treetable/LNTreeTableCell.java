@@ -19,4 +19,11 @@ public final class LNTreeTableCell {
     public int getColumn() {
         return column;
     }
+
+    /** The path to the cell's node: from the root down where the node is a tree data node. */
+    public javax.swing.tree.TreePath getTreePath() {
+        return node instanceof com.calnolio.identifiable.shared.datamodel.TreeDataNode
+                ? new javax.swing.tree.TreePath(((com.calnolio.identifiable.shared.datamodel.TreeDataNode) node).getPathToRoot())
+                : new javax.swing.tree.TreePath(node);
+    }
 }
