@@ -33,8 +33,10 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 import javax.swing.JTable;
 
@@ -58,6 +60,7 @@ class ReportUnitExportTest {
     private final TreeDataNode book = fixture.createBook("Konzern 2024");
     private final TreeDataNode folder;
     private Taxonomy taxonomy;
+    private ConceptElement payables;
 
     ReportUnitExportTest() throws Exception {
         fixture.createReportUnits(fixture.node("Konzern 2024", "Berichtseinheiten"), "Mutter AG", "EUR", "Tochter GmbH", "EUR");
@@ -76,7 +79,7 @@ class ReportUnitExportTest {
         container.addChild(context, cube);
         cube.setIdentifier(context, "IC-Salden");
         ConceptElement receivables = new ConceptElement();
-        ConceptElement payables = new ConceptElement();
+        payables = new ConceptElement();
         cube.addChild(context, receivables);
         cube.addChild(context, payables);
         receivables.setIdentifier(context, "Forderungen");
@@ -134,12 +137,8 @@ class ReportUnitExportTest {
         return text.toString();
     }
 
-    /**
-     * G13: the folder's PDF configuration (individually: the cube and the reconciliation's
-     * differences), then its units as one PDF file each with their values and differences.
-     */
-    @Test
-    void reportUnitsAreWrittenAsPdfFilesWithTheirValues() throws Exception {
+    /** The folder's PDF configuration: individually, the cube and the reconciliation (its differences only). */
+    private void configurePdf() throws Exception {
         HeadlessUser.set(question -> {
             if (question instanceof XDialog) {
                 java.awt.Component content = ((XDialog) question).getContent();
@@ -159,19 +158,43 @@ class ReportUnitExportTest {
             return null;
         });
         folderAction("PDF-Export konfigurieren");
+    }
+
+    /** The texts of the PDF files the folder's units are exported to, by file name. */
+    private Map<String, String> exportPdf() throws Exception {
         File directory = Files.createTempDirectory("pdf").toFile();
         answerDialog(directory);
         folderAction("PDF-Dokument erstellen");
+        Map<String, String> texts = new TreeMap<>();
+        for (File file : directory.listFiles()) {
+            texts.put(file.getName(), text(file));
+        }
+        return texts;
+    }
 
-        File[] files = directory.listFiles();
-        Arrays.sort(files);
-        assertEquals(List.of("Konzern 2024 - Mutter AG.pdf", "Konzern 2024 - Tochter GmbH.pdf"), Arrays.stream(files).map(File::getName).toList());
-        String mother = text(files[0]);
+    /** G13: the units as one PDF file each, with their values and the IC differences. */
+    @Test
+    void reportUnitsAreWrittenAsPdfFilesWithTheirValues() throws Exception {
+        configurePdf();
+        Map<String, String> texts = exportPdf();
+        assertEquals(Set.of("Konzern 2024 - Mutter AG.pdf", "Konzern 2024 - Tochter GmbH.pdf"), texts.keySet());
+        String mother = texts.get("Konzern 2024 - Mutter AG.pdf");
         assertTrue(mother.contains("Forderungen 1234.56") && mother.contains("Berichtseinheit: Mutter AG"), mother);
         // the reconciliation with the daughter: 1234.56 received against 800.00 supplied
-        assertTrue(mother.contains("Mutter AG als Leistungsempf\u00e4nger") && mother.contains("EUR -800.00") && mother.contains("434.56"), mother);
-        String daughter = text(files[1]);
+        assertTrue(mother.contains("IC-Abstimmung\n") && mother.contains("Mutter AG als Leistungsempf\u00e4nger") && mother.contains("EUR -800.00")
+                && mother.contains("434.56"), mother);
+        String daughter = texts.get("Konzern 2024 - Tochter GmbH.pdf");
         assertTrue(daughter.contains("Verbindlichkeiten -800.00") && daughter.contains("Tochter GmbH als Leistungserbringer"), daughter);
+    }
+
+    /** With the differences only, units whose values agree get no reconciliation chapter. */
+    @Test
+    void reconciledUnitsHaveNoReconciliationChapter() throws Exception {
+        save(fixture.node("Konzern 2024", "Berichtseinheiten", "Tochter GmbH"), payables, fixture.node("Konzern 2024", "Berichtseinheiten", "Mutter AG"),
+                -123456);
+        configurePdf();
+        String mother = exportPdf().get("Konzern 2024 - Mutter AG.pdf");
+        assertTrue(mother.contains("Forderungen 1234.56") && !mother.contains("IC-Abstimmung\n") && !mother.contains("Leistungsempf"), mother);
     }
 
     /** G14: the folder's units in one workbook, a row per unit and value. */
