@@ -24,8 +24,8 @@ public class EBalanceCollectionDPSection extends AbstractInstanceDocumentCollect
 
 	@Override
 	DPSectionTabManager createTabManager() {
-		// Two tabs: the collection task tab and a description tab bound to
+		// Three tabs: the collection task tab, the status monitor and a description tab bound to
 		// "descriptionMediaDocument" and "name".
-		return new DPSectionTabManager(new InstanceDocumentCollectionTaskTab(), new DPSectionTab[]{new DescriptionDPSectionTab("descriptionMediaDocument", "name")});
+		return new DPSectionTabManager(new InstanceDocumentCollectionTaskTab(), new DPSectionTab[]{new InstanceDocumentCollectionStateTab(true), new DescriptionDPSectionTab("descriptionMediaDocument", "name")});
 	}
 }

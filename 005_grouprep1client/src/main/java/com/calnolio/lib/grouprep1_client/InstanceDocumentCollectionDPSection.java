@@ -31,12 +31,13 @@ public class InstanceDocumentCollectionDPSection extends AbstractInstanceDocumen
 
 	@Override
 	DPSectionTabManager createTabManager() {
-		// The currency conversion tab is passed on its own. The task and description tabs follow
-		// in array order.
+		// The currency conversion tab is passed on its own. The task, status monitor and
+		// description tabs follow in array order.
 		return new DPSectionTabManager(
 				new CurrencyConversionTab(),
 				new DPSectionTab[]{
 						new InstanceDocumentCollectionTaskTab(),
+						new InstanceDocumentCollectionStateTab(true),
 						new DescriptionDPSectionTab("descriptionMediaDocument", "name")
 				});
 	}
