@@ -9,11 +9,11 @@ import javax.swing.tree.TreePath;
 
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.applicationframe.context.ExplorerContext;
-import com.calnolio.lisa.applicationframe.section.explorer.AbstractExplorerViewModel;
+import com.calnolio.lisa.applicationframe.section.explorer.OneColumnExplorerViewModel;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
 
 /** The rows of an explorer over a tree data model: one column, the node; the open nodes are kept in the view's properties. */
-public class ExplorerTreeViewModel extends AbstractExplorerViewModel {
+public class ExplorerTreeViewModel extends OneColumnExplorerViewModel {
 
     private static final String EXPANDED_KEY = "expandedObjectIDs";
 
@@ -27,48 +27,8 @@ public class ExplorerTreeViewModel extends AbstractExplorerViewModel {
     }
 
     @Override
-    public Object getChild(Object parent, int index) {
-        return ((TreeDataNode) parent).getChild(index);
-    }
-
-    @Override
-    public int getChildCount(Object parent) {
-        return ((TreeDataNode) parent).getChildCount();
-    }
-
-    @Override
-    public int getIndexOfChild(Object parent, Object child) {
-        return ((TreeDataNode) parent).getIndexOfChild((TreeDataNode) child);
-    }
-
-    @Override
-    public boolean isLeaf(Object node) {
-        return getChildCount(node) == 0;
-    }
-
-    @Override
-    public Object getDataItem(Object rowObject, int col) {
-        return rowObject;
-    }
-
-    @Override
-    public int getColumnCount() {
-        return 1;
-    }
-
-    @Override
-    public int getColumnLabelRowCount() {
-        return 0;
-    }
-
-    @Override
-    public Object getColumnLabel(int col, int row) {
-        return null;
-    }
-
-    @Override
-    protected boolean setDataItem(Object rowObject, int col, Object value) {
-        return false;
+    protected List<TreeDataNode> getChildren(Object parent) {
+        return ((TreeDataNode) parent).getChildren();
     }
 
     /** Keeps the OIDs of the open nodes. */

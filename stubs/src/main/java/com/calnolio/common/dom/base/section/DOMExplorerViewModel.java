@@ -6,7 +6,7 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
 
 /** The tree of a DOM section's explorer: the nodes below a root, one column. */
-public class DOMExplorerViewModel extends com.calnolio.lisa.applicationframe.section.explorer.AbstractExplorerViewModel {
+public class DOMExplorerViewModel extends com.calnolio.lisa.applicationframe.section.explorer.OneColumnExplorerViewModel {
 
     private final DOMUIContext context;
     private final DOMExplorerConfig config;
@@ -34,48 +34,8 @@ public class DOMExplorerViewModel extends com.calnolio.lisa.applicationframe.sec
     }
 
     @Override
-    public Object getChild(Object parent, int index) {
-        return ((AbstractDOMNode) parent).getChildren().get(index);
-    }
-
-    @Override
-    public int getChildCount(Object parent) {
-        return ((AbstractDOMNode) parent).getChildren().size();
-    }
-
-    @Override
-    public int getIndexOfChild(Object parent, Object child) {
-        return ((AbstractDOMNode) parent).getChildren().indexOf(child);
-    }
-
-    @Override
-    public boolean isLeaf(Object node) {
-        return getChildCount(node) == 0;
-    }
-
-    @Override
-    public Object getDataItem(Object node, int column) {
-        return node;
-    }
-
-    @Override
-    public int getColumnCount() {
-        return 1;
-    }
-
-    @Override
-    public int getColumnLabelRowCount() {
-        return 0;
-    }
-
-    @Override
-    public Object getColumnLabel(int column, int row) {
-        return null;
-    }
-
-    @Override
-    protected boolean setDataItem(Object node, int column, Object value) {
-        return false;
+    protected java.util.List<?> getChildren(Object parent) {
+        return ((AbstractDOMNode) parent).getChildren();
     }
 
     /** The element ids of the open nodes (to keep in the view's properties). */
