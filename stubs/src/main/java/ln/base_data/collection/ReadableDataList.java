@@ -3,16 +3,13 @@ package ln.base_data.collection;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.collection.list.RList;
 
 import ln.base_data.AbstractDataType;
-import ln.base_data.AbstractUnsortableData;
 import ln.base_data.Data;
 import ln.base_data.DataType;
 import ln.base_data.ParameterCategory;
@@ -24,20 +21,17 @@ import ln.base_util.HessianCompression;
 
 /** An immutable list of data; its elements are encoded with their types. */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class ReadableDataList<E extends Data> extends AbstractUnsortableData<ReadableDataList<E>> implements RList<E> {
+public final class ReadableDataList<E extends Data> extends ReadableDataCollection<E, IList<E>, ReadableDataList<E>> implements RList<E> {
 
     public static final ReadableDataList NIL = new ReadableDataList();
     public static final Type TYPE = new Type();
 
-    private final IList<E> elements;
-
     private ReadableDataList() {
-        super(NIL_INSTANCE);
-        this.elements = IList.of();
+        super(NIL_INSTANCE, IList.of());
     }
 
     private ReadableDataList(IList<E> elements) {
-        this.elements = elements;
+        super(elements);
     }
 
     public static <E extends Data> ReadableDataList<E> valueOf(RList<E> elements) {
@@ -55,45 +49,8 @@ public final class ReadableDataList<E extends Data> extends AbstractUnsortableDa
     }
 
     @Override
-    public Iterator<E> iterator() {
-        return elements.iterator();
-    }
-
-    @Override
     public DataType<ReadableDataList<E>> getDataType() {
         return (DataType) TYPE;
-    }
-
-    @Override
-    protected boolean equalsNotNIL(ReadableDataList<E> rhs) {
-        return elements.equals(rhs.elements);
-    }
-
-    @Override
-    protected int hashCodeNotNIL() {
-        return elements.hashCode();
-    }
-
-    @Override
-    protected byte getVersionOfBinaryRepresentation() {
-        return 1;
-    }
-
-    @Override
-    protected void streamToNotNIL(OutputStream os) throws IOException {
-        HessianCompression.writeInt(os, elements.size());
-        for (E element : elements) {
-            element.streamObject(os);
-        }
-    }
-
-    static String[] encodeElements(Iterable<? extends Data> elements, int size) {
-        String[] tokens = new String[size];
-        int i = 0;
-        for (Data element : elements) {
-            tokens[i++] = element.encodeObject();
-        }
-        return tokens;
     }
 
     static List<Data> decodeElements(String str) throws DecodingException {
@@ -126,7 +83,7 @@ public final class ReadableDataList<E extends Data> extends AbstractUnsortableDa
 
         @Override
         protected String encodeNotNIL(ReadableDataList data) {
-            return TokenEncodings.encodeTokens(encodeElements(data.elements, data.size()));
+            return data.encodeElements();
         }
 
         @Override

@@ -3,38 +3,30 @@ package ln.base_data.collection;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.Iterator;
 
 import com.calnolio.base.collection.set.ISet;
 import com.calnolio.base.collection.set.RSet;
 
 import ln.base_data.AbstractDataType;
-import ln.base_data.AbstractUnsortableData;
 import ln.base_data.Data;
 import ln.base_data.DataType;
 import ln.base_data.ParameterCategory;
 import ln.base_data.i18n.UIName;
 import ln.base_encode.DecodingException;
-import ln.base_encode.TokenEncodings;
-import ln.base_util.HessianCompression;
 
 /** An immutable set of data; its elements are encoded with their types. */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class ReadableDataSet<E extends Data> extends AbstractUnsortableData<ReadableDataSet<E>> implements RSet<E> {
+public final class ReadableDataSet<E extends Data> extends ReadableDataCollection<E, ISet<E>, ReadableDataSet<E>> implements RSet<E> {
 
     public static final ReadableDataSet NIL = new ReadableDataSet();
     public static final Type TYPE = new Type();
 
-    private final ISet<E> elements;
-
     private ReadableDataSet() {
-        super(NIL_INSTANCE);
-        this.elements = ISet.of();
+        super(NIL_INSTANCE, ISet.of());
     }
 
     private ReadableDataSet(ISet<E> elements) {
-        this.elements = elements;
+        super(elements);
     }
 
     public static <E extends Data> ReadableDataSet<E> valueOf(RSet<E> elements) {
@@ -56,36 +48,8 @@ public final class ReadableDataSet<E extends Data> extends AbstractUnsortableDat
     }
 
     @Override
-    public Iterator<E> iterator() {
-        return elements.iterator();
-    }
-
-    @Override
     public DataType<ReadableDataSet<E>> getDataType() {
         return (DataType) TYPE;
-    }
-
-    @Override
-    protected boolean equalsNotNIL(ReadableDataSet<E> rhs) {
-        return elements.equals(rhs.elements);
-    }
-
-    @Override
-    protected int hashCodeNotNIL() {
-        return elements.hashCode();
-    }
-
-    @Override
-    protected byte getVersionOfBinaryRepresentation() {
-        return 1;
-    }
-
-    @Override
-    protected void streamToNotNIL(OutputStream os) throws IOException {
-        HessianCompression.writeInt(os, elements.size());
-        for (E element : elements) {
-            element.streamObject(os);
-        }
     }
 
     public static final class Type extends AbstractDataType<ReadableDataSet> {
@@ -101,7 +65,7 @@ public final class ReadableDataSet<E extends Data> extends AbstractUnsortableDat
 
         @Override
         protected String encodeNotNIL(ReadableDataSet data) {
-            return TokenEncodings.encodeTokens(ReadableDataList.encodeElements(data.elements, data.size()));
+            return data.encodeElements();
         }
 
         @Override
