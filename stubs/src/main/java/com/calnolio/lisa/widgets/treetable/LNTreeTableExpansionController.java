@@ -2,6 +2,7 @@
 package com.calnolio.lisa.widgets.treetable;
 
 import java.awt.event.ActionEvent;
+import java.util.function.Consumer;
 
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.sarah.client.useraction.ClientUserAction;
@@ -20,59 +21,44 @@ public abstract class LNTreeTableExpansionController {
         }
     }
 
-    public static class ExpandNextLevelUserAction extends ClientUserAction {
+    /** A user action that takes one step on an expandable tree. */
+    abstract static class StepUserAction extends ClientUserAction {
         private final Expandable expandable;
+        private final Consumer<Expandable> step;
 
+        StepUserAction(UIContext context, UIText text, Expandable expandable, Consumer<Expandable> step) {
+            super(context, text);
+            this.expandable = expandable;
+            this.step = step;
+        }
+
+        @Override
+        protected void doExecute(ActionEvent e) {
+            step.accept(expandable);
+        }
+    }
+
+    public static class ExpandNextLevelUserAction extends StepUserAction {
         public ExpandNextLevelUserAction(UIContext context, Expandable expandable) {
-            super(context, UIText.DE("N\u00e4chste Ebene aufklappen"));
-            this.expandable = expandable;
-        }
-
-        @Override
-        protected void doExecute(ActionEvent e) {
-            expandable.expandNextLevel();
+            super(context, UIText.DE("N\u00e4chste Ebene aufklappen"), expandable, Expandable::expandNextLevel);
         }
     }
 
-    public static class ExpandAllUserAction extends ClientUserAction {
-        private final Expandable expandable;
-
+    public static class ExpandAllUserAction extends StepUserAction {
         public ExpandAllUserAction(UIContext context, Expandable expandable) {
-            super(context, UIText.DE("Alle Ebenen aufklappen"));
-            this.expandable = expandable;
-        }
-
-        @Override
-        protected void doExecute(ActionEvent e) {
-            expandable.expandAll();
+            super(context, UIText.DE("Alle Ebenen aufklappen"), expandable, Expandable::expandAll);
         }
     }
 
-    public static class CollapseToCurrentLevelUserAction extends ClientUserAction {
-        private final Expandable expandable;
-
+    public static class CollapseToCurrentLevelUserAction extends StepUserAction {
         public CollapseToCurrentLevelUserAction(UIContext context, Expandable expandable) {
-            super(context, UIText.DE("Letzte Ebene zuklappen"));
-            this.expandable = expandable;
-        }
-
-        @Override
-        protected void doExecute(ActionEvent e) {
-            expandable.collapseToCurrentLevel();
+            super(context, UIText.DE("Letzte Ebene zuklappen"), expandable, Expandable::collapseToCurrentLevel);
         }
     }
 
-    public static class CollapseAllUserAction extends ClientUserAction {
-        private final Expandable expandable;
-
+    public static class CollapseAllUserAction extends StepUserAction {
         public CollapseAllUserAction(UIContext context, Expandable expandable) {
-            super(context, UIText.DE("Alle Ebenen zuklappen"));
-            this.expandable = expandable;
-        }
-
-        @Override
-        protected void doExecute(ActionEvent e) {
-            expandable.collapseAll();
+            super(context, UIText.DE("Alle Ebenen zuklappen"), expandable, Expandable::collapseAll);
         }
     }
 
