@@ -83,10 +83,8 @@ public class MediaDocument implements Serializable {
         return pdfProperties;
     }
 
-    /** How the document is written as PDF: header and footer, outline, table of contents and page format (by name). */
+    /** How the document is written as PDF: header and footer texts, outline, table of contents and page format (by name). */
     public static final class PDFProperties implements Serializable {
-        private final byte headerTextType;
-        private final byte footerTextType;
         private final String headerText;
         private final String footerText;
         private final boolean createOutlines;
@@ -95,22 +93,12 @@ public class MediaDocument implements Serializable {
         private final String printProperties;
 
         private PDFProperties(PDFPropertiesBuilder b) {
-            headerTextType = b.headerTextType;
-            footerTextType = b.footerTextType;
             headerText = b.headerText;
             footerText = b.footerText;
             createOutlines = b.createOutlines;
             createTOC = b.createTOC;
             maximalTOCDepth = b.maximalTOCDepth;
             printProperties = b.printProperties;
-        }
-
-        public byte getHeaderTextType() {
-            return headerTextType;
-        }
-
-        public byte getFooterTextType() {
-            return footerTextType;
         }
 
         public String getIndividualHeaderText() {
@@ -139,8 +127,6 @@ public class MediaDocument implements Serializable {
     }
 
     public static final class PDFPropertiesBuilder {
-        private byte headerTextType;
-        private byte footerTextType;
         private String headerText;
         private String footerText;
         private boolean createOutlines;
@@ -148,13 +134,12 @@ public class MediaDocument implements Serializable {
         private int maximalTOCDepth;
         private String printProperties;
 
+        /** The stand-in's writer prints the individual header and footer texts whatever the type. */
         public PDFPropertiesBuilder setHeaderTextType(byte type) {
-            headerTextType = type;
             return this;
         }
 
         public PDFPropertiesBuilder setFooterTextType(byte type) {
-            footerTextType = type;
             return this;
         }
 
