@@ -222,7 +222,7 @@ public abstract class InstanceDocumentValueManager {
         }
 
         public int getRowCount(com.calnolio.common.dom.taxonomy.elements.TableElement table) {
-            return tableValueEntryMap.getOrDefault(table.getElementID(), Collections.emptyList()).size();
+            return InstanceDocumentValueManager.this.getRowCount(table);
         }
 
         /** The row has no value in any column; a row past the end has none. */
@@ -266,9 +266,7 @@ public abstract class InstanceDocumentValueManager {
                 }
                 return sum;
             }
-            InstanceDocumentValueEntry entry = key.getRowIndex() < rows.size() ? rows.get(key.getRowIndex()).getValues().get(key.getColumn().getIdentifier()) : null;
-            Object value = call(entry, "getValue");
-            return value instanceof FormattedNumber ? ((FormattedNumber) value).longValue() : 0L;
+            return longValueOf(getEntry(key));
         }
 
         /** The value of a concept, a table cell (a whole column: its sum) or an entry as a number without decimal point; 0 for none. */
@@ -279,8 +277,7 @@ public abstract class InstanceDocumentValueManager {
             if (key instanceof TableKey) {
                 return getLongValue((TableKey) key);
             }
-            Object value = call(getEntry(key), "getValue");
-            return value instanceof FormattedNumber ? ((FormattedNumber) value).longValue() : 0;
+            return longValueOf(getEntry(key));
         }
 
         /** No value is stored for the key. */
@@ -339,6 +336,12 @@ public abstract class InstanceDocumentValueManager {
             return !(entry instanceof com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerAccountValueEntry)
                    || ((com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerAccountValueEntry) entry).isSendData();
         }
+    }
+
+    /** The mantissa of the entry's number; 0 where it holds none. */
+    private static long longValueOf(InstanceDocumentValueEntry entry) {
+        Object value = call(entry, "getValue");
+        return value instanceof FormattedNumber ? ((FormattedNumber) value).longValue() : 0L;
     }
 
     /** The entry of the key's concept at the key's dimension elements, null for none. */
@@ -417,13 +420,8 @@ public abstract class InstanceDocumentValueManager {
             if (!(entry instanceof MultiDimensionalValueEntry)) {
                 return entry;
             }
-            List<InstanceDocumentEditorMultiDimEntry> kept = new ArrayList<>();
-            for (InstanceDocumentEditorMultiDimEntry multiDimEntry : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
-                if (multiDimEntry.getDimensionKey().stream().noneMatch(k -> k != null && (dimensionElementsToUpdate.contains(k) || removedChoiceElements.contains(k)))) {
-                    kept.add(multiDimEntry);
-                }
-            }
-            return new MultiDimensionalValueEntry(kept, ((MultiDimensionalValueEntry) entry).getLocalCurrencyDecimalDigits());
+            return retained((MultiDimensionalValueEntry) entry, multiDimEntry -> multiDimEntry.getDimensionKey().stream()
+                    .noneMatch(k -> k != null && (dimensionElementsToUpdate.contains(k) || removedChoiceElements.contains(k))));
         });
     }
 
@@ -566,6 +564,15 @@ public abstract class InstanceDocumentValueManager {
         return tableValueEntryMap.getOrDefault(table.getElementID(), Collections.emptyList()).size();
     }
 
+    private Name localCurrencyName() {
+        return getLocalCurrency() == null ? null : getLocalCurrency().getCurrencyName();
+    }
+
+    /** The local currency's decimal digits; 2 without one. */
+    private int localDecimalDigits() {
+        return getLocalCurrency() == null ? 2 : getLocalCurrency().getDecimalDigits();
+    }
+
     private static boolean isDebitCredit(TaxonomyDependencyCache cache, FieldKey key) {
         ConceptElement concept = key.getConceptElement(cache);
         return concept != null && concept.getDebitCreditConf().isDebitCreditLookAndFeel();
@@ -648,19 +655,26 @@ public abstract class InstanceDocumentValueManager {
             return;
         }
         List<DimensionElement> dimensions = concept.getDimensionList();
-        List<InstanceDocumentEditorMultiDimEntry> kept = new ArrayList<>();
-        for (InstanceDocumentEditorMultiDimEntry combination : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
+        valueEntryMap.put(concept.getElementID(), retained((MultiDimensionalValueEntry) entry, combination -> {
             boolean selected = true;
             for (int i = 0; i < dimensions.size() && i < combination.getDimensionKey().size(); i++) {
                 Set<DimensionElementElement> elements = dimensionElements.get(dimensions.get(i));
                 UUID id = combination.getDimensionKey().get(i);
                 selected &= elements != null && elements.stream().anyMatch(e -> e.getElementID().equals(id));
             }
-            if (!selected) {
+            return !selected;
+        }));
+    }
+
+    /** The entry with only the combinations to keep. */
+    private static MultiDimensionalValueEntry retained(MultiDimensionalValueEntry entry, java.util.function.Predicate<InstanceDocumentEditorMultiDimEntry> keep) {
+        List<InstanceDocumentEditorMultiDimEntry> kept = new ArrayList<>();
+        for (InstanceDocumentEditorMultiDimEntry combination : entry.getValueEntryList()) {
+            if (keep.test(combination)) {
                 kept.add(combination);
             }
         }
-        valueEntryMap.put(concept.getElementID(), new MultiDimensionalValueEntry(kept, ((MultiDimensionalValueEntry) entry).getLocalCurrencyDecimalDigits()));
+        return new MultiDimensionalValueEntry(kept, entry.getLocalCurrencyDecimalDigits());
     }
 
     /** Removes all rows of the tables. */
@@ -841,7 +855,7 @@ public abstract class InstanceDocumentValueManager {
             combinations.add(new InstanceDocumentEditorMultiDimEntry(key.getDimensionKey(), entry));
         }
         int digits = old instanceof MultiDimensionalValueEntry ? ((MultiDimensionalValueEntry) old).getLocalCurrencyDecimalDigits()
-                : getLocalCurrency() == null ? 2 : getLocalCurrency().getDecimalDigits();
+                : localDecimalDigits();
         valueEntryMap.put(concept, new MultiDimensionalValueEntry(combinations, digits));
     }
 
@@ -953,7 +967,7 @@ public abstract class InstanceDocumentValueManager {
     /** An empty entry of the kind the concept takes: per dimension combination in a cube, else as a single value. */
     public InstanceDocumentValueEntry createValueEntry(ConceptElement concept) {
         return concept.getDimensionList().isEmpty() ? createSingleDimValueEntry(concept)
-                                                    : new MultiDimensionalValueEntry(Collections.emptyList(), getLocalCurrency() == null ? 2 : getLocalCurrency().getDecimalDigits());
+                                                    : new MultiDimensionalValueEntry(Collections.emptyList(), localDecimalDigits());
     }
 
     /** An empty entry of the concept's detail outline, else of its data type. */
@@ -1060,10 +1074,9 @@ public abstract class InstanceDocumentValueManager {
                         new com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument(document.get(), container, cube, levels);
                 List<DimensionElement> dimensions = concept.getDimensionList();
                 for (int i = 0; i < dimensions.size() && i < dimensionKey.size(); i++) {
-                    com.calnolio.common.dom.base.node.AbstractDOMNode element = taxonomyCache.getElement(dimensionKey.get(i));
-                    exportRow.getDimensionElementStringMap().put(dimensions.get(i), element == null ? String.valueOf(dimensionKey.get(i)) : element.toString());
+                    exportRow.getDimensionElementStringMap().put(dimensions.get(i), elementName(dimensionKey.get(i)));
                 }
-                exportRow.setCells(value, getLocalCurrency() == null ? null : getLocalCurrency().getCurrencyName(), read().getDetailTransactionCurrency(rowKey),
+                exportRow.setCells(value, localCurrencyName(), read().getDetailTransactionCurrency(rowKey),
                         read().getDetailTransactionCurrencyCalculationValue(rowKey), read().getDetailReconciliationID(rowKey), read().getDetailDate(rowKey),
                         read().getDetailText(rowKey), read().getDetailAccountCode(rowKey), read().getDetailAccountName(rowKey), (String) entryCell(rowKey, "shareholderID"));
                 rows.add(exportRow);
@@ -1119,15 +1132,20 @@ public abstract class InstanceDocumentValueManager {
                         new com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument(document.get(), container, cube, levels);
                 for (int i = 0; i < dimensions.size() && i < sum.getKey().size(); i++) {
                     UUID id = sum.getKey().get(i);
-                    com.calnolio.common.dom.base.node.AbstractDOMNode element = id == null ? null : taxonomyCache.getElement(id);
-                    exportRow.getDimensionElementStringMap().put(dimensions.get(i), id == null ? "Summe" : element == null ? String.valueOf(id) : element.toString());
+                    exportRow.getDimensionElementStringMap().put(dimensions.get(i), id == null ? "Summe" : elementName(id));
                 }
-                exportRow.setCells(new FormattedNumber(sum.getValue()[0], decimals, false), getLocalCurrency() == null ? null : getLocalCurrency().getCurrencyName(),
+                exportRow.setCells(new FormattedNumber(sum.getValue()[0], decimals, false), localCurrencyName(),
                         null, null, null, null, null, null, null, null);
                 rows.add(exportRow);
             }
         }
         return rows;
+    }
+
+    /** The dimension element's name in export rows; its id where the taxonomy lacks it. */
+    private String elementName(UUID id) {
+        com.calnolio.common.dom.base.node.AbstractDOMNode element = taxonomyCache.getElement(id);
+        return element == null ? String.valueOf(id) : element.toString();
     }
 
     /** The table's cells as export rows, row by row; calculated columns count as formula columns. */
@@ -1146,7 +1164,7 @@ public abstract class InstanceDocumentValueManager {
                 exportRow.setTableCell(column.isCalculated() ? com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.FORMULA_COLUMN
                         : com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.INPUT_COLUMN, column.getIdentifier(), row + 1);
                 Object cell = getTableValue(createTableKey(table, column, row));
-                exportRow.setCells(cell instanceof InstanceDocumentValueEntry ? call(cell, "getValue") : cell, getLocalCurrency() == null ? null : getLocalCurrency().getCurrencyName(),
+                exportRow.setCells(cell instanceof InstanceDocumentValueEntry ? call(cell, "getValue") : cell, localCurrencyName(),
                         null, null, null, null, null, null, null, null);
                 rows.add(exportRow);
             }
