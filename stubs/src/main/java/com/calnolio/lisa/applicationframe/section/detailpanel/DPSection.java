@@ -22,28 +22,7 @@ public abstract class DPSection extends JPanel implements XComponent {
 
     /** Stand-in internal: what the host does to open a section of the given class. */
     public static DPSection create(String className, DetailPanelContext context) throws ReflectiveOperationException {
-        DPSection section;
-        CREATING.set(context);
-        try {
-            section = (DPSection) Class.forName(className).getDeclaredConstructor().newInstance();
-        } finally {
-            CREATING.remove();
-        }
-        Class<?> modelClass = section.getDPSectionModelClass();
-        try {
-            section.model = (DPSectionModel) modelClass.getConstructor(DetailPanelContext.class).newInstance(context);
-        } catch (NoSuchMethodException e) {
-            section.model = (DPSectionModel) modelClass.getConstructor().newInstance();
-            try {
-                section.model.setContext(context);
-            } catch (LoadDataException ex) {
-                throw new java.lang.reflect.InvocationTargetException(ex);
-            }
-        }
-        section.initDPSection();
-        section.setUsableComponents(false);
-        section.activate();
-        return section;
+        return create(className, context, model -> { });
     }
 
     public void initDPSection() {
