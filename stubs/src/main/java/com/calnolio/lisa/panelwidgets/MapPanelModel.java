@@ -9,7 +9,7 @@ import com.calnolio.lisa.beans.PropertyChangeFacade;
 /** A panel model that keeps its values in a map. */
 public class MapPanelModel implements PanelModel {
 
-    private final Map<String, Object> values = new HashMap<>();
+    protected final Map<String, Object> values = new HashMap<>();
     private final PropertyChangeFacade propertyChangeFacade = new PropertyChangeFacade(this);
 
     @Override

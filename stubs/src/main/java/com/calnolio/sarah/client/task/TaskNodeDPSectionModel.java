@@ -1,22 +1,17 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.sarah.client.task;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel;
 import com.calnolio.lisa.applicationframe.section.detailpanel.LoadDataException;
-import com.calnolio.lisa.beans.PropertyChangeFacade;
+import com.calnolio.lisa.panelwidgets.MapPanelModel;
 import com.calnolio.sarah.shared.datamodel.task.TaskTreeDataNode;
 
 /** The model of a task node's section: the task's name, dates and state. */
-public class TaskNodeDPSectionModel implements DPSectionModel {
+public class TaskNodeDPSectionModel extends MapPanelModel implements DPSectionModel {
 
     protected DetailPanelContext<IdentifiableView> context;
-    private final Map<String, Object> values = new HashMap<>();
-    private final PropertyChangeFacade propertyChangeFacade = new PropertyChangeFacade(this);
 
     @SuppressWarnings("unchecked")
     public TaskNodeDPSectionModel(DetailPanelContext context) throws LoadDataException {
@@ -33,23 +28,6 @@ public class TaskNodeDPSectionModel implements DPSectionModel {
     public TaskTreeDataNode getCurrentTaskTreeDataNode() {
         IdentifiableView node = context.getCurrentExplorerNode();
         return node instanceof TaskTreeDataNode ? (TaskTreeDataNode) node : null;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T get(String key) {
-        return (T) values.get(key);
-    }
-
-    @Override
-    public void set(String key, Object value) {
-        Object old = values.put(key, value);
-        propertyChangeFacade.firePropertyChange(key, old, value);
-    }
-
-    @Override
-    public PropertyChangeFacade getPropertyChangeFacade() {
-        return propertyChangeFacade;
     }
 
     @Override

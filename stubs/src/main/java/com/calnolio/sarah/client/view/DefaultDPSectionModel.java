@@ -8,7 +8,7 @@ import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel;
-import com.calnolio.lisa.beans.PropertyChangeFacade;
+import com.calnolio.lisa.panelwidgets.MapPanelModel;
 import com.calnolio.sarah.database.model.tree.Node;
 
 import ln.imdb.IMDB;
@@ -20,11 +20,9 @@ import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.task.widgets.TaskableViewContext;
 
 /** The panel data of the server node that the context shows; each changed value is told to the listeners of its key. */
-public class DefaultDPSectionModel implements DPSectionModel {
+public class DefaultDPSectionModel extends MapPanelModel implements DPSectionModel {
 
     protected DetailPanelContext<IdentifiableView> context;
-    private final Map<String, Object> values = new HashMap<>();
-    private final PropertyChangeFacade propertyChangeFacade = new PropertyChangeFacade(this);
 
     @SuppressWarnings("unchecked")
     public DefaultDPSectionModel(DetailPanelContext context) throws Exception {
@@ -39,25 +37,13 @@ public class DefaultDPSectionModel implements DPSectionModel {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public <T> T get(String key) {
-        return (T) values.get(key);
-    }
-
-    @Override
     public void set(String key, Object value) {
         try {
             vetoableChangeFacade.fireVetoableChange(key, values.get(key), value);
         } catch (java.beans.PropertyVetoException e) {
             return;
         }
-        Object old = values.put(key, value);
-        propertyChangeFacade.firePropertyChange(key, old, value);
-    }
-
-    @Override
-    public PropertyChangeFacade getPropertyChangeFacade() {
-        return propertyChangeFacade;
+        super.set(key, value);
     }
 
     @Override
