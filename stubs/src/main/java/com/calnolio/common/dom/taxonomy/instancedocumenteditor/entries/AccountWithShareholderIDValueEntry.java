@@ -2,10 +2,9 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
 import java.util.List;
-import java.util.Objects;
 
 /** Values per account and shareholder. */
-public class AccountWithShareholderIDValueEntry implements InstanceDocumentValueEntry {
+public class AccountWithShareholderIDValueEntry extends PartsValueEntry {
     /** The value of one account of a shareholder. */
     public interface AccountWithShareholderIDEntry extends java.io.Serializable {
     }
@@ -27,16 +26,7 @@ public class AccountWithShareholderIDValueEntry implements InstanceDocumentValue
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        AccountWithShareholderIDValueEntry that = (AccountWithShareholderIDValueEntry) o;
-        return Objects.equals(valueEntryList, that.valueEntryList);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(valueEntryList);
+    Object[] parts() {
+        return new Object[] {valueEntryList};
     }
 }

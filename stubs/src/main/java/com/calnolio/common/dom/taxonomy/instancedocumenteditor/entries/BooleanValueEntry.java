@@ -1,10 +1,9 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
-import java.util.Objects;
 
 /** A yes/no value. */
-public class BooleanValueEntry implements InstanceDocumentValueEntry {
+public class BooleanValueEntry extends PartsValueEntry {
 
     private final Boolean boolValue;
 
@@ -22,16 +21,7 @@ public class BooleanValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        BooleanValueEntry that = (BooleanValueEntry) o;
-        return Objects.equals(boolValue, that.boolValue);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(boolValue);
+    Object[] parts() {
+        return new Object[] {boolValue};
     }
 }

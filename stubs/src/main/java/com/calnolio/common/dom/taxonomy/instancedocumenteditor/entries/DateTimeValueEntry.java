@@ -1,12 +1,11 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
-import java.util.Objects;
 import ln.base_data.time.point.Date;
 import ln.base_data.time.point.TimeOfDay;
 
 /** A date with a time of day. */
-public class DateTimeValueEntry implements InstanceDocumentValueEntry {
+public class DateTimeValueEntry extends PartsValueEntry {
 
     private final Date date;
     private final TimeOfDay time;
@@ -30,16 +29,7 @@ public class DateTimeValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        DateTimeValueEntry that = (DateTimeValueEntry) o;
-        return Objects.equals(date, that.date) && Objects.equals(time, that.time);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(date, time);
+    Object[] parts() {
+        return new Object[] {date, time};
     }
 }

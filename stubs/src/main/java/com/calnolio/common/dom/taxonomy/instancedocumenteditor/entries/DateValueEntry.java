@@ -1,11 +1,10 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
-import java.util.Objects;
 import ln.base_data.time.point.Date;
 
 /** A date value. */
-public class DateValueEntry implements InstanceDocumentValueEntry {
+public class DateValueEntry extends PartsValueEntry {
 
     private final Date date;
 
@@ -23,16 +22,7 @@ public class DateValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        DateValueEntry that = (DateValueEntry) o;
-        return Objects.equals(date, that.date);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(date);
+    Object[] parts() {
+        return new Object[] {date};
     }
 }

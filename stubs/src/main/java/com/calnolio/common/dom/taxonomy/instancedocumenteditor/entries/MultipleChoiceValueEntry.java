@@ -2,11 +2,10 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
 import java.util.List;
-import java.util.Objects;
 import ln.base_data.other.UUID;
 
 /** The chosen elements of a choice. */
-public class MultipleChoiceValueEntry implements InstanceDocumentValueEntry {
+public class MultipleChoiceValueEntry extends PartsValueEntry {
 
     private final List<UUID> selectedListElementUUIDList;
 
@@ -24,16 +23,7 @@ public class MultipleChoiceValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        MultipleChoiceValueEntry that = (MultipleChoiceValueEntry) o;
-        return Objects.equals(selectedListElementUUIDList, that.selectedListElementUUIDList);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(selectedListElementUUIDList);
+    Object[] parts() {
+        return new Object[] {selectedListElementUUIDList};
     }
 }

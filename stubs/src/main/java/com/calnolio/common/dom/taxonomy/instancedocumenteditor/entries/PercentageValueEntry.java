@@ -2,10 +2,9 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
 import com.calnolio.lisa.util.FormattedNumber;
-import java.util.Objects;
 
 /** A percentage. */
-public class PercentageValueEntry implements InstanceDocumentValueEntry {
+public class PercentageValueEntry extends PartsValueEntry {
 
     private final FormattedNumber value;
 
@@ -23,16 +22,7 @@ public class PercentageValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        PercentageValueEntry that = (PercentageValueEntry) o;
-        return Objects.equals(value, that.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(value);
+    Object[] parts() {
+        return new Object[] {value};
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
-import java.util.Objects;
 
 /** The chosen element of a choice. */
-public class SingleChoiceValueEntry implements InstanceDocumentValueEntry {
+public class SingleChoiceValueEntry extends PartsValueEntry {
 
     private final String selectedElementUUIDString;
 
@@ -22,16 +21,7 @@ public class SingleChoiceValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        SingleChoiceValueEntry that = (SingleChoiceValueEntry) o;
-        return Objects.equals(selectedElementUUIDString, that.selectedElementUUIDString);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(selectedElementUUIDString);
+    Object[] parts() {
+        return new Object[] {selectedElementUUIDString};
     }
 }

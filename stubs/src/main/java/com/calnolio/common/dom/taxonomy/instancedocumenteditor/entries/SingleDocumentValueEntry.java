@@ -3,10 +3,9 @@ package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
 import java.util.List;
-import java.util.Objects;
 
 /** Values per single document. */
-public class SingleDocumentValueEntry implements InstanceDocumentValueEntry {
+public class SingleDocumentValueEntry extends PartsValueEntry {
 
     private final InstanceDocumentCurrency localCurrency;
     private final List<?> entryValuePerTransactionCurrencyContainerList;
@@ -30,16 +29,7 @@ public class SingleDocumentValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        SingleDocumentValueEntry that = (SingleDocumentValueEntry) o;
-        return Objects.equals(localCurrency, that.localCurrency) && Objects.equals(entryValuePerTransactionCurrencyContainerList, that.entryValuePerTransactionCurrencyContainerList);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(localCurrency, entryValuePerTransactionCurrencyContainerList);
+    Object[] parts() {
+        return new Object[] {localCurrency, entryValuePerTransactionCurrencyContainerList};
     }
 }

@@ -2,10 +2,9 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
 import java.util.List;
-import java.util.Objects;
 
 /** Single items with percentages. */
-public class SingleItemPercentageValueEntry implements InstanceDocumentValueEntry {
+public class SingleItemPercentageValueEntry extends PartsValueEntry {
 
     private final List<?> valueEntryList;
     private final Integer decimals;
@@ -29,16 +28,7 @@ public class SingleItemPercentageValueEntry implements InstanceDocumentValueEntr
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        SingleItemPercentageValueEntry that = (SingleItemPercentageValueEntry) o;
-        return Objects.equals(valueEntryList, that.valueEntryList) && Objects.equals(decimals, that.decimals);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(valueEntryList, decimals);
+    Object[] parts() {
+        return new Object[] {valueEntryList, decimals};
     }
 }

@@ -2,10 +2,9 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
 import java.util.List;
-import java.util.Objects;
 
 /** Single items: texts with values. */
-public class SingleItemValueEntry implements InstanceDocumentValueEntry {
+public class SingleItemValueEntry extends PartsValueEntry {
     /** One single item. */
     public interface SingleItemEntry extends java.io.Serializable {
     }
@@ -27,16 +26,7 @@ public class SingleItemValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        SingleItemValueEntry that = (SingleItemValueEntry) o;
-        return Objects.equals(valueEntryList, that.valueEntryList);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(valueEntryList);
+    Object[] parts() {
+        return new Object[] {valueEntryList};
     }
 }

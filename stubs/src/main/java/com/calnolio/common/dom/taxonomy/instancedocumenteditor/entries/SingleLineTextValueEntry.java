@@ -1,10 +1,9 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
-import java.util.Objects;
 
 /** A line of text. */
-public class SingleLineTextValueEntry implements InstanceDocumentValueEntry {
+public class SingleLineTextValueEntry extends PartsValueEntry {
 
     private final String valueString;
 
@@ -22,16 +21,7 @@ public class SingleLineTextValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        SingleLineTextValueEntry that = (SingleLineTextValueEntry) o;
-        return Objects.equals(valueString, that.valueString);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(valueString);
+    Object[] parts() {
+        return new Object[] {valueString};
     }
 }

@@ -1,11 +1,10 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
-import java.util.Objects;
 import ln.base_data.time.point.TimeOfDay;
 
 /** A time value. */
-public class TimeValueEntry implements InstanceDocumentValueEntry {
+public class TimeValueEntry extends PartsValueEntry {
 
     private final TimeOfDay time;
 
@@ -23,16 +22,7 @@ public class TimeValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        TimeValueEntry that = (TimeValueEntry) o;
-        return Objects.equals(time, that.time);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(time);
+    Object[] parts() {
+        return new Object[] {time};
     }
 }

@@ -3,10 +3,9 @@ package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
 import java.util.List;
-import java.util.Objects;
 
 /** Values per account and transaction currency. */
-public class ValuePerAccountPerTransactionValueEntry implements InstanceDocumentValueEntry {
+public class ValuePerAccountPerTransactionValueEntry extends PartsValueEntry {
     /** A value of one account in one transaction currency. */
     public interface ValuePerAccountPerTransactionEntry extends java.io.Serializable {
     }
@@ -34,16 +33,7 @@ public class ValuePerAccountPerTransactionValueEntry implements InstanceDocument
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        ValuePerAccountPerTransactionValueEntry that = (ValuePerAccountPerTransactionValueEntry) o;
-        return Objects.equals(localCurrency, that.localCurrency) && Objects.equals(valuePerAccountPerTransactionEntryList, that.valuePerAccountPerTransactionEntryList);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(localCurrency, valuePerAccountPerTransactionEntryList);
+    Object[] parts() {
+        return new Object[] {localCurrency, valuePerAccountPerTransactionEntryList};
     }
 }

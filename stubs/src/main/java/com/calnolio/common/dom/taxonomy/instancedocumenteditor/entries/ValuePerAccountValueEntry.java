@@ -2,10 +2,9 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
 import java.util.List;
-import java.util.Objects;
 
 /** Values per account. */
-public class ValuePerAccountValueEntry implements InstanceDocumentValueEntry {
+public class ValuePerAccountValueEntry extends PartsValueEntry {
     /** The value of one account. */
     public interface ValuePerAccountEntry extends java.io.Serializable {
     }
@@ -33,16 +32,7 @@ public class ValuePerAccountValueEntry implements InstanceDocumentValueEntry {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        ValuePerAccountValueEntry that = (ValuePerAccountValueEntry) o;
-        return Objects.equals(sendData, that.sendData) && Objects.equals(valueEntryList, that.valueEntryList);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(sendData, valueEntryList);
+    Object[] parts() {
+        return new Object[] {sendData, valueEntryList};
     }
 }

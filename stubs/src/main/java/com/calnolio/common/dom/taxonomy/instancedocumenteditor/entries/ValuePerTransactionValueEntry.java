@@ -2,10 +2,9 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
 
 import java.util.List;
-import java.util.Objects;
 
 /** Values per transaction currency. */
-public class ValuePerTransactionValueEntry implements InstanceDocumentValueEntry {
+public class ValuePerTransactionValueEntry extends PartsValueEntry {
     /** A value in one transaction currency. */
     public interface ValuePerTransactionEntry extends java.io.Serializable {
     }
@@ -27,16 +26,7 @@ public class ValuePerTransactionValueEntry implements InstanceDocumentValueEntry
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        ValuePerTransactionValueEntry that = (ValuePerTransactionValueEntry) o;
-        return Objects.equals(valuePerTransactionEntryList, that.valuePerTransactionEntryList);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(valuePerTransactionEntryList);
+    Object[] parts() {
+        return new Object[] {valuePerTransactionEntryList};
     }
 }

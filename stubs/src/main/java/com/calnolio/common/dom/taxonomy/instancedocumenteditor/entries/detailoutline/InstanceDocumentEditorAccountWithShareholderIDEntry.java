@@ -2,10 +2,9 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline;
 
 import com.calnolio.lisa.util.FormattedNumber;
-import java.util.Objects;
 
 /** The value of an account of a shareholder. */
-public class InstanceDocumentEditorAccountWithShareholderIDEntry implements com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.AccountWithShareholderIDValueEntry.AccountWithShareholderIDEntry {
+public class InstanceDocumentEditorAccountWithShareholderIDEntry extends PartsEntry implements com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.AccountWithShareholderIDValueEntry.AccountWithShareholderIDEntry {
 
     private final String accountCode;
     private final String accountName;
@@ -36,16 +35,7 @@ public class InstanceDocumentEditorAccountWithShareholderIDEntry implements com.
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        InstanceDocumentEditorAccountWithShareholderIDEntry that = (InstanceDocumentEditorAccountWithShareholderIDEntry) o;
-        return Objects.equals(accountCode, that.accountCode) && Objects.equals(accountName, that.accountName) && Objects.equals(shareholderID, that.shareholderID) && Objects.equals(value, that.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(accountCode, accountName, shareholderID, value);
+    Object[] parts() {
+        return new Object[] {accountCode, accountName, shareholderID, value};
     }
 }

@@ -2,10 +2,9 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline;
 
 import com.calnolio.lisa.util.FormattedNumber;
-import java.util.Objects;
 
 /** A single item: a text and its value. */
-public class InstanceDocumentEditorSingleItemEntry implements com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleItemValueEntry.SingleItemEntry {
+public class InstanceDocumentEditorSingleItemEntry extends PartsEntry implements com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleItemValueEntry.SingleItemEntry {
 
     private final String text;
     private final FormattedNumber calculationValue;
@@ -24,16 +23,7 @@ public class InstanceDocumentEditorSingleItemEntry implements com.calnolio.commo
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        InstanceDocumentEditorSingleItemEntry that = (InstanceDocumentEditorSingleItemEntry) o;
-        return Objects.equals(text, that.text) && Objects.equals(calculationValue, that.calculationValue);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(text, calculationValue);
+    Object[] parts() {
+        return new Object[] {text, calculationValue};
     }
 }

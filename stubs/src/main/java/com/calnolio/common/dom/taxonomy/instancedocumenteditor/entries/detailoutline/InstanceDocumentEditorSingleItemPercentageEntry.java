@@ -2,11 +2,9 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline;
 
 import com.calnolio.lisa.util.FormattedNumber;
-import java.io.Serializable;
-import java.util.Objects;
 
 /** A single item with a percentage. */
-public class InstanceDocumentEditorSingleItemPercentageEntry implements Serializable {
+public class InstanceDocumentEditorSingleItemPercentageEntry extends PartsEntry {
 
     private final String text;
     private final FormattedNumber calculationValue;
@@ -25,16 +23,7 @@ public class InstanceDocumentEditorSingleItemPercentageEntry implements Serializ
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        InstanceDocumentEditorSingleItemPercentageEntry that = (InstanceDocumentEditorSingleItemPercentageEntry) o;
-        return Objects.equals(text, that.text) && Objects.equals(calculationValue, that.calculationValue);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(text, calculationValue);
+    Object[] parts() {
+        return new Object[] {text, calculationValue};
     }
 }

@@ -2,10 +2,9 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline;
 
 import com.calnolio.lisa.util.FormattedNumber;
-import java.util.Objects;
 
 /** The value of an account. */
-public class InstanceDocumentEditorValuePerAccountEntry implements com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerAccountValueEntry.ValuePerAccountEntry {
+public class InstanceDocumentEditorValuePerAccountEntry extends PartsEntry implements com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerAccountValueEntry.ValuePerAccountEntry {
 
     private final String accountCode;
     private final String accountName;
@@ -30,16 +29,7 @@ public class InstanceDocumentEditorValuePerAccountEntry implements com.calnolio.
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        InstanceDocumentEditorValuePerAccountEntry that = (InstanceDocumentEditorValuePerAccountEntry) o;
-        return Objects.equals(accountCode, that.accountCode) && Objects.equals(accountName, that.accountName) && Objects.equals(value, that.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(accountCode, accountName, value);
+    Object[] parts() {
+        return new Object[] {accountCode, accountName, value};
     }
 }

@@ -3,10 +3,9 @@ package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailou
 
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
 import com.calnolio.lisa.util.FormattedNumber;
-import java.util.Objects;
 
 /** A value in a transaction currency and in the local currency. */
-public class InstanceDocumentEditorValuePerTransactionEntry implements com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerTransactionValueEntry.ValuePerTransactionEntry {
+public class InstanceDocumentEditorValuePerTransactionEntry extends PartsEntry implements com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.ValuePerTransactionValueEntry.ValuePerTransactionEntry {
 
     private final InstanceDocumentCurrency transactionCurrency;
     private final FormattedNumber transactionCurrencyValue;
@@ -31,16 +30,7 @@ public class InstanceDocumentEditorValuePerTransactionEntry implements com.calno
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        InstanceDocumentEditorValuePerTransactionEntry that = (InstanceDocumentEditorValuePerTransactionEntry) o;
-        return Objects.equals(transactionCurrency, that.transactionCurrency) && Objects.equals(transactionCurrencyValue, that.transactionCurrencyValue) && Objects.equals(localCurrencyValue, that.localCurrencyValue);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(transactionCurrency, transactionCurrencyValue, localCurrencyValue);
+    Object[] parts() {
+        return new Object[] {transactionCurrency, transactionCurrencyValue, localCurrencyValue};
     }
 }
