@@ -1,8 +1,6 @@
 // Stand-in for the host platform: only what this project calls.
 package ln.base_data;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,13 +17,11 @@ public abstract class AbstractDataType<D extends Data> implements DataType<D> {
 
     private final int code;
     private final D nil;
-    private final ParameterCategory category;
     private final List<AbstractDataDecoder<D>> additionalDecoders = new ArrayList<>();
 
     protected AbstractDataType(int code, D nil, ParameterCategory category) {
         this.code = code;
         this.nil = nil;
-        this.category = category;
     }
 
     protected void addAdditionalDataDecoder(AbstractDataDecoder<D> decoder) {
@@ -44,10 +40,6 @@ public abstract class AbstractDataType<D extends Data> implements DataType<D> {
     @Override
     public D getNIL() {
         return nil;
-    }
-
-    public ParameterCategory getParameterCategory() {
-        return category;
     }
 
     @Override
@@ -104,16 +96,6 @@ public abstract class AbstractDataType<D extends Data> implements DataType<D> {
         os.write(1);
         os.write(1);
         HessianCompression.writeString(os, encodeNotNIL(data));
-    }
-
-    public D decodeBytes(byte[] bytes) throws IOException {
-        return decode(new ByteArrayInputStream(bytes));
-    }
-
-    public byte[] toBytes(D data) throws IOException {
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        data.streamTo(os);
-        return os.toByteArray();
     }
 
     @Override

@@ -69,11 +69,6 @@ public final class Encodings {
         }
     }
 
-    /** Every registered type, the plug-ins' included. */
-    public static synchronized java.util.Collection<DataType<? extends Data>> getTypes() {
-        return List.copyOf(types().values());
-    }
-
     public static DataType<? extends Data> getType(int code) {
         DataType<? extends Data> type = types().get(code);
         if (type == null) {

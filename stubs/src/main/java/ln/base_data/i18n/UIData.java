@@ -3,7 +3,6 @@ package ln.base_data.i18n;
 
 import java.util.function.Function;
 
-import ln.base_data.Data;
 import ln.base_data.SimpleData;
 
 /** Stand-in helper: a text for the user interface (German or language-neutral), with its builders. */
@@ -54,9 +53,5 @@ public abstract class UIData extends SimpleData<String> implements UIUnicodeData
         public Builder<T> otherwise(String text) {
             return new Builder<>(condition ? then : text, factory);
         }
-    }
-
-    static String textOf(Data data) {
-        return data == null ? "" : data.toString();
     }
 }

@@ -96,7 +96,6 @@ public final class DetailPanelDialogCreator {
         private final DefaultDetailPanelController controller;
         private final IdentifiableView node;
         private final Data title;
-        private boolean modal = true;
         private boolean enterEditModeOnStart;
 
         private Config(XWindow window, AppFrameViewConfig viewConfig, DefaultDetailPanelController controller, IdentifiableView node, Data title) {
@@ -105,10 +104,6 @@ public final class DetailPanelDialogCreator {
             this.controller = controller;
             this.node = node;
             this.title = title;
-        }
-
-        public boolean isModal() {
-            return modal;
         }
 
         /** Builds a configuration. */
@@ -122,7 +117,6 @@ public final class DetailPanelDialogCreator {
             }
 
             public ConfigBuilder modal(boolean modal) {
-                config.modal = modal;
                 return this;
             }
 

@@ -15,7 +15,6 @@ public class SimpleTableReport implements Serializable {
 
     private final List<Column> columns = new ArrayList<>();
     private final List<Row> rows = new ArrayList<>();
-    private UIText headLine = UIText.NIL;
 
     public Column addColumn(byte type, Data[] headers, boolean sum) {
         return addColumn(type, headers, null, sum, false);
@@ -44,11 +43,6 @@ public class SimpleTableReport implements Serializable {
     }
 
     public void setHeadLine(UIText headLine) {
-        this.headLine = headLine;
-    }
-
-    public UIText getHeadLine() {
-        return headLine;
     }
 
     /** A report without columns and rows. */
@@ -77,10 +71,6 @@ public class SimpleTableReport implements Serializable {
     /** Stand-in internal: the column titles (innermost header) and cell texts. */
     public String[] getColumnNames() {
         return columns.stream().map(c -> String.valueOf(c.headers[c.headers.length - 1])).toArray(String[]::new);
-    }
-
-    public Object[][] toRows() {
-        return rows.stream().map(r -> r.cells.stream().map(c -> String.valueOf(c.getValue())).toArray()).toArray(Object[][]::new);
     }
 
     /** A column: its type, its header per level (outermost first) with their spans, whether it sums up. */
@@ -115,12 +105,10 @@ public class SimpleTableReport implements Serializable {
     /** A row: a key for its state and one cell per column, in column order. */
     public class Row implements Serializable {
 
-        private final boolean sumRow;
         private final List<Cell> cells = new ArrayList<>();
         private String key;
 
         Row(boolean sumRow) {
-            this.sumRow = sumRow;
         }
 
         public void setKey(String key) {
@@ -162,10 +150,6 @@ public class SimpleTableReport implements Serializable {
 
         public List<Cell> getCells() {
             return cells;
-        }
-
-        public boolean isSumRow() {
-            return sumRow;
         }
     }
 

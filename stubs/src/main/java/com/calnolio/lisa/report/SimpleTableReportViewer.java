@@ -169,11 +169,4 @@ public class SimpleTableReportViewer extends JScrollPane {
     public Object getRowKey(int row) {
         return report.getRows().get(row).getKeyObject();
     }
-
-    /** Stand-in internal: selects the row (as a click does). */
-    public void selectRow(int row) {
-        if (table != null) {
-            table.getSelectionModel().setSelectionInterval(row, row);
-        }
-    }
 }

@@ -32,10 +32,6 @@ public final class Month implements Comparable<Month>, Serializable {
         return new Month(value.plusMonths(1));
     }
 
-    YearMonth toYearMonth() {
-        return value;
-    }
-
     @Override
     public int compareTo(Month o) {
         return value.compareTo(o.value);

@@ -55,7 +55,6 @@ public abstract class AbstractUserAction extends AbstractAction {
     }
 
     private com.calnolio.lisa.ui.UIContext uiContext;
-    private boolean checkBox;
     private boolean displayTextOnButton;
     private javax.swing.KeyStroke accelerator;
     private boolean acceleratorEnabled;
@@ -83,13 +82,8 @@ public abstract class AbstractUserAction extends AbstractAction {
         this.acceleratorEnabled = enabled;
     }
 
-    /** The action shows as a menu entry with a check mark. */
+    /** The action shows as a menu entry with a check mark (the stand-in's menus mark none). */
     public void setCheckBox(boolean checkBox) {
-        this.checkBox = checkBox;
-    }
-
-    public boolean isCheckBox() {
-        return checkBox;
     }
 
     public void setSelected(boolean selected) {

@@ -2,7 +2,6 @@
 package com.calnolio.lisa.useraction;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.Action;
@@ -36,11 +35,6 @@ public class UserActionList {
 
     public void addSeparator() {
         actions.add(null);
-    }
-
-    /** The entries; null stands for a separator. */
-    public List<Action> getActions() {
-        return Collections.unmodifiableList(actions);
     }
 
     public Data getName() {

@@ -8,10 +8,6 @@ import ln.base_data.other.UUID;
 /** Finds the nodes that a node's properties refer to. */
 public interface NodeResolver {
 
-    default IDENode resolveNode(IDENode root, UUID id) {
-        return findNodeInTree(root, id);
-    }
-
     /** Null where the tree has no node with this id. */
     static IDENode findNodeInTree(IDENode root, UUID id) {
         if (id.equals(root.getUUID())) {

@@ -8,17 +8,11 @@ import ln.base_data.Data;
 /** The object with the OID, shown in the section with the key. */
 public class ObjectIDNavigationPoint extends NavigationPoint {
 
-    private final String sectionKey;
     private final Data name;
 
     public ObjectIDNavigationPoint(String sectionKey, Data name, long objectID) {
         super(objectID);
-        this.sectionKey = sectionKey;
         this.name = name;
-    }
-
-    public String getSectionKey() {
-        return sectionKey;
     }
 
     public Data getName() {

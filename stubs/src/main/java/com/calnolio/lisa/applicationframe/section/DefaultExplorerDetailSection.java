@@ -125,11 +125,6 @@ public class DefaultExplorerDetailSection implements Section {
         sections.forEach(DPSection::deactivate);
     }
 
-    /** Stand-in internal: the sections the detail panel shows now. */
-    public List<DPSection> getDPSections() {
-        return sections;
-    }
-
     private void showDetails(Object node) {
         sections.forEach(DPSection::deactivate);
         sections.clear();

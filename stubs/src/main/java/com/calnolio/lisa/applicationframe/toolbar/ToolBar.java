@@ -45,10 +45,6 @@ public class ToolBar {
         listeners.add(listener);
     }
 
-    public void removeToolBarListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
     /** The groups' buttons changed: the listeners update. */
     public void toolBarGroupChanged() {
         listeners.forEach(Listener::toolBarChanged);

@@ -9,19 +9,12 @@ import com.calnolio.ui_scaling.dto.UIScaleContext;
 /** A field that picks one entry; the host starts and stops it with its panel. */
 public class SelectionField<E> extends JComboBox<E> implements Usable, com.calnolio.lisa.widgets.util.LocalizedTooltipJComponent {
 
-    private PopupSizeController popupSizeController = new DefaultPopupSizeController();
-
     @Override
     public void setToolTipText(ln.base_data.Data toolTipData) {
         setToolTipText(toolTipData == null || toolTipData.isNIL() ? null : toolTipData.toString());
     }
 
     public void setPopupSizeController(PopupSizeController controller) {
-        this.popupSizeController = controller;
-    }
-
-    public PopupSizeController getPopupSizeController() {
-        return popupSizeController;
     }
 
     public UIScaleContext getUIScaleContext() {

@@ -13,7 +13,6 @@ public class Sheet {
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
     private ColumnLabels columnLabels = new ColumnLabels();
     private RowLabels rowLabels = new RowLabels();
-    private ColumnWidthController columnWidthController;
 
     /** No rows, columns or labels any more. */
     public void clear() {
@@ -35,10 +34,6 @@ public class Sheet {
 
     public ColumnLabels getColumnLabels() {
         return columnLabels;
-    }
-
-    public RowLabels getRowLabels() {
-        return rowLabels;
     }
 
     public Column addColumn() {
@@ -70,11 +65,6 @@ public class Sheet {
     }
 
     public void setColumnWidthController(ColumnWidthController controller) {
-        this.columnWidthController = controller;
-    }
-
-    public ColumnWidthController getColumnWidthController() {
-        return columnWidthController;
     }
 
     /** The views show the sheet anew. */

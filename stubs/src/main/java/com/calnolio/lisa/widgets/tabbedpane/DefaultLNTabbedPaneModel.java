@@ -49,11 +49,6 @@ public class DefaultLNTabbedPaneModel {
     }
 
     /** Chooses the tab unless a listener vetoes. */
-    public void setCurrentTab(Component tab) {
-        setCurrentTabIndex(components.indexOf(tab));
-    }
-
-    /** Chooses the tab unless a listener vetoes. */
     public void setCurrentTabIndex(int index) {
         if (index == currentTab) {
             return;
@@ -77,13 +72,6 @@ public class DefaultLNTabbedPaneModel {
 
     public void removeLNTabbedPaneModelListener(LNTabbedPaneModelListener listener) {
         listeners.remove(listener);
-    }
-
-    public void removeAllTabs() {
-        components.clear();
-        titles.clear();
-        currentTab = 0;
-        fireModelChanged();
     }
 
     private void fireModelChanged() {

@@ -47,9 +47,7 @@ public class LNCellFormat implements Cloneable {
     private java.awt.Color foreground;
     private LNCellBackground background;
     private int horizontalAlignment = javax.swing.SwingConstants.LEFT;
-    private int verticalAlignment = javax.swing.SwingConstants.CENTER;
     private boolean drawVertical;
-    private boolean disabledStyle;
     private LNCellRenderer cellRenderer;
     private LNCellBorderStyle[] borderStyles = new LNCellBorderStyle[4];
 
@@ -94,11 +92,6 @@ public class LNCellFormat implements Cloneable {
     }
 
     public void setVerticalAlignment(int alignment) {
-        this.verticalAlignment = alignment;
-    }
-
-    public int getVerticalAlignment() {
-        return verticalAlignment;
     }
 
     public void setDrawVertical(boolean drawVertical) {
@@ -106,11 +99,6 @@ public class LNCellFormat implements Cloneable {
     }
 
     public void setDisabledStyle(boolean disabledStyle) {
-        this.disabledStyle = disabledStyle;
-    }
-
-    public boolean isDisabledStyle() {
-        return disabledStyle;
     }
 
     public void setCellRenderer(LNCellRenderer cellRenderer) {

@@ -8,14 +8,7 @@ import ln.base_data.other.Symbol;
 /** Draws and measures a cell's text in its format. */
 public class LNCellRenderer {
 
-    private boolean automaticInnerBorders = true;
-
     public void setAutomaticInnerBorders(boolean automaticInnerBorders) {
-        this.automaticInnerBorders = automaticInnerBorders;
-    }
-
-    public boolean isAutomaticInnerBorders() {
-        return automaticInnerBorders;
     }
 
     public int getPrefWidth(LNCellFormat format, int row, int column, int columnWidth, FontMetrics fontMetrics, Symbol symbolForHusks, Object value) {

@@ -4,16 +4,10 @@ package com.calnolio.lisa.widgets.treetable;
 /** A change of a tree table's selection. */
 public final class LNTreeTableSelectionEvent {
 
-    private final LNTreeTableSelection oldSelection;
     private final LNTreeTableSelection newSelection;
 
     public LNTreeTableSelectionEvent(LNTreeTableSelection oldSelection, LNTreeTableSelection newSelection) {
-        this.oldSelection = oldSelection;
         this.newSelection = newSelection;
-    }
-
-    public LNTreeTableSelection getOldSelection() {
-        return oldSelection;
     }
 
     public LNTreeTableSelection getNewSelection() {

@@ -19,10 +19,6 @@ public class UserTreeDataNode extends TreeDataNode {
         return databaseAccessRole;
     }
 
-    public void setDatabaseAccessRole(com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole role) {
-        this.databaseAccessRole = role;
-    }
-
     public String getLoginName() {
         return String.valueOf(getNameData());
     }

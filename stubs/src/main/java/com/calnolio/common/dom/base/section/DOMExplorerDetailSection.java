@@ -30,7 +30,6 @@ public class DOMExplorerDetailSection implements Section {
     private final DOMUIContext context;
     private final Explorer explorer = new Explorer();
     private final JPanel panel = new JPanel(new BorderLayout());
-    private boolean shutDown;
 
     public DOMExplorerDetailSection(SectionClass sectionClass, DOMSectionConfig config, DOMExplorerConfig explorerConfig,
                                     DOMLicenseProvider licenseProvider, DOMUIContext context, boolean editable, boolean designMode) {
@@ -47,10 +46,6 @@ public class DOMExplorerDetailSection implements Section {
 
     public DOMSectionConfig getSectionConfig() {
         return config;
-    }
-
-    public DOMUIContext getDOMUIContext() {
-        return context;
     }
 
     public Explorer getExplorer() {
@@ -87,11 +82,6 @@ public class DOMExplorerDetailSection implements Section {
     }
 
     public void shutDown() {
-        shutDown = true;
-    }
-
-    public boolean isShutDown() {
-        return shutDown;
     }
 
     @Override

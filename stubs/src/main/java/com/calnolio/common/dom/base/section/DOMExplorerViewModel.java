@@ -3,29 +3,22 @@ package com.calnolio.common.dom.base.section;
 
 import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
-import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
 
 /** The tree of a DOM section's explorer: the nodes below a root, one column. */
 public class DOMExplorerViewModel extends com.calnolio.lisa.applicationframe.section.explorer.OneColumnExplorerViewModel {
 
     private final DOMUIContext context;
     private final DOMExplorerConfig config;
-    private final AbstractDOMUserInteractionController userInteractionController;
 
     public DOMExplorerViewModel(DOMUIContext context, AbstractDOMNode root, DOMExplorerConfig config,
                                 AbstractDOMUserInteractionController userInteractionController) {
         super(root, null);
         this.context = context;
         this.config = config;
-        this.userInteractionController = userInteractionController;
     }
 
     public DOMUIContext getUIContext() {
         return context;
-    }
-
-    public AbstractDOMUserInteractionController getUserInteractionController() {
-        return userInteractionController;
     }
 
     @Override

@@ -12,15 +12,8 @@ public class DefaultDOMUserInteractionController extends AbstractDOMUserInteract
     /** The nodes an action works on: the selected ones as they are. */
     public static final Function<List<AbstractDOMNode>, List<AbstractDOMNode>> DEFAULT_NODE_LIST_BUILDER = nodes -> nodes;
 
-    private final Function<List<AbstractDOMNode>, List<AbstractDOMNode>> nodeListBuilder;
-
     public DefaultDOMUserInteractionController(DOMExplorerDetailSection section,
                                                Function<List<AbstractDOMNode>, List<AbstractDOMNode>> nodeListBuilder) {
         super(section);
-        this.nodeListBuilder = nodeListBuilder;
-    }
-
-    public List<AbstractDOMNode> buildNodeList(List<AbstractDOMNode> selected) {
-        return nodeListBuilder.apply(selected);
     }
 }

@@ -40,7 +40,6 @@ public class DefaultDOMDashboardTargetPanel extends JPanel implements DOMDashboa
     private final Values values = new Values();
     private AbstractDOMNode currentNode;
     private boolean usable = true;
-    private boolean killed;
 
     public DefaultDOMDashboardTargetPanel(UIContext context, DefaultPanelConfig config) {
         super(new BorderLayout());
@@ -94,11 +93,6 @@ public class DefaultDOMDashboardTargetPanel extends JPanel implements DOMDashboa
     }
 
     public void kill() {
-        killed = true;
-    }
-
-    public boolean isKilled() {
-        return killed;
     }
 
     private InstanceDocumentValueManager valueManager() {
@@ -152,20 +146,14 @@ public class DefaultDOMDashboardTargetPanel extends JPanel implements DOMDashboa
 
         private final AbstractUIRootNode<?> root;
         private final Object dashboard;
-        private final String currentNodeOid;
 
         public DefaultPanelConfig(AbstractUIRootNode<?> root, Object dashboard, String currentNodeOid) {
             this.root = root;
             this.dashboard = dashboard;
-            this.currentNodeOid = currentNodeOid;
         }
 
         public AbstractUIRootNode<?> getRoot() {
             return root;
-        }
-
-        public String getCurrentNodeOid() {
-            return currentNodeOid;
         }
     }
 }

@@ -20,7 +20,6 @@ public class DOMVariableDataProvider {
     private final DOMVariableDataProvider parent;
     private final Script script;
     private final Map<SystemVariableType, Object> systemVariables = new EnumMap<>(SystemVariableType.class);
-    private boolean disposed;
 
     protected DOMVariableDataProvider(Script script) {
         this.script = script;
@@ -55,13 +54,8 @@ public class DOMVariableDataProvider {
     }
 
     public void dispose() {
-        disposed = true;
         if (parent != null) {
             parent.dispose();
         }
-    }
-
-    public boolean isDisposed() {
-        return disposed;
     }
 }

@@ -1099,11 +1099,6 @@ public abstract class InstanceDocumentValueManager {
                ? rows.get(tableKey.getRowIndex()).getValues().get(tableKey.getColumn().getIdentifier()) : null;
     }
 
-    /** Stand-in internal: the rows of the table. */
-    public List<TaxonomyTableValueRow> getTableRows(UUID table) {
-        return tableValueEntryMap.getOrDefault(table, Collections.emptyList());
-    }
-
     /** The sums over each dimension of the field's numbers, per combination of the other dimensions' elements; the summed dimension shows "Summe". */
     public List<com.calnolio.common.dom.taxonomy.export.ExcelExportRowForInstanceDocument> getCalculatedFieldExcelExportRows(ConceptElement concept,
             com.calnolio.common.dom.taxonomy.elements.Taxonomy taxonomy, Map<UUID, com.calnolio.common.dom.base.node.AbstractDOMNode> nodes,

@@ -7,15 +7,8 @@ import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
 /** The rows of an explorer; told when its section is shown or left. */
 public abstract class AbstractExplorerViewModel extends AbstractLNTreeTableViewModel {
 
-    private final ExplorerContext context;
-
     protected AbstractExplorerViewModel(Object root, ExplorerContext context) {
         super(root);
-        this.context = context;
-    }
-
-    public ExplorerContext getExplorerContext() {
-        return context;
     }
 
     public void sectionSelected() {

@@ -80,10 +80,6 @@ public class Explorer extends JPanel implements XComponent {
         add(headerPanel, BorderLayout.NORTH);
     }
 
-    public AbstractExplorerHeaderPanel getExplorerHeaderPanel() {
-        return headerPanel;
-    }
-
     public void setNavigationController(AbstractNavigationController navigationController) {
         this.navigationController = navigationController;
     }

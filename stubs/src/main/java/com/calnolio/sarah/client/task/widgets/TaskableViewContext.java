@@ -16,18 +16,12 @@ public class TaskableViewContext {
         return taskable;
     }
 
-    private long taskNodeOID;
     private boolean readOnlyTaskNode;
 
     /** The panel shown for the task node, read only where the task allows no changes. */
     public TaskableViewContext(long taskNodeOID, boolean readOnlyTaskNode) {
         this((IdentifiableView) null);
-        this.taskNodeOID = taskNodeOID;
         this.readOnlyTaskNode = readOnlyTaskNode;
-    }
-
-    public long getTaskNodeOID() {
-        return taskNodeOID;
     }
 
     public boolean isReadOnlyTaskNode() {

@@ -31,7 +31,6 @@ public final class NodeMetaInfo {
     private final Symbol symbol;
     private final BiFunction<UIContext, NodeCreationConfig, ? extends Action> userAction;
     private final LicenseModule licenseModule;
-    private final FeaturePreviewKey requiredPreviewKey;
 
     private NodeMetaInfo(Builder builder) {
         nodeId = builder.nodeId;
@@ -39,7 +38,6 @@ public final class NodeMetaInfo {
         symbol = builder.symbol;
         userAction = builder.userAction;
         licenseModule = builder.licenseModule;
-        requiredPreviewKey = builder.requiredPreviewKey;
     }
 
     public static Builder builder(NodeID nodeId) {
@@ -74,10 +72,6 @@ public final class NodeMetaInfo {
         return licenseModule;
     }
 
-    public FeaturePreviewKey getRequiredPreviewKey() {
-        return requiredPreviewKey;
-    }
-
     /** The action that creates a node of this type as the configuration says; null for a type without one. */
     public Action createUserAction(UIContext context, NodeCreationConfig config) {
         return userAction == null ? null : userAction.apply(context, config);
@@ -90,7 +84,6 @@ public final class NodeMetaInfo {
         private Symbol symbol = Symbol.NIL;
         private BiFunction<UIContext, NodeCreationConfig, ? extends Action> userAction;
         private LicenseModule licenseModule;
-        private FeaturePreviewKey requiredPreviewKey;
 
         private Builder(NodeID nodeId) {
             this.nodeId = nodeId;
@@ -117,7 +110,6 @@ public final class NodeMetaInfo {
         }
 
         public Builder requiredPreviewKey(FeaturePreviewKey previewKey) {
-            this.requiredPreviewKey = previewKey;
             return this;
         }
 

@@ -46,10 +46,6 @@ public class TaskMilestoneContainer implements Serializable {
         return String.valueOf(description);
     }
 
-    public int getMilestoneID() {
-        return milestoneID;
-    }
-
     public Date getDueDay() {
         return dueDate;
     }

@@ -32,20 +32,11 @@ public class Lock {
         }
     }
 
-    private final java.util.Map<Long, Integer> sharedObjects = new java.util.HashMap<>();
-
-    /** A lock that others may share: the object can not be locked exclusively while held. */
+    /** A lock that others may share (the stand-in keeps none: nothing asks for them). */
     public void lockSharedObject(long oid) {
-        sharedObjects.merge(oid, 1, Integer::sum);
     }
 
     public void unlockSharedObject(long oid) {
-        sharedObjects.computeIfPresent(oid, (k, n) -> n > 1 ? n - 1 : null);
-    }
-
-    /** Stand-in internal: whether this lock shares the object. */
-    public boolean isHoldingSharedLock(long oid) {
-        return sharedObjects.containsKey(oid);
     }
 
     private String type = "";

@@ -82,8 +82,6 @@ public class HostServlets implements ServerServlet, AppsServlet, LockServlet, Mi
         }
     }
 
-    private static final java.util.Map<Long, Integer> SCRIPT_READ_LOCKS = new java.util.concurrent.ConcurrentHashMap<>();
-
     /** The stand-in's script nodes give their variables no values of their own. */
     @Override
     public java.util.List<com.calnolio.summa.shared.etl.fsa.ScriptParameterContainer> readParameterList(long scriptNodeOID) throws ServerAccessException {
@@ -94,17 +92,10 @@ public class HostServlets implements ServerServlet, AppsServlet, LockServlet, Mi
     @Override
     public void createScriptNodeReadLock(long scriptNodeOID) throws ServerAccessException {
         scriptNode(scriptNodeOID);
-        SCRIPT_READ_LOCKS.merge(scriptNodeOID, 1, Integer::sum);
     }
 
     @Override
     public void deleteScriptNodeReadLock(long scriptNodeOID) throws ServerAccessException {
-        SCRIPT_READ_LOCKS.computeIfPresent(scriptNodeOID, (oid, n) -> n > 1 ? n - 1 : null);
-    }
-
-    /** Stand-in internal: whether a run holds the script node. */
-    public static boolean isScriptNodeReadLocked(long scriptNodeOID) {
-        return SCRIPT_READ_LOCKS.containsKey(scriptNodeOID);
     }
 
     private static com.calnolio.summa.database.model.script.ScriptNode scriptNode(long oid) throws ServerAccessException {

@@ -42,11 +42,6 @@ public final class ServletRegistry {
         return creators;
     }
 
-    /** The @Servlet values of every registered servlet. */
-    public static java.util.Set<Integer> getServletKeys() {
-        return java.util.Set.copyOf(creators().keySet());
-    }
-
     public static <T> T lookup(Class<T> servletInterface) {
         AccessCreator<ServerServlet> creator = creators().get(servletInterface.getAnnotation(Servlet.class).value());
         if (creator == null) {

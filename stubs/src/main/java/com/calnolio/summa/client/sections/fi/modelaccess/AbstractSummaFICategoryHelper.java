@@ -18,12 +18,7 @@ import ln.base_data.Data;
 /** Answers for dashboard fields of one FI category with values of type T: the values, their display and the selection field. */
 public abstract class AbstractSummaFICategoryHelper<T> {
 
-    private final SingleDataModelListener listener;
-    private final FICategoryHelperAbstractUtility util;
-
     protected AbstractSummaFICategoryHelper(SingleDataModelListener listener, FICategoryHelperAbstractUtility util) {
-        this.listener = listener;
-        this.util = util;
     }
 
     public abstract Object toDisplayValue(FICategoryHelper ficategoryHelper, T value);
@@ -46,13 +41,5 @@ public abstract class AbstractSummaFICategoryHelper<T> {
     public LNCellEditor createSelectionFieldForTableColumn(UIContext uiContext, DataProvider dataProvider, FIDataModelAccess<T> modelAccess,
             DashboardDataKey dataKey, FICategoryHelper ficategoryHelper) {
         return null;
-    }
-
-    public SingleDataModelListener getDataModelListener() {
-        return listener;
-    }
-
-    public FICategoryHelperAbstractUtility getUtility() {
-        return util;
     }
 }

@@ -6,13 +6,6 @@ import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGene
 /** Listens to the one data model of a generator for a category helper. */
 public class SingleDataModelListener {
 
-    private final Class<? extends DataModelGenerator> generator;
-
     public SingleDataModelListener(Class<? extends DataModelGenerator> generator) {
-        this.generator = generator;
-    }
-
-    public Class<? extends DataModelGenerator> getGenerator() {
-        return generator;
     }
 }

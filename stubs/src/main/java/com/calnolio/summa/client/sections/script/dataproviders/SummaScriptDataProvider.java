@@ -8,19 +8,13 @@ import com.calnolio.common.dom.script.util.DOMVariableDataProvider;
 public class SummaScriptDataProvider extends DOMVariableDataProvider {
 
     private final String name;
-    private final long scriptNodeOID;
 
     public SummaScriptDataProvider(Script script, String name, long scriptNodeOID) {
         super(script);
         this.name = name;
-        this.scriptNodeOID = scriptNodeOID;
     }
 
     public String getName() {
         return name;
-    }
-
-    public long getScriptNodeOID() {
-        return scriptNodeOID;
     }
 }

@@ -14,18 +14,12 @@ import ln.base_data.other.UUID;
 public class PivotCubeElementPanel implements ActivatableDashboardComponent {
 
     private PartnerDimensionNode partnerDimension;
-    private UUID partner;
     private final List<DimensionReconciliationRestrictionContainer> restrictions = new ArrayList<>();
 
     public void updateBackgroundDimensions(PartnerDimensionNode partnerDimension, UUID partner, List<DimensionReconciliationRestrictionContainer> restrictions) {
         this.partnerDimension = partnerDimension;
-        this.partner = partner;
         this.restrictions.clear();
         this.restrictions.addAll(restrictions);
-    }
-
-    public UUID getBackgroundPartner() {
-        return partner;
     }
 
     @Override

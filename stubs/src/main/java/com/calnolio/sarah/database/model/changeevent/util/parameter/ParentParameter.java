@@ -7,13 +7,6 @@ import com.calnolio.sarah.database.model.tree.Node;
 /** The new parent of a node. */
 public final class ParentParameter extends ChangeEventParameter {
 
-    private final long parentOID;
-
     public ParentParameter(Node parent) {
-        this.parentOID = parent.getObjectID();
-    }
-
-    public long getParentOID() {
-        return parentOID;
     }
 }
