@@ -8,9 +8,12 @@ import ln.base_data.other.Symbol;
 
 public class LNButton extends JButton implements Usable {
 
-    /** The stand-in has no art: a button without text shows its symbol's name. */
     public static LNButton createToolbarButton(Data text, Symbol symbol, Data toolTip) {
-        LNButton button = new LNButton();
+        return toolbarButton(new LNButton(), text, symbol, toolTip);
+    }
+
+    /** The stand-in has no art: a tool bar button without text shows its symbol's name. */
+    static <B extends javax.swing.AbstractButton> B toolbarButton(B button, Data text, Symbol symbol, Data toolTip) {
         button.setText(text.isNIL() ? symbol.toString() : text.toString());
         button.setToolTipText(toolTip.toString());
         return button;
