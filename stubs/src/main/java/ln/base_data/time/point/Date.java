@@ -9,7 +9,7 @@ import ln.base_data.SimpleData;
 public final class Date extends SimpleData<LocalDate> {
 
     public static final Date NIL = new Date(null);
-    public static final SimpleData.Type<Date, LocalDate> TYPE = new SimpleData.Type<>(72, NIL, "Date", Date::new, LocalDate::parse);
+    public static final SimpleData.Type<Date, LocalDate> TYPE = new SimpleData.Type<>(74, NIL, "Date", Date::new, LocalDate::parse);
 
     private Date(LocalDate value) {
         super(value);
