@@ -97,6 +97,7 @@ public final class IMDB {
                 }
             }
             Transaction.end(transaction);
+            RESTORED_OID.remove();
             held.unlock();
             if (done && !transaction.getEditedObjects().isEmpty()) {
                 editListeners.forEach(l -> l.accept(transaction.getEditedObjects()));
@@ -109,6 +110,18 @@ public final class IMDB {
         editListeners.add(listener);
     }
 
+    private static final ThreadLocal<Long> RESTORED_OID = new ThreadLocal<>();
+
+    /** The next object registered in this thread's transaction keeps this OID, as a model import restores it; an OID in use is refused. */
+    public static void restoreOID(long oid) {
+        RESTORED_OID.set(oid);
+    }
+
+    /** New objects get OIDs above this one from now on. */
+    public void skipOIDs(long oid) {
+        oids.accumulateAndGet(oid, Math::max);
+    }
+
     /** Gives a new object its OID, inside a write transaction; elsewhere it stays transient (0). */
     public static long registerNew(Object object) {
         Transaction transaction = Transaction.currentOrNull();
@@ -116,7 +129,13 @@ public final class IMDB {
             return 0;
         }
         IMDB db = transaction.getIMDB();
-        long oid = db.oids.incrementAndGet();
+        Long restored = RESTORED_OID.get();
+        RESTORED_OID.remove();
+        if (restored != null && db.objects.containsKey(restored)) {
+            throw new IllegalStateException("The OID " + restored + " is in use");
+        }
+        long oid = restored != null ? restored : db.oids.incrementAndGet();
+        db.skipOIDs(oid);
         db.objects.put(oid, object);
         DatabaseAccess.current().created(object);
         transaction.recordUndo(object, "registered", () -> db.objects.remove(oid));

@@ -46,6 +46,10 @@ public final class XMLUtil {
         }
     }
 
+    public static long getLong(LNElement element, String name, long defaultValue) {
+        return containsAttribute(element, name) ? getLong(element, name) : defaultValue;
+    }
+
     public static String toString(String value) {
         return value;
     }

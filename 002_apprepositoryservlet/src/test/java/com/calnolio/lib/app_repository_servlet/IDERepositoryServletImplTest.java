@@ -17,8 +17,10 @@ import com.calnolio.lib.app_repository_imdb.ide.RepositoryNode;
 import com.calnolio.lib.app_repository_shared.IDERepositoryServlet;
 import com.calnolio.sarah.database.model.tree.Node;
 import com.calnolio.sarah.server.communication.framework.internal.ServletRegistry;
+import com.calnolio.sarah.server.model.xml.ModelXML;
 import com.calnolio.summa.database.model.SummaRoot;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -160,6 +162,31 @@ class IDERepositoryServletImplTest {
 		assertTrue(forced.wasSuccessful());
 		assertEquals("class Main { int parent; }", source(checkout(branch), "Main"));
 		assertEquals(head(repository), servlet.readLastCheckedOutRevisionID(branch));
+	}
+
+	@Test
+	void repositoryAndBranchComeBackFromTheModelXML() throws Exception {
+		long repository = createRepository("Repo");
+		save(repository, withModule(checkout(repository), "Base", "Main", "class Main {}"));
+		long branch = createBranch(repository, "Base");
+		save(branch, withSource(checkout(branch), "Main", "class Main { int b; }"));
+		RevisionID repositoryHead = head(repository);
+		File file = File.createTempFile("model", ".xml");
+		file.deleteOnExit();
+		assertEquals(2, ModelXML.exportModel(file));
+
+		createModel();
+		assertEquals(2, ModelXML.importModel(file));
+
+		assertEquals(List.of(repository, branch), db.read(() -> SummaRoot.current().getRootNode().getChildren().stream().map(Node::getObjectID).toList()));
+		assertEquals(repositoryHead, head(repository));
+		assertEquals("class Main {}", source(checkout(repository), "Main"));
+		assertEquals("class Main { int b; }", source(checkout(branch), "Main"));
+		Map<String, Object> panel = db.read(() -> IdentifiableManager.current().<Node>getIdentifiable(branch).getPanelData());
+		assertEquals(repository, panel.get("parentRepository"));
+		assertEquals(repositoryHead, panel.get("parentHeadRevision"));
+		assertTrue(servlet.executeWritingPush(branch, VarChar.valueOf("push")).wasSuccessful());
+		assertEquals("class Main { int b; }", source(checkout(repository), "Main"));
 	}
 
 	private long createRepository(String name) throws Exception {

@@ -939,14 +939,14 @@ public class InstanceDocumentFolder extends AbstractInstanceDocumentFolder imple
 	}
 
 	/**
-	 * Task folders are referenced by object id. Ids above 0 are resolved later by a finalizer,
-	 * once the import has created all objects.
+	 * Task folders are referenced by object id, missing where the folder has none. Ids above 0 are
+	 * resolved later by a finalizer, once the import has created all objects.
 	 */
 	private void loadFromElement(LNElement element) {
 		Transaction tx = Transaction.current();
-		long collectTaskId = XMLUtil.getLong(element, "collectTaskFolder");
-		long approveTaskId = XMLUtil.getLong(element, "approveTaskFolder");
-		long sendTaskId = XMLUtil.getLong(element, "sendTaskFolder");
+		long collectTaskId = XMLUtil.getLong(element, "collectTaskFolder", 0L);
+		long approveTaskId = XMLUtil.getLong(element, "approveTaskFolder", 0L);
+		long sendTaskId = XMLUtil.getLong(element, "sendTaskFolder", 0L);
 		if ((collectTaskId > 0L) || (approveTaskId > 0L) || (sendTaskId > 0L)) {
 			XMLImportFinalizer.getGlobalXMLImportFinalizer().addFinalizer(new TaskFolderLinkFinalizer(getObjectID(), collectTaskId, approveTaskId, sendTaskId));
 		}

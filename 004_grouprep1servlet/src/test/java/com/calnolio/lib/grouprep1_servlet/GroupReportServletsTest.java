@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
 import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.ReportUnitAssignment;
@@ -13,8 +14,10 @@ import com.calnolio.lib.grouprep1_shared.datamodel.InstanceDocumentDelegatingDat
 import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentDataModel;
 import com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry;
 import com.calnolio.sarah.server.communication.framework.internal.ServletRegistry;
+import com.calnolio.sarah.server.model.xml.ModelXML;
 import com.calnolio.sarah.shared.datamodel.DataModelEvent;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.summa.database.model.SummaRoot;
 import com.calnolio.summa.servlet.communication.imdb.servlet.misc.Statistics;
 import com.calnolio.summa.servlet.model.structureio.columnhandler.StructureIO;
 import com.calnolio.summa.servlet.web.action.LNActionException;
@@ -23,6 +26,8 @@ import com.calnolio.summa.shared.communication.servlet.plain.ReportBookWriteFact
 import com.calnolio.summa.shared.container.assignmentTable.AssignmentTableContainer;
 import com.calnolio.summa.shared.container.assignmentTable.DimensionContainer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,8 +38,9 @@ import org.junit.jupiter.api.Test;
 
 import ln.base_data.identifier.OID;
 import ln.base_data.text.Name;
+import ln.imdb.IMDB;
 
-/** The group-reporting servlets as the client calls them, on a book made through them (G1, G2, G8, G17, G19). */
+/** The group-reporting servlets as the client calls them, on a book made through them (G1, G2, G8, G17, G19, G22). */
 class GroupReportServletsTest {
 
 	private final ServletTestModel model = new ServletTestModel();
@@ -45,7 +51,11 @@ class GroupReportServletsTest {
 
 	/** The facts of the book by "report unit/field or table/column/row". */
 	private Map<String, String> facts() throws Exception {
-		List<Map<String, String>> rows = model.imdb.read(() -> StructureIO.exportFacts("GroupReport", Set.of(), Map.of("id", List.of(String.valueOf(model.book)))));
+		return facts(model.imdb);
+	}
+
+	private Map<String, String> facts(IMDB imdb) throws Exception {
+		List<Map<String, String>> rows = imdb.read(() -> StructureIO.exportFacts("GroupReport", Set.of(), Map.of("id", List.of(String.valueOf(model.book)))));
 		Map<String, String> values = new TreeMap<>();
 		for (Map<String, String> row : rows) {
 			String unit = row.get("ReportUnitID").equals(String.valueOf(model.mother)) ? "Mutter" : "Tochter";
@@ -125,6 +135,29 @@ class GroupReportServletsTest {
 		LNActionException refused = assertThrows(LNActionException.class, () -> model.imdb.write(() -> StructureIO.importStructure("GroupReport",
 				List.of("ID", "Source_Name", "Target_Dimension_ID", "Target_Element_ID"), List.of(List.of(String.valueOf(table), "X1", "ReportUnit", "")))));
 		assertTrue(refused.getMessage().contains("GROUP_REPORTING"), refused.getMessage());
+	}
+
+	@Test
+	void bookComesBackFromTheModelXMLAndAnEBalanceBookWithReportUnitsIsRefused() throws Exception {
+		facts.executeDeleteAndImportFacts(model.book, null, model.upload("ReportUnitID\tFieldID\tValue", model.mother + "\tUmsatz\t1234.5", model.daughter + "\tAnteil\t40"),
+				null, model.upload("ReportUnitID\tTableID\tColumnID\tRowIndex\tValue", model.daughter + "\tAnlagen\tWert\t0\t99.95"), true);
+		Map<String, String> values = facts();
+		File file = File.createTempFile("model", ".xml");
+		file.deleteOnExit();
+		ModelXML.exportModel(file);
+
+		IMDB imported = IMDB.create();
+		imported.write(SummaRoot::create);
+		assertEquals(7, ModelXML.importModel(file));
+		assertEquals(values, facts(imported));
+		assertEquals(Map.of("Mutter/Umsatz", "1234.50", "Tochter/Anteil", "40.0", "Tochter/Anlagen/Wert/0", "99.95"), values);
+
+		// the same book as an e-balance book: the stand-in's licence allows it no report unit
+		Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("groupreport:2\"", "groupreport:11\"").replace("GROUP_REPORTING", "E_BALANCE"));
+		IMDB refused = IMDB.create();
+		refused.write(SummaRoot::create);
+		assertThrows(IllegalUserActionException.class, () -> ModelXML.importModel(file));
+		assertEquals(0, refused.read(() -> SummaRoot.current().getRootNode().getChildCount()));
 	}
 
 	@Test

@@ -19,6 +19,11 @@ public final class XMLImportFinalizer {
         finalizers.add(finalizer);
     }
 
+    /** Forgets the finalizers added so far, unrun: an import starts with none. */
+    public synchronized void clear() {
+        finalizers.clear();
+    }
+
     /** Runs the finalizers added so far, in their order, and forgets them. */
     public void executeAll() {
         List<Runnable> toRun;

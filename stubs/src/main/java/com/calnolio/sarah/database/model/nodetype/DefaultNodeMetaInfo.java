@@ -63,4 +63,9 @@ public class DefaultNodeMetaInfo implements NodeMetaInfo {
     public Node createNode() {
         return creator.get();
     }
+
+    @Override
+    public Node createNode(LNElement element) {
+        return xmlCreator.apply(element);
+    }
 }

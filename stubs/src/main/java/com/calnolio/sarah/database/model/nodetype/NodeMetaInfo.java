@@ -21,4 +21,7 @@ public interface NodeMetaInfo {
 
     /** A new node of the type. */
     com.calnolio.sarah.database.model.tree.Node createNode();
+
+    /** The node of the type read from its model XML element. */
+    com.calnolio.sarah.database.model.tree.Node createNode(ln.xml.LNElement element);
 }

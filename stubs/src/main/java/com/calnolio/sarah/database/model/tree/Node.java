@@ -27,6 +27,7 @@ import ln.imdb.snapshot.api.InstanceConstructorElement;
 import ln.imdb.txn.Transaction;
 import ln.modeling.node.NodeID;
 import ln.xml.LNElement;
+import ln.xml.XMLUtil;
 
 /**
  * A node of the model tree: name, parent and children. Its persistent fields are 0 to 9; 0 to 2
@@ -47,7 +48,7 @@ public abstract class Node extends DefaultPersistentObject implements Identifiab
 
     protected Node(LNElement element) {
         super();
-        this.name = Name.safeValueOf(element.getValue("name"));
+        this.name = XMLUtil.containsAttribute(element, "name") ? XMLUtil.decodeThrowIAE(Name.TYPE, element, "name") : Name.NIL;
     }
 
     protected Node(LogConstructorElement element) {
@@ -136,6 +137,14 @@ public abstract class Node extends DefaultPersistentObject implements Identifiab
     }
 
     protected void configureNode(CopyContext copyContext, Node targetNode) {
+    }
+
+    /** The node's model XML: its type ("namespace:number"), OID and name, then what the node type adds. */
+    public void fillXMLElement(LNElement target) {
+        target.setAttribute("nodeID", getNodeID().toString());
+        target.setAttribute("oid", XMLUtil.toString(getObjectID()));
+        target.setAttribute("name", getNameData().encode());
+        fillXMLElement2(target);
     }
 
     /** Adds the node type's own content to the node's model XML element. */
