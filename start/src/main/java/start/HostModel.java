@@ -19,6 +19,7 @@ import com.calnolio.sarah.database.model.nodetype.NodeMetaInfoRegistry;
 import com.calnolio.sarah.database.service.XMLImportProviderService;
 import com.calnolio.sarah.server.communication.framework.service.DataModelGeneratorProviderService;
 import com.calnolio.sarah.server.communication.framework.service.ServletsProviderService;
+import com.calnolio.sarah.server.model.xml.ModelXML;
 import com.calnolio.sarah.server.task.LNInternalTaskScheduler;
 import com.calnolio.summa.database.model.SummaRoot;
 import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.ElementUserProviderService;
@@ -121,7 +122,7 @@ final class HostModel {
         return rows.isEmpty() ? 0 : imdb.write(() -> StructureIO.importStructure(category, rows.get(0), rows.subList(1, rows.size())));
     }
 
-    /** Adds the menu "Struktur": structure export and import by category, and the statistics. */
+    /** Adds the menu "Struktur": structure export and import by category, the statistics, and the model XML export and import. */
     void addStructureMenu(JFrame frame) {
         JMenu menu = new JMenu("Struktur");
         JMenuItem export = new JMenuItem("Exportieren\u2026");
@@ -136,9 +137,15 @@ final class HostModel {
                 JOptionPane.showMessageDialog(frame, String.valueOf(ex), "Statistik", JOptionPane.ERROR_MESSAGE);
             }
         });
+        JMenuItem exportXML = new JMenuItem("Modell-XML exportieren\u2026");
+        exportXML.addActionListener(e -> withFile(frame, true, file -> ModelXML.exportModel(file) + " Knoten exportiert"));
+        JMenuItem importXML = new JMenuItem("Modell-XML importieren\u2026");
+        importXML.addActionListener(e -> withFile(frame, false, file -> ModelXML.importModel(file) + " Knoten importiert"));
         menu.add(export);
         menu.add(importItem);
         menu.add(statistics);
+        menu.add(exportXML);
+        menu.add(importXML);
         frame.getJMenuBar().add(menu);
         frame.getJMenuBar().revalidate();
     }
@@ -147,15 +154,26 @@ final class HostModel {
         String run(String category, File file) throws Exception;
     }
 
+    private interface ModelFileJob {
+        String run(File file) throws Exception;
+    }
+
     private void withCategoryAndFile(JFrame frame, boolean save, FileJob job) {
         Object category = JOptionPane.showInputDialog(frame, "Kategorie", "Struktur", JOptionPane.QUESTION_MESSAGE, null,
                 StructureIO.getCategories().toArray(), null);
+        if (category != null) {
+            withFile(frame, save, file -> job.run(String.valueOf(category), file));
+        }
+    }
+
+    /** Runs the job on the chosen file and shows its result or error. */
+    private void withFile(JFrame frame, boolean save, ModelFileJob job) {
         JFileChooser chooser = new JFileChooser();
-        if (category == null || (save ? chooser.showSaveDialog(frame) : chooser.showOpenDialog(frame)) != JFileChooser.APPROVE_OPTION) {
+        if ((save ? chooser.showSaveDialog(frame) : chooser.showOpenDialog(frame)) != JFileChooser.APPROVE_OPTION) {
             return;
         }
         try {
-            JOptionPane.showMessageDialog(frame, job.run(String.valueOf(category), chooser.getSelectedFile()), "Struktur", JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(frame, job.run(chooser.getSelectedFile()), "Struktur", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(frame, String.valueOf(ex.getMessage()), "Struktur", JOptionPane.ERROR_MESSAGE);
         }
