@@ -6,9 +6,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.ServiceLoader;
 
+import com.calnolio.sarah.database.model.task.TaskProjectModel;
+
+import ln.base_data.i18n.UIName;
+import ln.base_data.other.Symbol;
 import ln.modeling.node.NodeID;
 
-/** Stand-in internal: the node types of every NodeMetaInfoService, loaded on first use. */
+/** Stand-in internal: the host's task projects and the node types of every NodeMetaInfoService, loaded on first use. */
 public final class NodeMetaInfoRegistry {
 
     private static Map<NodeID, NodeMetaInfo> nodeMetaInfos;
@@ -19,6 +23,11 @@ public final class NodeMetaInfoRegistry {
     public static synchronized Map<NodeID, NodeMetaInfo> getAll() {
         if (nodeMetaInfos == null) {
             Map<NodeID, NodeMetaInfo> all = new LinkedHashMap<>();
+            // the host's own types that the model XML reads back
+            all.put(TaskProjectModel.NODE_ID, new DefaultNodeMetaInfo(TaskProjectModel.NODE_ID, UIName.DE("Aufgabenprojekt"), Symbol.TASK_OPEN_16,
+                    null, TaskProjectModel::new, null));
+            all.put(TaskProjectModel.RootFolder.NODE_ID, new DefaultNodeMetaInfo(TaskProjectModel.RootFolder.NODE_ID, UIName.DE("Ordner"), Symbol.FOLDER,
+                    null, TaskProjectModel.RootFolder::new, null));
             for (NodeMetaInfoService service : ServiceLoader.load(NodeMetaInfoService.class)) {
                 all.putAll(service.getNodeMetaInfos());
             }

@@ -9,6 +9,7 @@ import com.calnolio.sarah.shared.misc.DPSectionJavaClassNameInfo;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.NameData;
 import ln.modeling.node.NodeID;
+import ln.xml.LNElement;
 
 /** A task project: the tree of its task folders under one root folder. */
 public class TaskProjectModel extends Node {
@@ -18,6 +19,11 @@ public class TaskProjectModel extends Node {
     public TaskProjectModel(NameData name) {
         setName(name);
         addChild(new RootFolder(name));
+    }
+
+    /** Read from the model XML, which brings the root folder as its child. */
+    public TaskProjectModel(LNElement element) {
+        super(element);
     }
 
     public TaskProjectFolder getRoot() {
@@ -47,8 +53,14 @@ public class TaskProjectModel extends Node {
     /** The root folder of a task project. */
     public static class RootFolder extends TaskProjectFolder {
 
+        public static final NodeID NODE_ID = NodeID.valueOf("sarah", 21);
+
         public RootFolder(NameData name) {
             super(name);
+        }
+
+        public RootFolder(LNElement element) {
+            super(element);
         }
 
         @Override
