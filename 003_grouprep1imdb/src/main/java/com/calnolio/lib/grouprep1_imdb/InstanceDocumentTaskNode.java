@@ -252,7 +252,6 @@ public class InstanceDocumentTaskNode extends Node implements DefaultObjectGraph
 	{
 		Transaction txn = Transaction.current();
 		super.fillXMLElement2(element);
-		element.setAttribute("name", getNameAsString());
 		element.setAttribute("startDay", Encodings.encodeToXML((Date) readField(START_INDEX, txn)));
 		element.setAttribute("endDay", Encodings.encodeToXML((Date) readField(END_INDEX, txn)));
 	}
