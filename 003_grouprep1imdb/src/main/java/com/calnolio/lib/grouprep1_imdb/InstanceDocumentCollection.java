@@ -22,8 +22,10 @@ import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
 import com.calnolio.common.dom.taxonomy.elements.RuleRootElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.TaxonomyDependencyCache;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.database.model.IdentifiableUtil;
 import com.calnolio.identifiable.database.model.util.PersistentMediaDocument;
+import com.calnolio.identifiable.server.model.XMLImportFinalizer;
 import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
 import com.calnolio.identifiable.shared.datamodel.OptionalStructureChangeHint;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
@@ -48,6 +50,7 @@ import com.calnolio.lib.grouprep1_shared.treedatanodes.TaxonomyElementTreeDataNo
 import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.sarah.database.modelaccess.NotificationHandler;
+import com.calnolio.sarah.database.model.task.TaskProjectFolder;
 import com.calnolio.sarah.database.model.tree.Node;
 import com.calnolio.sarah.database.model.tree.Tree;
 import com.calnolio.sarah.database.model.util.CopyContext;
@@ -107,7 +110,8 @@ import org.jetbrains.annotations.Nullable;
  * keeps its taxonomy zipped, together with a zipped taxonomy cache for the clients; both are loaded
  * through {@link TaxonomyCaches}. It further keeps the currencies of its report units with their
  * conversion rates into the group currency, its state, the task configuration with milestones and
- * task folders, and the reconciliation of the report units ({@link ReconciliationCache}).
+ * the folders of task projects that take its tasks, and the reconciliation of the report units
+ * ({@link ReconciliationCache}).
  * <p>
  * Persistent fields 0 to 11 belong to {@link AbstractTaxonomyElement}; this class adds its own
  * from 12.
@@ -127,7 +131,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	private boolean icAdjustmentActivated;
 	private boolean icAdjustmentCompleted;
 	private PersistentMap<UUID, MilestoneContainer> milestones;
-	private PersistentMap<ProcessType, InstanceDocumentTaskFolder> taskProjectFolders;
+	private PersistentMap<ProcessType, TaskProjectFolder> taskProjectFolders;
 	private PersistentMap<String, Date> taskDays;
 	private PersistentMediaDocument description;
 	private ReconciliationCache reconciliationCache;
@@ -221,6 +225,14 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 			MilestoneContainer milestone = new MilestoneContainer(milestoneElement, null, null);
 			getMilestones().put(milestone.getUUID(), milestone);
 		}
+		for (LNElement folderElement : element.getChildren("TaskProjectFolder"))
+		{
+			// the task project may come later in the file
+			ProcessType processType = ProcessType.valueOf(XMLUtil.getString(folderElement, "processType"));
+			long folderID = XMLUtil.getLong(folderElement, "oid");
+			XMLImportFinalizer.getGlobalXMLImportFinalizer().addFinalizer((XMLImportFinalizer.Finalizer) () -> getTaskProjectFolders().put(processType,
+					IdentifiableManager.current().getIdentifiableThrowRuntimeException(folderID, this)));
+		}
 		for (LNElement dayElement : element.getChildren("TaskDay"))
 		{
 			getTaskDays().put(XMLUtil.getString(dayElement, "key"), (Date) Encodings.decodeFromXML(XMLUtil.getString(dayElement, "day")));
@@ -267,7 +279,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		writeField(Boolean.FALSE, IC_ADJUSTMENT_INDEX, txn);
 		writeField(Boolean.FALSE, IC_ADJUSTMENT_COMPLETED_INDEX, txn);
 		writeField(new PersistentLinkedHashMap<UUID, MilestoneContainer>(), MILESTONES_INDEX, txn);
-		writeField(new PersistentHashMap<ProcessType, InstanceDocumentTaskFolder>(), TASK_FOLDERS_INDEX, txn);
+		writeField(new PersistentHashMap<ProcessType, TaskProjectFolder>(), TASK_FOLDERS_INDEX, txn);
 		writeField(new PersistentHashMap<String, Date>(), TASK_DAYS_INDEX, txn);
 		writeField(new PersistentMediaDocument(), DESCRIPTION_INDEX, txn);
 		writeField(new ReconciliationCache(getObjectID()), RECONCILIATION_INDEX, txn);
@@ -1214,27 +1226,26 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	}
 
 	/**
-	 * The book's task folder of the stage; it is created in a write transaction where missing.
+	 * The folders of task projects that the task tab chose for the stages; the folders of the
+	 * report units' tasks go into them.
 	 */
-	@Nullable
-	private InstanceDocumentTaskFolder getTaskProjectFolder(ProcessType processType)
+	@SuppressWarnings("unchecked")
+	private PersistentMap<ProcessType, TaskProjectFolder> getTaskProjectFolders()
 	{
-		@SuppressWarnings("unchecked")
-		PersistentMap<ProcessType, InstanceDocumentTaskFolder> folders = (PersistentMap<ProcessType, InstanceDocumentTaskFolder>) readField(TASK_FOLDERS_INDEX,
-				Transaction.current());
-		InstanceDocumentTaskFolder folder = folders.get(processType);
-		if ((folder == null || folder.isDeleted(null)) && Transaction.current().isWriting())
-		{
-			folder = new InstanceDocumentTaskFolder(Name.safeValueOf(getNameAsString() + " - " + processType));
-			folders.put(processType, folder);
-		}
-		return folder;
+		return (PersistentMap<ProcessType, TaskProjectFolder>) readField(TASK_FOLDERS_INDEX, Transaction.current());
+	}
+
+	@Nullable
+	private TaskProjectFolder getTaskProjectFolder(ProcessType processType)
+	{
+		TaskProjectFolder folder = getTaskProjectFolders().get(processType);
+		return folder == null || folder.isDeleted(null) ? null : folder;
 	}
 
 	private TreeDataNode taskProjectFolderView(ProcessType processType)
 	{
-		InstanceDocumentTaskFolder folder = getTaskProjectFolder(processType);
-		return folder == null ? null : (TreeDataNode) folder.createIdentifiableView();
+		TaskProjectFolder folder = getTaskProjectFolder(processType);
+		return folder == null ? null : folder.createTreeDataNode();
 	}
 
 	public InstanceDocumentCollectionTaskContainer createCollectTaskContainer()
@@ -1272,14 +1283,23 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	}
 
 	/**
-	 * Takes the days of a task container and, for the collect task, its description and
-	 * milestones.
+	 * Takes the project folder and days of a task container and, for the collect task, its
+	 * description and milestones.
 	 */
 	private void updateByTaskContainer(@Nullable InstanceDocumentCollectionTaskContainer container)
 	{
 		if (container == null)
 		{
 			return;
+		}
+		if (container.getTaskProjectFolder() == null)
+		{
+			getTaskProjectFolders().remove(container.getProcessType());
+		}
+		else
+		{
+			getTaskProjectFolders().put(container.getProcessType(),
+					IdentifiableManager.current().getIdentifiableThrowRuntimeException(container.getTaskProjectFolder().getObjectID(), this));
 		}
 		getTaskDays().put(container.getProcessType().name() + ".start", container.getStartDay());
 		getTaskDays().put(container.getProcessType().name() + ".end", container.getEndDay());
@@ -1481,22 +1501,13 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	protected void doKill(Set<OptionalStructureChangeHint> optionalHints)
 	{
 		InstanceDocumentCollectionDeletedEvent.schedule(this);
-		@SuppressWarnings("unchecked")
-		PersistentMap<ProcessType, InstanceDocumentTaskFolder> folders = (PersistentMap<ProcessType, InstanceDocumentTaskFolder>) readField(TASK_FOLDERS_INDEX,
-				Transaction.current());
 		super.doKill(optionalHints);
-		for (InstanceDocumentTaskFolder folder : new ArrayList<>(folders.values()))
-		{
-			if (!folder.isDeleted(null))
-			{
-				folder.kill(optionalHints);
-			}
-		}
 		TaxonomyCaches.removeContexts(this);
 	}
 
 	/**
-	 * Settings, taxonomy, currencies with their rates, milestones, task days and chats.
+	 * Settings, taxonomy, currencies with their rates, milestones, task project folders (by OID),
+	 * task days and chats.
 	 */
 	@Override
 	protected void fillXMLElement2(LNElement element)
@@ -1536,6 +1547,12 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		{
 			element.addChild(milestone.getXMLElement("Milestone"));
 		}
+		getTaskProjectFolders().forEach((processType, folder) -> {
+			LNElement folderElement = new LNElement("TaskProjectFolder");
+			folderElement.setAttribute("processType", processType.name());
+			folderElement.setAttribute("oid", XMLUtil.toString(folder.getObjectID()));
+			element.addChild(folderElement);
+		});
 		getTaskDays().forEach((key, day) -> {
 			LNElement dayElement = new LNElement("TaskDay");
 			dayElement.setAttribute("key", key);
@@ -1607,7 +1624,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 			case 10: icAdjustmentActivated = (Boolean) value; return;
 			case 11: icAdjustmentCompleted = (Boolean) value; return;
 			case 12: milestones = (PersistentMap<UUID, MilestoneContainer>) value; return;
-			case 13: taskProjectFolders = (PersistentMap<ProcessType, InstanceDocumentTaskFolder>) value; return;
+			case 13: taskProjectFolders = (PersistentMap<ProcessType, TaskProjectFolder>) value; return;
 			case 14: taskDays = (PersistentMap<String, Date>) value; return;
 			case 15: description = (PersistentMediaDocument) value; return;
 			case 16: reconciliationCache = (ReconciliationCache) value; return;

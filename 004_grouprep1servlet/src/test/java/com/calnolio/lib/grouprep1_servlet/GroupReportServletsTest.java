@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
+import com.calnolio.lib.grouprep1_imdb.AbstractInstanceDocument;
 import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
+import com.calnolio.lib.grouprep1_imdb.InstanceDocumentTaskNode;
+import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainer;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.ReportUnitAssignment;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
@@ -14,6 +17,7 @@ import com.calnolio.lib.grouprep1_shared.datamodel.InstanceDocumentDelegatingDat
 import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentDataModel;
 import com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry;
 import com.calnolio.sarah.server.communication.framework.internal.ServletRegistry;
+import com.calnolio.sarah.database.model.task.TaskProjectModel;
 import com.calnolio.sarah.server.model.xml.ModelXML;
 import com.calnolio.sarah.shared.datamodel.DataModelEvent;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
@@ -21,7 +25,10 @@ import com.calnolio.summa.database.model.SummaRoot;
 import com.calnolio.summa.servlet.communication.imdb.servlet.misc.Statistics;
 import com.calnolio.summa.servlet.model.structureio.columnhandler.StructureIO;
 import com.calnolio.summa.servlet.web.action.LNActionException;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.task.TaskProjectPanelServletImpl;
 import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentCollectionState;
+import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.TaskType;
+import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.UserTaskType;
 import com.calnolio.summa.shared.communication.servlet.plain.ReportBookWriteFactsPlainServlet;
 import com.calnolio.summa.shared.container.assignmentTable.AssignmentTableContainer;
 import com.calnolio.summa.shared.container.assignmentTable.DimensionContainer;
@@ -38,6 +45,7 @@ import org.junit.jupiter.api.Test;
 
 import ln.base_data.identifier.OID;
 import ln.base_data.text.Name;
+import ln.base_data.time.point.Date;
 import ln.imdb.IMDB;
 
 /** The group-reporting servlets as the client calls them, on a book made through them (G1, G2, G8, G17, G19, G22). */
@@ -137,8 +145,47 @@ class GroupReportServletsTest {
 		assertTrue(refused.getMessage().contains("GROUP_REPORTING"), refused.getMessage());
 	}
 
+	/** The book's task stages (project folder, days) and the report units' tasks (stage, their folder, its folder). */
+	private List<String> tasks(IMDB imdb) throws Exception {
+		return imdb.read(() -> {
+			InstanceDocumentCollection book = IdentifiableManager.current().getIdentifiable(model.book);
+			List<String> tasks = new ArrayList<>();
+			for (InstanceDocumentCollectionTaskContainer stage : List.of(book.createCollectTaskContainer(), book.createApproveTaskContainer(), book.createSendTaskContainer())) {
+				tasks.add(stage.getProcessType().name() + " " + stage.getTaskProjectFolder().getObjectID() + " " + stage.getStartDay() + "-" + stage.getEndDay());
+			}
+			for (long unit : List.of(model.mother, model.daughter)) {
+				for (UserTaskType type : UserTaskType.values()) {
+					InstanceDocumentTaskNode task = IdentifiableManager.current().<AbstractInstanceDocument>getIdentifiable(unit).getTaskUsersConfiguration(type).getTaskNode();
+					tasks.add(task.getNameAsString() + " " + task.getProcessType().name() + " " + task.getParent().getNameAsString() + " " + task.getParent().getParent().getObjectID());
+				}
+			}
+			return tasks;
+		});
+	}
+
 	@Test
-	void bookComesBackFromTheModelXMLAndAnEBalanceBookWithReportUnitsIsRefused() throws Exception {
+	void bookWithTasksComesBackFromTheModelXMLAndAnEBalanceBookWithReportUnitsIsRefused() throws Exception {
+		// task management on: each stage in the root folder of a task project, with its days
+		long project = model.imdb.write(() -> {
+			InstanceDocumentCollection book = IdentifiableManager.current().getIdentifiable(model.book);
+			TaskProjectModel taskProject = (TaskProjectModel) IdentifiableManager.current().getIdentifiable(new TaskProjectPanelServletImpl()
+					.createTaskProjectModel(SummaRoot.current().getRootNode().getObjectID(), Name.valueOf("Aufgaben")).getObjectID());
+			Map<String, Object> data = book.getPanelData();
+			data.put("keyActivateTaskManagement", true);
+			data.put("keyTaskType", TaskType.CollectAndApproveAndSend);
+			List<String> keys = List.of("keyDataCollectionTaskContainer", "keyApproveTaskContainer", "keySendTaskContainer");
+			for (int i = 0; i < keys.size(); i++) {
+				InstanceDocumentCollectionTaskContainer stage = (InstanceDocumentCollectionTaskContainer) data.get(keys.get(i));
+				stage.setTaskProjectFolder(taskProject.getRoot().createTreeDataNode());
+				stage.setStartDay(Date.valueOf(2024, 3, 1 + 10 * i));
+				stage.setEndDay(Date.valueOf(2024, 3, 10 + 10 * i));
+			}
+			book.setPanelData(data);
+			return taskProject.getRoot().getObjectID();
+		});
+		List<String> tasks = tasks(model.imdb);
+		assertEquals("SEND " + project + " 2024-03-21-2024-03-30", tasks.get(2));
+		assertEquals("Tochter GmbH APPROVE Inland " + project, tasks.get(7));
 		facts.executeDeleteAndImportFacts(model.book, null, model.upload("ReportUnitID\tFieldID\tValue", model.mother + "\tUmsatz\t1234.5", model.daughter + "\tAnteil\t40"),
 				null, model.upload("ReportUnitID\tTableID\tColumnID\tRowIndex\tValue", model.daughter + "\tAnlagen\tWert\t0\t99.95"), true);
 		Map<String, String> values = facts();
@@ -148,8 +195,10 @@ class GroupReportServletsTest {
 
 		IMDB imported = IMDB.create();
 		imported.write(SummaRoot::create);
-		assertEquals(7, ModelXML.importModel(file));
+		// the book's 7 nodes, the task project with its root folder, a task folder and 2 tasks per stage
+		assertEquals(18, ModelXML.importModel(file));
 		assertEquals(values, facts(imported));
+		assertEquals(tasks, tasks(imported));
 		assertEquals(Map.of("Mutter/Umsatz", "1234.50", "Tochter/Anteil", "40.0", "Tochter/Anlagen/Wert/0", "99.95"), values);
 
 		// the same book as an e-balance book: the stand-in's licence allows it no report unit
