@@ -55,7 +55,9 @@ public final class LNOptionPane {
 
     public static boolean showYesNoDialog(Object owner, Data title, Data message, XComponent[] components) {
         List<Object> content = new ArrayList<>(List.of(message.toString()));
-        content.addAll(Arrays.asList(components));
+        if (components != null) {
+            content.addAll(Arrays.asList(components));
+        }
         return ask(owner, title, message, content.toArray(), JOptionPane.YES_NO_OPTION) == Answer.YES;
     }
 

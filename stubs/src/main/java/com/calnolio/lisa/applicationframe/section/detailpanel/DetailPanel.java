@@ -92,8 +92,9 @@ public class DetailPanel extends JPanel implements DetailPanelContext<Identifiab
             lock.unlockAllObjects();
             lock = null;
         }
-        reload();
+        // read again as shown, not as edited: no section asks about the values it gets back
         showEditing(false);
+        reload();
     }
 
     /** The models read again, as after a change on the server. */
