@@ -30,6 +30,8 @@ import com.calnolio.identifiable.database.model.util.PersistentMediaDocument;
 import com.calnolio.identifiable.database.model.util.modelfile.ModelFile;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lib.grouprep1_imdb.AbstractInstanceDocumentFolder.TaskStage;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.sarah.database.model.task.TaskProjectFolder;
 import com.calnolio.lib.grouprep1_imdb.events.InstanceDocumentEditedEvent;
 import com.calnolio.lib.grouprep1_imdb.valueentries.AbstractPersistentInstanceDocumentValueEntry;
 import com.calnolio.lib.grouprep1_imdb.valueentries.AbstractPersistentTransactionCurrencyHolder;
@@ -1206,7 +1208,12 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 			return;
 		}
 		InstanceDocumentFolder folder = InstanceDocumentUtil.getParentInstanceDocumentFolder(this);
-		InstanceDocumentTaskFolder taskFolder = folder.getOrCreateTaskFolder(stage);
+		InstanceDocumentCollection collection = getInstanceDocumentCollection();
+		// in the report unit root folder the tasks lie in the book's task folder of the stage itself
+		TaskProjectFolder taskFolder = folder == collection.getReportUnitRootFolder()
+				? (TaskProjectFolder) IdentifiableManager.current().getIdentifiableThrowRuntimeException(
+						collection.createTaskContainer(configuration.getProcessType()).getTaskProjectFolder().getObjectID(), this)
+				: folder.getOrCreateTaskFolder(stage);
 		if (taskNode == null)
 		{
 			taskNode = new InstanceDocumentTaskNode(getNameData());

@@ -1234,7 +1234,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	private TreeDataNode taskProjectFolderView(ProcessType processType)
 	{
 		InstanceDocumentTaskFolder folder = getTaskProjectFolder(processType);
-		return folder == null ? null : (TreeDataNode) folder.createIdentifiableView();
+		return folder == null ? null : folder.createTreeDataNode();
 	}
 
 	public InstanceDocumentCollectionTaskContainer createCollectTaskContainer()
