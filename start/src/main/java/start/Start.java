@@ -39,6 +39,7 @@ import com.calnolio.lisa.useraction.AbstractUserAction;
 import com.calnolio.sarah.client.tree.nodetype.NodeMetaInfo;
 import com.calnolio.sarah.client.view.ExplorerTreeModel;
 import com.calnolio.sarah.database.model.nodetype.NodeMetaInfoRegistry;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.task.TaskProjectPanelServletImpl;
 import com.calnolio.sarah.shared.misc.NodeCreationConfig;
 import com.calnolio.summa.client.developuseractions.groupreport.DebugActionProviderService;
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperOIDUtility;
@@ -46,6 +47,7 @@ import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICat
 import com.calnolio.summa.shared.NameFunctionsProviderService;
 
 import ln.base_data.exception.LNException;
+import ln.base_data.text.Name;
 import ln.imdb.IMDB;
 
 /**
@@ -110,6 +112,10 @@ public final class Start {
             item.addActionListener(e -> create(info, e));
             newMenu.add(item);
         }
+        // the host's own task projects: the books' task tabs offer their folders
+        JMenuItem taskProject = new JMenuItem("Aufgabenprojekt");
+        taskProject.addActionListener(e -> createTaskProject());
+        newMenu.add(taskProject);
         newMenu.setEnabled(newMenu.getItemCount() > 0);
         JMenu debugMenu = new JMenu("Debug");
         for (Function<UIContext, AbstractUserAction> debugAction : DebugActionProviderService.getAllDebugUserActions()) {
@@ -159,6 +165,20 @@ public final class Start {
             action.actionPerformed(event);
         } catch (RuntimeException e) {
             // a failure the action does not show itself, such as a refusal of the server
+            JOptionPane.showMessageDialog(frame, String.valueOf(LNException.getMessageDataFrom(e)), "Fehler", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /** A task project of the name asked for, in the root folder, as the host makes one. */
+    private void createTaskProject() {
+        String name = JOptionPane.showInputDialog(frame, "Name", "Aufgabenprojekt", JOptionPane.QUESTION_MESSAGE);
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        long root = ((TreeDataNode) ((DefaultMutableTreeNode) treeModel.getRoot()).getUserObject()).getObjectID();
+        try {
+            IMDB.current().write(() -> new TaskProjectPanelServletImpl().createTaskProjectModel(root, Name.valueOf(name)));
+        } catch (Exception e) {
             JOptionPane.showMessageDialog(frame, String.valueOf(LNException.getMessageDataFrom(e)), "Fehler", JOptionPane.ERROR_MESSAGE);
         }
     }

@@ -1,23 +1,32 @@
 package com.calnolio.lib.grouprep1_client.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_client.GroupReportClientFixture;
+import com.calnolio.lib.grouprep1_imdb.InstanceDocumentTaskNode;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainer;
 import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
 import com.calnolio.lisa.widgets.listeditor.ListEditor;
 import com.calnolio.sarah.client.view.DefaultDPSectionModel;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.task.TaskProjectPanelServletImpl;
 
 import java.awt.Component;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import ln.base_data.text.Name;
 import ln.base_data.time.point.Date;
 
 /** G15: the book's task tab keeps collect, approve and send in order and saves their days to the book. */
@@ -36,11 +45,8 @@ class InstanceDocumentCollectionTaskTabTest {
         return task.getStartDay() + "-" + task.getEndDay();
     }
 
-    @Test
-    void laterCollectEndPushesApproveAndSendAndIsSaved() throws Exception {
-        GroupReportClientFixture fixture = new GroupReportClientFixture();
-        TreeDataNode book = fixture.createBook("Konzern 2024");
-        InstanceDocumentCollectionTaskTab tab = new InstanceDocumentCollectionTaskTab();
+    /** The book's panel section that holds only the tab. */
+    private static DPSection open(GroupReportClientFixture fixture, TreeDataNode book, InstanceDocumentCollectionTaskTab tab) throws Exception {
         DPSection section = DPSection.create(TaskSection.class.getName(), new DetailPanelContext<IdentifiableView>() {
             @Override
             public IdentifiableView getCurrentExplorerNode() {
@@ -59,6 +65,24 @@ class InstanceDocumentCollectionTaskTabTest {
         });
         tab.initUI();
         tab.initDPSection(section);
+        return section;
+    }
+
+    /** The user edits the table's cell with the field the editor shows there. */
+    private static void edit(JTable table, int row, int column, Consumer<Component> user) {
+        assertTrue(table.editCellAt(row, column), "editable cell " + column);
+        user.accept(table.getEditorComponent());
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
+        }
+    }
+
+    @Test
+    void laterCollectEndPushesApproveAndSendAndIsSaved() throws Exception {
+        GroupReportClientFixture fixture = new GroupReportClientFixture();
+        TreeDataNode book = fixture.createBook("Konzern 2024");
+        InstanceDocumentCollectionTaskTab tab = new InstanceDocumentCollectionTaskTab();
+        DPSection section = open(fixture, book, tab);
         // the tab's editors: collect, milestones, approve, send
         List<ListEditor> editors = GroupReportClientFixture.find(tab, ListEditor.class);
         InstanceDocumentCollectionTaskTab.TaskListEditorModel collect = (InstanceDocumentCollectionTaskTab.TaskListEditorModel) editors.get(0).getListEditorModel();
@@ -78,5 +102,25 @@ class InstanceDocumentCollectionTaskTabTest {
         assertEquals(march(1) + "-" + march(25), days(saved, "keyDataCollectionTaskContainer"));
         assertEquals(march(25) + "-" + march(25), days(saved, "keyApproveTaskContainer"));
         assertEquals(march(25) + "-" + march(25), days(saved, "keySendTaskContainer"));
+    }
+
+    /** With tasks on, the folder and days are chosen and typed in the cells; a report unit in the root folder gets its task. */
+    @Test
+    void folderAndDaysEnteredInTheCellsAreSavedAndTheUnitsGetTheirTasks() throws Exception {
+        GroupReportClientFixture fixture = new GroupReportClientFixture();
+        TreeDataNode book = fixture.createBook("Konzern 2024");
+        fixture.imdb.write(() -> new TaskProjectPanelServletImpl().createTaskProjectModel(fixture.node().getObjectID(), Name.valueOf("Projekt")));
+        InstanceDocumentCollectionTaskTab tab = new InstanceDocumentCollectionTaskTab();
+        DPSection section = open(fixture, book, tab);
+        section.getDPSectionModel().set("keyActivateTaskManagement", true);
+        JTable collect = GroupReportClientFixture.find(tab, JTable.class).get(0);
+        edit(collect, 0, 0, field -> ((JComboBox<?>) field).setSelectedIndex(1));
+        edit(collect, 0, 2, field -> ((JTextField) field).setText("01.03.2024"));
+        edit(collect, 0, 3, field -> ((JTextField) field).setText("2024-03-10"));
+        assertTrue(((DefaultDPSectionModel) section.getDPSectionModel()).commitChanges());
+
+        fixture.createReportUnits(fixture.node("Konzern 2024", "Berichtseinheiten"), "Tochter", "EUR");
+        assertEquals(march(1) + "-" + march(10), days(DefaultDPSectionModel.readPanelData(book.getObjectID()), "keyDataCollectionTaskContainer"));
+        assertEquals(1, fixture.imdb.read(() -> fixture.imdb.getObjects().stream().filter(InstanceDocumentTaskNode.class::isInstance).count()));
     }
 }

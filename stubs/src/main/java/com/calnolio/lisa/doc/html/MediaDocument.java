@@ -177,4 +177,10 @@ public class MediaDocument implements Serializable {
             return new PDFProperties(this);
         }
     }
+
+    /** Shown in a cell as its plain text. */
+    @Override
+    public String toString() {
+        return getTextBlock().toString();
+    }
 }

@@ -34,9 +34,12 @@ public abstract class ComplexDataCellEditor<T> extends JButton implements Usable
         return content;
     }
 
+    /** Tells the listeners of "content". */
     public void setContent(Object content) {
+        Object old = this.content;
         this.content = content;
         setText(String.valueOf(getCellPaintContent(content)));
+        firePropertyChange("content", old, content);
     }
 
     public Object getContent() {

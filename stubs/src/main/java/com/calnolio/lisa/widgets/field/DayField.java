@@ -22,8 +22,27 @@ public class DayField extends JTextField implements Usable {
         setText(value.isNIL() ? "" : value.toString());
     }
 
+    /** The day typed (German or ISO form): NIL for none; a text that is no day of the range keeps the day before. */
     public Date getValue() {
+        try {
+            Date day = getText().isBlank() ? Date.NIL : Date.TYPE.parse(ln.base_data.text.Text.valueOf(getText()), null);
+            if (day.isNIL() || within(day, first, last) && within(day, maxFirst, maxLast)) {
+                value = day;
+            }
+        } catch (ln.base_data.InvalidDataException e) {
+            // no day: the day before stays
+        }
         return value;
+    }
+
+    private static boolean within(Date day, Date from, Date to) {
+        return (from == null || from.isNIL() || !day.isBefore(from)) && (to == null || to.isNIL() || !day.isAfter(to));
+    }
+
+    /** Shows the day; null shows none. */
+    public void setValue(Date day) {
+        value = day == null ? Date.NIL : day;
+        setText(value.toString());
     }
 
     @Override

@@ -9,10 +9,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntConsumer;
 
+import javax.swing.AbstractCellEditor;
 import javax.swing.ComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -20,13 +23,19 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableCellEditor;
+import javax.swing.text.JTextComponent;
 
 import com.calnolio.lisa.widgets.Usable;
+import com.calnolio.lisa.widgets.complexdata.ComplexDataCellEditor;
+import com.calnolio.lisa.widgets.field.DayField;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
 import com.calnolio.lisa.widgets.table.LNTableSelection;
 
 import ln.base_data.other.Bool;
+import ln.base_data.time.point.Date;
 
 /** A table over a list editor model; "+" inserts a value of the master column's choices, "-" removes the selected row. */
 public class ListEditor extends JPanel implements Usable {
@@ -34,7 +43,22 @@ public class ListEditor extends JPanel implements Usable {
     private AbstractColumnBasedListEditorModel<Object> model;
     private final Set<Object> listened = Collections.newSetFromMap(new IdentityHashMap<>());
     private final TableModel tableModel = new TableModel();
-    private final JTable table = new JTable(tableModel);
+    private final JTable table = new JTable(tableModel) {
+        /** A cell whose format supplies a field of its own is edited with it. */
+        @Override
+        public TableCellEditor getCellEditor(int row, int column) {
+            Component field = getModel() == tableModel ? tableModel.field(row, column) : null;
+            return field == null ? super.getCellEditor(row, column) : fieldEditors.computeIfAbsent(field, FieldEditor::new);
+        }
+
+        /** The field gets the model's value, not its text. */
+        @Override
+        public Component prepareEditor(TableCellEditor editor, int row, int column) {
+            return editor instanceof FieldEditor ? editor.getTableCellEditorComponent(this, tableModel.rawValue(row, column), true, row, column)
+                    : super.prepareEditor(editor, row, column);
+        }
+    };
+    private final Map<Component, FieldEditor> fieldEditors = new WeakHashMap<>();
     private final JButton addButton = new JButton("+");
     private final JButton removeButton = new JButton("-");
     private final List<Runnable> editorListeners = new CopyOnWriteArrayList<>();
@@ -42,6 +66,7 @@ public class ListEditor extends JPanel implements Usable {
 
     public ListEditor() {
         super(new BorderLayout());
+        table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         JScrollPane scrollPane = new JScrollPane(table);
         scrollPane.setPreferredSize(new Dimension(360, 110));
         add(scrollPane, BorderLayout.CENTER);
@@ -170,6 +195,16 @@ public class ListEditor extends JPanel implements Usable {
             return !rows().isEmpty() && getValueAt(0, column) instanceof Boolean ? Boolean.class : Object.class;
         }
 
+        Object rawValue(int row, int column) {
+            return model.getColumns().get(column).getValue(rows().get(row), column);
+        }
+
+        /** The field that the cell's format supplies to edit it; none for a check box or text cell. */
+        Component field(int row, int column) {
+            LNCellFormat format = model.getColumns().get(column).getCellFormat(rows().get(row));
+            return format == null || getValueAt(row, column) instanceof Boolean ? null : format.getCellEditor();
+        }
+
         @Override
         public Object getValueAt(int row, int column) {
             Column<Object> col = model.getColumns().get(column);
@@ -186,12 +221,16 @@ public class ListEditor extends JPanel implements Usable {
             Column<Object> col = model.getColumns().get(column);
             LNCellFormat format = col.getCellFormat(rowObject);
             // a text cell without an editor of its own is edited as text
-            return usable && format != null && format.isEditable() && (getValueAt(row, column) instanceof Boolean
+            return usable && format != null && format.isEditable() && (getValueAt(row, column) instanceof Boolean || field(row, column) != null
                     || format.getCellEditor() == null && col.getCellType(rowObject) == com.calnolio.lisa.widgets.table.LNTableCellType.STRING_CELL_TYPE);
         }
 
         @Override
         public void setValueAt(Object value, int row, int column) {
+            // a field that was left as it was sets nothing
+            if (field(row, column) != null && java.util.Objects.equals(value, rawValue(row, column))) {
+                return;
+            }
             model.update(row, column, value instanceof Boolean ? Bool.valueOf((Boolean) value) : value);
         }
     }
@@ -293,5 +332,58 @@ public class ListEditor extends JPanel implements Usable {
     public ListEditor(AbstractListEditorModel<?> model) {
         this();
         setModel(model);
+    }
+
+    /**
+     * Edits a cell with the field its format supplies, on the model's value: a combo box's choice, a day
+     * field's day, a dialog button's content, else a text field's text. Choosing, Enter or new content
+     * from the button's dialog ends the edit.
+     */
+    private static final class FieldEditor extends AbstractCellEditor implements TableCellEditor {
+
+        private final Component field;
+        private boolean preparing;
+
+        FieldEditor(Component field) {
+            this.field = field;
+            if (field instanceof JComboBox) {
+                ((JComboBox<?>) field).putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
+                ((JComboBox<?>) field).addActionListener(e -> stop());
+            } else if (field instanceof JTextField) {
+                ((JTextField) field).addActionListener(e -> stop());
+            } else if (field instanceof ComplexDataCellEditor) {
+                field.addPropertyChangeListener("content", e -> stop());
+            }
+        }
+
+        private void stop() {
+            if (!preparing) {
+                stopCellEditing();
+            }
+        }
+
+        @Override
+        public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+            preparing = true;
+            if (field instanceof JComboBox) {
+                ((JComboBox<?>) field).setSelectedItem(value);
+            } else if (field instanceof DayField) {
+                ((DayField) field).setValue((Date) value);
+            } else if (field instanceof ComplexDataCellEditor) {
+                ((ComplexDataCellEditor<?>) field).setContent(value);
+            } else if (field instanceof JTextComponent) {
+                ((JTextComponent) field).setText(value == null ? "" : value.toString());
+            }
+            preparing = false;
+            return field;
+        }
+
+        @Override
+        public Object getCellEditorValue() {
+            return field instanceof JComboBox ? ((JComboBox<?>) field).getSelectedItem()
+                    : field instanceof DayField ? ((DayField) field).getValue()
+                    : field instanceof ComplexDataCellEditor ? ((ComplexDataCellEditor<?>) field).getContent()
+                    : field instanceof JTextComponent ? ((JTextComponent) field).getText() : null;
+        }
     }
 }

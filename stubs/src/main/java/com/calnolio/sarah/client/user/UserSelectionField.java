@@ -3,8 +3,12 @@ package com.calnolio.sarah.client.user;
 
 import com.calnolio.lisa.selection.SelectionException;
 import com.calnolio.lisa.widgets.combobox.SelectionField;
+import com.calnolio.user.database.model.User;
+import com.calnolio.user.database.model.UserModel;
 
-/** Picks a user or a user group; a pick the validator refuses is not taken. */
+import ln.imdb.IMDB;
+
+/** Picks a user of the database (the stand-in has no user groups); a pick the validator refuses is not taken. */
 public class UserSelectionField extends SelectionField<Object> {
 
     @FunctionalInterface
@@ -18,6 +22,13 @@ public class UserSelectionField extends SelectionField<Object> {
     public void initSelectionField(UserSelectionFieldConfig config, Validator validator) {
         this.config = config;
         this.validator = validator;
+        try {
+            for (User user : IMDB.current().read(UserModel::getUsers)) {
+                addItem(user.createIdentifiableView());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -12,8 +12,9 @@ public class UserTreeDataNode extends TreeDataNode {
     public UserTreeDataNode(long objectID, NameData name, String delegateClass, URIPath path) {
         super(objectID, name, delegateClass, path);
     }
+    // the stand-in's one user administers the database (see com.calnolio.permission.SecurityManager)
     private com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole databaseAccessRole =
-            com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole.OBSERVER;
+            com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole.ADMINISTRATOR;
 
     public com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole getDatabaseAccessRole() {
         return databaseAccessRole;
