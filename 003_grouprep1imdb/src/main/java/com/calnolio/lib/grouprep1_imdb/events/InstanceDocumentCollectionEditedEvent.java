@@ -21,6 +21,8 @@ public class InstanceDocumentCollectionEditedEvent extends ModelEditEvent implem
 
     public static void schedule(InstanceDocumentCollection collection) {
         NotificationHandler.current().schedule(new InstanceDocumentCollectionEditedEvent(collection));
+        // the book's own data model (taxonomy and currencies of open editors and assignment tables) follows it too
+        NotificationHandler.current().schedule(new InstanceDocumentCollectionModelEvent(collection));
     }
 
     @Override

@@ -7,8 +7,11 @@ import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.WeakHashMap;
 
+import javax.swing.SwingUtilities;
+
 import com.calnolio.identifiable.database.notification.ModelEditEvent;
 import com.calnolio.identifiable.database.notification.ModelEvent;
+import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.database.modelaccess.NotificationHandler;
 import com.calnolio.sarah.server.communication.framework.datamodel.ImdbAccessDataModelGenerator;
 import com.calnolio.sarah.server.communication.framework.service.DataModelGeneratorProviderService;
@@ -26,7 +29,8 @@ import ln.imdb.IMDB;
  * the generator a DataModelGeneratorProviderService registered builds, once per parameter and
  * database, in a read transaction. The model events that a write transaction scheduled reach the
  * model accesses listening to their keys at the transaction's end, but for the edits of objects
- * that the transaction created.
+ * that the transaction created. The listeners that the client registered with DataModelAccess hear
+ * each update of their model.
  */
 public final class DataModelGeneratorRegistry {
 
@@ -71,6 +75,8 @@ public final class DataModelGeneratorRegistry {
             }
             AbstractModelAccessDMG<?> created = creator.create().createModelAccess(parameter);
             imdb.read(created::getDataModel);
+            // the host pushes each update to the clients: the model's listeners hear it after the transaction, on the event thread
+            created.addListener(event -> SwingUtilities.invokeLater(() -> DataModelAccess.fireDataModelChanged(created.getDataModel(), event)));
             live.put(parameter, created);
             access = created;
         }

@@ -1,0 +1,37 @@
+package com.calnolio.lib.grouprep1_client.assignmentTable;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.lib.grouprep1_client.GroupReportClientFixture;
+import com.calnolio.sarah.client.view.DefaultDPSectionModel;
+import com.calnolio.sarah.database.model.tree.Node;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** G18: a book saved on the server reaches an assignment table's open dimensions live: they read its taxonomy again. */
+class DimensionManagerTest {
+
+    @Test
+    void bookSavedOnTheServerReloadsTheTaxonomy() throws Exception {
+        GroupReportClientFixture fixture = new GroupReportClientFixture();
+        long book = fixture.createBook("Konzern 2024").getObjectID();
+        DimensionManager dimensions = new DimensionManager(0, book);
+        List<Object> taxonomies = new ArrayList<>();
+        dimensions.addPropertyChangeListener(e -> taxonomies.add(e.getNewValue()));
+        dimensions.activate();
+
+        // another client saves the book's panel
+        fixture.imdb.write(() -> {
+            IdentifiableManager.current().<Node>getIdentifiable(book).setPanelData(DefaultDPSectionModel.readPanelData(book));
+            return null;
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, taxonomies.size());
+    }
+}
