@@ -7,11 +7,11 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntConsumer;
 
@@ -58,7 +58,7 @@ public class ListEditor extends JPanel implements Usable {
                     : super.prepareEditor(editor, row, column);
         }
     };
-    private final Map<Component, FieldEditor> fieldEditors = new WeakHashMap<>();
+    private final Map<Component, FieldEditor> fieldEditors = new HashMap<>();
     private final JButton addButton = new JButton("+");
     private final JButton removeButton = new JButton("-");
     private final List<Runnable> editorListeners = new CopyOnWriteArrayList<>();
