@@ -1416,6 +1416,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		{
 			setICAdjustmentCompleted((Boolean) data.get("keyIsICAdjustmentCompleted"));
 		}
+		MediaDocument storedDescription = PersistentMediaDocument.toMediaDocument((PersistentMediaDocument) readField(DESCRIPTION_INDEX, txn));
 		updateByTaskContainer((InstanceDocumentCollectionTaskContainer) data.get("keyDataCollectionTaskContainer"));
 		updateByTaskContainer((InstanceDocumentCollectionTaskContainer) data.get("keyApproveTaskContainer"));
 		updateByTaskContainer((InstanceDocumentCollectionTaskContainer) data.get("keySendTaskContainer"));
@@ -1431,7 +1432,8 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 				setCurrencyConversionRates(rates.getCurrency().getCurrencyID(), rates.getInstantRate(), rates.getDurationRate());
 			}
 		}
-		if (data.get("descriptionMediaDocument") instanceof MediaDocument)
+		// the description tab and the collect task edit the same description: the tab's is taken where it was changed
+		if (data.get("descriptionMediaDocument") instanceof MediaDocument && !data.get("descriptionMediaDocument").equals(storedDescription))
 		{
 			((PersistentMediaDocument) readField(DESCRIPTION_INDEX, txn)).updateBy((MediaDocument) data.get("descriptionMediaDocument"), getObjectID());
 		}

@@ -11,6 +11,7 @@ import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTas
 import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
+import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.lisa.widgets.listeditor.ListEditor;
 import com.calnolio.sarah.client.view.DefaultDPSectionModel;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.task.TaskProjectPanelServletImpl;
@@ -29,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import ln.base_data.text.Name;
 import ln.base_data.time.point.Date;
 
-/** G15: the book's task tab keeps collect, approve and send in order and saves their days to the book. */
+/** G15: the book's task tab keeps collect, approve and send in order and saves their days and the collect description to the book. */
 class InstanceDocumentCollectionTaskTabTest {
 
     /** A section of the book's panel that holds only the tab. */
@@ -96,12 +97,15 @@ class InstanceDocumentCollectionTaskTabTest {
         send.setValue(0, 3, march(24));
 
         collect.setValue(0, 3, march(25));
+        collect.setValue(0, 4, MediaDocument.ofHTML("Erfassen bis M\u00e4rz"));
         ((DefaultDPSectionModel) section.getDPSectionModel()).commitChanges();
 
         Map<String, Object> saved = DefaultDPSectionModel.readPanelData(book.getObjectID());
         assertEquals(march(1) + "-" + march(25), days(saved, "keyDataCollectionTaskContainer"));
         assertEquals(march(25) + "-" + march(25), days(saved, "keyApproveTaskContainer"));
         assertEquals(march(25) + "-" + march(25), days(saved, "keySendTaskContainer"));
+        // the collect task's description is the book's; the description tab, left as it was, keeps it
+        assertEquals(MediaDocument.ofHTML("Erfassen bis M\u00e4rz"), saved.get("descriptionMediaDocument"));
     }
 
     /** With tasks on, the folder and days are chosen and typed in the cells; a report unit in the root folder gets its task. */

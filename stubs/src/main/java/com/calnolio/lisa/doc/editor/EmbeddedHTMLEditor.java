@@ -13,13 +13,14 @@ import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.widgets.Usable;
 
-/** Shows the document of a source as HTML; editable, it hands the edited text back to the source when it loses the focus. */
+/** Shows the document of a source as HTML; editable, it hands the edited text back to the source when it loses the focus or is removed. */
 public class EmbeddedHTMLEditor extends JPanel implements Usable {
 
     private final UIContext context;
     private final MediaDocumentSource source;
     private final HTMLEditor pane = new HTMLEditor();
     private final boolean editable;
+    private String shownText;
 
     public EmbeddedHTMLEditor(UIContext context, MediaDocumentSource source, HTMLEditorConfig config) {
         super(new BorderLayout());
@@ -41,21 +42,34 @@ public class EmbeddedHTMLEditor extends JPanel implements Usable {
         pane.addFocusListener(new java.awt.event.FocusAdapter() {
             @Override
             public void focusLost(java.awt.event.FocusEvent e) {
-                if (pane.isEditable()) {
-                    source.changedByEditor(new MediaDocumentSource.EditorCallback() {
-                        @Override
-                        public boolean isValid() {
-                            return true;
-                        }
-
-                        @Override
-                        public MediaDocument createMediaDocument(boolean copy) {
-                            return MediaDocument.ofHTML(pane.getText());
-                        }
-                    });
-                }
+                handBack();
             }
         });
+    }
+
+    private void handBack() {
+        if (pane.isEditable()) {
+            source.changedByEditor(new MediaDocumentSource.EditorCallback() {
+                @Override
+                public boolean isValid() {
+                    return true;
+                }
+
+                @Override
+                public MediaDocument createMediaDocument(boolean copy) {
+                    return MediaDocument.ofHTML(pane.getText());
+                }
+            });
+        }
+    }
+
+    /** A closed dialog hands a changed text back too: its OK reads the source before the focus-lost event arrives. */
+    @Override
+    public void removeNotify() {
+        if (!pane.getText().equals(shownText)) {
+            handBack();
+        }
+        super.removeNotify();
     }
 
     private void show(MediaDocument document) {
@@ -64,6 +78,7 @@ public class EmbeddedHTMLEditor extends JPanel implements Usable {
                     .addRule(((com.calnolio.lisa.doc.SimpleMediaDocumentSource) source).getStyleSheetCSS("editor"));
         }
         pane.setText(document == null ? "" : document.toHTML());
+        shownText = pane.getText();
     }
 
     @Override

@@ -28,6 +28,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.text.JTextComponent;
 
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.widgets.Usable;
 import com.calnolio.lisa.widgets.complexdata.ComplexDataCellEditor;
 import com.calnolio.lisa.widgets.field.DayField;
@@ -366,7 +367,7 @@ public class ListEditor extends JPanel implements Usable {
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
             preparing = true;
             if (field instanceof JComboBox) {
-                ((JComboBox<?>) field).setSelectedItem(value);
+                ((JComboBox<?>) field).setSelectedItem(listed((JComboBox<?>) field, value));
             } else if (field instanceof DayField) {
                 ((DayField) field).setValue((Date) value);
             } else if (field instanceof ComplexDataCellEditor) {
@@ -376,6 +377,17 @@ public class ListEditor extends JPanel implements Usable {
             }
             preparing = false;
             return field;
+        }
+
+        /** The combo box's item of the value: the model's views are other objects than the field's, the same object ID. */
+        private static Object listed(JComboBox<?> field, Object value) {
+            for (int i = 0; value instanceof IdentifiableView && i < field.getItemCount(); i++) {
+                if (field.getItemAt(i) instanceof IdentifiableView
+                        && ((IdentifiableView) field.getItemAt(i)).getObjectID() == ((IdentifiableView) value).getObjectID()) {
+                    return field.getItemAt(i);
+                }
+            }
+            return value;
         }
 
         @Override
