@@ -1,9 +1,12 @@
 package com.calnolio.lib.grouprep1_imdb;
 
 import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
+import com.calnolio.common.dom.base.node.DOMDescriptionRootNode;
 import com.calnolio.common.dom.taxonomy.elements.AbstractReconciliationElement;
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.CubeElement;
+import com.calnolio.common.dom.taxonomy.elements.MilestoneRootElement;
+import com.calnolio.common.dom.taxonomy.elements.NamespaceRootElement;
 import com.calnolio.common.dom.taxonomy.elements.RuleElement;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatKeyContainer;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatMessageEntryContainer;
@@ -325,7 +328,8 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 
 	/**
 	 * The empty report structure: the concept root, the field groups, the dimensions with the partner
-	 * and the currency dimension, rules, enumerations and the reconciliations over the partner dimension.
+	 * and the currency dimension, rules, enumerations, the reconciliations over the partner dimension,
+	 * the milestones, the namespaces and the documentation.
 	 */
 	private static Taxonomy createEmptyTaxonomy()
 	{
@@ -343,6 +347,9 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		ReconciliationRootElement reconciliationRoot = new ReconciliationRootElement();
 		taxonomy.addChild(context, reconciliationRoot);
 		reconciliationRoot.getEditController().setValue(null, "keyPartnerDimension", partnerDimension);
+		taxonomy.addChild(context, new MilestoneRootElement());
+		taxonomy.addChild(context, new NamespaceRootElement());
+		taxonomy.addChild(context, new DOMDescriptionRootNode());
 		return taxonomy;
 	}
 

@@ -90,8 +90,7 @@ class EricSendDialogTest {
             collection.setEricVersion("2024");
             DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
             Taxonomy taxonomy = collection.getTaxonomyForEditing();
-            NamespaceRootElement namespaces = new NamespaceRootElement();
-            taxonomy.addChild(context, namespaces);
+            NamespaceRootElement namespaces = taxonomy.getChildByClassType(NamespaceRootElement.class);
             NamespaceElement gaap = new NamespaceElement();
             namespaces.addChild(context, gaap);
             gaap.getEditController().setValue(null, "keyPrefix", "de-gaap-ci");

@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lib.grouprep1_client.useraction.show.ShowInstanceDocumentEditorUserAction;
 import com.calnolio.lib.grouprep1_shared.NodeIDs;
+import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.TaxonomyElementTreeDataNode;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
 import com.calnolio.lisa.panelwidgets.PanelLabel;
+import com.calnolio.lisa.ui.UIController;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionField;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionFieldTreePath;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
@@ -24,12 +27,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
 import ln.base_data.identifier.OID;
 import ln.base_data.other.UUID;
+import ln.ui_x.HeadlessUser;
 import ln.ui_x.dialog.XDialog;
 
 import calnolio.api.dashboard.data.DashboardDataKey;
@@ -115,5 +120,30 @@ class GroupReportClientJobsTest {
         assertFalse(offered.contains("Datenquellen"), offered::toString);
         Object chosen = ((TreeSelectionFieldTreePath) ((JComboBox<?>) field).getSelectedItem()).getTreePath().getLastPathComponent();
         assertEquals(daughter, ((TreeDataNode) chosen).getObjectID());
+    }
+
+    /** G9: a new report unit's editor opens, and from it its rules and its documentation (the new book's taxonomy has their roots). */
+    @Test
+    void reportUnitEditorOpensItsRulesAndDocumentation() throws Exception {
+        fixture.createReportUnits(fixture.node("Konzern 2024", "Berichtseinheiten"), "Tochter", "EUR");
+        InstanceDocumentTreeDataNode unit = (InstanceDocumentTreeDataNode) fixture.node("Konzern 2024", "Berichtseinheiten", "Tochter");
+        List<String> shown = new ArrayList<>();
+        HeadlessUser.set(question -> {
+            if (question instanceof XDialog) {
+                shown.add(String.valueOf(((XDialog) question).getTitleData()));
+                if (shown.size() == 1) {
+                    find(((XDialog) question).getContent(), AbstractButton.class).stream()
+                            .filter(button -> button.getText().startsWith("Regeln") || button.getText().equals("Dokumentation")).forEach(AbstractButton::doClick);
+                }
+            }
+            return null;
+        });
+        UIController.getInstance().addUIContainer(fixture.context.getUiContainer());
+        try {
+            new ShowInstanceDocumentEditorUserAction(fixture.context, unit, TaxonomyWorkspaceType.GROUP_REPORTING, unit.getObjectID()).executeNow(null);
+        } finally {
+            HeadlessUser.set(null);
+        }
+        assertEquals(List.of("Daten bearbeiten - Tochter", "Regeln - Tochter", "Dokumentation - Tochter"), shown);
     }
 }
