@@ -58,6 +58,8 @@ import com.calnolio.sarah.database.model.tree.Node;
 import com.calnolio.sarah.database.model.tree.Tree;
 import com.calnolio.sarah.database.model.util.CopyContext;
 import com.calnolio.sarah.database.model.util.HierarchyElement;
+import com.calnolio.sarah.server.file.io.UploadFile;
+import com.calnolio.sarah.server.session.SessionManager;
 import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection;
 import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentCollectionState;
 import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentState;
@@ -667,7 +669,9 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	}
 
 	/**
-	 * The content of a taxonomy file (*.lntax): the zipped taxonomy, base64 encoded.
+	 * A taxonomy file (*.lntax) of the book's taxonomy, zipped, prepared for the client's download.
+	 *
+	 * @return the key the client downloads it by
 	 */
 	public String exportTaxonomy() throws IOException
 	{
@@ -676,24 +680,24 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		{
 			throw new IOException("The collection " + getObjectID() + " has no taxonomy");
 		}
-		return Base64.getEncoder().encodeToString(bytes);
+		java.io.File file = java.io.File.createTempFile("taxonomy", ".lntax");
+		java.nio.file.Files.write(file.toPath(), bytes);
+		String key = java.util.UUID.randomUUID().toString();
+		SessionManager.currentSession().getDownloadManager().createDownload(key, file, getName() + ".lntax", true);
+		return key;
 	}
 
 	/**
-	 * Takes the taxonomy of a taxonomy file's content; a file name given is kept.
+	 * Takes the taxonomy of the taxonomy file that the client uploaded under the key; a file name given is kept.
 	 */
-	public void replaceTaxonomy(String base64EncodedTaxonomyContent, @Nullable String newFileName) throws IOException
+	public void replaceTaxonomy(String uploadKey, @Nullable String newFileName) throws IOException
 	{
-		byte[] bytes;
-		try
+		UploadFile upload = SessionManager.currentSession().getUploadManager().getAndRemoveFile(uploadKey);
+		if (upload == null)
 		{
-			bytes = Base64.getDecoder().decode(base64EncodedTaxonomyContent);
+			throw new IOException("Upload for uploadKey '" + uploadKey + "' does not exist!");
 		}
-		catch (IllegalArgumentException e)
-		{
-			throw new IOException(e);
-		}
-		updateTaxonomy(new ZippedTaxonomy(bytes).getTaxonomy(this), true, true, true);
+		updateTaxonomy(new ZippedTaxonomy(java.nio.file.Files.readAllBytes(upload.getFile().toPath())).getTaxonomy(this), true, true, true);
 		if (newFileName != null)
 		{
 			writeField(newFileName, TAXONOMY_FILE_NAME_INDEX, Transaction.current());

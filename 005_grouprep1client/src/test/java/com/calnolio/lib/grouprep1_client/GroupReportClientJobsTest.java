@@ -5,9 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
+import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
+import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
+import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_client.useraction.show.ShowInstanceDocumentEditorUserAction;
+import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
 import com.calnolio.lib.grouprep1_shared.NodeIDs;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
@@ -16,6 +23,7 @@ import com.calnolio.lib.grouprep1_shared.treedatanodes.TaxonomyElementTreeDataNo
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
 import com.calnolio.lisa.panelwidgets.PanelLabel;
 import com.calnolio.lisa.ui.UIController;
+import com.calnolio.lisa.widgets.LNHyperlink;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionField;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionFieldTreePath;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
@@ -23,6 +31,7 @@ import com.calnolio.summa.client.sections.fi.modelaccess.AbstractSummaFICategory
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperOIDUtility;
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperProviderService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +45,7 @@ import ln.base_data.identifier.OID;
 import ln.base_data.other.UUID;
 import ln.ui_x.HeadlessUser;
 import ln.ui_x.dialog.XDialog;
+import ln.ui_x.optionpane.Answer;
 
 import calnolio.api.dashboard.data.DashboardDataKey;
 import calnolio.api.dashboard.fidataaccess.FICategory;
@@ -145,5 +155,29 @@ class GroupReportClientJobsTest {
             HeadlessUser.set(null);
         }
         assertEquals(List.of("Daten bearbeiten - Tochter", "Regeln - Tochter", "Dokumentation - Tochter"), shown);
+    }
+
+    /** G4: a book's panel exports its taxonomy to a file, and another book's panel replaces its own by that file. */
+    @Test
+    void taxonomyFileOfOneBookReplacesAnothersTaxonomy() throws Exception {
+        fixture.imdb.write(() -> {
+            InstanceDocumentCollection collection = IdentifiableManager.current().getIdentifiable(book.getObjectID());
+            Taxonomy taxonomy = collection.getTaxonomyForEditing();
+            TestBook.concept(taxonomy.getChildByClassType(ConceptRootElement.class), "Umsatz", DataType.VALUE_IN_LOCAL_CURRENCY, new DefaultDOMExecutionContext());
+            collection.storeTaxonomy(taxonomy, false);
+            return null;
+        });
+        TreeDataNode other = fixture.createBook("Konzern 2025");
+        File file = File.createTempFile("taxonomy", ".lntax");
+        file.deleteOnExit();
+        HeadlessUser.set(question -> question instanceof File || question instanceof String[] ? file : question instanceof String ? Answer.YES : null);
+        try {
+            find(new DetailPanel(book, point -> { }), LNHyperlink.class).stream().filter(link -> link.getText().equals("Exportieren")).forEach(AbstractButton::doClick);
+            find(new DetailPanel(other, point -> { }), LNHyperlink.class).stream().filter(link -> link.getText().equals("Importieren")).forEach(AbstractButton::doClick);
+        } finally {
+            HeadlessUser.set(null);
+        }
+        assertEquals("[Umsatz]", fixture.imdb.write(() -> ((InstanceDocumentCollection) IdentifiableManager.current().getIdentifiable(other.getObjectID()))
+                .getTaxonomyForEditing().getChildByClassType(ConceptRootElement.class).getChildren().stream().map(concept -> ((ConceptElement) concept).getIdentifier()).toList().toString()));
     }
 }

@@ -421,7 +421,7 @@ public class InstanceDocumentCollectionServletImpl extends AbstractIMDBServlet i
 	public void executeWritingReplaceTaxonomy(long instanceDocumentCollectionOID, @NotNull String base64EncodedTaxonomyContent, @Nullable String newFileName) throws ServerAccessException {
 		final InstanceDocumentCollection instanceDocumentCollection = IdentifiableManager.current().<InstanceDocumentCollection> getIdentifiableThrowRuntimeException(instanceDocumentCollectionOID);
 		try{
-			// The content is passed on still base64 encoded, and newFileName may be null.
+			// The upload key of the taxonomy file is passed on, and newFileName may be null.
 			instanceDocumentCollection.replaceTaxonomy(base64EncodedTaxonomyContent, newFileName);
 		}catch(IOException ex){
 			throw new ServerAccessException(ex);
