@@ -138,10 +138,12 @@ class GroupReportServletsTest {
 		rows.stream().filter(r -> String.valueOf(table).equals(r.get("ID")))
 				.forEach(r -> mappingRows.add(r.get("Type") + ":" + r.get("Source_Name") + ">" + r.get("Target_Dimension_ID") + "/" + r.get("Target_Element_ID")));
 		assertEquals(List.of("ImportMappingTable:T100>ReportUnit/" + model.daughter, "ImportMappingTable:M100>ReportUnit/" + model.mother), mappingRows);
+		assertTrue(rows.stream().filter(r -> String.valueOf(table).equals(r.get("ID"))).allMatch(r -> r.get("State") == null), "a table has no state of the unit before it");
 
-		// a row names its element for writing, which the stand-in's unlicensed host refuses
+		// the export's own row, read-only states and all, names its element for writing, which the stand-in's unlicensed host refuses
+		Map<String, String> tableRow = rows.stream().filter(r -> String.valueOf(table).equals(r.get("ID"))).findFirst().orElseThrow();
 		LNActionException refused = assertThrows(LNActionException.class, () -> model.imdb.write(() -> StructureIO.importStructure("GroupReport",
-				List.of("ID", "Source_Name", "Target_Dimension_ID", "Target_Element_ID"), List.of(List.of(String.valueOf(table), "X1", "ReportUnit", "")))));
+				new ArrayList<>(tableRow.keySet()), List.of(tableRow.values().stream().map(v -> v == null ? "" : v).toList()))));
 		assertTrue(refused.getMessage().contains("GROUP_REPORTING"), refused.getMessage());
 	}
 

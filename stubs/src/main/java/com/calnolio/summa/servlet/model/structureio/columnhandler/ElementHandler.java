@@ -184,8 +184,9 @@ public abstract class ElementHandler<T> extends ObjectHandler<T> {
         return Collections.singletonList(ElementColumnWriter.EMPTY_WRITER);
     }
 
-    /** The element's rows: the first always, then one per further block of its column writers. */
-    protected void createRowsFor(Identifiable identifiable, RowOutputHandler rowOutputHandler) throws IOException {
+    /** The element's export rows: its structure columns, then its rows; no value of the element before it stays in them. */
+    void exportRows(Identifiable identifiable, RowOutputHandler rowOutputHandler) throws IOException {
+        getColumnsForOutput().keySet().forEach(rowOutputHandler::clearValue);
         T accessible;
         try {
             accessible = checkAccessibility(identifiable, false);
@@ -194,7 +195,12 @@ public abstract class ElementHandler<T> extends ObjectHandler<T> {
         }
         setElement(accessible);
         createOutputElement(accessible).fill(rowOutputHandler);
-        List<ElementColumnWriter<?>> writers = createElementColumnWriters(accessible);
+        createRowsFor(identifiable, rowOutputHandler);
+    }
+
+    /** The element's rows: the first always, then one per further block of its column writers. */
+    protected void createRowsFor(Identifiable identifiable, RowOutputHandler rowOutputHandler) throws IOException {
+        List<ElementColumnWriter<?>> writers = createElementColumnWriters(getElement());
         boolean first = true;
         while (handleColumnWriters(rowOutputHandler, writers) || first) {
             first = false;

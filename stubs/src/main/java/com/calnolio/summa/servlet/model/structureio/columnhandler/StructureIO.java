@@ -10,6 +10,7 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,7 @@ public final class StructureIO {
                 if (handler.categoryMatches(category)) {
                     RowOutputHandler output = new RowOutputHandler(new ArrayList<>(handler.getColumnsForOutput().keySet()), filters);
                     for (Identifiable identifiable : identifiables(handler, rootOID)) {
-                        handler.createRowsFor(identifiable, output);
+                        handler.exportRows(identifiable, output);
                     }
                     return output.getRows();
                 }
@@ -103,8 +104,14 @@ public final class StructureIO {
         if (elementHandler == null) {
             throw LNActionException.createInternalError(UIText.textDE("Die Kategorie '%1' ist unbekannt!").param("%1", Text.safeValueOf(category)).build());
         }
+        // a column that the category's export writes but no import handler takes (a state) is read only: left alone
+        Set<String> exported = new HashSet<>();
+        for (ReadStructureElementHandlerProviderService provider : ServiceLoader.load(ReadStructureElementHandlerProviderService.class)) {
+            provider.getElementHandlerCreator().stream().map(creator -> creator.create(Set.of("*")))
+                    .filter(handler -> handler.categoryMatches(category)).forEach(handler -> exported.addAll(handler.getColumnsForOutput().keySet()));
+        }
         for (String column : header) {
-            if (!structureColumns.handlesColumn(column) && columnHandlers.stream().noneMatch(h -> h.handlesColumn(column))) {
+            if (!structureColumns.handlesColumn(column) && columnHandlers.stream().noneMatch(h -> h.handlesColumn(column)) && !exported.contains(column)) {
                 throw LNActionException.createInternalError(UIText.textDE("Die Spalte '%1' ist unbekannt!").param("%1", Text.safeValueOf(column)).build());
             }
         }
