@@ -132,7 +132,10 @@ final class HostModel {
         JMenuItem statistics = new JMenuItem("Statistik");
         statistics.addActionListener(e -> {
             try {
-                JOptionPane.showMessageDialog(frame, statistics(), "Statistik", JOptionPane.INFORMATION_MESSAGE);
+                javax.swing.JTextArea text = new javax.swing.JTextArea(statistics(), 12, 60);
+                text.setLineWrap(true);
+                text.setEditable(false);
+                JOptionPane.showMessageDialog(frame, new javax.swing.JScrollPane(text), "Statistik", JOptionPane.INFORMATION_MESSAGE);
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(frame, String.valueOf(ex), "Statistik", JOptionPane.ERROR_MESSAGE);
             }

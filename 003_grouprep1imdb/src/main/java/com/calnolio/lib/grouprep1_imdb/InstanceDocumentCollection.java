@@ -1385,6 +1385,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		panelData.put("keyApproveTaskContainer", createApproveTaskContainer());
 		panelData.put("keySendTaskContainer", createSendTaskContainer());
 		panelData.put("keyEricVersion", getEricVersion());
+		panelData.put("checkSum", getCheckSum());
 		panelData.put("currencyConversionList", createCurrencyConversionList());
 		panelData.put("descriptionMediaDocument", PersistentMediaDocument.toMediaDocument((PersistentMediaDocument) readField(DESCRIPTION_INDEX, Transaction.current())));
 		if (getChildCount() > 0)

@@ -73,7 +73,8 @@ public class SimpleTableReportViewer extends JScrollPane {
 
             @Override
             public String getColumnName(int column) {
-                return String.valueOf(shown.getColumnLabel(0, column));
+                // the report's innermost header names the column (an outer one spans several)
+                return String.valueOf(shown.getColumnLabel(shown == viewModel ? Integer.MAX_VALUE : 0, column));
             }
 
             @Override

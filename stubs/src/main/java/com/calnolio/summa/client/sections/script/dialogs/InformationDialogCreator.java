@@ -15,7 +15,7 @@ import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
 import ln.ui_x.dialog.DialogBuilder;
 
-/** The information dialog of a script or taxonomy: name and version, further tabs. */
+/** The information dialog of a script or taxonomy: the values of the panel model's keys named, further tabs. */
 public class InformationDialogCreator {
 
     private final JTabbedPane tabs = new JTabbedPane();
@@ -23,8 +23,13 @@ public class InformationDialogCreator {
 
     public InformationDialogCreator(DialogBoundsConfig.Type dialogType, UIContext context, PanelModel host, String scriptName, String taxonomyName,
             String taxonomyVersion, String iconName, HelpTopicDescriptionElementWrapper helpDoc) {
-        this.name = scriptName;
-        tabs.addTab("Information", new JLabel("<html>" + scriptName + "<br>" + taxonomyName + " " + taxonomyVersion + "</html>"));
+        // the names are keys of the host's panel model, whose values the dialog shows
+        this.name = host.get("name") == null ? "Information" : String.valueOf(host.get("name"));
+        StringBuilder text = new StringBuilder("<html>");
+        for (String key : new String[]{scriptName, taxonomyName, taxonomyVersion, iconName}) {
+            text.append(key).append(": ").append(host.get(key) == null ? "-" : host.get(key)).append("<br>");
+        }
+        tabs.addTab("Information", new JLabel(text.append("</html>").toString()));
     }
 
     public void addAdditionalTab(Component component, Data title) {
