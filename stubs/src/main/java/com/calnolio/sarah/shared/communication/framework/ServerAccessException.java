@@ -14,8 +14,9 @@ public class ServerAccessException extends RuntimeException {
         this.messageData = message;
     }
 
+    /** The cause's message is its message, as the user reads it. */
     public ServerAccessException(Throwable cause) {
-        super(cause);
+        super(String.valueOf(LNException.getMessageDataFrom(cause)), cause);
         this.messageData = LNException.getMessageDataFrom(cause);
     }
 
