@@ -28,7 +28,8 @@ public final class DOMEditorDialog {
     }
 
     private static DefaultMutableTreeNode treeNode(AbstractDOMNode node) {
-        DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(node);
+        // a node without an identifier (a root) is shown by its kind
+        DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(node.getIdentifier() == null ? node.getClass().getSimpleName() : node);
         node.getChildren().forEach(child -> treeNode.add(treeNode(child)));
         return treeNode;
     }
