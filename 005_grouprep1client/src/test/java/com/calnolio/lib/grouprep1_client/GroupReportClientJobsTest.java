@@ -31,6 +31,7 @@ import com.calnolio.summa.client.sections.fi.modelaccess.AbstractSummaFICategory
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperOIDUtility;
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperProviderService;
 
+import java.awt.Component;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,8 @@ import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -179,5 +182,29 @@ class GroupReportClientJobsTest {
         }
         assertEquals("[Umsatz]", fixture.imdb.write(() -> ((InstanceDocumentCollection) IdentifiableManager.current().getIdentifiable(other.getObjectID()))
                 .getTaxonomyForEditing().getChildByClassType(ConceptRootElement.class).getChildren().stream().map(concept -> ((ConceptElement) concept).getIdentifier()).toList().toString()));
+    }
+
+    /** G19: the book's information dialog shows the taxonomy's check sum and the statistics of its units. */
+    @Test
+    void informationDialogShowsCheckSumAndStatistics() throws Exception {
+        List<String> tabs = new ArrayList<>();
+        HeadlessUser.set(question -> {
+            if (question instanceof XDialog) {
+                JTabbedPane pane = (JTabbedPane) ((XDialog) question).getContent();
+                for (int i = 0; i < pane.getTabCount(); i++) {
+                    Component tab = pane.getComponentAt(i);
+                    tabs.add(pane.getTitleAt(i) + (tab instanceof JLabel ? ":" + ((JLabel) tab).getText() : ""));
+                }
+            }
+            return null;
+        });
+        try {
+            find(new DetailPanel(book, point -> { }), LNHyperlink.class).stream().filter(link -> link.getText().equals("Informationen")).forEach(AbstractButton::doClick);
+        } finally {
+            HeadlessUser.set(null);
+        }
+        assertEquals(2, tabs.size(), tabs::toString);
+        assertTrue(tabs.get(0).contains("checkSum: " + servlet.readCheckSum(book.getObjectID())), tabs::toString);
+        assertEquals("Statistik", tabs.get(1));
     }
 }

@@ -24,10 +24,12 @@ public class InformationDialogCreator {
     public InformationDialogCreator(DialogBoundsConfig.Type dialogType, UIContext context, PanelModel host, String scriptName, String taxonomyName,
             String taxonomyVersion, String iconName, HelpTopicDescriptionElementWrapper helpDoc) {
         // the names are keys of the host's panel model, whose values the dialog shows
-        this.name = host.get("name") == null ? "Information" : String.valueOf(host.get("name"));
+        Object title = host.get("name");
+        this.name = title == null ? "Information" : title.toString();
         StringBuilder text = new StringBuilder("<html>");
         for (String key : new String[]{scriptName, taxonomyName, taxonomyVersion, iconName}) {
-            text.append(key).append(": ").append(host.get(key) == null ? "-" : host.get(key)).append("<br>");
+            Object value = host.get(key);
+            text.append(key).append(": ").append(value == null ? "-" : value.toString()).append("<br>");
         }
         tabs.addTab("Information", new JLabel(text.append("</html>").toString()));
     }

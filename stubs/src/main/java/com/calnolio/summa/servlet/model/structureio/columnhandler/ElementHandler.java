@@ -184,9 +184,14 @@ public abstract class ElementHandler<T> extends ObjectHandler<T> {
         return Collections.singletonList(ElementColumnWriter.EMPTY_WRITER);
     }
 
-    /** The element's export rows: its structure columns, then its rows; no value of the element before it stays in them. */
+    /** The element's export rows; no value of the element before it stays in them. */
     void exportRows(Identifiable identifiable, RowOutputHandler rowOutputHandler) throws IOException {
         getColumnsForOutput().keySet().forEach(rowOutputHandler::clearValue);
+        createRowsFor(identifiable, rowOutputHandler);
+    }
+
+    /** The element's rows: the first always, then one per further block of its column writers. */
+    protected void createRowsFor(Identifiable identifiable, RowOutputHandler rowOutputHandler) throws IOException {
         T accessible;
         try {
             accessible = checkAccessibility(identifiable, false);
@@ -195,12 +200,7 @@ public abstract class ElementHandler<T> extends ObjectHandler<T> {
         }
         setElement(accessible);
         createOutputElement(accessible).fill(rowOutputHandler);
-        createRowsFor(identifiable, rowOutputHandler);
-    }
-
-    /** The element's rows: the first always, then one per further block of its column writers. */
-    protected void createRowsFor(Identifiable identifiable, RowOutputHandler rowOutputHandler) throws IOException {
-        List<ElementColumnWriter<?>> writers = createElementColumnWriters(getElement());
+        List<ElementColumnWriter<?>> writers = createElementColumnWriters(accessible);
         boolean first = true;
         while (handleColumnWriters(rowOutputHandler, writers) || first) {
             first = false;
