@@ -16,6 +16,8 @@ import com.calnolio.lisa.widgets.table.LNTableFormatModel;
 import com.calnolio.lisa.widgets.table.LNTableModelHandler;
 import com.calnolio.ui_scaling.dto.UIScaleContext;
 
+import ln.base_data.other.Symbol;
+
 /**
  * Shows a simple table report; a click on a linked cell goes to the hyperlink handler, the formats come from the format
  * model. A caller may put a table model in front of the report's (its rows and columns are then shown); a row chosen
@@ -80,6 +82,11 @@ public class SimpleTableReportViewer extends JScrollPane {
             @Override
             public Object getValueAt(int row, int column) {
                 Object value = shown.getDataItem(row, column);
+                SimpleTableReport.Cell cell = shown == viewModel ? viewModel.getCell(row, column) : null;
+                // the stand-in has no art: a cell with only a symbol shows its tool tip, else the symbol's name
+                if ((value == null || value.toString().isEmpty()) && cell != null && cell.getSymbol() != null && cell.getSymbol() != Symbol.NIL) {
+                    return cell.getToolTip() != null && !cell.getToolTip().toString().isEmpty() ? cell.getToolTip() : cell.getSymbol();
+                }
                 return value == null ? "" : value;
             }
         });
