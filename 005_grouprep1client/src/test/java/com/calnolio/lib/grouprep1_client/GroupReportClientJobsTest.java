@@ -12,10 +12,13 @@ import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lib.grouprep1_client.useraction.show.ShowContactUserAction;
 import com.calnolio.lib.grouprep1_client.useraction.show.ShowInstanceDocumentEditorUserAction;
 import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
 import com.calnolio.lib.grouprep1_shared.NodeIDs;
+import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentTaskUsersContainer;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
@@ -23,19 +26,24 @@ import com.calnolio.lib.grouprep1_shared.treedatanodes.TaxonomyElementTreeDataNo
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
 import com.calnolio.lisa.panelwidgets.PanelLabel;
 import com.calnolio.lisa.ui.UIController;
+import com.calnolio.lisa.widgets.FormPanel;
 import com.calnolio.lisa.widgets.LNHyperlink;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionField;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionFieldTreePath;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.client.view.DefaultDPSectionModel;
+import com.calnolio.sarah.database.model.tree.Node;
 import com.calnolio.summa.client.sections.fi.modelaccess.AbstractSummaFICategoryHelper;
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperOIDUtility;
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperProviderService;
+import com.calnolio.user.database.model.UserModel;
 
 import java.awt.Component;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -206,5 +214,32 @@ class GroupReportClientJobsTest {
         assertEquals(2, tabs.size(), tabs::toString);
         assertTrue(tabs.get(0).contains("checkSum: " + servlet.readCheckSum(book.getObjectID())), tabs::toString);
         assertEquals("Statistik", tabs.get(1));
+    }
+
+    /** G11: a report unit's contacts show its collect task's editor by the details the host keeps of the user. */
+    @Test
+    void contactsShowTheCollectEditor() throws Exception {
+        fixture.createReportUnits(fixture.node("Konzern 2024", "Berichtseinheiten"), "Tochter", "EUR");
+        TreeDataNode unit = fixture.node("Konzern 2024", "Berichtseinheiten", "Tochter");
+        IdentifiableView user = fixture.imdb.read(() -> UserModel.getUsers().iterator().next().createIdentifiableView());
+        Map<String, Object> data = DefaultDPSectionModel.readPanelData(unit.getObjectID());
+        data.put("keyDataCollectionUsers", new InstanceDocumentTaskUsersContainer(List.of(user), Set.of(user), List.of(), Set.of()));
+        fixture.imdb.write(() -> {
+            IdentifiableManager.current().<Node>getIdentifiable(unit.getObjectID()).setPanelData(data);
+            return null;
+        });
+        List<String> titles = new ArrayList<>();
+        HeadlessUser.set(question -> {
+            if (question instanceof XDialog) {
+                find(((XDialog) question).getContent(), FormPanel.class).forEach(panel -> titles.add(String.valueOf(panel.getTitle())));
+            }
+            return null;
+        });
+        try {
+            ShowContactUserAction.createForCollectUsers(fixture.context, unit).executeNow(null);
+        } finally {
+            HeadlessUser.set(null);
+        }
+        assertTrue(titles.contains(user.getName().toString()), titles::toString);
     }
 }

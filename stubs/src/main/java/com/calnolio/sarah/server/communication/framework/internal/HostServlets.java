@@ -20,7 +20,19 @@ import ln.imdb.util.LockManager;
 /** Stand-in internal: the host's own servlets that the plug-ins call. */
 public class HostServlets implements ServerServlet, AppsServlet, LockServlet, MiscServlet,
         com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet,
-        com.calnolio.sarah.shared.communication.servlet.imdb.TreeServlet, com.calnolio.summa.shared.communication.servlet.imdb.ScriptNodeServlet {
+        com.calnolio.sarah.shared.communication.servlet.imdb.TreeServlet, com.calnolio.summa.shared.communication.servlet.imdb.ScriptNodeServlet,
+        com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet {
+
+    /** A user's contact details: the stand-in's users have only their name. */
+    @Override
+    public java.util.Map<String, Object> readUserContactDetails(long userId) throws ServerAccessException {
+        try {
+            com.calnolio.user.database.model.User user = IdentifiableManager.current().getIdentifiable(userId);
+            return java.util.Map.of("last_name", user.getName().toString());
+        } catch (Exception e) {
+            throw new ServerAccessException(e);
+        }
+    }
 
     /** The program sources in the model tree. */
     @Override

@@ -18,6 +18,7 @@ public class HostServletsProviderService implements ServletsProviderService {
                 getServletKey(MiscServlet.class), HostServlets::new,
                 getServletKey(com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet.class), HostServlets::new,
                 getServletKey(com.calnolio.sarah.shared.communication.servlet.imdb.TreeServlet.class), HostServlets::new,
-                getServletKey(com.calnolio.summa.shared.communication.servlet.imdb.ScriptNodeServlet.class), HostServlets::new);
+                getServletKey(com.calnolio.summa.shared.communication.servlet.imdb.ScriptNodeServlet.class), HostServlets::new,
+                getServletKey(com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet.class), HostServlets::new);
     }
 }
