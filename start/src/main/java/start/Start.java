@@ -44,6 +44,8 @@ import com.calnolio.sarah.shared.misc.NodeCreationConfig;
 import com.calnolio.summa.client.developuseractions.groupreport.DebugActionProviderService;
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperOIDUtility;
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperProviderService;
+import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingArea;
+import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingAreaFolder;
 import com.calnolio.summa.shared.NameFunctionsProviderService;
 
 import ln.base_data.exception.LNException;
@@ -116,6 +118,10 @@ public final class Start {
         JMenuItem taskProject = new JMenuItem("Aufgabenprojekt");
         taskProject.addActionListener(e -> createTaskProject());
         newMenu.add(taskProject);
+        // the host's accounting areas (its financial module), held apart from the model tree: "Berichtseinheit - Buchungskreis" offers them
+        JMenuItem accountingArea = new JMenuItem("Buchungskreis");
+        accountingArea.addActionListener(e -> createAccountingArea());
+        newMenu.add(accountingArea);
         newMenu.setEnabled(newMenu.getItemCount() > 0);
         JMenu debugMenu = new JMenu("Debug");
         for (Function<UIContext, AbstractUserAction> debugAction : DebugActionProviderService.getAllDebugUserActions()) {
@@ -178,6 +184,22 @@ public final class Start {
         long root = ((TreeDataNode) ((DefaultMutableTreeNode) treeModel.getRoot()).getUserObject()).getObjectID();
         try {
             IMDB.current().write(() -> new TaskProjectPanelServletImpl().createTaskProjectModel(root, Name.valueOf(name)));
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(frame, String.valueOf(LNException.getMessageDataFrom(e)), "Fehler", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    private void createAccountingArea() {
+        String name = JOptionPane.showInputDialog(frame, "Name", "Buchungskreis", JOptionPane.QUESTION_MESSAGE);
+        String currency = name == null || name.isBlank() ? null : JOptionPane.showInputDialog(frame, "W\u00e4hrung", "EUR");
+        if (currency == null || currency.isBlank()) {
+            return;
+        }
+        try {
+            IMDB.current().write(() -> {
+                PersistentAccountingAreaFolder.root().addChild(new PersistentAccountingArea(Name.valueOf(name), currency));
+                return null;
+            });
         } catch (Exception e) {
             JOptionPane.showMessageDialog(frame, String.valueOf(LNException.getMessageDataFrom(e)), "Fehler", JOptionPane.ERROR_MESSAGE);
         }

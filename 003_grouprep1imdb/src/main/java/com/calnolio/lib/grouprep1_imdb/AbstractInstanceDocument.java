@@ -1273,6 +1273,7 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 			if (!wasInCollection && getPartnerDimensionElementUUID().isNIL())
 			{
 				InstanceDocumentTransactionExecutor.execute(InstanceDocumentTransactionExecutor.ExecutionKind.CREATION, collection, this);
+				com.calnolio.lib.grouprep1_imdb.events.InstanceDocumentCreatedEvent.schedule(this);
 				com.calnolio.lib.grouprep1_imdb.events.InstanceDocumentAddedEvent.schedule(collection, this);
 			}
 			else if (wasInCollection)

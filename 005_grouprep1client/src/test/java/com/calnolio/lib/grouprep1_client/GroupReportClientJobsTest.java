@@ -36,6 +36,9 @@ import com.calnolio.sarah.database.model.tree.Node;
 import com.calnolio.summa.client.sections.fi.modelaccess.AbstractSummaFICategoryHelper;
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperOIDUtility;
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperProviderService;
+import com.calnolio.summa.client.serveraccess.DimensionAccess;
+import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingArea;
+import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingAreaFolder;
 import com.calnolio.user.database.model.UserModel;
 
 import java.awt.Component;
@@ -92,6 +95,43 @@ class GroupReportClientJobsTest {
         List<String> labels = new ArrayList<>();
         find(new DetailPanel(daughter, point -> { }), PanelLabel.class).forEach(label -> labels.add(label.getText()));
         assertTrue(labels.contains("USD"), labels::toString);
+    }
+
+    /** G2: a report unit per chosen accounting area, named like it, in its currency; an area chosen again is shown as a duplicate and, refused there, not created twice. */
+    @Test
+    void accountingAreaReportUnitsAreCreatedOncePerArea() throws Exception {
+        fixture.imdb.write(() -> {
+            PersistentAccountingAreaFolder.root().addChild(new PersistentAccountingArea(ln.base_data.text.Name.valueOf("BK Nord"), "USD"));
+            return null;
+        });
+        TreeDataNode area = DimensionAccess.getInstance().getAccountingAreaDataModel().getRoot().getChildren().get(0);
+        TreeDataNode units = fixture.node("Konzern 2024", "Berichtseinheiten");
+        fixture.create(NodeIDs.ACCOUNTING_AREA_INSTANCE_DOCUMENT, units,
+                dialog -> find(dialog.getContent(), com.calnolio.lisa.widgets.listeditor.ListEditor.class).get(0).getListEditorModel().insertRow(0, area));
+        assertTrue(fixture.node("Konzern 2024", "Berichtseinheiten", "BK Nord") instanceof InstanceDocumentTreeDataNode);
+        assertEquals(List.of("USD"), new ArrayList<>(servlet.readCurrencyNameMap(book.getObjectID()).values()));
+
+        List<String> warnings = new ArrayList<>();
+        HeadlessUser.set(question -> {
+            XDialog dialog = (XDialog) question;
+            if (warnings.isEmpty() && find(dialog.getContent(), com.calnolio.lisa.widgets.button.LNRadioButton.class).isEmpty()) {
+                find(dialog.getContent(), com.calnolio.lisa.widgets.listeditor.ListEditor.class).get(0).getListEditorModel().insertRow(0, area);
+                dialog.commit();
+            } else if (warnings.isEmpty()) {
+                find(dialog.getContent(), javax.swing.text.JTextComponent.class).forEach(text -> warnings.add(text.getText()));
+                find(dialog.getContent(), com.calnolio.lisa.widgets.button.LNRadioButton.class).get(0).setSelected(true);
+                dialog.commit();
+            }
+            return null;
+        });
+        try {
+            new com.calnolio.lib.grouprep1_client.useraction.create.NewTaxonomyElementUserAction(fixture.context,
+                    new com.calnolio.sarah.shared.misc.NodeCreationConfig(NodeIDs.ACCOUNTING_AREA_INSTANCE_DOCUMENT, units)).actionPerformed(null);
+        } finally {
+            HeadlessUser.set(null);
+        }
+        assertTrue(warnings.toString().contains("BK Nord"), warnings::toString);
+        assertEquals(1, fixture.node("Konzern 2024", "Berichtseinheiten").getChildren().stream().filter(n -> n.toString().equals("BK Nord")).count());
     }
 
     /** A report unit without a name is refused in its dialog: nothing is created. */

@@ -30,7 +30,7 @@ public class ExplorerTreeModel extends DefaultTreeModel {
         DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(data);
         for (Node child : node.getChildren()) {
             DefaultMutableTreeNode childNode = treeNode(child);
-            data.getChildren().add((TreeDataNode) childNode.getUserObject());
+            data.add((TreeDataNode) childNode.getUserObject());
             treeNode.add(childNode);
         }
         return treeNode;

@@ -26,7 +26,7 @@ import ln.imdb.IMDB;
 /**
  * The client's data models, generated on the server (the same JVM). The host's own generators:
  * the tree below an object (TreeDMG, of the nodes' own tree data nodes) and the accounting areas
- * (none in this host). A plug-in's generator is joined with register (stand-in internal), else it
+ * (the tree of their root folder, read anew on each getRoot; null while there is none). A plug-in's generator is joined with register (stand-in internal), else it
  * is the one a DataModelGeneratorProviderService registered; without one, get fails.
  */
 public final class DataModelAccess {
@@ -36,7 +36,7 @@ public final class DataModelAccess {
 
     static {
         GENERATORS.put(TreeDMG.class, DataModelAccess::tree);
-        GENERATORS.put(AccountingAreaElementDataModelGenerator.class, parameter -> new NodeTree(parameter, null));
+        GENERATORS.put(AccountingAreaElementDataModelGenerator.class, AccountingAreaTree::new);
     }
 
     private DataModelAccess() {
@@ -118,6 +118,32 @@ public final class DataModelAccess {
         @Override
         public TreeDataNode getRoot() {
             return root;
+        }
+
+        @Override
+        public DataModelGeneratorParameter getDataModelGeneratorParameter() {
+            return parameter;
+        }
+    }
+
+    private static final class AccountingAreaTree implements TreeDataModel<TreeDataNode> {
+
+        private final DataModelGeneratorParameter parameter;
+
+        AccountingAreaTree(DataModelGeneratorParameter parameter) {
+            this.parameter = parameter;
+        }
+
+        @Override
+        public TreeDataNode getRoot() {
+            try {
+                return IMDB.current().read(() -> {
+                    Node root = com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingAreaFolder.root();
+                    return root == null ? null : treeNode(root);
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         @Override
