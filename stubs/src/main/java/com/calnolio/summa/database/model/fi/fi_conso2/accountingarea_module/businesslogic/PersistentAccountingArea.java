@@ -14,7 +14,7 @@ import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 import ln.modeling.node.NodeID;
 
-/** An accounting area: its name and default transaction currency; it belongs to the folder it lies in. */
+/** An accounting area: its name and default transaction currency, in a folder of accounting areas. */
 public class PersistentAccountingArea extends Node implements AccountingArea, AccountingAreaElement {
 
     public static final NodeID NODE_ID = NodeID.valueOf("summa", 30);
@@ -32,9 +32,10 @@ public class PersistentAccountingArea extends Node implements AccountingArea, Ac
         return () -> currency;
     }
 
+    /** The area's node of the accounting area tree: in the stand-in the area is its own node. */
     @Override
     public Node getFinancialArea() {
-        return getParent();
+        return this;
     }
 
     @Override
