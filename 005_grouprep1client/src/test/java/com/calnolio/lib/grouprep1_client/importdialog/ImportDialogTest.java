@@ -9,6 +9,7 @@ import com.calnolio.common.dom.script.elements.StaticDataTypeBuilder;
 import com.calnolio.common.dom.script.elements.properties.ColumnConfiguration;
 import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
 import com.calnolio.common.dom.script.elements.transformers.FixedOutputToInputMapping;
+import com.calnolio.common.dom.script.elements.transformers.TransformerElement;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.lib.grouprep1_client.TestBook;
 import com.calnolio.lib.grouprep1_imdb.InstanceDocumentAssignmentTable;
@@ -17,6 +18,7 @@ import com.calnolio.lib.grouprep1_imdb.InstanceDocumentDataSource;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.ReportUnitAssignment;
+import com.calnolio.lib.grouprep1_shared.etl.ReportBookDeleteValuesTransformerElement;
 import com.calnolio.lib.grouprep1_shared.etl.ReportBookLoadValuesTransformerElement;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
 import com.calnolio.summa.database.model.SummaRoot;
@@ -94,6 +96,16 @@ class ImportDialogTest {
         assertEquals(Map.of(), facts());
     }
 
+    @Test
+    void aScriptsDeletionRowsDeleteTheUnitsValues() throws Exception {
+        useScript(row("100", "4400", "1000.5"), row("200", "4400", "-20"));
+        runImportDialog(true);
+        // the next run deletes the mother's revenue (unit and account of its deletion rows) and loads nothing
+        useScript(new ReportBookDeleteValuesTransformerElement(), "deleteRowColumns", row("100", "4400", ""));
+        runImportDialog(true);
+        assertEquals(Map.of("200 Tochter GmbH/4400_Umsatz", "-20.00"), facts());
+    }
+
     /** The data quality step offers the import only without critical errors; the user clicks it where it is offered. */
     private void runImportDialog(boolean expectImport) throws Exception {
         boolean[] imported = {false};
@@ -124,18 +136,22 @@ class ImportDialogTest {
 
     /** The data source runs a script that loads its table's rows (unit, account, value) as values. */
     private void useScript(ScriptTableContainer.Row... rows) throws Exception {
+        useScript(new ReportBookLoadValuesTransformerElement(), "valueRowColumns", rows);
+    }
+
+    /** The script hands its table's rows (unit, account, value) to the element's columns, which the edit controller names. */
+    private void useScript(TransformerElement element, String columns, ScriptTableContainer.Row... rows) throws Exception {
         DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
         Script script = new Script();
         StaticDataTypeBuilder text = StaticDataTypeBuilder.getStaticDataTypeBuilder(VarChar.TYPE);
         ScriptTableElement table = new ScriptTableElement(List.of(new ColumnConfiguration("Einheit", text), new ColumnConfiguration("Konto", text),
                 new ColumnConfiguration("Betrag", text)));
         script.addChild(context, table);
-        ReportBookLoadValuesTransformerElement load = new ReportBookLoadValuesTransformerElement();
-        script.addChild(context, load);
+        script.addChild(context, element);
         Map<String, String> inputs = Map.of("ReportUnitID", "Einheit", "FieldID", "Konto", "Value", "Betrag");
         @SuppressWarnings("unchecked")
-        List<FixedOutputToInputMapping> mappings = (List<FixedOutputToInputMapping>) ((AbstractDOMEditController<?>) load.getEditController())
-                .getValue(null, "valueRowColumns");
+        List<FixedOutputToInputMapping> mappings = (List<FixedOutputToInputMapping>) ((AbstractDOMEditController<?>) element.getEditController())
+                .getValue(null, columns);
         mappings.forEach(m -> m.setInputColumn(inputs.get(m.getOutputColumn())));
         ScriptTableContainer values = new ScriptTableContainer();
         values.getRows().addAll(List.of(rows));
