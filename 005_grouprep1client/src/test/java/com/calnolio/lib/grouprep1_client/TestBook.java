@@ -5,8 +5,10 @@ import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
 import com.calnolio.common.dom.taxonomy.elements.FieldGroupElement;
 import com.calnolio.common.dom.taxonomy.elements.FieldGroupRootElement;
+import com.calnolio.common.dom.taxonomy.elements.TableElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
+import com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
@@ -32,7 +34,7 @@ import ln.imdb.IMDB;
 /**
  * A stand-in database with a book made through the servlets as the client makes it: the report units
  * "100 Mutter AG" and "200 Tochter GmbH" in a folder, and the fields "4400_Umsatz" (local currency) and
- * "Stichtag" (a day); with its assignment table and data source.
+ * "Stichtag" (a day), and the table "Beteiligungen" with the text column "Anteil"; with its assignment table and data source.
  */
 public final class TestBook {
 
@@ -66,6 +68,13 @@ public final class TestBook {
             taxonomy.getChildByClassType(FieldGroupRootElement.class).addChild(context, group);
             umsatz.getEditController().setValue(null, "fieldGroupElement", group);
             concept(concepts, "Stichtag", DataType.DATE, context);
+            TableElement table = new TableElement();
+            concepts.addChild(context, table);
+            table.setIdentifier(context, "Beteiligungen");
+            TableColumnElement share = new TableColumnElement();
+            share.getEditController().setValue(null, "keyDataType", DataType.SINGLE_LINE_TEXT);
+            table.addChild(context, share);
+            share.setIdentifier(context, "Anteil");
             collection.storeTaxonomy(taxonomy, false);
             return umsatz.getElementID();
         });

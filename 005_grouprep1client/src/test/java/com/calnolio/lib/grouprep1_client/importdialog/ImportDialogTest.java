@@ -19,12 +19,14 @@ import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.ReportUnitAssignment;
 import com.calnolio.lib.grouprep1_shared.etl.ReportBookDeleteValuesTransformerElement;
+import com.calnolio.lib.grouprep1_shared.etl.ReportBookLoadValuesInTableElementTransformerElement;
 import com.calnolio.lib.grouprep1_shared.etl.ReportBookLoadValuesTransformerElement;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
 import com.calnolio.summa.database.model.SummaRoot;
 import com.calnolio.summa.database.model.script.ScriptNode;
 import com.calnolio.summa.servlet.model.structureio.columnhandler.StructureIO;
 import com.calnolio.summa.shared.container.assignmentTable.AssignmentTableContainer;
+import com.calnolio.summa.shared.container.assignmentTable.DOMAssignment;
 import com.calnolio.summa.shared.container.assignmentTable.DimensionContainer;
 import com.calnolio.summa.shared.container.assignmentTable.FieldAssignment;
 import com.calnolio.summa.shared.etl.fsa.DOMParameter;
@@ -46,13 +48,15 @@ import org.junit.jupiter.api.Test;
 
 import ln.base_data.Data;
 import ln.base_data.text.Name;
+import ln.base_data.text.Text;
 import ln.base_data.text.VarChar;
 import ln.ui_x.HeadlessUser;
 import ln.ui_x.dialog.XDialog;
 
 /**
  * G8: a data source's panel runs the import dialog (progress, review, data quality) over rows the
- * script reads, into two report units; and a row whose day cannot be read stops the import.
+ * script reads, into two report units (fields, and a table through the in-table load element); and a
+ * row whose day cannot be read stops the import.
  */
 class ImportDialogTest {
 
@@ -106,6 +110,20 @@ class ImportDialogTest {
         assertEquals(Map.of("200 Tochter GmbH/4400_Umsatz", "-20.00"), facts());
     }
 
+    @Test
+    void rowsOfTheInTableElementFillTheUnitsTable() throws Exception {
+        long table = book.imdb.read(() -> collection().getAssignmentTableRootFolder().getChild(0).getObjectID());
+        AssignmentTableContainer assignments = book.servlet.readAssignmentTableContainer(table);
+        String share = book.imdb.read(() -> collection().getOrLoadTaxonomy().findNode(null, "Anteil").getElementID().stringValue());
+        assignments.getOrCreateDimensionContainer(DimensionType.TABLE.name(), Text.valueOf("Beteiligungen"))
+                .addOrUpdateAssignment(new DOMAssignment("Anteil", share), true);
+        book.servlet.updateByAssignmentTableContainer(table, assignments);
+        useScript(new ReportBookLoadValuesInTableElementTransformerElement(), "valueRowColumns",
+                row("100", "Anteil", "80 %", "Beteiligungen", "0"), row("100", "Anteil", "20 %", "Beteiligungen", "1"));
+        runImportDialog(true);
+        assertEquals(Map.of("100 Mutter AG/Beteiligungen/Anteil/0", "80 %", "100 Mutter AG/Beteiligungen/Anteil/1", "20 %"), facts());
+    }
+
     /** The data quality step offers the import only without critical errors; the user clicks it where it is offered. */
     private void runImportDialog(boolean expectImport) throws Exception {
         boolean[] imported = {false};
@@ -139,16 +157,23 @@ class ImportDialogTest {
         useScript(new ReportBookLoadValuesTransformerElement(), "valueRowColumns", rows);
     }
 
-    /** The script hands its table's rows (unit, account, value) to the element's columns, which the edit controller names. */
+    /**
+     * The script hands its table's rows (unit, account or table column, value, table, row index) to the element's columns, which
+     * the edit controller names.
+     */
     private void useScript(TransformerElement element, String columns, ScriptTableContainer.Row... rows) throws Exception {
         DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
         Script script = new Script();
         StaticDataTypeBuilder text = StaticDataTypeBuilder.getStaticDataTypeBuilder(VarChar.TYPE);
-        ScriptTableElement table = new ScriptTableElement(List.of(new ColumnConfiguration("Einheit", text), new ColumnConfiguration("Konto", text),
-                new ColumnConfiguration("Betrag", text)));
+        List<ColumnConfiguration> columnList = new ArrayList<>();
+        for (String name : List.of("Einheit", "Konto", "Betrag", "Tabelle", "Zeile").subList(0, rows[0].getValues().size())) {
+            columnList.add(new ColumnConfiguration(name, text));
+        }
+        ScriptTableElement table = new ScriptTableElement(columnList);
         script.addChild(context, table);
         script.addChild(context, element);
-        Map<String, String> inputs = Map.of("ReportUnitID", "Einheit", "FieldID", "Konto", "Value", "Betrag");
+        Map<String, String> inputs = Map.of("ReportUnitID", "Einheit", "FieldID", "Konto", "ColumnID", "Konto", "Value", "Betrag", "TableID", "Tabelle",
+                "RowIndex", "Zeile");
         @SuppressWarnings("unchecked")
         List<FixedOutputToInputMapping> mappings = (List<FixedOutputToInputMapping>) ((AbstractDOMEditController<?>) element.getEditController())
                 .getValue(null, columns);
@@ -199,7 +224,8 @@ class ImportDialogTest {
         Map<String, String> values = new TreeMap<>();
         for (Map<String, String> row : rows) {
             String unit = book.servlet.readInstanceDocumentName(Long.parseLong(row.get("ReportUnitID")));
-            values.put(unit + "/" + row.get("FieldID"), row.get("Value"));
+            String cell = row.get("FieldID") != null ? row.get("FieldID") : row.get("TableID") + "/" + row.get("ColumnID") + "/" + row.get("RowIndex");
+            values.put(unit + "/" + cell, row.get("Value"));
         }
         return values;
     }
