@@ -172,7 +172,7 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 	}
 
 	/**
-	 * Reads the document's state, values, comments, users and files from the element; task nodes
+	 * Reads the document's state, values, comments, users, files and description from the element; task nodes
 	 * and value pruning follow once the import has created all objects.
 	 */
 	protected AbstractInstanceDocument(LNElement element)
@@ -180,6 +180,7 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 		super(element);
 		initFields();
 		AbstractInstanceDocumentXMLImportHandler.importInstanceDocument(this, element);
+		writeField(PersistentMediaDocument.fromXMLElement(element, "description", this, getObjectID()), DESCRIPTION_INDEX, Transaction.current());
 		LNElement violationElement = element.getChild("ViolationInformation");
 		if (violationElement != null)
 		{
@@ -1375,6 +1376,7 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 	{
 		super.fillXMLElement2(element);
 		element.setAttribute("documentState", XMLUtil.toString(getInstanceDocumentState().name()));
+		PersistentMediaDocument.fillXMLElement(element, (PersistentMediaDocument) readField(DESCRIPTION_INDEX, Transaction.current()), "description");
 		fillValuesXML(element);
 		element.addChild(getTaskUsersConfiguration(UserTaskType.COLLECT).getXMLElement("DataCollectionUsers"));
 		element.addChild(getTaskUsersConfiguration(UserTaskType.APPROVE).getXMLElement("ApproveUsers"));

@@ -225,6 +225,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		writeField(XMLUtil.getBoolean(element, "isICAdjustmentActivated", false), IC_ADJUSTMENT_INDEX, txn);
 		writeField(XMLUtil.getBoolean(element, "isICAdjustmentCompleted", false), IC_ADJUSTMENT_COMPLETED_INDEX, txn);
 		writeField(XMLUtil.getString(element, "ericVersion", null), ERIC_VERSION_INDEX, txn);
+		writeField(PersistentMediaDocument.fromXMLElement(element, "description", this, getObjectID()), DESCRIPTION_INDEX, txn);
 		for (LNElement milestoneElement : element.getChildren("Milestone"))
 		{
 			MilestoneContainer milestone = new MilestoneContainer(milestoneElement, null, null);
@@ -1557,6 +1558,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		{
 			element.setAttribute("ericVersion", getEricVersion());
 		}
+		PersistentMediaDocument.fillXMLElement(element, (PersistentMediaDocument) readField(DESCRIPTION_INDEX, txn), "description");
 		for (MilestoneContainer milestone : getMilestones().values())
 		{
 			element.addChild(milestone.getXMLElement("Milestone"));

@@ -18,6 +18,7 @@ import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocu
 import com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry;
 import com.calnolio.sarah.server.communication.framework.internal.ServletRegistry;
 import com.calnolio.sarah.database.model.task.TaskProjectModel;
+import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.sarah.server.model.xml.ModelXML;
 import com.calnolio.sarah.shared.datamodel.DataModelEvent;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
@@ -182,7 +183,11 @@ class GroupReportServletsTest {
 				stage.setStartDay(Date.valueOf(2024, 3, 1 + 10 * i));
 				stage.setEndDay(Date.valueOf(2024, 3, 10 + 10 * i));
 			}
+			data.put("descriptionMediaDocument", MediaDocument.ofHTML("Konzernabschluss"));
 			book.setPanelData(data);
+			Map<String, Object> unit = IdentifiableManager.current().<AbstractInstanceDocument>getIdentifiable(model.mother).getPanelData();
+			unit.put("descriptionMediaDocument", MediaDocument.ofHTML("Obergesellschaft"));
+			IdentifiableManager.current().<AbstractInstanceDocument>getIdentifiable(model.mother).setPanelData(unit);
 			return taskProject.getRoot().getObjectID();
 		});
 		List<String> tasks = tasks(model.imdb);
@@ -201,6 +206,9 @@ class GroupReportServletsTest {
 		assertEquals(18, ModelXML.importModel(file));
 		assertEquals(values, facts(imported));
 		assertEquals(tasks, tasks(imported));
+		assertEquals(List.of(MediaDocument.ofHTML("Konzernabschluss"), MediaDocument.ofHTML("Obergesellschaft")), imported.read(() -> List.of(
+				IdentifiableManager.current().<InstanceDocumentCollection>getIdentifiable(model.book).getPanelData().get("descriptionMediaDocument"),
+				IdentifiableManager.current().<AbstractInstanceDocument>getIdentifiable(model.mother).getPanelData().get("descriptionMediaDocument"))));
 		assertEquals(Map.of("Mutter/Umsatz", "1234.50", "Tochter/Anteil", "40.0", "Tochter/Anlagen/Wert/0", "99.95"), values);
 
 		// the same book as an e-balance book: the stand-in's licence allows it no report unit
