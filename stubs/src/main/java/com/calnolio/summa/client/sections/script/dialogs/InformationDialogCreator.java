@@ -41,6 +41,9 @@ public class InformationDialogCreator {
     }
 
     public static void showDialog(UIContext context, InformationDialogCreator creator, boolean modal) {
+        // wide statistics tables scroll inside the tab rather than widen the dialog past the screen
+        java.awt.Dimension size = creator.tabs.getPreferredSize();
+        creator.tabs.setPreferredSize(new java.awt.Dimension(Math.min(size.width, 1000), Math.min(size.height, 700)));
         DialogBuilder.forOKCancel(context).title(UIText.DE(creator.name)).content(creator.tabs).cancelButtonHidden().create().show();
     }
 }
