@@ -7,6 +7,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.sarah.database.model.tree.Node;
@@ -36,7 +37,7 @@ public final class DataModelAccess {
 
     static {
         GENERATORS.put(TreeDMG.class, DataModelAccess::tree);
-        GENERATORS.put(AccountingAreaElementDataModelGenerator.class, AccountingAreaTree::new);
+        GENERATORS.put(AccountingAreaElementDataModelGenerator.class, parameter -> new NodeTree(parameter, DataModelAccess::accountingAreaRoot));
     }
 
     private DataModelAccess() {
@@ -89,8 +90,21 @@ public final class DataModelAccess {
 
     private static DataModel tree(DataModelGeneratorParameter parameter) {
         long oid = ((ObjectDataModelGeneratorParameter) parameter).getObjectID();
+        TreeDataNode root = read(() -> treeNode((Node) IdentifiableManager.current().getIdentifiable(oid)));
+        return new NodeTree(parameter, () -> root);
+    }
+
+    /** The tree of the accounting areas' root folder as it is now; null while there is none. */
+    private static TreeDataNode accountingAreaRoot() {
+        return read(() -> {
+            Node root = com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingAreaFolder.root();
+            return root == null ? null : treeNode(root);
+        });
+    }
+
+    private static TreeDataNode read(IMDB.Body<TreeDataNode> body) {
         try {
-            return IMDB.current().read(() -> new NodeTree(parameter, treeNode((Node) IdentifiableManager.current().getIdentifiable(oid))));
+            return IMDB.current().read(body);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -105,45 +119,20 @@ public final class DataModelAccess {
         return data;
     }
 
+    /** A tree model whose root the supplier gives on each getRoot. */
     private static final class NodeTree implements TreeDataModel<TreeDataNode> {
 
         private final DataModelGeneratorParameter parameter;
-        private final TreeDataNode root;
+        private final Supplier<TreeDataNode> root;
 
-        NodeTree(DataModelGeneratorParameter parameter, TreeDataNode root) {
+        NodeTree(DataModelGeneratorParameter parameter, Supplier<TreeDataNode> root) {
             this.parameter = parameter;
             this.root = root;
         }
 
         @Override
         public TreeDataNode getRoot() {
-            return root;
-        }
-
-        @Override
-        public DataModelGeneratorParameter getDataModelGeneratorParameter() {
-            return parameter;
-        }
-    }
-
-    private static final class AccountingAreaTree implements TreeDataModel<TreeDataNode> {
-
-        private final DataModelGeneratorParameter parameter;
-
-        AccountingAreaTree(DataModelGeneratorParameter parameter) {
-            this.parameter = parameter;
-        }
-
-        @Override
-        public TreeDataNode getRoot() {
-            try {
-                return IMDB.current().read(() -> {
-                    Node root = com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingAreaFolder.root();
-                    return root == null ? null : treeNode(root);
-                });
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            return root.get();
         }
 
         @Override

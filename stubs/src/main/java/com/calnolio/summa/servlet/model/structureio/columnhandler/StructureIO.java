@@ -10,7 +10,6 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -56,19 +55,28 @@ public final class StructureIO {
 
     /** The rows of the category's elements (of the element with the OID and those below it, where given), filtered by column value. */
     public static List<Map<String, String>> exportStructure(String category, Set<String> parameters, Long rootOID, Map<String, String> filters) throws IOException {
+        ElementHandler<?> handler = exportHandler(category, parameters);
+        if (handler == null) {
+            throw LNActionException.createInternalError(UIText.textDE("Die Kategorie '%1' ist unbekannt!").param("%1", Text.safeValueOf(category)).build());
+        }
+        RowOutputHandler output = new RowOutputHandler(new ArrayList<>(handler.getColumnsForOutput().keySet()), filters);
+        for (Identifiable identifiable : identifiables(handler, rootOID)) {
+            handler.exportRows(identifiable, output);
+        }
+        return output.getRows();
+    }
+
+    /** The export's element handler of the category, for the parameters; null where none serves it. */
+    private static ElementHandler<?> exportHandler(String category, Set<String> parameters) {
         for (ReadStructureElementHandlerProviderService provider : ServiceLoader.load(ReadStructureElementHandlerProviderService.class)) {
             for (ColumnHandlerProviderService.ElementHandlerCreator creator : provider.getElementHandlerCreator()) {
                 ElementHandler<?> handler = creator.create(parameters);
                 if (handler.categoryMatches(category)) {
-                    RowOutputHandler output = new RowOutputHandler(new ArrayList<>(handler.getColumnsForOutput().keySet()), filters);
-                    for (Identifiable identifiable : identifiables(handler, rootOID)) {
-                        handler.exportRows(identifiable, output);
-                    }
-                    return output.getRows();
+                    return handler;
                 }
             }
         }
-        throw LNActionException.createInternalError(UIText.textDE("Die Kategorie '%1' ist unbekannt!").param("%1", Text.safeValueOf(category)).build());
+        return null;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -105,11 +113,8 @@ public final class StructureIO {
             throw LNActionException.createInternalError(UIText.textDE("Die Kategorie '%1' ist unbekannt!").param("%1", Text.safeValueOf(category)).build());
         }
         // a column that the category's export writes but no import handler takes (a state) is read only: left alone
-        Set<String> exported = new HashSet<>();
-        for (ReadStructureElementHandlerProviderService provider : ServiceLoader.load(ReadStructureElementHandlerProviderService.class)) {
-            provider.getElementHandlerCreator().stream().map(creator -> creator.create(Set.of("*")))
-                    .filter(handler -> handler.categoryMatches(category)).forEach(handler -> exported.addAll(handler.getColumnsForOutput().keySet()));
-        }
+        ElementHandler<?> exportHandler = exportHandler(category, Set.of("*"));
+        Set<String> exported = exportHandler == null ? Set.of() : exportHandler.getColumnsForOutput().keySet();
         for (String column : header) {
             if (!structureColumns.handlesColumn(column) && columnHandlers.stream().noneMatch(h -> h.handlesColumn(column)) && !exported.contains(column)) {
                 throw LNActionException.createInternalError(UIText.textDE("Die Spalte '%1' ist unbekannt!").param("%1", Text.safeValueOf(column)).build());
