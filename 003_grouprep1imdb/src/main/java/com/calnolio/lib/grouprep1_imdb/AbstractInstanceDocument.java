@@ -584,16 +584,26 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 		}
 		try
 		{
-			java.io.File tempFile = java.io.File.createTempFile("download", null);
-			java.nio.file.Files.write(tempFile.toPath(), file.getContent());
-			String key = java.util.UUID.randomUUID().toString();
-			SessionManager.currentSession().getDownloadManager().createDownload(key, tempFile, file.getFileName(), true);
-			return key;
+			return createDownloadKey(file.getContent(), file.getFileName());
 		}
 		catch (java.io.IOException e)
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The content as a file of the name, prepared for the client's download.
+	 *
+	 * @return the key the client downloads it by
+	 */
+	static String createDownloadKey(byte[] content, String fileName) throws java.io.IOException
+	{
+		java.io.File tempFile = java.io.File.createTempFile("download", null);
+		java.nio.file.Files.write(tempFile.toPath(), content);
+		String key = java.util.UUID.randomUUID().toString();
+		SessionManager.currentSession().getDownloadManager().createDownload(key, tempFile, fileName, true);
+		return key;
 	}
 
 	// ------------------------------------------------------------------ values

@@ -681,11 +681,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		{
 			throw new IOException("The collection " + getObjectID() + " has no taxonomy");
 		}
-		java.io.File file = java.io.File.createTempFile("taxonomy", ".lntax");
-		java.nio.file.Files.write(file.toPath(), bytes);
-		String key = java.util.UUID.randomUUID().toString();
-		SessionManager.currentSession().getDownloadManager().createDownload(key, file, getName() + ".lntax", true);
-		return key;
+		return AbstractInstanceDocument.createDownloadKey(bytes, getName() + ".lntax");
 	}
 
 	/**
