@@ -171,7 +171,20 @@ public final class Start {
             action.actionPerformed(event);
         } catch (RuntimeException e) {
             // a failure the action does not show itself, such as a refusal of the server
-            JOptionPane.showMessageDialog(frame, String.valueOf(LNException.getMessageDataFrom(e)), "Fehler", JOptionPane.ERROR_MESSAGE);
+            showFailure(e);
+        }
+    }
+
+    private void showFailure(Exception e) {
+        JOptionPane.showMessageDialog(frame, String.valueOf(LNException.getMessageDataFrom(e)), "Fehler", JOptionPane.ERROR_MESSAGE);
+    }
+
+    /** Runs the host's own change in a write transaction; a failure is shown. */
+    private void write(IMDB.Body<?> body) {
+        try {
+            IMDB.current().write(body);
+        } catch (Exception e) {
+            showFailure(e);
         }
     }
 
@@ -182,27 +195,20 @@ public final class Start {
             return;
         }
         long root = ((TreeDataNode) ((DefaultMutableTreeNode) treeModel.getRoot()).getUserObject()).getObjectID();
-        try {
-            IMDB.current().write(() -> new TaskProjectPanelServletImpl().createTaskProjectModel(root, Name.valueOf(name)));
-        } catch (Exception e) {
-            JOptionPane.showMessageDialog(frame, String.valueOf(LNException.getMessageDataFrom(e)), "Fehler", JOptionPane.ERROR_MESSAGE);
-        }
+        write(() -> new TaskProjectPanelServletImpl().createTaskProjectModel(root, Name.valueOf(name)));
     }
 
+    /** An accounting area of the name and currency asked for, in the areas' root folder, as the host's financial module makes one. */
     private void createAccountingArea() {
         String name = JOptionPane.showInputDialog(frame, "Name", "Buchungskreis", JOptionPane.QUESTION_MESSAGE);
         String currency = name == null || name.isBlank() ? null : JOptionPane.showInputDialog(frame, "W\u00e4hrung", "EUR");
         if (currency == null || currency.isBlank()) {
             return;
         }
-        try {
-            IMDB.current().write(() -> {
-                PersistentAccountingAreaFolder.root().addChild(new PersistentAccountingArea(Name.valueOf(name), currency));
-                return null;
-            });
-        } catch (Exception e) {
-            JOptionPane.showMessageDialog(frame, String.valueOf(LNException.getMessageDataFrom(e)), "Fehler", JOptionPane.ERROR_MESSAGE);
-        }
+        write(() -> {
+            PersistentAccountingAreaFolder.root().addChild(new PersistentAccountingArea(Name.valueOf(name), currency));
+            return null;
+        });
     }
 
     private TreeDataNode selected() {
