@@ -53,6 +53,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import ln.base_data.identifier.OID;
@@ -73,6 +74,16 @@ class GroupReportClientJobsTest {
     private final TreeDataNode book = fixture.createBook("Konzern 2024");
 
     GroupReportClientJobsTest() throws Exception {
+    }
+
+    @AfterEach
+    void tearDown() {
+        HeadlessUser.set(null);
+    }
+
+    /** The user clicks the link of the node's detail panel. */
+    private static void clickLink(TreeDataNode node, String text) throws Exception {
+        find(new DetailPanel(node, point -> { }), LNHyperlink.class).stream().filter(link -> link.getText().equals(text)).forEach(AbstractButton::doClick);
     }
 
     /** G1, G2: the book with its root folders, a folder and report units, made through the create dialogs; a unit's panel shows its currency. */
@@ -124,12 +135,8 @@ class GroupReportClientJobsTest {
             }
             return null;
         });
-        try {
-            new com.calnolio.lib.grouprep1_client.useraction.create.NewTaxonomyElementUserAction(fixture.context,
-                    new com.calnolio.sarah.shared.misc.NodeCreationConfig(NodeIDs.ACCOUNTING_AREA_INSTANCE_DOCUMENT, units)).actionPerformed(null);
-        } finally {
-            HeadlessUser.set(null);
-        }
+        new com.calnolio.lib.grouprep1_client.useraction.create.NewTaxonomyElementUserAction(fixture.context,
+                new com.calnolio.sarah.shared.misc.NodeCreationConfig(NodeIDs.ACCOUNTING_AREA_INSTANCE_DOCUMENT, units)).actionPerformed(null);
         assertTrue(warnings.toString().contains("BK Nord"), warnings::toString);
         assertEquals(1, fixture.node("Konzern 2024", "Berichtseinheiten").getChildren().stream().filter(n -> n.toString().equals("BK Nord")).count());
     }
@@ -200,11 +207,7 @@ class GroupReportClientJobsTest {
             return null;
         });
         UIController.getInstance().addUIContainer(fixture.context.getUiContainer());
-        try {
-            new ShowInstanceDocumentEditorUserAction(fixture.context, unit, TaxonomyWorkspaceType.GROUP_REPORTING, unit.getObjectID()).executeNow(null);
-        } finally {
-            HeadlessUser.set(null);
-        }
+        new ShowInstanceDocumentEditorUserAction(fixture.context, unit, TaxonomyWorkspaceType.GROUP_REPORTING, unit.getObjectID()).executeNow(null);
         assertEquals(List.of("Daten bearbeiten - Tochter", "Regeln - Tochter", "Dokumentation - Tochter"), shown);
     }
 
@@ -222,12 +225,8 @@ class GroupReportClientJobsTest {
         File file = File.createTempFile("taxonomy", ".lntax");
         file.deleteOnExit();
         HeadlessUser.set(question -> question instanceof File || question instanceof String[] ? file : question instanceof String ? Answer.YES : null);
-        try {
-            find(new DetailPanel(book, point -> { }), LNHyperlink.class).stream().filter(link -> link.getText().equals("Exportieren")).forEach(AbstractButton::doClick);
-            find(new DetailPanel(other, point -> { }), LNHyperlink.class).stream().filter(link -> link.getText().equals("Importieren")).forEach(AbstractButton::doClick);
-        } finally {
-            HeadlessUser.set(null);
-        }
+        clickLink(book, "Exportieren");
+        clickLink(other, "Importieren");
         assertEquals("[Umsatz]", fixture.imdb.write(() -> ((InstanceDocumentCollection) IdentifiableManager.current().getIdentifiable(other.getObjectID()))
                 .getTaxonomyForEditing().getChildByClassType(ConceptRootElement.class).getChildren().stream().map(concept -> ((ConceptElement) concept).getIdentifier()).toList().toString()));
     }
@@ -246,11 +245,7 @@ class GroupReportClientJobsTest {
             }
             return null;
         });
-        try {
-            find(new DetailPanel(book, point -> { }), LNHyperlink.class).stream().filter(link -> link.getText().equals("Informationen")).forEach(AbstractButton::doClick);
-        } finally {
-            HeadlessUser.set(null);
-        }
+        clickLink(book, "Informationen");
         assertEquals(2, tabs.size(), tabs::toString);
         assertTrue(tabs.get(0).contains("checkSum: " + servlet.readCheckSum(book.getObjectID())), tabs::toString);
         assertEquals("Statistik", tabs.get(1));
@@ -275,11 +270,7 @@ class GroupReportClientJobsTest {
             }
             return null;
         });
-        try {
-            ShowContactUserAction.createForCollectUsers(fixture.context, unit).executeNow(null);
-        } finally {
-            HeadlessUser.set(null);
-        }
+        ShowContactUserAction.createForCollectUsers(fixture.context, unit).executeNow(null);
         assertTrue(titles.contains(user.getName().toString()), titles::toString);
     }
 }
