@@ -94,6 +94,24 @@ class IDERepositoryServletImplTest {
 	}
 
 	@Test
+	void aSaveThatAddsThreeModulesLeavesEveryEarlierRevisionWithItsModules() throws Exception {
+		// Which old module list a revision reads depended on hash order, so the save is made in several repositories.
+		for (int round = 0; round < 20; round++) {
+			long repository = createRepository("Repo" + round);
+			RevisionID empty = head(repository);
+			save(repository, withModule(checkout(repository), "Base", "Main", "class Main {}"));
+			RevisionID base = head(repository);
+			save(repository, withModule(withModule(withModule(checkout(repository), "A", "A", "class A {}"), "B", "B", "class B {}"), "C", "C", "class C {}"));
+
+			assertEquals(List.of(), moduleNames(repository, empty));
+			assertEquals(1, checkout(repository, empty).getSerializedProperties().size());
+			assertEquals(List.of("Base"), moduleNames(repository, base));
+			assertEquals("class Main {}", source(checkout(repository, base), "Main"));
+			assertEquals(List.of("Base", "A", "B", "C"), moduleNames(repository));
+		}
+	}
+
+	@Test
 	void saveWithAChipInTwoModulesIsRefusedAndLeavesTheRepositoryAsItWas() throws Exception {
 		long repository = createRepository("Repo");
 		save(repository, withModule(checkout(repository), "Base", "Main", "class Main {}"));
@@ -213,15 +231,22 @@ class IDERepositoryServletImplTest {
 	}
 
 	private List<String> moduleNames(long repository) throws Exception {
+		return moduleNames(repository, head(repository));
+	}
+
+	private List<String> moduleNames(long repository, RevisionID revision) throws Exception {
 		List<String> names = new ArrayList<>();
-		servlet.readModules(repository, head(repository)).forEach(m -> names.add(m.getName().toString()));
+		servlet.readModules(repository, revision).forEach(m -> names.add(m.getName().toString()));
 		return names;
 	}
 
 	/** The head's tree, as the client gets it to edit. */
 	private IDESerializedTree checkout(long repository) throws Exception {
-		RevisionID head = head(repository);
-		return db.read(() -> IdentifiableManager.current().<RepositoryNode>getIdentifiable(repository).getCheckout(head).getSerializedTree());
+		return checkout(repository, head(repository));
+	}
+
+	private IDESerializedTree checkout(long repository, RevisionID revision) throws Exception {
+		return db.read(() -> IdentifiableManager.current().<RepositoryNode>getIdentifiable(repository).getCheckout(revision).getSerializedTree());
 	}
 
 	private void save(long repository, IDESerializedTree tree) throws Exception {

@@ -20,16 +20,20 @@ import ln.base_data.other.UUID;
 
 /**
  * Collects the changes of one commit and the IDs of the chips it touched. Both are hash sets, so
- * equal entries collapse.
+ * equal entries collapse. Only the first children change of a chip is kept: it holds the children
+ * the chip had before the commit.
  */
 public abstract class AbstractChipBaseChangeHandler implements ChipBaseChangeHandler {
 
     private final Set<UUID> handledChipIDs = new HashSet<>();
     private final Set<Change> changes = new HashSet<>();
+    private final Set<UUID> childrenChangedChipIDs = new HashSet<>();
 
     @Override
     public void childrenChanged(Chip chip, List<UUID> addedChildren) {
-        addChange(ChildrenChange.valueOf(chip.getChipID(), getLastModifyingRevisionID(chip), addedChildren));
+        if (childrenChangedChipIDs.add(chip.getChipID())) {
+            addChange(ChildrenChange.valueOf(chip.getChipID(), getLastModifyingRevisionID(chip), addedChildren));
+        }
         chipHandled(chip);
     }
 
