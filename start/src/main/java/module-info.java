@@ -5,6 +5,8 @@ module start {
     requires java.desktop;
     // the host's DynamicCompiler hands Java sources on to javax.tools
     requires java.compiler;
+    // the host's HTTP client (the ERiC service, the central bank's rates) is the JDK's
+    requires java.net.http;
     requires ln.base_data;
     requires lib.platform;
     requires lib.app_repository_shared;
