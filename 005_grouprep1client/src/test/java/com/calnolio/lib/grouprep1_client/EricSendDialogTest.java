@@ -15,21 +15,16 @@ import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
+import ericservice.EricService;
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.HashMap;
+import java.nio.file.Path;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 import ln.ui_x.HeadlessUser;
@@ -41,53 +36,28 @@ import ln.ui_x.dialog.XDialog;
  */
 class EricSendDialogTest {
 
-    private ServerSocket eric;
+    private EricService eric;
 
     @AfterEach
     void tearDown() {
         HeadlessUser.set(null);
         System.clearProperty("calnolio.ericHost");
         if (eric != null) {
-            try {
-                eric.close();
-            } catch (java.io.IOException e) {
-                // already closed
-            }
+            eric.stop();
         }
     }
 
     @Test
-    void xbrlOfTheReportUnitIsValidatedByTheService() throws Exception {
-        Map<String, String> received = new HashMap<>();
-        eric = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Thread service = new Thread(() -> {
-            try (Socket socket = eric.accept()) {
-                Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(new ByteArrayInputStream(readBody(socket.getInputStream()))).getDocumentElement();
-                for (String name : new String[]{"command", "version", "data", "dataSupplier"}) {
-                    received.put(name, request.getAttribute(name));
-                }
-                String answer = "<EricResponse ericReturnCode=\"0\" ericLog=\"" + base64("Validierung ok") + "\"/>";
-                byte[] body = ("<ERIC_RESPONSE><ERIC_XML>" + base64(answer) + "</ERIC_XML></ERIC_RESPONSE>").getBytes(StandardCharsets.UTF_8);
-                OutputStream out = socket.getOutputStream();
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
-                        .getBytes(StandardCharsets.US_ASCII));
-                out.write(body);
-                out.flush();
-            } catch (Exception e) {
-                received.put("failure", String.valueOf(e));
-            }
-        });
-        service.setDaemon(true);
-        service.start();
-        System.setProperty("calnolio.ericHost", "http://127.0.0.1:" + eric.getLocalPort() + "/eric");
+    void xbrlOfTheReportUnitIsValidatedByTheService(@TempDir Path sent) throws Exception {
+        eric = EricService.start(0, sent, Map.of("41.2", "ERiC 41.2"));
+        System.setProperty("calnolio.ericHost", "http://127.0.0.1:" + eric.port() + "/eric");
 
         // The stand-in's licence allows no report unit in an e-balance book, so the unit is one of a
         // group-reporting book, with the e-balance taxonomy's elements it needs.
         TestBook book = new TestBook(TaxonomyWorkspaceType.GROUP_REPORTING);
         book.imdb.write(() -> {
             InstanceDocumentCollection collection = IdentifiableManager.current().getIdentifiable(book.book);
-            collection.setEricVersion("2024");
+            collection.setEricVersion("41.2");
             DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
             Taxonomy taxonomy = collection.getTaxonomyForEditing();
             NamespaceRootElement namespaces = taxonomy.getChildByClassType(NamespaceRootElement.class);
@@ -125,35 +95,13 @@ class EricSendDialogTest {
         InstanceDocumentTreeDataNode unit = (InstanceDocumentTreeDataNode) book.servlet.readTaxonomyElement(book.mother);
         EricSendDialog.ShowResult result = EricSendDialog.showDialog(book.ui, unit);
 
-        assertTrue(result.getResult().isSuccess());
-        assertEquals("Validierung ok", result.getResult().getLog());
-        assertEquals("VALIDATE", received.get("command"));
-        assertEquals("2024", received.get("version"));
-        assertEquals("Mutter AG", received.get("dataSupplier"));
-        Element xbrl = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(Base64.getDecoder().decode(received.get("data")))).getDocumentElement();
+        // the service checked the document it was sent and answers it with its log
+        assertTrue(result.getResult().isSuccess(), result.getResult().getLog());
+        assertTrue(result.getResult().getLog().contains("'Mutter AG'"), result.getResult().getLog());
+        assertTrue(result.getResult().getLog().contains("2024-01-01 bis 2024-12-31, Steuernummer 5133081508159"), result.getResult().getLog());
+        Element xbrl = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(result.getXbrlData())).getDocumentElement();
         Element fact = (Element) xbrl.getElementsByTagName("de-gaap-ci:bs.ass").item(0);
         assertEquals("1000.00", fact.getTextContent());
         assertEquals("EUR", fact.getAttribute("unitRef"));
-        assertTrue(new String(Base64.getDecoder().decode(received.get("data")), "ISO-8859-15").contains("5133081508159"));
-    }
-
-    /** The body of an HTTP request (by its Content-Length). */
-    private static byte[] readBody(InputStream in) throws java.io.IOException {
-        StringBuilder head = new StringBuilder();
-        while (!head.toString().endsWith("\r\n\r\n")) {
-            head.append((char) in.read());
-        }
-        int length = 0;
-        for (String line : head.toString().split("\r\n")) {
-            if (line.toLowerCase().startsWith("content-length:")) {
-                length = Integer.parseInt(line.substring("content-length:".length()).trim());
-            }
-        }
-        return in.readNBytes(length);
-    }
-
-    private static String base64(String text) {
-        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -72,10 +72,10 @@ public class HostServlets implements ServerServlet, AppsServlet, LockServlet, Mi
         return url;
     }
 
-    /** Whether the ERiC service runs in the host's own network (no web proxy): the setting calnolio.ericService.local. */
+    /** Whether the ERiC service runs in the host's own network (no web proxy): the setting calnolio.localEricService, as the report units read it. */
     @Override
     public boolean executeIsLocalEricServiceEnabled() {
-        return Boolean.getBoolean("calnolio.ericService.local");
+        return Boolean.getBoolean("calnolio.localEricService");
     }
     /** The stand-in's model stores no files. */
     @Override
