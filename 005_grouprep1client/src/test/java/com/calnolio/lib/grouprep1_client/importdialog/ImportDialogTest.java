@@ -55,8 +55,8 @@ import ln.ui_x.dialog.XDialog;
 
 /**
  * G8: a data source's panel runs the import dialog (progress, review, data quality) over rows the
- * script reads, into two report units (fields, and a table through the in-table load element); and a
- * row whose day cannot be read stops the import.
+ * script reads, into two report units (fields, and a table through the in-table load element), and a
+ * report unit's panel runs it for its data source; a row whose day cannot be read stops the import.
  */
 class ImportDialogTest {
 
@@ -124,8 +124,23 @@ class ImportDialogTest {
         assertEquals(Map.of("100 Mutter AG/Beteiligungen/Anteil/0", "80 %", "100 Mutter AG/Beteiligungen/Anteil/1", "20 %"), facts());
     }
 
-    /** The data quality step offers the import only without critical errors; the user clicks it where it is offered. */
+    /** G8 per report unit: a unit's panel imports from the data source assigned to it. */
+    @Test
+    void aReportUnitsPanelImportsFromItsDataSource() throws Exception {
+        useScript(row("100", "4400", "1000.5"));
+        runImportDialog(true, book.mother);
+        assertEquals(Map.of("100 Mutter AG/4400_Umsatz", "1000.50"), facts());
+    }
+
     private void runImportDialog(boolean expectImport) throws Exception {
+        runImportDialog(expectImport, dataSource);
+    }
+
+    /**
+     * The user clicks "Daten importieren" on the node's panel; the data quality step offers the import only without critical
+     * errors, and the user clicks it where it is offered.
+     */
+    private void runImportDialog(boolean expectImport, long node) throws Exception {
         boolean[] imported = {false};
         HeadlessUser.set(question -> {
             if (question instanceof XDialog && "Daten importieren".equals(String.valueOf(((XDialog) question).getTitleData()))) {
@@ -146,7 +161,7 @@ class ImportDialogTest {
             }
             return null;
         });
-        DetailPanel panel = new DetailPanel(book.view(dataSource), point -> {
+        DetailPanel panel = new DetailPanel(book.view(node), point -> {
         });
         click(panel, "Daten importieren");
         assertEquals(expectImport, imported[0]);
