@@ -189,8 +189,8 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 	}
 
 	/**
-	 * Copy constructor. Currency, state and users are the caller's to copy; with the copy flag
-	 * "CopyAll" the values, tables and comments are copied too.
+	 * Copy constructor. Currency and users are the caller's to copy; with the copy flag "CopyAll"
+	 * the state, values and tables are copied too, and the comments with the flag "CopyComments".
 	 */
 	protected AbstractInstanceDocument(AbstractInstanceDocument original, CopyContext context)
 	{
@@ -198,11 +198,19 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 		initFields();
 		if (context.containsCopyFlag("CopyAll"))
 		{
-			Transaction txn = Transaction.current();
 			LNElement values = new LNElement("values");
+			values.setAttribute("documentState", XMLUtil.toString(original.getInstanceDocumentState().name()));
+			// the copy gets tasks of its own
+			for (String taskAttribute : new String[] {"dataCollectTaskOID", "approveTaskOID", "sendTaskOID"})
+			{
+				values.setAttribute(taskAttribute, XMLUtil.toString(0L));
+			}
 			original.fillValuesXML(values);
 			AbstractInstanceDocumentXMLImportHandler.importInstanceDocument(this, values);
-			writeField(original.readField(STATE_INDEX, txn), STATE_INDEX, txn);
+			if (!context.containsCopyFlag("CopyComments"))
+			{
+				getCommentMap().clear();
+			}
 		}
 	}
 

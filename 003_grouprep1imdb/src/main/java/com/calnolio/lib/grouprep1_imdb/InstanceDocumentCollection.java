@@ -141,6 +141,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	private PersistentMediaDocument description;
 	private ReconciliationCache reconciliationCache;
 	private String ericVersion;
+	private PersistentMap<ProcessType, PersistentMediaDocument> taskDescriptions;
 
 	/**
 	 * Who holds the book while a transaction changes its documents; not persistent.
@@ -168,11 +169,13 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	private static int DESCRIPTION_INDEX = 15;
 	private static int RECONCILIATION_INDEX = 16;
 	private static int ERIC_VERSION_INDEX = 17;
-	private static int FIELD_COUNT = 18;
+	private static int TASK_DESCRIPTIONS_INDEX = 18;
+	private static int FIELD_COUNT = 19;
 
 	private static final String[] FIELD_NAMES = {"taxonomyObjectByteArray", "taxonomyCacheByteArray", "taxonomyFileName", "currencies", "groupCurrency",
 			"currencyConversionMap", "documentCollectionState", "archived", "taskType", "taskManagementActivated", "icAdjustmentActivated",
-			"icAdjustmentCompleted", "milestones", "taskProjectFolders", "taskDays", "description", "reconciliationCache", "ericVersion"};
+			"icAdjustmentCompleted", "milestones", "taskProjectFolders", "taskDays", "description", "reconciliationCache", "ericVersion",
+			"taskDescriptions"};
 
 	/**
 	 * A new book of the workspace type with an empty taxonomy and no root folders; the creator
@@ -243,6 +246,11 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		{
 			getTaskDays().put(XMLUtil.getString(dayElement, "key"), (Date) Encodings.decodeFromXML(XMLUtil.getString(dayElement, "day")));
 		}
+		for (LNElement descriptionElement : element.getChildren("TaskDescription"))
+		{
+			getTaskDescriptions().put(ProcessType.valueOf(XMLUtil.getString(descriptionElement, "processType")),
+					PersistentMediaDocument.fromXMLElement(descriptionElement, "description", this, getObjectID()));
+		}
 		LNElement chats = element.getChild("ReconciliationChats");
 		if (chats != null)
 		{
@@ -289,6 +297,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		writeField(new PersistentHashMap<String, Date>(), TASK_DAYS_INDEX, txn);
 		writeField(new PersistentMediaDocument(), DESCRIPTION_INDEX, txn);
 		writeField(new ReconciliationCache(getObjectID()), RECONCILIATION_INDEX, txn);
+		writeField(new PersistentHashMap<ProcessType, PersistentMediaDocument>(), TASK_DESCRIPTIONS_INDEX, txn);
 	}
 
 	/**
@@ -327,6 +336,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 			getMilestones().put(milestone.getUUID(), new MilestoneContainer(milestone.getXMLElement("Milestone"), null, null));
 		}
 		getTaskDays().putAll(original.getTaskDays());
+		getTaskProjectFolders().putAll(original.getTaskProjectFolders());
 	}
 
 	/**
@@ -395,6 +405,10 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 				|| kind == ValueOrDetailInformationContainer.ValueOrDetailInformationEnum.WITH_DETAIL_INFORMATION_VALUES_AND_COMMENTS)
 		{
 			flags.add("CopyAll");
+		}
+		if (kind == ValueOrDetailInformationContainer.ValueOrDetailInformationEnum.WITH_DETAIL_INFORMATION_VALUES_AND_COMMENTS)
+		{
+			flags.add("CopyComments");
 		}
 		if (!Boolean.TRUE.equals(valueOrDetailInformation.isTransferAssignmentTables()))
 		{
@@ -1221,6 +1235,15 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		return (PersistentMap<UUID, MilestoneContainer>) readField(MILESTONES_INDEX, Transaction.current());
 	}
 
+	/**
+	 * The descriptions of the approve and send tasks; the collect task's is the book's.
+	 */
+	@SuppressWarnings("unchecked")
+	private PersistentMap<ProcessType, PersistentMediaDocument> getTaskDescriptions()
+	{
+		return (PersistentMap<ProcessType, PersistentMediaDocument>) readField(TASK_DESCRIPTIONS_INDEX, Transaction.current());
+	}
+
 	@SuppressWarnings("unchecked")
 	private PersistentMap<String, Date> getTaskDays()
 	{
@@ -1285,14 +1308,13 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		{
 			return createCollectTaskContainer();
 		}
-		// the book's task tab edits every task with a description column; only the collect task keeps one
 		return new InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport(processType, taskProjectFolderView(processType), getTaskDay(processType, "start"),
-				getTaskDay(processType, "end"), new MediaDocument());
+				getTaskDay(processType, "end"), PersistentMediaDocument.toMediaDocument(getTaskDescriptions().get(processType)));
 	}
 
 	/**
-	 * Takes the project folder and days of a task container and, for the collect task, its
-	 * description and milestones.
+	 * Takes the project folder, days and description of a task container and, for the collect
+	 * task, its milestones; the collect task's description is the book's.
 	 */
 	private void updateByTaskContainer(@Nullable InstanceDocumentCollectionTaskContainer container)
 	{
@@ -1323,6 +1345,11 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 					getMilestones().put(milestone.getUuid(), MilestoneContainer.fromTaskMilestoneContainer(milestone));
 				}
 			}
+		}
+		else if (container instanceof InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport)
+		{
+			getTaskDescriptions().computeIfAbsent(container.getProcessType(), processType -> new PersistentMediaDocument())
+					.updateBy(((InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport) container).getDescriptionMediaDocument(), getObjectID());
 		}
 	}
 
@@ -1571,6 +1598,12 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 			dayElement.setAttribute("day", Encodings.encodeToXML(day));
 			element.addChild(dayElement);
 		});
+		getTaskDescriptions().forEach((processType, description) -> {
+			LNElement descriptionElement = new LNElement("TaskDescription");
+			descriptionElement.setAttribute("processType", processType.name());
+			PersistentMediaDocument.fillXMLElement(descriptionElement, description, "description");
+			element.addChild(descriptionElement);
+		});
 		if (getReconciliationCache().hasChatHistory())
 		{
 			LNElement chats = new LNElement("ReconciliationChats");
@@ -1608,6 +1641,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 			case 15: return description;
 			case 16: return reconciliationCache;
 			case 17: return ericVersion;
+			case 18: return taskDescriptions;
 			default: throw new IllegalStateException("wrong index: " + index);
 		}
 	}
@@ -1641,12 +1675,13 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 			case 15: description = (PersistentMediaDocument) value; return;
 			case 16: reconciliationCache = (ReconciliationCache) value; return;
 			case 17: ericVersion = (String) value; return;
+			case 18: taskDescriptions = (PersistentMap<ProcessType, PersistentMediaDocument>) value; return;
 			default: throw new IllegalStateException("wrong index: " + index);
 		}
 	}
 
 	/**
-	 * 12 inherited fields plus the 18 own ones.
+	 * 12 inherited fields plus the 19 own ones.
 	 */
 	@Override
 	public int _ln_getFieldCount()

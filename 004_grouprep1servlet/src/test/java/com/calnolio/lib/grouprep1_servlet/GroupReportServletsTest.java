@@ -10,6 +10,7 @@ import com.calnolio.lib.grouprep1_imdb.AbstractInstanceDocument;
 import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
 import com.calnolio.lib.grouprep1_imdb.InstanceDocumentTaskNode;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainer;
+import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.ReportUnitAssignment;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
@@ -184,6 +185,7 @@ class GroupReportServletsTest {
 				stage.setEndDay(Date.valueOf(2024, 3, 10 + 10 * i));
 			}
 			data.put("descriptionMediaDocument", MediaDocument.ofHTML("Konzernabschluss"));
+			((InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport) data.get("keySendTaskContainer")).setDescriptionMediaDocument(MediaDocument.ofHTML("Senden"));
 			book.setPanelData(data);
 			Map<String, Object> unit = IdentifiableManager.current().<AbstractInstanceDocument>getIdentifiable(model.mother).getPanelData();
 			unit.put("descriptionMediaDocument", MediaDocument.ofHTML("Obergesellschaft"));
@@ -206,8 +208,10 @@ class GroupReportServletsTest {
 		assertEquals(18, ModelXML.importModel(file));
 		assertEquals(values, facts(imported));
 		assertEquals(tasks, tasks(imported));
-		assertEquals(List.of(MediaDocument.ofHTML("Konzernabschluss"), MediaDocument.ofHTML("Obergesellschaft")), imported.read(() -> List.of(
+		assertEquals(List.of(MediaDocument.ofHTML("Konzernabschluss"), MediaDocument.ofHTML("Senden"), MediaDocument.ofHTML("Obergesellschaft")), imported.read(() -> List.of(
 				IdentifiableManager.current().<InstanceDocumentCollection>getIdentifiable(model.book).getPanelData().get("descriptionMediaDocument"),
+				((InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport) IdentifiableManager.current().<InstanceDocumentCollection>getIdentifiable(model.book)
+						.createSendTaskContainer()).getDescriptionMediaDocument(),
 				IdentifiableManager.current().<AbstractInstanceDocument>getIdentifiable(model.mother).getPanelData().get("descriptionMediaDocument"))));
 		assertEquals(Map.of("Mutter/Umsatz", "1234.50", "Tochter/Anteil", "40.0", "Tochter/Anlagen/Wert/0", "99.95"), values);
 

@@ -16,10 +16,15 @@ import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_client.useraction.show.ShowContactUserAction;
 import com.calnolio.lib.grouprep1_client.useraction.show.ShowInstanceDocumentEditorUserAction;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.InstanceDocumentComment;
+import com.calnolio.lib.grouprep1_imdb.AbstractInstanceDocument;
 import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
 import com.calnolio.lib.grouprep1_shared.NodeIDs;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentTaskUsersContainer;
+import com.calnolio.lib.grouprep1_shared.container.TaxonomyTemplateInfoContainer;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
+import com.calnolio.lib.grouprep1_shared.container.ValueOrDetailInformationContainer.ValueOrDetailInformationEnum;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.TaxonomyElementTreeDataNode;
@@ -37,8 +42,10 @@ import com.calnolio.summa.client.sections.fi.modelaccess.AbstractSummaFICategory
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperOIDUtility;
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperProviderService;
 import com.calnolio.summa.client.serveraccess.DimensionAccess;
+import com.calnolio.summa.database.model.SummaRoot;
 import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingArea;
 import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingAreaFolder;
+import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.TaskType;
 import com.calnolio.user.database.model.UserModel;
 
 import java.awt.Component;
@@ -58,6 +65,7 @@ import org.junit.jupiter.api.Test;
 
 import ln.base_data.identifier.OID;
 import ln.base_data.other.UUID;
+import ln.base_data.time.point.UTC;
 import ln.ui_x.HeadlessUser;
 import ln.ui_x.dialog.XDialog;
 import ln.ui_x.optionpane.Answer;
@@ -249,6 +257,37 @@ class GroupReportClientJobsTest {
         assertEquals(2, tabs.size(), tabs::toString);
         assertTrue(tabs.get(0).contains("checkSum: " + servlet.readCheckSum(book.getObjectID())), tabs::toString);
         assertEquals("Statistik", tabs.get(1));
+    }
+
+    /** G1: a book made from a template takes its report units with their values, and their comments where chosen so. */
+    @Test
+    void bookFromTemplateTakesTheUnitsValuesAndTheChosenComments() throws Exception {
+        TestBook template = new TestBook(TaxonomyWorkspaceType.GROUP_REPORTING);
+        template.importFacts("ReportUnitID\tFieldID\tValue", template.mother + "\t4400_Umsatz\t1000");
+        template.imdb.write(() -> {
+            InstanceDocumentCollection collection = IdentifiableManager.current().getIdentifiable(template.book);
+            AbstractInstanceDocument mother = IdentifiableManager.current().getIdentifiable(template.mother);
+            Taxonomy taxonomy = collection.getOrLoadTaxonomy();
+            InstanceDocumentComment comment = new InstanceDocumentComment(List.of(new InstanceDocumentComment.Comment(0, UTC.now(), "1000", "gepr\u00fcft", null, null, null, null, null, false)));
+            mother.toPersistent(collection, taxonomy, collection.getOrLoadTaxonomyDependencyCache(), taxonomy, collection.getOrLoadTaxonomyDependencyCache(), mother.getValueEntryMap(collection),
+                    Map.of(), Map.of(InstanceDocumentValueManager.createFieldKey(template.revenue, List.of(), -1), comment), null, false, AbstractInstanceDocument.UpdateType.NOTHING_TO_UPDATE, false);
+            return null;
+        });
+        long root = template.imdb.read(() -> SummaRoot.current().getRootNode().getObjectID());
+        for (ValueOrDetailInformationEnum kind : List.of(ValueOrDetailInformationEnum.WITH_DETAIL_INFORMATION_AND_VALUES, ValueOrDetailInformationEnum.WITH_DETAIL_INFORMATION_VALUES_AND_COMMENTS)) {
+            template.servlet.createAndInitElement(ln.base_data.text.Name.valueOf(kind.name()), root, TaskType.Collect, TaxonomyWorkspaceType.GROUP_REPORTING, null,
+                    TaxonomyTemplateInfoContainer.TaxonomyTemplateInfoContainerBuilder.create().setValueOrDetailInformationEnum(kind).build(), template.view(template.book));
+        }
+        List<String> copied = template.imdb.read(() -> {
+            List<String> units = new ArrayList<>();
+            for (int i = 1; i <= 2; i++) {
+                InstanceDocumentCollection copy = (InstanceDocumentCollection) SummaRoot.current().getRootNode().getChild(i);
+                copy.getInstanceDocumentIterator().forEachRemaining(unit -> units.add(unit.getNameAsString() + " " + unit.getValueEntryMap(copy).containsKey(template.revenue) + " "
+                        + unit.getCommentMap(copy, copy.getOrLoadTaxonomy()).size()));
+            }
+            return units;
+        });
+        assertEquals(List.of("100 Mutter AG true 0", "200 Tochter GmbH false 0", "100 Mutter AG true 1", "200 Tochter GmbH false 0"), copied);
     }
 
     /** G11: a report unit's contacts show its collect task's editor by the details the host keeps of the user. */

@@ -8,13 +8,20 @@ import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_client.GroupReportClientFixture;
 import com.calnolio.lib.grouprep1_imdb.InstanceDocumentTaskNode;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainer;
+import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport;
+import com.calnolio.lib.grouprep1_shared.container.TaxonomyTemplateInfoContainer;
+import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
+import com.calnolio.lib.grouprep1_shared.container.ValueOrDetailInformationContainer;
+import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
 import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
 import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.lisa.widgets.listeditor.ListEditor;
+import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.view.DefaultDPSectionModel;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.task.TaskProjectPanelServletImpl;
+import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.TaskType;
 
 import java.awt.Component;
 import java.util.List;
@@ -30,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import ln.base_data.text.Name;
 import ln.base_data.time.point.Date;
 
-/** G15: the book's task tab keeps collect, approve and send in order and saves their days and the collect description to the book. */
+/** G15: the book's task tab keeps collect, approve and send in order and saves their days and descriptions, the collect description to the book. */
 class InstanceDocumentCollectionTaskTabTest {
 
     /** A section of the book's panel that holds only the tab. */
@@ -98,6 +105,8 @@ class InstanceDocumentCollectionTaskTabTest {
 
         collect.setValue(0, 3, march(25));
         collect.setValue(0, 4, MediaDocument.ofHTML("Erfassen bis M\u00e4rz"));
+        approve.setValue(0, 4, MediaDocument.ofHTML("Freigeben"));
+        send.setValue(0, 4, MediaDocument.ofHTML("Senden"));
         ((DefaultDPSectionModel) section.getDPSectionModel()).commitChanges();
 
         Map<String, Object> saved = DefaultDPSectionModel.readPanelData(book.getObjectID());
@@ -106,9 +115,11 @@ class InstanceDocumentCollectionTaskTabTest {
         assertEquals(march(25) + "-" + march(25), days(saved, "keySendTaskContainer"));
         // the collect task's description is the book's; the description tab, left as it was, keeps it
         assertEquals(MediaDocument.ofHTML("Erfassen bis M\u00e4rz"), saved.get("descriptionMediaDocument"));
+        assertEquals(MediaDocument.ofHTML("Freigeben"), ((InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport) saved.get("keyApproveTaskContainer")).getDescriptionMediaDocument());
+        assertEquals(MediaDocument.ofHTML("Senden"), ((InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport) saved.get("keySendTaskContainer")).getDescriptionMediaDocument());
     }
 
-    /** With tasks on, the folder and days are chosen and typed in the cells; a report unit in the root folder gets its task. */
+    /** With tasks on, the folder and days are chosen and typed in the cells; a report unit in the root folder gets its task, and so does its copy in a book made from the book as template. */
     @Test
     void folderAndDaysEnteredInTheCellsAreSavedAndTheUnitsGetTheirTasks() throws Exception {
         GroupReportClientFixture fixture = new GroupReportClientFixture();
@@ -126,5 +137,10 @@ class InstanceDocumentCollectionTaskTabTest {
         fixture.createReportUnits(fixture.node("Konzern 2024", "Berichtseinheiten"), "Tochter", "EUR");
         assertEquals(march(1) + "-" + march(10), days(DefaultDPSectionModel.readPanelData(book.getObjectID()), "keyDataCollectionTaskContainer"));
         assertEquals(1, fixture.imdb.read(() -> fixture.imdb.getObjects().stream().filter(InstanceDocumentTaskNode.class::isInstance).count()));
+
+        ServletAccess.get(InstanceDocumentCollectionServlet.class).createAndInitElement(Name.valueOf("Konzern 2025"), fixture.node().getObjectID(), TaskType.Collect,
+                TaxonomyWorkspaceType.GROUP_REPORTING, null, TaxonomyTemplateInfoContainer.TaxonomyTemplateInfoContainerBuilder.create()
+                        .setValueOrDetailInformationEnum(ValueOrDetailInformationContainer.ValueOrDetailInformationEnum.WITHOUT_VALUES).build(), book);
+        assertEquals(2, fixture.imdb.read(() -> fixture.imdb.getObjects().stream().filter(InstanceDocumentTaskNode.class::isInstance).count()));
     }
 }
