@@ -22,11 +22,16 @@ public class PanelRadioButtonModel extends JToggleButton.ToggleButtonModel {
         return value.equals(model.get(key));
     }
 
+    /** A selection sets the panel model's value; the button's item listeners hear it as of a plain radio button. */
     @Override
     public void setSelected(boolean selected) {
-        if (selected && !isSelected()) {
+        boolean changed = selected && !isSelected();
+        if (changed) {
             model.set(key, value);
         }
         super.setSelected(selected);
+        if (changed) {
+            fireItemStateChanged(new java.awt.event.ItemEvent(this, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, this, java.awt.event.ItemEvent.SELECTED));
+        }
     }
 }

@@ -76,16 +76,23 @@ public class TreeSelectionField extends SelectionField<Object> {
         if (filling || treeSelectionFieldModel == null || !(getSelectedItem() instanceof TreeSelectionFieldTreePath)) {
             return;
         }
-        TreeSelectionFieldTreePath path = (TreeSelectionFieldTreePath) getSelectedItem();
+        Object object;
         try {
-            treeSelectionFieldModel.getSelectionValidator().checkSelection(path);
+            object = toCheckedObject(getSelectedItem());
         } catch (SelectionException e) {
             LNOptionPane.showErrorMessage(this, UIText.DE("Auswahl"), e.getDescription());
             fill();
             return;
         }
         if (treeSelectionFieldModel.getObjectSelectionDelegate() != null) {
-            treeSelectionFieldModel.getObjectSelectionDelegate().setSelection(treeSelectionFieldModel.toObject(path));
+            treeSelectionFieldModel.getObjectSelectionDelegate().setSelection(object);
         }
+    }
+
+    /** Stand-in internal: the object that an entry of the field stands for, where the model's validator takes the entry. */
+    public Object toCheckedObject(Object entry) throws SelectionException {
+        TreeSelectionFieldTreePath path = (TreeSelectionFieldTreePath) entry;
+        treeSelectionFieldModel.getSelectionValidator().checkSelection(path);
+        return treeSelectionFieldModel.toObject(path);
     }
 }

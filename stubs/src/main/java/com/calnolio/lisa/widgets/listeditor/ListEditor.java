@@ -29,12 +29,17 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.text.JTextComponent;
 
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.lisa.selection.SelectionException;
+import com.calnolio.lisa.widgets.LNOptionPane;
 import com.calnolio.lisa.widgets.Usable;
+import com.calnolio.lisa.widgets.combobox.TreeSelectionField;
+import com.calnolio.lisa.widgets.combobox.TreeSelectionFieldTreePath;
 import com.calnolio.lisa.widgets.complexdata.ComplexDataCellEditor;
 import com.calnolio.lisa.widgets.field.DayField;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
 import com.calnolio.lisa.widgets.table.LNTableSelection;
 
+import ln.base_data.i18n.UIText;
 import ln.base_data.other.Bool;
 import ln.base_data.time.point.Date;
 
@@ -122,6 +127,15 @@ public class ListEditor extends JPanel implements Usable {
         }
         if (!choices.isEmpty()) {
             Object value = JOptionPane.showInputDialog(this, null, "Hinzuf\u00fcgen", JOptionPane.PLAIN_MESSAGE, null, choices.toArray(), choices.get(0));
+            if (value != null && format.getCellEditor() instanceof TreeSelectionField) {
+                // a tree field's entry stands for its node, where the field's check takes it
+                try {
+                    value = ((TreeSelectionField) format.getCellEditor()).toCheckedObject(value);
+                } catch (SelectionException refused) {
+                    LNOptionPane.showErrorMessage(this, UIText.DE("Auswahl"), refused.getDescription());
+                    return;
+                }
+            }
             if (value != null) {
                 model.insert(value);
             }
@@ -344,6 +358,7 @@ public class ListEditor extends JPanel implements Usable {
 
         private final Component field;
         private boolean preparing;
+        private Object treeFieldValue;
 
         FieldEditor(Component field) {
             this.field = field;
@@ -379,20 +394,43 @@ public class ListEditor extends JPanel implements Usable {
             return field;
         }
 
-        /** The combo box's item of the value: the model's views are other objects than the field's, the same object ID. */
+        /**
+         * The combo box's item of the value: the model's views are other objects than the field's, the same object ID
+         * (a tree field's item is the path to it).
+         */
         private static Object listed(JComboBox<?> field, Object value) {
             for (int i = 0; value instanceof IdentifiableView && i < field.getItemCount(); i++) {
-                if (field.getItemAt(i) instanceof IdentifiableView
-                        && ((IdentifiableView) field.getItemAt(i)).getObjectID() == ((IdentifiableView) value).getObjectID()) {
-                    return field.getItemAt(i);
+                Object item = field.getItemAt(i);
+                Object node = item instanceof TreeSelectionFieldTreePath && ((TreeSelectionFieldTreePath) item).getTreePath() != null
+                        ? ((TreeSelectionFieldTreePath) item).getTreePath().getLastPathComponent() : item;
+                if (node instanceof IdentifiableView && ((IdentifiableView) node).getObjectID() == ((IdentifiableView) value).getObjectID()) {
+                    return item;
                 }
             }
             return value;
         }
 
+        /** A tree field's entry gives its node; the empty entry or one that the field's check refuses leaves the cell as it was. */
+        @Override
+        public boolean stopCellEditing() {
+            if (field instanceof TreeSelectionField) {
+                try {
+                    treeFieldValue = ((TreeSelectionField) field).toCheckedObject(((TreeSelectionField) field).getSelectedItem());
+                } catch (SelectionException refused) {
+                    treeFieldValue = null;
+                }
+                if (treeFieldValue == null) {
+                    cancelCellEditing();
+                    return true;
+                }
+            }
+            return super.stopCellEditing();
+        }
+
         @Override
         public Object getCellEditorValue() {
-            return field instanceof JComboBox ? ((JComboBox<?>) field).getSelectedItem()
+            return field instanceof TreeSelectionField ? treeFieldValue
+                    : field instanceof JComboBox ? ((JComboBox<?>) field).getSelectedItem()
                     : field instanceof DayField ? ((DayField) field).getValue()
                     : field instanceof ComplexDataCellEditor ? ((ComplexDataCellEditor<?>) field).getContent()
                     : field instanceof JTextComponent ? ((JTextComponent) field).getText() : null;
