@@ -246,7 +246,12 @@ public final class Start {
     /** The detail panel of the selected node, made by the DPSection class names of its panel data. */
     private void showDetail() {
         TreeDataNode node = selected();
-        if (node == null || detailPanel != null && detailPanel.getCurrentExplorerNode().getObjectID() == node.getObjectID()) {
+        if (node == null) {
+            return;
+        }
+        if (detailPanel != null && detailPanel.getCurrentExplorerNode().getObjectID() == node.getObjectID()) {
+            // the tree read anew: the open panel works on the node as it is now
+            detailPanel.setCurrentExplorerNode(node);
             return;
         }
         detail.removeAll();

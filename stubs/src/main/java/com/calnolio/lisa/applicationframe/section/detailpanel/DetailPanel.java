@@ -33,7 +33,7 @@ import ln.ui_x.XWindow;
  */
 public class DetailPanel extends JPanel implements DetailPanelContext<IdentifiableView>, UIContainer {
 
-    private final IdentifiableView node;
+    private IdentifiableView node;
     private final Consumer<NavigationPoint> navigator;
     private final List<DPSection> sections = new ArrayList<>();
     private final JButton editButton = new JButton("Bearbeiten");
@@ -141,6 +141,11 @@ public class DetailPanel extends JPanel implements DetailPanelContext<Identifiab
     @Override
     public IdentifiableView getCurrentExplorerNode() {
         return node;
+    }
+
+    /** The explorer hands on its node as it has read it anew (its children as they are now). */
+    public void setCurrentExplorerNode(IdentifiableView node) {
+        this.node = node;
     }
 
     @Override
