@@ -12,6 +12,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -62,7 +63,9 @@ public class EZBConnector {
         List<CSVLineContainer> lines = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(open(uri), StandardCharsets.UTF_8))) {
             String[] header = null;
+            int number = 0;
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                number++;
                 if (line.isBlank()) {
                     continue;
                 }
@@ -78,7 +81,12 @@ public class EZBConnector {
                         rates.put(header[i].trim(), rate);
                     }
                 }
-                LocalDate day = LocalDate.parse(fields[0].trim());
+                LocalDate day;
+                try {
+                    day = LocalDate.parse(fields[0].trim());
+                } catch (DateTimeParseException e) {
+                    throw new IOException("Die Datei " + uri + " ist nicht lesbar: Zeile " + number + " beginnt nicht mit einem Tag ('" + fields[0].trim() + "').", e);
+                }
                 lines.add(new CSVLineContainer(Date.valueOf(day.getYear(), day.getMonthValue(), day.getDayOfMonth()), rates));
             }
         }
