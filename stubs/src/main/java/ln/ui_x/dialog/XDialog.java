@@ -50,7 +50,8 @@ public class XDialog implements ln.ui_x.XWindow {
         }
         Window owner = LNSwingUtilities.windowOf(spec.owner);
         dialog = new JDialog(owner, spec.title, Dialog.ModalityType.APPLICATION_MODAL);
-        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        // the window's close button runs the dialog's cancel handling, as Cancel does
+        dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         dialog.setModalityType(spec.modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
         dialog.setTitle(title == null ? spec.title : title);
         JPanel buttons = buttonPanel;
@@ -83,6 +84,11 @@ public class XDialog implements ln.ui_x.XWindow {
             }
         });
         dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                spec.onCancel.accept(XDialog.this::cancel);
+            }
+
             @Override
             public void windowClosed(java.awt.event.WindowEvent e) {
                 if (!closed) {
