@@ -122,7 +122,7 @@ final class HostModel {
         return rows.isEmpty() ? 0 : imdb.write(() -> StructureIO.importStructure(category, rows.get(0), rows.subList(1, rows.size())));
     }
 
-    /** Adds the menu "Struktur": structure export and import by category, the statistics, and the model XML export and import. */
+    /** Adds the menu "Struktur": structure export and import by category, the statistics, the model overview, and the model XML export and import. */
     void addStructureMenu(JFrame frame) {
         JMenu menu = new JMenu("Struktur");
         JMenuItem export = new JMenuItem("Exportieren\u2026");
@@ -130,16 +130,9 @@ final class HostModel {
         JMenuItem importItem = new JMenuItem("Importieren\u2026");
         importItem.addActionListener(e -> withCategoryAndFile(frame, false, (category, file) -> importStructure(category, file) + " Zeilen importiert"));
         JMenuItem statistics = new JMenuItem("Statistik");
-        statistics.addActionListener(e -> {
-            try {
-                javax.swing.JTextArea text = new javax.swing.JTextArea(statistics(), 12, 60);
-                text.setLineWrap(true);
-                text.setEditable(false);
-                JOptionPane.showMessageDialog(frame, new javax.swing.JScrollPane(text), "Statistik", JOptionPane.INFORMATION_MESSAGE);
-            } catch (Exception ex) {
-                JOptionPane.showMessageDialog(frame, String.valueOf(ex), "Statistik", JOptionPane.ERROR_MESSAGE);
-            }
-        });
+        statistics.addActionListener(e -> showText(frame, "Statistik", this::statistics));
+        JMenuItem overview = new JMenuItem("Modell\u00fcbersicht");
+        overview.addActionListener(e -> showText(frame, "Modell\u00fcbersicht", () -> String.join("\n", overview())));
         JMenuItem exportXML = new JMenuItem("Modell-XML exportieren\u2026");
         exportXML.addActionListener(e -> withFile(frame, true, file -> ModelXML.exportModel(file) + " Knoten exportiert"));
         JMenuItem importXML = new JMenuItem("Modell-XML importieren\u2026");
@@ -147,10 +140,23 @@ final class HostModel {
         menu.add(export);
         menu.add(importItem);
         menu.add(statistics);
+        menu.add(overview);
         menu.add(exportXML);
         menu.add(importXML);
         frame.getJMenuBar().add(menu);
         frame.getJMenuBar().revalidate();
+    }
+
+    /** Shows the text that the job gives, or its error. */
+    private void showText(JFrame frame, String title, java.util.concurrent.Callable<String> job) {
+        try {
+            javax.swing.JTextArea text = new javax.swing.JTextArea(job.call(), 12, 60);
+            text.setLineWrap(true);
+            text.setEditable(false);
+            JOptionPane.showMessageDialog(frame, new javax.swing.JScrollPane(text), title, JOptionPane.INFORMATION_MESSAGE);
+        } catch (Exception ex) {
+            JOptionPane.showMessageDialog(frame, String.valueOf(ex), title, JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     private interface FileJob {
