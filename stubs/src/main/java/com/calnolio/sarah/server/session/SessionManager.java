@@ -5,9 +5,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import ln.imdb.IMDB;
 
-/** One session per database, for the user running this JVM. */
+/** One session per database, for the login that the setting calnolio.login names, else the user running this JVM. */
 public final class SessionManager {
 
+    private static final String LOGIN_SETTING = "calnolio.login";
     private static final AtomicInteger MODELS = new AtomicInteger();
 
     private SessionManager() {
@@ -18,7 +19,7 @@ public final class SessionManager {
         synchronized (imdb) {
             CalnoLioDatabaseUserSession session = imdb.getRoot(CalnoLioDatabaseUserSession.class);
             if (session == null) {
-                session = new LNFCSession(System.getProperty("user.name"), "model" + MODELS.incrementAndGet());
+                session = new LNFCSession(System.getProperty(LOGIN_SETTING, System.getProperty("user.name")), "model" + MODELS.incrementAndGet());
                 SESSIONS.add(session);
                 imdb.setRoot(CalnoLioDatabaseUserSession.class, session);
             }

@@ -33,6 +33,12 @@ public abstract class AbstractDOMNode implements Serializable, DOMNode {
     protected AbstractDOMNode() {
     }
 
+    /** The stand-in stores DOMs serialized: a property's list of an anonymous class (which holds its maker) is written as a plain list. */
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        properties.replaceAll((key, value) -> value instanceof List && value.getClass().isAnonymousClass() ? new ArrayList<>((List<?>) value) : value);
+        out.defaultWriteObject();
+    }
+
     /** A node read from XML: its id is kept. */
     protected AbstractDOMNode(DOMImportExportHandler handler, LNElement element) {
         String id = ln.xml.XMLUtil.getString(element, "id", null);

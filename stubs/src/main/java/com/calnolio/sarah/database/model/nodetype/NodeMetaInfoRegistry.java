@@ -7,12 +7,13 @@ import java.util.Map;
 import java.util.ServiceLoader;
 
 import com.calnolio.sarah.database.model.task.TaskProjectModel;
+import com.calnolio.sarah.database.model.tree.FolderNode;
 
 import ln.base_data.i18n.UIName;
 import ln.base_data.other.Symbol;
 import ln.modeling.node.NodeID;
 
-/** Stand-in internal: the host's task projects and the node types of every NodeMetaInfoService, loaded on first use. */
+/** Stand-in internal: the host's folders and task projects and the node types of every NodeMetaInfoService, loaded on first use. */
 public final class NodeMetaInfoRegistry {
 
     private static Map<NodeID, NodeMetaInfo> nodeMetaInfos;
@@ -24,6 +25,8 @@ public final class NodeMetaInfoRegistry {
         if (nodeMetaInfos == null) {
             Map<NodeID, NodeMetaInfo> all = new LinkedHashMap<>();
             // the host's own types that the model XML reads back
+            all.put(FolderNode.NODE_ID, new DefaultNodeMetaInfo(FolderNode.NODE_ID, UIName.DE("Ordner"), Symbol.FOLDER,
+                    null, FolderNode::new, null));
             all.put(TaskProjectModel.NODE_ID, new DefaultNodeMetaInfo(TaskProjectModel.NODE_ID, UIName.DE("Aufgabenprojekt"), Symbol.TASK_OPEN_16,
                     null, TaskProjectModel::new, null));
             all.put(TaskProjectModel.RootFolder.NODE_ID, new DefaultNodeMetaInfo(TaskProjectModel.RootFolder.NODE_ID, UIName.DE("Ordner"), Symbol.FOLDER,

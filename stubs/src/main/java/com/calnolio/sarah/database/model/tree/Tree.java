@@ -37,8 +37,10 @@ public final class Tree implements Serializable {
         return parent;
     }
 
+    /** The tree goes into the folder: its root node becomes the folder's last child. */
     public void setParent(com.calnolio.sarah.database.model.AbstractFolder parent) {
         this.parent = parent;
+        parent.addChild(root);
     }
 
     public void setName(ln.base_data.text.NameData name) {
