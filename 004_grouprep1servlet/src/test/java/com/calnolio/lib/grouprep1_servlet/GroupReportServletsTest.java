@@ -13,11 +13,13 @@ import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTas
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.ReportUnitAssignment;
+import com.calnolio.lib.grouprep1_shared.servlet.imdb.CreateFilledDataFileDebugServlet;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
 import com.calnolio.lib.grouprep1_shared.datamodel.InstanceDocumentDelegatingDataModelGenerator;
 import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentDataModel;
 import com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry;
 import com.calnolio.sarah.server.communication.framework.internal.ServletRegistry;
+import com.calnolio.sarah.database.model.AbstractFolder;
 import com.calnolio.sarah.database.model.task.TaskProjectModel;
 import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.sarah.server.model.xml.ModelXML;
@@ -50,7 +52,7 @@ import ln.base_data.text.Name;
 import ln.base_data.time.point.Date;
 import ln.imdb.IMDB;
 
-/** The group-reporting servlets as the client calls them, on a book made through them (G1, G2, G8, G17, G19, G22). */
+/** The group-reporting servlets as the client calls them, on a book made through them (G1, G2, G8, G17, G19, G21, G22). */
 class GroupReportServletsTest {
 
 	private final ServletTestModel model = new ServletTestModel();
@@ -243,5 +245,27 @@ class GroupReportServletsTest {
 		String json = model.imdb.read(Statistics::generateJSON);
 		assertTrue(json.startsWith("{\"GroupReport\":{\"dataFiles\":[{\"assignmentTables\":{},\"currencyCount\":1,\"name\":\"Konzern 2024\""), json);
 		assertTrue(json.contains("\"reportUnits\":{\"count\":2,\"maxTableRowCount\":0,\"maxValueEntriesCount\":2,\"tableRowCount\":0,\"userCount\":0,\"valueEntriesCount\":2}"), json);
+	}
+
+	@Test
+	void filledDataFileGoesIntoTheDebugFolderWithAReportUnitInTheStructuresCurrency() throws Exception {
+		File file = File.createTempFile("debug", ".xml");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), "<Model><Node nodeID=\"sarah:1\" oid=\"2406664\" name=\"+Debug\"><ChildNodes/></Node></Model>");
+		IMDB debug = IMDB.create();
+		System.setProperty("calnolio.login", "Master");
+		try {
+			debug.write(SummaRoot::create);
+			ModelXML.importModel(file);
+			ServletRegistry.lookup(CreateFilledDataFileDebugServlet.class).createGroupReport(null, true);
+		} finally {
+			System.clearProperty("calnolio.login");
+		}
+		// the folder holds the tree, whose root holds the book, and the task project
+		long book = debug.read(() -> IdentifiableManager.current().<AbstractFolder>getIdentifiable(2406664L).getChild(0).getChild(0).getObjectID());
+		InstanceDocumentCollectionServlet servlet = ServletRegistry.lookup(InstanceDocumentCollectionServlet.class);
+		long unit = debug.read(() -> IdentifiableManager.current().<InstanceDocumentCollection>getIdentifiable(book).getReportUnitRootFolder().getChild(0).getObjectID());
+		assertEquals("Test GmbH", servlet.readInstanceDocumentName(unit));
+		assertEquals(Map.of(unit, "id_Euro"), servlet.readCurrencyNameMap(book));
 	}
 }

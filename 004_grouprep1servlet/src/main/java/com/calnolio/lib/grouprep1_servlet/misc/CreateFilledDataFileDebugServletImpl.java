@@ -745,6 +745,7 @@ public class CreateFilledDataFileDebugServletImpl extends AbstractIMDBServlet im
 				instanceDocumentCurrency.getCurrencyName(), 2,
 				1.0, 1.0, true);
 		InstanceDocument instanceDocument = new InstanceDocument(container, TaxonomyWorkspaceType.GROUP_REPORTING);
+		parent.addCurrency(instanceDocumentCurrency);
 		instanceDocument.setCurrencyIdentifier(instanceDocumentCurrency.getIdentifier());
 		instanceDocument.setName(Name.safeValueOf(name));
 		parent.getReportUnitRootFolder().addChild(instanceDocument);
