@@ -20,6 +20,20 @@ public class FormattedNumber extends Number {
         this.grouping = grouping;
     }
 
+    /** Stand-in internal: the typed number ("1234,5" or "1234.5") with the digits (as typed where negative); null for none; IllegalArgumentException for no number. */
+    public static FormattedNumber valueOf(String text, int digits) {
+        if (text == null || text.isBlank()) {
+            return null;
+        }
+        try {
+            BigDecimal number = new BigDecimal(text.trim().replace(',', '.'));
+            number = number.setScale(digits < 0 ? Math.max(number.scale(), 0) : digits, java.math.RoundingMode.HALF_UP);
+            return new FormattedNumber(number.unscaledValue().longValueExact(), number.scale(), false);
+        } catch (ArithmeticException | NumberFormatException e) {
+            throw new IllegalArgumentException("'" + text.trim() + "' ist keine Zahl.");
+        }
+    }
+
     /** The mantissa. */
     @Override
     public long longValue() {
