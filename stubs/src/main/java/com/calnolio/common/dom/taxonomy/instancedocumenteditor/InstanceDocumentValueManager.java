@@ -449,6 +449,7 @@ public abstract class InstanceDocumentValueManager {
     private boolean icDataCollected;
     private long instanceDocumentOID;
     private final Set<FieldKey> changedKeys = new java.util.LinkedHashSet<>();
+    private boolean tablesChanged;
     /** The debit/credit codes set for keys, by cell name. */
     private final Map<FieldKey, Map<String, String>> debitCreditCodes = new HashMap<>();
     private final List<InstanceDocumentValueEntryListener> valueListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -486,7 +487,7 @@ public abstract class InstanceDocumentValueManager {
 
     /** Where the values were changed since they were read or saved. */
     public boolean containsChangesToPersist() {
-        return !changedKeys.isEmpty();
+        return !changedKeys.isEmpty() || tablesChanged;
     }
 
     /** The keys written since the values were read or saved. */
@@ -497,6 +498,7 @@ public abstract class InstanceDocumentValueManager {
     /** Stand-in internal: the values were saved. */
     public void clearChanges() {
         changedKeys.clear();
+        tablesChanged = false;
     }
 
     /** A value is entered for the key. */
@@ -780,6 +782,7 @@ public abstract class InstanceDocumentValueManager {
         }
 
         public void setCalculationValue(TableKey key, Object value) {
+            tablesChanged = true;
             List<TaxonomyTableValueRow> rows = tableValueEntryMap.computeIfAbsent(key.getTableUUID(), t -> new ArrayList<>());
             while (rows.size() <= key.getRowIndex()) {
                 rows.add(new TaxonomyTableValueRow());
@@ -800,6 +803,7 @@ public abstract class InstanceDocumentValueManager {
         /** Removes the rows of the indexes (each once); the rows below move up. */
         public void removeTableRow(com.calnolio.common.dom.taxonomy.elements.TableElement table, List<Integer> rowIndexes) {
             List<TaxonomyTableValueRow> rows = tableValueEntryMap.get(table.getElementID());
+            tablesChanged = true;
             if (rows != null) {
                 new java.util.TreeSet<>(rowIndexes).descendingSet().forEach(i -> {
                     if (i >= 0 && i < rows.size()) {
