@@ -54,6 +54,41 @@ public class VerticalFormFlowLayout extends GridBagLayout {
         last = component;
         container.revalidate();
     }
+    /**
+     * Lays the rows out one below the other, as wide as the container: a row takes its preferred height, fillable
+     * rows (and rows that hold fillable rows of their own) share the spare height or give up height down to their
+     * minimum where it is short. (GridBagLayout would take every row's minimum height as soon as the container is
+     * narrower than the widest row.)
+     */
+    @Override
+    public void layoutContainer(Container parent) {
+        java.util.List<Component> rows = new java.util.ArrayList<>();
+        int spare = parent.getHeight() - parent.getInsets().top - parent.getInsets().bottom;
+        int fillables = 0;
+        for (Component component : parent.getComponents()) {
+            if (component.isVisible()) {
+                rows.add(component);
+                spare -= component.getPreferredSize().height + 4;
+                fillables += fills(component) ? 1 : 0;
+            }
+        }
+        int y = parent.getInsets().top;
+        int width = parent.getWidth() - parent.getInsets().left - parent.getInsets().right - 4;
+        for (Component row : rows) {
+            int height = row.getPreferredSize().height;
+            if (fills(row)) {
+                height = Math.max(row.getMinimumSize().height, height + spare / fillables);
+            }
+            row.setBounds(parent.getInsets().left + 2, y + 2, width, height);
+            y += height + 4;
+        }
+    }
+
+    private boolean fills(Component row) {
+        return getConstraints(row).fill == GridBagConstraints.BOTH || row instanceof Container
+               && ((Container) row).getLayout() instanceof VerticalFormFlowLayout && ((VerticalFormFlowLayout) ((Container) row).getLayout()).fillable;
+    }
+
     public static VerticalFormFlowLayout createEmbeddedDefault(Container container) {
         return createDefault(container);
     }
