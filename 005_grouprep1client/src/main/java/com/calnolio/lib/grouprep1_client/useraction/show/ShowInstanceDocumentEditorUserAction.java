@@ -31,6 +31,7 @@ import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.useraction.ClientUserAction;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentState;
+import com.calnolio.summa.shared.communication.servlet.imdb.ReportBookWriteFactsServlet;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -218,7 +219,8 @@ public class ShowInstanceDocumentEditorUserAction extends ClientUserAction imple
     }
 
     /**
-     * Marks the report unit's IC data as collected, or as open again.
+     * Marks the report unit's IC data as collected, or as open again, on the server (its partners'
+     * reconciliations show its values only while it is collected) and in the editor.
      */
     private final class ICDataCollectedUserAction extends InstanceDocumentEditorUserAction {
 
@@ -231,8 +233,15 @@ public class ShowInstanceDocumentEditorUserAction extends ClientUserAction imple
 
         @Override
         protected XDialog doExecuteFinal(ActionEvent e) {
-            valueManager.setICDataCollected(!valueManager.isICDataCollected());
-            setSelected(valueManager.isICDataCollected());
+            boolean collected = !valueManager.isICDataCollected();
+            try {
+                ServletAccess.get(ReportBookWriteFactsServlet.class, lock, true).executeWritingIsICDataCollected(reportUnit.getObjectID(), collected);
+            } catch (ServerAccessException ex) {
+                ServerAccessUIUtil.showErrorMessage(getUIContext(), ex);
+                return null;
+            }
+            valueManager.setICDataCollected(collected);
+            setSelected(collected);
             return null;
         }
 
