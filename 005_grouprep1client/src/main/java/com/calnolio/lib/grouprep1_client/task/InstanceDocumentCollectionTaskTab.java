@@ -49,6 +49,7 @@ public class InstanceDocumentCollectionTaskTab extends DPSectionTab {
 
 
   private final PanelCheckBox activateCheckBox = new PanelCheckBox(UIText.DE("Aufgaben erstellen"));
+  private final PanelCheckBox icAdjustmentCheckBox = new PanelCheckBox(UIText.DE("IC-Abstimmung aktivieren"));
   private LNLabel collectCaption = LNLabel.createCaption(UIText.DE("Erfassen:"));
   private LNLabel approveCaption = LNLabel.createCaption(UIText.DE("Freigeben:"));
   private LNLabel sendCaption = LNLabel.createCaption(UIText.DE("Senden:"));
@@ -769,6 +770,8 @@ public class InstanceDocumentCollectionTaskTab extends DPSectionTab {
     // Master checkbox
     activateCheckBox.setModelAndKey(sectionModel,
       "keyActivateTaskManagement");
+    // The IC adjustment (reconciliation toward partners, IC milestones of the collect task).
+    icAdjustmentCheckBox.setModelAndKey(sectionModel, "keyIsICAdjustmentActivated");
 
     // Init list editors and models
     MilestoneListEditorModel milestoneListEditorModel = new MilestoneListEditorModel(section.getDetailPanelContext(),
@@ -848,6 +851,7 @@ public class InstanceDocumentCollectionTaskTab extends DPSectionTab {
     // Init UI
     activateCheckBox.setFonts(LookAndFeel.FONT_STANDARD, LookAndFeel.FONT_STANDARD_BOLD);
     getFormLayout().add(0, 0, activateCheckBox);
+    getFormLayout().add(1, 0, icAdjustmentCheckBox);
     getFormLayout().add(0, 1, collectCaption, FormAlignment.NORTHWEST);
     getFormLayout().add(0, 2, collectEditor, FormAlignment.NORTHWEST);
     getFormLayout().add(0, 3, milestoneEditor, FormAlignment.NORTHWEST);

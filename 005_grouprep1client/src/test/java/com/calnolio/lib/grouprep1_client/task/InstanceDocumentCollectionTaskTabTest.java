@@ -17,6 +17,7 @@ import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
 import com.calnolio.lisa.doc.html.MediaDocument;
+import com.calnolio.lisa.panelwidgets.PanelCheckBox;
 import com.calnolio.lisa.widgets.listeditor.ListEditor;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.view.DefaultDPSectionModel;
@@ -37,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import ln.base_data.text.Name;
 import ln.base_data.time.point.Date;
 
-/** G15: the book's task tab keeps collect, approve and send in order and saves their days and descriptions, the collect description to the book. */
+/** G15: the book's task tab keeps collect, approve and send in order and saves their days and descriptions, the collect description to the book, and switches the IC adjustment on. */
 class InstanceDocumentCollectionTaskTabTest {
 
     /** A section of the book's panel that holds only the tab. */
@@ -107,6 +108,7 @@ class InstanceDocumentCollectionTaskTabTest {
         collect.setValue(0, 4, MediaDocument.ofHTML("Erfassen bis M\u00e4rz"));
         approve.setValue(0, 4, MediaDocument.ofHTML("Freigeben"));
         send.setValue(0, 4, MediaDocument.ofHTML("Senden"));
+        GroupReportClientFixture.find(tab, PanelCheckBox.class).get(1).doClick();
         ((DefaultDPSectionModel) section.getDPSectionModel()).commitChanges();
 
         Map<String, Object> saved = DefaultDPSectionModel.readPanelData(book.getObjectID());
@@ -117,6 +119,7 @@ class InstanceDocumentCollectionTaskTabTest {
         assertEquals(MediaDocument.ofHTML("Erfassen bis M\u00e4rz"), saved.get("descriptionMediaDocument"));
         assertEquals(MediaDocument.ofHTML("Freigeben"), ((InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport) saved.get("keyApproveTaskContainer")).getDescriptionMediaDocument());
         assertEquals(MediaDocument.ofHTML("Senden"), ((InstanceDocumentCollectionTaskContainerWithMediaDocumentSupport) saved.get("keySendTaskContainer")).getDescriptionMediaDocument());
+        assertEquals(true, saved.get("keyIsICAdjustmentActivated"));
     }
 
     /** With tasks on, the folder and days are chosen and typed in the cells; a report unit in the root folder gets its task, and so does its copy in a book made from the book as template. */
