@@ -47,6 +47,8 @@ class ImportReviewStage extends ImportDialogStage {
         }
         getSession().setDirty(true);
         updateState();
+        // the dialog's buttons follow the changed configuration ("Weiter" once all is assigned)
+        refreshDialog();
     };
 
     ImportReviewStage(ImportDialogStage previousStage, AssignmentImportSession session) {

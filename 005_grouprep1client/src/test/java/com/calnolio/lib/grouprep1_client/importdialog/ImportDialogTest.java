@@ -1,6 +1,7 @@
 package com.calnolio.lib.grouprep1_client.importdialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
 import com.calnolio.common.dom.base.section.AbstractDOMEditController;
@@ -132,6 +133,32 @@ class ImportDialogTest {
         assertEquals(Map.of("100 Mutter AG/4400_Umsatz", "1000.50"), facts());
     }
 
+    /** A source without a target is assigned in the review step ("Automatisch zuordnen" by ID), after which "Weiter" goes on. */
+    @Test
+    void aSourceAssignedInTheReviewStepIsImported() throws Exception {
+        useScript(row("100", "4400_Umsatz", "7"));
+        HeadlessUser.set(question -> {
+            Container content = (Container) ((XDialog) question).getContent();
+            if ("Daten importieren".equals(String.valueOf(((XDialog) question).getTitleData()))) {
+                click(content, "Starten");
+                click(content, "Weiter");
+                assertFalse(button(content, "Weiter").isEnabled(), "unassigned source");
+                click(content, "Automatisch zuordnen");
+                click(content, "Weiter");
+                click(content, "Fertig");
+            } else {
+                if (find(content, "Zuordnung bei identischer ID") != null) {
+                    find(content, "Zuordnung bei identischer ID").setSelected(true);
+                }
+                ((XDialog) question).commit();
+            }
+            return null;
+        });
+        click(new DetailPanel(book.view(dataSource), point -> {
+        }), "Daten importieren");
+        assertEquals(Map.of("100 Mutter AG/4400_Umsatz", "7.00"), facts());
+    }
+
     private void runImportDialog(boolean expectImport) throws Exception {
         runImportDialog(expectImport, dataSource);
     }
@@ -250,18 +277,23 @@ class ImportDialogTest {
     }
 
     private static AbstractButton button(Container container, String text) {
+        AbstractButton found = find(container, text);
+        return found != null ? found : fail(text);
+    }
+
+    private static AbstractButton find(Container container, String text) {
         for (Component component : container.getComponents()) {
             if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
                 return (AbstractButton) component;
             }
             if (component instanceof Container) {
-                AbstractButton found = button((Container) component, text);
+                AbstractButton found = find((Container) component, text);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        return container instanceof Component && ((Component) container).getParent() == null ? fail(text) : null;
+        return null;
     }
 
     private static AbstractButton fail(String text) {
