@@ -29,6 +29,8 @@ import java.util.function.Function;
 
 import calnolio.api.dashboard.fidataaccess.SubModelAccessProviderService;
 
+import com.calnolio.common.dom.script.elements.Script;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
@@ -39,6 +41,7 @@ import com.calnolio.lisa.useraction.AbstractUserAction;
 import com.calnolio.sarah.client.tree.nodetype.NodeMetaInfo;
 import com.calnolio.sarah.client.view.ExplorerTreeModel;
 import com.calnolio.sarah.database.model.nodetype.NodeMetaInfoRegistry;
+import com.calnolio.sarah.database.model.tree.FolderNode;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.task.TaskProjectPanelServletImpl;
 import com.calnolio.sarah.shared.misc.NodeCreationConfig;
 import com.calnolio.summa.client.developuseractions.groupreport.DebugActionProviderService;
@@ -46,6 +49,8 @@ import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICat
 import com.calnolio.summa.client.sections.script.ficategoryhelpers.utility.FICategoryHelperProviderService;
 import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingArea;
 import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingAreaFolder;
+import com.calnolio.summa.database.model.SummaRoot;
+import com.calnolio.summa.database.model.script.ScriptNode;
 import com.calnolio.summa.shared.NameFunctionsProviderService;
 
 import ln.base_data.exception.LNException;
@@ -118,6 +123,10 @@ public final class Start {
         JMenuItem taskProject = new JMenuItem("Aufgabenprojekt");
         taskProject.addActionListener(e -> createTaskProject());
         newMenu.add(taskProject);
+        // the host's scripts: a data source runs one
+        JMenuItem script = new JMenuItem("Skript");
+        script.addActionListener(e -> createScript());
+        newMenu.add(script);
         // the host's accounting areas (its financial module), held apart from the model tree: "Berichtseinheit - Buchungskreis" offers them
         JMenuItem accountingArea = new JMenuItem("Buchungskreis");
         accountingArea.addActionListener(e -> createAccountingArea());
@@ -196,6 +205,20 @@ public final class Start {
         }
         long root = ((TreeDataNode) ((DefaultMutableTreeNode) treeModel.getRoot()).getUserObject()).getObjectID();
         write(() -> new TaskProjectPanelServletImpl().createTaskProjectModel(root, Name.valueOf(name)));
+    }
+
+    /** A script of the name asked for, empty, in the selected folder or else the root folder, as the host's script module makes one. */
+    private void createScript() {
+        String name = JOptionPane.showInputDialog(frame, "Name", "Skript", JOptionPane.QUESTION_MESSAGE);
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        TreeDataNode selected = selected();
+        write(() -> {
+            Object folder = selected == null ? null : IdentifiableManager.current().getIdentifiable(selected.getObjectID());
+            (folder instanceof FolderNode ? (FolderNode) folder : SummaRoot.current().getRootNode()).addChild(new ScriptNode(Name.valueOf(name), new Script()));
+            return null;
+        });
     }
 
     /** An accounting area of the name and currency asked for, in the areas' root folder, as the host's financial module makes one. */

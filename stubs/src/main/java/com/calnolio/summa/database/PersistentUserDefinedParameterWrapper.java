@@ -17,24 +17,29 @@ import ln.xml.XMLUtil;
 /** A script node with the parameters a user gave it, kept in the model. */
 public final class PersistentUserDefinedParameterWrapper implements Serializable {
 
-    private final ScriptNode scriptNode;
+    private ScriptNode scriptNode;
+    private final long scriptNodeOID;
     private final List<DOMParameter> parameters = new ArrayList<>();
 
     public PersistentUserDefinedParameterWrapper(ScriptNode scriptNode) {
         this.scriptNode = scriptNode;
+        this.scriptNodeOID = scriptNode.getObjectID();
     }
 
     public PersistentUserDefinedParameterWrapper(ScriptNode scriptNode, List<DOMParameter> parameters) {
-        this.scriptNode = scriptNode;
+        this(scriptNode);
         this.parameters.addAll(parameters);
     }
 
-    /** The script node named by the element's OID; the parameters are not part of the XML. */
+    /** The script node named by the element's OID, found when first asked for (the model XML may bring it after this); the parameters are not part of the XML. */
     public PersistentUserDefinedParameterWrapper(LNElement element) {
-        this((ScriptNode) IdentifiableManager.current().getIdentifiableThrowRuntimeException(XMLUtil.getLong(element, "scriptNodeOID")));
+        this.scriptNodeOID = XMLUtil.getLong(element, "scriptNodeOID");
     }
 
     public ScriptNode getScriptNode() {
+        if (scriptNode == null) {
+            scriptNode = (ScriptNode) IdentifiableManager.current().getIdentifiableThrowRuntimeException(scriptNodeOID);
+        }
         return scriptNode;
     }
 
@@ -42,7 +47,7 @@ public final class PersistentUserDefinedParameterWrapper implements Serializable
     public ScriptParameterContainer createContainer() {
         List<DOMParameter> copies = new ArrayList<>();
         parameters.forEach(p -> copies.add(new DOMParameter(p.getVariableID(), copy(p.getValue()))));
-        return new ScriptParameterContainer(scriptNode.createIdentifiableView(), copies);
+        return new ScriptParameterContainer(getScriptNode().createIdentifiableView(), copies);
     }
 
     private static Serializable copy(Serializable value) {
@@ -60,7 +65,7 @@ public final class PersistentUserDefinedParameterWrapper implements Serializable
     }
 
     public PersistentUserDefinedParameterWrapper createCopy() {
-        return new PersistentUserDefinedParameterWrapper(scriptNode, createContainer().getScriptParameterList());
+        return new PersistentUserDefinedParameterWrapper(getScriptNode(), createContainer().getScriptParameterList());
     }
 
     /** A change of the script node; the parameters of variables it no longer has stay until the user changes them. */
@@ -69,7 +74,7 @@ public final class PersistentUserDefinedParameterWrapper implements Serializable
 
     public LNElement getXMLElement(String name) {
         LNElement element = new LNElement(name);
-        element.setAttribute("scriptNodeOID", XMLUtil.toString(scriptNode.getObjectID()));
+        element.setAttribute("scriptNodeOID", XMLUtil.toString(scriptNodeOID));
         return element;
     }
 }

@@ -35,9 +35,18 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import com.calnolio.common.dom.base.detailpanel.DOMDPSection;
+import com.calnolio.common.dom.base.detailpanel.DOMDPSectionModel;
+import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.node.DOMDescriptionNode;
 import com.calnolio.common.dom.base.node.DOMDescriptionRootNode;
+import com.calnolio.common.dom.script.elements.Script;
+import com.calnolio.common.dom.script.elements.StaticDataTypeBuilder;
+import com.calnolio.common.dom.script.elements.properties.ColumnConfiguration;
+import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
+import com.calnolio.common.dom.script.elements.transformers.TransformerElement;
+import com.calnolio.common.dom.script.util.InternalScriptUtil;
 import com.calnolio.common.dom.taxonomy.VariableDelegate;
 import com.calnolio.common.dom.taxonomy.elements.AbstractReconciliationElement;
 import com.calnolio.common.dom.taxonomy.elements.CollectMilestoneFolderElement;
@@ -61,20 +70,23 @@ import com.calnolio.common.dom.taxonomy.elements.TaxonomyContainerElement;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement;
 import com.calnolio.lisa.doc.html.MediaDocument;
+import com.calnolio.lisa.panelwidgets.MapPanelModel;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.util.FormattedNumber;
 
 import ln.base_data.Data;
 import ln.base_data.other.UUID;
 import ln.base_data.text.Text;
+import ln.base_data.text.VarChar;
 import ln.ui_x.dialog.DialogBuilder;
 import ln.ui_x.dialog.OKCancelDialogBuilder;
 import ln.ui_x.dialog.XOKCancelDialog;
 
 /**
- * Shows a DOM model as its tree of nodes; true where the user confirmed with OK. Opened for editing, it adds below the
- * selected element a child of a kind that the element takes, sets an element's identifier and properties, and removes an
- * element of such a kind; the model is changed in place, and the caller saves it.
+ * Shows a DOM model (a report structure, a script) as its tree of nodes; true where the user confirmed with OK. Opened for
+ * editing, it adds below the selected element a child of a kind that the element takes, sets an element's identifier and
+ * properties (a script's pipeline step in its own panel), and removes an element of such a kind; the model is changed in
+ * place, and the caller saves it.
  */
 public final class DOMEditorDialog {
 
@@ -97,6 +109,17 @@ public final class DOMEditorDialog {
         kinds(RuleRootElement.class, RuleElement.class);
         kinds(CollectMilestoneFolderElement.class, MilestoneElement.class);
         kinds(DOMDescriptionRootNode.class, DOMDescriptionNode.class);
+        // a script's parameter tables and the plug-ins' ETL elements, by the class names the host registers them under
+        List<Class<? extends AbstractDOMNode>> scriptKinds = new ArrayList<>(List.of(ScriptTableElement.class));
+        for (String kind : List.of("ReportBookLoadValuesTransformerElement", "ReportBookLoadValuesInTableElementTransformerElement",
+                "ReportBookDeleteValuesTransformerElement", "ReportBookDeleteValuesInTableElementTransformerElement")) {
+            try {
+                scriptKinds.add(Class.forName("com.calnolio.lib.grouprep1_shared.etl." + kind).asSubclass(AbstractDOMNode.class));
+            } catch (ClassNotFoundException e) {
+                // the plug-in is not loaded
+            }
+        }
+        KINDS.put(Script.class, scriptKinds);
         property(AbstractDOMNode.class, new Property("Bezeichnung", String.class, false, 0, DOMEditorDialog::label, DOMEditorDialog::setLabel));
         keyed(ConceptElement.class, "keyDataType", "Datentyp", DataType.class, 0);
         keyed(ConceptElement.class, "keyDecimals", "Nachkommastellen", FormattedNumber.class, 0);
@@ -124,6 +147,13 @@ public final class DOMEditorDialog {
                 n -> find(n, (UUID) n.getEditController().getValue(null, "keyMilestone")),
                 (n, v) -> n.getEditController().setValue(null, "keyMilestone", v == null ? null : ((AbstractDOMNode) v).getElementID())));
         keyed(DOMDescriptionNode.class, "keyMediaDocument", "Text", MediaDocument.class, 0);
+        property(ScriptTableElement.class, new Property("Spalten (durch Komma getrennt)", String.class, false, 0,
+                n -> String.join(", ", InternalScriptUtil.getColumnNames(((ScriptTableElement) n).getColumnMetaData())), (n, v) -> {
+            List<ColumnConfiguration> columns = ((ScriptTableElement) n).getColumnMetaData().getColumnList();
+            columns.clear();
+            Arrays.stream(v.toString().split(",")).map(String::trim).filter(c -> !c.isEmpty())
+                    .forEach(c -> columns.add(new ColumnConfiguration(c, StaticDataTypeBuilder.getStaticDataTypeBuilder(VarChar.TYPE))));
+        }));
     }
 
     private DOMEditorDialog() {
@@ -236,6 +266,11 @@ public final class DOMEditorDialog {
                 properties.forEach(p -> readers.put(p, editor(form, p, p.get.apply(node), node)));
             }
         });
+        if (node instanceof TransformerElement) {
+            // a step of a script's pipeline is set up in its own panel (such as its column mappings), which changes it at once
+            DOMDPSection section = node.createDOMDPSection(new DOMUIContext(null, null), new NodeModel(node), true, DOMGUIController.Mode.DPSECTION);
+            row(form, "Konfiguration", (Component) section.getComponent());
+        }
         while (JOptionPane.showConfirmDialog(parent, form, node.getClass().getSimpleName(), JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
             try {
@@ -247,8 +282,9 @@ public final class DOMEditorDialog {
                         throw new IllegalArgumentException(p.label + ": " + e.getMessage());
                     }
                 });
-                node.setIdentifier(CONTEXT, identifier.getText().trim());
                 values.forEach((p, value) -> p.set.accept(node, value));
+                // the node's change (such as a table's new columns) is told to the step after it
+                node.setIdentifier(CONTEXT, identifier.getText().trim());
                 return true;
             } catch (IllegalArgumentException e) {
                 JOptionPane.showMessageDialog(parent, e.getMessage(), node.getClass().getSimpleName(), JOptionPane.ERROR_MESSAGE);
@@ -414,6 +450,27 @@ public final class DOMEditorDialog {
             this.digits = digits;
             this.get = get;
             this.set = set;
+        }
+    }
+
+    /** The panel model of a node: its properties through its edit controller; a change is told for each property it changed. */
+    private static final class NodeModel extends MapPanelModel implements DOMDPSectionModel {
+
+        private final AbstractDOMNode node;
+
+        private NodeModel(AbstractDOMNode node) {
+            this.node = node;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> T get(String key) {
+            return (T) node.getEditController().getValue(null, key);
+        }
+
+        @Override
+        public void set(String key, Object value) {
+            node.getEditController().setValue(null, key, value).forEach(changed -> getPropertyChangeFacade().firePropertyChange(changed, null, null));
         }
     }
 

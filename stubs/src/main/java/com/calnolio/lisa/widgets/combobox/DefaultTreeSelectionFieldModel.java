@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.swing.tree.TreePath;
 
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.selection.SelectionException;
 import com.calnolio.lisa.selection.SelectionModel;
 import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
@@ -52,10 +53,12 @@ public class DefaultTreeSelectionFieldModel {
         return path == null || path.getTreePath() == null ? null : path.getTreePath().getLastPathComponent();
     }
 
-    /** EMPTY where the object is not in the tree. */
+    /** EMPTY where the object is not in the tree; a view is found by its OID (the tree's views are read anew). */
     public TreeSelectionFieldTreePath toTreePath(Object object) {
         for (TreeSelectionFieldTreePath path : getPaths()) {
-            if (path.getTreePath() != null && path.getTreePath().getLastPathComponent().equals(object)) {
+            Object node = path.getTreePath() == null ? null : path.getTreePath().getLastPathComponent();
+            if (node != null && (node.equals(object) || node instanceof IdentifiableView && object instanceof IdentifiableView
+                    && ((IdentifiableView) node).getObjectID() == ((IdentifiableView) object).getObjectID())) {
                 return path;
             }
         }

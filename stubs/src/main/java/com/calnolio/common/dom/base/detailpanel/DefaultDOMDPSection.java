@@ -17,8 +17,10 @@ public class DefaultDOMDPSection extends JTabbedPane implements DOMDPSection, ln
         this.model = model;
     }
 
+    /** The panel opens at its first tab. */
     public void insertTab(int index, Component tab) {
         insertTab(tab.getName(), null, tab, null, index);
+        setSelectedIndex(0);
     }
 
     public void updateHelpID(HelpID helpID) {

@@ -16,6 +16,7 @@ public abstract class ConfigurationDPSectionTab extends JPanel {
 
     protected ConfigurationDPSectionTab(boolean editable) {
         setEnabled(editable);
+        setName("Konfiguration");
     }
 
     /** Releases what the tab holds when the panel closes. */

@@ -8,12 +8,13 @@ import java.util.ServiceLoader;
 
 import com.calnolio.sarah.database.model.task.TaskProjectModel;
 import com.calnolio.sarah.database.model.tree.FolderNode;
+import com.calnolio.summa.database.model.script.ScriptNode;
 
 import ln.base_data.i18n.UIName;
 import ln.base_data.other.Symbol;
 import ln.modeling.node.NodeID;
 
-/** Stand-in internal: the host's folders and task projects and the node types of every NodeMetaInfoService, loaded on first use. */
+/** Stand-in internal: the host's folders, task projects and scripts and the node types of every NodeMetaInfoService, loaded on first use. */
 public final class NodeMetaInfoRegistry {
 
     private static Map<NodeID, NodeMetaInfo> nodeMetaInfos;
@@ -31,6 +32,7 @@ public final class NodeMetaInfoRegistry {
                     null, TaskProjectModel::new, null));
             all.put(TaskProjectModel.RootFolder.NODE_ID, new DefaultNodeMetaInfo(TaskProjectModel.RootFolder.NODE_ID, UIName.DE("Ordner"), Symbol.FOLDER,
                     null, TaskProjectModel.RootFolder::new, null));
+            all.put(ScriptNode.NODE_ID, new DefaultNodeMetaInfo(ScriptNode.NODE_ID, UIName.DE("Skript"), Symbol.SUSAPARSER_16, null, ScriptNode::new, null));
             for (NodeMetaInfoService service : ServiceLoader.load(NodeMetaInfoService.class)) {
                 all.putAll(service.getNodeMetaInfos());
             }

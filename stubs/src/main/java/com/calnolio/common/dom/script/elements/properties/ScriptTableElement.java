@@ -15,6 +15,11 @@ public class ScriptTableElement extends ScriptElement {
         this.columnMetaData = new ColumnMetaData(columns);
     }
 
+    /** A table without columns yet, as the DOM editor adds one. */
+    public ScriptTableElement() {
+        this(List.of());
+    }
+
     public ColumnMetaData getColumnMetaData() {
         return columnMetaData;
     }

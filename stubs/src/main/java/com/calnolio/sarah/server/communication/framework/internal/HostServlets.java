@@ -94,11 +94,11 @@ public class HostServlets implements ServerServlet, AppsServlet, LockServlet, Mi
         }
     }
 
-    /** The stand-in's script nodes give their variables no values of their own. */
+    /** The values the script node's user gave its parameter tables, as one container. */
     @Override
     public java.util.List<com.calnolio.summa.shared.etl.fsa.ScriptParameterContainer> readParameterList(long scriptNodeOID) throws ServerAccessException {
-        scriptNode(scriptNodeOID);
-        return new ArrayList<>();
+        com.calnolio.summa.database.model.script.ScriptNode node = scriptNode(scriptNodeOID);
+        return new ArrayList<>(java.util.List.of(new com.calnolio.summa.shared.etl.fsa.ScriptParameterContainer(node.createIdentifiableView(), node.getParameters())));
     }
 
     @Override

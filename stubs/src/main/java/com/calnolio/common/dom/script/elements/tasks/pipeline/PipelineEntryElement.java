@@ -7,7 +7,9 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.node.DOMImportExportHandler;
 import com.calnolio.common.dom.base.node.DOMNodeListener;
 import com.calnolio.common.dom.script.elements.ColumnMetaData;
+import com.calnolio.common.dom.script.elements.Script;
 import com.calnolio.common.dom.script.elements.ScriptElement;
+import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
 
 import ln.xml.LNElement;
 
@@ -29,12 +31,18 @@ public abstract class PipelineEntryElement extends ScriptElement implements DOMN
 
     public abstract ColumnMetaData getOutputMetaData();
 
-    /** The output of the step before this one; null for the first step. */
+    /** The output of the step before this one; for the first step the columns of the table that a run reads (the pipeline's, else the script's first), null for none. */
     public ColumnMetaData getInputMetaData() {
         AbstractDOMNode parent = getParent();
         int index = parent == null ? -1 : parent.getChildren().indexOf(this);
-        return index > 0 && parent.getChildren().get(index - 1) instanceof PipelineEntryElement
-               ? ((PipelineEntryElement) parent.getChildren().get(index - 1)).getOutputMetaData() : null;
+        if (index > 0 && parent.getChildren().get(index - 1) instanceof PipelineEntryElement) {
+            return ((PipelineEntryElement) parent.getChildren().get(index - 1)).getOutputMetaData();
+        }
+        ScriptTableElement table = parent == null ? null : parent.getChildByClassType(ScriptTableElement.class);
+        if (table == null && getDOMRootNode() instanceof Script) {
+            table = ((Script) getDOMRootNode()).getAllElements(getDOMRootNode(), ScriptTableElement.class).stream().findFirst().orElse(null);
+        }
+        return table == null ? null : table.getColumnMetaData();
     }
 
     public void updateConfig(DOMExecutionContext context) {

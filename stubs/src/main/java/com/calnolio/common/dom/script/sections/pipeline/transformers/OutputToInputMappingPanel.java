@@ -4,6 +4,8 @@ package com.calnolio.common.dom.script.sections.pipeline.transformers;
 import java.awt.BorderLayout;
 import java.util.List;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -23,6 +25,10 @@ public abstract class OutputToInputMappingPanel extends JPanel {
         this.model = model;
         JTable table = new JTable(model);
         table.setEnabled(editable);
+        // the input column is picked from the format's list where it offers one
+        if (model.getInputFormat().getCellEditor() instanceof JComboBox) {
+            table.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor((JComboBox<?>) model.getInputFormat().getCellEditor()));
+        }
         if (headerOrientation == HeaderOrientation.NONE) {
             table.setTableHeader(null);
         }
