@@ -17,7 +17,6 @@ import com.calnolio.common.dom.dashboard.elements.AbstractUIRootNode;
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.DimensionElement;
 import com.calnolio.common.dom.taxonomy.elements.DimensionElementElement;
-import com.calnolio.common.dom.taxonomy.elements.PartnerDimensionElementNode;
 import com.calnolio.common.dom.taxonomy.elements.TableElement;
 import com.calnolio.common.dom.taxonomy.elements.ValueEntryElement;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
@@ -28,13 +27,8 @@ import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentE
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.TableKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ValueKey;
-import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.util.FormattedNumber;
-import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
-import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
-import com.calnolio.sarah.shared.datamodel.TreeDataModel;
-import com.calnolio.sarah.shared.misc.ObjectDataModelGeneratorParameter;
 
 import ln.base_data.InvalidDataException;
 import ln.base_data.other.Bool;
@@ -174,17 +168,8 @@ public class DefaultDOMDashboardTargetPanel extends JPanel implements DOMDashboa
         }
     }
 
-    /** The node's label, else its identifier; a partner element as the report unit it stands for. */
+    /** The node's label, else its identifier; a partner element names the report unit it stands for. */
     private String name(AbstractDOMNode node) {
-        if (node instanceof PartnerDimensionElementNode) {
-            try {
-                TreeDataModel<TreeDataNode> unit = DataModelAccess.get(TreeDMG.class,
-                        new ObjectDataModelGeneratorParameter<>(TreeDMG.class, ((PartnerDimensionElementNode) node).getReferencedObjectID()));
-                return unit.getRoot().toString();
-            } catch (RuntimeException e) {
-                // the object is gone: the element's own name
-            }
-        }
         String language = node.getDOMRootNode() == null ? "de" : node.getDOMRootNode().getSelectedLanguage().getID();
         return node.toString(language, language);
     }

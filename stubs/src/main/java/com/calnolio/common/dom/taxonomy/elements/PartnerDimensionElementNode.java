@@ -1,6 +1,12 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.common.dom.taxonomy.elements;
 
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
+import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
+import com.calnolio.sarah.shared.datamodel.TreeDataModel;
+import com.calnolio.sarah.shared.misc.ObjectDataModelGeneratorParameter;
+
 /** The element of the partner dimension that stands for one instance document. */
 public class PartnerDimensionElementNode extends DimensionElementElement {
 
@@ -22,5 +28,16 @@ public class PartnerDimensionElementNode extends DimensionElementElement {
 
     public boolean isAccountingArea() {
         return accountingArea;
+    }
+
+    /** Named as the report unit (or accounting area) it stands for; the element's own name where the object is gone. */
+    @Override
+    public String toString() {
+        try {
+            TreeDataModel<TreeDataNode> object = DataModelAccess.get(TreeDMG.class, new ObjectDataModelGeneratorParameter<>(TreeDMG.class, referencedObjectID));
+            return object.getRoot().toString();
+        } catch (RuntimeException e) {
+            return super.toString();
+        }
     }
 }

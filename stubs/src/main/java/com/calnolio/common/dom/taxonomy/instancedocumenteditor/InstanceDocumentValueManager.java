@@ -372,7 +372,7 @@ public abstract class InstanceDocumentValueManager {
         Object source = key.getRowIndex() < 0 ? entryAt(key) : (key.getRowIndex() < entryRows(key).size() ? entryRows(key).get(key.getRowIndex()) : null);
         switch (name) {
             case "value":
-                return call(source, "getLocalCurrencyValue", "getValue", "getCalculationValue");
+                return entryValue(source);
             case "transactionCurrency":
                 return call(source, "getTransactionCurrency");
             case "transactionValue":
@@ -392,6 +392,20 @@ public abstract class InstanceDocumentValueManager {
             default:
                 return null;
         }
+    }
+
+    /** The value that an entry or detail row holds, as plainEntry takes it: a number, a text, a day, a time, yes/no, a choice. */
+    private static Object entryValue(Object entry) {
+        if (entry instanceof DateTimeValueEntry) {
+            return ln.base_data.time.point.DateTime.valueOf(((DateTimeValueEntry) entry).getDate(), ((DateTimeValueEntry) entry).getTime());
+        }
+        if (entry instanceof BooleanValueEntry && ((BooleanValueEntry) entry).getBoolValue() != null) {
+            return ln.base_data.other.Bool.valueOf(((BooleanValueEntry) entry).getBoolValue());
+        }
+        if (entry instanceof SingleChoiceValueEntry && ((SingleChoiceValueEntry) entry).getSelectedElementUUIDString() != null) {
+            return UUID.fromString(((SingleChoiceValueEntry) entry).getSelectedElementUUIDString());
+        }
+        return call(entry, "getLocalCurrencyValue", "getValue", "getCalculationValue", "getValueString", "getDate", "getTime", "getSelectedListElementUUIDList");
     }
 
     private static Object call(Object source, String... getters) {
@@ -558,7 +572,7 @@ public abstract class InstanceDocumentValueManager {
     /** The value of a table cell; null for none. */
     public Object getTableValue(TableKey key) {
         List<TaxonomyTableValueRow> rows = tableValueEntryMap.getOrDefault(key.getTableUUID(), Collections.emptyList());
-        return key.getRowIndex() < rows.size() ? rows.get(key.getRowIndex()).getValues().get(key.getColumn().getIdentifier()) : null;
+        return key.getRowIndex() < rows.size() ? entryValue(rows.get(key.getRowIndex()).getValues().get(key.getColumn().getIdentifier())) : null;
     }
 
     /** The number of rows of the table. */
@@ -1163,7 +1177,7 @@ public abstract class InstanceDocumentValueManager {
                 exportRow.setTableCell(column.isCalculated() ? com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.FORMULA_COLUMN
                         : com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.INPUT_COLUMN, column.getIdentifier(), row + 1);
                 Object cell = getTableValue(createTableKey(table, column, row));
-                exportRow.setCells(cell instanceof InstanceDocumentValueEntry ? call(cell, "getValue") : cell, localCurrencyName(),
+                exportRow.setCells(cell, localCurrencyName(),
                         null, null, null, null, null, null, null, null);
                 rows.add(exportRow);
             }
