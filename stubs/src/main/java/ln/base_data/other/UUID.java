@@ -12,8 +12,9 @@ public final class UUID extends SimpleData<java.util.UUID> {
         super(value);
     }
 
+    /** The UUID of its text, also of the text that encode() writes ("+" before it). */
     public static UUID fromString(String str) {
-        return new UUID(java.util.UUID.fromString(str));
+        return new UUID(java.util.UUID.fromString(str.startsWith("+") ? str.substring(1) : str));
     }
 
     /** The UUID of the text, NIL for null; a text that is no UUID is refused. */

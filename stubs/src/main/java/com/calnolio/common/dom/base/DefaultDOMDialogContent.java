@@ -30,10 +30,13 @@ public abstract class DefaultDOMDialogContent<C extends UIContext> {
         return rootPanel;
     }
 
-    /** A dialog around the root panel; OK and Cancel run through this content. The host keeps its bounds per type; here it opens at 900 x 600 at least. */
+    /**
+     * A dialog around the root panel; OK and Cancel run through this content. The host keeps its bounds per type; here it opens at 900 x 600 at least.
+     * The DOM dialog itself is modal; the others (rules, documentation, reconciliation) stay open beside it, and their callers reach them while they are.
+     */
     public OKCancelDialogBuilder getBuilder(XWindow parent, UIContext context, Data title, DialogBoundsConfig.Type boundsType,
                                            DefaultDOMDialogContent<?> content) {
-        return DialogBuilder.forOKCancel(context).owner(parent).title(title).content(rootPanel).minimumSize(900, 600)
+        return DialogBuilder.forOKCancel(context).owner(parent).title(title).content(rootPanel).minimumSize(900, 600).modal(boundsType == DialogBoundsConfig.Type.DOMDialog)
                 .onCommit(content::onCommit).onCancel(content::onCancel).onShow(content::onShow);
     }
 
