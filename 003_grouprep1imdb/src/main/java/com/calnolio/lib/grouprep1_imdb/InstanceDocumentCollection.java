@@ -252,10 +252,14 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 					PersistentMediaDocument.fromXMLElement(descriptionElement, "description", this, getObjectID()));
 		}
 		LNElement chats = element.getChild("ReconciliationChats");
-		if (chats != null)
-		{
-			writeField(new ReconciliationCache(getObjectID(), chats), RECONCILIATION_INDEX, txn);
-		}
+		// the report units come later in the file: their chats and reconciliation are read once all are there
+		XMLImportFinalizer.getGlobalXMLImportFinalizer().addFinalizer((XMLImportFinalizer.Finalizer) () -> {
+			if (chats != null)
+			{
+				writeField(new ReconciliationCache(getObjectID(), chats), RECONCILIATION_INDEX, Transaction.current());
+			}
+			rebuildReconciliationCache();
+		});
 		setTree(new Tree(getObjectID()));
 	}
 

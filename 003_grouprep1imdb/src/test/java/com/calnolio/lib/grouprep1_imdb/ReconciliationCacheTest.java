@@ -3,6 +3,7 @@ package com.calnolio.lib.grouprep1_imdb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.List;
 import java.util.Set;
 
@@ -30,12 +31,16 @@ import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lisa.util.FormattedNumber;
 
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatKeyContainer;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.sarah.server.model.xml.ModelXML;
+import com.calnolio.summa.database.model.SummaRoot;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ReconciliationChatMessageEntryContainer;
 import com.calnolio.lisa.doc.html.MediaDocument;
 
 import ln.base_data.other.UUID;
 import ln.base_data.text.Name;
 import ln.base_data.time.point.UTC;
+import ln.imdb.IMDB;
 
 class ReconciliationCacheTest {
 
@@ -132,6 +137,21 @@ class ReconciliationCacheTest {
             assertEquals(0, ofParent.getNumberOfDifferences(root, currencies, ReconciliationFieldType.RECEIVER));
             assertTrue(ofParent.containsValues((ReconciliationElement) root.getChildren().get(0), ReconciliationFieldType.RECEIVER));
             assertEquals(0, parent.getReconciliationDifferenceCount());
+            return null;
+        });
+
+        // a model XML brings the book back with its reconciliation
+        File file = File.createTempFile("model", ".xml");
+        file.deleteOnExit();
+        ModelXML.exportModel(file);
+        IMDB imported = IMDB.create();
+        imported.write(SummaRoot::create);
+        ModelXML.importModel(file);
+        imported.read(() -> {
+            InstanceDocumentCollection copy = IdentifiableManager.current().getIdentifiable(book.getObjectID());
+            ReconciliationRootElement root = copy.getOrLoadTaxonomy().getReconciliationRoot();
+            assertTrue(copy.getReconciliationContainer(IdentifiableManager.current().getIdentifiable(parent.getObjectID()), root, false)
+                    .containsValues((ReconciliationElement) root.getChildren().get(0), ReconciliationFieldType.RECEIVER));
             return null;
         });
     }
