@@ -102,7 +102,8 @@ public final class PersistenceManager {
         }
     }
 
-    private static String serialize(Serializable value) {
+    /** A value as Base64 of its Java serialization, as model XML attributes hold plain values. */
+    public static String serialize(Serializable value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(value);
@@ -112,7 +113,7 @@ public final class PersistenceManager {
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
-    private static Serializable deserialize(String text) {
+    public static Serializable deserialize(String text) {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
             return (Serializable) in.readObject();
         } catch (IOException | ClassNotFoundException e) {

@@ -1,14 +1,8 @@
 // Stand-in for the host platform: only what this project calls.
 package com.calnolio.summa.database.model.script;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -20,6 +14,7 @@ import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.sarah.database.model.tree.Node;
 import com.calnolio.sarah.database.model.util.CopyContext;
 import com.calnolio.sarah.database.model.util.HierarchyElement;
+import com.calnolio.sarah.database.modelaccess.PersistenceManager;
 import com.calnolio.sarah.shared.misc.DPSectionJavaClassNameInfo;
 import com.calnolio.summa.shared.etl.fsa.DOMParameter;
 
@@ -98,31 +93,17 @@ public class ScriptNode extends Node implements UsageOwner, PersistentListenerSu
 
     @Override
     protected void fillXMLElement2(LNElement target) {
-        target.setAttribute("script", encode((Serializable) field(SCRIPT_FIELD)));
-        target.setAttribute("parameters", encode((Serializable) field(PARAMETERS_FIELD)));
-    }
-
-    private static String encode(Serializable value) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(value);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        target.setAttribute("script", PersistenceManager.serialize((Serializable) field(SCRIPT_FIELD)));
+        target.setAttribute("parameters", PersistenceManager.serialize((Serializable) field(PARAMETERS_FIELD)));
     }
 
     @SuppressWarnings("unchecked")
     private static <T> T decode(String text) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
-            return (T) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return (T) PersistenceManager.deserialize(text);
     }
 
     private static <T> T copy(Object value) {
-        return decode(encode((Serializable) value));
+        return decode(PersistenceManager.serialize((Serializable) value));
     }
 
     public String getVersionString() {
