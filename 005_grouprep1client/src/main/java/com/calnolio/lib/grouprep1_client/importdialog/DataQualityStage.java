@@ -190,7 +190,6 @@ class DataQualityStage extends ImportDialogStage {
             errorsOnlyCheckBox.addActionListener(listener);
 
             //init view
-            updateVisibility();
             showDetails(-1);
 
             //set UI
@@ -199,6 +198,8 @@ class DataQualityStage extends ImportDialogStage {
             buttonBuilder.nextButton(UIText.DE("Fertig"), !validator.hasCriticalError(), true);
             setButtonConfiguration(buttonBuilder.build());
             setMainPanel(buildLayout());
+            // only now does the viewer hold the rows that decide what is shown
+            updateVisibility();
             //show delete tab if no import errors are present
             if (!validator.getImportErrors().isEmpty()) {
                 // With import errors the first mode (records) stays selected.

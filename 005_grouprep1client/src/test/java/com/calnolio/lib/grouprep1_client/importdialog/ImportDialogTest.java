@@ -2,6 +2,7 @@ package com.calnolio.lib.grouprep1_client.importdialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
 import com.calnolio.common.dom.base.section.AbstractDOMEditController;
@@ -23,6 +24,7 @@ import com.calnolio.lib.grouprep1_shared.etl.ReportBookDeleteValuesTransformerEl
 import com.calnolio.lib.grouprep1_shared.etl.ReportBookLoadValuesInTableElementTransformerElement;
 import com.calnolio.lib.grouprep1_shared.etl.ReportBookLoadValuesTransformerElement;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
+import com.calnolio.lisa.report.SimpleTableReportViewer;
 import com.calnolio.summa.database.model.SummaRoot;
 import com.calnolio.summa.database.model.script.ScriptNode;
 import com.calnolio.summa.servlet.model.structureio.columnhandler.StructureIO;
@@ -181,6 +183,9 @@ class ImportDialogTest {
                     next.doClick();
                     imported[0] = true;
                 } else {
+                    // the rows with critical errors are listed
+                    SimpleTableReportViewer rows = viewer(dialog);
+                    assertTrue(rows.isVisible() && rows.getTableModel().getRowCount() > 0, "critical rows listed");
                     click(dialog, "Abbrechen");
                 }
             } else if (question instanceof XDialog) {
@@ -291,6 +296,17 @@ class ImportDialogTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    private static SimpleTableReportViewer viewer(Container container) {
+        for (Component component : container.getComponents()) {
+            SimpleTableReportViewer found = component instanceof SimpleTableReportViewer ? (SimpleTableReportViewer) component
+                    : component instanceof Container ? viewer((Container) component) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
