@@ -25,8 +25,11 @@ public final class Resources {
         return INSTANCE;
     }
 
-    /** The row format of the id: plain formats, red for a row with a problem; null for an unknown id. */
+    /** The row format of the id: plain formats, red for a row with a problem, the plain content format for none (0); null for an unknown id. */
     public synchronized com.calnolio.lisa.widgets.treetable.LNTreeTableRowFormat getRowFormat(int formatID) {
+        if (formatID == 0) {
+            formatID = FORMAT_CONTENT_BLUE;
+        }
         if (formatID < FORMAT_CONTENT_BLUE || formatID > FORMAT_CONTENT_GRAY) {
             return null;
         }

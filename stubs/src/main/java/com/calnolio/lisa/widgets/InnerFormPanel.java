@@ -11,6 +11,11 @@ import ln.ui_x.XComponent;
 /** A panel without border inside a form. */
 public class InnerFormPanel extends LNPanel implements XComponent {
 
+    {
+        // see-through, as a part of its form: a filler sharing a cell paints nothing over its neighbour
+        setOpaque(false);
+    }
+
     public static InnerFormPanel createWithHorizontalEmbeddedDefault(Component[] components) {
         InnerFormPanel panel = new InnerFormPanel();
         panel.setLayout(new FlowLayout(FlowLayout.LEADING, 4, 0));

@@ -47,9 +47,47 @@ public class FormLayout extends GridBagLayout {
         container.revalidate();
     }
 
+    private final java.util.Set<Component> crunchable = new java.util.HashSet<>();
+
     /** The component's row may shrink below its preferred height when space is short. */
     public void setRowToCrunchIfNecessary(Component component, int weight) {
         component.setMinimumSize(new Dimension(component.getMinimumSize().width, 0));
+        crunchable.add(component);
+    }
+
+    /**
+     * Where the container is smaller than its grid wants, GridBagLayout gives every row its minimum height, a crunchable
+     * one none at all; so there the crunchable rows take the height that the other rows leave, and their components fill their cells.
+     */
+    @Override
+    public void layoutContainer(Container parent) {
+        java.util.List<Component> crunching = new java.util.ArrayList<>();
+        for (Component component : crunchable) {
+            if (component.getParent() == parent && component.isVisible()) {
+                crunching.add(component);
+            }
+        }
+        Dimension preferred = preferredLayoutSize(parent);
+        if (crunching.isEmpty() || parent.getWidth() >= preferred.width && parent.getHeight() >= preferred.height) {
+            super.layoutContainer(parent);
+            return;
+        }
+        double[] weights = rowWeights;
+        java.util.Map<Component, GridBagConstraints> kept = new java.util.HashMap<>();
+        rowWeights = null;
+        for (Component component : crunching) {
+            GridBagConstraints constraints = getConstraints(component);
+            kept.put(component, (GridBagConstraints) constraints.clone());
+            rowWeights = weights(rowWeights, constraints.gridy);
+            constraints.fill = GridBagConstraints.BOTH;
+            setConstraints(component, constraints);
+        }
+        try {
+            super.layoutContainer(parent);
+        } finally {
+            rowWeights = weights;
+            kept.forEach(this::setConstraints);
+        }
     }
 
     /** Space above every component of the row. */

@@ -57,6 +57,15 @@ public class ListEditor extends JPanel implements Usable {
             return field == null ? super.getCellEditor(row, column) : fieldEditors.computeIfAbsent(field, FieldEditor::new);
         }
 
+        /** A full model's tool tip of the cell under the mouse (its row labels have none). */
+        @Override
+        public String getToolTipText(java.awt.event.MouseEvent event) {
+            int row = rowAtPoint(event.getPoint());
+            int column = columnAtPoint(event.getPoint()) - (tipModel == null ? 0 : tipModel.getRowLabelColumnCount());
+            ln.base_data.Data tip = tipModel == null || row < 0 || column < 0 ? null : tipModel.getToolTip(row, column);
+            return tip == null || tip.isNIL() ? null : String.valueOf(tip);
+        }
+
         /** The field gets the model's value, not its text. */
         @Override
         public Component prepareEditor(TableCellEditor editor, int row, int column) {
@@ -301,6 +310,7 @@ public class ListEditor extends JPanel implements Usable {
         return rowModel;
     }
     private AbstractListEditorModel<?> rowModel;
+    private ListEditorModel tipModel;
 
     /**
      * A full list editor model: its row labels as the first columns, its column labels as headers, asked by the
@@ -319,6 +329,7 @@ public class ListEditor extends JPanel implements Usable {
             }
         });
         int labelColumns = fullModel.getRowLabelColumnCount();
+        tipModel = fullModel;
         table.setModel(new AbstractTableModel() {
             @Override
             public int getRowCount() {

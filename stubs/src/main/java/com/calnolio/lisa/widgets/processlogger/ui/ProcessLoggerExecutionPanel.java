@@ -101,6 +101,13 @@ public class ProcessLoggerExecutionPanel extends LNPanel {
         this.detailButtonVisibility = callback;
     }
 
+    /** As wide as its log, shown or not, so that a dialog packed around the panel has room for its buttons. */
+    @Override
+    public java.awt.Dimension getPreferredSize() {
+        java.awt.Dimension size = super.getPreferredSize();
+        return new java.awt.Dimension(Math.max(size.width, logPane.getPreferredSize().width), size.height);
+    }
+
     /** Shows or hides the log. */
     public void setDetailsVisible(boolean visible) {
         logPane.setVisible(visible);
