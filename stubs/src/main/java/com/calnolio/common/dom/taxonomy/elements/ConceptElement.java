@@ -10,7 +10,7 @@ import com.calnolio.common.dom.taxonomy.elements.enums.FieldType;
 import com.calnolio.common.dom.taxonomy.elements.enums.PeriodTypeEnum;
 
 /** A concept (field) of a taxonomy; inside a cube it has the cube's dimensions. */
-public class ConceptElement extends AbstractTaxonomyDashboardComponentElement implements DataTypeHolder, ValueEntryElement {
+public class ConceptElement extends AbstractTaxonomyDashboardComponentElement implements DataTypeHolder, ValueEntryElement, FieldGroupHolder {
 
     public FieldType getFieldType() {
         return property("keyFieldType", FieldType.FIELD);

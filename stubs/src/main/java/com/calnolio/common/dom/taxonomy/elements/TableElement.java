@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A table of a taxonomy. */
-public class TableElement extends AbstractTaxonomyDashboardComponentElement {
+public class TableElement extends AbstractTaxonomyDashboardComponentElement implements FieldGroupHolder {
 
     public FieldGroupElement getFieldGroup() {
         return property("fieldGroupElement", null);
