@@ -51,7 +51,8 @@ import org.xml.sax.SAXException;
  * command and parameters as attributes) and answers with an XML message, Base64 coded in the element ERIC_XML:
  * GET_VERSIONS lists the versions it was started with; VALIDATE checks the e-balance XBRL document of the
  * parameter "data"; TESTSEND and SEND check it, open the certificate with the password, keep the document in
- * the folder given at start under a transfer ticket and answer that ticket with a protocol (PDF). A request
+ * the folder given at start under a transfer ticket and answer that ticket with a protocol (PDF). The answers
+ * with findings, of a validation and of a transfer carry the document (xbrlData). A request
  * that is not understood (another command, a version not served) gets the HTTP status 400 and a text.
  * Start: {@code java -cp stubs/target/classes ericservice.EricService PORT FOLDER VERSION=DESCRIPTION...}
  */
@@ -166,7 +167,7 @@ public final class EricService {
         check(document, sending, errors, log);
         errors.forEach(error -> log.add("Fehler " + error[6] + " (" + error[1] + "): " + error[8]));
         if (!errors.isEmpty()) {
-            return result(DOCUMENT_FAULTY, errors.size() + " Fehler in den Daten.", validation(errors, version), null, null, log);
+            return result(DOCUMENT_FAULTY, errors.size() + " Fehler in den Daten.", validation(errors, version), data, null, log);
         }
         if (!sending) {
             log.add("Die Daten sind g\u00fcltig.");
@@ -186,7 +187,7 @@ public final class EricService {
         log.add("Zertifikat: " + subject);
         log.add((command.equals("SEND") ? "Gesendet" : "Testversand") + " mit dem Transferticket " + ticket);
         System.out.println(log.get(log.size() - 1) + ": " + kept.toAbsolutePath());
-        return result(OK, log.get(log.size() - 1) + ".", null, null, protocol(log), log);
+        return result(OK, log.get(log.size() - 1) + ".", null, data, protocol(log), log);
     }
 
     /** What the e-balance data must hold that the document's writer puts in; errors as the nine columns of a finding. */

@@ -17,7 +17,8 @@ import ln.base_data.i18n.UIText;
 /**
  * Detail panel section of a report unit. Its actions import data into the unit from the data
  * sources assigned to it (several open a popup below the link) and, in an e-balance book, send
- * its data through ERiC; a sent unit keeps the send protocol and XBRL data and is marked as sent.
+ * its data through ERiC and show the service's answer; a sent unit keeps the send protocol and XBRL
+ * data and is marked as sent.
  */
 public class InstanceDocumentDPSection extends AbstractTaxonomyConfigurationDPSection {
 
@@ -43,6 +44,9 @@ public class InstanceDocumentDPSection extends AbstractTaxonomyConfigurationDPSe
 
     private void sendData(InstanceDocumentTreeDataNode unit) {
         EricSendDialog.ShowResult result = EricSendDialog.showDialog(context, unit);
+        if (result.getResult() != null) {
+            EricResponseDialogCreator.showDialog(context, result.getResult(), result.getXbrlData(), result.getTitle());
+        }
         if (!result.wasSent()) {
             return;
         }
