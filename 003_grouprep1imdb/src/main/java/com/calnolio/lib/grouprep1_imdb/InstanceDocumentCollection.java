@@ -272,6 +272,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 		super(original);
 		initFields();
 		copySettings(original);
+		writeField(original.getTaskType(), TASK_TYPE_INDEX, Transaction.current());
 		setTree(new Tree(getObjectID()));
 	}
 
@@ -305,8 +306,9 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	}
 
 	/**
-	 * Taxonomy, currencies, rates, task configuration and milestones of another book; the
-	 * currencies and milestones are copies, so both books change them apart.
+	 * Taxonomy, currencies, rates, task configuration and milestones of another book, but not its
+	 * process steps (the task type); the currencies and milestones are copies, so both books change
+	 * them apart.
 	 */
 	private void copySettings(InstanceDocumentCollection original)
 	{
@@ -330,7 +332,6 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 				writeField(copy, GROUP_CURRENCY_INDEX, txn);
 			}
 		}
-		writeField(original.getTaskType(), TASK_TYPE_INDEX, txn);
 		writeField(original.isTaskManagementActivated(), TASK_MANAGEMENT_INDEX, txn);
 		writeField(original.isICAdjustmentActivated(), IC_ADJUSTMENT_INDEX, txn);
 		writeField(original.readField(ERIC_VERSION_INDEX, txn), ERIC_VERSION_INDEX, txn);

@@ -30,6 +30,7 @@ import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataN
 import com.calnolio.lib.grouprep1_shared.treedatanodes.TaxonomyElementTreeDataNode;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
 import com.calnolio.lisa.panelwidgets.PanelLabel;
+import com.calnolio.lisa.panelwidgets.PanelModel;
 import com.calnolio.lisa.ui.UIController;
 import com.calnolio.lisa.widgets.FormPanel;
 import com.calnolio.lisa.widgets.LNHyperlink;
@@ -288,6 +289,19 @@ class GroupReportClientJobsTest {
             return units;
         });
         assertEquals(List.of("100 Mutter AG true 0", "200 Tochter GmbH false 0", "100 Mutter AG true 1", "200 Tochter GmbH false 0"), copied);
+    }
+
+    /** G1: a book made from a template in the create dialog keeps the process steps chosen there. */
+    @Test
+    void bookFromTemplateKeepsTheChosenProcessSteps() throws Exception {
+        fixture.create(NodeIDs.GROUP_REPORT_COLLECTION, fixture.node(), dialog -> {
+            find(dialog.getContent(), com.calnolio.lisa.widgets.field.datafield.DataField.class).get(0).getTextComponent().setText("Konzern 2025");
+            PanelModel model = find(dialog.getContent(), InstanceDocumentCollectionGeneralPanel.class).get(0).getPanelModel();
+            model.set("keyTaskType", TaskType.CollectAndApprove);
+            model.set("useTemplate", true);
+            model.set("templateCollection", book);
+        });
+        assertEquals(TaskType.CollectAndApprove, DefaultDPSectionModel.readPanelData(fixture.node("Konzern 2025").getObjectID()).get("keyTaskType"));
     }
 
     /** G11: a report unit's contacts show its collect task's editor by the details the host keeps of the user. */
