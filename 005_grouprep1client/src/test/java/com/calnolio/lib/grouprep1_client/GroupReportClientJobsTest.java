@@ -45,6 +45,7 @@ import com.calnolio.summa.client.serveraccess.DimensionAccess;
 import com.calnolio.summa.database.model.SummaRoot;
 import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingArea;
 import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingAreaFolder;
+import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentCollectionState;
 import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.TaskType;
 import com.calnolio.user.database.model.UserModel;
 
@@ -217,6 +218,33 @@ class GroupReportClientJobsTest {
         UIController.getInstance().addUIContainer(fixture.context.getUiContainer());
         new ShowInstanceDocumentEditorUserAction(fixture.context, unit, TaxonomyWorkspaceType.GROUP_REPORTING, unit.getObjectID()).executeNow(null);
         assertEquals(List.of("Daten bearbeiten - Tochter", "Regeln - Tochter", "Dokumentation - Tochter"), shown);
+    }
+
+    /** G9: a unit of a closed book opens read-only: the day typed where the editor takes it is not saved by OK. */
+    @Test
+    void reportUnitOfClosedBookOpensReadOnly() throws Exception {
+        fixture.createReportUnits(fixture.node("Konzern 2024", "Berichtseinheiten"), "Tochter", "EUR");
+        InstanceDocumentTreeDataNode unit = (InstanceDocumentTreeDataNode) fixture.node("Konzern 2024", "Berichtseinheiten", "Tochter");
+        fixture.imdb.write(() -> {
+            InstanceDocumentCollection collection = IdentifiableManager.current().getIdentifiable(book.getObjectID());
+            Taxonomy taxonomy = collection.getTaxonomyForEditing();
+            TestBook.concept(taxonomy.getChildByClassType(ConceptRootElement.class), "Stichtag", DataType.DATE, new DefaultDOMExecutionContext());
+            collection.storeTaxonomy(taxonomy, false);
+            collection.setDocumentCollectionState(InstanceDocumentCollectionState.Closed);
+            return null;
+        });
+        HeadlessUser.set(question -> {
+            javax.swing.JTable values = find(((XDialog) question).getContent(), javax.swing.JTable.class).get(0);
+            if (values.isCellEditable(0, 1)) {
+                values.setValueAt("31.12.2024", 0, 1);
+            }
+            ((XDialog) question).commit();
+            return null;
+        });
+        ShowInstanceDocumentEditorUserAction editor = new ShowInstanceDocumentEditorUserAction(fixture.context, unit, TaxonomyWorkspaceType.GROUP_REPORTING, unit.getObjectID());
+        editor.executeNow(null);
+        assertEquals(0, fixture.imdb.read(() -> IdentifiableManager.current().<AbstractInstanceDocument>getIdentifiable(unit.getObjectID()).getValueEntryMap().size()));
+        assertTrue(editor.isReadOnly());
     }
 
     /** G4: a book's panel exports its taxonomy to a file, and another book's panel replaces its own by that file. */

@@ -16,9 +16,10 @@ import com.calnolio.lib.grouprep1_client.InstanceDocumentEditorUserAction;
 import com.calnolio.lib.grouprep1_client.ShowRulesUserAction;
 import com.calnolio.lib.grouprep1_client.reconciliation.ReconciliationUserActions;
 import com.calnolio.lib.grouprep1_client.useraction.TaxonomyUserActionUtil;
+import com.calnolio.lib.grouprep1_shared.container.LoadDataContainer;
 import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
-import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
+import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentEditorServlet;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.TaxonomyElementUploadServlet;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
 import com.calnolio.lisa.ui.UIContext;
@@ -30,6 +31,7 @@ import com.calnolio.sarah.client.communication.framework.servlet.Lock;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.useraction.ClientUserAction;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentCollectionState;
 import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentState;
 import com.calnolio.summa.shared.communication.servlet.imdb.ReportBookWriteFactsServlet;
 
@@ -44,7 +46,6 @@ import javax.swing.JComponent;
 
 import ln.base_data.exception.LNException;
 import ln.base_data.i18n.UIText;
-import ln.base_data.text.Name;
 import ln.imdb.util.LockingException;
 import ln.ui_x.XWindow;
 import ln.ui_x.dialog.XDialog;
@@ -103,9 +104,9 @@ public class ShowInstanceDocumentEditorUserAction extends ClientUserAction imple
             return;
         }
         try {
-            InstanceDocumentCollectionServlet servlet = ServletAccess.get(InstanceDocumentCollectionServlet.class);
-            parentCollection = new IdentifiableView(collectionOID, Name.valueOf(servlet.readInstanceDocumentCollectionName(collectionOID)), null);
-            boolean open = servlet.readInstanceDocumentState(reportUnit.getObjectID()) == InstanceDocumentState.OPEN;
+            LoadDataContainer loadData = ServletAccess.get(InstanceDocumentEditorServlet.class).readLoadDataContainer(reportUnit.getObjectID());
+            parentCollection = loadData.getParentCollection();
+            boolean open = loadData.getInstanceDocumentState() == InstanceDocumentState.OPEN && loadData.getCollectionState() == InstanceDocumentCollectionState.Open;
             readOnly = !open || !lockReportUnit();
             valueManager = TaxonomyUserActionUtil.createValueManager(context, reportUnit, taxonomy, readOnly, true);
         } catch (ServerAccessException ex) {
