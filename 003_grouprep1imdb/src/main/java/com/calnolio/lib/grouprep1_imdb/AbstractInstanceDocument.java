@@ -17,13 +17,17 @@ import com.calnolio.sarah.server.session.SessionManager;
 import com.calnolio.user.shared.datamodel.UserTreeDataNode;
 import ln.base_data.uri.URIPath;
 import ln.imdb.IMDB;
+import com.calnolio.common.dom.taxonomy.elements.TableElement;
+import com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement;
 import com.calnolio.common.dom.taxonomy.elements.table.TaxonomyTableValueRow;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentDataContainer;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.TableKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.TaxonomyDependencyCache;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.InstanceDocumentComment;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.InstanceDocumentValueEntry;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultiDimensionalValueEntry;
 import com.calnolio.identifiable.database.model.listener.ListenerRegistrationHelper;
 import com.calnolio.identifiable.database.model.listener.PersistentListenerSubject;
 import com.calnolio.identifiable.database.model.util.PersistentMediaDocument;
@@ -45,6 +49,7 @@ import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentTaskUsersCont
 import com.calnolio.lib.grouprep1_shared.container.ProcessType;
 import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
+import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentChangesContainer;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
 import com.calnolio.sarah.database.model.util.CopyContext;
 import com.calnolio.summa.shared.SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection;
@@ -56,12 +61,15 @@ import com.calnolio.user.database.model.UserModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import ln.base_data.Data;
 import ln.base_data.identifier.OID;
@@ -726,7 +734,7 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 			InstanceDocumentDataContainer dataContainer, boolean resetReconciliationChat, UpdateType updateType)
 	{
 		toPersistent(collection, taxonomy, dependencyCache, taxonomy, dependencyCache, dataContainer.getValueEntryMapForPersistence(),
-				dataContainer.getTableValueEntryMapForPersistence(), dataContainer.getCommentsForPersistence(), null, isICDataCollected(), updateType,
+				dataContainer.getTableValueEntryMapForPersistence(), dataContainer.getCommentsForPersistence(), false, isICDataCollected(), updateType,
 				resetReconciliationChat);
 	}
 
@@ -734,17 +742,21 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 	 * Replaces the stored values, tables and comments with the given ones; empty values are not
 	 * stored. Comment keys are resolved against the old taxonomy, since the editor built them
 	 * there. The reconciliation of the document's partners is recalculated against the new
-	 * taxonomy, and the data edit is announced to clients.
+	 * taxonomy, and the data edit is announced to clients with the fields, table cells and comments
+	 * whose stored values it changed.
 	 *
-	 * @param changedFields the fields that changed, null for all
+	 * @param imported whether an import stores the values
 	 * @param resetReconciliationChat whether the document's reconciliation chats are dropped
 	 */
 	public void toPersistent(InstanceDocumentCollection collection, Taxonomy oldTaxonomy, TaxonomyDependencyCache oldDependencyCache, Taxonomy newTaxonomy,
 			TaxonomyDependencyCache newDependencyCache, Map<UUID, InstanceDocumentValueEntry> valueEntries,
-			Map<UUID, List<TaxonomyTableValueRow>> tableValueEntries, Map<FieldKey, InstanceDocumentComment> comments, @Nullable Set<UUID> changedFields,
+			Map<UUID, List<TaxonomyTableValueRow>> tableValueEntries, Map<FieldKey, InstanceDocumentComment> comments, boolean imported,
 			boolean icDataCollected, UpdateType updateType, boolean resetReconciliationChat)
 	{
 		Transaction txn = Transaction.current();
+		Map<FieldKey, InstanceDocumentValueEntry> oldFieldValues = getFieldValueMap(collection);
+		Map<TableKey, InstanceDocumentValueEntry> oldTableCells = getTableCellMap(collection, oldDependencyCache);
+		Map<FieldKey, InstanceDocumentComment> oldComments = getCommentMap(collection, oldTaxonomy);
 		PersistentMap<UUID, AbstractPersistentInstanceDocumentValueEntry> values = getValueEntryMap();
 		values.clear();
 		valueEntries.forEach((uuid, entry) -> {
@@ -795,8 +807,64 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 			collection.removeReconciliationChatsOf(this);
 		}
 		collection.updateReconciliationCache(java.util.Collections.singleton(getPartnerDimensionElementUUID()), this, newTaxonomy, newDependencyCache, true, false);
-		InstanceDocumentEditedEvent.schedule(this);
+		InstanceDocumentEditedEvent.scheduleDataEditedEvent(this, new InstanceDocumentChangesContainer(txn.getId(), (Name) readField(CHANGING_USER_INDEX, txn), null,
+				getDifferingKeys(oldFieldValues, getFieldValueMap(collection)).stream().collect(Collectors.groupingBy(FieldKey::getConceptElementUUID, Collectors.toSet())),
+				getDifferingKeys(oldTableCells, getTableCellMap(collection, newDependencyCache)).stream().collect(Collectors.groupingBy(TableKey::getTableUUID, Collectors.toSet())),
+				getDifferingKeys(oldComments, getCommentMap(collection, newTaxonomy)), imported));
 		afterUpdate(updateType);
+	}
+
+	/**
+	 * The stored values by field key: a cube's value per combination of its dimension elements.
+	 */
+	private Map<FieldKey, InstanceDocumentValueEntry> getFieldValueMap(InstanceDocumentCollection collection)
+	{
+		Map<FieldKey, InstanceDocumentValueEntry> fieldValues = new HashMap<>();
+		getValueEntryMap(collection).forEach((concept, entry) -> {
+			if (entry instanceof MultiDimensionalValueEntry)
+			{
+				((MultiDimensionalValueEntry) entry).getValueEntryList().forEach(combination -> fieldValues.put(
+						InstanceDocumentValueManager.createFieldKey(concept, combination.getDimensionKey(), -1), combination.getValueEntry()));
+			}
+			else
+			{
+				fieldValues.put(InstanceDocumentValueManager.createFieldKey(concept), entry);
+			}
+		});
+		return fieldValues;
+	}
+
+	/**
+	 * The stored table cells by table key, of the tables the dependency cache holds.
+	 */
+	private Map<TableKey, InstanceDocumentValueEntry> getTableCellMap(InstanceDocumentCollection collection, TaxonomyDependencyCache dependencyCache)
+	{
+		Map<TableKey, InstanceDocumentValueEntry> cells = new HashMap<>();
+		getTableValueEntryMap(collection).forEach((table, rows) -> {
+			if (dependencyCache.getElement(table) instanceof TableElement)
+			{
+				TableElement tableElement = (TableElement) dependencyCache.getElement(table);
+				for (int row = 0; row < rows.size(); row++)
+				{
+					for (TableColumnElement column : tableElement.getTableColumnElementList())
+					{
+						cells.put(InstanceDocumentValueManager.createTableKey(tableElement, column, row), rows.get(row).getValues().get(column.getIdentifier()));
+					}
+				}
+			}
+		});
+		return cells;
+	}
+
+	/**
+	 * The keys whose values differ; a key that one map lacks holds null there.
+	 */
+	private static <K, V> Set<K> getDifferingKeys(Map<K, V> before, Map<K, V> after)
+	{
+		Set<K> keys = new HashSet<>(before.keySet());
+		keys.addAll(after.keySet());
+		keys.removeIf(key -> Objects.equals(before.get(key), after.get(key)));
+		return keys;
 	}
 
 	private void afterUpdate(UpdateType updateType)

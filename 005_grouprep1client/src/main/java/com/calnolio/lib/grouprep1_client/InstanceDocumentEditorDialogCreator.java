@@ -30,6 +30,7 @@ import com.calnolio.lisa.applicationframe.toolbar.ToolBarPanel;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.ui.UIController;
 import com.calnolio.lisa.widgets.InnerFormPanel;
+import com.calnolio.lisa.widgets.LNButton;
 import com.calnolio.lisa.widgets.LNOptionPane;
 import com.calnolio.lisa.widgets.dialogs.pleasewait.PleaseWaitFactory;
 import com.calnolio.lisa.widgets.layout.FormAlignment;
@@ -61,6 +62,7 @@ import javax.swing.FocusManager;
 import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
 import ln.base_data.identifier.OID;
+import ln.base_data.other.Symbol;
 import ln.base_data.text.Name;
 import ln.base_util.Tuple;
 import ln.base_util.Util;
@@ -437,6 +439,13 @@ public final class InstanceDocumentEditorDialogCreator extends DefaultDOMDialogC
         ToolBar toolBar = new ToolBar();
         // The "Save" group is created here even though no button is added to it.
         toolBar.getOrCreateToolBarGroup("Save");
+        // An editable editor imports into its report unit; several data sources open a popup below the button.
+        if (editable) {
+            LNButton importButton = LNButton.createToolbarButton(UIText.DE("Daten importieren"), Symbol.SUSAPARSER_16, UIText.NIL);
+            importButton.addActionListener(e -> ImportDataUserAction.openImportPopUpOrDialog(getContext(), reportingUnitNode,
+                    reportingUnitNode.getParentCollectionOID(), importButton));
+            toolBar.getOrCreateToolBarGroup("Import").add(importButton);
+        }
         return new ToolBarPanel(toolBar);
     }
 }

@@ -83,9 +83,10 @@ public abstract class AbstractListEditorModel<T> implements ListEditorModel {
                         return AbstractListEditorModel.this.getCellFormat(getList().indexOf(row), column);
                     }
 
+                    /** Asked by the column with the row label columns, which the list editor does not show. */
                     @Override
                     public Data getColumnLabel(int columnIndex) {
-                        return AbstractListEditorModel.this.getColumnLabel(column, 0);
+                        return AbstractListEditorModel.this.getColumnLabel(column + getRowLabelColumnCount(), 0);
                     }
 
                     @Override

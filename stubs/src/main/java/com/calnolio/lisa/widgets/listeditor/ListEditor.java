@@ -38,6 +38,7 @@ import com.calnolio.lisa.widgets.complexdata.ComplexDataCellEditor;
 import com.calnolio.lisa.widgets.field.DayField;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
 import com.calnolio.lisa.widgets.table.LNTableSelection;
+import com.calnolio.lisa.widgets.util.LNMultiCheckBox;
 
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Bool;
@@ -362,8 +363,8 @@ public class ListEditor extends JPanel implements Usable {
 
     /**
      * Edits a cell with the field its format supplies, on the model's value: a combo box's choice, a day
-     * field's day, a dialog button's content, else a text field's text. Choosing, Enter or new content
-     * from the button's dialog ends the edit.
+     * field's day, a dialog button's content, a multi check box's choice, else a text field's text. Choosing,
+     * Enter, new content from the button's dialog or a click on the check box ends the edit.
      */
     private static final class FieldEditor extends AbstractCellEditor implements TableCellEditor {
 
@@ -380,6 +381,8 @@ public class ListEditor extends JPanel implements Usable {
                 ((JTextField) field).addActionListener(e -> stop());
             } else if (field instanceof ComplexDataCellEditor) {
                 field.addPropertyChangeListener("content", e -> stop());
+            } else if (field instanceof LNMultiCheckBox) {
+                field.addPropertyChangeListener("value", e -> stop());
             }
         }
 
@@ -398,6 +401,8 @@ public class ListEditor extends JPanel implements Usable {
                 ((DayField) field).setValue((Date) value);
             } else if (field instanceof ComplexDataCellEditor) {
                 ((ComplexDataCellEditor<?>) field).setContent(value);
+            } else if (field instanceof LNMultiCheckBox) {
+                ((LNMultiCheckBox) field).setValue(value);
             } else if (field instanceof JTextComponent) {
                 ((JTextComponent) field).setText(value == null ? "" : value.toString());
             }
@@ -444,6 +449,7 @@ public class ListEditor extends JPanel implements Usable {
                     : field instanceof JComboBox ? ((JComboBox<?>) field).getSelectedItem()
                     : field instanceof DayField ? ((DayField) field).getValue()
                     : field instanceof ComplexDataCellEditor ? ((ComplexDataCellEditor<?>) field).getContent()
+                    : field instanceof LNMultiCheckBox ? ((LNMultiCheckBox) field).getValue()
                     : field instanceof JTextComponent ? ((JTextComponent) field).getText() : null;
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,15 +18,28 @@ import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.lib.grouprep1_client.TestBook;
+import com.calnolio.lib.grouprep1_client.useraction.TaxonomyUserActionUtil;
+import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionCurrencyContainer;
 import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
+import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.container.ValueManagerCreationContainer;
+import com.calnolio.lib.grouprep1_shared.datamodel.InstanceDocumentDelegatingDataModelGenerator;
 import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentChangesContainer;
+import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentDataModel;
+import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentDataModelEvent;
+import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentEditorServlet;
 import com.calnolio.lisa.util.FormattedNumber;
+import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
+import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry;
 
+import ln.base_data.identifier.OID;
 import ln.base_data.text.Name;
 
-/** G9: another user saved while this editor had changes; conflicting values become merge rows. */
+/** G9: another user saved or an import stored values while this editor had changes; conflicting values become merge rows. */
 class InstanceDocumentMergeDataHandlerTest {
 
     private final Taxonomy taxonomy = new Taxonomy();
@@ -100,5 +114,28 @@ class InstanceDocumentMergeDataHandlerTest {
         assertEquals(5500, cents(own, costs), "declined: the own value stays");
         assertFalse(new InstanceDocumentMergeDataHandler(new InstanceDocumentChangesContainer(3, Name.valueOf("bob"), null, Map.of(), Map.of(), Set.of(), false),
                 container(new HashMap<>()), own).containsConflictEntries());
+    }
+
+    /** A facts import into a report unit is announced as a data edit (103) naming the fields it changed, as an import, so the unit's open editor merges it and finds the value typed there in conflict. */
+    @Test
+    void factsImportIsAnnouncedAsADataEditThatTheOpenEditorMerges() throws Exception {
+        TestBook units = new TestBook(TaxonomyWorkspaceType.GROUP_REPORTING);
+        InstanceDocumentDataModel documents = DataModelAccess.get(InstanceDocumentDelegatingDataModelGenerator.class);
+        List<Byte> events = new ArrayList<>();
+        DataModelGeneratorRegistry.access(documents.getDataModelGeneratorParameter()).addListener(event -> events.add(event.getActionType()));
+        Taxonomy book = units.imdb.read(() -> IdentifiableManager.current().<InstanceDocumentCollection>getIdentifiable(units.book).getOrLoadTaxonomy());
+        SummaInstanceDocumentValueManager editor = TaxonomyUserActionUtil.createValueManager(null, units.view(units.mother), book, true, true);
+        FieldKey revenue = InstanceDocumentValueManager.createFieldKey(units.revenue);
+        editor.write().setCalculationValue(revenue, amount(50000));
+
+        units.importFacts("ReportUnitID\tFieldID\tValue", units.mother + "\t4400_Umsatz\t1000");
+
+        InstanceDocumentChangesContainer changes = documents.getInstanceDocumentChanges(OID.valueOf(units.mother));
+        assertTrue(events.contains(InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_DATA_EDITED));
+        assertTrue(changes.isImport());
+        assertEquals(Map.of(units.revenue, Set.of(revenue)), changes.getChangedFields());
+        List<ConceptMergeRow> conflicts = new InstanceDocumentMergeDataHandler(changes,
+                ServletAccess.get(InstanceDocumentEditorServlet.class).readValueManagerContainer(units.mother), editor).getConceptMergeRows();
+        assertEquals(List.of(amount(100000)), conflicts.stream().map(ConceptMergeRow::getNewValue).toList());
     }
 }

@@ -70,6 +70,10 @@ public class DefaultDOMDashboardTargetPanel extends JPanel implements DOMDashboa
 
     public void addDashboardContextProperty(String key, Object value) {
         dashboardContext.addProperty(key, value);
+        if (value instanceof InstanceDocumentValueManager) {
+            // values that others write, such as a merge, show at once
+            ((InstanceDocumentValueManager) value).addValueEntryListener((document, valueID) -> repaint());
+        }
     }
 
     public DashboardUIContext getDashboardContext() {

@@ -7,6 +7,7 @@ import com.calnolio.common.dom.taxonomy.elements.DimensionElementElement;
 import com.calnolio.common.dom.taxonomy.elements.TableElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.table.TaxonomyTableValueRow;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentDataContainer;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.TaxonomyDependencyCache;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.AbstractNumberValueEntry;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.BooleanValueEntry;
@@ -191,8 +192,10 @@ public class GroupReportFactsHandler extends FactsHandler<AbstractTaxonomyElemen
 		for (AbstractInstanceDocument document : modifiedDocuments) {
 			SummaInstanceDocumentValueManager valueManager = valueManagers.get(document);
 			if (valueManager != null) {
-				document.toPersistent(collection, getTaxonomy(), getTaxonomyDependencyCache(), valueManager.createContainerWithValueEntriesForPersistence(false), false,
-						updateTasks ? AbstractInstanceDocument.UpdateType.CACHE_AND_SINGLE_TASK : AbstractInstanceDocument.UpdateType.NOTHING_TO_UPDATE);
+				InstanceDocumentDataContainer values = valueManager.createContainerWithValueEntriesForPersistence(false);
+				document.toPersistent(collection, getTaxonomy(), getTaxonomyDependencyCache(), getTaxonomy(), getTaxonomyDependencyCache(), values.getValueEntryMapForPersistence(),
+						values.getTableValueEntryMapForPersistence(), values.getCommentsForPersistence(), true, document.isICDataCollected(),
+						updateTasks ? AbstractInstanceDocument.UpdateType.CACHE_AND_SINGLE_TASK : AbstractInstanceDocument.UpdateType.NOTHING_TO_UPDATE, false);
 			}
 		}
 	}
