@@ -734,7 +734,7 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 			InstanceDocumentDataContainer dataContainer, boolean resetReconciliationChat, UpdateType updateType)
 	{
 		toPersistent(collection, taxonomy, dependencyCache, taxonomy, dependencyCache, dataContainer.getValueEntryMapForPersistence(),
-				dataContainer.getTableValueEntryMapForPersistence(), dataContainer.getCommentsForPersistence(), false, isICDataCollected(), updateType,
+				dataContainer.getTableValueEntryMapForPersistence(), dataContainer.getCommentsForPersistence(), null, isICDataCollected(), updateType,
 				resetReconciliationChat);
 	}
 
@@ -745,12 +745,12 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 	 * taxonomy, and the data edit is announced to clients with the fields, table cells and comments
 	 * whose stored values it changed.
 	 *
-	 * @param imported whether an import stores the values
+	 * @param imported whether an import stores the values, null where the caller does not say (no import)
 	 * @param resetReconciliationChat whether the document's reconciliation chats are dropped
 	 */
 	public void toPersistent(InstanceDocumentCollection collection, Taxonomy oldTaxonomy, TaxonomyDependencyCache oldDependencyCache, Taxonomy newTaxonomy,
 			TaxonomyDependencyCache newDependencyCache, Map<UUID, InstanceDocumentValueEntry> valueEntries,
-			Map<UUID, List<TaxonomyTableValueRow>> tableValueEntries, Map<FieldKey, InstanceDocumentComment> comments, boolean imported,
+			Map<UUID, List<TaxonomyTableValueRow>> tableValueEntries, Map<FieldKey, InstanceDocumentComment> comments, @Nullable Boolean imported,
 			boolean icDataCollected, UpdateType updateType, boolean resetReconciliationChat)
 	{
 		Transaction txn = Transaction.current();
@@ -810,7 +810,7 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 		InstanceDocumentEditedEvent.scheduleDataEditedEvent(this, new InstanceDocumentChangesContainer(txn.getId(), (Name) readField(CHANGING_USER_INDEX, txn), null,
 				getDifferingKeys(oldFieldValues, getFieldValueMap(collection)).stream().collect(Collectors.groupingBy(FieldKey::getConceptElementUUID, Collectors.toSet())),
 				getDifferingKeys(oldTableCells, getTableCellMap(collection, newDependencyCache)).stream().collect(Collectors.groupingBy(TableKey::getTableUUID, Collectors.toSet())),
-				getDifferingKeys(oldComments, getCommentMap(collection, newTaxonomy)), imported));
+				getDifferingKeys(oldComments, getCommentMap(collection, newTaxonomy)), Boolean.TRUE.equals(imported)));
 		afterUpdate(updateType);
 	}
 

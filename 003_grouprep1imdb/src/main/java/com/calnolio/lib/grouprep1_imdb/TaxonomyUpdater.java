@@ -510,7 +510,7 @@ public class TaxonomyUpdater {
             oldInstanceValueManager.updateTableValueEntries(columnsWithChangedDataType, changedColumnIdentifiers, changedColumnProperties, removedColumnIdentifiers, removedTables, uuidSet);
             final InstanceDocumentDataContainer valueContainer = oldInstanceValueManager.createContainerWithValueEntriesForPersistence(false);
             aid.toPersistent(instanceDocuments, oldTaxonomy, oldDependencyCache, newTaxonomy, newDependencyCache, valueContainer.getValueEntryMapForPersistence(),
-                    valueContainer.getTableValueEntryMapForPersistence(), valueContainer.getCommentsForPersistence(), false, aid.isICDataCollected(), AbstractInstanceDocument.UpdateType.NOTHING_TO_UPDATE, false);
+                    valueContainer.getTableValueEntryMapForPersistence(), valueContainer.getCommentsForPersistence(), null, aid.isICDataCollected(), AbstractInstanceDocument.UpdateType.NOTHING_TO_UPDATE, false);
         }
     }
 

@@ -299,7 +299,7 @@ class GroupReportClientJobsTest {
             Taxonomy taxonomy = collection.getOrLoadTaxonomy();
             InstanceDocumentComment comment = new InstanceDocumentComment(List.of(new InstanceDocumentComment.Comment(0, UTC.now(), "1000", "gepr\u00fcft", null, null, null, null, null, false)));
             mother.toPersistent(collection, taxonomy, collection.getOrLoadTaxonomyDependencyCache(), taxonomy, collection.getOrLoadTaxonomyDependencyCache(), mother.getValueEntryMap(collection),
-                    Map.of(), Map.of(InstanceDocumentValueManager.createFieldKey(template.revenue, List.of(), -1), comment), false, false, AbstractInstanceDocument.UpdateType.NOTHING_TO_UPDATE, false);
+                    Map.of(), Map.of(InstanceDocumentValueManager.createFieldKey(template.revenue, List.of(), -1), comment), null, false, AbstractInstanceDocument.UpdateType.NOTHING_TO_UPDATE, false);
             return null;
         });
         long root = template.imdb.read(() -> SummaRoot.current().getRootNode().getObjectID());
