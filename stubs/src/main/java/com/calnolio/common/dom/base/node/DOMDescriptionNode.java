@@ -2,7 +2,7 @@
 package com.calnolio.common.dom.base.node;
 
 /** A description (documentation page) below the description root; its panel shows the text. */
-public class DOMDescriptionNode extends AbstractDOMNode {
+public class DOMDescriptionNode extends AbstractDOMNode implements com.calnolio.common.dom.taxonomy.elements.HttpOutputTaxonomyNode {
 
     public com.calnolio.lisa.doc.html.MediaDocument getMediaDocument() {
         return property("keyMediaDocument", null);

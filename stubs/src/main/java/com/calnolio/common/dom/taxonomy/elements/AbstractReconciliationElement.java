@@ -11,7 +11,7 @@ import com.calnolio.lisa.util.FormattedNumber;
 import ln.base_data.other.UUID;
 
 /** A reconciliation between instance documents; differences up to an amount and a percentage per currency may be allowed. */
-public abstract class AbstractReconciliationElement extends AbstractDOMNode {
+public abstract class AbstractReconciliationElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 
     private static final FormattedNumber ZERO = new FormattedNumber(0, 0, false);
 
@@ -50,5 +50,24 @@ public abstract class AbstractReconciliationElement extends AbstractDOMNode {
             }
         }
         return false;
+    }
+
+    @Override
+    public void fillHTTPOutputMap(Map<String, String> httpOutputMap) {
+        putHttpOutput(httpOutputMap, "ReconciliationLevel", getDetailType());
+    }
+
+    /** The fields of each side, the side as the field's type. */
+    @Override
+    public java.util.Iterator<Map<String, String>> getHttpIcCombinationIterator() {
+        return java.util.Arrays.stream(ReconciliationFieldType.values())
+                .flatMap(side -> side.getFields(this).stream().map(field -> Map.of("ICFields", field.getIdentifier(), "ICFieldType", side.name()))).iterator();
+    }
+
+    @Override
+    public java.util.Iterator<Map<String, String>> getHttpDrillDownDimensionRestrictionIterator() {
+        return getDrilldownDimensionRestrictionContainers().stream().flatMap(restriction -> restriction.getRelevantDimensionElementElements().stream()
+                .map(element -> Map.of("ICDimRestrictDimension", restriction.getDimension().getIdentifier(), "ICDimRestrictDimensionElement", element.getIdentifier(),
+                        "ICDimRestrictDimensionRelevantElement", "true"))).iterator();
     }
 }

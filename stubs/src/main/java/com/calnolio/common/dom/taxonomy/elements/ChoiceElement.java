@@ -4,5 +4,5 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** An element that a choice concept may choose. */
-public class ChoiceElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder, SelectableListElement {
+public class ChoiceElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder, SelectableListElement, HttpOutputTaxonomyNode {
 }

@@ -4,5 +4,5 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** The milestones of the collect task. */
-public class CollectMilestoneFolderElement extends AbstractDOMNode {
+public class CollectMilestoneFolderElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 }

@@ -124,4 +124,11 @@ public class ConceptElement extends AbstractTaxonomyDashboardComponentElement im
     public com.calnolio.common.dom.taxonomy.elements.enums.AggregationType getAggregationType() {
         return property("keyAggregationType", com.calnolio.common.dom.taxonomy.elements.enums.AggregationType.SUM);
     }
+
+    @Override
+    public void fillHTTPOutputMap(java.util.Map<String, String> httpOutputMap) {
+        putHttpOutput(httpOutputMap, "DataType", getDataType(), "FieldGroup", getFieldGroup(), "FieldType", getFieldType(), "PeriodType", getPeriodType(),
+                "AggregationType", getAggregationType(), "AssetsLiabs", getDebitCredit(), "DrillDown", getDrillDown(), "DetailOutline", getDetailOutline(),
+                "List", getSelectedEnum(), "FieldNamespace", getNamespaceElement());
+    }
 }

@@ -4,5 +4,5 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A folder of concepts in a cube. */
-public class ConceptFolderElement extends AbstractDOMNode {
+public class ConceptFolderElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 }

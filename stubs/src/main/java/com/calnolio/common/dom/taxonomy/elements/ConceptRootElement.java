@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** The root of a taxonomy's concepts as the user sees them. */
-public class ConceptRootElement extends AbstractDOMNode {
+public class ConceptRootElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 
     /** The node below the root with the id; null for none. */
     public AbstractDOMNode findNode(ln.base_data.other.UUID id) {

@@ -34,4 +34,14 @@ public class CubeElement extends AbstractTaxonomyDashboardComponentElement {
     public com.calnolio.common.dom.taxonomy.sections.CubeWriteProtectionSupport getWriteProtectionSupport() {
         return new com.calnolio.common.dom.taxonomy.sections.CubeWriteProtectionSupport(this);
     }
+
+    @Override
+    public void fillHTTPOutputMap(java.util.Map<String, String> httpOutputMap) {
+        putHttpOutput(httpOutputMap, "CubeColumnDimension", getColumnDimension(), "CubeRowDimension", getRowDrillDownDimension());
+    }
+
+    @Override
+    public java.util.Iterator<java.util.Map<String, String>> getHttpOutputDimensionIterator() {
+        return dimensionList.stream().map(dimension -> java.util.Map.of("CubeDimension", dimension.getIdentifier())).iterator();
+    }
 }

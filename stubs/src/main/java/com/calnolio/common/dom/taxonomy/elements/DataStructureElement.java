@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A data structure of a taxonomy. */
-public class DataStructureElement extends AbstractDOMNode {
+public class DataStructureElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 
     public NamespaceElement getNamespaceElement() {
         return NamespaceElement.of(this);

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A dimension; its children are its elements. As an element it stands for the dimension's total. */
-public class DimensionElement extends AbstractDOMNode implements DimensionElementElementInterface {
+public class DimensionElement extends AbstractDOMNode implements DimensionElementElementInterface, HttpOutputTaxonomyNode {
 
     /** A dimension is its own dimension. */
     @Override
@@ -62,5 +62,10 @@ public class DimensionElement extends AbstractDOMNode implements DimensionElemen
                 action.accept((DimensionElementElement) node);
             }
         });
+    }
+
+    @Override
+    public void fillHTTPOutputMap(java.util.Map<String, String> httpOutputMap) {
+        putHttpOutput(httpOutputMap, "DimensionDefaultElement", getDefaultDimensionElementElement(), "DimensionDisplayTotal", isShowSum());
     }
 }

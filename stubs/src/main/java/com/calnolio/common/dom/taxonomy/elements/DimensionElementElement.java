@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** An element of a dimension. */
-public class DimensionElementElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder, DimensionElementElementInterface {
+public class DimensionElementElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder, DimensionElementElementInterface, HttpOutputTaxonomyNode {
 
     public boolean isCalculated() {
         return property("calculated", false);
@@ -26,5 +26,11 @@ public class DimensionElementElement extends AbstractDOMNode implements Instance
             }
         }
         return null;
+    }
+
+    @Override
+    public void fillHTTPOutputMap(java.util.Map<String, String> httpOutputMap) {
+        putHttpOutput(httpOutputMap, "Deactivated", !isActivated(),
+                "IsDimensionDefaultElement", getParentDimension() != null && equals(getParentDimension().getDefaultDimensionElementElement()));
     }
 }

@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** Holds the dimensions of a taxonomy. */
-public class DimensionRootElement extends AbstractDOMNode {
+public class DimensionRootElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 
     public PartnerDimensionNode getPartnerDimension() {
         return getChildByClassType(PartnerDimensionNode.class);

@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A list of choice elements; a concept of a choice type selects one. */
-public class EnumElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder {
+public class EnumElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder, HttpOutputTaxonomyNode {
 
     public boolean isDisplayFormulaDimension() {
         return property("keyDisplayFormulaDimension", false);

@@ -3,5 +3,5 @@ package com.calnolio.common.dom.taxonomy.elements;
 
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
-public class EnumRootElement extends AbstractDOMNode {
+public class EnumRootElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 }

@@ -4,5 +4,5 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A group of fields that are configured together. */
-public class FieldGroupElement extends AbstractDOMNode {
+public class FieldGroupElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 }

@@ -4,5 +4,5 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A folder of field groups. */
-public class FieldGroupFolderElement extends AbstractDOMNode {
+public class FieldGroupFolderElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 }

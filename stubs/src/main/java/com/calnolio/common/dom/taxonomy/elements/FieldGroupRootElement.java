@@ -4,5 +4,5 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** Holds the field groups of a taxonomy and their folders. */
-public class FieldGroupRootElement extends AbstractDOMNode {
+public class FieldGroupRootElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 }

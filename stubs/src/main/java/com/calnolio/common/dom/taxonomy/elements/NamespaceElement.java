@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** An XML namespace that elements of a taxonomy are written in: prefix, URI and schema location. */
-public class NamespaceElement extends AbstractDOMNode {
+public class NamespaceElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 
     public String getPrefix() {
         return property("keyPrefix", "");

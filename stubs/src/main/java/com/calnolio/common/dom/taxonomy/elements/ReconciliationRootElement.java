@@ -7,7 +7,7 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.taxonomy.elements.enums.ReconciliationType;
 
 /** Holds the reconciliations of a taxonomy and names its partner dimension. */
-public class ReconciliationRootElement extends AbstractDOMNode {
+public class ReconciliationRootElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 
     public boolean isActive() {
         return property("keyActive", false);

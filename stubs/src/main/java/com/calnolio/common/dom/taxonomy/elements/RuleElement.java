@@ -17,7 +17,7 @@ import com.calnolio.common.dom.taxonomy.VariableDelegate;
  * A rule over the values of instance documents; its texts are properties, its variables name the values: the names
  * in its main and if texts (a name followed by "(" is a function). A variable keeps its delegate while its name stays.
  */
-public class RuleElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder {
+public class RuleElement extends AbstractDOMNode implements InstanceDocumentConfigurationHolder, HttpOutputTaxonomyNode {
 
     private static final List<String> TEXT_KEYS = List.of("keyMainRuleText", "keyIfRuleText");
     private static final Pattern NAME = Pattern.compile("(?<![\\w.])([A-Za-z_]\\w*)(\\s*\\()?");
@@ -72,5 +72,19 @@ public class RuleElement extends AbstractDOMNode implements InstanceDocumentConf
 
     public boolean isActivated() {
         return property("keyActivated", true);
+    }
+
+    /** The milestone (by its id, "keyMilestone") and the variables with the fields they name. */
+    @Override
+    public void fillHTTPOutputMap(java.util.Map<String, String> httpOutputMap) {
+        Object milestone = getEditController().getValue(null, "keyMilestone");
+        getDOMRootNode().getTreeIterator().forEachRemaining(node -> putHttpOutput(httpOutputMap, "Milestone", node.getElementID().equals(milestone) ? node : null));
+        putHttpOutput(httpOutputMap, "Deactivated", !isActivated());
+    }
+
+    @Override
+    public java.util.Iterator<java.util.Map<String, String>> getHttpOutputVariableIterator() {
+        return variableDelegates.stream().map(variable -> java.util.Map.of("VariableName", variable.getVariableName(),
+                "VariableNode", java.util.Objects.toString(variable.getDelegateNode(), ""))).iterator();
     }
 }

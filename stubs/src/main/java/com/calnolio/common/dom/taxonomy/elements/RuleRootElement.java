@@ -3,5 +3,5 @@ package com.calnolio.common.dom.taxonomy.elements;
 
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
-public class RuleRootElement extends AbstractDOMNode {
+public class RuleRootElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 }

@@ -27,4 +27,9 @@ public class TableElement extends AbstractTaxonomyDashboardComponentElement impl
     public NamespaceElement getNamespaceElement() {
         return NamespaceElement.of(this);
     }
+
+    @Override
+    public void fillHTTPOutputMap(java.util.Map<String, String> httpOutputMap) {
+        putHttpOutput(httpOutputMap, "FieldGroup", getFieldGroup(), "FieldNamespace", getNamespaceElement());
+    }
 }

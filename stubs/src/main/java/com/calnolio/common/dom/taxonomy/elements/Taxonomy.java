@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 
 /** The report structure: containers, concepts, cubes, tables, dimensions and reconciliations. */
-public class Taxonomy extends com.calnolio.common.dom.dashboard.elements.AbstractUIRootNode<Taxonomy> {
+public class Taxonomy extends com.calnolio.common.dom.dashboard.elements.AbstractUIRootNode<Taxonomy> implements HttpOutputTaxonomyNode {
 
     private <T> java.util.List<T> all(Class<T> type) {
         java.util.List<T> result = new java.util.ArrayList<>();

@@ -4,5 +4,5 @@ package com.calnolio.common.dom.taxonomy.elements;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A folder of containers. */
-public class TaxonomyContainerFolderElement extends AbstractDOMNode {
+public class TaxonomyContainerFolderElement extends AbstractDOMNode implements HttpOutputTaxonomyNode {
 }

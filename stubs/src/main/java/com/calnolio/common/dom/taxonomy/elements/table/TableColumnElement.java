@@ -4,7 +4,7 @@ package com.calnolio.common.dom.taxonomy.elements.table;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A column of a table. */
-public class TableColumnElement extends AbstractDOMNode implements com.calnolio.common.dom.taxonomy.elements.ValueEntryElement {
+public class TableColumnElement extends AbstractDOMNode implements com.calnolio.common.dom.taxonomy.elements.ValueEntryElement, com.calnolio.common.dom.taxonomy.elements.HttpOutputTaxonomyNode {
 
     public boolean isCalculated() {
         return property("calculated", false);
@@ -75,5 +75,11 @@ public class TableColumnElement extends AbstractDOMNode implements com.calnolio.
         public void setDataType(com.calnolio.common.dom.base.DOMExecutionContext context, String key, com.calnolio.common.dom.taxonomy.elements.enums.DataType dataType) {
             getEditController().setValue(null, key, dataType);
         }
+    }
+
+    @Override
+    public void fillHTTPOutputMap(java.util.Map<String, String> httpOutputMap) {
+        putHttpOutput(httpOutputMap, "DataType", getDataType(), "AssetsLiabs", getDebitCredit(), "PeriodType", getPeriodType(), "List", getEnumeration(),
+                "ColumnType", isCalculated() ? com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.CALCULATED_COLUMN : com.calnolio.common.dom.taxonomy.elements.enums.ColumnType.INPUT_COLUMN);
     }
 }

@@ -4,5 +4,5 @@ package com.calnolio.common.dom.taxonomy.elements.table;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 /** A folder of table columns. */
-public class TableColumnFolderElement extends AbstractDOMNode {
+public class TableColumnFolderElement extends AbstractDOMNode implements com.calnolio.common.dom.taxonomy.elements.HttpOutputTaxonomyNode {
 }
