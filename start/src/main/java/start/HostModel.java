@@ -122,13 +122,46 @@ final class HostModel {
         return rows.isEmpty() ? 0 : imdb.write(() -> StructureIO.importStructure(category, rows.get(0), rows.subList(1, rows.size())));
     }
 
-    /** Adds the menu "Struktur": structure export and import by category, the statistics, the model overview, and the model XML export and import. */
+    /** Writes the facts of the book (named by its name) to the file, as the process's read executor gives them (the host's facts export). */
+    int exportFacts(String process, String book, File file) throws Exception {
+        List<Map<String, String>> rows = imdb.read(() -> StructureIO.exportFacts(process, Set.of(), bookParameters(book)));
+        StructureIO.writeFile(file, rows);
+        return rows.size();
+    }
+
+    /** Writes, changes or deletes the facts of the file's rows in the book (the host's facts import), all or none. */
+    void importFacts(String process, String book, StructureIO.FactsImport mode, File file) throws Exception {
+        imdb.write(() -> {
+            StructureIO.importFacts(process, bookParameters(book), file, mode);
+            return null;
+        });
+    }
+
+    private static Map<String, List<String>> bookParameters(String book) {
+        return Map.of("id", List.of(book), "id_attribute", List.of("Name"));
+    }
+
+    /** Adds the menu "Struktur": structure export and import by category, facts export and import, the statistics, the model overview, and the model XML export and import. */
     void addStructureMenu(JFrame frame) {
         JMenu menu = new JMenu("Struktur");
         JMenuItem export = new JMenuItem("Exportieren\u2026");
         export.addActionListener(e -> withCategoryAndFile(frame, true, (category, file) -> exportStructure(category, file) + " Zeilen exportiert"));
         JMenuItem importItem = new JMenuItem("Importieren\u2026");
         importItem.addActionListener(e -> withCategoryAndFile(frame, false, (category, file) -> importStructure(category, file) + " Zeilen importiert"));
+        JMenuItem exportFacts = new JMenuItem("Fakten exportieren\u2026");
+        exportFacts.addActionListener(e -> withProcessAndBook(frame, (process, book) ->
+                withFile(frame, true, file -> exportFacts(process, book, file) + " Zeilen exportiert")));
+        JMenuItem importFacts = new JMenuItem("Fakten importieren\u2026");
+        importFacts.addActionListener(e -> withProcessAndBook(frame, (process, book) -> {
+            int mode = JOptionPane.showOptionDialog(frame, "Die Fakten der Datei", "Fakten importieren", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE,
+                    null, new String[] {"schreiben", "\u00e4ndern (l\u00f6schen und neu schreiben)", "l\u00f6schen"}, null);
+            if (mode >= 0) {
+                withFile(frame, false, file -> {
+                    importFacts(process, book, StructureIO.FactsImport.values()[mode], file);
+                    return "Fakten importiert";
+                });
+            }
+        }));
         JMenuItem statistics = new JMenuItem("Statistik");
         statistics.addActionListener(e -> showText(frame, "Statistik", this::statistics));
         JMenuItem overview = new JMenuItem("Modell\u00fcbersicht");
@@ -139,6 +172,8 @@ final class HostModel {
         importXML.addActionListener(e -> withFile(frame, false, file -> ModelXML.importModel(file) + " Knoten importiert"));
         menu.add(export);
         menu.add(importItem);
+        menu.add(exportFacts);
+        menu.add(importFacts);
         menu.add(statistics);
         menu.add(overview);
         menu.add(exportXML);
@@ -172,6 +207,15 @@ final class HostModel {
                 StructureIO.getCategories().toArray(), null);
         if (category != null) {
             withFile(frame, save, file -> job.run(String.valueOf(category), file));
+        }
+    }
+
+    /** Asks for the process and the book's name, then runs the job. */
+    private void withProcessAndBook(JFrame frame, java.util.function.BiConsumer<String, String> job) {
+        Object process = JOptionPane.showInputDialog(frame, "Prozess", "Fakten", JOptionPane.QUESTION_MESSAGE, null, StructureIO.getProcesses().toArray(), null);
+        String book = process == null ? null : JOptionPane.showInputDialog(frame, "Mappe (Name)", "Fakten", JOptionPane.QUESTION_MESSAGE);
+        if (book != null && !book.isBlank()) {
+            job.accept(String.valueOf(process), book.trim());
         }
     }
 

@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
@@ -34,8 +35,9 @@ import ln.imdb.locking.LockOwner;
  * Export: the element handler of the category (ReadStructureElementHandlerProviderService) writes
  * the rows of its elements, or of the elements below one; facts come from the process's read
  * executor. Import: each row goes to the category's element handler (ColumnHandlerProviderService)
- * through the structure columns, then to the column handlers of the header's other columns; it
- * runs in the caller's write transaction. Files are UTF-16, tab separated, with a header row.
+ * through the structure columns, then to the column handlers of the header's other columns; facts
+ * rows go through the process's change executor with its write or delete column handlers. Both
+ * run in the caller's write transaction. Files are UTF-16, tab separated, with a header row.
  */
 public final class StructureIO {
 
@@ -51,6 +53,13 @@ public final class StructureIO {
             provider.getElementHandlerCreator().forEach(creator -> categories.add(creator.create(Set.of()).getCategory()));
         }
         return categories;
+    }
+
+    /** The processes that facts executors serve. */
+    public static List<String> getProcesses() {
+        Set<String> processes = new java.util.TreeSet<>();
+        ServiceLoader.load(AdditionalFactsExecutorProviderService.class).forEach(provider -> processes.addAll(provider.getReadExecutors().keySet()));
+        return new ArrayList<>(processes);
     }
 
     /** The rows of the category's elements (of the element with the OID and those below it, where given), filtered by column value. */
@@ -143,6 +152,37 @@ public final class StructureIO {
                 RowOutputHandler output = new RowOutputHandler(new ArrayList<>(executor.createOutput(processName, columns, request).keySet()), Map.of());
                 handler.createRows(output);
                 return output.getRows();
+            }
+        }
+        throw LNActionException.createInternalError(UIText.textDE("Der Prozess '%1' ist unbekannt!").param("%1", Text.safeValueOf(processName)).build());
+    }
+
+    /** What a facts import does with the rows: writes their facts, deletes them, or changes them (deletes, then writes them anew). */
+    public enum FactsImport {
+        WRITE, CHANGE, DELETE
+    }
+
+    /** Applies the facts rows of the file (as exportFacts writes them) to the process's facts through its change executor, in the caller's write transaction. */
+    public static void importFacts(String processName, Map<String, List<String>> parameters, File file, FactsImport mode) throws IOException {
+        for (AdditionalFactsExecutorProviderService provider : ServiceLoader.load(AdditionalFactsExecutorProviderService.class)) {
+            FactsExecutorManager.AdditionalChangeFactsExecutor executor = provider.getChangeExecutor().get(processName);
+            if (executor != null) {
+                FactsExecutorManager.AdditionalDeleteFactsExecutor delete = provider.getDeleteExecutor().get(processName);
+                FactsExecutorManager.AdditionalWriteFactsExecutor write = provider.getWriteExecutor().get(processName);
+                String scope = delete.calculateFieldGroupScope(parameters);
+                String user = com.calnolio.sarah.server.session.SessionManager.currentSession().getUserName();
+                String lockIdentifier = "EDIT_DATA;" + java.util.UUID.randomUUID();
+                if (mode != FactsImport.WRITE) {
+                    try (InputStream in = Files.newInputStream(file.toPath())) {
+                        executor.changeFacts(parameters, false, null, in, columns -> delete.getFactsColumnHandlerList(processName, columns, scope), ENCODING, lockIdentifier, null, user);
+                    }
+                }
+                if (mode != FactsImport.DELETE) {
+                    try (InputStream in = Files.newInputStream(file.toPath())) {
+                        executor.changeFacts(parameters, false, in, null, columns -> write.getFactsColumnHandlerList(columns, processName), ENCODING, lockIdentifier, null, user);
+                    }
+                }
+                return;
             }
         }
         throw LNActionException.createInternalError(UIText.textDE("Der Prozess '%1' ist unbekannt!").param("%1", Text.safeValueOf(processName)).build());
