@@ -14,6 +14,7 @@ import com.calnolio.sarah.database.model.nodetype.NodeMetaInfo;
 import com.calnolio.sarah.database.model.tree.Node;
 import com.calnolio.sarah.database.service.XMLImportProviderService;
 import com.calnolio.summa.database.model.SummaRoot;
+import com.calnolio.summa.database.model.fi.fi_conso2.accountingarea_module.businesslogic.PersistentAccountingAreaFolder;
 
 import ln.imdb.IMDB;
 import ln.modeling.node.NodeID;
@@ -22,7 +23,8 @@ import ln.xml.XMLUtil;
 
 /**
  * The model tree below the root folder as XML: an element "Node" per node (Node.fillXMLElement), its
- * child nodes in its element "ChildNodes". The import gives each node its OID again, as the nodes'
+ * child nodes in its element "ChildNodes"; before them, in "AccountingAreas", the accounting areas' root folder,
+ * which the database holds apart from the tree. The import gives each node its OID again, as the nodes'
  * XML refers to each other by OID; an OID in use ends it.
  */
 public final class ModelXML {
@@ -33,18 +35,23 @@ public final class ModelXML {
     /** Writes the model of the current database to the file; the number of nodes. */
     public static int exportModel(File file) throws Exception {
         LNElement model = new LNElement("Model");
-        int count = IMDB.current().read(() -> write(SummaRoot.current().getRootNode(), model));
+        LNElement areas = new LNElement("AccountingAreas");
+        model.addChild(areas);
+        int count = IMDB.current().read(() -> {
+            PersistentAccountingAreaFolder areaRoot = PersistentAccountingAreaFolder.root();
+            return write(areaRoot == null ? List.of() : List.of(areaRoot), areas) + write(SummaRoot.current().getRootNode().getChildren(), model);
+        });
         Files.writeString(file.toPath(), model.toString(), StandardCharsets.UTF_8);
         return count;
     }
 
-    private static int write(Node parent, LNElement container) {
+    private static int write(List<Node> nodes, LNElement container) {
         int count = 0;
-        for (Node node : parent.getChildren()) {
+        for (Node node : nodes) {
             LNElement element = new LNElement("Node");
             node.fillXMLElement(element);
             LNElement children = new LNElement("ChildNodes");
-            count += 1 + write(node, children);
+            count += 1 + write(node.getChildren(), children);
             element.addChild(children);
             container.addChild(element);
         }
@@ -57,8 +64,10 @@ public final class ModelXML {
         IMDB imdb = IMDB.current();
         return imdb.write(() -> {
             XMLImportFinalizer.getGlobalXMLImportFinalizer().clear();
-            imdb.skipOIDs(maxOID(model));
-            int count = read(SummaRoot.current().getRootNode(), model);
+            LNElement areas = model.getChild("AccountingAreas");
+            imdb.skipOIDs(Math.max(maxOID(model), maxOID(areas)));
+            // the accounting areas first: the report units of accounting areas name theirs by OID
+            int count = read(null, areas) + read(SummaRoot.current().getRootNode(), model);
             XMLImportFinalizer.getGlobalXMLImportFinalizer().executeAll();
             ServiceLoader.load(XMLImportProviderService.class).forEach(XMLImportProviderService::doAdditionalImportChecks);
             return count;
@@ -88,7 +97,11 @@ public final class ModelXML {
             if (node.getObjectID() != oid) {
                 throw new IllegalStateException("The node " + id + " did not take its OID " + oid);
             }
-            parent.addHierarchyElementChild(parent.getChildCount(), node);
+            if (parent == null) {
+                PersistentAccountingAreaFolder.setRoot((PersistentAccountingAreaFolder) node);
+            } else {
+                parent.addHierarchyElementChild(parent.getChildCount(), node);
+            }
             count += 1 + read(node, element.getChild("ChildNodes"));
         }
         return count;

@@ -13,6 +13,8 @@ import ln.base_data.other.Symbol;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 import ln.modeling.node.NodeID;
+import ln.xml.LNElement;
+import ln.xml.XMLUtil;
 
 /** An accounting area: its name and default transaction currency, in a folder of accounting areas. */
 public class PersistentAccountingArea extends Node implements AccountingArea, AccountingAreaElement {
@@ -25,6 +27,17 @@ public class PersistentAccountingArea extends Node implements AccountingArea, Ac
     public PersistentAccountingArea(NameData name, String currency) {
         setName(name);
         this.currency = new Currency(Name.valueOf(currency.trim()));
+    }
+
+    /** An area read from the model XML. */
+    public PersistentAccountingArea(LNElement element) {
+        super(element);
+        currency = new Currency(Name.valueOf(XMLUtil.getString(element, "currency")));
+    }
+
+    @Override
+    protected void fillXMLElement2(LNElement target) {
+        target.setAttribute("currency", String.valueOf(currency.getNameData()));
     }
 
     @Override

@@ -13,6 +13,7 @@ import ln.base_data.text.NameData;
 import ln.imdb.IMDB;
 import ln.imdb.txn.Transaction;
 import ln.modeling.node.NodeID;
+import ln.xml.LNElement;
 
 /** A folder of accounting areas; the database keeps their root folder apart from the model tree. */
 public class PersistentAccountingAreaFolder extends Node implements AccountingAreaElement {
@@ -25,15 +26,25 @@ public class PersistentAccountingAreaFolder extends Node implements AccountingAr
 
     /** The root folder of the current database, made on first need in a write transaction; null before. */
     public static PersistentAccountingAreaFolder root() {
-        IMDB imdb = IMDB.current();
-        PersistentAccountingAreaFolder root = imdb.getRoot(PersistentAccountingAreaFolder.class);
+        PersistentAccountingAreaFolder root = IMDB.current().getRoot(PersistentAccountingAreaFolder.class);
         Transaction transaction = Transaction.currentOrNull();
-        if (root == null && transaction != null && transaction.isWriting()) {
-            root = new PersistentAccountingAreaFolder(Name.valueOf("Buchungskreise"));
-            imdb.setRoot(PersistentAccountingAreaFolder.class, root);
-            transaction.recordUndo(root, "root", () -> imdb.setRoot(PersistentAccountingAreaFolder.class, null));
+        return root == null && transaction != null && transaction.isWriting() ? setRoot(new PersistentAccountingAreaFolder(Name.valueOf("Buchungskreise"))) : root;
+    }
+
+    /** Makes the folder the root folder of the current database, in its write transaction; a database that has one refuses. */
+    public static PersistentAccountingAreaFolder setRoot(PersistentAccountingAreaFolder root) {
+        IMDB imdb = IMDB.current();
+        if (imdb.getRoot(PersistentAccountingAreaFolder.class) != null) {
+            throw new IllegalStateException("The database holds accounting areas already");
         }
+        imdb.setRoot(PersistentAccountingAreaFolder.class, root);
+        Transaction.current().recordUndo(root, "root", () -> imdb.setRoot(PersistentAccountingAreaFolder.class, null));
         return root;
+    }
+
+    /** A folder read from the model XML. */
+    public PersistentAccountingAreaFolder(LNElement element) {
+        super(element);
     }
 
     @Override
