@@ -75,8 +75,9 @@ public class SimpleTableReportViewer extends JScrollPane {
 
             @Override
             public String getColumnName(int column) {
-                // the report's innermost header names the column (an outer one spans several)
-                return String.valueOf(shown.getColumnLabel(shown == viewModel ? Integer.MAX_VALUE : 0, column));
+                // each of the report's header rows, a line each (unbroken), the outermost (which spans several columns) first
+                return shown != viewModel ? String.valueOf(shown.getColumnLabel(0, column)) : "<html>" + String.join("<br>",
+                        report.getColumns().get(column).getHeaders().stream().map(header -> String.valueOf(header).replace(' ', '\u00a0')).toList());
             }
 
             @Override

@@ -53,6 +53,7 @@ public class LNTreeTable extends JPanel implements Expandable, PrintableComponen
     public LNTreeTable() {
         super(new BorderLayout());
         rowLabelFormat.setCellRenderer(new LNCellRenderer());
+        add(table.getTableHeader(), BorderLayout.NORTH);
         add(table, BorderLayout.CENTER);
         selectionModel.onChange(this::showSelection);
         table.addMouseListener(new MouseAdapter() {
