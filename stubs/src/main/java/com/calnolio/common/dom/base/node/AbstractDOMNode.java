@@ -209,15 +209,14 @@ public abstract class AbstractDOMNode implements Serializable, DOMNode {
         nodeChanged(context);
     }
 
-    /** The node's text of the role in the language, null for none; where the second argument is no role, the label, else that argument as the fallback. */
+    /** The node's text of the role in the language, null for none; the label (also where the second argument is no role) is the identifier where the node has none. */
     @SuppressWarnings("unchecked")
     public String getElementName(String languageID, String role) {
         Object values = attributeMap.get(role);
-        if (values instanceof Map || role.equals("label")) {
-            return values instanceof Map ? ((Map<String, String>) values).get(languageID) : null;
+        if (values instanceof Map && !role.equals("label")) {
+            return ((Map<String, String>) values).get(languageID);
         }
-        String label = getElementName(languageID, "label");
-        return label == null ? role : label;
+        return toString(languageID, languageID);
     }
 
     public void setIconId(DOMExecutionContext context, int iconID) {
@@ -235,10 +234,12 @@ public abstract class AbstractDOMNode implements Serializable, DOMNode {
     }
 
     /** The label in the language, else in the fallback language, else the identifier. */
+    @SuppressWarnings("unchecked")
     public String toString(String language, String fallbackLanguage) {
-        String name = getElementName(language, "label");
+        Map<String, String> labels = attributeMap.get("label") instanceof Map ? (Map<String, String>) attributeMap.get("label") : new HashMap<>();
+        String name = labels.get(language);
         if (name == null || name.isEmpty()) {
-            name = getElementName(fallbackLanguage, "label");
+            name = labels.get(fallbackLanguage);
         }
         return name == null || name.isEmpty() ? toString() : name;
     }
