@@ -21,12 +21,13 @@ public class EmbeddedHTMLEditor extends JPanel implements Usable {
     private final HTMLEditor pane = new HTMLEditor();
     private final boolean editable;
     private String shownText;
+    private boolean showing;
 
     public EmbeddedHTMLEditor(UIContext context, MediaDocumentSource source, HTMLEditorConfig config) {
         super(new BorderLayout());
         this.context = context;
         this.source = source;
-        this.editable = config.shouldShowButtonsPanel();
+        this.editable = !(config instanceof ReadOnlyHTMLEditorConfig);
         add(pane, BorderLayout.CENTER);
         pane.setEditable(false);
         show(source.getMediaDocument());
@@ -39,6 +40,12 @@ public class EmbeddedHTMLEditor extends JPanel implements Usable {
                 }
             });
         }
+        // a typed change reaches the source at once: the editor's state listeners read the text from there
+        pane.addHTMLEditorStateListener(editor -> {
+            if (!showing) {
+                handBack();
+            }
+        });
         pane.addFocusListener(new java.awt.event.FocusAdapter() {
             @Override
             public void focusLost(java.awt.event.FocusEvent e) {
@@ -77,7 +84,9 @@ public class EmbeddedHTMLEditor extends JPanel implements Usable {
             ((javax.swing.text.html.HTMLEditorKit) pane.getEditorKit()).getStyleSheet()
                     .addRule(((com.calnolio.lisa.doc.SimpleMediaDocumentSource) source).getStyleSheetCSS("editor"));
         }
+        showing = true;
         pane.setText(document == null ? "" : document.toHTML());
+        showing = false;
         shownText = pane.getText();
     }
 

@@ -58,19 +58,32 @@ public class MediaDocument implements Serializable {
         return toHTML().hashCode();
     }
 
+    /** The blocks; a document given as HTML is one paragraph of its text (a chat message as typed). */
     public List<MediaBlock> getBlockChildren() {
-        return java.util.Collections.unmodifiableList(blocks);
+        return html != null && blocks.isEmpty() ? List.of(new ParagraphBlock(new TextContent(getTextBlock()))) : java.util.Collections.unmodifiableList(blocks);
     }
 
     /** The document's plain text; NIL for a document without text. */
     public ln.base_data.text.Text getTextBlock() {
         StringBuilder text = new StringBuilder();
         if (html != null) {
-            text.append(html.replaceAll("<[^>]*>", " "));
+            text.append(plain(html));
         }
         blocks.forEach(b -> b.getContentChildren().forEach(c -> text.append(c.getText()).append(' ')));
         String plain = text.toString().replace("&nbsp;", " ").trim();
         return plain.isEmpty() ? ln.base_data.text.Text.NIL : ln.base_data.text.Text.valueOf(plain);
+    }
+
+    /** HTML as a reader sees it: its text, the characters that the HTML writes as entities read. */
+    private static String plain(String html) {
+        javax.swing.text.html.HTMLEditorKit kit = new javax.swing.text.html.HTMLEditorKit();
+        javax.swing.text.Document document = kit.createDefaultDocument();
+        try {
+            kit.read(new java.io.StringReader(html), document, 0);
+            return document.getText(0, document.getLength());
+        } catch (java.io.IOException | javax.swing.text.BadLocationException e) {
+            return html.replaceAll("<[^>]*>", " ");
+        }
     }
 
     private PDFProperties pdfProperties;
