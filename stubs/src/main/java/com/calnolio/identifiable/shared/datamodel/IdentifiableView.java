@@ -38,6 +38,17 @@ public class IdentifiableView implements Updatable, Serializable {
         }
     }
 
+    /** Views of one object are equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IdentifiableView && ((IdentifiableView) o).objectID == objectID;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(objectID);
+    }
+
     @Override
     public String toString() {
         return String.valueOf(nameData);

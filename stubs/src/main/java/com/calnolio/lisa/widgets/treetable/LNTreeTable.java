@@ -265,7 +265,9 @@ public class LNTreeTable extends JPanel implements Expandable, PrintableComponen
         }
     }
 
+    /** A selection set anew shows the cells as the model gives them now (a value may have changed). */
     private void showSelection() {
+        table.repaint();
         table.clearSelection();
         for (TreePath path : selectionModel.getSelection().getSelectedPaths()) {
             int row = rows.indexOf(path);
@@ -362,6 +364,12 @@ public class LNTreeTable extends JPanel implements Expandable, PrintableComponen
             Object node = rows.get(row).getLastPathComponent();
             Object old = model.getDataItem(node, column);
             Object converted = old instanceof Boolean && value instanceof String ? Boolean.valueOf((String) value) : value;
+            // a number is typed into the number field of the cell's format, which reads it
+            java.awt.Component editor = formatModel.getCellFormat(node, column, isExpanded(rows.get(row))).getCellEditor();
+            if (editor instanceof com.calnolio.lisa.widgets.field.FormattedNumberField && value instanceof String) {
+                ((com.calnolio.lisa.widgets.field.FormattedNumberField) editor).setText((String) value);
+                converted = ((com.calnolio.lisa.widgets.field.FormattedNumberField) editor).getValue();
+            }
             model.setDataItem(node, column, converted);
         }
     }
