@@ -53,6 +53,17 @@ public class RevisionContainer implements Serializable {
         return report;
     }
 
+    /** Containers of one revision are equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RevisionContainer && ((RevisionContainer) o).revisionID.equals(revisionID);
+    }
+
+    @Override
+    public int hashCode() {
+        return revisionID.hashCode();
+    }
+
     @Override
     public String toString() {
         return revisionID.getRevisionNumber() + ": " + commitComment;
