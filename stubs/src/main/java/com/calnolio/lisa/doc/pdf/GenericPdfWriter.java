@@ -139,13 +139,16 @@ public final class GenericPdfWriter {
                 setFormat(chapter.getElementPageSize(), true);
             }
             String title = chapter.getTitle();
-            headings.add(new Heading(title, depth, writer.getPageNumber()));
-            PdfOutline entry = properties.isCreateOutlines()
-                    ? new PdfOutline(outline, new PdfDestination(PdfDestination.FITH, writer.getVerticalPosition(true)), title) : outline;
+            int page = writer.getPageNumber();
+            float top = writer.getVerticalPosition(true);
             Paragraph heading = new Paragraph(title, font(null, Math.max(15 - 2 * depth, 10)));
             heading.setSpacingBefore(8);
             heading.setSpacingAfter(4);
             pdf.add(heading);
+            // the page the heading stands on: one that is full moves it onto the next
+            headings.add(new Heading(title, depth, writer.getPageNumber()));
+            PdfOutline entry = properties.isCreateOutlines() ? new PdfOutline(outline,
+                    new PdfDestination(PdfDestination.FITH, writer.getPageNumber() == page ? top : pdf.top()), title) : outline;
             for (MediaBlock child : chapter.getBlocks()) {
                 write(child, depth + 1, entry);
             }
