@@ -209,14 +209,14 @@ public abstract class AbstractDOMNode implements Serializable, DOMNode {
         nodeChanged(context);
     }
 
-    /** The node's text of the role in the language, null for none; the label (also where the second argument is no role) is the identifier where the node has none. */
+    /** The node's text of the role in the language, null for none; the label is the identifier where the node has none; where the second argument is no role, it is the fallback language of the label. */
     @SuppressWarnings("unchecked")
     public String getElementName(String languageID, String role) {
         Object values = attributeMap.get(role);
         if (values instanceof Map && !role.equals("label")) {
             return ((Map<String, String>) values).get(languageID);
         }
-        return toString(languageID, languageID);
+        return toString(languageID, role);
     }
 
     public void setIconId(DOMExecutionContext context, int iconID) {
