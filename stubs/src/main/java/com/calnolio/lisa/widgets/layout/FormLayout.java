@@ -133,11 +133,16 @@ public class FormLayout extends GridBagLayout {
 
     /** Over several columns and rows. */
     public void add(int column, int row, int columns, int rows, Component component) {
-        add(column, row, component);
+        add(column, row, columns, rows, component, FormAlignment.WEST);
+    }
+
+    public FormLayout add(int column, int row, int columns, int rows, Component component, FormAlignment alignment) {
+        add(column, row, component, alignment);
         GridBagConstraints constraints = getConstraints(component);
         constraints.gridwidth = columns;
         constraints.gridheight = rows;
         setConstraints(component, constraints);
+        return this;
     }
     public void setLastRowToFillIfSpaceAvailable(int row) {
         addRowToFillIfSpaceAvailable(row);
@@ -149,11 +154,6 @@ public class FormLayout extends GridBagLayout {
     /** A form layout on the container; the gap and the border flag are the host's look only. */
     public static FormLayout create(Container container, FormGap gap, boolean border) {
         return createEmbeddedDefault(container);
-    }
-
-    public FormLayout add(int column, int row, int columns, int rows, Component component, FormAlignment alignment) {
-        add(column, row, columns, rows, component);
-        return this;
     }
 
     /** Space left of the component. */

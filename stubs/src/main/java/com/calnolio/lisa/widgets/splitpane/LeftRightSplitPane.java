@@ -32,7 +32,11 @@ public class LeftRightSplitPane extends JSplitPane {
         return getDividerLocation();
     }
 
-    /** A component shown on the divider; the stand-in's divider shows none. */
+    /** A component shown on the divider, which takes its width. */
     public void setDividerComponent(javax.swing.JComponent component) {
+        javax.swing.plaf.basic.BasicSplitPaneDivider divider = ((javax.swing.plaf.basic.BasicSplitPaneUI) getUI()).getDivider();
+        divider.setLayout(new java.awt.BorderLayout());
+        divider.add(component);
+        setDividerSize(component.getPreferredSize().width + divider.getInsets().left + divider.getInsets().right);
     }
 }

@@ -104,9 +104,15 @@ public final class LNTableSelection {
         return focusedCell;
     }
 
-    /** The selected cells of the table, row by row (whole rows give column -1). */
+    /** The selected cells of the table that it holds (a selection kept over a change may name rows gone), row by row (whole rows give column -1). */
     public CellIterator selectedCellIterator(Object table) {
-        return getCellIterator();
+        java.util.List<LNTableCell> cells = new ArrayList<>();
+        getCellIterator().forEachRemaining(cell -> {
+            if (cell.getRow() < ((javax.swing.JTable) table).getRowCount()) {
+                cells.add(cell);
+            }
+        });
+        return new CellIterator(cells.iterator());
     }
 
     /** The selected cells, row by row (whole rows give column -1). */
