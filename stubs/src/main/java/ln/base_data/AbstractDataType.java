@@ -12,7 +12,10 @@ import ln.base_data.i18n.UIName;
 import ln.base_encode.DecodingException;
 import ln.base_util.HessianCompression;
 
-/** Text form: "-" for NIL, "+" and the type's own encoding otherwise; binary form: a NIL flag, a version byte, the payload. */
+/**
+ * Text form: "-" for NIL, "+" and the type's own encoding otherwise, a text (such as a name) plainly where that is not
+ * read otherwise (it does not start with "+", is not "-" or empty); binary form: a NIL flag, a version byte, the payload.
+ */
 public abstract class AbstractDataType<D extends Data> implements DataType<D> {
 
     private final int code;
@@ -60,13 +63,24 @@ public abstract class AbstractDataType<D extends Data> implements DataType<D> {
 
     @Override
     public String encode(D data) {
-        return data == null || data.isNIL() ? "-" : "+" + encodeNotNIL(data);
+        if (data == null || data.isNIL()) {
+            return "-";
+        }
+        String str = encodeNotNIL(data);
+        return isText() && !str.isEmpty() && !str.equals("-") && str.charAt(0) != '+' ? str : "+" + str;
+    }
+
+    private boolean isText() {
+        return nil instanceof ln.base_data.text.Text;
     }
 
     @Override
     public D decode(String str) throws DecodingException, InvalidDataException {
         if (str == null || str.isEmpty() || str.equals("-")) {
             return nil;
+        }
+        if (str.charAt(0) != '+' && isText()) {
+            return decodeNotNIL(str);
         }
         if (str.charAt(0) != '+') {
             throw new DecodingException("Not an encoding of type " + code + ": " + str);
