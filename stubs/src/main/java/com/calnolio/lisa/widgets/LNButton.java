@@ -12,9 +12,10 @@ public class LNButton extends JButton implements Usable {
         return toolbarButton(new LNButton(), text, symbol, toolTip);
     }
 
-    /** The stand-in has no art: a tool bar button without text shows its symbol's name. */
+    /** The stand-in has no art: a tool bar button without text shows its symbol's name, which is not its (empty) action command. */
     static <B extends javax.swing.AbstractButton> B toolbarButton(B button, Data text, Symbol symbol, Data toolTip) {
         button.setText(text.isNIL() ? symbol.toString() : text.toString());
+        button.setActionCommand("");
         button.setToolTipText(toolTip.toString());
         return button;
     }
