@@ -68,6 +68,7 @@ import com.calnolio.common.dom.taxonomy.elements.RuleRootElement;
 import com.calnolio.common.dom.taxonomy.elements.TableElement;
 import com.calnolio.common.dom.taxonomy.elements.TaxonomyContainerElement;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
+import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
 import com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement;
 import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.lisa.panelwidgets.MapPanelModel;
@@ -124,6 +125,7 @@ public final class DOMEditorDialog {
         keyed(ConceptElement.class, "keyDataType", "Datentyp", DataType.class, 0);
         keyed(ConceptElement.class, "keyDecimals", "Nachkommastellen", FormattedNumber.class, 0);
         keyed(ConceptElement.class, "fieldGroupElement", "Feldgruppe", FieldGroupElement.class, 0);
+        keyed(ConceptElement.class, "keyDetailOutline", "Detailgliederung", DetailOutlineEnum.class, 0);
         keyed(TableElement.class, "fieldGroupElement", "Feldgruppe", FieldGroupElement.class, 0);
         keyed(TableColumnElement.class, "keyDataType", "Datentyp", DataType.class, 0);
         keyed(TableColumnElement.class, "keyDecimals", "Nachkommastellen", FormattedNumber.class, 0);
@@ -218,7 +220,7 @@ public final class DOMEditorDialog {
         tree.addTreeSelectionListener(e -> {
             AbstractDOMNode node = selected(tree);
             add.setEnabled(node != null && KINDS.containsKey(node.getClass()));
-            edit.setEnabled(node != null && (isKind(node) || PROPERTIES.containsKey(node.getClass())));
+            edit.setEnabled(node != null && (isKind(node) || node instanceof DimensionElement || PROPERTIES.containsKey(node.getClass())));
             remove.setEnabled(node != null && isKind(node));
         });
         tree.setSelectionRow(0);
@@ -269,7 +271,10 @@ public final class DOMEditorDialog {
         if (node instanceof TransformerElement) {
             // a step of a script's pipeline is set up in its own panel (such as its column mappings), which changes it at once
             DOMDPSection section = node.createDOMDPSection(new DOMUIContext(null, null), new NodeModel(node), true, DOMGUIController.Mode.DPSECTION);
-            row(form, "Konfiguration", (Component) section.getComponent());
+            Component panel = (Component) section.getComponent();
+            // no taller than a screen holds (a form too tall for its dialog shrinks its rows to nothing); the panel scrolls
+            panel.setPreferredSize(new Dimension(panel.getPreferredSize().width, Math.min(panel.getPreferredSize().height, 560)));
+            row(form, "Konfiguration", panel);
         }
         while (JOptionPane.showConfirmDialog(parent, form, node.getClass().getSimpleName(), JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {

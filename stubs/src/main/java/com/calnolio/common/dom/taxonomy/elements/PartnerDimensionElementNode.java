@@ -16,10 +16,11 @@ public class PartnerDimensionElementNode extends DimensionElementElement {
     public PartnerDimensionElementNode() {
     }
 
-    /** The element for the object with this OID: an instance document, or an accounting area where the flag is set. */
+    /** The element for the object with this OID: an instance document, or an accounting area where the flag is set; the OID is its identifier. */
     public PartnerDimensionElementNode(long referencedObjectID, boolean accountingArea) {
         this.referencedObjectID = referencedObjectID;
         this.accountingArea = accountingArea;
+        setIdentifier(null, String.valueOf(referencedObjectID));
     }
 
     public long getReferencedObjectID() {

@@ -19,7 +19,7 @@ public class FieldKey extends ValueKey implements Serializable {
 
     protected FieldKey(UUID conceptElementUUID, List<UUID> dimensionKey, int rowIndex) {
         this.conceptElementUUID = conceptElementUUID;
-        this.dimensionKey = new ArrayList<>(dimensionKey);
+        this.dimensionKey = dimensionKey == null ? null : new ArrayList<>(dimensionKey);
         this.rowIndex = rowIndex;
     }
 
@@ -27,8 +27,14 @@ public class FieldKey extends ValueKey implements Serializable {
         return conceptElementUUID;
     }
 
+    /** The dimension elements; null for a cube's field whose elements are not chosen yet. */
     public List<UUID> getDimensionKey() {
         return dimensionKey;
+    }
+
+    /** Stand-in internal: the dimension elements, empty for none. */
+    List<UUID> dimensions() {
+        return dimensionKey == null ? List.of() : dimensionKey;
     }
 
     public ConceptElement getConceptElement(TaxonomyDependencyCache cache) {
@@ -41,13 +47,13 @@ public class FieldKey extends ValueKey implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof FieldKey && ((FieldKey) o).conceptElementUUID.equals(conceptElementUUID) && ((FieldKey) o).dimensionKey.equals(dimensionKey)
+        return o instanceof FieldKey && ((FieldKey) o).conceptElementUUID.equals(conceptElementUUID) && ((FieldKey) o).dimensions().equals(dimensions())
                && ((FieldKey) o).rowIndex == rowIndex;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(conceptElementUUID, dimensionKey, rowIndex);
+        return Objects.hash(conceptElementUUID, dimensions(), rowIndex);
     }
 
     private AccountChildFilter accountChildFilter;

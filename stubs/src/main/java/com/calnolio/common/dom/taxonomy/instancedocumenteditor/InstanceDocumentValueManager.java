@@ -61,8 +61,9 @@ public abstract class InstanceDocumentValueManager {
         return taxonomyCache;
     }
 
+    /** The key of the concept's value; a cube's field gets its dimension elements later (none chosen: null). */
     public static FieldKey createFieldKey(ConceptElement concept) {
-        return new FieldKey(concept.getElementID(), Collections.emptyList(), -1);
+        return new FieldKey(concept.getElementID(), concept.getDimensionList().isEmpty() ? Collections.emptyList() : null, -1);
     }
 
     public static FieldKey createFieldKey(ConceptElement concept, List<UUID> dimensionKey) {
@@ -152,7 +153,7 @@ public abstract class InstanceDocumentValueManager {
         public int getDetailOutlineRowCount(FieldKey key) {
             int count = entryRows(key).size();
             for (FieldKey rowKey : cells.keySet()) {
-                if (rowKey.getConceptElementUUID().equals(key.getConceptElementUUID()) && rowKey.getDimensionKey().equals(key.getDimensionKey())) {
+                if (rowKey.getConceptElementUUID().equals(key.getConceptElementUUID()) && rowKey.dimensions().equals(key.dimensions())) {
                     count = Math.max(count, rowKey.getRowIndex() + 1);
                 }
             }
@@ -319,6 +320,7 @@ public abstract class InstanceDocumentValueManager {
                 return "";
             }
             Object value = call(entry, "getValue", "getValueString", "getBoolValue", "getSelectedElementUUIDString", "getDate", "getTime");
+            value = value == null ? rowsTotal(entry) : value;
             if (value instanceof FormattedNumber) {
                 FormattedNumber number = (FormattedNumber) value;
                 return java.math.BigDecimal.valueOf(number.longValue(), number.getDecimals()).toPlainString();
@@ -355,7 +357,7 @@ public abstract class InstanceDocumentValueManager {
             }
             return null;
         }
-        return key.getDimensionKey().isEmpty() ? entry : null;
+        return key.dimensions().isEmpty() ? entry : null;
     }
 
     private static final String[] ROW_LISTS = {"getEntryValuePerTransactionCurrencyContainerList", "getValuePerTransactionEntryList",
@@ -394,7 +396,7 @@ public abstract class InstanceDocumentValueManager {
         }
     }
 
-    /** The value that an entry or detail row holds, as plainEntry takes it: a number, a text, a day, a time, yes/no, a choice. */
+    /** The value that an entry or detail row holds, as plainEntry takes it: a number, a text, a day, a time, yes/no, a choice; a detail outline's the sum of its rows. */
     private static Object entryValue(Object entry) {
         if (entry instanceof DateTimeValueEntry) {
             return ln.base_data.time.point.DateTime.valueOf(((DateTimeValueEntry) entry).getDate(), ((DateTimeValueEntry) entry).getTime());
@@ -405,7 +407,21 @@ public abstract class InstanceDocumentValueManager {
         if (entry instanceof SingleChoiceValueEntry && ((SingleChoiceValueEntry) entry).getSelectedElementUUIDString() != null) {
             return UUID.fromString(((SingleChoiceValueEntry) entry).getSelectedElementUUIDString());
         }
-        return call(entry, "getLocalCurrencyValue", "getValue", "getCalculationValue", "getValueString", "getDate", "getTime", "getSelectedListElementUUIDList");
+        Object value = call(entry, "getLocalCurrencyValue", "getValue", "getCalculationValue", "getValueString", "getDate", "getTime", "getSelectedListElementUUIDList");
+        return value == null ? rowsTotal(entry) : value;
+    }
+
+    /** The sum of the values of a detail outline's rows; null for none. */
+    private static FormattedNumber rowsTotal(Object entry) {
+        FormattedNumber sum = null;
+        Object rows = call(entry, ROW_LISTS);
+        for (Object row : rows instanceof List ? (List<?>) rows : List.of()) {
+            Object value = entryValue(row);
+            if (value instanceof FormattedNumber) {
+                sum = new FormattedNumber((sum == null ? 0 : sum.longValue()) + ((FormattedNumber) value).longValue(), ((FormattedNumber) value).getDecimals(), false);
+            }
+        }
+        return sum;
     }
 
     private static Object call(Object source, String... getters) {
@@ -856,7 +872,7 @@ public abstract class InstanceDocumentValueManager {
 
     private void putEntry(FieldKey key, InstanceDocumentValueEntry entry) {
         UUID concept = key.getConceptElementUUID();
-        if (key.getDimensionKey().isEmpty()) {
+        if (key.dimensions().isEmpty()) {
             if (entry == null || entry.isEmpty()) {
                 valueEntryMap.remove(concept);
             } else {
@@ -1207,7 +1223,7 @@ public abstract class InstanceDocumentValueManager {
             return null;
         }
         List<DimensionElement> dimensions = concept.getDimensionList();
-        List<UUID> wanted = key.getDimensionKey();
+        List<UUID> wanted = key.dimensions();
         FormattedNumber sum = null;
         for (InstanceDocumentEditorMultiDimEntry combination : ((MultiDimensionalValueEntry) entry).getValueEntryList()) {
             List<UUID> elements = combination.getDimensionKey();

@@ -149,7 +149,10 @@ public final class DataModelAccess {
         return (T) CACHED.computeIfAbsent(key, k -> get(k.getParameter().getGeneratorClass(), k.getParameter()));
     }
 
+    /** Drops the key's model; the server's live model goes with the last key of its parameter, the next get builds it anew. */
     public static synchronized void release(DataModelCacheKey key) {
-        CACHED.remove(key);
+        if (CACHED.remove(key) != null && CACHED.keySet().stream().noneMatch(k -> k.getParameter().equals(key.getParameter()))) {
+            com.calnolio.sarah.server.communication.framework.internal.DataModelGeneratorRegistry.release(key.getParameter());
+        }
     }
 }

@@ -27,7 +27,7 @@ import ln.imdb.IMDB;
 /**
  * Stand-in internal: client and server share this JVM, so a client's data model is the model that
  * the generator a DataModelGeneratorProviderService registered builds, once per parameter and
- * database, in a read transaction. The model events that a write transaction scheduled reach the
+ * database (anew after the clients released it), in a read transaction. The model events that a write transaction scheduled reach the
  * model accesses listening to their keys at the transaction's end, but for the edits of objects
  * that the transaction created. The listeners that the client registered with DataModelAccess hear
  * each update of their model.
@@ -81,6 +81,11 @@ public final class DataModelGeneratorRegistry {
             access = created;
         }
         return access;
+    }
+
+    /** Stand-in internal: no client holds the parameter's model any more. */
+    public static synchronized void release(DataModelGeneratorParameter parameter) {
+        LIVE.getOrDefault(IMDB.current(), new HashMap<>()).remove(parameter);
     }
 
     @SuppressWarnings("unchecked")
