@@ -6,6 +6,7 @@ import com.calnolio.common.dom.taxonomy.elements.DimensionElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.AbstractInstanceDocumentValueEditorModel;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.TaxonomyDependencyCache;
 import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
 import com.calnolio.lib.grouprep1_shared.container.ValueManagerCreationContainer;
@@ -69,13 +70,34 @@ public class InstanceDocumentMergeDataHandler {
                     conceptRows.put(key, new ConceptMergeRow(conceptRows.size() + 1, concept, source, changes.getChangingUser(), key.getDimensionKey(),
                             newValue, null, ownValue, null, cache));
                 } else {
-                    valueManager.write().setCalculationValue(key, newValue);
+                    takeOver(imported, key, newValue);
                     takenOver.add(concept.getElementID());
                 }
             }
         }
         // the editor shows the values taken over at once
         takenOver.forEach(concept -> valueManager.fireValueEntryChanged(concept, null, AbstractInstanceDocumentValueEditorModel.VALUE_CHANGED));
+    }
+
+    /**
+     * Writes the new value of the key; a field with a detail outline gets the new detail rows, whose sum its value is.
+     */
+    private void takeOver(SummaInstanceDocumentValueManager imported, FieldKey key, Object newValue) {
+        int rows = imported.read().getDetailOutlineRowCount(key);
+        if (rows == 0) {
+            valueManager.write().setCalculationValue(key, newValue);
+        }
+        for (int i = 0; i < rows; i++) {
+            FieldKey row = InstanceDocumentValueManager.createFieldKey(key.getConceptElementUUID(), key.getDimensionKey(), i);
+            valueManager.write().setCalculationValue(row, imported.read().getCalculationValue(row));
+            valueManager.write().setDetailTransactionCurrency(row, imported.read().getDetailTransactionCurrency(row));
+            valueManager.write().setDetailTransactionCurrencyCalculationValue(row, imported.read().getDetailTransactionCurrencyCalculationValue(row));
+            valueManager.write().setDetailReconciliationID(row, imported.read().getDetailReconciliationID(row));
+            valueManager.write().setDetailDate(row, imported.read().getDetailDate(row));
+            valueManager.write().setDetailText(row, imported.read().getDetailText(row));
+            valueManager.write().setDetailAccountCode(row, imported.read().getDetailAccountCode(row));
+            valueManager.write().setDetailAccountName(row, imported.read().getDetailAccountName(row));
+        }
     }
 
     public boolean containsConflictEntries() {

@@ -16,6 +16,7 @@ import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
+import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
@@ -114,6 +115,26 @@ class InstanceDocumentMergeDataHandlerTest {
         assertEquals(5500, cents(own, costs), "declined: the own value stays");
         assertFalse(new InstanceDocumentMergeDataHandler(new InstanceDocumentChangesContainer(3, Name.valueOf("bob"), null, Map.of(), Map.of(), Set.of(), false),
                 container(new HashMap<>()), own).containsConflictEntries());
+    }
+
+    /** An import's detail rows of a field with a detail outline are taken over with their documents, so the editor shows their sum and saves them. */
+    @Test
+    void importedDetailRowsAreTakenOver() {
+        taxonomy.addChild(null, concepts);
+        ConceptElement loan = concept("Darlehen");
+        loan.getEditController().setValue(null, "keyDetailOutline", DetailOutlineEnum.SINGLE_DOCUMENT);
+        SummaInstanceDocumentValueManager own = valueManager(Map.of());
+        SummaInstanceDocumentValueManager saved = valueManager(Map.of());
+        FieldKey row = InstanceDocumentValueManager.createFieldKey(loan.getElementID(), List.of(), 0);
+        saved.write().setDetailReconciliationID(row, Name.valueOf("D1"));
+        saved.write().setCalculationValue(row, amount(50000));
+        InstanceDocumentChangesContainer changes = new InstanceDocumentChangesContainer(2, Name.valueOf("import"), null,
+                Map.of(loan.getElementID(), Set.of(InstanceDocumentValueManager.createFieldKey(loan))), Map.of(), Set.of(), true);
+
+        new InstanceDocumentMergeDataHandler(changes, container(new HashMap<>(saved.createContainerWithValueEntriesForPersistence(false).getValueEntryMapForPersistence())), own);
+
+        assertEquals(50000, cents(own, loan));
+        assertEquals(Name.valueOf("D1"), own.read().getDetailReconciliationID(row));
     }
 
     /** A facts import into a report unit is announced as a data edit (103) naming the fields it changed, as an import, so the unit's open editor merges it and finds the value typed there in conflict. */
