@@ -83,20 +83,22 @@ public class InstanceDocumentMergeDataHandler {
      * Writes the new value of the key; a field with a detail outline gets the new detail rows, whose sum its value is.
      */
     private void takeOver(SummaInstanceDocumentValueManager imported, FieldKey key, Object newValue) {
-        int rows = imported.read().getDetailOutlineRowCount(key);
+        InstanceDocumentValueManager.ValueReader from = imported.read();
+        InstanceDocumentValueManager.ValueWriter to = valueManager.write();
+        int rows = from.getDetailOutlineRowCount(key);
         if (rows == 0) {
-            valueManager.write().setCalculationValue(key, newValue);
+            to.setCalculationValue(key, newValue);
         }
         for (int i = 0; i < rows; i++) {
             FieldKey row = InstanceDocumentValueManager.createFieldKey(key.getConceptElementUUID(), key.getDimensionKey(), i);
-            valueManager.write().setCalculationValue(row, imported.read().getCalculationValue(row));
-            valueManager.write().setDetailTransactionCurrency(row, imported.read().getDetailTransactionCurrency(row));
-            valueManager.write().setDetailTransactionCurrencyCalculationValue(row, imported.read().getDetailTransactionCurrencyCalculationValue(row));
-            valueManager.write().setDetailReconciliationID(row, imported.read().getDetailReconciliationID(row));
-            valueManager.write().setDetailDate(row, imported.read().getDetailDate(row));
-            valueManager.write().setDetailText(row, imported.read().getDetailText(row));
-            valueManager.write().setDetailAccountCode(row, imported.read().getDetailAccountCode(row));
-            valueManager.write().setDetailAccountName(row, imported.read().getDetailAccountName(row));
+            to.setCalculationValue(row, from.getCalculationValue(row));
+            to.setDetailTransactionCurrency(row, from.getDetailTransactionCurrency(row));
+            to.setDetailTransactionCurrencyCalculationValue(row, from.getDetailTransactionCurrencyCalculationValue(row));
+            to.setDetailReconciliationID(row, from.getDetailReconciliationID(row));
+            to.setDetailDate(row, from.getDetailDate(row));
+            to.setDetailText(row, from.getDetailText(row));
+            to.setDetailAccountCode(row, from.getDetailAccountCode(row));
+            to.setDetailAccountName(row, from.getDetailAccountName(row));
         }
     }
 
