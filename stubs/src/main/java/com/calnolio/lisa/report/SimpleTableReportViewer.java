@@ -108,9 +108,8 @@ public class SimpleTableReportViewer extends JScrollPane {
                     format = cellFormatHandler.createCellFormat(format, modelRow, column);
                 }
                 label.setHorizontalAlignment(format.getHorizontalAlignment());
-                if (format.getForeground() != null) {
-                    label.setForeground(format.getForeground());
-                }
+                // the cell's own colour, else the table's (the renderer is shared by all cells)
+                label.setForeground(format.getForeground() != null ? format.getForeground() : selected ? t.getSelectionForeground() : t.getForeground());
                 if (!selected) {
                     label.setBackground(format.getBackground() == null ? t.getBackground() : format.getBackground().getColor());
                 }
