@@ -2,9 +2,12 @@
 package com.calnolio.lisa.report;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.calnolio.lisa.util.FormattedNumber;
 
 import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
@@ -36,8 +39,19 @@ public class SimpleTableReport implements Serializable {
         return row;
     }
 
+    /** A row of the sums of the rows above it: in each column, the sum of its numbers (FormattedNumber), else empty. */
     public Row addSumRow() {
         Row row = new Row(true);
+        for (int column = 0; column < columns.size(); column++) {
+            BigDecimal sum = null;
+            for (Row above : rows) {
+                Object value = column < above.cells.size() ? above.cells.get(column).getValue() : null;
+                if (value instanceof FormattedNumber number) {
+                    sum = BigDecimal.valueOf(number.longValue(), number.getDecimals()).add(sum == null ? BigDecimal.ZERO : sum);
+                }
+            }
+            row.addValue(sum == null ? "" : new FormattedNumber(sum.unscaledValue().longValueExact(), sum.scale(), true));
+        }
         rows.add(row);
         return row;
     }

@@ -77,7 +77,7 @@ public class SimpleTableReportViewer extends JScrollPane {
             public String getColumnName(int column) {
                 // each of the report's header rows, a line each (unbroken), the outermost (which spans several columns) first
                 return shown != viewModel ? String.valueOf(shown.getColumnLabel(0, column)) : "<html>" + String.join("<br>",
-                        report.getColumns().get(column).getHeaders().stream().map(header -> String.valueOf(header).replace(' ', '\u00a0')).toList());
+                        report.getColumns().get(column).getHeaders().stream().map(header -> java.util.Objects.toString(header, "").replace(' ', '\u00a0')).toList());
             }
 
             @Override

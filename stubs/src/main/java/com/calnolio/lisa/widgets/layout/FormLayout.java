@@ -90,6 +90,17 @@ public class FormLayout extends GridBagLayout {
         }
     }
 
+    /** A form starts at its top left corner: space that no column or row takes stays right of and below the grid (GridBagLayout centres it). */
+    @Override
+    protected void arrangeGrid(Container parent) {
+        super.arrangeGrid(parent);
+        java.awt.Point origin = getLayoutOrigin();
+        Insets insets = parent.getInsets();
+        for (Component component : parent.getComponents()) {
+            component.setLocation(component.getX() - origin.x + insets.left, component.getY() - origin.y + insets.top);
+        }
+    }
+
     /** Space above every component of the row. */
     public void setVerticalGapBefore(int row, FormGap gap) {
         for (Component component : container.getComponents()) {
