@@ -1285,7 +1285,8 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 	{
 		TaskUsersConfiguration configuration = getTaskUsersConfiguration(userTaskType);
 		InstanceDocumentTaskNode taskNode = configuration.getTaskNode();
-		if (!needed)
+		// a stage whose task project folder the book's task tab has not chosen yet has no tasks
+		if (!needed || getInstanceDocumentCollection().createTaskContainer(configuration.getProcessType()).getTaskProjectFolder() == null)
 		{
 			if (taskNode != null)
 			{

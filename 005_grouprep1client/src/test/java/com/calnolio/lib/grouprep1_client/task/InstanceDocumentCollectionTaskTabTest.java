@@ -122,7 +122,7 @@ class InstanceDocumentCollectionTaskTabTest {
         assertEquals(true, saved.get("keyIsICAdjustmentActivated"));
     }
 
-    /** With tasks on, the folder and days are chosen and typed in the cells; a report unit in the root folder gets its task, and so does its copy in a book made from the book as template. */
+    /** With tasks on, the folder and days are chosen and typed in the cells; a report unit in the root folder gets its task, and so does its copy in a book made from the book as template with other process steps, its approve task once that folder is chosen. */
     @Test
     void folderAndDaysEnteredInTheCellsAreSavedAndTheUnitsGetTheirTasks() throws Exception {
         GroupReportClientFixture fixture = new GroupReportClientFixture();
@@ -141,9 +141,18 @@ class InstanceDocumentCollectionTaskTabTest {
         assertEquals(march(1) + "-" + march(10), days(DefaultDPSectionModel.readPanelData(book.getObjectID()), "keyDataCollectionTaskContainer"));
         assertEquals(1, fixture.imdb.read(() -> fixture.imdb.getObjects().stream().filter(InstanceDocumentTaskNode.class::isInstance).count()));
 
-        ServletAccess.get(InstanceDocumentCollectionServlet.class).createAndInitElement(Name.valueOf("Konzern 2025"), fixture.node().getObjectID(), TaskType.Collect,
+        // the copy has other process steps: the approve task follows once its folder is chosen in the copy's tab
+        ServletAccess.get(InstanceDocumentCollectionServlet.class).createAndInitElement(Name.valueOf("Konzern 2025"), fixture.node().getObjectID(), TaskType.CollectAndApprove,
                 TaxonomyWorkspaceType.GROUP_REPORTING, null, TaxonomyTemplateInfoContainer.TaxonomyTemplateInfoContainerBuilder.create()
                         .setValueOrDetailInformationEnum(ValueOrDetailInformationContainer.ValueOrDetailInformationEnum.WITHOUT_VALUES).build(), book);
         assertEquals(2, fixture.imdb.read(() -> fixture.imdb.getObjects().stream().filter(InstanceDocumentTaskNode.class::isInstance).count()));
+        InstanceDocumentCollectionTaskTab copyTab = new InstanceDocumentCollectionTaskTab();
+        DPSection copySection = open(fixture, fixture.node("Konzern 2025"), copyTab);
+        JTable approve = GroupReportClientFixture.find(copyTab, JTable.class).get(2);
+        edit(approve, 0, 0, field -> ((JComboBox<?>) field).setSelectedIndex(1));
+        edit(approve, 0, 2, field -> ((JTextField) field).setText("11.03.2024"));
+        edit(approve, 0, 3, field -> ((JTextField) field).setText("20.03.2024"));
+        assertTrue(((DefaultDPSectionModel) copySection.getDPSectionModel()).commitChanges());
+        assertEquals(3, fixture.imdb.read(() -> fixture.imdb.getObjects().stream().filter(InstanceDocumentTaskNode.class::isInstance).count()));
     }
 }
