@@ -109,6 +109,22 @@ class GroupReportServletsTest {
 		assertEquals(Map.of("Mutter/Umsatz", "21.00", "Mutter/Anteil", "25.0"), facts());
 	}
 
+	/** G17: the export writes each value as the import reads it, so "ändern" with the exported file keeps them, a day too. */
+	@Test
+	void exportedFactsChangedIntoTheBookKeepTheValues() throws Exception {
+		facts.executeDeleteAndImportFacts(model.book, null, model.upload("ReportUnitID\tFieldID\tValue", model.mother + "\tStichtag\t31.12.2024", model.mother + "\tUmsatz\t10"),
+				null, null, true);
+		File file = File.createTempFile("facts", ".csv");
+		file.deleteOnExit();
+		Map<String, List<String>> book = Map.of("id", List.of(String.valueOf(model.book)));
+		StructureIO.writeFile(file, model.imdb.read(() -> StructureIO.exportFacts("GroupReport", Set.of(), book)));
+		model.imdb.write(() -> {
+			StructureIO.importFacts("GroupReport", book, file, StructureIO.FactsImport.CHANGE);
+			return null;
+		});
+		assertEquals(Map.of("Mutter/Stichtag", "2024-12-31", "Mutter/Umsatz", "10.00"), facts());
+	}
+
 	@Test
 	void importIntoClosedBookOrFromMissingUploadChangesNothing() throws Exception {
 		model.imdb.write(() -> {

@@ -34,7 +34,7 @@ import ln.imdb.IMDB;
 /**
  * A stand-in database with a book made through the servlets as the client makes it: the folder
  * "Inland" with the report units "Mutter AG" and "Tochter GmbH", and a small taxonomy (the fields
- * "Umsatz" in local currency and "Anteil" in percent, the table "Anlagen" with the column "Wert").
+ * "Umsatz" in local currency, "Stichtag" a day and "Anteil" in percent, the table "Anlagen" with the column "Wert").
  */
 final class ServletTestModel {
 
@@ -63,6 +63,7 @@ final class ServletTestModel {
 			Taxonomy taxonomy = collection.getTaxonomyForEditing();
 			ConceptRootElement concepts = taxonomy.getChildByClassType(ConceptRootElement.class);
 			concept(concepts, "Umsatz", DataType.VALUE_IN_LOCAL_CURRENCY, context);
+			concept(concepts, "Stichtag", DataType.DATE, context);
 			concept(concepts, "Anteil", DataType.PERCENT, context).getEditController().setValue(null, "keyDecimals", new FormattedNumber(1, 0, false));
 			TableElement table = new TableElement();
 			concepts.addChild(context, table);

@@ -4,6 +4,7 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.DimensionElement;
 import com.calnolio.common.dom.taxonomy.elements.DimensionElementElement;
+import com.calnolio.common.dom.taxonomy.elements.EnumElement;
 import com.calnolio.common.dom.taxonomy.elements.TableElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.table.TaxonomyTableValueRow;
@@ -11,11 +12,16 @@ import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentD
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.TaxonomyDependencyCache;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.AbstractNumberValueEntry;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.BooleanValueEntry;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.DateTimeValueEntry;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.DateValueEntry;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.InstanceDocumentValueEntry;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultiDimensionalValueEntry;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultiLineTextValueEntry;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.MultipleChoiceValueEntry;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.PercentageValueEntry;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleChoiceValueEntry;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.SingleLineTextValueEntry;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.TimeValueEntry;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.detailoutline.InstanceDocumentEditorMultiDimEntry;
 import com.calnolio.identifiable.database.model.Identifiable;
 import com.calnolio.lib.grouprep1_imdb.AbstractInstanceDocument;
@@ -41,14 +47,17 @@ import com.calnolio.summa.servlet.web.action.LNActionException;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import ln.base_data.i18n.UIText;
+import ln.base_data.locale.DefaultDataFormatContext;
 import ln.base_data.other.UUID;
 import ln.base_data.text.Text;
 import ln.imdb.locking.LockOwner;
@@ -302,10 +311,10 @@ public class GroupReportFactsHandler extends FactsHandler<AbstractTaxonomyElemen
 						for (int i = 0; i < dimensions.size() && i < combination.getDimensionKey().size(); i++) {
 							values.put(DIMENSION_PREFIX + dimensions.get(i).getIdentifier(), identifierOf(dimensions.get(i), combination.getDimensionKey().get(i)));
 						}
-						writeRow(rowOutputHandler, document, completeIdentifiers.get(concept), null, null, null, combination.getValueEntry(), values);
+						writeRow(rowOutputHandler, document, completeIdentifiers.get(concept), null, null, null, combination.getValueEntry(), concept.getSelectedEnum(), values);
 					}
 				} else {
-					writeRow(rowOutputHandler, document, completeIdentifiers.get(concept), null, null, null, entry.getValue(), Map.of());
+					writeRow(rowOutputHandler, document, completeIdentifiers.get(concept), null, null, null, entry.getValue(), concept.getSelectedEnum(), Map.of());
 				}
 			}
 			for (Map.Entry<UUID, List<TaxonomyTableValueRow>> table : data.getTableValueEntryMapForPersistence().entrySet()) {
@@ -314,9 +323,11 @@ public class GroupReportFactsHandler extends FactsHandler<AbstractTaxonomyElemen
 				if (tableElement == null) {
 					continue;
 				}
+				Map<String, EnumElement> choices = new HashMap<>();
+				tableElement.getColumnIterator().forEachRemaining(column -> choices.put(column.getIdentifier(), column.getEnumeration()));
 				for (int row = 0; row < table.getValue().size(); row++) {
 					for (Map.Entry<String, InstanceDocumentValueEntry> cell : table.getValue().get(row).getValues().entrySet()) {
-						writeRow(rowOutputHandler, document, null, tableElement.getIdentifier(), cell.getKey(), row, cell.getValue(), Map.of());
+						writeRow(rowOutputHandler, document, null, tableElement.getIdentifier(), cell.getKey(), row, cell.getValue(), choices.get(cell.getKey()), Map.of());
 					}
 				}
 			}
@@ -324,8 +335,8 @@ public class GroupReportFactsHandler extends FactsHandler<AbstractTaxonomyElemen
 	}
 
 	private void writeRow(RowOutputHandler rowOutputHandler, AbstractInstanceDocument document, String fieldId, String tableId, String columnId, Integer rowIndex,
-			InstanceDocumentValueEntry value, Map<String, String> dimensionValues) {
-		String text = valueText(value);
+			InstanceDocumentValueEntry value, @Nullable EnumElement choices, Map<String, String> dimensionValues) {
+		String text = valueText(value, choices);
 		if (text == null) {
 			return;
 		}
@@ -359,10 +370,11 @@ public class GroupReportFactsHandler extends FactsHandler<AbstractTaxonomyElemen
 
 	/**
 	 * A value as the facts import reads it: numbers as plain decimals, percentages as percent
-	 * figures; values of other kinds are not written.
+	 * figures, days and times as the German format context writes them, a choice by the
+	 * identifiers of its elements; values of other kinds are not written.
 	 */
 	@Nullable
-	private static String valueText(InstanceDocumentValueEntry value) {
+	private static String valueText(InstanceDocumentValueEntry value, @Nullable EnumElement choices) {
 		if (value instanceof PercentageValueEntry && ((PercentageValueEntry) value).getValue() != null) {
 			return BigDecimal.valueOf(((PercentageValueEntry) value).getValue().longValue(), ((PercentageValueEntry) value).getValue().getDecimals() - 2).toPlainString();
 		} else if (value instanceof AbstractNumberValueEntry && ((AbstractNumberValueEntry) value).getValue() != null) {
@@ -373,6 +385,18 @@ public class GroupReportFactsHandler extends FactsHandler<AbstractTaxonomyElemen
 			return ((MultiLineTextValueEntry) value).getValueString();
 		} else if (value instanceof BooleanValueEntry && ((BooleanValueEntry) value).getBoolValue() != null) {
 			return String.valueOf(((BooleanValueEntry) value).getBoolValue());
+		} else if (value instanceof DateValueEntry && !value.isEmpty()) {
+			return ((DateValueEntry) value).getDate().format(DefaultDataFormatContext.DE).stringValue();
+		} else if (value instanceof TimeValueEntry && !value.isEmpty()) {
+			return ((TimeValueEntry) value).getTime().format(DefaultDataFormatContext.DE).stringValue();
+		} else if (value instanceof DateTimeValueEntry && !value.isEmpty()) {
+			return (((DateTimeValueEntry) value).getDate().format(DefaultDataFormatContext.DE).stringValue() + " "
+					+ ((DateTimeValueEntry) value).getTime().format(DefaultDataFormatContext.DE).stringValue()).trim();
+		} else if (value instanceof SingleChoiceValueEntry && !value.isEmpty() && choices != null) {
+			return choices.findSelectedListElement(UUID.fromString(((SingleChoiceValueEntry) value).getSelectedElementUUIDString())).getIdentifier();
+		} else if (value instanceof MultipleChoiceValueEntry && !value.isEmpty() && choices != null) {
+			return ((MultipleChoiceValueEntry) value).getSelectedListElementUUIDList().stream().map(id -> choices.findSelectedListElement(id).getIdentifier())
+					.collect(Collectors.joining(","));
 		}
 		return null;
 	}
