@@ -2,6 +2,7 @@ package com.calnolio.lib.grouprep1_client.reconciliation;
 
 import com.calnolio.common.dom.taxonomy.elements.AbstractReconciliationElement;
 import com.calnolio.common.dom.taxonomy.elements.ReconciliationFieldType;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.AbstractInstanceDocumentValueEditorModel;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItemsByDocument;
@@ -86,7 +87,7 @@ public class ClearDocumentAssistant extends ClientUserAction
 				// Debit differences become negative and all others positive, and a missing
 				// difference counts as 0. For example, a debit difference of 150 is stored under
 				// -150.
-				long translatedDiff = (collectType.equals(UILocaleManager.getUIDebitCreditCode().getDebitCode()) ? -1l : 1l) * (difference != null ? difference.longValue() : 0l);
+				long translatedDiff = (UILocaleManager.getUIDebitCreditCode().getDebitCode().equals(collectType) ? -1l : 1l) * (difference != null ? Math.abs(difference.longValue()) : 0l);
 
 				// Rows that allow differences go to the own side. All others are partner
 				// candidates.
@@ -106,7 +107,7 @@ public class ClearDocumentAssistant extends ClientUserAction
 	/**
 	 * Tries to match elements with the difference of open items.
 	 * After calculating the differences the open amount of one "own item"
-	 * will be pasted and entered on its corresponding term.
+	 * will be pasted and entered on its corresponding term, and cleared on the own item.
 	 * It also has to be in the same currency (TW) and has to have the reversed ID difference.
 	 */
 	private void pairSingleItems()
@@ -137,8 +138,14 @@ public class ClearDocumentAssistant extends ClientUserAction
 
 				DocumentTreeDataNode otherItem = openItems.get(0);
 				// Pastes the own row into the single partner row with the same currency and
-				// reversed difference.
+				// reversed difference, then clears the own row's entries that were pasted.
 				otherItem.pasteNode(currItem);
+				for (TreeDataNode node : currItem.getChildren())
+				{
+					DocumentFieldTreeDataNode field = (DocumentFieldTreeDataNode) node;
+					if (field.isOwnValue() && !field.isLockedForEdit() && field.containsValues() && field.setTransactionCurrencyValue(null) | field.setLocalCurrencyValue(null))
+						field.getValueManager().fireValueEntryChanged(field.getField().getElementID(), null, AbstractInstanceDocumentValueEditorModel.VALUE_CHANGED);
+				}
 			}
 		}
 	}

@@ -5,9 +5,11 @@ import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.AbstractInstanceDocumentValueEditorModel;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentEditorUtil;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItemsByDocument;
+import com.calnolio.lib.grouprep1_shared.container.SingleDocumentContainer;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.util.FormattedNumber;
 
@@ -23,7 +25,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A field row below a document row: the field's entry for one single document (reconciliation ID)
  * and transaction currency, with its date and text. The own entry is the detail row of the field
- * that has this document and currency; entering a value where there is none adds that row.
+ * that has this document and currency; entering a value where there is none adds that row. The
+ * partner's entry is read from the document's items.
  */
 class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements SingleDocumentReconciliationNode
 {
@@ -79,6 +82,28 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
     return null;
   }
 
+  /**
+   * The partner's entry of this document and currency; null for the own row or where there is none.
+   */
+  @Nullable
+  private SingleDocumentContainer findOtherContainer()
+  {
+    InstanceDocumentCurrency currency = getDocument().getTransactionCurrency();
+    return isOwnValue() ? null : getItems().getOtherContainer(getField(), getDocument().getDocumentNameValue(), currency == null ? null : currency.getCurrencyID());
+  }
+
+  @Nullable
+  private FormattedNumber getOtherDisplayValue(long value, @Nullable InstanceDocumentCurrency currency)
+  {
+    return currency == null ? null : InstanceDocumentEditorUtil.getDisplayValue(getField().getDebitCreditConf(), value, currency.getDecimalDigits(), false);
+  }
+
+  @Nullable
+  private String getOtherDebitCredit(long value)
+  {
+    return getField().getDebitCreditConf().isDebitCreditLookAndFeel() ? InstanceDocumentEditorUtil.getDebitCreditValue(value) : null;
+  }
+
   @Override
   public FieldKey getOrCreateSingleDocumentKey()
   {
@@ -124,14 +149,18 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
   FormattedNumber getLocalValue()
   {
     FieldKey key = findRowKey();
-    return key == null ? null : getValueManager().read().getDetailTransactionCurrencyDisplayValue(key);
+    SingleDocumentContainer other = findOtherContainer();
+    return other != null ? getOtherDisplayValue(other.getTransactionCurrencyValue(), getTransactionCurrency())
+                         : key == null ? null : getValueManager().read().getDetailTransactionCurrencyDisplayValue(key);
   }
 
   @Override
   String getTransactionDebitCredit()
   {
     FieldKey key = findRowKey();
-    return key == null ? null : getValueManager().read().getDetailTransactionCurrencyDebitCredit(key);
+    SingleDocumentContainer other = findOtherContainer();
+    return other != null ? getOtherDebitCredit(other.getTransactionCurrencyValue())
+                         : key == null ? null : getValueManager().read().getDetailTransactionCurrencyDebitCredit(key);
   }
 
   @NotNull
@@ -145,14 +174,18 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
   FormattedNumber getLocalCurrencyValue()
   {
     FieldKey key = findRowKey();
-    return key == null ? null : getValueManager().read().getDisplayValue(key);
+    SingleDocumentContainer other = findOtherContainer();
+    return other != null ? getOtherDisplayValue(other.getLocalCurrencyValue(), getItems().getCurrency(other.getLocalCurrencyUUID(), getDPSectionModel().getTransactionCurrencies()))
+                         : key == null ? null : getValueManager().read().getDisplayValue(key);
   }
 
   @Override
   String getDebitCredit2()
   {
     FieldKey key = findRowKey();
-    return key == null ? null : getValueManager().read().getDebitCredit(key);
+    SingleDocumentContainer other = findOtherContainer();
+    return other != null ? getOtherDebitCredit(other.getLocalCurrencyValue())
+                         : key == null ? null : getValueManager().read().getDebitCredit(key);
   }
 
   @NotNull
@@ -160,14 +193,18 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
   ln.base_data.time.point.Date getDate()
   {
     FieldKey key = findRowKey();
-    return key == null ? ln.base_data.time.point.Date.NIL : getValueManager().read().getDetailDate(key);
+    SingleDocumentContainer other = findOtherContainer();
+    return other != null ? other.getDate()
+                         : key == null ? ln.base_data.time.point.Date.NIL : getValueManager().read().getDetailDate(key);
   }
 
   @Override
   String getDescription()
   {
     FieldKey key = findRowKey();
-    return key == null ? null : getValueManager().read().getDetailText(key);
+    SingleDocumentContainer other = findOtherContainer();
+    return other != null ? other.getReconciliationText()
+                         : key == null ? null : getValueManager().read().getDetailText(key);
   }
 
   /**

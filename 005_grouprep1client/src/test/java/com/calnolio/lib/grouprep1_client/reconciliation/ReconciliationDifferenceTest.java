@@ -27,6 +27,8 @@ import com.calnolio.common.dom.taxonomy.elements.ReconciliationFieldType;
 import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
+import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
@@ -35,6 +37,8 @@ import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionCur
 import com.calnolio.lib.grouprep1_shared.container.LocalCurrencyContainer;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainer;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItems;
+import com.calnolio.lib.grouprep1_shared.container.ReconciliationItemContainerFactory;
+import com.calnolio.lib.grouprep1_shared.container.SingleDocumentContainer;
 import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.container.ValueManagerCreationContainer;
@@ -49,6 +53,7 @@ import com.calnolio.sarah.client.communication.framework.servlet.Lock;
 
 import ln.base_data.other.UUID;
 import ln.base_data.text.Name;
+import ln.base_data.time.point.Date;
 import ln.base_data.uri.URIPath;
 
 /** G12: two partner report units report differing IC values; the reconciliation shows the difference and eliminates it. */
@@ -83,14 +88,17 @@ class ReconciliationDifferenceTest {
     }
 
     private ConceptElement receivables;
+    private ConceptElement payables;
+    private ReconciliationElement reconciliation;
+    private ReconciliationContainerItems items;
     private DimensionElementElement subsidiaryElement;
     private InstanceDocumentTreeDataNode subsidiary;
     private SummaInstanceDocumentValueManager values;
     private UIContainer uiContainer;
     private ReconciliationItemDPSection section;
 
-    /** The reconciliation section of the parent toward the subsidiary, as the dialog makes it. */
-    private void showReconciliation() throws Exception {
+    /** The reconciliation section of the parent toward the subsidiary, as the dialog makes it, over the values that data enters. */
+    private void showReconciliation(AbstractReconciliationElement.DetailType detailType, Runnable data) throws Exception {
         DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
         Taxonomy taxonomy = new Taxonomy();
         ConceptRootElement concepts = new ConceptRootElement();
@@ -108,29 +116,26 @@ class ReconciliationDifferenceTest {
         cube.getDimensionList().add(partnerDimension);
         concepts.addChild(context, cube);
         receivables = new ConceptElement();
-        ConceptElement payables = new ConceptElement();
+        payables = new ConceptElement();
         for (ConceptElement field : List.of(receivables, payables)) {
             field.getEditController().setValue(null, "keyDataType", DataType.VALUE_IN_LOCAL_CURRENCY);
             cube.addChild(context, field);
         }
-        ReconciliationElement reconciliation = new ReconciliationElement();
+        reconciliation = new ReconciliationElement();
         reconciliation.getEditController().setValue(null, "receiverFields", List.of(receivables));
         reconciliation.getEditController().setValue(null, "suppliereFields", List.of(payables));
-        reconciliation.getEditController().setValue(null, "keyDetailType", AbstractReconciliationElement.DetailType.VALUE_PER_GROUP_CURRENCY);
+        reconciliation.getEditController().setValue(null, "keyDetailType", detailType);
         reconciliations.addChild(context, reconciliation);
 
-        // the parent reports receivables of 1000.00 toward the subsidiary, which reports payables of 800.00
         InstanceDocumentTreeDataNode parent = unit(41, "Mutter AG");
         subsidiary = unit(42, "Tochter GmbH");
         Map<IdentifiableView, UUID> partners = new HashMap<>();
         partners.put(subsidiary, subsidiaryElement.getUUID());
         values = new SummaInstanceDocumentValueManager(new ValueManagerCreationContainer(new HashMap<>(), new HashMap<>(),
                 new HashMap<>(), partners, List.of(EUR), EUR, null, true, false, true, ""), false, 0L, 0L, true, taxonomy);
-        values.write().setCalculationValue(InstanceDocumentValueManager.createFieldKey(receivables, List.of(subsidiaryElement.getUUID())), new FormattedNumber(100000, 2, false));
         ReconciliationContainer container = new ReconciliationContainer(true);
-        ReconciliationContainerItems items = container.getOrCreateItem(reconciliation, subsidiary);
-        items.addOwnValue(new LocalCurrencyContainer(receivables.getElementID(), EUR.getCurrencyID(), 100000, 1));
-        items.addOtherValue(new LocalCurrencyContainer(payables.getElementID(), EUR.getCurrencyID(), -80000, 1));
+        items = container.getOrCreateItem(reconciliation, subsidiary);
+        data.run();
 
         JPanel window = new JPanel();
         uiContainer = () -> window;
@@ -161,7 +166,12 @@ class ReconciliationDifferenceTest {
 
     @Test
     void differenceOfPartnerUnitsIsShownAndEliminated() throws Exception {
-        showReconciliation();
+        // the parent reports receivables of 1000.00 toward the subsidiary, which reports payables of 800.00
+        showReconciliation(AbstractReconciliationElement.DetailType.VALUE_PER_GROUP_CURRENCY, () -> {
+            values.write().setCalculationValue(InstanceDocumentValueManager.createFieldKey(receivables, List.of(subsidiaryElement.getUUID())), new FormattedNumber(100000, 2, false));
+            items.addOwnValue(new LocalCurrencyContainer(receivables.getElementID(), EUR.getCurrencyID(), 100000, 1));
+            items.addOtherValue(new LocalCurrencyContainer(payables.getElementID(), EUR.getCurrencyID(), -80000, 1));
+        });
         ReconciliationTableModel tableModel = (ReconciliationTableModel) treeTable(section).getModel();
         GroupCurrencyNode partnerNode = child((TreeDataNode) tableModel.getRoot(), GroupCurrencyNode.class);
         assertEquals(subsidiary, partnerNode.getItems().getOtherDocument());
@@ -184,5 +194,52 @@ class ReconciliationDifferenceTest {
         Object stored = values.read().getCalculationValue(InstanceDocumentValueManager.createFieldKey(receivables, List.of(subsidiaryElement.getUUID())));
         assertNotNull(stored);
         assertEquals(80000, ((FormattedNumber) stored).longValue(), "the own value now matches the partner's");
+    }
+
+    private FieldKey documentRow(int row) {
+        return InstanceDocumentValueManager.createFieldKey(receivables.getElementID(), List.of(subsidiaryElement.getUUID()), row);
+    }
+
+    private static DocumentTreeDataNode document(TreeDataNode partnerNode, String name) {
+        return (DocumentTreeDataNode) partnerNode.getChildren().stream().filter(n -> ((DocumentTreeDataNode) n).getDocumentNameValue().equals(Name.valueOf(name))).findFirst().orElseThrow();
+    }
+
+    /** "Belege" (SINGLE_DOCUMENT): the partner's row below a document shows the partner's entry of it, and "Belege ausziffern" passes a balanced document and moves the entry of an own document to the partner's document whose difference matches with reversed sign. */
+    @Test
+    void documentsShowThePartnersEntriesAndTheAssistantClearsMatchingOnes() throws Exception {
+        Date day = Date.valueOf(2024, 12, 31);
+        // the parent's D1 500, D2 200 and D3 300 against the subsidiary's D1 -500, D2 -150 and D4 -300
+        showReconciliation(AbstractReconciliationElement.DetailType.SINGLE_DOCUMENT, () -> {
+            receivables.getEditController().setValue(null, "keyDetailOutline", DetailOutlineEnum.SINGLE_DOCUMENT);
+            payables.getEditController().setValue(null, "keyDetailOutline", DetailOutlineEnum.SINGLE_DOCUMENT);
+            long[] own = {50000, 20000, 30000};
+            for (int row = 0; row < own.length; row++) {
+                values.write().setDetailReconciliationID(documentRow(row), Name.valueOf("D" + (row + 1)));
+                values.write().setDetailTransactionCurrency(documentRow(row), EUR);
+                values.write().setDetailTransactionCurrencyCalculationValue(documentRow(row), new FormattedNumber(own[row], 2, false));
+                values.write().setCalculationValue(documentRow(row), new FormattedNumber(own[row], 2, false));
+            }
+            ReconciliationItemContainerFactory.build(values, InstanceDocumentValueManager.createFieldKey(receivables, List.of(subsidiaryElement.getUUID()))).forEach(items::addOwnValue);
+            for (String[] other : new String[][]{{"D1", "-50000"}, {"D2", "-15000"}, {"D4", "-30000"}}) {
+                items.addOtherValue(new SingleDocumentContainer(payables.getElementID(), EUR.getCurrencyID(), Long.parseLong(other[1]), EUR.getCurrencyID(), Long.parseLong(other[1]),
+                        Name.valueOf(other[0]), "Darlehen", day.getDateAsInteger(), 1, "3310", null));
+            }
+        });
+        // "Nur Differenzen anzeigen" unticked: the balanced D1 is listed too
+        section.getDPSectionModel().setShowDifferencesOnly(false);
+        RootNode root = (RootNode) ((ReconciliationTableModel) treeTable(section).getModel()).getRoot();
+        root.setChildren(root.createChildren());
+        TreeDataNode partnerNode = child(root, SingleDocumentNode.class);
+        DocumentFieldTreeDataNode partnerRow = (DocumentFieldTreeDataNode) document(partnerNode, "D2").getChildren().stream()
+                .filter(n -> !((DocumentFieldTreeDataNode) n).isOwnValue()).findFirst().orElseThrow();
+        assertEquals(new FormattedNumber(-15000, 2, false), partnerRow.getLocalValue());
+        assertEquals(new FormattedNumber(-15000, 2, false), partnerRow.getLocalCurrencyValue());
+        assertEquals(day, partnerRow.getDate());
+        assertEquals("Darlehen", partnerRow.getDescription());
+
+        new ClearDocumentAssistant(uiContainer.getUIContext(), ReconciliationFieldType.RECEIVER, reconciliation, root).clearDocument();
+        assertEquals(Name.valueOf("D4"), values.read().getDetailReconciliationID(documentRow(3)));
+        assertEquals(30000, values.read().getLongValue(documentRow(3)), "the own D4 now matches the partner's");
+        assertEquals(0, values.read().getLongValue(documentRow(2)), "and D3 no longer holds it");
     }
 }

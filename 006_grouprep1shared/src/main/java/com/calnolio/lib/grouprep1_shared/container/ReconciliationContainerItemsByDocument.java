@@ -111,6 +111,15 @@ public class ReconciliationContainerItemsByDocument extends ReconciliationContai
                 .anyMatch(ofDocument(documentID).and(container -> matchesCurrency(container.getTransactionCurrencyUUID(), currencyUUID)));
     }
 
+    /**
+     * @return the first other value of the field for the document in the currency, null where there is none
+     */
+    @Nullable
+    public SingleDocumentContainer getOtherContainer(ConceptElement fieldElement, Name documentID, @Nullable UUID currencyUUID) {
+        return (SingleDocumentContainer) getContainers(false, List.of(fieldElement)).stream()
+                .filter(ofDocument(documentID).and(container -> matchesCurrency(container.getTransactionCurrencyUUID(), currencyUUID))).findFirst().orElse(null);
+    }
+
     private static Predicate<ValuePerTransactionCurrencyContainer> ofDocument(Name documentID) {
         return container -> container instanceof SingleDocumentContainer && ((SingleDocumentContainer) container).getDocumentID().equals(documentID);
     }
