@@ -124,6 +124,7 @@ public abstract class AbstractUserAction extends AbstractAction {
             }
         });
         button.setVisible(isVisible());
+        button.setEnabled(isEnabled());
         return button;
     }
 
