@@ -58,6 +58,7 @@ public abstract class AbstractUserAction extends AbstractAction {
     private boolean displayTextOnButton;
     private javax.swing.KeyStroke accelerator;
     private boolean acceleratorEnabled;
+    private boolean checkBox;
 
     /** An action run in the given UI context. */
     protected AbstractUserAction(com.calnolio.lisa.ui.UIContext uiContext, Data name, Symbol symbol) {
@@ -82,8 +83,9 @@ public abstract class AbstractUserAction extends AbstractAction {
         this.acceleratorEnabled = enabled;
     }
 
-    /** The action shows as a menu entry with a check mark (the stand-in's menus mark none). */
+    /** The action shows as a check box: its button and menu entry show whether it is selected. */
     public void setCheckBox(boolean checkBox) {
+        this.checkBox = checkBox;
     }
 
     public void setSelected(boolean selected) {
@@ -113,18 +115,28 @@ public abstract class AbstractUserAction extends AbstractAction {
     }
 
     public javax.swing.AbstractButton createToolbarButton(Data tooltip) {
-        com.calnolio.lisa.widgets.LNButton button = com.calnolio.lisa.widgets.LNButton.createToolbarButton(
-                displayTextOnButton || symbol.isNIL() ? name : ln.base_data.text.Text.NIL, symbol.isNIL() ? Symbol.FIND_16 : symbol, tooltip);
+        Data text = displayTextOnButton || symbol.isNIL() ? name : ln.base_data.text.Text.NIL;
+        Symbol shown = symbol.isNIL() ? Symbol.FIND_16 : symbol;
+        javax.swing.AbstractButton button = checkBox ? com.calnolio.lisa.widgets.LNToggleButton.createToolbarToggleButton(text, shown, tooltip)
+                : com.calnolio.lisa.widgets.LNButton.createToolbarButton(text, shown, tooltip);
+        if (checkBox) {
+            // the action sets the check mark, not the click
+            button.setModel(new javax.swing.DefaultButtonModel());
+            button.setActionCommand("");
+        }
         button.addActionListener(this);
         addPropertyChangeListener(e -> {
             if ("visible".equals(e.getPropertyName())) {
                 button.setVisible(isVisible());
             } else if ("enabled".equals(e.getPropertyName())) {
                 button.setEnabled(isEnabled());
+            } else if (SELECTED_KEY.equals(e.getPropertyName())) {
+                button.setSelected(isSelected());
             }
         });
         button.setVisible(isVisible());
         button.setEnabled(isEnabled());
+        button.setSelected(isSelected());
         return button;
     }
 
@@ -142,8 +154,11 @@ public abstract class AbstractUserAction extends AbstractAction {
         this(uiContext, name, Symbol.NIL);
     }
 
-    /** A menu item that runs the action. */
+    /** A menu item that runs the action; a check box's shows the action's check mark, which the action sets. */
     public javax.swing.JMenuItem createMenuItem(com.calnolio.ui_scaling.dto.UIScaleContext scaleContext) {
-        return new javax.swing.JMenuItem(this);
+        javax.swing.JMenuItem item = checkBox ? new javax.swing.JCheckBoxMenuItem() : new javax.swing.JMenuItem();
+        item.setModel(new javax.swing.DefaultButtonModel());
+        item.setAction(this);
+        return item;
     }
 }

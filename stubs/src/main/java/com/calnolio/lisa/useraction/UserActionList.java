@@ -46,6 +46,8 @@ public class UserActionList {
         for (Action action : actions) {
             if (action == null) {
                 menu.addSeparator();
+            } else if (action instanceof AbstractUserAction) {
+                menu.add(((AbstractUserAction) action).createMenuItem(null));
             } else {
                 menu.add(action);
             }
