@@ -19,6 +19,8 @@ import com.calnolio.lisa.widgets.table.LNTable;
 import com.calnolio.lisa.widgets.table.LNTableCell;
 import com.calnolio.lisa.widgets.table.LNTableContext;
 import com.calnolio.lisa.widgets.table.LNTableSelection;
+import com.calnolio.lisa.widgets.table.LNTableSelectionEvent;
+import com.calnolio.lisa.widgets.table.LNTableSelectionListener;
 import com.calnolio.lisa.widgets.table.LNTableSelectionModel;
 import com.calnolio.lisa.widgets.table.LNTableUserInteractionEvent;
 
@@ -51,6 +53,18 @@ public class SheetTable extends JPanel {
         sheet.addSheetListener(model::fireTableStructureChanged);
         table.getSelectionModel().addListSelectionListener(e -> selectFromTable(e.getValueIsAdjusting()));
         table.getColumnModel().getSelectionModel().addListSelectionListener(e -> selectFromTable(e.getValueIsAdjusting()));
+        selectionModel.addSelectionListener(new LNTableSelectionListener() {
+            @Override
+            public void selectionWillChange(LNTableSelectionEvent event) {
+            }
+
+            @Override
+            public void selectionChanged(LNTableSelectionEvent event) {
+                if (!syncing) {
+                    showSelection(event.getNewSelection());
+                }
+            }
+        });
         table.getTableHeader().addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
@@ -66,6 +80,9 @@ public class SheetTable extends JPanel {
                 int row = table.rowAtPoint(e.getPoint());
                 int column = table.columnAtPoint(e.getPoint());
                 if (SwingUtilities.isRightMouseButton(e)) {
+                    if (row >= 0 && !table.isCellSelected(row, column)) {
+                        table.changeSelection(row, column, false, false);
+                    }
                     UserActionList actions = table.getControlModel().getUserActionList(context(new LNTableCell(row, column)));
                     actions.createPopupMenu().show(table, e.getX(), e.getY());
                 } else if (row >= 0 && table.getControlModel().isSingleClickInteractable(row, column)) {
@@ -110,8 +127,28 @@ public class SheetTable extends JPanel {
         int[] rows = table.getSelectedRows();
         int[] columns = table.getSelectedColumns();
         if (rows.length > 0 && columns.length > 0) {
-            selectionModel.setSelection(new LNTableSelection(rows[0], columns[0], rows[rows.length - 1], columns[columns.length - 1]), false, false);
+            syncing = true;
+            try {
+                selectionModel.setSelection(new LNTableSelection(rows[0], columns[0], rows[rows.length - 1], columns[columns.length - 1]), false, false);
+            } finally {
+                syncing = false;
+            }
         }
+    }
+
+    /** The table shows the selection model's selection (whole rows where it names no column). */
+    private void showSelection(LNTableSelection selection) {
+        int first = selection.getFirstSelectedRow();
+        int last = Math.min(selection.getLastSelectedRow(), table.getRowCount() - 1);
+        int firstColumn = Math.max(selection.getFirstSelectedColumn(), 0);
+        int lastColumn = Math.min(selection.getFirstSelectedColumn() < 0 ? Integer.MAX_VALUE : selection.getLastSelectedColumn(), table.getColumnCount() - 1);
+        syncing = true;
+        table.clearSelection();
+        if (first >= 0 && first <= last && firstColumn <= lastColumn) {
+            table.setRowSelectionInterval(first, last);
+            table.setColumnSelectionInterval(firstColumn, lastColumn);
+        }
+        syncing = false;
     }
 
     private final class Model extends AbstractTableModel {
