@@ -26,6 +26,7 @@ public class XDialog implements ln.ui_x.XWindow {
 
     XDialog(OKCancelDialogBuilder spec) {
         this.spec = spec;
+        okButton.setEnabled(spec.okUsable);
         if (spec.content instanceof JComponent) {
             ((JComponent) spec.content).putClientProperty(XDialog.class, this);
         }
@@ -57,7 +58,6 @@ public class XDialog implements ln.ui_x.XWindow {
         JPanel buttons = buttonPanel;
         JButton ok = okButton;
         ok.setText(spec.okText);
-        ok.setEnabled(spec.okUsable);
         ok.addActionListener(e -> commit());
         if (!spec.okHidden) {
             buttons.add(ok);
