@@ -100,7 +100,7 @@ public abstract class AbstractUserAction extends AbstractAction {
         this.displayTextOnButton = displayText;
     }
 
-    /** Hides or shows the buttons of the action (the stand-in disables a hidden action). */
+    /** Hides or shows the buttons of the action. */
     public void setVisible(boolean visible) {
         putValue("visible", visible);
     }
