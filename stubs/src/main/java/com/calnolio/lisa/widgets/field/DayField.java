@@ -3,8 +3,10 @@ package com.calnolio.lisa.widgets.field;
 
 import javax.swing.JTextField;
 
+import com.calnolio.lisa.widgets.LNOptionPane;
 import com.calnolio.lisa.widgets.Usable;
 
+import ln.base_data.i18n.UIText;
 import ln.base_data.time.point.Date;
 
 /** A field for a day between a first and a last day. */
@@ -22,16 +24,19 @@ public class DayField extends JTextField implements Usable {
         setText(value.isNIL() ? "" : value.toString());
     }
 
-    /** The day typed (German or ISO form): NIL for none; a text that is no day of the range keeps the day before. */
+    /** The day typed (German or ISO form): NIL for none; a text that is no day of the range is refused with a message and the day before stays. */
     public Date getValue() {
         try {
             Date day = getText().isBlank() ? Date.NIL : Date.TYPE.parse(ln.base_data.text.Text.valueOf(getText()), null);
             if (day.isNIL() || within(day, first, last) && within(day, maxFirst, maxLast)) {
                 value = day;
+                return value;
             }
         } catch (ln.base_data.InvalidDataException e) {
-            // no day: the day before stays
+            // no day: refused below
         }
+        LNOptionPane.showErrorMessage(this, UIText.DE("Datum"), UIText.DE("'" + getText().trim() + "' ist kein Tag des erlaubten Zeitraums (etwa 31.12.2024)."));
+        setText(value.isNIL() ? "" : value.toString());
         return value;
     }
 

@@ -29,7 +29,7 @@ public class FormattedNumberField extends JTextField implements Usable {
     /** The number entered; null where the text is none or out of range. */
     public FormattedNumber getValue() {
         try {
-            java.math.BigDecimal number = new java.math.BigDecimal(getText().trim().replace(".", "").replace(',', '.'));
+            java.math.BigDecimal number = new java.math.BigDecimal(getText().trim().replace(',', '.'));
             if (number.doubleValue() < minimum || number.doubleValue() > maximum) {
                 return null;
             }

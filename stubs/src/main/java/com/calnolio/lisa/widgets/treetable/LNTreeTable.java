@@ -369,6 +369,12 @@ public class LNTreeTable extends JPanel implements Expandable, PrintableComponen
             if (editor instanceof com.calnolio.lisa.widgets.field.FormattedNumberField && value instanceof String) {
                 ((com.calnolio.lisa.widgets.field.FormattedNumberField) editor).setText((String) value);
                 converted = ((com.calnolio.lisa.widgets.field.FormattedNumberField) editor).getValue();
+                if (converted == null && !((String) value).isBlank()) {
+                    // a malformed number is refused and the value stays, as the report-unit editor does
+                    com.calnolio.lisa.widgets.LNOptionPane.showErrorMessage(LNTreeTable.this, ln.base_data.i18n.UIText.DE(getColumnName(column)),
+                            ln.base_data.i18n.UIText.DE("'" + ((String) value).trim() + "' ist keine Zahl."));
+                    return;
+                }
             }
             model.setDataItem(node, column, converted);
         }
