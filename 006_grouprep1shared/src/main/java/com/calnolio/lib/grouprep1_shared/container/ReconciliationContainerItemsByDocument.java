@@ -79,8 +79,7 @@ public class ReconciliationContainerItemsByDocument extends ReconciliationContai
      * @param currencyUUID the transaction currency, null for the values without one
      */
     public boolean containsValues(AbstractReconciliationElement element, ReconciliationFieldType fieldType, @Nullable UUID currencyUUID, Name documentID) {
-        Predicate<ValuePerTransactionCurrencyContainer> filter =
-                ofDocument(documentID).and(container -> matchesCurrency(container.getTransactionCurrencyUUID(), currencyUUID));
+        Predicate<ValuePerTransactionCurrencyContainer> filter = ofDocumentInCurrency(documentID, currencyUUID);
         return getContainers(true, getOwnFields(element, fieldType)).stream().anyMatch(filter)
                || getContainers(false, getOtherFields(element, fieldType)).stream().anyMatch(filter);
     }
@@ -107,8 +106,7 @@ public class ReconciliationContainerItemsByDocument extends ReconciliationContai
      * included
      */
     public boolean containsOtherValuesForCurrency(List<ConceptElement> fieldElements, Name documentID, @Nullable UUID currencyUUID) {
-        return getContainers(false, fieldElements).stream()
-                .anyMatch(ofDocument(documentID).and(container -> matchesCurrency(container.getTransactionCurrencyUUID(), currencyUUID)));
+        return getContainers(false, fieldElements).stream().anyMatch(ofDocumentInCurrency(documentID, currencyUUID));
     }
 
     /**
@@ -117,7 +115,11 @@ public class ReconciliationContainerItemsByDocument extends ReconciliationContai
     @Nullable
     public SingleDocumentContainer getOtherContainer(ConceptElement fieldElement, Name documentID, @Nullable UUID currencyUUID) {
         return (SingleDocumentContainer) getContainers(false, List.of(fieldElement)).stream()
-                .filter(ofDocument(documentID).and(container -> matchesCurrency(container.getTransactionCurrencyUUID(), currencyUUID))).findFirst().orElse(null);
+                .filter(ofDocumentInCurrency(documentID, currencyUUID)).findFirst().orElse(null);
+    }
+
+    private static Predicate<ValuePerTransactionCurrencyContainer> ofDocumentInCurrency(Name documentID, @Nullable UUID currencyUUID) {
+        return ofDocument(documentID).and(container -> matchesCurrency(container.getTransactionCurrencyUUID(), currencyUUID));
     }
 
     private static Predicate<ValuePerTransactionCurrencyContainer> ofDocument(Name documentID) {
