@@ -129,9 +129,18 @@ public final class Transaction {
         return values == null ? null : (T) values.get(key);
     }
 
+    /** The owner's value under the key, computed and kept where there is none; the computation may ask for other values of the owner. */
     @SuppressWarnings("unchecked")
     public <T> T computeContextIfAbsent(Object owner, String key, java.util.function.Supplier<?> supplier) {
-        return (T) context.computeIfAbsent(owner, o -> new java.util.HashMap<>()).computeIfAbsent(key, k -> supplier.get());
+        Map<String, Object> values = context.computeIfAbsent(owner, o -> new java.util.HashMap<>());
+        Object value = values.get(key);
+        if (value == null) {
+            value = supplier.get();
+            if (value != null) {
+                values.put(key, value);
+            }
+        }
+        return (T) value;
     }
 
     @SuppressWarnings("unchecked")

@@ -1347,8 +1347,9 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 	}
 
 	/**
-	 * A new document gets its partner element and currency in the collection's taxonomy, and a
-	 * moved one updates the configuration of the taxonomy, once the access is done.
+	 * A new document gets its partner element and currency in the collection's taxonomy (a copy
+	 * that brings its partner element along keeps it) and is announced, and a moved one updates the
+	 * configuration of the taxonomy, once the access is done.
 	 */
 	@Override
 	protected void setParent(com.calnolio.sarah.database.model.util.HierarchyElement parent)
@@ -1358,13 +1359,16 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 		if (parent != null && InstanceDocumentUtil.hasParentCollection(this))
 		{
 			InstanceDocumentCollection collection = getInstanceDocumentCollection();
-			if (!wasInCollection && getPartnerDimensionElementUUID().isNIL())
+			if (!wasInCollection)
 			{
-				InstanceDocumentTransactionExecutor.execute(InstanceDocumentTransactionExecutor.ExecutionKind.CREATION, collection, this);
+				if (getPartnerDimensionElementUUID().isNIL())
+				{
+					InstanceDocumentTransactionExecutor.execute(InstanceDocumentTransactionExecutor.ExecutionKind.CREATION, collection, this);
+				}
 				com.calnolio.lib.grouprep1_imdb.events.InstanceDocumentCreatedEvent.schedule(this);
 				com.calnolio.lib.grouprep1_imdb.events.InstanceDocumentAddedEvent.schedule(collection, this);
 			}
-			else if (wasInCollection)
+			else
 			{
 				InstanceDocumentTransactionExecutor.execute(InstanceDocumentTransactionExecutor.ExecutionKind.MOVEMENT, collection, this);
 			}

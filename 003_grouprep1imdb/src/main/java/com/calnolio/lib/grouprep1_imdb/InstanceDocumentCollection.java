@@ -397,8 +397,9 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 
 	/**
 	 * Takes over the template's taxonomy, currencies and settings, and copies its folders and
-	 * report units; with values as the container chooses, and its assignment tables and data
-	 * sources where it says so.
+	 * report units, with values as the container chooses, and its assignment tables and data
+	 * sources where it says so; once the access is done, the copied units have elements of their
+	 * own in the partner dimension, and the template's units none.
 	 */
 	public void initByTemplate(InstanceDocumentCollection template, ValueOrDetailInformationContainer valueOrDetailInformation)
 	{
@@ -438,6 +439,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 				((AbstractTaxonomyElement) child).createTemplateCopy(getDataSourceRootFolder(), context);
 			}
 		}
+		createPostDatabaseAccessRunnerForCopy(context);
 		InstanceDocumentCollectionEditedEvent.schedule(this);
 	}
 
@@ -1520,7 +1522,8 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 
 	/**
 	 * Once the access is done and the host copied the book's elements, the copied report units
-	 * get elements of their own in the copy's partner dimension.
+	 * get elements of their own in the copy's partner dimension, and the elements brought along for
+	 * the original's report units go.
 	 */
 	protected void createPostDatabaseAccessRunnerForCopy(CopyContext copyContext)
 	{
@@ -1531,8 +1534,15 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 			}
 			Taxonomy taxonomy = getTaxonomyForEditing();
 			DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
-			Map<UUID, UUID> mapping = mapPartnerDimensionElements(context,
-					((DimensionRootElement) taxonomy.getChildByClassType(DimensionRootElement.class)).getPartnerDimension());
+			PartnerDimensionNode partnerDimension = ((DimensionRootElement) taxonomy.getChildByClassType(DimensionRootElement.class)).getPartnerDimension();
+			Map<UUID, UUID> mapping = mapPartnerDimensionElements(context, partnerDimension);
+			if (partnerDimension != null)
+			{
+				Set<UUID> own = new HashSet<>();
+				getInstanceDocumentIterator().forEachRemaining(d -> own.add(mapping.getOrDefault(d.getPartnerDimensionElementUUID(), d.getPartnerDimensionElementUUID())));
+				new ArrayList<>(partnerDimension.getChildren()).stream().filter(e -> e instanceof PartnerDimensionElementNode && !own.contains(e.getElementID()))
+						.forEach(e -> e.kill(context));
+			}
 			storeTaxonomy(taxonomy, true);
 			getInstanceDocumentIterator().forEachRemaining(d -> d.updateTaxonomyReferences(taxonomy, getOrLoadTaxonomyDependencyCache(), mapping,
 					AbstractInstanceDocument.UpdateType.NOTHING_TO_UPDATE));

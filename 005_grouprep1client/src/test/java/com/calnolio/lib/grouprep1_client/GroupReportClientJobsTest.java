@@ -9,6 +9,9 @@ import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
+import com.calnolio.common.dom.taxonomy.elements.DimensionRootElement;
+import com.calnolio.common.dom.taxonomy.elements.PartnerDimensionElementNode;
+import com.calnolio.common.dom.taxonomy.elements.PartnerDimensionNode;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
@@ -25,6 +28,8 @@ import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentTaskUsersCont
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyTemplateInfoContainer;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.container.ValueOrDetailInformationContainer.ValueOrDetailInformationEnum;
+import com.calnolio.lib.grouprep1_shared.datamodel.InstanceDocumentDelegatingDataModelGenerator;
+import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentDataModel;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.TaxonomyElementTreeDataNode;
@@ -36,6 +41,7 @@ import com.calnolio.lisa.widgets.FormPanel;
 import com.calnolio.lisa.widgets.LNHyperlink;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionField;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionFieldTreePath;
+import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.view.DefaultDPSectionModel;
 import com.calnolio.sarah.database.model.tree.Node;
@@ -288,7 +294,7 @@ class GroupReportClientJobsTest {
         assertEquals("Statistik", tabs.get(1));
     }
 
-    /** G1: a book made from a template takes its report units with their values, and their comments where chosen so. */
+    /** G1: a book made from a template takes its report units with their values, and their comments where chosen so; the units are known to the clients and the copy's partner dimension stands for them alone. */
     @Test
     void bookFromTemplateTakesTheUnitsValuesAndTheChosenComments() throws Exception {
         TestBook template = new TestBook(TaxonomyWorkspaceType.GROUP_REPORTING);
@@ -303,6 +309,7 @@ class GroupReportClientJobsTest {
             return null;
         });
         long root = template.imdb.read(() -> SummaRoot.current().getRootNode().getObjectID());
+        InstanceDocumentDataModel documents = DataModelAccess.get(InstanceDocumentDelegatingDataModelGenerator.class);
         for (ValueOrDetailInformationEnum kind : List.of(ValueOrDetailInformationEnum.WITH_DETAIL_INFORMATION_AND_VALUES, ValueOrDetailInformationEnum.WITH_DETAIL_INFORMATION_VALUES_AND_COMMENTS)) {
             template.servlet.createAndInitElement(ln.base_data.text.Name.valueOf(kind.name()), root, TaskType.Collect, TaxonomyWorkspaceType.GROUP_REPORTING, null,
                     TaxonomyTemplateInfoContainer.TaxonomyTemplateInfoContainerBuilder.create().setValueOrDetailInformationEnum(kind).build(), template.view(template.book));
@@ -311,12 +318,17 @@ class GroupReportClientJobsTest {
             List<String> units = new ArrayList<>();
             for (int i = 1; i <= 2; i++) {
                 InstanceDocumentCollection copy = (InstanceDocumentCollection) SummaRoot.current().getRootNode().getChild(i);
+                PartnerDimensionNode partners = ((DimensionRootElement) copy.getOrLoadTaxonomy().getChildByClassType(DimensionRootElement.class)).getPartnerDimension();
+                units.add(partners.getChildren().size() + " partners");
                 copy.getInstanceDocumentIterator().forEachRemaining(unit -> units.add(unit.getNameAsString() + " " + unit.getValueEntryMap(copy).containsKey(template.revenue) + " "
-                        + unit.getCommentMap(copy, copy.getOrLoadTaxonomy()).size()));
+                        + unit.getCommentMap(copy, copy.getOrLoadTaxonomy()).size() + " " + (documents.getInstanceDocument(OID.valueOf(unit.getObjectID())) != null) + " "
+                        + partners.getChildren().stream().anyMatch(element -> element.getElementID().equals(unit.getPartnerDimensionElementUUID())
+                                && ((PartnerDimensionElementNode) element).getReferencedObjectID() == unit.getObjectID())));
             }
             return units;
         });
-        assertEquals(List.of("100 Mutter AG true 0", "200 Tochter GmbH false 0", "100 Mutter AG true 1", "200 Tochter GmbH false 0"), copied);
+        assertEquals(List.of("2 partners", "100 Mutter AG true 0 true true", "200 Tochter GmbH false 0 true true", "2 partners", "100 Mutter AG true 1 true true", "200 Tochter GmbH false 0 true true"),
+                copied);
     }
 
     /** G1: a book made from a template in the create dialog keeps the process steps chosen there. */

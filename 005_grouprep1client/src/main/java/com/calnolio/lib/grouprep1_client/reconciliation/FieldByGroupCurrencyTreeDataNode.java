@@ -15,7 +15,9 @@ import com.calnolio.lib.grouprep1_shared.container.ValuePerAccountContainer;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.util.DoubleNumber;
 import com.calnolio.lisa.util.FormattedNumber;
+import com.calnolio.summa.client.viewconfig.ClarkAppFrameViewConfig;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -175,7 +177,8 @@ class FieldByGroupCurrencyTreeDataNode extends AbstractFieldTreeDataNode impleme
   }
 
   /**
-   * The rate of the local currency into the group currency, as the field's period type takes it.
+   * The rate of the local currency into the group currency, as the field's period type takes it,
+   * with all its decimals; at most 5 where the view option "Max. 5 Nachkommastellen anzeigen" is on.
    */
   @Override
   DoubleNumber getRate()
@@ -183,7 +186,9 @@ class FieldByGroupCurrencyTreeDataNode extends AbstractFieldTreeDataNode impleme
     InstanceDocumentCurrency localCurrency = getLocalCurrency();
     double rate = getField().getPeriodType() == PeriodTypeEnum.INSTANT_TYPE ? localCurrency.getInstantCurrencyConversionRate()
                                                                             : localCurrency.getDurationCurrencyConversionRate();
-    return new DoubleNumber(rate, 5);
+    boolean fiveDigits = ((ClarkAppFrameViewConfig) getContext().getAppFrameViewConfig()).isShowFiveDigitsForCurrencyRates();
+    int decimals = Math.max(0, BigDecimal.valueOf(rate).scale());
+    return new DoubleNumber(rate, fiveDigits ? Math.min(5, decimals) : decimals);
   }
 
   @Override

@@ -9,6 +9,7 @@ import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentE
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItemsByField;
+import com.calnolio.lib.grouprep1_shared.container.ValuePerTransactionCurrencyContainer;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.util.FormattedNumber;
 
@@ -112,20 +113,36 @@ class TransactionFieldTreeDataNode extends AbstractFieldTreeDataNode implements 
   }
 
   /**
-   * The own value in the local currency, read from the detail row of this currency.
+   * The partner's values of this currency; null for the own row or where there is none.
+   */
+  @Nullable
+  private ValuePerTransactionCurrencyContainer findOtherContainer()
+  {
+    return isOwnValue() ? null : getItems().getOtherContainer(getField(), getCurrency() == null ? null : getCurrency().getCurrencyID());
+  }
+
+  /**
+   * The value in the local currency: the own one read from the detail row of this currency, the
+   * partner's from the partner's values of this currency.
    */
   @Override
   FormattedNumber getLocalCurrencyValue()
   {
     FieldKey key = isOwnValue() ? findRowKey() : null;
-    return key == null ? null : getValueManager().read().getDisplayValue(key);
+    ValuePerTransactionCurrencyContainer other = findOtherContainer();
+    InstanceDocumentCurrency otherCurrency = other == null ? null : getItems().getCurrency(other.getLocalCurrencyUUID(), getDPSectionModel().getTransactionCurrencies());
+    return other != null ? otherCurrency == null ? null
+                                                 : InstanceDocumentEditorUtil.getDisplayValue(getField().getDebitCreditConf(), other.getLocalCurrencyValue(), otherCurrency.getDecimalDigits(), false)
+                         : key == null ? null : getValueManager().read().getDisplayValue(key);
   }
 
   @Override
   String getDebitCredit2()
   {
     FieldKey key = isOwnValue() ? findRowKey() : null;
-    return key == null ? null : getValueManager().read().getDebitCredit(key);
+    ValuePerTransactionCurrencyContainer other = findOtherContainer();
+    return other != null ? getField().getDebitCreditConf().isDebitCreditLookAndFeel() ? InstanceDocumentEditorUtil.getDebitCreditValue(other.getLocalCurrencyValue()) : null
+                         : key == null ? null : getValueManager().read().getDebitCredit(key);
   }
 
   /**

@@ -42,6 +42,7 @@ import com.calnolio.lib.grouprep1_shared.container.SingleDocumentContainer;
 import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.container.ValueManagerCreationContainer;
+import com.calnolio.lib.grouprep1_shared.container.ValuePerTransactionCurrencyContainer;
 import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataNode;
 import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
@@ -61,6 +62,8 @@ class ReconciliationDifferenceTest {
 
     private static final InstanceDocumentCollectionCurrencyContainer EUR =
             new InstanceDocumentCollectionCurrencyContainer(UUID.fromString("00000000-0000-0000-0000-000000000001"), Name.valueOf("EUR"), 2, 1, 1, true);
+    private static final InstanceDocumentCollectionCurrencyContainer USD =
+            new InstanceDocumentCollectionCurrencyContainer(UUID.fromString("00000000-0000-0000-0000-000000000002"), Name.valueOf("USD"), 2, 0.9, 0.9, false);
 
     private static InstanceDocumentTreeDataNode unit(long oid, String name) {
         return new InstanceDocumentTreeDataNode(oid, 1, Name.valueOf(name), Name.valueOf("Konzern 2024"), null, TaxonomyWorkspaceType.GROUP_REPORTING, URIPath.NIL, false);
@@ -157,7 +160,7 @@ class ReconciliationDifferenceTest {
                 return uiContainer;
             }
         };
-        List<InstanceDocumentCurrency> currencies = List.of(EUR);
+        List<InstanceDocumentCurrency> currencies = List.of(EUR, USD);
         section = (ReconciliationItemDPSection) DPSection.create(ReconciliationItemDPSection.class.getName(), detailContext,
                 model -> ((ReconciliationItemDPSectionModel) model).initialize(reconciliation, parent, container, ReconciliationFieldType.RECEIVER,
                         reconciliations, currencies, values, dashboard, false, new Lock()));
@@ -241,5 +244,22 @@ class ReconciliationDifferenceTest {
         assertEquals(Name.valueOf("D4"), values.read().getDetailReconciliationID(documentRow(3)));
         assertEquals(30000, values.read().getLongValue(documentRow(3)), "the own D4 now matches the partner's");
         assertEquals(0, values.read().getLongValue(documentRow(2)), "and D3 no longer holds it");
+    }
+
+    /** Per transaction currency: the partner's row shows the partner's value in that currency and in the partner's local currency. */
+    @Test
+    void transactionCurrencyRowOfThePartnerShowsItsLocalValue() throws Exception {
+        // the parent's USD 1000 (EUR 900) against the subsidiary's USD -1000 (EUR -880)
+        showReconciliation(AbstractReconciliationElement.DetailType.VALUE_PER_TRANSACTION, () -> {
+            items.addOwnValue(new ValuePerTransactionCurrencyContainer(receivables.getElementID(), USD.getCurrencyID(), 100000, EUR.getCurrencyID(), 90000, 1));
+            items.addOtherValue(new ValuePerTransactionCurrencyContainer(payables.getElementID(), USD.getCurrencyID(), -100000, EUR.getCurrencyID(), -88000, 1));
+        });
+        section.getDPSectionModel().setShowDifferencesOnly(false);
+        RootNode root = (RootNode) ((ReconciliationTableModel) treeTable(section).getModel()).getRoot();
+        root.setChildren(root.createChildren());
+        TransactionFieldTreeDataNode partnerRow = (TransactionFieldTreeDataNode) child(child(root, ValuePerTransactionNode.class), TransactionCurrencyTreeDataNode.class)
+                .getChildren().stream().filter(n -> !((TransactionFieldTreeDataNode) n).isOwnValue()).findFirst().orElseThrow();
+        assertEquals(new FormattedNumber(-100000, 2, false), partnerRow.getLocalValue());
+        assertEquals(new FormattedNumber(-88000, 2, false), partnerRow.getLocalCurrencyValue());
     }
 }

@@ -99,6 +99,15 @@ public class ReconciliationContainerItemsByField extends ReconciliationContainer
         return getContainers(false, fieldElements).stream().anyMatch(container -> matchesCurrency(container.getTransactionCurrencyUUID(), currencyUUID));
     }
 
+    /**
+     * @return the other values of the field in the transaction currency combined into one, null where there is none
+     */
+    @Nullable
+    public ValuePerTransactionCurrencyContainer getOtherContainer(ConceptElement fieldElement, @Nullable UUID currencyUUID) {
+        return getContainers(false, List.of(fieldElement)).stream().filter(container -> matchesCurrency(container.getTransactionCurrencyUUID(), currencyUUID))
+                .reduce(ValuePerTransactionCurrencyContainer::combine).orElse(null);
+    }
+
     @Override
     public void addOwnValue(ReconciliationItemContainer container) {
         // The cast throws ClassCastException for containers without a transaction currency value.
