@@ -1,6 +1,8 @@
 package com.calnolio.lib.grouprep1_client.reconciliation;
 
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentEditorUtil;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.ui.UIContext;
@@ -51,6 +53,22 @@ public abstract class AbstractFieldTreeDataNode extends AbstractValueTreeDataNod
 
 	public abstract boolean containsValues();
 	public abstract boolean containsValuesToDisplayLine();
+
+	/**
+	 * A value of this field as the field shows it, in the decimals of the currency; null without one.
+	 */
+	@Nullable
+	FormattedNumber getFieldDisplayValue(long value, @Nullable InstanceDocumentCurrency currency) {
+		return currency == null ? null : InstanceDocumentEditorUtil.getDisplayValue(getField().getDebitCreditConf(), value, currency.getDecimalDigits(), false);
+	}
+
+	/**
+	 * The debit/credit code of a value of this field, null where the field shows none.
+	 */
+	@Nullable
+	String getFieldDebitCredit(long value) {
+		return getField().getDebitCreditConf().isDebitCreditLookAndFeel() ? InstanceDocumentEditorUtil.getDebitCreditValue(value) : null;
+	}
 
 
 	@Override

@@ -5,7 +5,6 @@ import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.AbstractInstanceDocumentValueEditorModel;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
-import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentEditorUtil;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItemsByDocument;
@@ -92,18 +91,6 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
     return isOwnValue() ? null : getItems().getOtherContainer(getField(), getDocument().getDocumentNameValue(), currency == null ? null : currency.getCurrencyID());
   }
 
-  @Nullable
-  private FormattedNumber getOtherDisplayValue(long value, @Nullable InstanceDocumentCurrency currency)
-  {
-    return currency == null ? null : InstanceDocumentEditorUtil.getDisplayValue(getField().getDebitCreditConf(), value, currency.getDecimalDigits(), false);
-  }
-
-  @Nullable
-  private String getOtherDebitCredit(long value)
-  {
-    return getField().getDebitCreditConf().isDebitCreditLookAndFeel() ? InstanceDocumentEditorUtil.getDebitCreditValue(value) : null;
-  }
-
   @Override
   public FieldKey getOrCreateSingleDocumentKey()
   {
@@ -150,7 +137,7 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
   {
     FieldKey key = findRowKey();
     SingleDocumentContainer other = findOtherContainer();
-    return other != null ? getOtherDisplayValue(other.getTransactionCurrencyValue(), getTransactionCurrency())
+    return other != null ? getFieldDisplayValue(other.getTransactionCurrencyValue(), getTransactionCurrency())
                          : key == null ? null : getValueManager().read().getDetailTransactionCurrencyDisplayValue(key);
   }
 
@@ -159,7 +146,7 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
   {
     FieldKey key = findRowKey();
     SingleDocumentContainer other = findOtherContainer();
-    return other != null ? getOtherDebitCredit(other.getTransactionCurrencyValue())
+    return other != null ? getFieldDebitCredit(other.getTransactionCurrencyValue())
                          : key == null ? null : getValueManager().read().getDetailTransactionCurrencyDebitCredit(key);
   }
 
@@ -175,7 +162,7 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
   {
     FieldKey key = findRowKey();
     SingleDocumentContainer other = findOtherContainer();
-    return other != null ? getOtherDisplayValue(other.getLocalCurrencyValue(), getItems().getCurrency(other.getLocalCurrencyUUID(), getDPSectionModel().getTransactionCurrencies()))
+    return other != null ? getFieldDisplayValue(other.getLocalCurrencyValue(), getItems().getCurrency(other.getLocalCurrencyUUID(), getDPSectionModel().getTransactionCurrencies()))
                          : key == null ? null : getValueManager().read().getDisplayValue(key);
   }
 
@@ -184,7 +171,7 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
   {
     FieldKey key = findRowKey();
     SingleDocumentContainer other = findOtherContainer();
-    return other != null ? getOtherDebitCredit(other.getLocalCurrencyValue())
+    return other != null ? getFieldDebitCredit(other.getLocalCurrencyValue())
                          : key == null ? null : getValueManager().read().getDebitCredit(key);
   }
 

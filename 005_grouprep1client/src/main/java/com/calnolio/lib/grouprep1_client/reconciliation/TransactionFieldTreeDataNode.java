@@ -5,7 +5,6 @@ import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.AbstractInstanceDocumentValueEditorModel;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
-import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentEditorUtil;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainerItemsByField;
@@ -94,15 +93,13 @@ class TransactionFieldTreeDataNode extends AbstractFieldTreeDataNode implements 
   @Override
   FormattedNumber getLocalValue()
   {
-    InstanceDocumentCurrency currency = getCurrency();
-    return currency == null ? null
-                            : InstanceDocumentEditorUtil.getDisplayValue(getField().getDebitCreditConf(), getLongValue(), currency.getDecimalDigits(), false);
+    return getFieldDisplayValue(getLongValue(), getCurrency());
   }
 
   @Override
   String getTransactionDebitCredit()
   {
-    return getField().getDebitCreditConf().isDebitCreditLookAndFeel() ? InstanceDocumentEditorUtil.getDebitCreditValue(getLongValue()) : null;
+    return getFieldDebitCredit(getLongValue());
   }
 
   @NotNull
@@ -130,9 +127,7 @@ class TransactionFieldTreeDataNode extends AbstractFieldTreeDataNode implements 
   {
     FieldKey key = isOwnValue() ? findRowKey() : null;
     ValuePerTransactionCurrencyContainer other = findOtherContainer();
-    InstanceDocumentCurrency otherCurrency = other == null ? null : getItems().getCurrency(other.getLocalCurrencyUUID(), getDPSectionModel().getTransactionCurrencies());
-    return other != null ? otherCurrency == null ? null
-                                                 : InstanceDocumentEditorUtil.getDisplayValue(getField().getDebitCreditConf(), other.getLocalCurrencyValue(), otherCurrency.getDecimalDigits(), false)
+    return other != null ? getFieldDisplayValue(other.getLocalCurrencyValue(), getItems().getCurrency(other.getLocalCurrencyUUID(), getDPSectionModel().getTransactionCurrencies()))
                          : key == null ? null : getValueManager().read().getDisplayValue(key);
   }
 
@@ -141,7 +136,7 @@ class TransactionFieldTreeDataNode extends AbstractFieldTreeDataNode implements 
   {
     FieldKey key = isOwnValue() ? findRowKey() : null;
     ValuePerTransactionCurrencyContainer other = findOtherContainer();
-    return other != null ? getField().getDebitCreditConf().isDebitCreditLookAndFeel() ? InstanceDocumentEditorUtil.getDebitCreditValue(other.getLocalCurrencyValue()) : null
+    return other != null ? getFieldDebitCredit(other.getLocalCurrencyValue())
                          : key == null ? null : getValueManager().read().getDebitCredit(key);
   }
 
