@@ -76,9 +76,9 @@ public class ReconciliationDocument extends DefaultPersistentObject implements D
     public ReconciliationItemContainer createContainer(ConceptElement fieldElement) {
         assert fieldElement.getElementID().equals(fieldUUID);
         DetailOutlineEnum kind = fieldElement.getDetailOutline();
-        // A field without a detail outline yields only the local currency value; document ID,
+        // A field without a detail outline (or NONE) yields only the local currency value; document ID,
         // text, date and account data are dropped.
-        if (kind == null) {
+        if (kind == null || kind == DetailOutlineEnum.NONE) {
             return new LocalCurrencyContainer(fieldElement.getElementID(), localCurrencyUUID, localCurrencyValue, fieldElement.getDimensionList().size());
         } else if (kind == DetailOutlineEnum.SINGLE_DOCUMENT) {
             return new SingleDocumentContainer(fieldElement.getElementID(), transactionCurrencyUUID, transactionCurrencyValue, localCurrencyUUID, localCurrencyValue, documentID, text, date, fieldElement.getDimensionList().size(), accountCode, accountName);

@@ -68,7 +68,7 @@ class ReconciliationItems extends DefaultPersistentObject implements DefaultObje
 
     /**
      * Adds the document values at the field key toward the partner: one per detail row of the
-     * field's detail outline, or the field's value itself where it has no outline and is not 0.
+     * field's detail outline, or the field's value itself where it has no outline (or NONE) and is not 0.
      */
     void addItem(AbstractReconciliationElement reconciliationElement, AbstractInstanceDocument partner, FieldKey fieldKey,
                  SummaInstanceDocumentValueManager valueManager) {
@@ -95,7 +95,7 @@ class ReconciliationItems extends DefaultPersistentObject implements DefaultObje
         List<ReconciliationDocument> documents = new ArrayList<>();
         InstanceDocumentCurrency localCurrency = valueManager.getLocalCurrency();
         DetailOutlineEnum detailOutline = concept.getDetailOutline();
-        if (detailOutline == null) {
+        if (detailOutline == null || detailOutline == DetailOutlineEnum.NONE) {
             Long value = valueManager.read().getLongValue(fieldKey);
             if (value != null && value != 0L) {
                 documents.add(new ReconciliationDocument(concept, null, 0L, localCurrency, value, Name.NIL, null, -1, null, null));

@@ -18,6 +18,7 @@ import com.calnolio.common.dom.taxonomy.elements.CubeElement;
 import com.calnolio.common.dom.taxonomy.elements.ReconciliationElement;
 import com.calnolio.common.dom.taxonomy.elements.ReconciliationFieldType;
 import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
+import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.DecimalValueEntry;
@@ -56,13 +57,11 @@ class ReconciliationCacheTest {
     }
 
     /**
-     * The parent reports receivables of 1000.00 toward the subsidiary, which reports payables of
-     * 800.00 toward the parent: the cache finds the difference for both, and none once the
-     * subsidiary corrects its value.
+     * A book whose parent reports receivables of 1000.00 toward the subsidiary, which reports
+     * payables of 800.00 toward the parent, both fields with the given detail outline; gives the
+     * book, the parent, the subsidiary and the payables' id.
      */
-    @Test
-    void cacheFindsDifferenceBetweenPartnerReportUnits() throws Exception {
-        TestModel model = new TestModel();
+    private static Object[] reconciledBook(TestModel model, DetailOutlineEnum outline) throws Exception {
         Object[] made = model.write(() -> {
             InstanceDocumentCollection book = TestModel.book(TaxonomyWorkspaceType.GROUP_REPORTING, "Konzern 2024");
             book.setICAdjustmentActivated(true);
@@ -90,6 +89,8 @@ class ReconciliationCacheTest {
             set(reconciliation, "suppliereFields", List.of(payables));
             set(reconciliation, "keyDetailType", AbstractReconciliationElement.DetailType.VALUE_PER_GROUP_CURRENCY);
             reconciliations.addChild(context, reconciliation);
+            set(receivables, "keyDetailOutline", outline);
+            set(payables, "keyDetailOutline", outline);
             ids[0] = payables.getElementID();
 
             putPartnerValue(parent, receivables, subsidiary, 100000);
@@ -99,6 +100,22 @@ class ReconciliationCacheTest {
             book.updateTaxonomy(taxonomy);
             return null;
         });
+        return new Object[]{book, parent, subsidiary, ids[0]};
+    }
+
+    /**
+     * The parent reports receivables of 1000.00 toward the subsidiary, which reports payables of
+     * 800.00 toward the parent: the cache finds the difference for both, and none once the
+     * subsidiary corrects its value.
+     */
+    @Test
+    void cacheFindsDifferenceBetweenPartnerReportUnits() throws Exception {
+        TestModel model = new TestModel();
+        Object[] made = reconciledBook(model, null);
+        InstanceDocumentCollection book = (InstanceDocumentCollection) made[0];
+        InstanceDocument parent = (InstanceDocument) made[1];
+        InstanceDocument subsidiary = (InstanceDocument) made[2];
+        UUID payablesID = (UUID) made[3];
 
         model.write(() -> {
             Taxonomy taxonomy = book.getOrLoadTaxonomy();
@@ -112,7 +129,7 @@ class ReconciliationCacheTest {
             // 1000.00 received against 800.00 supplied
             assertEquals(20000, ((ReconciliationContainerItemsByGroupCurrency) items).getTotalDifferenceSignedForGroupCurrency(reconciliation,
                     ReconciliationFieldType.RECEIVER, currencies));
-            ConceptElement payables = taxonomy.getConceptFieldElementMap().get(ids[0]);
+            ConceptElement payables = taxonomy.getConceptFieldElementMap().get(payablesID);
             // the subsidiary sees the same difference from the supplier side
             assertEquals(1, book.getReconciliationContainer(subsidiary, root, false).getNumberOfDifferences(root, currencies, ReconciliationFieldType.SUPPLIER));
             assertEquals(1, parent.getReconciliationDifferenceCount());
@@ -152,6 +169,24 @@ class ReconciliationCacheTest {
             ReconciliationRootElement root = copy.getOrLoadTaxonomy().getReconciliationRoot();
             assertTrue(copy.getReconciliationContainer(IdentifiableManager.current().getIdentifiable(parent.getObjectID()), root, false)
                     .containsValues((ReconciliationElement) root.getChildren().get(0), ReconciliationFieldType.RECEIVER));
+            return null;
+        });
+    }
+
+    /** A field whose detail outline is NONE gives its value to the reconciliation as one without an outline does. */
+    @Test
+    void fieldsWithOutlineNoneReconcileTheirOwnValues() throws Exception {
+        TestModel model = new TestModel();
+        Object[] made = reconciledBook(model, DetailOutlineEnum.NONE);
+        InstanceDocumentCollection book = (InstanceDocumentCollection) made[0];
+        model.write(() -> {
+            ReconciliationRootElement root = book.getOrLoadTaxonomy().getReconciliationRoot();
+            ReconciliationElement reconciliation = (ReconciliationElement) root.getChildren().get(0);
+            List<InstanceDocumentCurrency> currencies = book.createCurrencyContainerList();
+            ReconciliationContainerItems items = book.getReconciliationContainer((InstanceDocument) made[1], root, false)
+                    .getItems(reconciliation, ReconciliationFieldType.RECEIVER, true, true, currencies).get(0);
+            assertEquals(20000, ((ReconciliationContainerItemsByGroupCurrency) items).getTotalDifferenceSignedForGroupCurrency(reconciliation,
+                    ReconciliationFieldType.RECEIVER, currencies));
             return null;
         });
     }
