@@ -206,8 +206,14 @@ public class InstanceDocumentAssignmentTableFolder extends AbstractTaxonomyFolde
   @Override
   protected boolean isKillAllowed()
   {
-    // Deleting this folder is always permitted.
-    return true;
+    // Deleting is refused for the fixed root folder, unless its collection is deleted with it, and
+    // while the parent collection is Closed.
+    if ( isParentDocumentCollection() && !isTreeKillingInProgress() )
+    {
+      return false;
+    }
+    InstanceDocumentCollection parentCollection = InstanceDocumentUtil.getParentCollection( this );
+    return parentCollection.getDocumentCollectionState() != SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentCollectionState.Closed;
   }
 
   /**
