@@ -120,18 +120,20 @@ public class InstanceDocumentDataSource extends AbstractTaxonomyElement implemen
    }
 
    public AbstractTaxonomyElement doCreateTemplateCopy(AbstractTaxonomyFolder parentCopyFolder, CopyContext copyContext) {
-      Transaction txn = Transaction.current();
       InstanceDocumentDataSource copyDataSource = this.doNewInstance(copyContext);
       parentCopyFolder.addChild(copyDataSource);
-      this.applyTemplateCopy(copyDataSource, copyContext);
-      InstanceDocumentAssignmentTable table = copyDataSource.getAssignmentTable();
-      // An assignment table whose parent collection differs from the copy's is not kept.
-      if (table != null && table.getParentCollectionOID() != copyDataSource.getParentCollectionOID()) {
-         copyDataSource.writeField((Object)null, TABLE_INDEX, txn);
-      }
+      DatabaseAccess.current().addPostDatabaseAccessRunner("templateCopyInstanceDocumentDataSource_" + this.getObjectID(), () -> {
+         Transaction txn = Transaction.current();
+         this.applyTemplateCopy(copyDataSource, copyContext);
+         InstanceDocumentAssignmentTable table = copyDataSource.getAssignmentTable();
+         // An assignment table whose parent collection differs from the copy's is not kept.
+         if (table != null && table.getParentCollectionOID() != copyDataSource.getParentCollectionOID()) {
+            copyDataSource.writeField((Object)null, TABLE_INDEX, txn);
+         }
 
-      // Listeners are re-registered after the table may have been cleared.
-      copyDataSource.fireListenerModified();
+         // Listeners are re-registered after the table may have been cleared.
+         copyDataSource.fireListenerModified();
+      });
       return copyDataSource;
    }
 
