@@ -414,7 +414,7 @@ public abstract class InstanceDocumentUtil {
                         } else {
                             // The IC-adjust milestone reads the reconciliation counts loaded for
                             // this document at the top of the loop.
-                            row.addValue(null, reconciliationHelper.hasDifferences() ? Symbol.DELETE_16 : Symbol.OK_16, null);
+                            row.addValue(null, adjustmentEnabled && reconciliationHelper.hasDifferences() ? Symbol.DELETE_16 : Symbol.OK_16, null);
                         }
                     } else if (milestoneContainer.isICCollected()) {
                         row.addValue(null, instanceDocument.isICDataCollected() ? Symbol.OK_16 : Symbol.DELETE_16, null);
