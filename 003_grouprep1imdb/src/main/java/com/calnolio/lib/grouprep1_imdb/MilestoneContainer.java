@@ -185,6 +185,10 @@ public class MilestoneContainer extends DefaultPersistentObject
 				writeField(true, icCollectedIndex, txn);
 			}
 		}
+		else
+		{
+			writeField(Boolean.parseBoolean(xml.getAttribute("isICCollectedMilestone")), icCollectedIndex, txn);
+		}
 		if (!XMLUtil.containsAttribute(xml, "isICAdjustMilestone"))
 		{
 			if (((UUID) (readField(uuidIndex, txn))).equals(approvedUUID))
@@ -192,8 +196,12 @@ public class MilestoneContainer extends DefaultPersistentObject
 				writeField(true, icAdjustIndex, txn);
 			}
 		}
+		else
+		{
+			writeField(Boolean.parseBoolean(xml.getAttribute("isICAdjustMilestone")), icAdjustIndex, txn);
+		}
 
-		PersistentMediaDocument.fromXMLElement(xml, "description", null, 0);
+		description = PersistentMediaDocument.fromXMLElement(xml, "description", null, 0);
 	}
 
 	@Override
