@@ -13,6 +13,7 @@ import com.calnolio.lisa.util.print.PDFPrintProperties;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Base64;
@@ -146,6 +147,7 @@ public class PersistentExportValues extends DefaultPersistentObject implements D
 	{
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text))))
 		{
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;javax.print.**;com.calnolio.**;ln.**;!*"));
 			return (PDFPrintProperties) in.readObject();
 		}
 		catch (IOException | ClassNotFoundException e)
