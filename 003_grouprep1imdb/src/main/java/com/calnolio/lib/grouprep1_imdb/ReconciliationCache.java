@@ -328,7 +328,7 @@ public class ReconciliationCache extends DefaultPersistentObject implements Defa
                 .map(AbstractDOMNode::getElementID)
                 .collect(Collectors.toSet());
 
-        for (ReconciliationChatKey chatKey : keyToReconciliationChatMessages.keySet()) {
+        for (ReconciliationChatKey chatKey : new ArrayList<>(keyToReconciliationChatMessages.keySet())) {
             if (currencyIds.contains(chatKey.getCurrencyUUID())) {
                 keyToReconciliationChatMessages.remove(chatKey);
             } else if (reconciliationElementIds.contains(chatKey.getReconciliationElementUUID())) {
@@ -397,7 +397,7 @@ public class ReconciliationCache extends DefaultPersistentObject implements Defa
         // The removed keys are remembered so they can also be purged from other documents' unread
         // sets.
         Set<ReconciliationChatKey> removedChats = new HashSet<>();
-        for (ReconciliationChatKey chatKey : keyToReconciliationChatMessages.keySet()) {
+        for (ReconciliationChatKey chatKey : new ArrayList<>(keyToReconciliationChatMessages.keySet())) {
             if (chatKey.getReportingUnitOIDs().contains(document.getObjectID())) {
                 keyToReconciliationChatMessages.remove(chatKey);
                 removedChats.add(chatKey);
