@@ -449,7 +449,7 @@ class StatisticsReportBuilder implements Serializable {
         boolean handleTransparencyDataAsEBalance = workspaceType == TaxonomyWorkspaceType.E_BALANCE;
         if (handleTransparencyDataAsEBalance) {
             addNoDetailOutlineRow(report);
-            addAccountsTransactionRow(report);
+            addAccountsRow(report);
             addAccountsWithShareholderRow(report);
         } else {
             addNoDetailOutlineRow(report);
