@@ -830,7 +830,9 @@ public class TaxonomyUpdater {
                                     mergeableConcepts.put(newConcept, oldConcept);
                                     break;
                                 }
-                                if (newIndex == -1 && oldDimensionElement instanceof PartnerDimensionNode) {
+                            }
+                            for (final DimensionElement oldDimensionElement : oldDimensionList) {
+                                if (oldDimensionElement instanceof PartnerDimensionNode && !newDimensionList.contains(oldDimensionElement)) {
                                     partnerDimensionConcepts.add(oldConcept);
                                 }
                             }
