@@ -6,6 +6,8 @@ import com.calnolio.lib.grouprep1_imdb.InstanceDocumentFolder;
 import com.calnolio.lib.grouprep1_shared.datamodel.instancedocument.InstanceDocumentFolderRemovedUpdateOperation;
 import com.calnolio.sarah.shared.datamodel.AbstractDataModelUpdate;
 
+import java.util.Objects;
+
 public class InstanceDocumentFolderRemovedEvent extends ModelEditEvent implements InstanceDocumentModelEvent {
 
     private final InstanceDocumentCollection collection;
@@ -19,6 +21,19 @@ public class InstanceDocumentFolderRemovedEvent extends ModelEditEvent implement
         super(NOTIFICATION_KEY, collection);
         this.collection = collection;
         this.folder = folder;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!super.equals(o) || !(o instanceof InstanceDocumentFolderRemovedEvent)) {
+            return false;
+        }
+        return Objects.equals(folder, ((InstanceDocumentFolderRemovedEvent) o).folder);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * super.hashCode() + Objects.hashCode(folder);
     }
 
     @Override
