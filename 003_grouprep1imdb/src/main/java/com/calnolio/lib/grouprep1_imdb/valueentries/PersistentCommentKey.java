@@ -144,20 +144,24 @@ public class PersistentCommentKey extends DefaultPersistentObject implements Def
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
 		PersistentCommentKey that = (PersistentCommentKey) o;
-		// dimKey compares as a list, so the same UUIDs in a different order are unequal. origin is
-		// compared recursively.
+		// dimKey compares as a list, with an empty list equal to null, so the same UUIDs in a
+		// different order are unequal. origin is compared recursively.
 		return detailOutlineIndex == that.detailOutlineIndex &&
 				Objects.equals(fieldUUID, that.fieldUUID) &&
 				Objects.equals(accountCode, that.accountCode) &&
 				Objects.equals(accountName, that.accountName) &&
-				Objects.equals(dimKey, that.dimKey) &&
+				Objects.equals(comparableDimKey(dimKey), comparableDimKey(that.dimKey)) &&
 				Objects.equals(origin, that.origin);
 	}
 
 	@Override
 	public int hashCode() {
 		// Uses exactly the fields compared in equals, so equal keys get equal hash codes.
-		return Objects.hash(fieldUUID, accountCode, accountName, dimKey, detailOutlineIndex, origin);
+		return Objects.hash(fieldUUID, accountCode, accountName, comparableDimKey(dimKey), detailOutlineIndex, origin);
+	}
+
+	private static PersistentList<UUID> comparableDimKey(PersistentList<UUID> dimKey) {
+		return dimKey != null && !dimKey.isEmpty() ? dimKey : null;
 	}
 
 	/**
