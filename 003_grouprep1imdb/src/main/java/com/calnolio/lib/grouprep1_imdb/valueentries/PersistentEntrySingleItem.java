@@ -103,8 +103,8 @@ public class PersistentEntrySingleItem extends DefaultPersistentObject implement
 
     private void readXML(LNElement element) {
         Transaction tx = Transaction.current();
-        setSlot(Long.valueOf(XMLUtil.getLong(element, "value")), valueIndex, tx);
-        setSlot(Integer.valueOf(XMLUtil.getInteger(element, "decimals")), decimalsIndex, tx);
+        setSlot(XMLUtil.containsAttribute(element, "value") ? Long.valueOf(XMLUtil.getLong(element, "value")) : null, valueIndex, tx);
+        setSlot(XMLUtil.containsAttribute(element, "decimals") ? Integer.valueOf(XMLUtil.getInteger(element, "decimals")) : null, decimalsIndex, tx);
         // A missing "text" attribute falls back to the display form of the "[leer]" name.
         setSlot(XMLUtil.getString(element, "text", DisplayDataFormatContextManager.toDisplayString(UIName.DE("[leer]"))), textIndex,
                 tx);
