@@ -61,7 +61,7 @@ abstract class AbstractFactsColumnHandler extends AbstractColumnHandler<FactsHan
         if (! importedColumns.contains(FIELD_ID_COLUMN)) {
 
             if (importedColumns.contains(TABLE_ID_COLUMN)) {
-                for (GroupReportChangeFactsColumn reportChangeFactsColumn : columnsByNecessity.get(GroupReportChangeFactsColumn.NecessityType.TABLE)){
+                for (GroupReportChangeFactsColumn reportChangeFactsColumn : columnsByNecessity.getOrDefault(GroupReportChangeFactsColumn.NecessityType.TABLE, new ArrayList<>())){
                     int index = importedColumns.indexOf(reportChangeFactsColumn.getName());
                     if (index == -1) {
                         throw LNActionException.createInternalError(UIText.textDE("Die Pflichtspalte '%1' wurde nicht gefunden!").param("%1", Name.valueOf(reportChangeFactsColumn.getName())).build());
@@ -87,19 +87,19 @@ abstract class AbstractFactsColumnHandler extends AbstractColumnHandler<FactsHan
             throw LNActionException.createInternalError(UIText.textDE("Es darf nur ein Wert für die Spalte 'FieldID' oder 'TableID' gesetzt sein!").build());
         }
 
-        List<GroupReportChangeFactsColumn> generalColumns = columnsByNecessity.get(GroupReportChangeFactsColumn.NecessityType.GENERAL);
+        List<GroupReportChangeFactsColumn> generalColumns = columnsByNecessity.getOrDefault(GroupReportChangeFactsColumn.NecessityType.GENERAL, new ArrayList<>());
         for (GroupReportChangeFactsColumn column : generalColumns) {
             checkColumnFilled(context, column);
         }
 
         if (fieldId == null) {
-            List<GroupReportChangeFactsColumn> tableColumns = columnsByNecessity.get(GroupReportChangeFactsColumn.NecessityType.TABLE);
+            List<GroupReportChangeFactsColumn> tableColumns = columnsByNecessity.getOrDefault(GroupReportChangeFactsColumn.NecessityType.TABLE, new ArrayList<>());
             for (GroupReportChangeFactsColumn column : tableColumns) {
                 checkColumnFilled(context, column);
             }
 
         } else {
-            List<GroupReportChangeFactsColumn> fieldColumns = columnsByNecessity.get(GroupReportChangeFactsColumn.NecessityType.FIELD);
+            List<GroupReportChangeFactsColumn> fieldColumns = columnsByNecessity.getOrDefault(GroupReportChangeFactsColumn.NecessityType.FIELD, new ArrayList<>());
             for (GroupReportChangeFactsColumn column : fieldColumns) {
                 checkColumnFilled(context, column);
             }
