@@ -376,11 +376,11 @@ public class GroupReportWriteFactsColumnHandler extends AbstractFactsColumnHandl
             OID groupReportOid = null;
             String groupReportId = null;
             // The report unit's ID is needed only for choice values, whose list elements may be
-            // restricted to certain report units. Long.valueOf throws NumberFormatException for a
-            // non-numeric ReportUnitID.
+            // restricted to certain report units. The object ID of the resolved report unit is
+            // used, whatever attribute identified it.
             if (dataType == DataType.SINGLE_CHOICE || dataType == DataType.MULTIPLE_CHOICE) {
                 groupReportId = getStringValueFor("ReportUnitID", rowContext);
-                groupReportOid = OID.valueOf(Long.valueOf(groupReportId));
+                groupReportOid = OID.valueOf(reportUnit.getObjectID());
             }
             String identifier = columnElement.getIdentifier();
             switch (dataType) {
@@ -806,9 +806,8 @@ public class GroupReportWriteFactsColumnHandler extends AbstractFactsColumnHandl
         checkRowColumns(rowContext, singleChoiceFieldElement, true, VALUE_COLUMN);
 
         String groupReportId = getStringValueFor("ReportUnitID", rowContext);
-        // ReportUnitID must be numeric here, because Long.valueOf throws NumberFormatException
-        // otherwise.
-        OID groupReportOid = OID.valueOf(Long.valueOf(groupReportId));
+        // The object ID of the resolved report unit is used, whatever attribute identified it.
+        OID groupReportOid = getReportUnitOid(rowContext);
         String valueString = getStringValueFor(VALUE_COLUMN, rowContext);
         SelectableListElement selectableListElement = findSelectableListElement(valueString, singleChoiceFieldElement.getSelectedEnum().getSelectableListElements(),
                 notFoundErrorMessage(true, valueString, VALUE_COLUMN, singleChoiceFieldElement.getIdentifier(), null, null),
@@ -824,7 +823,7 @@ public class GroupReportWriteFactsColumnHandler extends AbstractFactsColumnHandl
         String valueString = getStringValueFor(VALUE_COLUMN, rowContext);
         List foundElements = new ArrayList<>();
         String groupReportId = getStringValueFor("ReportUnitID", rowContext);
-        OID groupReportOid = OID.valueOf(Long.valueOf(groupReportId));
+        OID groupReportOid = getReportUnitOid(rowContext);
         // Same splitting rule as for table cells. Pieces are trimmed for the lookup, while the
         // error messages show the untrimmed piece.
         String[] selectableListElementStrings = valueString.split(",");
@@ -1075,6 +1074,13 @@ public class GroupReportWriteFactsColumnHandler extends AbstractFactsColumnHandl
                 }
             }
         }
+    }
+
+    private OID getReportUnitOid(RowContext<FactsHandler<?>> rowContext) throws LNActionException {
+        GroupReportFactsHandler groupReportFactsHandler = (GroupReportFactsHandler) rowContext.getHandler();
+        AbstractInstanceDocument reportUnit = (AbstractInstanceDocument) findDocumentElement(rowContext, groupReportFactsHandler,
+                getStringValueFor("ReportUnitID", rowContext), getStringValueFor("ReportUnitID_Attribute", rowContext));
+        return OID.valueOf(reportUnit.getObjectID());
     }
 
     /**
