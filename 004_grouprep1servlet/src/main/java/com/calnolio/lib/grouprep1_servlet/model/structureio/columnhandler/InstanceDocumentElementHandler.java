@@ -411,7 +411,7 @@ abstract class InstanceDocumentElementHandler extends ElementHandler<Node> {
             if (state == null) {
                 throw unknownValueException(STATE, stateName);
             }
-            if (stateName.equals(InstanceDocumentState.SEND.getStructureIOName())) {
+            if (state == InstanceDocumentState.SEND) {
                 throw LNActionException.createInternalError(UIText.textDE(
                         "Für das Element '%1' in der Spalte '%2' darf der Wert '%3' nicht gesetzt werden!")
                         .param("%1", Text.safeValueOf(getElement().toString()))
