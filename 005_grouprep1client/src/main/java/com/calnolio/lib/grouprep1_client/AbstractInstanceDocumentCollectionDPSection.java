@@ -278,7 +278,7 @@ public abstract class AbstractInstanceDocumentCollectionDPSection extends NonScr
                     this.getDocumentCollectionState(), null);
             editorAction.executeNow(e);
         } else if (e.getSource() == this.importLink) {
-            // importTaxonomy shows a failed open-check to the user itself before rethrowing.
+            // importTaxonomy shows a failed open-check or upload to the user itself before rethrowing.
             try {
                 importTaxonomy();
             } catch (final ServerAccessException e1) {
@@ -394,7 +394,13 @@ public abstract class AbstractInstanceDocumentCollectionDPSection extends NonScr
                             // The file is uploaded first. The server then replaces the taxonomy
                             // using the returned upload name, with the local file name passed
                             // alongside for display.
-                            final String clientFileName = accessBridge.getFileUploadService().upload(ftc, this.context);
+                            final String clientFileName;
+                            try {
+                                clientFileName = accessBridge.getFileUploadService().upload(ftc, this.context);
+                            } catch (ServerAccessException uploadException) {
+                                ServerAccessUIUtil.showErrorMessage(this.context, uploadException);
+                                throw uploadException;
+                            }
 
                             final long objectId = node.getObjectID();
                             assert this.context != null;
