@@ -7,6 +7,7 @@ import com.calnolio.lisa.util.filehandling.LisaFileSupport;
 import com.calnolio.lisa.widgets.FormPanel;
 import com.calnolio.lisa.widgets.InnerFormPanel;
 import com.calnolio.lisa.widgets.LNLabel;
+import com.calnolio.lisa.widgets.LNOptionPane;
 import com.calnolio.lisa.widgets.LNPanel;
 import com.calnolio.lisa.widgets.button.LNCheckBox;
 import com.calnolio.lisa.widgets.button.LNRadioButton;
@@ -37,6 +38,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 
 import ln.base_data.Data;
+import ln.base_data.exception.LNException;
 import ln.base_data.i18n.UIText;
 import ln.base_data.locale.DisplayDataFormatContextManager;
 import ln.base_data.text.Text;
@@ -271,7 +273,7 @@ public final class EricResponseDialogCreator {
 			fos.write(this.response.getXbrlData() == null ? this.xmlBytes : this.response.getXbrlData());
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			LNOptionPane.showErrorMessage(this.contentPanel.getXWindow(), UIText.DE("XBRL-Datei speichern"), LNException.getMessageDataFrom(e));
 		}
 	}
 
@@ -383,6 +385,9 @@ public final class EricResponseDialogCreator {
             // then swapped back. For example, "a|(b|c)|d" gives "a", "(b|c)", "d".
             while ((htmlIndex = attributes.indexOf('(', searchStart + 1)) >= 0) {
                 int htmlEnd = attributes.indexOf(')', htmlIndex);
+                if (htmlEnd < 0) {
+                    break;
+                }
                 builder.append(attributes, copied, htmlIndex)
                         .append(attributes.substring(htmlIndex, htmlEnd).replace('|', '$'));
                 copied = htmlEnd;
