@@ -271,7 +271,9 @@ final class EricSendDialog {
     EricRequest request = test
       ? EricRequest.createTestRequest(cfg.getEricVersion())
       : EricRequest.createSendRequest(cfg.getEricVersion());
-    request.setCertificate(readCertificateBase64(certFile));
+    byte[] certificate = readCertificateBase64(certFile);
+    if (certificate == null) return;
+    request.setCertificate(certificate);
     request.setPassword(password);
     final Data msg = test ? UIText.DE("Der Testversand wird durchgef\u00fchrt...") : UIText.DE("Die Daten werden gesendet...");
     transmit(msg, request, cfg.getEricHost(), cfg.isLocalEricServiceEnabled());
@@ -363,7 +365,7 @@ final class EricSendDialog {
 
   private byte[] readCertificateBase64(File certFile) {
     byte[] fileData = readFileBytes(certFile);
-    return Base64.encode(fileData);
+    return fileData != null ? Base64.encode(fileData) : null;
   }
 
   /**
