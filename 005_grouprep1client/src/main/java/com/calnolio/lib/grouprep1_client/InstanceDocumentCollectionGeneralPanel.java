@@ -212,13 +212,15 @@ public class InstanceDocumentCollectionGeneralPanel extends DefaultTaxonomyConfi
 		taskTypeModel.setModelAndKey(panelModel, "keyTaskType");
 		if (ericVersionPanel != null) {
 			ericVersionPanel.bindModel(panelModel);
-		}
-		if(workspaceType2.isEBalance()) {
 			// Keeps the ERiC row in step with later task type changes. The call below applies the
 			// value already stored.
 			panelModel.getPropertyChangeFacade().addPropertyChangeListener("keyTaskType", evt -> {
-				applyTaskType((TaskType) evt.getNewValue());
+				if (workspaceType2.isEBalance()) {
+					applyTaskType((TaskType) evt.getNewValue());
+				}
 			});
+		}
+		if(workspaceType2.isEBalance()) {
 			applyTaskType(panelModel.<TaskType>get("keyTaskType"));
 		}
 		if (!fromModel) {
