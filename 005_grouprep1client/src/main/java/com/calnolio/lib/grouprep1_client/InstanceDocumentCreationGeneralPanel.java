@@ -190,7 +190,11 @@ public class InstanceDocumentCreationGeneralPanel extends AbstractTaxonomyConfig
           element.setCurrencyName(value == null ? Name.NIL : Name.safeValueOf(value.toString().trim().toUpperCase()));
           break;
         case DECIMAL_DIGITS_COLUMN:
-          element.setDecimalDigits(value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim()));
+          try {
+            element.setDecimalDigits(value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(String.valueOf(value).trim()));
+          } catch (NumberFormatException e) {
+            // not a number: the previous decimal digits stay
+          }
           break;
         default:
           element.setReportElementName(value == null ? "" : value.toString());
