@@ -168,7 +168,7 @@ class RuleDialogCreator extends DefaultDOMDialogContent<UIContext> {
             // moves forward.
             isMatching = node != currentNode && lowerCaseNodeString.contains(textToSearchForLCase);
             if (isMatching) {
-                returnValue = node;
+                return node;
             }
             if (node instanceof RuleElement && !ruleManager.getViolatedRows((RuleElement) node).isEmpty()) {
                 for (AbstractDOMNode col : ruleManager.getViolatedRows((RuleElement) node)) {
