@@ -86,9 +86,9 @@ public class RuleDialogDPSection extends NonScrollingDPSection {
         tabManager.initUI();
         for(DPSectionTab tab : tabs) {
             tab.updateTab();
-            if(tab instanceof RuleConfigTab) {
+            if(tab instanceof RuleConfigTab && getDPSectionModel().getNode() instanceof RuleElement) {
                 tabManager.setSelectedTab(tab);
-            } else if(tab instanceof RuleFolderConfigTab) {
+            } else if(tab instanceof RuleFolderConfigTab && getDPSectionModel().getNode() instanceof RuleFolderElement) {
                 tabManager.setSelectedTab(tab);
             }
         }
