@@ -112,6 +112,7 @@ class ScriptImportConfigurationPanel extends DefaultTaxonomyConfigurationGeneral
       } catch (ServerAccessException exception) {
         ServerAccessUIUtil.showErrorMessage(null, exception);
       } catch (IOException exception) {
+        LNExceptionDialogCreator.newDialog(ui).withTitle(UIText.DE("Importieren")).withMessage(LNException.getMessageDataFrom(exception)).withThrowable(exception).show();
       } catch (LockingException exception) {
         // A locking conflict is shown with its message and the exception under an "Importieren"
         // title.
