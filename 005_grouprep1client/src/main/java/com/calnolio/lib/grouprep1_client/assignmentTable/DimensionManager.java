@@ -269,7 +269,7 @@ public class DimensionManager implements DataModelListener {
    public boolean isPartnerDimension(String dataStorableIdentifier) {
 
       try {
-         if(this.taxonomy.isGroupReporting()) {
+         if(this.taxonomy.isGroupReporting() && this.partnerDimension != null) {
             boolean unreachable = this.partnerDimension.getIdentifier().equals(dataStorableIdentifier);
             if(!unreachable) {
                return false;
