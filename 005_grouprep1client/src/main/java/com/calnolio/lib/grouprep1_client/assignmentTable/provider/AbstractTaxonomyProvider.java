@@ -223,9 +223,11 @@ public abstract class AbstractTaxonomyProvider implements DimensionProvider {
 
 	@Override
 	public TreePath getTreePath(final AssignmentEntry entry) {
-		// An unknown target gives an empty component list, which TreePath rejects with
-		// IllegalArgumentException.
+		// An unknown target gives no path.
 		AbstractDOMNode target = (AbstractDOMNode) getTargetRepresentative((UUID) entry.getTarget());
+		if (target == null) {
+			return null;
+		}
 		final List<AbstractDOMNode> treePathComponents = getTreePathComponents(target, getRootElement());
 		return new TreePath(treePathComponents.toArray());
 	}
