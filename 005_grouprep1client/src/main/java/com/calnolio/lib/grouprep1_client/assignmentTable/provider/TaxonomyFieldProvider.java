@@ -241,7 +241,7 @@ public class TaxonomyFieldProvider extends AbstractTaxonomyProvider {
                 FieldGroupHolder representative = (FieldGroupHolder) child;
 
                 while (domNode != null) {
-                    if (domNode instanceof FieldGroupHolder) {
+                    if (domNode instanceof FieldGroupHolder && !(domNode instanceof TableElement)) {
                         if (Util.equals(((FieldGroupHolder)domNode).getFieldGroup(), representative.getFieldGroup())) {
                             // same family:
                             return domNode;
