@@ -114,19 +114,22 @@ class AssetRollforwardWriter implements XBRLDimensionsHelper {
             }
         } else if (namespace.contains("de-bra")) {
             // Keeps only the first namespace seen. The element is then written in that dimension
-            // element's namespace, not the value entry's.
-            ObjectHolder objectHolder = new ObjectHolder();
-            elementToWriteFor.getParentCube().getDimensionList().get(0).iterateAvailableDimensionElementElements(dim ->
-            {
-                if (objectHolder.getObject() == null) {
-                    objectHolder.setObject(dim.getNamespaceElement().getNamespace());
-                }
-            });
-            // Java assertions are off unless the JVM runs with -ea, so without it a null namespace
-            // would be passed on to writeEmptyElement.
-            assert objectHolder.getObject() != null : "snh: BALHelper: no dimension element with corresponding namespace for de-bra taxonomy";
+            // element's namespace, not the value entry's. Without a parent cube, the value entry's
+            // namespace is kept.
+            if (elementToWriteFor.getParentCube() != null) {
+                ObjectHolder objectHolder = new ObjectHolder();
+                elementToWriteFor.getParentCube().getDimensionList().get(0).iterateAvailableDimensionElementElements(dim ->
+                {
+                    if (objectHolder.getObject() == null) {
+                        objectHolder.setObject(dim.getNamespaceElement().getNamespace());
+                    }
+                });
+                // Java assertions are off unless the JVM runs with -ea, so without it a null namespace
+                // would be passed on to writeEmptyElement.
+                assert objectHolder.getObject() != null : "snh: BALHelper: no dimension element with corresponding namespace for de-bra taxonomy";
 
-            namespace = (String) objectHolder.getObject();
+                namespace = (String) objectHolder.getObject();
+            }
             if (parentCubeIdentifier.contains("dim_changes.nt.ass.gross_short")) {
                 elementIdentifier = "all_short";
             } else if (parentCubeIdentifier.contains("dim_changes.nt.ass.net")) {
