@@ -428,7 +428,7 @@ class EBalanceDocumentWriter implements ContextInfo {
       } else {
 
         if (diagnosingNode instanceof DataStructureElement) {
-          writeDataStructure(xmlStreamWriter, diagnosingNode, container);
+          writeDataStructure(xmlStreamWriter, diagnosingNode, containerHistory.peek());
           continue;
         }
 
