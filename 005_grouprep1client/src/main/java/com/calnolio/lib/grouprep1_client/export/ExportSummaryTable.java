@@ -48,11 +48,11 @@ class ExportSummaryTable implements ExcelExportTable {
 
 		headerFormat.setBorderStyle(1, LNCellBorderStyle.BLACK);
 
-		// One row per selected document plus the header, e.g. 3 documents give 10 rows.
-		// toListIndex maps rows 7 to 9 to list indexes 0 to 2.
-		rowCount = selectedDocuments.size() + HEADER_ROW_COUNT;
-
 		List<ReportUnitRow> rows = buildRows(document, selectedDocuments, revisionsByDocument);
+
+		// One row per built report unit row plus the header, e.g. 3 documents give 10 rows.
+		// toListIndex maps rows 7 to 9 to list indexes 0 to 2.
+		rowCount = rows.size() + HEADER_ROW_COUNT;
 
 		// The order of adding defines the column order: 0 name, 1 revision, 2 currency.
 		// getColumnWidth and getCellFormat follow the same order.
