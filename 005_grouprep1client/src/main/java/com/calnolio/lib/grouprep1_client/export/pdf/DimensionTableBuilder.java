@@ -813,11 +813,13 @@ class DimensionTableBuilder {
         private void updateDepth(RowNode child) {
             if (this.children.isEmpty() || child.depth >= this.depth) {
                 this.depth = 1 + child.depth;
+                RowNode below = this;
                 RowNode ancestor = this.parent;
 
                 // Stops at the first ancestor already tall enough.
-                while (ancestor != null && ancestor.depth < 1 + this.depth) {
-                    ancestor.depth = 1 + this.depth;
+                while (ancestor != null && ancestor.depth < 1 + below.depth) {
+                    ancestor.depth = 1 + below.depth;
+                    below = ancestor;
                     ancestor = ancestor.parent;
                 }
             }
