@@ -119,7 +119,9 @@ class ElementFormatModel extends DefaultLNTreeTableFormatModel {
 							// Cloned per cell, because the border copied from the row format would
 							// otherwise change the shared static format.
 							LNCellFormat lnCellFormat = disabledCenterFormat.cloneFormat();
-							lnCellFormat.setBorderStyle(1, resolveRowFormat(extraInfo, expansion).getBorderStyle(1));
+							LNCellFormat rowCellFormat = resolveRowFormat(extraInfo, expansion);
+							if (rowCellFormat != null)
+								lnCellFormat.setBorderStyle(1, rowCellFormat.getBorderStyle(1));
 							return lnCellFormat;
 						}
 						// The nearest ancestor found in the map decides. If it is not exported,
@@ -133,13 +135,17 @@ class ElementFormatModel extends DefaultLNTreeTableFormatModel {
 					// Editable only while usable is set and the node can be exported without its
 					// parent.
 					LNCellFormat lnCellFormat = (this.usable && ExportValues.canBeExportedIndependentFromParent(node) ? checkBoxCenterFormat.cloneFormat() : disabledCenterFormat.cloneFormat());
-					lnCellFormat.setBorderStyle(1, resolveRowFormat(extraInfo, expansion).getBorderStyle(1));
+					LNCellFormat rowCellFormat = resolveRowFormat(extraInfo, expansion);
+					if (rowCellFormat != null)
+						lnCellFormat.setBorderStyle(1, rowCellFormat.getBorderStyle(1));
 					return lnCellFormat;
 				}
 				else {
 					// Nodes that can carry export values but have no map entry are shown disabled.
 					LNCellFormat lnCellFormat = disabledCenterFormat.cloneFormat();
-					lnCellFormat.setBorderStyle(1, resolveRowFormat(extraInfo, expansion).getBorderStyle(1));
+					LNCellFormat rowCellFormat = resolveRowFormat(extraInfo, expansion);
+					if (rowCellFormat != null)
+						lnCellFormat.setBorderStyle(1, rowCellFormat.getBorderStyle(1));
 					return lnCellFormat;
 				}
 			}
