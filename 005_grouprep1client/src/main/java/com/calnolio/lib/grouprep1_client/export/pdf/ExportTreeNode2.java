@@ -145,7 +145,7 @@ class ExportTreeNode2 {
      */
     boolean containsChildWithKey(final AccountChildKey accountChildKey) {
         for (final ExportTreeNode2 child : this.children) {
-            if (child.getAccountChildKey().equals(accountChildKey)) {
+            if (child.getAccountChildKey() != null && child.getAccountChildKey().equals(accountChildKey)) {
                 return true;
             }
         }
