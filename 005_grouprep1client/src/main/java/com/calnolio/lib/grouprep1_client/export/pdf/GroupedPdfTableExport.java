@@ -265,7 +265,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
                     addValueCells(rowBlock, node, node.getUuids().containsAll(exportDims));
                     containsSumValue = containsSumValue || node.getUuids().containsAll(exportDims);
                 }
-                if (dimensions.get(0).isShowSum()) {
+                if (dimensions.get(dimensions.size() - 1).isShowSum()) {
                     addValueCells(rowBlock, node, containsSumValue);
                 }
             }
@@ -291,7 +291,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
                 addValueCells(rowBlock, parentNode, parentNode.getUuids().containsAll(exportDims));
                 containsSumValue = containsSumValue || parentNode.getUuids().containsAll(exportDims);
             }
-            if (dimensions.get(0).isShowSum()) {
+            if (dimensions.get(dimensions.size() - 1).isShowSum()) {
                 addValueCells(rowBlock, parentNode, containsSumValue);
             }
         }
