@@ -151,6 +151,9 @@ final class InstanceDocumentPdfExporter {
             // collectNodeChapters adds every node it visits, so an export value that is also a
             // descendant of an earlier one is not exported twice.
             final Set<UUID> set = new HashSet<UUID>();
+            // Each view is its own document and starts from the default format.
+            this.visitedNodes.clear();
+            this.currentPrintProperties = this.defaultPrintProperties;
             final UUID dimensionUuid = this.viewUuids.get(identifiableView);
             final DimensionElementElement dimensionElementElement = (DimensionElementElement)this.taxonomy.findNode(dimensionUuid);
             final InstanceDocumentValueManager instanceDocumentValueManager = this.viewManagers.get(identifiableView);
@@ -302,7 +305,7 @@ final class InstanceDocumentPdfExporter {
             }
         }
         else if (isDashboardComponent) {
-            final PDFPrintProperties elementPageFormat = this.exportInfo.getExportValues().get(abstractDOMNode.getUUID()).getElementPageFormat();
+            final PDFPrintProperties elementPageFormat = (this.exportInfo.getExportValues().get(abstractDOMNode.getUUID()) != null) ? this.exportInfo.getExportValues().get(abstractDOMNode.getUUID()).getElementPageFormat() : PDFPrintProperties.DEFAULT;
             // DEFAULT stands for the exporter's default properties.
             final PDFPrintProperties printProperties = (elementPageFormat == PDFPrintProperties.DEFAULT) ? this.defaultPrintProperties : elementPageFormat;
             // Reference comparison: a page change only when the format differs from the last one
@@ -332,7 +335,7 @@ final class InstanceDocumentPdfExporter {
         if (!isContainer) {
             if (isDashboardComponent) {
                 this.visitedNodes.add(abstractDOMNode);
-                final PDFPrintProperties elementPageFormat = this.exportInfo.getExportValues().get(abstractDOMNode.getUUID()).getElementPageFormat();
+                final PDFPrintProperties elementPageFormat = (this.exportInfo.getExportValues().get(abstractDOMNode.getUUID()) != null) ? this.exportInfo.getExportValues().get(abstractDOMNode.getUUID()).getElementPageFormat() : PDFPrintProperties.DEFAULT;
                 final PDFPrintProperties printProperties = (elementPageFormat == PDFPrintProperties.DEFAULT) ? this.defaultPrintProperties : elementPageFormat;
                 final boolean pageChange = printProperties != this.currentPrintProperties;
                 this.currentPrintProperties = printProperties;
