@@ -127,10 +127,12 @@ class PdfElementExportPanel extends LeftRightSplitPane implements Usable.Callbac
         treeTable.setRootVisible(false);
         treeTable.setFormatModel(new NodeFormatModel());
         ConceptRootElement taxonomyRoot = TaxonomyUserActionUtil.getTaxonomyConceptRootElement(uiContext, panelModel.get("parentCollection"));
-        // Unlike activate and refreshTree, init does not skip a missing root. With assertions off,
-        // null reaches buildElementTree despite @NotNull.
+        // Unlike activate and refreshTree, init asserts a root. With assertions off, a missing
+        // root yields an empty tree.
         assert taxonomyRoot != null;
-        treeTable.setModel(new TreeDataNodeViewModel(buildElementTree(panelModel, taxonomyRoot)));
+        treeTable.setModel(new TreeDataNodeViewModel(taxonomyRoot != null
+                ? buildElementTree(panelModel, taxonomyRoot)
+                : new ExportTreeNode(null, Collections.emptyList())));
         treeTable.expandAll();
         treeTable.getSelectionModel().addSelectionListener(treeSelectionListener);
 
