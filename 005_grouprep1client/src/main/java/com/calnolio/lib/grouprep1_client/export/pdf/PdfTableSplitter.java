@@ -688,6 +688,10 @@ final class PdfTableSplitter {
                     // start reducing the span count beginning on this cell:
                     isReducing = true;
                     reducedSpanCount = cell.getSpanning();
+                    if (!iterator.hasNext()) {
+                        // the slice ends on the first column of the span, so only that column is kept
+                        result.add(cloneCell(cell.getBlock()));
+                    }
                 }
             } else {
                 if (cell.getSpanning() != 1) {
@@ -852,7 +856,15 @@ final class PdfTableSplitter {
 
         @Override
         public boolean hasNext() {
-            // An empty first list yields no combinations at all.
+            // No lists, or any empty list, yields no combinations at all.
+            if (indices.length == 0) {
+                return false;
+            }
+            for (List<DimensionElementElement> list : lists) {
+                if (list.isEmpty()) {
+                    return false;
+                }
+            }
             return indices[0] < lists.get(0).size();
         }
 
