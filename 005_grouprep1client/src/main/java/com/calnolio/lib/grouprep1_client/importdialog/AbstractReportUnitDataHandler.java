@@ -166,7 +166,10 @@ public abstract class AbstractReportUnitDataHandler {
      */
     private void loadCaches() {
         this.taxonomyCache = this.loadTaxonomyCache();
-        this.instanceDocumentStates.putAll(this.loadInstanceDocumentStates());
+        var states = this.loadInstanceDocumentStates();
+        if (states != null) {
+            this.instanceDocumentStates.putAll(states);
+        }
     }
     
     /**
