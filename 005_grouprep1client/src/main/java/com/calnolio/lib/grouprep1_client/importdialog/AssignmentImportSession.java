@@ -487,7 +487,8 @@ class AssignmentImportSession {
 			String fieldId = row.getString("FieldID");
 			
 			if(row.getMetaData().containsColumnNameInsecure(fixedPartnerAssignmentColumnHeader) 
-					&& !row.getString(fixedPartnerAssignmentColumnHeader).contains("*")) {
+					&& (StringUtil.isEmpty(row.getString(fixedPartnerAssignmentColumnHeader))
+							|| !row.getString(fixedPartnerAssignmentColumnHeader).contains("*"))) {
 				FieldAssignment fieldAssignment = (FieldAssignment)fieldContainer.findAssignment(fieldId);
 				
 				if(fieldAssignment != null && fieldAssignment.getFixedPartnerAssignment() != null) {
@@ -509,6 +510,10 @@ class AssignmentImportSession {
 	 * success; after a failure the cached map is kept.
 	 */
 	private boolean executeImport() {
+		getUuidToIdentifierMap();
+		if (uuidToIdentifierMap == null) {
+			return false;
+		}
 		String deleteFileId = uploadCubeDeleteData();
 		String loadFileId = uploadCubeLoadData();
 		String loadTableFileId = uploadTableLoadData();
