@@ -103,7 +103,13 @@ public final class ImportDialogCreator {
         // The read lock is taken first. If it fails, the shared lock on the parent collection is
         // never requested.
         this.acquireReadLock();
-        this.lock.lockSharedObject(this.contextProvider.getParentCollection().getObjectID());
+        boolean sharedLocked = false;
+        try {
+            this.lock.lockSharedObject(this.contextProvider.getParentCollection().getObjectID());
+            sharedLocked = true;
+        } finally {
+            if (!sharedLocked) this.releaseReadLock();
+        }
         // Stays hidden until a progress stage's log panel asks for it through the visibility
         // callback.
         this.detailsButton.setVisible(false);
