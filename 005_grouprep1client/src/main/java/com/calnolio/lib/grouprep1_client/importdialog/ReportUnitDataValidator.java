@@ -156,7 +156,7 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 				if (!fID.contains("*")) {
 					final AssignmentEntry<UUID, IdentifiableView> z = reportUnitDataToImport.getFieldContainer()
 							.findAssignment(fID);
-					if (z != null) {
+					if (z != null && reportUnitDataToImport.getReportUnitContainer().findAssignment(rgID) != null) {
 						final ConceptElement fe = getConceptElement(z.getTarget());
 						final AssignmentEntry<Long, IdentifiableView> reportUnit = reportUnitDataToImport
 								.getReportUnitContainer().findAssignment(rgID);
@@ -178,7 +178,7 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 										Text.safeValueOf(fe.getIdentifier()));
 							}
 						}
-					} else {// if not found in the importmapping
+					} else if (z == null) {// if not found in the importmapping
 						deleteErrors.addColumnError(colIdx, fieldIdColumn, ReportUnitImportErrorType.ELEMENT_NOT_FOUND);
 					}
 				} else {
@@ -218,9 +218,13 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 					// With a literal table ID, a column ID containing "*" is treated as a pattern
 					// that has to match at least one column.
 					if (!tableColumnId.contains("*")) {
-						final AssignmentEntry<UUID, IdentifiableView> tableColumn = reportUnitDataToImport
-								.getTableContainers().get(tableId).findAssignment(tableColumnId);
-						if (tableColumn != null) {
+						final DimensionContainer tableContainer = reportUnitDataToImport.getTableContainers().get(tableId);
+						final AssignmentEntry<UUID, IdentifiableView> tableColumn = tableContainer == null ? null
+								: tableContainer.findAssignment(tableColumnId);
+						if (tableContainer == null) {
+							deleteErrors.addColumnError(colIdx, tableIdColumn, ReportUnitImportErrorType.MISSING_COLUMN_VALUE);
+						} else if (tableColumn != null && reportUnitDataToImport.getReportUnitContainer()
+								.findAssignment(rgID) != null) {
 							final TableColumnElement tableColumnElement = getTableColumnElement(tableColumn.getTarget());
 							final AssignmentEntry<Long, IdentifiableView> reportUnit = reportUnitDataToImport
 									.getReportUnitContainer().findAssignment(rgID);
@@ -234,7 +238,7 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 										ReportUnitImportErrorType.NO_WRITE_PERMISSION_FOR_TABLE_COLUMN_ELEMENT,
 										Text.safeValueOf(tableColumnElement.getIdentifier()));
 							}
-						} else {
+						} else if (tableColumn == null) {
 							deleteErrors.addColumnError(colIdx, columnIdColumn,
 									ReportUnitImportErrorType.ELEMENT_NOT_FOUND);
 						}
@@ -387,6 +391,9 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 						deleteErrors.addColumnError(rowCounter, reportUnitIdColumn,
 								ReportUnitImportErrorType.WRONG_REPORT_UNIT_IN_DELETE_CONTEXT, Text.valueOf("*"));
 					}
+				} else if (reportUnitContainer.findAssignment(reportUnitId) == null) {
+					deleteErrors.addColumnError(rowCounter, reportUnitIdColumn,
+							ReportUnitImportErrorType.REPORT_UNIT_NOT_FOUND, Text.valueOf(reportUnitId));
 				} else {
 					final AssignmentEntry<Long, IdentifiableView> reportUnit = reportUnitContainer
 							.findAssignment(reportUnitId);
@@ -456,13 +463,13 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 								checkValueEntry(rowCounter, rgId, ide, tableColumnElement, inputDataRow, idvm);
 							}
 						} else {
-							if (StringUtil.isEmpty(reportUnitId)) {
+							if (reportUnit == null) {
 								importErrors.addColumnError(rowCounter, reportUnitIdColumn,
-										ReportUnitImportErrorType.MISSING_COLUMN_VALUE);
+										ReportUnitImportErrorType.REPORT_UNIT_NOT_FOUND, Text.valueOf(reportUnitId));
 							}
-							if (StringUtil.isEmpty(columnId)) {
+							if (tableColumn == null) {
 								importErrors.addColumnError(rowCounter, columnIdColumn,
-										ReportUnitImportErrorType.MISSING_COLUMN_VALUE);
+										ReportUnitImportErrorType.ELEMENT_NOT_FOUND);
 							}
 						}
 					}
@@ -493,6 +500,11 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 				importErrors.addColumnError(rowCounter, reportUnitIdColumn, ReportUnitImportErrorType.MISSING_COLUMN_VALUE);
 			} else if (StringUtil.isEmpty(cubeId)) {
 				importErrors.addColumnError(rowCounter, fieldIdColumn, ReportUnitImportErrorType.MISSING_COLUMN_VALUE);
+			} else if (reportUnitContainer.findAssignment(reportUnitId) == null) {
+				importErrors.addColumnError(rowCounter, reportUnitIdColumn, ReportUnitImportErrorType.REPORT_UNIT_NOT_FOUND,
+						Text.valueOf(reportUnitId));
+			} else if (cubeContainer.findAssignment(cubeId) == null) {
+				importErrors.addColumnError(rowCounter, fieldIdColumn, ReportUnitImportErrorType.ELEMENT_NOT_FOUND);
 			} else {
 				final AssignmentEntry<Long, IdentifiableView> reportUnit = reportUnitContainer
 						.findAssignment(reportUnitId);
@@ -784,7 +796,9 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 	private void checkBooleanValue(final int rowCount, final ValueEntryElement fieldElement,
 			final InputDataRow inputDataRow) {
 
-		checkRequiredColumns(rowCount, inputDataRow, valueColumn);
+		if (checkRequiredColumns(rowCount, inputDataRow, valueColumn)) {
+			return;
+		}
 
 		final String value = inputDataRow.getString(valueColumn);
 
