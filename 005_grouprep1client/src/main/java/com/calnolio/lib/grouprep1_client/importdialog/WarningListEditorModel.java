@@ -891,10 +891,8 @@ public class WarningListEditorModel implements ListEditorModel {
                 DisplayDataFormatContextManager.toDisplayString(container.getName()))).getRootElement();
         } else {
             AssignmentEntry entry = container.findAssignment(val);
-            // Every non-empty value reaching this point is expected to have an assignment in the
-            // table container.
-            assert entry != null;
-            return dimensionManager.getRepresentative(container.getDimensionType(), container.getName(), entry.getTarget());
+            // A non-empty value without an assignment in the table container maps to null.
+            return entry != null ? dimensionManager.getRepresentative(container.getDimensionType(), container.getName(), entry.getTarget()) : null;
         }
     }
 }
