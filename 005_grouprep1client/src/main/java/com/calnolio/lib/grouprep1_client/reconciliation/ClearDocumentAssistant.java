@@ -64,8 +64,10 @@ public class ClearDocumentAssistant extends ClientUserAction
 
 	void clearDocument()
 	{
-		// Collecting must finish before pairing. The maps are fields and are not cleared here, so
-		// each call adds rows to what earlier calls collected.
+		// Collecting must finish before pairing. The maps are fields and are cleared here, so
+		// each call starts from an empty collection.
+		ownValueItems.clear();
+		otherValueItems.clear();
 		collectItems();
 		pairSingleItems();
 	}
