@@ -192,7 +192,7 @@ final class ReconciliationTableModel extends AbstractLNTreeTableViewModel implem
 
   @Override
   public int getColumnLabelSpanning(int row, int column) {
-    return columns.get(column + 1).getColumnLabelSpanning();
+    return columns.get(column).getColumnLabelSpanning();
   }
 
   @Override
