@@ -301,7 +301,7 @@ public class ReconciliationUserActions
      */
     private void updateAllValues()
     {
-      if (reconciliationRoot.isActive())
+      if (reconciliationRoot != null && reconciliationRoot.isActive())
       {
         Iterator<?> iterator = reconciliationRoot
           .getReconciliations();
