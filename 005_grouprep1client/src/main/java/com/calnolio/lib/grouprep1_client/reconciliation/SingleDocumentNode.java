@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ln.base_data.text.Name;
+import ln.base_util.Util;
 
 /**
  * Partner row that groups values by document, with one child per document and currency.
@@ -92,9 +93,9 @@ class SingleDocumentNode extends ContactReconciliationNode
     for (final TreeDataNode node : getChildren())
     {
       final DocumentTreeDataNode document = (DocumentTreeDataNode) node;
-      // Matching uses the document name alone. The pasted node therefore merges into every row of
-      // that document, whatever its currency.
-      if (document.getDocumentNameValue().equals(documentNode.getDocumentNameValue()))
+      // Matching uses the document name and the currency. The pasted node therefore merges only
+      // into the row of that document with the same currency.
+      if (document.getDocumentNameValue().equals(documentNode.getDocumentNameValue()) && Util.equals(document.getTransactionCurrency(), documentNode.getTransactionCurrency()))
       {
         document.pasteNode(documentNode);
         foundDocument = true;
