@@ -41,7 +41,7 @@ public interface ValuePerTransactionEntryHolder extends ValueTreeDataNode
   default boolean setLocalCurrencyDebitCredit(@Nullable String debitCredit)
   {
     final FieldKey valuePerTransactionFieldKey = getValuePerTransactionFieldKey();
-    if (valuePerTransactionFieldKey != null && !Util.equals(getValueManager().read().getDetailTransactionCurrencyDisplayValue(valuePerTransactionFieldKey), debitCredit))
+    if (valuePerTransactionFieldKey != null && !Util.equals(getValueManager().read().getDebitCredit(valuePerTransactionFieldKey), debitCredit))
     {
       getValueManager().write().setDebitCredit(valuePerTransactionFieldKey, debitCredit);
       return true;
