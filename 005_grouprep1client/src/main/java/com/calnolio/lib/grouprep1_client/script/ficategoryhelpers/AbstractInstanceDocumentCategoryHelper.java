@@ -170,9 +170,9 @@ public abstract class AbstractInstanceDocumentCategoryHelper extends AbstractSum
                 treeOID,
                 treeRootElements);
         instanceDocumentSelectionField.initSelectionField(instanceDocumentFolderOID);
-        // A document is preselected only if none is allowed, a non-zero document is given and a
+        // A document is preselected only if a non-zero document is given and a
         // permitted tree exists. Otherwise the field keeps the state set by initSelectionField.
-        if (allowNone && currentInstanceDocumentOIDInput.longValue() != 0 && treeOID > 0) {
+        if (currentInstanceDocumentOIDInput.longValue() != 0 && treeOID > 0) {
             instanceDocumentSelectionField.setSelectedTarget(currentInstanceDocumentOIDInput.longValue());
         }
         return instanceDocumentSelectionField;
