@@ -32,8 +32,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Keeps the panel model of the most recent dialog. Its element selection is copied into the next
- * dialog and is what isPostCheckValid checks.
+ * Keeps the panel model of the most recent dialog. Its element selection is what isPostCheckValid
+ * checks.
  */
 public class NewAccountingAreaInstanceDocumentConfiguration<T extends ResultMap<String>>
         extends AbstractInstanceDocumentConfiguration<T> {
@@ -140,14 +140,14 @@ public class NewAccountingAreaInstanceDocumentConfiguration<T extends ResultMap<
 
     @Override
     public ResultMap<String> createDialog(UIContext uiContext, IdentifiableView identifiableView) {
-        // The super call shows the dialog. If an earlier dialog exists, its element list is copied
-        // into a new FastList, so the two panel models never share one list object.
+        // The super call shows the dialog. If an earlier dialog exists, the new dialog's element list
+        // is copied into a new FastList, so the two panel models never share one list object.
         final ResultMap<String> resultMap = super.createDialog(uiContext, identifiableView);
 
         final PanelModel panelModel = resultMap.get("panelModel");
 
         if(lastPanelModel!=null) {
-            panelModel.set(AccountingAreaInstanceDocumentCreationGeneralPanel.ELEMENT_LIST, new FastList<>(lastPanelModel.get(AccountingAreaInstanceDocumentCreationGeneralPanel.ELEMENT_LIST)));
+            panelModel.set(AccountingAreaInstanceDocumentCreationGeneralPanel.ELEMENT_LIST, new FastList<>(panelModel.get(AccountingAreaInstanceDocumentCreationGeneralPanel.ELEMENT_LIST)));
         }
 
         // Remembered for isPostCheckValid and for the next createDialog call.
