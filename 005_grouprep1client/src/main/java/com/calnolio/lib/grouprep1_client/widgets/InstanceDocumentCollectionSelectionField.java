@@ -128,12 +128,12 @@ public class InstanceDocumentCollectionSelectionField extends TreeSelectionField
 				break;
 			}
 		}
-		if (selected != null) {
-			setSelectedTarget(selected.getObjectID());
-		}
 		// The model only sees the new root here; until then it still shows the old tree.
 		treeModel.setModelRoot(rootNode);
 		treeModel.fireTableDataChanged();
+		if (selected != null) {
+			setSelectedTarget(selected.getObjectID());
+		}
 	}
 
 	private void configureSelection(SelectionModel delegate, long ownerId) {
@@ -398,7 +398,8 @@ public class InstanceDocumentCollectionSelectionField extends TreeSelectionField
 					else{
 						List<TreeDataNode> existingListOfAllInstDocsNotEquals = new ArrayList<>();
 						for (TreeDataNode e : existingListOfAllInstDocsUnderRoot) {
-							if (!e.equals(instanceDocOrFolder)) {
+							if (!e.equals(instanceDocOrFolder) && existingListOfAllInstDocsNotEquals.isEmpty()
+									&& !existingListOfAllInstDocsUnderRoot.contains(instanceDocOrFolder)) {
 								existingListOfAllInstDocsNotEquals.add(instanceDocOrFolder);
 							}
 						}
