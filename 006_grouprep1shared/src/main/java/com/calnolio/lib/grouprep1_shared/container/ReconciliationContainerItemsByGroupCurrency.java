@@ -312,7 +312,7 @@ public class ReconciliationContainerItemsByGroupCurrency extends ReconciliationC
         long finalValue = convertLocalValue( instanceDocumentLocalCurrency, valueContainer.getLocalCurrencyValue(), isInstantType,
                                              getGroupCurrency( instanceDocumentCurrencies ) );
 
-        return getFormattedNumber( finalValue, instanceDocumentLocalCurrency );
+        return getFormattedNumber( finalValue, getGroupCurrency( instanceDocumentCurrencies ) );
     }
 
     public InstanceDocumentCurrency getTransactionCurrency( ValuePerTransactionCurrencyContainer valueContainer,
