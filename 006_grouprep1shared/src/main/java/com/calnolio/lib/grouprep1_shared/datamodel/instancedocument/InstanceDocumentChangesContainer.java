@@ -54,10 +54,16 @@ public class InstanceDocumentChangesContainer implements Serializable {
         this.changingUser = changingUser;
         this.newState = newState;
         this.imported = imported;
-        // The outer maps are copied but their set values are shared. A later merge that adds into
-        // them also changes the caller's sets, and an unmodifiable set makes addAll throw.
-        this.changedFields.putAll(changedFields);
-        this.changedTables.putAll(changedTables);
+        // The outer maps and their set values are copied, so a later merge that adds into them
+        // never changes the caller's sets.
+        for (Map.Entry<UUID, Set<FieldKey>> entry : changedFields.entrySet())
+        {
+            this.changedFields.put(entry.getKey(), new HashSet<>(entry.getValue()));
+        }
+        for (Map.Entry<UUID, Set<TableKey>> entry : changedTables.entrySet())
+        {
+            this.changedTables.put(entry.getKey(), new HashSet<>(entry.getValue()));
+        }
         this.changedCommentKeys.addAll(changedCommentKeys);
     }
 
@@ -103,8 +109,8 @@ public class InstanceDocumentChangesContainer implements Serializable {
 
                 if (existingChanges == null)
                 {
-                    // Stores the incoming set itself, not a copy.
-                    this.changedFields.put(conceptUUID, newChanges);
+                    // Stores a copy of the incoming set.
+                    this.changedFields.put(conceptUUID, new HashSet<>(newChanges));
                 }
                 else
                 {
@@ -121,7 +127,7 @@ public class InstanceDocumentChangesContainer implements Serializable {
 
                 if (existingChanges == null)
                 {
-                    this.changedTables.put(conceptUUID, newChanges);
+                    this.changedTables.put(conceptUUID, new HashSet<>(newChanges));
                 }
                 else
                 {
