@@ -119,7 +119,7 @@ public class InstanceDocumentTreeDataNode extends TaxonomyElementTreeDataNode {
 		// it is translated again whenever its name is read.
 		final InstanceDocumentTreeDataNode node = new InstanceDocumentTreeDataNode(getObjectID(), parentCollectionOID,
 		                                                                           this.getNameData(),
-		                                                                           this.getNameData(),
+		                                                                           parentCollectionName,
 		                                                                           getDelegateClass(),
 		                                                                           getWorkspaceType(), getUriPath(), valueEntries);
 		// The reference is not a constructor argument, so it has to be copied after construction.
