@@ -187,6 +187,9 @@ public abstract class PartitionedChipBaseBranch<T, K extends PartitionedChipBase
         );
 
         List<Revision> branchRevs = revisionPartitions.get(getBranchID());
+        if (branchRevs == null) {
+            branchRevs = new ArrayList<>();
+        }
         for (int i = branchRevs.size() - 1; i >= 0; i--) {
             Revision rev = branchRevs.get(i);
             if (rev.getRevisionID().getRevisionNumber().compareTo(revisionNumber) > 0) {
