@@ -291,6 +291,7 @@ public class DefaultIDEChip extends DefaultPersistentObject implements IDEChip, 
         Map<String, Data> oldProperties = getProperties();
         boolean isChanged = false;
 
+        Set<String> oldKeys = new HashSet<String>(propertyMap.keySet());
         propertyMap.clear();
         for (Map.Entry<String, Data> entry : newProperties.entrySet()) {
             if (isInternalProperty(entry.getKey())) {
@@ -298,8 +299,8 @@ public class DefaultIDEChip extends DefaultPersistentObject implements IDEChip, 
             }
 
             Data newPropEntry = entry.getValue();
-            // Only keys present in newProperties are compared. A key that is only dropped is
-            // cleared from the map but does not set isChanged.
+            // Keys present in newProperties are compared here. Dropped keys are checked after
+            // the loop.
             if (!newPropEntry.equals(oldProperties.get(entry.getKey()))) {
                 isChanged = true;
             }
@@ -311,6 +312,9 @@ public class DefaultIDEChip extends DefaultPersistentObject implements IDEChip, 
             }
         }
 
+        if (!newProperties.keySet().containsAll(oldKeys)) {
+            isChanged = true;
+        }
 
         // With a handler, exactly one of contentChanged or chipHandled is sent, always before any
         // children or dependency notification.
