@@ -87,20 +87,26 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
         Transaction transaction = Transaction.current();
 
         // changes of the branch, of the NIL partition and of the requested partition
-        List<Iterator<Change>> iteratorList = new ArrayList<>();
-        // The iterators are created here, in the current transaction. Every iterator() call on the
-        // result wraps these same iterators.
+        List<ReadableDataSet<Change>> setList = new ArrayList<>();
+        // The sets are read here, in the current transaction. Every iterator() call on the
+        // result creates fresh iterators over these same sets.
         if (((ReadableDataMap) readSwappedField2(1, transaction)).containsKey((Data) this.branchID2)) {
-            iteratorList.add(((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) this.branchID2)).iterator());
+            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) this.branchID2));
         }
         if (((ReadableDataMap) readSwappedField2(1, transaction)).containsKey((Data) UUID.NIL)) {
-            iteratorList.add(((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) UUID.NIL)).iterator());
+            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) UUID.NIL));
         }
         if (((ReadableDataMap) readSwappedField2(1, transaction)).containsKey((Data) partition)) {
-            iteratorList.add(((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) partition)).iterator());
+            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) partition));
         }
-        if (iteratorList.size() != 0) {
-            return () -> new IteratorUtil.MultipleIterator(iteratorList);
+        if (setList.size() != 0) {
+            return () -> {
+                List<Iterator<Change>> iteratorList = new ArrayList<>();
+                for (ReadableDataSet<Change> set : setList) {
+                    iteratorList.add(set.iterator());
+                }
+                return new IteratorUtil.MultipleIterator(iteratorList);
+            };
         }
         // Thrown only when none of the three keys is present, never for an empty result.
         throw new IllegalStateException("No changes for partition " + partition + " in Revision " + this.getRevisionID());
