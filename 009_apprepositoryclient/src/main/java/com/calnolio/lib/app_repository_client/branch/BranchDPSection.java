@@ -95,7 +95,7 @@ public class BranchDPSection extends RepositoryDPSection {
             // The warning icon is shown only when the base revision is on the same branch as the
             // parent's head and has a lower revision number, meaning the parent has moved past the
             // revision this branch was based on. A null base revision always clears the icon.
-            if (baseRevision != null
+            if (baseRevision != null && parentHeadRevision != null
                     && baseRevision.getBranchID().equals(parentHeadRevision.getBranchID())
                     && baseRevision.getRevisionNumber().compareTo(parentHeadRevision.getRevisionNumber()) < 0) {
                 parentRepositoryLink.setIcon(SwingIcon.Warning_16);
