@@ -29,4 +29,12 @@ public class InstanceDocumentFolderDeletedEvent extends ModelDeleteEvent impleme
     public boolean checkIsObsolete(AbstractModelRoot root) {
         return false;
     }
+
+    /**
+     * Equality is super.equals plus the same folder id.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return super.equals(o) && o instanceof InstanceDocumentFolderDeletedEvent && this.folderId == ((InstanceDocumentFolderDeletedEvent) o).folderId;
+    }
 }
