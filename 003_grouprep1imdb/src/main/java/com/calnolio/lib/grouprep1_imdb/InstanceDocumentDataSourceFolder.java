@@ -150,7 +150,8 @@ public class InstanceDocumentDataSourceFolder extends AbstractTaxonomyFolder imp
 
 	@Override
 	protected boolean isKillAllowed() {
-		return true;
+		// The fixed root folder goes only with its collection.
+		return !isParentDocumentCollection() || isTreeKillingInProgress();
 	}
 
 	@Override
