@@ -24,6 +24,7 @@ import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 import com.calnolio.sarah.server.task.LNInternalTaskScheduler;
 
 import ln.base_data.other.Symbol;
+import ln.base_data.other.UUID;
 
 class StateReportTest {
 
@@ -77,6 +78,21 @@ class StateReportTest {
             assertEquals("1", rows.get(1).getCells().get(2).getValue());
             // name, state, rules and the collecting users: the columns each row fills
             assertEquals(report.getColumns().size(), rows.get(1).getCells().size());
+            return null;
+        });
+    }
+
+    /** Without the IC adjustment, an IC-adjust milestone shows a collected unit as done, and the report is built. */
+    @Test
+    void icAdjustMilestoneWithoutAdjustment() throws Exception {
+        TestModel model = new TestModel();
+        model.write(() -> {
+            InstanceDocumentCollection book = TestModel.book(GR, "Konzern 2024");
+            UUID milestone = UUID.fromString("00000000-0000-0000-0000-000000000001");
+            book.getMilestones().put(milestone, MilestoneContainer.createICApprovedMilestoneContainer(milestone, "IC abgestimmt", null, null));
+            TestModel.reportUnit(book.getReportUnitRootFolder(), "Mutter AG").setICDataCollected(true);
+            SimpleTableReport report = InstanceDocumentUtil.createStateReport(book, true, GR);
+            assertEquals(Symbol.OK_16, report.getRows().get(0).getCells().get(3).getSymbol());
             return null;
         });
     }
