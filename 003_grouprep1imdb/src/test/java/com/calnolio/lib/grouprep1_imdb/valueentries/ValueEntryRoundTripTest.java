@@ -126,6 +126,22 @@ class ValueEntryRoundTripTest {
         });
     }
 
+    /** A single item with a text but no amount is written without value and decimals and comes back without an amount. */
+    @Test
+    void textOnlySingleItemComesBackWithoutAmount() throws Exception {
+        IMDB imdb = IMDB.create();
+        imdb.write(SummaRoot::create);
+        InstanceDocument unit = imdb.write(ValueEntryRoundTripTest::unitInBook);
+        imdb.write(() -> {
+            SingleItemValueEntry entry = new SingleItemValueEntry(List.of(new InstanceDocumentEditorSingleItemEntry("siehe Anhang", null)));
+            LNElement element = new LNElement("valueEntry");
+            PersistentInstanceDocumentValueEntryFactory.createPersistentObject(entry).fillXMLElement(element);
+            unit.putValueEntry(uuid(1), PersistentInstanceDocumentValueEntryFactory.createFromXMLElement(element));
+            assertEquals(entry, unit.getValueEntryMap(unit.getInstanceDocumentCollection()).get(uuid(1)));
+            return null;
+        });
+    }
+
     @Test
     void elementNamingUnknownClassIsRefused() {
         LNElement element = new LNElement("valueEntry");
