@@ -1,6 +1,7 @@
 package com.calnolio.lib.grouprep1_imdb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -169,6 +170,30 @@ class ReconciliationCacheTest {
             ReconciliationRootElement root = copy.getOrLoadTaxonomy().getReconciliationRoot();
             assertTrue(copy.getReconciliationContainer(IdentifiableManager.current().getIdentifiable(parent.getObjectID()), root, false)
                     .containsValues((ReconciliationElement) root.getChildren().get(0), ReconciliationFieldType.RECEIVER));
+            return null;
+        });
+    }
+
+    /** A report unit that takes part in chats is deleted, and its chats go with it. */
+    @Test
+    void reportUnitInChatsIsDeleted() throws Exception {
+        TestModel model = new TestModel();
+        Object[] made = reconciledBook(model, null);
+        InstanceDocumentCollection book = (InstanceDocumentCollection) made[0];
+        InstanceDocument parent = (InstanceDocument) made[1];
+        InstanceDocument subsidiary = (InstanceDocument) made[2];
+        model.write(() -> {
+            ReconciliationElement reconciliation = (ReconciliationElement) book.getOrLoadTaxonomy().getReconciliationRoot().getChildren().get(0);
+            for (Name document : List.of(Name.NIL, Name.valueOf("RE-2024-17"))) {
+                ReconciliationChatKeyContainer chat = new ReconciliationChatKeyContainer(reconciliation.getElementID(), Set.of(parent.getObjectID(), subsidiary.getObjectID()),
+                        book.getGroupCurrency().getIdentifier(), document, Set.of(new ReconciliationChatKeyContainer.ViewKeyContainer(ReconciliationFieldType.RECEIVER, parent.getObjectID())));
+                parent.saveReconciliationChatData(chat, new ReconciliationChatMessageEntryContainer(parent.getObjectID(), UTC.now(), Name.valueOf("pia"), new MediaDocument(), false));
+            }
+            return null;
+        });
+        model.write(() -> {
+            subsidiary.kill();
+            assertFalse(book.containsAnyReconciliationChats());
             return null;
         });
     }
