@@ -78,9 +78,9 @@ public class InstanceDocumentChangesContainer implements Serializable {
             this.imported = newContainer.imported;
 
             this.changedFields.clear();
-            this.changedFields.putAll(newContainer.changedFields);
+            newContainer.changedFields.forEach((conceptUUID, changes) -> this.changedFields.put(conceptUUID, new HashSet<>(changes)));
             this.changedTables.clear();
-            this.changedTables.putAll(newContainer.changedTables);
+            newContainer.changedTables.forEach((conceptUUID, changes) -> this.changedTables.put(conceptUUID, new HashSet<>(changes)));
             this.changedCommentKeys.clear();
             this.changedCommentKeys.addAll(newContainer.changedCommentKeys);
         }
