@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnolio.common.dom.taxonomy.elements.ChoiceElement;
+import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
+import com.calnolio.common.dom.taxonomy.elements.ConceptRootElement;
+import com.calnolio.common.dom.taxonomy.elements.EnumElement;
+import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
+import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
 import com.calnolio.lib.grouprep1_imdb.AbstractInstanceDocument;
@@ -123,6 +129,31 @@ class GroupReportServletsTest {
 			return null;
 		});
 		assertEquals(Map.of("Mutter/Stichtag", "2024-12-31", "Mutter/Umsatz", "10.00"), facts());
+	}
+
+	/** A choice is imported for a report unit named by its name, not its ID. */
+	@Test
+	void choiceIsImportedForAReportUnitNamedByItsName() throws Exception {
+		model.imdb.write(() -> {
+			InstanceDocumentCollection collection = IdentifiableManager.current().getIdentifiable(model.book);
+			Taxonomy taxonomy = collection.getTaxonomyForEditing();
+			ConceptRootElement concepts = taxonomy.getChildByClassType(ConceptRootElement.class);
+			EnumElement list = new EnumElement();
+			concepts.addChild(null, list);
+			ChoiceElement yes = new ChoiceElement();
+			list.addChild(null, yes);
+			yes.setIdentifier(null, "Ja");
+			ConceptElement consolidated = new ConceptElement();
+			consolidated.getEditController().setValue(null, "keyDataType", DataType.SINGLE_CHOICE);
+			consolidated.getEditController().setValue(null, "keySelectionFromEnum", list);
+			concepts.addChild(null, consolidated);
+			consolidated.setIdentifier(null, "Konsolidiert");
+			collection.storeTaxonomy(taxonomy, false);
+			return null;
+		});
+		facts.executeDeleteAndImportFacts(model.book, null,
+				model.upload("ReportUnitID\tReportUnitID_Attribute\tFieldID\tValue", "Mutter AG\tName\tKonsolidiert\tJa"), null, null, true);
+		assertEquals(Map.of("Mutter/Konsolidiert", "Ja"), facts());
 	}
 
 	@Test
