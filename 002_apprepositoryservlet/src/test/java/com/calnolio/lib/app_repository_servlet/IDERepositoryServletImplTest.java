@@ -144,6 +144,21 @@ class IDERepositoryServletImplTest {
 	}
 
 	@Test
+	void aPropertyDroppedByASaveIsStillReadAtTheEarlierRevision() throws Exception {
+		long repository = createRepository("Repo");
+		IDESerializedTree tree = withModule(checkout(repository), "Base", "Main", "class Main {}");
+		classNode(tree, "Main").put("description", Text.valueOf("entry point"));
+		save(repository, tree);
+		RevisionID described = head(repository);
+		IDESerializedTree dropped = checkout(repository);
+		classNode(dropped, "Main").remove("description");
+		save(repository, dropped);
+
+		assertFalse(classNode(checkout(repository), "Main").containsKey("description"));
+		assertEquals(Text.valueOf("entry point"), classNode(checkout(repository, described), "Main").get("description"));
+	}
+
+	@Test
 	void branchOfChosenModulesPushesItsChangeToTheParent() throws Exception {
 		long repository = createRepository("Repo");
 		save(repository, withModule(withModule(checkout(repository), "Base", "Main", "class Main {}"), "Tools", "Tool", "class Tool {}"));
