@@ -89,7 +89,7 @@ public class TaxonomyFieldProvider extends AbstractTaxonomyProvider {
         if (node instanceof FieldGroupHolder) {
             // add ancestors in current group
             while (parent != null && !(parent instanceof ConceptRootElement)) {
-                if (parent instanceof FieldGroupHolder) {
+                if (parent instanceof FieldGroupHolder && !(parent instanceof TableElement)) {
                     FieldGroupHolder possibleAncestor = (FieldGroupHolder) parent;
                     FieldGroupHolder oldRepresentative = (FieldGroupHolder) node;
                     if (Util.equals(possibleAncestor.getFieldGroup(), oldRepresentative.getFieldGroup())) {
