@@ -76,8 +76,11 @@ public class TaxonomyFieldProvider extends AbstractTaxonomyProvider {
     @Override
     public TreePath getTreePath(AssignmentEntry entry) {
         // The entry target must be a UUID, and its representative must be a ConceptElement. Any
-        // other type throws ClassCastException.
+        // other type throws ClassCastException. An unknown target gives no path.
         ConceptElement assignmentElem = (ConceptElement) getTargetRepresentative((UUID) entry.getTarget());
+        if (assignmentElem == null) {
+            return null;
+        }
         return buildTreePath(assignmentElem);
     }
 
