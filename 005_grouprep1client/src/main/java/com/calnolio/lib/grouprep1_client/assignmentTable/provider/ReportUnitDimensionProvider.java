@@ -110,8 +110,11 @@ public class ReportUnitDimensionProvider implements DimensionProvider {
     @Override
     public TreePath getTreePath(final AssignmentEntry assignmentEntry) {
         final Object target = assignmentEntry.getTarget();
-        // The target must be in the index; otherwise node is null and getParent throws.
+        // A target outside the index gives no path.
         TreeDataNode node = (TreeDataNode)this.getTargetRepresentative(target);
+        if (node == null) {
+            return null;
+        }
         final List<Object> expandedNodes = new ArrayList<>();
         expandedNodes.add(node);
         TreeDataNode parent = node.getParent();
