@@ -127,6 +127,10 @@ public class TargetPanel extends FormPanel{
         // Resolves to the same cached provider that built the tree model, so the path is computed
         // by the provider behind the displayed tree.
         TreePath treePath = this.assignmentModel.getDimensionManager().getOrCreateProvider(this.dimensionType, DisplayDataFormatContextManager.toDisplayString(this.dimensionData)).getTreePath(entry);
+        // A target the provider no longer finds has no path, and the selection stays.
+        if (treePath == null) {
+            return;
+        }
         this.treeTable.getSelectionModel().setSelection(new LNTreeTableSelection(treePath, 0), true, true);
     }
 
