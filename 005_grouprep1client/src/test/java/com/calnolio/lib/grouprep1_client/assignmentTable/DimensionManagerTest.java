@@ -1,9 +1,18 @@
 package com.calnolio.lib.grouprep1_client.assignmentTable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
+import com.calnolio.common.dom.taxonomy.elements.DimensionRootElement;
+import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.lib.grouprep1_client.GroupReportClientFixture;
+import com.calnolio.lib.grouprep1_client.TestBook;
+import com.calnolio.lib.grouprep1_client.assignmentTable.provider.TaxonomyDimensionProvider;
+import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCollection;
+import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
+import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
 import com.calnolio.sarah.client.view.DefaultDPSectionModel;
 import com.calnolio.sarah.database.model.tree.Node;
 
@@ -33,5 +42,21 @@ class DimensionManagerTest {
         });
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(1, taxonomies.size());
+    }
+
+    /** A group-reporting taxonomy without a partner dimension (as a taxonomy file may bring) still opens its dimensions. */
+    @Test
+    void dimensionOfTaxonomyWithoutPartnerDimensionOpens() throws Exception {
+        TestBook book = new TestBook(TaxonomyWorkspaceType.GROUP_REPORTING);
+        book.imdb.write(() -> {
+            InstanceDocumentCollection collection = IdentifiableManager.current().getIdentifiable(book.book);
+            Taxonomy taxonomy = collection.getTaxonomyForEditing();
+            taxonomy.getChildByClassType(DimensionRootElement.class).getPartnerDimension().kill(new DefaultDOMExecutionContext());
+            collection.storeTaxonomy(taxonomy, false);
+            return null;
+        });
+        DimensionManager dimensions = new DimensionManager(0, book.book);
+        dimensions.activate();
+        assertTrue(dimensions.getOrCreateDimensionProvider(DimensionType.TAXONOMY_DIMENSION.name(), "Region") instanceof TaxonomyDimensionProvider);
     }
 }
