@@ -1,9 +1,11 @@
 package com.calnolio.lib.grouprep1_client.assignmentTable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.taxonomy.elements.DimensionRootElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
@@ -15,6 +17,7 @@ import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.container.assignmentTable.DimensionType;
 import com.calnolio.sarah.client.view.DefaultDPSectionModel;
 import com.calnolio.sarah.database.model.tree.Node;
+import com.calnolio.summa.shared.container.assignmentTable.DOMAssignment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,5 +61,27 @@ class DimensionManagerTest {
         DimensionManager dimensions = new DimensionManager(0, book.book);
         dimensions.activate();
         assertTrue(dimensions.getOrCreateDimensionProvider(DimensionType.TAXONOMY_DIMENSION.name(), "Region") instanceof TaxonomyDimensionProvider);
+    }
+
+    /** "Ziel anzeigen" for assignments whose field and table column were since deleted from the taxonomy finds no path, and does not fail. */
+    @Test
+    void deletedTargetsOfAssignmentsHaveNoPath() throws Exception {
+        TestBook book = new TestBook(TaxonomyWorkspaceType.GROUP_REPORTING);
+        List<String> deleted = book.imdb.write(() -> {
+            InstanceDocumentCollection collection = IdentifiableManager.current().getIdentifiable(book.book);
+            Taxonomy taxonomy = collection.getTaxonomyForEditing();
+            List<String> ids = new ArrayList<>();
+            for (String identifier : List.of("Stichtag", "Anteil")) {
+                AbstractDOMNode node = taxonomy.findNode(null, identifier);
+                ids.add(node.getElementID().toString());
+                node.kill(new DefaultDOMExecutionContext());
+            }
+            collection.storeTaxonomy(taxonomy, false);
+            return ids;
+        });
+        DimensionManager dimensions = new DimensionManager(0, book.book);
+        dimensions.activate();
+        assertNull(dimensions.getOrCreateProvider(DimensionType.TAXONOMY_FIELD.name(), "Field").getTreePath(new DOMAssignment("Stichtag", deleted.get(0))));
+        assertNull(dimensions.getOrCreateProvider(DimensionType.TABLE.name(), "Beteiligungen").getTreePath(new DOMAssignment("Anteil", deleted.get(1))));
     }
 }
