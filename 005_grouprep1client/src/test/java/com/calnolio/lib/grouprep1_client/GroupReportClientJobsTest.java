@@ -169,6 +169,19 @@ class GroupReportClientJobsTest {
         assertEquals(Map.of(), servlet.readCurrencyNameMap(book.getObjectID()));
     }
 
+    /** A report unit whose decimal digits the user cleared in its dialog keeps the default digits and is created. */
+    @Test
+    void reportUnitWithClearedDecimalDigitsIsCreated() throws Exception {
+        fixture.create(NodeIDs.INSTANCE_DOCUMENT, fixture.node("Konzern 2024", "Berichtseinheiten"), dialog -> {
+            var rows = find(dialog.getContent(), com.calnolio.lisa.widgets.listeditor.ListEditor.class).get(0).getListEditorModel();
+            rows.insertRow(0, "Mutter AG");
+            rows.setValue(0, 1, "EUR");
+            rows.setValue(0, 2, "");
+            assertEquals(2, rows.getValue(0, 2));
+        });
+        assertTrue(fixture.node("Konzern 2024", "Berichtseinheiten", "Mutter AG") instanceof InstanceDocumentTreeDataNode);
+    }
+
     /** G20: the report-unit helper of dashboards shows a unit by its OID, and its field offers the units of the book, the current one chosen. */
     @Test
     void reportUnitCategoryHelperAnswersForTheBooksUnits() throws Exception {
