@@ -353,12 +353,12 @@ final class InstanceDocumentPdfExporter {
     }
 
     /**
-     * Uses the option of the nearest cube or concept at or above the node. Without one, BOTTOM
-     * applies.
+     * Uses the option of the nearest cube or concept at or above the node that has export values.
+     * Without one, BOTTOM applies.
      */
     private DetailOutlineExportOption getDetailOutlineOption(final AbstractDOMNode abstractDOMNode) {
         for (AbstractDOMNode current = abstractDOMNode; current != null; current = current.getParent()) {
-            if ((Object)current instanceof CubeElement || current instanceof ConceptElement) {
+            if (((Object)current instanceof CubeElement || current instanceof ConceptElement) && this.exportInfo.getExportValues().containsKey(current.getElementID())) {
                 return this.exportInfo.getExportValues().get(current.getElementID()).getDetailOutlineExportOption();
             }
         }
