@@ -61,6 +61,7 @@ class ReportUnitExportTest {
     private final TreeDataNode folder;
     private Taxonomy taxonomy;
     private ConceptElement payables;
+    private final TaxonomyContainerElement container = new TaxonomyContainerElement();
 
     ReportUnitExportTest() throws Exception {
         fixture.createReportUnits(fixture.node("Konzern 2024", "Berichtseinheiten"), "Mutter AG", "EUR", "Tochter GmbH", "EUR");
@@ -74,7 +75,6 @@ class ReportUnitExportTest {
         reconciliations.getEditController().setValue(null, "keyActive", true);
         CubeElement cube = new CubeElement();
         cube.getDimensionList().add(reconciliations.getPartnerDimension());
-        TaxonomyContainerElement container = new TaxonomyContainerElement();
         taxonomy.getRootElementUI().addChild(context, container);
         container.addChild(context, cube);
         cube.setIdentifier(context, "IC-Salden");
@@ -139,6 +139,11 @@ class ReportUnitExportTest {
 
     /** The folder's PDF configuration: individually, the cube and the reconciliation (its differences only). */
     private void configurePdf() throws Exception {
+        configurePdf("IC-Salden");
+    }
+
+    /** The folder's PDF configuration: individually, the element and the reconciliation (its differences only). */
+    private void configurePdf(String element) throws Exception {
         HeadlessUser.set(question -> {
             if (question instanceof XDialog) {
                 java.awt.Component content = ((XDialog) question).getContent();
@@ -149,7 +154,7 @@ class ReportUnitExportTest {
                 }
                 JTable elements = find(content, JTable.class).get(0);
                 for (int row = 0; row < elements.getRowCount(); row++) {
-                    if (String.valueOf(elements.getValueAt(row, 0)).trim().equals("IC-Salden")) {
+                    if (String.valueOf(elements.getValueAt(row, 0)).trim().equals(element)) {
                         elements.setValueAt(true, row, 1);
                     }
                 }
@@ -195,6 +200,21 @@ class ReportUnitExportTest {
         configurePdf();
         String mother = exportPdf().get("Konzern 2024 - Mutter AG.pdf");
         assertTrue(mother.contains("Forderungen 1234.56") && !mother.contains("IC-Abstimmung\n") && !mother.contains("Leistungsempf"), mother);
+    }
+
+    /** A cube added to an exported container after the configuration has no settings of its own; the export takes it with the container. */
+    @Test
+    void cubeAddedToAnExportedContainerIsExported() throws Exception {
+        DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
+        container.setIdentifier(context, "Bilanz");
+        ServletAccess.get(TaxonomyElementUploadServlet.class).executeWritingUploadTaxonomyElementFile(book.getObjectID(), new ZippedTaxonomy(taxonomy));
+        configurePdf("Bilanz");
+        CubeElement added = new CubeElement();
+        container.addChild(context, added);
+        added.setIdentifier(context, "Anhang");
+        ServletAccess.get(TaxonomyElementUploadServlet.class).executeWritingUploadTaxonomyElementFile(book.getObjectID(), new ZippedTaxonomy(taxonomy));
+        String mother = exportPdf().get("Konzern 2024 - Mutter AG.pdf");
+        assertTrue(mother != null && mother.contains("Anhang") && mother.contains("Forderungen 1234.56"), mother);
     }
 
     /** G14: the folder's units in one workbook, a row per unit and value. */
