@@ -164,9 +164,10 @@ class PDFExportOptionsPanel extends FormPanel implements Usable.Callback
 
         final ConceptRootElement taxonomyConceptRootElement = TaxonomyUserActionUtil.getTaxonomyConceptRootElement(
             uiContext, (IdentifiableView) exportModel.get("parentCollection"));
-        // This check runs only with assertions enabled.
+        // This check runs only with assertions enabled. Without them, a missing root gives an
+        // empty tree.
         assert taxonomyConceptRootElement != null;
-        treeModel = ElementTreeViewModel.createElementTreeModel(taxonomyConceptRootElement, exportModel);
+        treeModel = ElementTreeViewModel.createElementTreeModel(taxonomyConceptRootElement != null ? taxonomyConceptRootElement : new ConceptRootElement(), exportModel);
 
         individualCheckBox.setModelAndKey(exportModel, "exportIndividual");
         detailOutlineCheckBox.setModelAndKey(exportModel, "exportDetailOutlines");
