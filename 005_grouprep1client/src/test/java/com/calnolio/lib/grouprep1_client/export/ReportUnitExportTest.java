@@ -8,6 +8,7 @@ import com.calnolio.common.dom.base.DefaultDOMExecutionContext;
 import com.calnolio.common.dom.taxonomy.elements.AbstractReconciliationElement;
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.CubeElement;
+import com.calnolio.common.dom.taxonomy.elements.DimensionElement;
 import com.calnolio.common.dom.taxonomy.elements.ReconciliationElement;
 import com.calnolio.common.dom.taxonomy.elements.ReconciliationRootElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
@@ -16,10 +17,13 @@ import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentV
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lib.grouprep1_client.GroupReportClientFixture;
 import com.calnolio.lib.grouprep1_client.useraction.TaxonomyUserActionUtil;
+import com.calnolio.lib.grouprep1_shared.container.DimensionPresentationOption;
+import com.calnolio.lib.grouprep1_shared.container.PDFExportInformationContainer;
 import com.calnolio.lib.grouprep1_shared.container.SummaInstanceDocumentValueManager;
 import com.calnolio.lib.grouprep1_shared.container.TaxonomyWorkspaceType;
 import com.calnolio.lib.grouprep1_shared.container.ZippedTaxonomy;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentCollectionServlet;
+import com.calnolio.lib.grouprep1_shared.servlet.imdb.InstanceDocumentEditorServlet;
 import com.calnolio.lib.grouprep1_shared.servlet.imdb.TaxonomyElementUploadServlet;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
 import com.calnolio.lisa.panelwidgets.PanelCheckBox;
@@ -215,6 +219,26 @@ class ReportUnitExportTest {
         ServletAccess.get(TaxonomyElementUploadServlet.class).executeWritingUploadTaxonomyElementFile(book.getObjectID(), new ZippedTaxonomy(taxonomy));
         String mother = exportPdf().get("Konzern 2024 - Mutter AG.pdf");
         assertTrue(mother != null && mother.contains("Anhang") && mother.contains("Forderungen 1234.56"), mother);
+    }
+
+    /** The cube as a table per partner and segment, where the new segment dimension has no elements yet: no table is split off. */
+    @Test
+    void cubeSplitByADimensionWithoutElementsIsExported() throws Exception {
+        DefaultDOMExecutionContext context = new DefaultDOMExecutionContext();
+        CubeElement cube = (CubeElement) taxonomy.findNode(context, "IC-Salden");
+        DimensionElement segment = new DimensionElement();
+        cube.getDimensionList().get(0).getParent().addChild(context, segment);
+        segment.setIdentifier(context, "Segment");
+        cube.getDimensionList().add(segment);
+        ServletAccess.get(TaxonomyElementUploadServlet.class).executeWritingUploadTaxonomyElementFile(book.getObjectID(), new ZippedTaxonomy(taxonomy));
+        configurePdf();
+        // both dimensions set to "Dimensionselemente als Bezeichner verwenden", as the element settings store it
+        InstanceDocumentEditorServlet settings = ServletAccess.get(InstanceDocumentEditorServlet.class);
+        PDFExportInformationContainer pdf = settings.readPDFExportInformationContainer(folder.getObjectID(), false);
+        pdf.getExportValues().get(cube.getUUID()).getDimensions().replaceAll((dimension, option) -> DimensionPresentationOption.TABLE_IDENTIFIER);
+        settings.updatePDFExportInformation(folder.getObjectID(), pdf);
+        String mother = exportPdf().get("Konzern 2024 - Mutter AG.pdf");
+        assertTrue(mother != null && mother.contains("Segment(Summe)"), mother);
     }
 
     /** G14: the folder's units in one workbook, a row per unit and value. */
