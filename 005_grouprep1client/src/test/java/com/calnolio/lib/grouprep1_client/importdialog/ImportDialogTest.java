@@ -113,6 +113,16 @@ class ImportDialogTest {
         assertEquals(Map.of("200 Tochter GmbH/4400_Umsatz", "-20.00"), facts());
     }
 
+    /** A deletion row whose unit is "*" deletes the account's values in every unit. */
+    @Test
+    void aDeletionRowForEveryUnitDeletesTheValuesOfAllUnits() throws Exception {
+        useScript(row("100", "4400", "1000.5"), row("200", "4400", "-20"));
+        runImportDialog(true);
+        useScript(new ReportBookDeleteValuesTransformerElement(), "deleteRowColumns", row("*", "4400", ""));
+        runImportDialog(true);
+        assertEquals(Map.of(), facts());
+    }
+
     @Test
     void rowsOfTheInTableElementFillTheUnitsTable() throws Exception {
         long table = book.imdb.read(() -> collection().getAssignmentTableRootFolder().getChild(0).getObjectID());
