@@ -157,6 +157,36 @@ class GroupReportClientJobsTest {
         assertEquals(1, fixture.node("Konzern 2024", "Berichtseinheiten").getChildren().stream().filter(n -> n.toString().equals("BK Nord")).count());
     }
 
+    /** Where the duplicate question is cancelled, the dialog opens again and what is chosen there is created. */
+    @Test
+    void theReopenedAccountingAreaDialogCreatesItsOwnChoice() throws Exception {
+        fixture.imdb.write(() -> {
+            PersistentAccountingAreaFolder.root().addChild(new PersistentAccountingArea(ln.base_data.text.Name.valueOf("BK Nord"), "USD"));
+            PersistentAccountingAreaFolder.root().addChild(new PersistentAccountingArea(ln.base_data.text.Name.valueOf("BK West"), "EUR"));
+            return null;
+        });
+        List<TreeDataNode> areas = DimensionAccess.getInstance().getAccountingAreaDataModel().getRoot().getChildren();
+        TreeDataNode units = fixture.node("Konzern 2024", "Berichtseinheiten");
+        fixture.create(NodeIDs.ACCOUNTING_AREA_INSTANCE_DOCUMENT, units,
+                dialog -> find(dialog.getContent(), com.calnolio.lisa.widgets.listeditor.ListEditor.class).get(0).getListEditorModel().insertRow(0, areas.get(0)));
+
+        // BK Nord again, the duplicate question cancelled, then BK West in the reopened dialog
+        int[] shown = {0};
+        HeadlessUser.set(question -> {
+            XDialog dialog = (XDialog) question;
+            if (!find(dialog.getContent(), com.calnolio.lisa.widgets.button.LNRadioButton.class).isEmpty() || shown[0] == 2) {
+                dialog.cancel();
+            } else {
+                find(dialog.getContent(), com.calnolio.lisa.widgets.listeditor.ListEditor.class).get(0).getListEditorModel().insertRow(0, areas.get(shown[0]++));
+                dialog.commit();
+            }
+            return null;
+        });
+        new com.calnolio.lib.grouprep1_client.useraction.create.NewTaxonomyElementUserAction(fixture.context,
+                new com.calnolio.sarah.shared.misc.NodeCreationConfig(NodeIDs.ACCOUNTING_AREA_INSTANCE_DOCUMENT, units)).actionPerformed(null);
+        assertEquals("[BK Nord, BK West]", fixture.node("Konzern 2024", "Berichtseinheiten").getChildren().toString());
+    }
+
     /** A report unit without a name is refused in its dialog: nothing is created. */
     @Test
     void reportUnitWithoutNameIsRefused() throws Exception {
