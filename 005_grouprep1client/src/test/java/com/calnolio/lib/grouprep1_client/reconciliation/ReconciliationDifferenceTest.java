@@ -246,6 +246,33 @@ class ReconciliationDifferenceTest {
         assertEquals(0, values.read().getLongValue(documentRow(2)), "and D3 no longer holds it");
     }
 
+    /** "Belege": a document's row pasted onto the partner merges into that document's row of its own currency, not into its rows of other currencies. */
+    @Test
+    void pastedDocumentRowMergesOnlyIntoItsCurrency() throws Exception {
+        // the parent's D1 holds 500 EUR and 200 USD
+        showReconciliation(AbstractReconciliationElement.DetailType.SINGLE_DOCUMENT, () -> {
+            receivables.getEditController().setValue(null, "keyDetailOutline", DetailOutlineEnum.SINGLE_DOCUMENT);
+            InstanceDocumentCurrency[] currency = {EUR, USD};
+            long[] own = {50000, 20000};
+            for (int row = 0; row < own.length; row++) {
+                values.write().setDetailReconciliationID(documentRow(row), Name.valueOf("D1"));
+                values.write().setDetailTransactionCurrency(documentRow(row), currency[row]);
+                values.write().setDetailTransactionCurrencyCalculationValue(documentRow(row), new FormattedNumber(own[row], 2, false));
+                values.write().setCalculationValue(documentRow(row), new FormattedNumber(own[row], 2, false));
+            }
+            ReconciliationItemContainerFactory.build(values, InstanceDocumentValueManager.createFieldKey(receivables, List.of(subsidiaryElement.getUUID()))).forEach(items::addOwnValue);
+        });
+        section.getDPSectionModel().setShowDifferencesOnly(false);
+        RootNode root = (RootNode) ((ReconciliationTableModel) treeTable(section).getModel()).getRoot();
+        root.setChildren(root.createChildren());
+        SingleDocumentNode partnerNode = child(root, SingleDocumentNode.class);
+        DocumentTreeDataNode euroRow = (DocumentTreeDataNode) partnerNode.getChildren().stream()
+                .filter(n -> ((DocumentTreeDataNode) n).getTransactionCurrency() == EUR).findFirst().orElseThrow();
+
+        partnerNode.pasteNode(euroRow);
+        assertEquals(20000, values.read().getLongValue(documentRow(1)), "the USD row of D1 keeps its value");
+    }
+
     /** Per transaction currency: the partner's row shows the partner's value in that currency and in the partner's local currency. */
     @Test
     void transactionCurrencyRowOfThePartnerShowsItsLocalValue() throws Exception {
