@@ -45,7 +45,7 @@ public class GroupReport1FiHelperProviderService implements FICategoryHelperProv
     /**
      * Builds a single-document field for the collection passed as the external parameter
      * "instanceDocumentCollection". The collection's object ID goes in as the RU key and 0 as the
-     * current document, with allowNone false, so nothing is preselected. GROUP_REPORTING uses the
+     * current document, so nothing is preselected, with allowNone false. GROUP_REPORTING uses the
      * group reporting config and every other workspace type uses the e-balance config. A missing
      * or non-TaxonomyWorkspaceType value throws.
      */
