@@ -292,9 +292,9 @@ public class ListEditor extends JPanel implements Usable {
         this.hyperlinkHandler = handler;
     }
 
-    /** Selects the row, none for null. */
+    /** Selects the row, none for null or -1. */
     public void setSelection(Integer row) {
-        if (row == null) {
+        if (row == null || row < 0) {
             table.clearSelection();
         } else {
             table.setRowSelectionInterval(row, row);
