@@ -95,12 +95,12 @@ public class PersistentFieldAssignment extends PersistentAssignment implements D
         _ln_getChangeManager(txn).setFieldValue(this, fieldIndex + 5, data, txn);
     }
 
-    private Object readSwapField2(int fieldIndex, Transaction txn)
+    private Object readSwapField(int fieldIndex, Transaction txn)
     {
         return txn.readSwapData(this, fieldIndex + super._ln_getFieldCount());
     }
 
-    private void writeSwapField2(Object data, int fieldIndex, Transaction txn)
+    private void writeSwapField(Object data, int fieldIndex, Transaction txn)
     {
         txn.writeSwapData(this, fieldIndex + super._ln_getFieldCount(), (Data) data);
     }
