@@ -49,8 +49,8 @@ public class PersistentFieldAssignment extends PersistentAssignment implements D
         return (UUID) getPartnerField(fixedPartnerIndex);
     }
 
-    public void setFixedPartnerUUID(@Nullable UUID _var) {
-        setPartnerField(_var,fixedPartnerIndex);
+    public void setFixedPartnerUUID(@Nullable UUID fixedPartnerUUID) {
+        setPartnerField(fixedPartnerUUID,fixedPartnerIndex);
     }
 
     @Override
