@@ -89,16 +89,16 @@ public class InstanceDocumentDataModel extends AbstractDataModel {
     /**
      * @return List of Accounting areas that are duplicated within the given collection
      */
-    public List<InstanceDocumentTreeDataNode> getDuplicateAccountingAreas(TaxonomyElementTreeDataNode taxElement, List<TreeDataNode> rankedAccountingAreas, Map<OID, TreeDataNode> workspace2) {
-        // This adds every node of each ranked tree to the caller's workspace2 map, so the caller's
+    public List<InstanceDocumentTreeDataNode> getDuplicateAccountingAreas(TaxonomyElementTreeDataNode taxElement, List<TreeDataNode> rankedAccountingAreas, Map<OID, TreeDataNode> nodesByOID) {
+        // This adds every node of each ranked tree to the caller's nodesByOID map, so the caller's
         // map is changed.
-        rankedAccountingAreas.forEach(rankedAccountingArea -> addTreeNodesToMap(workspace2, rankedAccountingArea));
+        rankedAccountingAreas.forEach(rankedAccountingArea -> addTreeNodesToMap(nodesByOID, rankedAccountingArea));
         // If no GroupReportCollection ancestor matches a registered collection, this set is empty
         // and the result is empty.
         Set<OID> accountingAreas = getInstanceDocumentOIDSet(findGroupReportCollectionOID(taxElement));
         Set<Long> referencedObjectIds = new HashSet<>();
         // At most one document is kept per referenced object ID: the first in collection order,
-        // and only if that ID is positive and in workspace2. The ID is recorded before the second
+        // and only if that ID is positive and in nodesByOID. The ID is recorded before the second
         // filter, so a rejected document still blocks later documents with the same ID. IDs with
         // no registered document are dropped by the instanceof check.
         return accountingAreas.stream()
@@ -107,7 +107,7 @@ public class InstanceDocumentDataModel extends AbstractDataModel {
                 .map(document -> (InstanceDocumentTreeDataNode) document)
                 .filter(instanceDocument -> referencedObjectIds.add(instanceDocument.getReferencedObjectID()))
                 .filter(instanceDocument -> instanceDocument.getReferencedObjectID() > 0
-                        && workspace2.containsKey(OID.valueOf(instanceDocument.getReferencedObjectID())))
+                        && nodesByOID.containsKey(OID.valueOf(instanceDocument.getReferencedObjectID())))
                 .collect(Collectors.toList());
     }
 
@@ -269,11 +269,11 @@ public class InstanceDocumentDataModel extends AbstractDataModel {
         collections.get(collectionOID).removeFolderOID(instanceDocumentFolderOID);
     }
 
-    private void addTreeNodesToMap(Map<OID, TreeDataNode> workspace2, TreeDataNode treeDataNode) {
+    private void addTreeNodesToMap(Map<OID, TreeDataNode> nodesByOID, TreeDataNode treeDataNode) {
         // Visits the node and all its descendants. A later node with the same OID overwrites an
         // earlier one.
         Iterator<TreeDataNode> it = IteratorUtil.getTreeIterator(treeDataNode, node -> node.getChildren().iterator());
-        it.forEachRemaining(node -> workspace2.put(OID.valueOf(node.getObjectID()), node));
+        it.forEachRemaining(node -> nodesByOID.put(OID.valueOf(node.getObjectID()), node));
     }
 
     private OID findGroupReportCollectionOID(TreeDataNode treeDataNode) {
