@@ -564,7 +564,7 @@ public abstract class InstanceDocumentCollection extends AbstractTaxonomyFolder 
 	 */
 	public Taxonomy getOrLoadTaxonomy()
 	{
-		return TaxonomyCaches.getTaxonomy2(this);
+		return TaxonomyCaches.getTaxonomy(this);
 	}
 
 	public TaxonomyCache getOrLoadTaxonomyCache()

@@ -36,7 +36,7 @@ class TaxonomyCaches implements CacheOwner<TaxonomyCacheContent> {
         return cacheId;
     }
 
-    static Taxonomy getTaxonomy2(final InstanceDocumentCollection collection) {
+    static Taxonomy getTaxonomy(final InstanceDocumentCollection collection) {
         // The context lookup runs first, so the application cache and the unzipping are reached at
         // most once per collection per transaction.
         return computeContext(taxonomyContextKey, () ->
@@ -55,11 +55,11 @@ class TaxonomyCaches implements CacheOwner<TaxonomyCacheContent> {
     }
 
     static TaxonomyDependencyCache getTaxonomyDependencyCache(final InstanceDocumentCollection collection) {
-        // Built from getTaxonomy2, so it reuses the taxonomy already memoized in the same
+        // Built from getTaxonomy, so it reuses the taxonomy already memoized in the same
         // transaction.
         return computeContext(TaxonomyDependencyCache.class.getSimpleName(), () ->
                 getOrCreateCacheContent().getTaxonomyDependencyCache(collection, instanceDocCollection ->
-                        new TaxonomyDependencyCache(getTaxonomy2(collection))
+                        new TaxonomyDependencyCache(getTaxonomy(collection))
                 ), collection
         );
     }
