@@ -405,7 +405,7 @@ abstract class InstanceDocumentElementHandler extends ElementHandler<Node> {
      * error. The name is looked up case-insensitively, and an unknown name fails the row. The SEND
      * state is a known state but may not be set through this column, so it is rejected.
      */
-    void setInstanceDocumentState2(String stateName) throws LNActionException {
+    void setInstanceDocumentState(String stateName) throws LNActionException {
         if (getElement() instanceof AbstractInstanceDocument) {
             InstanceDocumentState state = findDocumentState(stateName);
             if (state == null) {

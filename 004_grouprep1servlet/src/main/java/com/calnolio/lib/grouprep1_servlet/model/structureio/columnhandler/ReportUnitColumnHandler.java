@@ -119,7 +119,7 @@ public class ReportUnitColumnHandler extends AbstractColumnHandler<ElementHandle
       String state = getStringValueFor("State", rowContext);
       // An empty State cell leaves the current state unchanged.
       if (!StringUtil.isEmpty(state))
-        handler.setInstanceDocumentState2(state);
+        handler.setInstanceDocumentState(state);
 
       // set users
       handler.addUser("EntryUserID", findUser(getStringValueFor("EntryUserID_Attribute", rowContext),
