@@ -784,7 +784,7 @@ public class ReconciliationCache extends DefaultPersistentObject implements Defa
                     // The unread flag is taken from the binding's own document, not from the
                     // partner.
                     PersistentSet<ReconciliationChatKey> unreadOfDocument = unreadChats.get(this.document);
-                    item.setChatData(selectedEntry.getKey().createContainer2(),
+                    item.setChatData(selectedEntry.getKey().createContainer(),
                             chatMessageContainers,
                             unreadOfDocument != null && unreadOfDocument.contains(selectedEntry.getKey()));
                 }

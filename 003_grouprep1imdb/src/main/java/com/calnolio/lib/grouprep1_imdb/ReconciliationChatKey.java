@@ -179,7 +179,7 @@ public class ReconciliationChatKey extends DefaultPersistentObject implements De
         return documentID;
     }
 
-    ReconciliationChatKeyContainer createContainer2() {
+    ReconciliationChatKeyContainer createContainer() {
 
         Set<ReconciliationChatKeyContainer.ViewKeyContainer> vks = new HashSet<>();
         for (ViewKey viewKey : viewKeys) {
