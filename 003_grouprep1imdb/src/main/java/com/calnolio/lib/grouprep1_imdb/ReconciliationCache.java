@@ -354,13 +354,13 @@ public class ReconciliationCache extends DefaultPersistentObject implements Defa
     }
 
     /**
-     * Chat keys are written with fillXMLElement2 and read back through the ReconciliationChatKey
+     * Chat keys are written with fillXMLElement and read back through the ReconciliationChatKey
      * constructor. The element names here must stay in step with loadChatsFrom.
      */
     void writeChatsTo(LNElement target) {
         for (Map.Entry<ReconciliationChatKey, PersistentList<ReconciliationChatMessageEntry>> entry : keyToReconciliationChatMessages.entrySet()) {
             LNElement chatElement = new LNElement("ChatHistory");
-            entry.getKey().fillXMLElement2(chatElement);
+            entry.getKey().fillXMLElement(chatElement);
             for (ReconciliationChatMessageEntry messageEntry : entry.getValue()) {
                 LNElement messageElement = new LNElement("MessageEntry");
                 messageEntry.fillXMLElement(messageElement);
@@ -375,7 +375,7 @@ public class ReconciliationCache extends DefaultPersistentObject implements Defa
                 unreadElement.setAttribute("reportingUnitOID", XMLUtil.toString(entry.getKey().getObjectID()));
                 for (ReconciliationChatKey chatKey : entry.getValue()) {
                     LNElement chatKeyElement = new LNElement("ChatKey");
-                    chatKey.fillXMLElement2(chatKeyElement);
+                    chatKey.fillXMLElement(chatKeyElement);
                     unreadElement.addChild(chatKeyElement);
                 }
                 target.addChild(unreadElement);

@@ -81,7 +81,7 @@ public class ReconciliationChatKey extends DefaultPersistentObject implements De
         currencyUUID              = XMLUtil.getUUIDOrNIL(_e,"currencyUUID");
         documentID                = (Name) XMLUtil.decodeThrowIAE(Name.TYPE,_e,"documentID");
         // Expects one reportingUnit child per OID and one viewKey child per view key, the layout
-        // fillXMLElement2 writes.
+        // fillXMLElement writes.
         for(LNElement ru : _e.getChildren("reportingUnit")) {
             long reportingUnitOID = XMLUtil.getLong(ru,"oid");
             reportingUnitOIDs.add(reportingUnitOID);
@@ -194,7 +194,7 @@ public class ReconciliationChatKey extends DefaultPersistentObject implements De
                                                   vks);
     }
 
-    void fillXMLElement2(LNElement _e) {
+    void fillXMLElement(LNElement _e) {
         _e.setAttribute("reconciliationElementUUID",reconciliationElementUUID.encode());
         _e.setAttribute("currencyUUID",currencyUUID.encode());
         _e.setAttribute("documentID",documentID.encode());
