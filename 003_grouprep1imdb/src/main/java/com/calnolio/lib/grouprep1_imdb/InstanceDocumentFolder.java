@@ -1305,7 +1305,7 @@ public class InstanceDocumentFolder extends AbstractInstanceDocumentFolder imple
                 folder.setTaskFolder(stage, (InstanceDocumentTaskFolder) IdentifiableManager.current().getIdentifiable(taskFolderId));
             } catch (IdentifiableNotFoundException e) {
                 try {
-                    if (InstanceDocumentUtil.databaseVersionIsCorruptedUntilLNCORE23960(XMLRestoreContext.getRestoreFileSoftwareVersion())) {
+                    if (InstanceDocumentUtil.isCorruptedDatabaseVersion(XMLRestoreContext.getRestoreFileSoftwareVersion())) {
                         Logger.fatal(UIText.GLOBAL("For the InstanceDocumentFolder " + folder.getObjectID() + " the task folder of type '"
                                 + stage + "' could not be found and was omitted for reparation!"), e);
                     } else {

@@ -42,7 +42,7 @@ public abstract class InstanceDocumentUtil {
      * @param dbVersion        the database version to check
      * @return {@code true} if the database is marked with a corrupted version
      */
-    public static boolean databaseVersionIsCorruptedUntilLNCORE23960(@Nullable SoftwareVersion dbVersion) {
+    public static boolean isCorruptedDatabaseVersion(@Nullable SoftwareVersion dbVersion) {
         if (dbVersion != null) {
             if (dbVersion.getMajorVersion() == 111) {
                 // The service-release bound applies to both minor versions, so 111.0.5 and
