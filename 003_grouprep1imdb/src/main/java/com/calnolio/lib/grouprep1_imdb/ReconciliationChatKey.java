@@ -94,31 +94,31 @@ public class ReconciliationChatKey extends DefaultPersistentObject implements De
     @Override
     public String toString() {
 
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append('[');
+        StringBuilder reportingUnitOIDsText = new StringBuilder();
+        reportingUnitOIDsText.append('[');
         // Order follows set iteration, so it is not fixed. For example, OIDs 3 and 7 print as
         // [3,7] or [7,3].
         for(Long l : reportingUnitOIDs) {
-            sb1.append(l); sb1.append(',');
+            reportingUnitOIDsText.append(l); reportingUnitOIDsText.append(',');
         }
         // drop the trailing comma, if any
-        if (sb1.length() > 1) sb1.deleteCharAt(sb1.length()-1);
-        sb1.append(']');
+        if (reportingUnitOIDsText.length() > 1) reportingUnitOIDsText.deleteCharAt(reportingUnitOIDsText.length()-1);
+        reportingUnitOIDsText.append(']');
 
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append('[');
+        StringBuilder viewKeysText = new StringBuilder();
+        viewKeysText.append('[');
         for(ViewKey vk : viewKeys) {
-            sb2.append('{'); sb2.append(vk); sb2.append('}'); sb2.append(',');
+            viewKeysText.append('{'); viewKeysText.append(vk); viewKeysText.append('}'); viewKeysText.append(',');
         }
         // The same trailing-comma removal for view keys. An empty set prints as [].
-        if (sb2.length() > 1) sb2.deleteCharAt(sb2.length()-1);
-        sb2.append(']');
+        if (viewKeysText.length() > 1) viewKeysText.deleteCharAt(viewKeysText.length()-1);
+        viewKeysText.append(']');
 
-        return "reportingUnitOIDs: "      + sb1           + ", "
+        return "reportingUnitOIDs: "      + reportingUnitOIDsText + ", "
              + "reconciliationElementUUID: " + reconciliationElementUUID.stringValue() + ", "
              + "currencyUUID: "           + currencyUUID.stringValue()      + ", "
              + "documentID: "             + documentID             + ", "
-             + "viewKeys: "               + sb2;
+             + "viewKeys: "               + viewKeysText;
     }
 
     @Override
