@@ -464,45 +464,45 @@ class StatisticsReportBuilder implements Serializable {
     }
 
     private void addNoDetailOutlineRow(SimpleTableReport report) {
-        final SimpleTableReport.Row row2 = report.addRow();
-        row2.addValue(UIText.DE("Felder ohne Detailaufriss"), Symbol.SQUARE_GREY_16, null);
-        row2.addValue(new NaturalFormattedNumber(noDetailOutlineCount, true));
+        final SimpleTableReport.Row row = report.addRow();
+        row.addValue(UIText.DE("Felder ohne Detailaufriss"), Symbol.SQUARE_GREY_16, null);
+        row.addValue(new NaturalFormattedNumber(noDetailOutlineCount, true));
     }
 
     private void addAccountsWithShareholderRow(SimpleTableReport report) {
-        final SimpleTableReport.Row row3 = report.addRow();
-        row3.addValue(DetailOutlineEnum.ACCOUNTS_WITH_SHAREHOLDER_ID.getNameData(), Symbol.SQUARE_BLUE_16, null);
-        row3.addValue(new NaturalFormattedNumber(accountsWithShareholderIdCount, true));
+        final SimpleTableReport.Row row = report.addRow();
+        row.addValue(DetailOutlineEnum.ACCOUNTS_WITH_SHAREHOLDER_ID.getNameData(), Symbol.SQUARE_BLUE_16, null);
+        row.addValue(new NaturalFormattedNumber(accountsWithShareholderIdCount, true));
     }
 
     private void addSingleDocumentRow(SimpleTableReport report) {
-        final SimpleTableReport.Row row7 = report.addRow();
-        row7.addValue(DetailOutlineEnum.SINGLE_DOCUMENT.getNameData(), Symbol.SQUARE_BLUE_16, null);
-        row7.addValue(new NaturalFormattedNumber(singleDocumentCount, true));
+        final SimpleTableReport.Row row = report.addRow();
+        row.addValue(DetailOutlineEnum.SINGLE_DOCUMENT.getNameData(), Symbol.SQUARE_BLUE_16, null);
+        row.addValue(new NaturalFormattedNumber(singleDocumentCount, true));
     }
 
     private void addAccountsTransactionRow(SimpleTableReport report) {
-        final SimpleTableReport.Row row6 = report.addRow();
-        row6.addValue(DetailOutlineEnum.ACCOUNTS_TRANSACTION.getNameData(), Symbol.SQUARE_BLUE_16, null);
-        row6.addValue(new NaturalFormattedNumber(accountsTransactionCount, true));
+        final SimpleTableReport.Row row = report.addRow();
+        row.addValue(DetailOutlineEnum.ACCOUNTS_TRANSACTION.getNameData(), Symbol.SQUARE_BLUE_16, null);
+        row.addValue(new NaturalFormattedNumber(accountsTransactionCount, true));
     }
 
     private void addValueTransactionRow(SimpleTableReport report) {
-        final SimpleTableReport.Row row5 = report.addRow();
-        row5.addValue(DetailOutlineEnum.VALUE_TRANSACTION.getNameData(), Symbol.SQUARE_BLUE_16, null);
-        row5.addValue(new NaturalFormattedNumber(valueTransactionCount, true));
+        final SimpleTableReport.Row row = report.addRow();
+        row.addValue(DetailOutlineEnum.VALUE_TRANSACTION.getNameData(), Symbol.SQUARE_BLUE_16, null);
+        row.addValue(new NaturalFormattedNumber(valueTransactionCount, true));
     }
 
     private void addAccountsRow(SimpleTableReport report) {
-        final SimpleTableReport.Row row4 = report.addRow();
-        row4.addValue(DetailOutlineEnum.ACCOUNTS.getNameData(), Symbol.SQUARE_BLUE_16, null);
-        row4.addValue(new NaturalFormattedNumber(accountsCount, true));
+        final SimpleTableReport.Row row = report.addRow();
+        row.addValue(DetailOutlineEnum.ACCOUNTS.getNameData(), Symbol.SQUARE_BLUE_16, null);
+        row.addValue(new NaturalFormattedNumber(accountsCount, true));
     }
 
     private void addSingleItemRow(SimpleTableReport report) {
-        final SimpleTableReport.Row row3 = report.addRow();
-        row3.addValue(DetailOutlineEnum.SINGLE_ITEM.getNameData(), Symbol.SQUARE_BLUE_16, null);
-        row3.addValue(new NaturalFormattedNumber(singleItemCount, true));
+        final SimpleTableReport.Row row = report.addRow();
+        row.addValue(DetailOutlineEnum.SINGLE_ITEM.getNameData(), Symbol.SQUARE_BLUE_16, null);
+        row.addValue(new NaturalFormattedNumber(singleItemCount, true));
     }
 
     private SimpleTableReport buildCubeReport() {
