@@ -512,9 +512,9 @@ class StatisticsReportBuilder implements Serializable {
         report.addColumn((byte) 1, new Data[]{countTitle}, false);
         // The outside-cubes row is listed first. If each concept lies in at most one cube, the sum
         // row equals the total concept count.
-        final SimpleTableReport.Row row1 = report.addRow();
-        row1.addValue(UIText.DE("außerhalb von Cubes"), Symbol.CLIP_16, null);
-        row1.addValue(new NaturalFormattedNumber(conceptsOutsideCubeCount, true));
+        final SimpleTableReport.Row outsideCubesRow = report.addRow();
+        outsideCubesRow.addValue(UIText.DE("außerhalb von Cubes"), Symbol.CLIP_16, null);
+        outsideCubesRow.addValue(new NaturalFormattedNumber(conceptsOutsideCubeCount, true));
         for (Map.Entry<String, Integer> cube : cubeConceptCounts.entrySet()) {
             SimpleTableReport.Row row = report.addRow();
             row.addValue(cube.getKey(), Symbol.BII_CUBES_BLUE, null);
