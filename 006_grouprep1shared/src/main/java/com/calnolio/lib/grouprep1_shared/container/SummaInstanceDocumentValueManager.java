@@ -144,13 +144,13 @@ public class SummaInstanceDocumentValueManager extends InstanceDocumentValueMana
 			if (!(valueEntry instanceof MultiDimensionalValueEntry)) {
 				continue;
 			}
-			MultiDimensionalValueEntry valueEntry1 = (MultiDimensionalValueEntry) valueEntry;
-			if (valueEntry1.isEmpty()) {
+			MultiDimensionalValueEntry multiDimensionalEntry = (MultiDimensionalValueEntry) valueEntry;
+			if (multiDimensionalEntry.isEmpty()) {
 				continue;
 			}
 
 			List<InstanceDocumentEditorMultiDimEntry> removeList = new ArrayList<>();
-			List<InstanceDocumentEditorMultiDimEntry> collect = valueEntry1.getValueEntryList().stream().map(instanceDocumentValueEntryElement -> {
+			List<InstanceDocumentEditorMultiDimEntry> collect = multiDimensionalEntry.getValueEntryList().stream().map(instanceDocumentValueEntryElement -> {
 				List<UUID> dimensionKey = instanceDocumentValueEntryElement.getDimensionKey();
 				// entries without a value are dropped
 				if (instanceDocumentValueEntryElement.getValueEntry() != null) {
@@ -176,7 +176,7 @@ public class SummaInstanceDocumentValueManager extends InstanceDocumentValueMana
 
 			collect.removeAll(removeList);
 
-			valueEntryMap.put(elementID, new MultiDimensionalValueEntry(collect, valueEntry1.getLocalCurrencyDecimalDigits()));
+			valueEntryMap.put(elementID, new MultiDimensionalValueEntry(collect, multiDimensionalEntry.getLocalCurrencyDecimalDigits()));
 		}
 	}
 
