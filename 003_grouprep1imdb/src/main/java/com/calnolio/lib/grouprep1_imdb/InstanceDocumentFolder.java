@@ -797,11 +797,11 @@ public class InstanceDocumentFolder extends AbstractInstanceDocumentFolder imple
 	@Override
 	List<MediaBlock> getMediaBlocks() {
 		final List<MediaBlock> blocks = new ArrayList<>();
-		UIText section1 = UIText.textDE("Der Ordner '%1' kann nicht gelöscht werden, da die Datenerfassungsmappe '%2' geschlossen ist.")
+		UIText message = UIText.textDE("Der Ordner '%1' kann nicht gelöscht werden, da die Datenerfassungsmappe '%2' geschlossen ist.")
 				.param("%1", getModelLocaleName())
 				.param("%2", InstanceDocumentUtil.getParentCollection(this).getModelLocaleName())
 				.build();
-		blocks.add(new ParagraphBlock(new TextContent(section1)));
+		blocks.add(new ParagraphBlock(new TextContent(message)));
 		return blocks;
 	}
 
