@@ -63,13 +63,13 @@ public class PersistentCommentKey extends DefaultPersistentObject implements Def
 		// fillXMLElement always writes a dimKey element, even when dimKey is null, so this child
 		// is expected to exist.
 		LNElement dimKeyElem = keyElem.getChild("dimKey");
-		PersistentArrayList<UUID> _dimKey = new PersistentArrayList<>();
+		PersistentArrayList<UUID> decodedDimKey = new PersistentArrayList<>();
 		for(LNElement child : (List<LNElement>) (List) dimKeyElem.getChildren("dimElement")) {
-			_dimKey.add((UUID) Encodings.decodeFromXML(XMLUtil.getString(child, "UUID")));
+			decodedDimKey.add((UUID) Encodings.decodeFromXML(XMLUtil.getString(child, "UUID")));
 		}
 		// With no dimElement children the field becomes null, not an empty list, so an empty
 		// dimension key reads back as null.
-		this.dimKey = !_dimKey.isEmpty() ? _dimKey : null;
+		this.dimKey = !decodedDimKey.isEmpty() ? decodedDimKey : null;
 		this.detailOutlineIndex = XMLUtil.getInteger(keyElem, "index");
 		// fillXMLElement writes the origin next to the commentKey element, not inside it
 		LNElement originElem = xmlElement.getChild("origin");
