@@ -535,41 +535,41 @@ public class ReconciliationContainerItemsByGroupCurrency extends ReconciliationC
         switch ( fieldType )
         {
             case RECEIVER:
-                for ( ConceptElement element_ : ( ( ReconciliationElement ) element ).getReceiverFields() )
+                for ( ConceptElement field : ( ( ReconciliationElement ) element ).getReceiverFields() )
                 {
-                    totalValueOwn += sumConvertedValues( ownContainers.get( element_.getElementID() ),
-                                                         includeOtherFacts, element_.getPeriodType() ==
+                    totalValueOwn += sumConvertedValues( ownContainers.get( field.getElementID() ),
+                                                         includeOtherFacts, field.getPeriodType() ==
                                                                             PeriodTypeEnum.INSTANT_TYPE );
                 }
-                for ( ConceptElement element_ : ( ( ReconciliationElement ) element ).getSupplierFields() )
+                for ( ConceptElement field : ( ( ReconciliationElement ) element ).getSupplierFields() )
                 {
-                    totalValueOther += sumConvertedValues( otherContainers.get( element_.getElementID() ),
-                                                           includeOtherFacts, element_.getPeriodType() ==
+                    totalValueOther += sumConvertedValues( otherContainers.get( field.getElementID() ),
+                                                           includeOtherFacts, field.getPeriodType() ==
                                                                               PeriodTypeEnum.INSTANT_TYPE );
                 }
                 break;
             case SUPPLIER:
-                for ( ConceptElement element_ : ( ( ReconciliationElement ) element ).getSupplierFields() )
+                for ( ConceptElement field : ( ( ReconciliationElement ) element ).getSupplierFields() )
                 {
-                    totalValueOwn += sumConvertedValues( ownContainers.get( element_.getElementID() ),
-                                                         includeOtherFacts, element_.getPeriodType() ==
+                    totalValueOwn += sumConvertedValues( ownContainers.get( field.getElementID() ),
+                                                         includeOtherFacts, field.getPeriodType() ==
                                                                             PeriodTypeEnum.INSTANT_TYPE );
                 }
-                for ( ConceptElement element_ : ( ( ReconciliationElement ) element ).getReceiverFields() )
+                for ( ConceptElement field : ( ( ReconciliationElement ) element ).getReceiverFields() )
                 {
-                    totalValueOther += sumConvertedValues( otherContainers.get( element_.getElementID() ),
-                                                           includeOtherFacts, element_.getPeriodType() ==
+                    totalValueOther += sumConvertedValues( otherContainers.get( field.getElementID() ),
+                                                           includeOtherFacts, field.getPeriodType() ==
                                                                               PeriodTypeEnum.INSTANT_TYPE );
                 }
                 break;
             case PAIR:
-                for( ConceptElement element_ : ( ( PairRelationshipReconciliationElement ) element ).getPairFields() )
+                for( ConceptElement field : ( ( PairRelationshipReconciliationElement ) element ).getPairFields() )
                 {
-                    totalValueOwn += sumConvertedValues( ownContainers.get( element_.getElementID() ),
-                                                         includeOtherFacts, element_.getPeriodType() ==
+                    totalValueOwn += sumConvertedValues( ownContainers.get( field.getElementID() ),
+                                                         includeOtherFacts, field.getPeriodType() ==
                                                                             PeriodTypeEnum.INSTANT_TYPE );
-                    totalValueOther += sumConvertedValues( otherContainers.get( element_.getElementID() ),
-                                                           includeOtherFacts, element_.getPeriodType() ==
+                    totalValueOther += sumConvertedValues( otherContainers.get( field.getElementID() ),
+                                                           includeOtherFacts, field.getPeriodType() ==
                                                                               PeriodTypeEnum.INSTANT_TYPE );
                 }
                 break;
@@ -610,44 +610,44 @@ public class ReconciliationContainerItemsByGroupCurrency extends ReconciliationC
         switch ( fieldType )
         {
             case RECEIVER:
-                for ( ConceptElement element_ : ( ( ReconciliationElement ) element ).getReceiverFields() )
+                for ( ConceptElement field : ( ( ReconciliationElement ) element ).getReceiverFields() )
                 {
-                    totalValue += sumConvertedValues( ownContainers.get( element_.getElementID() ),
-                                                      includeOtherFacts, element_.getPeriodType() ==
+                    totalValue += sumConvertedValues( ownContainers.get( field.getElementID() ),
+                                                      includeOtherFacts, field.getPeriodType() ==
                                                                          PeriodTypeEnum.INSTANT_TYPE );
                 }
-                for ( ConceptElement element_ : ( ( ReconciliationElement ) element ).getSupplierFields() )
+                for ( ConceptElement field : ( ( ReconciliationElement ) element ).getSupplierFields() )
                 {
-                    totalValue += sumConvertedValues( otherContainers.get( element_.getElementID() ),
-                                                      includeOtherFacts, element_.getPeriodType() ==
+                    totalValue += sumConvertedValues( otherContainers.get( field.getElementID() ),
+                                                      includeOtherFacts, field.getPeriodType() ==
                                                                          PeriodTypeEnum.INSTANT_TYPE );
                 }
                 break;
             case SUPPLIER:
-                for ( ConceptElement element_ : ( ( ReconciliationElement ) element ).getSupplierFields() )
+                for ( ConceptElement field : ( ( ReconciliationElement ) element ).getSupplierFields() )
                 {
-                    totalValue += sumConvertedValues( ownContainers.get( element_.getElementID() ),
-                                                      includeOtherFacts, element_.getPeriodType() ==
+                    totalValue += sumConvertedValues( ownContainers.get( field.getElementID() ),
+                                                      includeOtherFacts, field.getPeriodType() ==
                                                                          PeriodTypeEnum.INSTANT_TYPE );
                 }
-                for ( ConceptElement element_ : ( ( ReconciliationElement ) element ).getReceiverFields() )
+                for ( ConceptElement field : ( ( ReconciliationElement ) element ).getReceiverFields() )
                 {
-                    totalValue += sumConvertedValues( otherContainers.get( element_.getElementID() ),
-                                                      includeOtherFacts, element_.getPeriodType() ==
+                    totalValue += sumConvertedValues( otherContainers.get( field.getElementID() ),
+                                                      includeOtherFacts, field.getPeriodType() ==
                                                                          PeriodTypeEnum.INSTANT_TYPE );
                 }
                 break;
             case PAIR:
-                for( ConceptElement element_ : ( ( PairRelationshipReconciliationElement ) element ).getPairFields() )
+                for( ConceptElement field : ( ( PairRelationshipReconciliationElement ) element ).getPairFields() )
                 {
-                    totalValue += sumConvertedValues( ownContainers.get( element_.getElementID() ),
-                                                      includeOtherFacts, element_.getPeriodType() ==
+                    totalValue += sumConvertedValues( ownContainers.get( field.getElementID() ),
+                                                      includeOtherFacts, field.getPeriodType() ==
                                                                          PeriodTypeEnum.INSTANT_TYPE );
                 }
-                for( ConceptElement element_ : ( ( PairRelationshipReconciliationElement ) element ).getPairFields() )
+                for( ConceptElement field : ( ( PairRelationshipReconciliationElement ) element ).getPairFields() )
                 {
-                    totalValue += sumConvertedValues( otherContainers.get( element_.getElementID() ),
-                                                      includeOtherFacts, element_.getPeriodType() ==
+                    totalValue += sumConvertedValues( otherContainers.get( field.getElementID() ),
+                                                      includeOtherFacts, field.getPeriodType() ==
                                                                          PeriodTypeEnum.INSTANT_TYPE );
                 }
                 break;
