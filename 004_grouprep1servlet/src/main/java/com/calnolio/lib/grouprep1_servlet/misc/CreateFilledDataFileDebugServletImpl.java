@@ -293,19 +293,19 @@ public class CreateFilledDataFileDebugServletImpl extends AbstractIMDBServlet im
 		DOMEditController pairEditController = pairReconciliation.getEditController();
 		DOMEditController editController = reconciliation.getEditController();
 		List<ConceptElement> pairFields = new ArrayList<>();
-		List<ConceptElement> requiredFields1 = new ArrayList<>();
-		List<ConceptElement> requiredFields2 = new ArrayList<>();
+		List<ConceptElement> receiverFields = new ArrayList<>();
+		List<ConceptElement> supplierFields = new ArrayList<>();
 		pairFields.add(pairCombination);
-		requiredFields1.add(receiverNode);
-		requiredFields2.add(supplieNode);
+		receiverFields.add(receiverNode);
+		supplierFields.add(supplieNode);
 		// Both reconciliation elements are attached to the root before their field lists are set
 		// on their edit controllers.
 		reconciliationRootElement.addChild(domExecutionContext, pairReconciliation);
 		reconciliationRootElement.addChild(domExecutionContext, reconciliation);
 
 		pairEditController.setValue(null, "pairFields", pairFields);
-		editController.setValue(null, "receiverFields", requiredFields1);
-		editController.setValue(null, "suppliereFields", requiredFields2);
+		editController.setValue(null, "receiverFields", receiverFields);
+		editController.setValue(null, "suppliereFields", supplierFields);
 	}
 
 	private CubeElement createCube(TaxonomyContainerElement parent, String name, UIElement.LookAndFeelType laf, boolean isMultiDim) {
