@@ -285,7 +285,7 @@ public class CreateFilledDataFileDebugServletImpl extends AbstractIMDBServlet im
 		ConceptElement receiverNode = (ConceptElement) createConcept(cube, FieldType.FIELD, "ReceiverElement",
 				DataType.VALUE_IN_LOCAL_CURRENCY,
 				"ReceiverElement");
-		ConceptElement supplieNode = (ConceptElement) createConcept(cube, FieldType.FIELD, "SupplierElement",
+		ConceptElement supplierNode = (ConceptElement) createConcept(cube, FieldType.FIELD, "SupplierElement",
 				DataType.VALUE_IN_LOCAL_CURRENCY,
 				"SupplierElement");
 		applyLabelsAndId(reconciliation, "Leistungsbeziehung", true);
@@ -297,7 +297,7 @@ public class CreateFilledDataFileDebugServletImpl extends AbstractIMDBServlet im
 		List<ConceptElement> supplierFields = new ArrayList<>();
 		pairFields.add(pairCombination);
 		receiverFields.add(receiverNode);
-		supplierFields.add(supplieNode);
+		supplierFields.add(supplierNode);
 		// Both reconciliation elements are attached to the root before their field lists are set
 		// on their edit controllers.
 		reconciliationRootElement.addChild(domExecutionContext, pairReconciliation);
