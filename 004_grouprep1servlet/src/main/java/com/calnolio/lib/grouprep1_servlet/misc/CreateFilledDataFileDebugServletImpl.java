@@ -250,16 +250,16 @@ public class CreateFilledDataFileDebugServletImpl extends AbstractIMDBServlet im
 			}
 		}
 
-		TaxonomyContainerElement subContainer2 = createSubContainer(topContainer, "containerElement_Tables");
-		createTable(subContainer2, "Table 1");
-		createTableWithFolders(subContainer2, "Table 2");
+		TaxonomyContainerElement tablesContainer = createSubContainer(topContainer, "containerElement_Tables");
+		createTable(tablesContainer, "Table 1");
+		createTableWithFolders(tablesContainer, "Table 2");
 
-		TaxonomyContainerElement subContainer3 = createSubContainer(topContainer, "containerElement_Cubes");
+		TaxonomyContainerElement cubesContainer = createSubContainer(topContainer, "containerElement_Cubes");
 		// applyLabels derives cube identifiers such as "id_CubeMultidimensional", which
 		// setupReconciliation looks up later.
-		createCube(subContainer3, "Cube Strukturansicht", null, false);
-		createCube(subContainer3, "Cube Pivot", UIElement.LookAndFeelType.Pivottabelle, false);
-		createCube(subContainer3, "Cube Multidimensional", null, true);
+		createCube(cubesContainer, "Cube Strukturansicht", null, false);
+		createCube(cubesContainer, "Cube Pivot", UIElement.LookAndFeelType.Pivottabelle, false);
+		createCube(cubesContainer, "Cube Multidimensional", null, true);
 
 		createRules(taxonomy);
 
