@@ -197,10 +197,10 @@ public class InstanceDocumentDataModel extends AbstractDataModel {
     /**
      * An existing entry and its change state are replaced.
      */
-    void addInstanceDocument(IdentifiableView instanceDocument, int changeIndicator, Name changeDescription) {
+    void addInstanceDocument(IdentifiableView instanceDocument, int revision, Name changingUser) {
         OID oid = OID.valueOf(instanceDocument.getObjectID());
         instanceDocuments.put(oid, instanceDocument);
-        instanceDocumentChanges.put(oid, new InstanceDocumentChangesContainer(changeIndicator, changeDescription));
+        instanceDocumentChanges.put(oid, new InstanceDocumentChangesContainer(revision, changingUser));
     }
 
     /**
