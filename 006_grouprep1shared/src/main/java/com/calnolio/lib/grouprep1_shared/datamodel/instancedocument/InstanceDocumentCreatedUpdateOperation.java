@@ -11,23 +11,23 @@ public class InstanceDocumentCreatedUpdateOperation implements AbstractDataModel
 
     private final IdentifiableView view;
     private final int revision;
-    private final Name name;
+    private final Name changingUser;
 
     /**
-     * Revision and name are passed unchanged to addInstanceDocument.
+     * Revision and changing user are passed unchanged to addInstanceDocument.
      */
-    public InstanceDocumentCreatedUpdateOperation(IdentifiableView view, int revision, Name name)
+    public InstanceDocumentCreatedUpdateOperation(IdentifiableView view, int revision, Name changingUser)
     {
         this.view = view;
         this.revision = revision;
-        this.name = name;
+        this.changingUser = changingUser;
     }
 
 
     @Override
     public DataModelEvent update(DataModel dataModel)
     {
-        ((InstanceDocumentDataModel) dataModel).addInstanceDocument(view, revision, name);
+        ((InstanceDocumentDataModel) dataModel).addInstanceDocument(view, revision, changingUser);
         // Sends type byte 100 after the document has been added.
         return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), (byte) 100);
     }
