@@ -23,8 +23,6 @@ public class InstanceDocumentAddedUpdateOperation implements AbstractDataModelUp
     public DataModelEvent update(DataModel dataModel)
     {
         ((InstanceDocumentDataModel) dataModel).addInstanceDocumentToCollection(documentOid, collectionOid);
-        // Each instance document operation sends its own type byte. Those shown are 100, 101, 103,
-        // 110, 111, 112 and 113.
-        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), (byte) 113);
+        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_ADDED);
     }
 }

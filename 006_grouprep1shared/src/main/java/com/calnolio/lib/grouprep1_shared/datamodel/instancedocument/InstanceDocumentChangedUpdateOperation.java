@@ -28,9 +28,9 @@ public class InstanceDocumentChangedUpdateOperation implements AbstractDataModel
     public DataModelEvent update(DataModel dataModel)
     {
         ((InstanceDocumentDataModel) dataModel).updateInstanceDocument(view, changes);
-        // DATA sends 103. STATE and OTHER both send 101, so receivers cannot tell those two apart.
+        // STATE and OTHER both send the same code, so receivers cannot tell those two apart.
         return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(),
-                updateType == InstanceDocumentUpdateType.DATA ? (byte) 103 : (byte) 101);
+                updateType == InstanceDocumentUpdateType.DATA ? InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_DATA_EDITED : InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_CHANGED);
     }
 
     public enum InstanceDocumentUpdateType {DATA, STATE, OTHER}

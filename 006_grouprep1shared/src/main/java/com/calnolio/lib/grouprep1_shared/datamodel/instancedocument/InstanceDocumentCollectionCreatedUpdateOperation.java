@@ -26,7 +26,6 @@ public class InstanceDocumentCollectionCreatedUpdateOperation implements Abstrac
     public DataModelEvent update(DataModel dataModel)
     {
         ((InstanceDocumentDataModel) dataModel).addInstanceDocumentCollection(view, workspaceType);
-        // Sends type byte 110 after the collection has been added to the model.
-        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), (byte) 110);
+        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_COLLECTION_CREATED);
     }
 }

@@ -19,7 +19,6 @@ public class InstanceDocumentCollectionDeletedUpdateOperation implements Abstrac
     public DataModelEvent update(DataModel dataModel)
     {
         ((InstanceDocumentDataModel) dataModel).removeInstanceDocumentCollection(collectionId);
-        // Sends type byte 112 after the collection is removed.
-        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), (byte) 112);
+        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_COLLECTION_DELETED);
     }
 }

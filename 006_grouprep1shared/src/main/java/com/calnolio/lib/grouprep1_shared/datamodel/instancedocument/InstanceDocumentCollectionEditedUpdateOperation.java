@@ -24,7 +24,6 @@ public class InstanceDocumentCollectionEditedUpdateOperation implements Abstract
     public DataModelEvent update(DataModel dataModel)
     {
         ((InstanceDocumentDataModel) dataModel).updateInstanceDocumentCollection(view, oid);
-        // Sends type byte 111 after the model has applied the edited view to the collection.
-        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), (byte) 111);
+        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_COLLECTION_EDITED);
     }
 }

@@ -28,7 +28,6 @@ public class InstanceDocumentCreatedUpdateOperation implements AbstractDataModel
     public DataModelEvent update(DataModel dataModel)
     {
         ((InstanceDocumentDataModel) dataModel).addInstanceDocument(view, revision, changingUser);
-        // Sends type byte 100 after the document has been added.
-        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), (byte) 100);
+        return new InstanceDocumentDataModelEvent(dataModel.getDataModelGeneratorParameter(), InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_CREATED);
     }
 }
