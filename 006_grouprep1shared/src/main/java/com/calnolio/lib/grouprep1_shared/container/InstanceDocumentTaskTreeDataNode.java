@@ -92,7 +92,7 @@ public class InstanceDocumentTaskTreeDataNode extends TaskTreeDataNode {
         // Same "%1 [%2, %3]" pattern as getNameData, but the taskable part is formatted for the
         // given context. Example: COLLECT, collection "A" and taskable "B" give "Erfassen [A, B]"
         // before translation.
-        return (NameData) (Object) UIName.nameGlobal("%1 [%2, %3]").param("%1", processType.getNameData())
+        return UIName.nameGlobal("%1 [%2, %3]").param("%1", processType.getNameData())
                 .param("%2", nodeTaskable.getParentCollectionName()).param("%3", nodeTaskable.toData(dataFormatContext)).build();
     }
 
@@ -107,7 +107,7 @@ public class InstanceDocumentTaskTreeDataNode extends TaskTreeDataNode {
         InstanceDocumentTreeDataNode nodeTaskable = (InstanceDocumentTreeDataNode) getTaskable();
         // Returns the built name untranslated. toData() instead translates it with the base
         // locale's data format context.
-        return (NameData) (Object) UIName.nameGlobal("%1 [%2, %3]").param("%1", processType.getNameData())
+        return UIName.nameGlobal("%1 [%2, %3]").param("%1", processType.getNameData())
                 .param("%2", nodeTaskable.getParentCollectionName()).param("%3", nodeTaskable.getNameData()).build();
     }
 
@@ -122,7 +122,7 @@ public class InstanceDocumentTaskTreeDataNode extends TaskTreeDataNode {
     public static Name createTranslatedTaskName(ProcessType processType, @NotNull NameData parentCollectionName, @NotNull NameData nodeName) {
         // Translates with the context BaseLocaleManager supplies at call time, never with a
         // caller-supplied context.
-        return ((UIName) (Object) UIName.nameGlobal("%1 [%2, %3]").param("%1", processType.getNameData()).param("%2", parentCollectionName)
+        return (UIName.nameGlobal("%1 [%2, %3]").param("%1", processType.getNameData()).param("%2", parentCollectionName)
                 .param("%3", nodeName).build()).translate(BaseLocaleManager.getDataFormatContext());
     }
 
