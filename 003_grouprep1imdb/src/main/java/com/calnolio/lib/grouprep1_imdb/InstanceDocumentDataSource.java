@@ -128,7 +128,7 @@ public class InstanceDocumentDataSource extends AbstractTaxonomyElement implemen
          InstanceDocumentAssignmentTable table = copyDataSource.getAssignmentTable();
          // An assignment table whose parent collection differs from the copy's is not kept.
          if (table != null && table.getParentCollectionOID() != copyDataSource.getParentCollectionOID()) {
-            copyDataSource.writeField((Object)null, TABLE_INDEX, txn);
+            copyDataSource.writeField(null, TABLE_INDEX, txn);
          }
 
          // Listeners are re-registered after the table may have been cleared.
@@ -271,7 +271,7 @@ public class InstanceDocumentDataSource extends AbstractTaxonomyElement implemen
       // has moved to another collection, and then the reference is dropped.
       if (key == this.readField(TABLE_INDEX, txn)) {
          if (!InstanceDocumentUtil.getParentCollection(this).equals(InstanceDocumentUtil.getParentCollection((InstanceDocumentAssignmentTable)this.readField(TABLE_INDEX, txn)))) {
-            this.writeField((Object)null, TABLE_INDEX, txn);
+            this.writeField(null, TABLE_INDEX, txn);
             this.fireListenerModified();
          }
       } else {
@@ -336,7 +336,7 @@ public class InstanceDocumentDataSource extends AbstractTaxonomyElement implemen
          Transaction txn = Transaction.current();
          // With this copy flag the copy never keeps an assignment table.
          if (copyContext.containsCopyFlag("hasNoAssignmentTables")) {
-            copy.writeField((Object)null, InstanceDocumentDataSource.TABLE_INDEX, txn);
+            copy.writeField(null, InstanceDocumentDataSource.TABLE_INDEX, txn);
          } else {
             // A table copied in the same operation is replaced by its copy; otherwise the copy
             // keeps pointing at the original table.
