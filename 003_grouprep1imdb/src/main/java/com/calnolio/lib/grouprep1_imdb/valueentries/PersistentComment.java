@@ -406,7 +406,7 @@ private void writeField(Object value, int index, Transaction trans) {
  * Swap slots are numbered after the field count of the base class.
  */
 private Object readSwappedField(int index, Transaction trans) {
-   return (Object)trans.readSwapData(this, index + super._ln_getFieldCount());
+   return trans.readSwapData(this, index + super._ln_getFieldCount());
 }
 
 private void writeSwappedField(Object value, int index, Transaction trans) {
