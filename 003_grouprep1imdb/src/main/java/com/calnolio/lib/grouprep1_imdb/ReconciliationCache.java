@@ -597,22 +597,22 @@ public class ReconciliationCache extends DefaultPersistentObject implements Defa
      * OID.
      */
     private void loadChatsFrom(LNElement fromLegacy) {
-        List<LNElement> chatElements = (List<LNElement>) fromLegacy.getChildren("ChatHistory");
+        List<LNElement> chatElements = fromLegacy.getChildren("ChatHistory");
         for (LNElement chatElement : chatElements) {
             ReconciliationChatKey key = new ReconciliationChatKey(chatElement);
             PersistentList<ReconciliationChatMessageEntry> chatMessages = new PersistentArrayList<>();
-            for (LNElement messageElement : (List<LNElement>) chatElement.getChildren("MessageEntry")) {
+            for (LNElement messageElement : chatElement.getChildren("MessageEntry")) {
                 chatMessages.add(new ReconciliationChatMessageEntry(ownerOID, messageElement));
             }
             keyToReconciliationChatMessages.put(key, chatMessages);
         }
 
-        List<LNElement> unreadElements = (List<LNElement>) fromLegacy.getChildren("UnreadChat");
+        List<LNElement> unreadElements = fromLegacy.getChildren("UnreadChat");
         for (LNElement unreadElement : unreadElements) {
             Long ruOid = XMLUtil.getLong(unreadElement, "reportingUnitOID");
             AbstractInstanceDocument doc = (AbstractInstanceDocument) IdentifiableManager.current().getIdentifiableThrowRuntimeException(ruOid);
             PersistentSet<ReconciliationChatKey> unreadOfDoc = new PersistentHashSet<>();
-            for (LNElement chatKeyElement : (List<LNElement>) unreadElement.getChildren("ChatKey")) {
+            for (LNElement chatKeyElement : unreadElement.getChildren("ChatKey")) {
                 unreadOfDoc.add(new ReconciliationChatKey(chatKeyElement));
             }
             // put replaces any earlier entry, so repeated UnreadChat elements for one OID keep
