@@ -29,8 +29,7 @@ public class GroupReport1ValuesServletImpl extends AbstractIMDBServlet implement
     public List<InstanceDocumentCurrency> readCurrencyContainerList(long collectionOID) throws ServerAccessException {
         try {
             InstanceDocumentCollection idc = IdentifiableManager.current().getIdentifiable(collectionOID);
-            List<InstanceDocumentCurrency> result = idc.createCurrencyContainerList();
-            return result;
+            return idc.createCurrencyContainerList();
         } catch (IdentifiableNotFoundException e) {
             throw new ServerAccessException(e);
         }
