@@ -1716,7 +1716,7 @@ public abstract class AbstractInstanceDocument extends AbstractTaxonomyElement i
 
 		/**
 		 * The entries as given, and the users among them once each. A view of a user group stands
-		 * for the group; the stand-in's users and groups are told apart by their node type.
+		 * for the group; the host's users and groups are told apart by their node type.
 		 */
 		public InstanceDocumentTaskUsersContainer createContainer()
 		{
