@@ -39,10 +39,10 @@ public class SummaInstanceDocumentValueManager extends InstanceDocumentValueMana
 
 	private String revisionString;
 
-	public SummaInstanceDocumentValueManager(    ValueManagerCreationContainer entries, boolean showEditor, long version, long editVersion,
+	public SummaInstanceDocumentValueManager(    ValueManagerCreationContainer entries, boolean readOnly, long version, long editVersion,
 			boolean showUndeletedElements, Taxonomy taxonomy) {
 
-		this(showEditor, new TaxonomyDependencyCache(taxonomy), entries.getValueEntryMap(), entries.getTranslationMap(), entries.getCommentMap(), entries.getTransactionCurrencies(),
+		this(readOnly, new TaxonomyDependencyCache(taxonomy), entries.getValueEntryMap(), entries.getTranslationMap(), entries.getCommentMap(), entries.getTransactionCurrencies(),
 				entries.getSelectedLocalCurrency(), entries.getPartnerDimensionElementUUID(), entries.getTableValueEntryMap(), entries.isICDataCollected(),
 				entries.isICDataAdjustmentCompleted(), version, editVersion, entries.isHasWritePermissionForWorkspace(), showUndeletedElements, taxonomy, entries.getRevisionString());
 	}
