@@ -28,11 +28,11 @@ import ln.xml.LNElement;
 
 /**
  * Revision with its changes grouped by partition UUID. Field indices 0 to 2 belong to Revision, 3
- * is branchID2 and 4 is the swapped partitionedChanges map, giving a count of 5.
+ * is branchID and 4 is the swapped partitionedChanges map, giving a count of 5.
  */
 public class PartitionedRevision extends Revision implements DefaultObjectGraphMember {
 
-    private UUID branchID2;
+    private UUID branchID;
 
     @Disc
     private ReadableDataMap<UUID, ReadableDataSet<Change>> partitionedChanges;
@@ -44,7 +44,7 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
     public PartitionedRevision(RevisionContainer revisionContainer, UUID revisionBranchID, Map<UUID, Set<Change>> partitionedChanges) {
         super(revisionContainer);
         Transaction transaction = Transaction.current();
-        this.branchID2 = revisionBranchID;
+        this.branchID = revisionBranchID;
         writeSwappedField2(PropertyMapDataUtil.toReadableDataMap(partitionedChanges, Function.identity(), v -> {
             return ReadableDataSet.valueOf(ISet.ofAll(JdkCollectionBridge.asYdkObjectIterable(v)));
         }), 1, transaction);
@@ -53,7 +53,7 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
     public PartitionedRevision(UUID revisionBranchID, LNElement xmlElement) {
         super(revisionBranchID, xmlElement);
         Transaction transaction = Transaction.current();
-        this.branchID2 = revisionBranchID;
+        this.branchID = revisionBranchID;
         // Reads the attribute that createXMLElement writes under the same name, so the two must
         // change together.
         writeSwappedField2((ReadableDataMap) Encodings.decodeFromXML(xmlElement.getValue("partitionedChanges")), 1, transaction);
@@ -90,8 +90,8 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
         List<ReadableDataSet<Change>> setList = new ArrayList<>();
         // The sets are read here, in the current transaction. Every iterator() call on the
         // result creates fresh iterators over these same sets.
-        if (((ReadableDataMap) readSwappedField2(1, transaction)).containsKey((Data) this.branchID2)) {
-            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) this.branchID2));
+        if (((ReadableDataMap) readSwappedField2(1, transaction)).containsKey((Data) this.branchID)) {
+            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) this.branchID));
         }
         if (((ReadableDataMap) readSwappedField2(1, transaction)).containsKey((Data) UUID.NIL)) {
             setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) UUID.NIL));
@@ -130,7 +130,7 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
         }
         switch (i - 3) {
             case 0:
-                return branchID2;
+                return branchID;
             case 1:
                 return Transaction.current().readSwapData(this, i);
             default:
@@ -146,7 +146,7 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
         }
         switch (i - 3) {
             case 0:
-                branchID2 = (UUID) value;
+                branchID = (UUID) value;
                 return;
             case 1:
                 Transaction.current().writeSwapData(this, i, (ReadableDataMap) value);
@@ -177,7 +177,7 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
     }
 
     /**
-     * Only partitionedChanges is swapped; branchID2 stays on the object.
+     * Only partitionedChanges is swapped; branchID stays on the object.
      */
     @Override
     public boolean _ln_isSwappedField(int i) {
