@@ -45,7 +45,7 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
         super(revisionContainer);
         Transaction transaction = Transaction.current();
         this.branchID = revisionBranchID;
-        writeSwappedField2(PropertyMapDataUtil.toReadableDataMap(partitionedChanges, Function.identity(), v -> {
+        writeSwappedField(PropertyMapDataUtil.toReadableDataMap(partitionedChanges, Function.identity(), v -> {
             return ReadableDataSet.valueOf(ISet.ofAll(JdkCollectionBridge.asYdkObjectIterable(v)));
         }), 1, transaction);
     }
@@ -56,14 +56,14 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
         this.branchID = revisionBranchID;
         // Reads the attribute that createXMLElement writes under the same name, so the two must
         // change together.
-        writeSwappedField2((ReadableDataMap) Encodings.decodeFromXML(xmlElement.getValue("partitionedChanges")), 1, transaction);
+        writeSwappedField((ReadableDataMap) Encodings.decodeFromXML(xmlElement.getValue("partitionedChanges")), 1, transaction);
     }
 
     @Override
     public LNElement createXMLElement(String name) {
         Transaction transaction = Transaction.current();
         LNElement result = super.createXMLElement(name);
-        result.setAttribute("partitionedChanges", Encodings.encodeToXML((ReadableDataMap) readSwappedField2(1, transaction)));
+        result.setAttribute("partitionedChanges", Encodings.encodeToXML((ReadableDataMap) readSwappedField(1, transaction)));
         return result;
     }
 
@@ -75,7 +75,7 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
     public Iterable<Change> getChanges() {
         return () -> {
             Transaction transaction = Transaction.current();
-            return new IteratorUtil.MultipleIterator(((ReadableDataMap) readSwappedField2(1, transaction)).values());
+            return new IteratorUtil.MultipleIterator(((ReadableDataMap) readSwappedField(1, transaction)).values());
         };
     }
 
@@ -90,14 +90,14 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
         List<ReadableDataSet<Change>> setList = new ArrayList<>();
         // The sets are read here, in the current transaction. Every iterator() call on the
         // result creates fresh iterators over these same sets.
-        if (((ReadableDataMap) readSwappedField2(1, transaction)).containsKey((Data) this.branchID)) {
-            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) this.branchID));
+        if (((ReadableDataMap) readSwappedField(1, transaction)).containsKey((Data) this.branchID)) {
+            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField(1, transaction)).get((Data) this.branchID));
         }
-        if (((ReadableDataMap) readSwappedField2(1, transaction)).containsKey((Data) UUID.NIL)) {
-            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) UUID.NIL));
+        if (((ReadableDataMap) readSwappedField(1, transaction)).containsKey((Data) UUID.NIL)) {
+            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField(1, transaction)).get((Data) UUID.NIL));
         }
-        if (((ReadableDataMap) readSwappedField2(1, transaction)).containsKey((Data) partition)) {
-            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField2(1, transaction)).get((Data) partition));
+        if (((ReadableDataMap) readSwappedField(1, transaction)).containsKey((Data) partition)) {
+            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField(1, transaction)).get((Data) partition));
         }
         if (setList.size() != 0) {
             return () -> {
@@ -118,13 +118,13 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
      */
     ReadableDataMap<UUID, ReadableDataSet<Change>> getPartitionedChanges() {
         Transaction transaction = Transaction.current();
-        return (ReadableDataMap) readSwappedField2(1, transaction);
+        return (ReadableDataMap) readSwappedField(1, transaction);
     }
 
     @Override
     public Object _ln_getFieldValue(int i) {
         // Indices below 3 are Revision's fields. Index 4 is read from swap storage by absolute
-        // index, matching readSwappedField2(1) = 1 + 3.
+        // index, matching readSwappedField(1) = 1 + 3.
         if (i < 3) {
             return super._ln_getFieldValue(i);
         }
@@ -203,11 +203,11 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
     }
 
     // swapped fields are stored after the fields of the superclass
-    private Object readSwappedField2(int i, Transaction transaction) {
+    private Object readSwappedField(int i, Transaction transaction) {
         return transaction.readSwapData(this, i + super._ln_getFieldCount());
     }
 
-    private void writeSwappedField2(Object value, int i, Transaction transaction) {
+    private void writeSwappedField(Object value, int i, Transaction transaction) {
         transaction.writeSwapData(this, i + super._ln_getFieldCount(), (Data) value);
     }
 
