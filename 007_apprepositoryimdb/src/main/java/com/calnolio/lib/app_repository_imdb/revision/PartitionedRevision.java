@@ -194,11 +194,11 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
         }
     }
 
-    private Object readManagedField2(int i, Transaction transaction) {
+    private Object readField(int i, Transaction transaction) {
         return _ln_getChangeManager(transaction).getFieldValue(this, i + 3, transaction);
     }
 
-    private void writeManagedField2(Object value, int i, Transaction transaction) {
+    private void writeField(Object value, int i, Transaction transaction) {
         _ln_getChangeManager(transaction).setFieldValue(this, i + 3, value, transaction);
     }
 
