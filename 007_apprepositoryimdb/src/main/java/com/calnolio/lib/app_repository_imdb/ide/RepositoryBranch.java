@@ -900,11 +900,11 @@ public class RepositoryBranch
         this._ln_getChangeManager(transaction).setFieldValue(this, i + 5, o, transaction);
     }
 
-    private Object readSwapField5(int i, Transaction transaction) {
+    private Object readSwapField(int i, Transaction transaction) {
         return transaction.readSwapData(this, i + super._ln_getFieldCount());
     }
 
-    private void writeSwapField5(Object o, int i, Transaction transaction) {
+    private void writeSwapField(Object o, int i, Transaction transaction) {
         transaction.writeSwapData(this, i + super._ln_getFieldCount(), (Data)o);
     }
 
