@@ -202,10 +202,10 @@ public final class RemoveChange extends AbstractUnsortableData<RemoveChange> imp
                     Map<String, Data> deserializedProperties = new HashMap<>();
                     for(String encodedProperty : encodedProperties) {
                         // Each property is a two-token pair of key and encoded value.
-                        String[] encodedProperty2 = TokenEncodings.decodeTokens(encodedProperty, 2);
-                        Data decodedProperty = Encodings.decodeObject(encodedProperty2[1], Data.class);
+                        String[] keyAndValue = TokenEncodings.decodeTokens(encodedProperty, 2);
+                        Data decodedProperty = Encodings.decodeObject(keyAndValue[1], Data.class);
                         // A repeated key keeps the last decoded value.
-                        deserializedProperties.put(encodedProperty2[0], decodedProperty);
+                        deserializedProperties.put(keyAndValue[0], decodedProperty);
                     }
                     return RemoveChange.valueOf(changedElementId, Int32.NIL, children, deserializedProperties);
                 }
@@ -239,13 +239,13 @@ public final class RemoveChange extends AbstractUnsortableData<RemoveChange> imp
             // filled.
             int i = 0;
             for(String key : properties.keys()) {
-                String[] encodedProperties1 = new String[2];
+                String[] keyAndValue = new String[2];
                 Data dataValue = data.properties.get(key);
-                encodedProperties1[0] = key;
+                keyAndValue[0] = key;
                 // Values are written with encodeObject, which pairs with Encodings.decodeObject in
                 // both string decoders.
-                encodedProperties1[1] = dataValue.encodeObject();
-                String encodeTokens = TokenEncodings.encodeTokens(encodedProperties1);
+                keyAndValue[1] = dataValue.encodeObject();
+                String encodeTokens = TokenEncodings.encodeTokens(keyAndValue);
                 encodedProperties[i++] = encodeTokens;
             }
             tokens[3] = TokenEncodings.encodeTokens(encodedProperties);
@@ -267,9 +267,9 @@ public final class RemoveChange extends AbstractUnsortableData<RemoveChange> imp
             String[] encodedProperties = TokenEncodings.decodeTokens(tokens[3]);
             Map<String, Data> deserializedProperties = new HashMap<>();
             for(String encodedProperty : encodedProperties) {
-                String[] encodedProperty2 = TokenEncodings.decodeTokens(encodedProperty, 2);
-                Data decodedProperty = Encodings.decodeObject(encodedProperty2[1], Data.class);
-                deserializedProperties.put(encodedProperty2[0], decodedProperty);
+                String[] keyAndValue = TokenEncodings.decodeTokens(encodedProperty, 2);
+                Data decodedProperty = Encodings.decodeObject(keyAndValue[1], Data.class);
+                deserializedProperties.put(keyAndValue[0], decodedProperty);
             }
             return RemoveChange.valueOf(changedElementId, previousRevisionId, children, deserializedProperties);
         }
