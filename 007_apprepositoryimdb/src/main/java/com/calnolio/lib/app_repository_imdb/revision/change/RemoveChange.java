@@ -229,8 +229,7 @@ public final class RemoveChange extends AbstractUnsortableData<RemoveChange> imp
             final String[] encodedChildIds = new String[data.childIds.size()];
             for(int i = 0; i < data.childIds.size(); i++) {
                 UUID uuid = data.childIds.get(i);
-                String encode = uuid.encode();
-                encodedChildIds[i] = encode;
+                encodedChildIds[i] = uuid.encode();
             }
             tokens[2] = TokenEncodings.encodeTokens(encodedChildIds);
             final String[] encodedProperties = new String[data.properties.size()];
@@ -245,8 +244,7 @@ public final class RemoveChange extends AbstractUnsortableData<RemoveChange> imp
                 // Values are written with encodeObject, which pairs with Encodings.decodeObject in
                 // both string decoders.
                 keyAndValue[1] = dataValue.encodeObject();
-                String encodeTokens = TokenEncodings.encodeTokens(keyAndValue);
-                encodedProperties[i++] = encodeTokens;
+                encodedProperties[i++] = TokenEncodings.encodeTokens(keyAndValue);
             }
             tokens[3] = TokenEncodings.encodeTokens(encodedProperties);
             return TokenEncodings.encodeTokens(tokens);
