@@ -34,7 +34,7 @@ public interface IDERepositoryServlet extends PackagedResponseServlet {
   @Create
   @MethodKey(792)
   @NotNull
-  IDECommitResult createByUploadKey(String source, String user, long branchId) throws ServerAccessException;
+  IDECommitResult createByUploadKey(String uploadKey, String fileName, long parentFolderNodeID) throws ServerAccessException;
 
   @Read
   @MethodKey(1848)

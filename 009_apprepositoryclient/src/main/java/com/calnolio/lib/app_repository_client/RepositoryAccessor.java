@@ -122,11 +122,11 @@ public class RepositoryAccessor {
 	 * Creates a new revision on the server from an uploaded file identified by its key.
 	 */
 
-	public static void createByUploadKey(final UIContainer container, final String fileKey,
-			final String commentText, final long lockGID) {
+	public static void createByUploadKey(final UIContainer container, final String uploadKey,
+			final String fileName, final long parentFolderNodeID) {
 		try {
 			final IDERepositoryServlet servlet = ServletAccess.get(IDERepositoryServlet.class);
-			final IDECommitResult result = servlet.createByUploadKey(fileKey, commentText, lockGID);
+			final IDECommitResult result = servlet.createByUploadKey(uploadKey, fileName, parentFolderNodeID);
 			try {
 				// A server-side error comes back in the result rather than as an exception.
 				if (result.hasError()) {
