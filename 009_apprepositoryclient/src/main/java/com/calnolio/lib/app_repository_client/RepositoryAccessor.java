@@ -66,8 +66,7 @@ public class RepositoryAccessor {
 		// The error is shown here and then rethrown, so callers should not show it a second time.
 		try {
 			final IDERepositoryServlet servlet = ServletAccess.get(IDERepositoryServlet.class);
-			final Map<String, Object> result = servlet.readUserSettings(executable.getObjectID());
-			return result;
+			return servlet.readUserSettings(executable.getObjectID());
 		} catch (final ServerAccessException e) {
 			ServerAccessUIUtil.showErrorMessage(context, e);
 			throw e;
