@@ -115,7 +115,7 @@ public interface CheckoutHandler<T> {
 	 * @param uuid
 	 * 		the UUID of the newly added object
 	 */
-	void addChip(UUID uuid, int childIndex);
+	void addChip(UUID uuid, int revisionID);
 
 	/**
 	 * Builds the checkout rooted at the given object from the state collected through the other

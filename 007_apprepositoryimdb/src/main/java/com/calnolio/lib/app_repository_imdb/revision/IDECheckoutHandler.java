@@ -181,7 +181,7 @@ public class IDECheckoutHandler implements CheckoutHandler<IDESerializedTree> {
 	}
 
 	@Override
-	public void addChip(final UUID uuid, final int parentIndex) {
+	public void addChip(final UUID uuid, final int revisionID) {
 		// Re-adding an existing node resets its properties and dependencies to empty; its children
 		// mapping is kept.
 		propertiesByNode.put(uuid, new HashMap<>());
