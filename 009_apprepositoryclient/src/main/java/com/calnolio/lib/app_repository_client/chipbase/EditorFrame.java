@@ -70,14 +70,14 @@ public final class EditorFrame implements Editable {
 
     private Lock lock;
 
-    public EditorFrame(UIContext uiContext, IdentifiableView obj, RevisionID revisionId,
+    public EditorFrame(UIContext uiContext, IdentifiableView view, RevisionID revisionId,
                 @NotNull Data title,
                 IDERootNode rootNode, SummaIDEExternalAccessManager externalAccessManager, IDEUserSettings userSettings,
                 boolean editable, Supplier<Boolean> closeListener) {
 
         this.panel = new LNPanel();
         this.userSettings = userSettings;
-        this.view = obj;
+        this.view = view;
         this.revisionHolder.setValue(revisionId);
 
         // The new frame opens at the current window's position before it is maximized.
@@ -90,7 +90,7 @@ public final class EditorFrame implements Editable {
                     // skips the prompt.
                     if (idePanel != null) {
                         IDEContext ideContext = idePanel.getIDEContext();
-                        promptAndSave(ideContext, obj, this.revisionHolder);
+                        promptAndSave(ideContext, view, this.revisionHolder);
                     }
                     // Always vetoes the close. When the prompt succeeds, dispose() has already
                     // closed the frame itself.
@@ -98,7 +98,7 @@ public final class EditorFrame implements Editable {
                 }).create();
 
         SummaClientSystemVariableInformation backendInformation = new SummaClientSystemVariableInformation.SummaClientSystemVariableInformationBuilder()
-                .setScriptOID(new DataContainer(Int64.valueOf(obj.getObjectID())))
+                .setScriptOID(new DataContainer(Int64.valueOf(view.getObjectID())))
                 .setModuleMap(Collections.emptyMap()).build();
 
         RepositoryIDEActionHandler ideActionHandler = new RepositoryIDEActionHandler(this, view, this.revisionHolder,
