@@ -90,14 +90,14 @@ public class PartitionedRevision extends Revision implements DefaultObjectGraphM
         List<ReadableDataSet<Change>> setList = new ArrayList<>();
         // The sets are read here, in the current transaction. Every iterator() call on the
         // result creates fresh iterators over these same sets.
-        if (((ReadableDataMap) readSwappedField(1, transaction)).containsKey((Data) this.branchID)) {
-            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField(1, transaction)).get((Data) this.branchID));
+        if (((ReadableDataMap) readSwappedField(1, transaction)).containsKey(this.branchID)) {
+            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField(1, transaction)).get(this.branchID));
         }
-        if (((ReadableDataMap) readSwappedField(1, transaction)).containsKey((Data) UUID.NIL)) {
-            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField(1, transaction)).get((Data) UUID.NIL));
+        if (((ReadableDataMap) readSwappedField(1, transaction)).containsKey(UUID.NIL)) {
+            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField(1, transaction)).get(UUID.NIL));
         }
-        if (((ReadableDataMap) readSwappedField(1, transaction)).containsKey((Data) partition)) {
-            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField(1, transaction)).get((Data) partition));
+        if (((ReadableDataMap) readSwappedField(1, transaction)).containsKey(partition)) {
+            setList.add((ReadableDataSet<Change>) ((ReadableDataMap) readSwappedField(1, transaction)).get(partition));
         }
         if (setList.size() != 0) {
             return () -> {
