@@ -98,7 +98,7 @@ public abstract class Revision extends DefaultPersistentObject implements Defaul
      */
     public LNElement createXMLElement(String name) {
         LNElement result = new LNElement(name);
-        result.setAttribute("revisionNumber", Encodings.encodeToXML((Data) revisionNumber));
+        result.setAttribute("revisionNumber", Encodings.encodeToXML(revisionNumber));
         result.addChild(this.commitMetaInfo.createXMLElement("CommitComment"));
         return result;
     }
