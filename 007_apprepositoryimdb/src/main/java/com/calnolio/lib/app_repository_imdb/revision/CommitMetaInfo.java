@@ -85,9 +85,9 @@ public class CommitMetaInfo extends DefaultPersistentObject implements DefaultOb
 	public LNElement createXMLElement(final String elementName) {
 		LNElement lnElement = new LNElement(elementName);
 		// The attribute names here are the keys the LNElement constructor reads back.
-		lnElement.setAttribute("commitComment", Encodings.encodeToXML((Data) commitComment));
-		lnElement.setAttribute("commitTimeStamp", Encodings.encodeToXML((Data) commitTimeStamp));
-		lnElement.setAttribute("commitUserName", Encodings.encodeToXML((Data) commitUserName));
+		lnElement.setAttribute("commitComment", Encodings.encodeToXML(commitComment));
+		lnElement.setAttribute("commitTimeStamp", Encodings.encodeToXML(commitTimeStamp));
+		lnElement.setAttribute("commitUserName", Encodings.encodeToXML(commitUserName));
 		return lnElement;
 	}
 
