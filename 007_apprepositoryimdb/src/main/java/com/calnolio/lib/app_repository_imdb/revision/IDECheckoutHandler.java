@@ -135,14 +135,14 @@ public class IDECheckoutHandler implements CheckoutHandler<IDESerializedTree> {
 			if (currentProperties.size() < modifiedProperties.size()
 					|| !modifiedProperties.keys().allMatch(currentProperties::containsKey)) {
 				Logger.fatal(
-						(Data) Text.safeValueOf(
+						Text.safeValueOf(
 								"Illegal property change! Unknown changed properties " + modifiedProperties.keys().filter(k -> !currentProperties.containsKey(k)).toString(", ")
 						)
 				);
 			}
 			if (newProperties.keys().anyMatch(currentProperties::containsKey)) {
 				Logger.fatal(
-						(Data) Text.safeValueOf(
+						Text.safeValueOf(
 								"Illegal property change! Illegal removed properties " + newProperties.keys().filter(currentProperties::containsKey).toString(", ")
 						)
 				);
@@ -163,7 +163,7 @@ public class IDECheckoutHandler implements CheckoutHandler<IDESerializedTree> {
 	public Map<String, Data> getProperties(UUID uuid) {
 		Map<String, Data> properties = propertiesByNode.get(uuid);
 		if (properties == null) {
-			throw new IllegalStateException("Chip with ID " + DisplayDataFormatContextManager.toDisplayString((Data) uuid)
+			throw new IllegalStateException("Chip with ID " + DisplayDataFormatContextManager.toDisplayString(uuid)
 					+ " was not part of the branch!");
 		} else {
 			// Read-only view that still shows later changes to the node's properties.
@@ -201,7 +201,7 @@ public class IDECheckoutHandler implements CheckoutHandler<IDESerializedTree> {
 			if (properties == null) {
 				// Any node in the subtree without properties fails the whole checkout, including a
 				// child still listed after removeChip.
-				throw new IllegalUserActionException((Data) UIText.DE("Der angeforderte Knoten existiert in dieser Revision nicht!"));
+				throw new IllegalUserActionException(UIText.DE("Der angeforderte Knoten existiert in dieser Revision nicht!"));
 			}
 			allProperties.put(nodeIdentifier, new HashMap<>(properties));
 			List<UUID> children = childrenByNode.get(nodeIdentifier);
