@@ -12,7 +12,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.Function;
 
-import ln.base_data.Data;
 import ln.base_data.other.UUID;
 import ln.base_data.text.Text;
 import ln.base_data.text.VarChar;
@@ -169,7 +168,7 @@ public abstract class AbstractChipBase<T, K extends RevisionCheckoutKey, H exten
 		
 		final B branch = internalBranches.get(branchID);
 		if(branch == null) {
-			throw new IllegalUserActionException((Data) Text.safeValueOf("unknown branch ID "+branchID));
+			throw new IllegalUserActionException(Text.safeValueOf("unknown branch ID "+branchID));
 		}
 		return branch;
 	}
