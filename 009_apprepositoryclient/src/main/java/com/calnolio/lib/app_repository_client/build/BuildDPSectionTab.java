@@ -57,21 +57,21 @@ public class BuildDPSectionTab extends DPSectionTab {
    }
 
    @Override
-   public boolean shouldSetUsable(Usable usable, boolean readonly) {
+   public boolean shouldSetUsable(Usable usable, boolean preliminaryUsable) {
       if (usable == createExecutableLink) {
-         // Building needs a writable section and a chosen main class. A NIL id means none is
-         // chosen.
-         return !readonly && sectionModel != null
+         // Building needs a section the user is not editing and a chosen main class. A NIL id
+         // means none is chosen.
+         return !preliminaryUsable && sectionModel != null
                  && !((UUID) sectionModel.getValue("keyBuildMainClass")).isNIL();
       } else if (usable == copyButton) {
-         return !readonly;
+         return !preliminaryUsable;
       }
       else if (usable == uriField) {
          // The URI field is never editable. It is filled only from keyBuildProgramID.
          return false;
       }
       else {
-         return readonly;
+         return preliminaryUsable;
       }
    }
 
