@@ -103,20 +103,20 @@ public class RepositoryBranch
             IDESerializedTree serializedTree,
             Function<RepositoryBranch, PartitionedChangeHandler<Module>> createChangeHandler,
             VarChar commentPrefix,
-            boolean partitionsReadonly) {
+            boolean branchPersistent) {
         super(false);
 
         Transaction transaction = Transaction.current();
 
         this.revisionLanguageLevels = ((PersistentMap)(new PersistentHashMap()));
-        this.rootChip = new RootChip(serializedTree, partitionsReadonly);
+        this.rootChip = new RootChip(serializedTree, branchPersistent);
         PartitionedChangeHandler handler = (PartitionedChangeHandler)createChangeHandler.apply(this);
 
         for (IDESerializedTree subtree : IDESerializationUtil.spliceTree(serializedTree)) {
             try {
                 // This alters the subtree root's property map in place, before the module is built
                 // from it below.
-                if (partitionsReadonly)
+                if (branchPersistent)
                     ((Map)subtree.getSerializedProperties().get(subtree.getRootID()))
                             .put("moduleReadOnly", Bool.FALSE);
             }
