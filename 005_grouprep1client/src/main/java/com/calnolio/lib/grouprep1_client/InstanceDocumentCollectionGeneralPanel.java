@@ -65,7 +65,7 @@ public class InstanceDocumentCollectionGeneralPanel extends DefaultTaxonomyConfi
 	 * In the dialog variant this keeps the constructor's type. In the model variant activate
 	 * replaces it with the model's "taxonomyWorkspaceType".
 	 */
-	private TaxonomyWorkspaceType workspaceType2;
+	private TaxonomyWorkspaceType activeWorkspaceType;
 
 	/**
 	 * property change listener for changes of the checkboxes "use template" and "report units" to show and hide the
@@ -115,7 +115,7 @@ public class InstanceDocumentCollectionGeneralPanel extends DefaultTaxonomyConfi
 			final TaxonomyWorkspaceType workspaceType) {
 		super(uIContext, fromModel, workspaceType);
 		this.fromModel = fromModel;
-		workspaceType2 = workspaceType;
+		activeWorkspaceType = workspaceType;
 
 		addGeneralPanelRow(UIText.DE("Prozessschritte:"), FormAlignment.LABEL_WEST, taskTypeField,
 				FormAlignment.WEST);
@@ -176,9 +176,9 @@ public class InstanceDocumentCollectionGeneralPanel extends DefaultTaxonomyConfi
 	public void activate() {
 		// The model's workspace type can differ between activations, so the task type list is
 		// rebuilt to match it.
-		workspaceType2 = fromModel ? getPanelModel().get("taxonomyWorkspaceType")
-				: workspaceType2;
-		taskTypeModel.setItemList(getTaskTypes(workspaceType2));
+		activeWorkspaceType = fromModel ? getPanelModel().get("taxonomyWorkspaceType")
+				: activeWorkspaceType;
+		taskTypeModel.setItemList(getTaskTypes(activeWorkspaceType));
 		taskTypeField.setModel(taskTypeModel);
 		taskTypeField.activate();
 		taskTypeField.setPopupSizeController(new PreferredSizePopupSizeController(taskTypeField));
@@ -186,7 +186,7 @@ public class InstanceDocumentCollectionGeneralPanel extends DefaultTaxonomyConfi
 			reportUnitDataField.activate();
 			updateTemplateVisibility();
 		}
-		if (workspaceType2.isEBalance()) {
+		if (activeWorkspaceType.isEBalance()) {
 			ericVersionPanel.startListening();
 			// Re-applies the stored task type, so the ERiC row reappears after deactivate hid it.
 			applyTaskType(getPanelModel().<TaskType>get("keyTaskType"));
@@ -199,7 +199,7 @@ public class InstanceDocumentCollectionGeneralPanel extends DefaultTaxonomyConfi
 		if (!fromModel) {
 			reportUnitDataField.deactivate();
 		}
-		if (workspaceType2.isEBalance()) {
+		if (activeWorkspaceType.isEBalance()) {
 			ericVersionPanel.stopListening();
 			// Hidden on leaving the panel; activate restores it through applyTaskType.
 			setEricVersionVisible(false);
@@ -215,12 +215,12 @@ public class InstanceDocumentCollectionGeneralPanel extends DefaultTaxonomyConfi
 			// Keeps the ERiC row in step with later task type changes. The call below applies the
 			// value already stored.
 			panelModel.getPropertyChangeFacade().addPropertyChangeListener("keyTaskType", evt -> {
-				if (workspaceType2.isEBalance()) {
+				if (activeWorkspaceType.isEBalance()) {
 					applyTaskType((TaskType) evt.getNewValue());
 				}
 			});
 		}
-		if(workspaceType2.isEBalance()) {
+		if(activeWorkspaceType.isEBalance()) {
 			applyTaskType(panelModel.<TaskType>get("keyTaskType"));
 		}
 		if (!fromModel) {
