@@ -151,8 +151,8 @@ public class InstanceDocumentCollectionGeneralPanel extends DefaultTaxonomyConfi
 	}
 
 	@Override
-	public void uiScaleContextChanged(final UIScaleContext arg0) {
-		super.uiScaleContextChanged(arg0);
+	public void uiScaleContextChanged(final UIScaleContext context) {
+		super.uiScaleContextChanged(context);
 		if (!fromModel) {
 			// Keeps the checkbox rows as tall as their neighbouring field after rescaling. It is
 			// skipped in the model variant, where selectionPanel is null.
