@@ -333,11 +333,11 @@ public class CategoryDPSectionTab extends DPSectionTab {
         return result;
     }
 
-    void addSelectionListener2(LNTableSelectionListener listener) {
+    void addSheetSelectionListener(LNTableSelectionListener listener) {
         sheetTable.getSelectionModel().addSelectionListener(listener);
     }
 
-    void removeSelectionListener2(LNTableSelectionListener listener) {
+    void removeSheetSelectionListener(LNTableSelectionListener listener) {
         sheetTable.getSelectionModel().removeSelectionListener(listener);
     }
 

@@ -238,13 +238,13 @@ public class DataSourcePanel extends FormPanel {
    */
   void addSelectionListener(LNTableSelectionListener listener) {
     for (int i = 0; i < tabModel.getTabCount(); i++) {
-      ((CategoryDPSectionTab) tabModel.getTabAt(i)).addSelectionListener2(listener);
+      ((CategoryDPSectionTab) tabModel.getTabAt(i)).addSheetSelectionListener(listener);
     }
   }
 
   void removeSelectionListener(LNTableSelectionListener listener) {
     for (int i = 0; i < tabModel.getTabCount(); i++) {
-      ((CategoryDPSectionTab) tabModel.getTabAt(i)).removeSelectionListener2(listener);
+      ((CategoryDPSectionTab) tabModel.getTabAt(i)).removeSheetSelectionListener(listener);
     }
   }
 
