@@ -191,7 +191,7 @@ public class CategoryDPSectionTab extends DPSectionTab {
                 sortComparator.setAssignmentColumn(activeDefinition);
                 // Sorting reorders the category container in place, and the rebuild reads rows in
                 // that order.
-                sortAssignments2();
+                sortAssignments();
 
                 rebuildSheet(includeTargets);
 
@@ -376,7 +376,7 @@ public class CategoryDPSectionTab extends DPSectionTab {
      */
     private void rebuildSheet(boolean withTargets) {
         // maintain the active sorting of the columns and remember current selection!
-        sortAssignments2();
+        sortAssignments();
         // The old selection is captured before clearing and reapplied at the end. After a resort
         // it covers the same positions, which may now hold other entries.
         LNTableSelection oldSelection = sheetTable.getSelectionModel().getSelection();
@@ -572,7 +572,7 @@ public class CategoryDPSectionTab extends DPSectionTab {
     /**
      * Sort the assignments in this category.
      */
-    private void sortAssignments2() {
+    private void sortAssignments() {
         ((AssignmentTableContainer)model.get("assignmentTableContainer"))
                 .getOrCreateDimensionContainer(dimensionTypeName, data).getOrCreateCategoryContainer(categoryName)
                 .sortAssignments(sortComparator);
