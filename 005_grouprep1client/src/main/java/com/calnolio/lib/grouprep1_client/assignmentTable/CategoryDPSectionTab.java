@@ -714,8 +714,8 @@ public class CategoryDPSectionTab extends DPSectionTab {
 
         private final DimensionElement rootElement;
 
-        private PartnerCellFormula(FieldAssignment fieldAssignment2) {
-            fieldAssignment = fieldAssignment2;
+        private PartnerCellFormula(FieldAssignment fieldAssignment) {
+            this.fieldAssignment = fieldAssignment;
             rootElement = (DimensionElement)getPartnerProvider().getRootElement();
         }
 
