@@ -348,7 +348,7 @@ class RuleDialogCreator extends DefaultDOMDialogContent<UIContext> {
      * Registered as the dialog's close handler in showDialog. The section is deselected and its
      * properties are stored before the focused node is added to them.
      */
-    private void onClose2() {
+    private void handleClose() {
         explorerSection.deselected();
         getExplorerSection().storePropertiesInViewConfiguration();
         storeLastFocusedNode();
@@ -850,7 +850,7 @@ class RuleDialogCreator extends DefaultDOMDialogContent<UIContext> {
         final XOKCancelDialog dialog = ((OKCancelDialogBuilder) ((OKCancelDialogBuilder) dialogContent.getBuilder(window,
                 context, title, DialogBoundsConfig.Type.FlyingReconciliationDialog, dialogContent)
                 .onShow(dialogContent::onShow))
-                .onClose(dialogContent::onClose2))
+                .onClose(dialogContent::handleClose))
                 .create();
 
         dialog.show();
