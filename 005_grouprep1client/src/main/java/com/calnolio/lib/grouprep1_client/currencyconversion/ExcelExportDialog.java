@@ -133,7 +133,7 @@ class ExcelExportDialog {
         /**
          * The export labels every written row with this month.
          */
-        Month getFirstMonth2() {
+        Month getFirstMonth() {
             return firstMonth;
         }
 

@@ -48,7 +48,7 @@ class ExportRatesToExcelAction extends ClientUserAction {
 
         File file = result.getFile();
 
-        Month firstMonth = result.getFirstMonth2();
+        Month firstMonth = result.getFirstMonth();
 
         // The label is the year followed by the two-digit month; month 3 appends "03" to the year.
         String month = firstMonth.getYear() + FormatUtil.fillLeadingZero(Integer.toString(firstMonth.getMonthOfYear()), 2);
