@@ -25,11 +25,11 @@ public class TaxonomyDimensionProvider extends AbstractTaxonomyProvider {
     /**
      * Kept so the placeholder can return it as its DOM root.
      */
-    private final Taxonomy taxonomy2;
+    private final Taxonomy ownerTaxonomy;
 
     public TaxonomyDimensionProvider(final Taxonomy taxonomy, final String rootIdentifier) {
         super(taxonomy);
-        this.taxonomy2 = taxonomy;
+        this.ownerTaxonomy = taxonomy;
         loadDimension(taxonomy, rootIdentifier);
     }
 
@@ -110,7 +110,7 @@ public class TaxonomyDimensionProvider extends AbstractTaxonomyProvider {
         public Taxonomy getDOMRootNode() {
             // The placeholder was not found in the taxonomy's tree, so it reports the owning
             // taxonomy directly.
-            return taxonomy2;
+            return ownerTaxonomy;
         }
     }
 
