@@ -339,10 +339,10 @@ public abstract class AbstractInstanceDocumentCollectionDPSection extends NonScr
             assert context != null;
             final UIContainer context = this.context.getUiContainer();
             final UIText messageDE = UIText.DE("Hinweis");
-            final String dialogMessageee = "Die Taxonomie kann nicht bearbeitet werden, da mindestens eine Berichtseinheit die Datenerfassung beendet hat.";
-            final String dialogMessageer = "Der Berichtsaufbau kann nicht bearbeitet werden, da mindestens eine Berichtseinheit die Datenerfassung beendet hat.";
+            final String taxonomyClosedMessage = "Die Taxonomie kann nicht bearbeitet werden, da mindestens eine Berichtseinheit die Datenerfassung beendet hat.";
+            final String reportStructureClosedMessage = "Der Berichtsaufbau kann nicht bearbeitet werden, da mindestens eine Berichtseinheit die Datenerfassung beendet hat.";
             LNOptionPane.showInformationMessage(context, messageDE,
-                    UIText.iif(isEBalance).thenDE(dialogMessageee).otherwise(dialogMessageer).build());
+                    UIText.iif(isEBalance).thenDE(taxonomyClosedMessage).otherwise(reportStructureClosedMessage).build());
         } else {
             final DOMSectionConfig sectionConfig = new LNTaxSectionConfig();
             final String[] extensions = new String[]{sectionConfig.getFileExtension()};
