@@ -363,12 +363,12 @@ public abstract class AbstractInstanceDocumentCollectionDPSection extends NonScr
                     assert context != null;
                     LNExceptionDialogCreator.newDialog(context).withTitle(UIText.DE("Importieren")).withMessage(UIText.textDE("Die Datei '%1' konnte nicht gefunden werden!").param("%1", Text.safeValueOf(selectedFile.getName())).build()).show();
                 } else {
-                    final String message2ee = "Die bestehende Taxonomie wird durch die Datei '%1' ersetzt.\nMöchten Sie fortfahren?";
-                    final String message2er = "Der bestehende Berichtsaufbau wird durch die Datei '%1' ersetzt.\nMöchten Sie fortfahren?";
+                    final String replaceTaxonomyMessage = "Die bestehende Taxonomie wird durch die Datei '%1' ersetzt.\nMöchten Sie fortfahren?";
+                    final String replaceReportStructureMessage = "Der bestehende Berichtsaufbau wird durch die Datei '%1' ersetzt.\nMöchten Sie fortfahren?";
 
                     final UIName title2 = UIName.DE("Importieren");
                     final boolean dialogResult = LNOptionPane.showYesNoDialog(this, title2,
-                            UITextBlock.iif(isEBalance).thenDE(message2ee).otherwise(message2er)
+                            UITextBlock.iif(isEBalance).thenDE(replaceTaxonomyMessage).otherwise(replaceReportStructureMessage)
                                     .param("%1", Text.valueOf(selectedFile.getName())).build());
                     if (dialogResult) {
                         // Checked only after the user confirmed the replacement. Any lock owner
