@@ -376,8 +376,8 @@ public abstract class AbstractInstanceDocumentCollectionDPSection extends NonScr
                         // back when the lock query failed, after that error was shown.
                         final LockObjectContainer container = this.findLockContainer(node);
                         if (container != null) {
-                            final String taxonomyLockedMessage2ee = "Der Import kann nicht durchgeführt werden, da die Taxonomie '%1' derzeit durch den Benutzer '%2' gesperrt ist!";
-                            final String taxonomyLockedMessage2er = "Der Import kann nicht durchgeführt werden, da der Berichtsaufbau '%1' derzeit durch den Benutzer '%2' gesperrt ist!";
+                            final String taxonomyLockedMessage = "Der Import kann nicht durchgeführt werden, da die Taxonomie '%1' derzeit durch den Benutzer '%2' gesperrt ist!";
+                            final String reportStructureLockedMessage = "Der Import kann nicht durchgeführt werden, da der Berichtsaufbau '%1' derzeit durch den Benutzer '%2' gesperrt ist!";
 
                             XWindow xWindow = null;
                             if (context != null) {
@@ -385,7 +385,7 @@ public abstract class AbstractInstanceDocumentCollectionDPSection extends NonScr
                             }
 
                             LNOptionPane.showErrorMessage(xWindow, UIText.DE("Importieren"),
-                                    UIText.iif(isEBalance).thenDE(taxonomyLockedMessage2ee).otherwise(taxonomyLockedMessage2er)
+                                    UIText.iif(isEBalance).thenDE(taxonomyLockedMessage).otherwise(reportStructureLockedMessage)
                                             .param("%1", node.getNameData()).param("%2", container.getUserName()).build());
                         } else {
                             final FileTransmissionContext ftc = new FileTransmissionContext(selectedFile.toPath(), FileTransmissionType.Upload, FileContextType.LNGroupReportTaxonomy);
