@@ -366,8 +366,8 @@ public abstract class AbstractInstanceDocumentCollectionDPSection extends NonScr
                     final String replaceTaxonomyMessage = "Die bestehende Taxonomie wird durch die Datei '%1' ersetzt.\nMöchten Sie fortfahren?";
                     final String replaceReportStructureMessage = "Der bestehende Berichtsaufbau wird durch die Datei '%1' ersetzt.\nMöchten Sie fortfahren?";
 
-                    final UIName title2 = UIName.DE("Importieren");
-                    final boolean dialogResult = LNOptionPane.showYesNoDialog(this, title2,
+                    final UIName confirmTitle = UIName.DE("Importieren");
+                    final boolean dialogResult = LNOptionPane.showYesNoDialog(this, confirmTitle,
                             UITextBlock.iif(isEBalance).thenDE(replaceTaxonomyMessage).otherwise(replaceReportStructureMessage)
                                     .param("%1", Text.valueOf(selectedFile.getName())).build());
                     if (dialogResult) {
