@@ -427,8 +427,8 @@ final class EricSendDialog {
   private byte[] createXbrlData(String targetVersion) {
     byte[] xbrlData;
     try {
-      InstanceDocumentXBRLDataWriter xbrlGrouprep11Writer = new InstanceDocumentXBRLDataWriter(uiContext, node);
-      xbrlData = xbrlGrouprep11Writer.createXBRLData(targetVersion);
+      InstanceDocumentXBRLDataWriter xbrlWriter = new InstanceDocumentXBRLDataWriter(uiContext, node);
+      xbrlData = xbrlWriter.createXBRLData(targetVersion);
     } catch (InstanceDocumentXBRLWriterException e) {
       if (e.getCause() != null) {
         LNExceptionDialogCreator.newDialog(uiContext)
