@@ -277,10 +277,10 @@ public abstract class AbstractAssignmentTableDPSectionTab extends DPSectionTab {
 		final FormLayout thisLayout = getContentPanelLayout();
 
 		final InnerFormPanel leftPanel = new InnerFormPanel();
-		final VerticalFormFlowLayout thisLayout2 = VerticalFormFlowLayout
+		final VerticalFormFlowLayout leftPanelLayout = VerticalFormFlowLayout
 				.createEmbeddedDefault(leftPanel);
-		thisLayout2.addCrunchableAndFillableRow(dataSourcePanel, 0);
-		thisLayout2.addRow(missingAssignmentPanel);
+		leftPanelLayout.addCrunchableAndFillableRow(dataSourcePanel, 0);
+		leftPanelLayout.addRow(missingAssignmentPanel);
 		// Zero minimum sizes keep the panels from limiting how far the divider can be dragged.
 		leftPanel.setMinimumSize(new Dimension(0, 0));
 		targetPanel.setMinimumSize(new Dimension(0, 0));
