@@ -38,10 +38,10 @@ public class DocumentationUserAction extends InstanceDocumentEditorUserAction {
 	 * The description root is looked up once, at construction. documentData must not be null
 	 * because it fills the dialog title.
 	 */
-	public DocumentationUserAction(UIContext context, XWindow window, Taxonomy documentationTaxonomy, InstanceDocumentValueManager destinations, @NotNull Data documentData, String documentName, DOMDashboardTarget dashboardTarget, SubDialogHolder subDialogHolder) {
+	public DocumentationUserAction(UIContext context, XWindow window, Taxonomy documentationTaxonomy, InstanceDocumentValueManager valueManager, @NotNull Data documentData, String documentName, DOMDashboardTarget dashboardTarget, SubDialogHolder subDialogHolder) {
 		super(context, UIText.DE("Dokumentation"), dashboardTarget, subDialogHolder);
 		this.window = window;
-		this.valueManager = destinations;
+		this.valueManager = valueManager;
 		this.descriptionRoot = documentationTaxonomy.getChildByClassType(DOMDescriptionRootNode.class);
 		this.documentData = documentData;
 		this.documentName = documentName;
