@@ -115,9 +115,9 @@ public class RuleDialogDPSection extends NonScrollingDPSection {
         createTabs();
         // The list is copied so that the first tab (folder configuration, given the order in
         // createTabs) can be passed to the manager separately from the rest.
-        final LinkedList<DPSectionTab> _tabs = new LinkedList(tabs);
-        tabManager = new DPSectionTabManager((DPSectionTab)_tabs.removeFirst(),
-                (DPSectionTab[])_tabs.toArray(new DPSectionTab[_tabs.size()]));
+        final LinkedList<DPSectionTab> remainingTabs = new LinkedList(tabs);
+        tabManager = new DPSectionTabManager((DPSectionTab)remainingTabs.removeFirst(),
+                (DPSectionTab[])remainingTabs.toArray(new DPSectionTab[remainingTabs.size()]));
         tabManager.initDPSection(this);
         VerticalFormFlowLayout.createForDetailPanel(this).addRow(this.tabManager.getUIComponent());
     }
