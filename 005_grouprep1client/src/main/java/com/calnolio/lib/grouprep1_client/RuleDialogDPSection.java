@@ -116,8 +116,8 @@ public class RuleDialogDPSection extends NonScrollingDPSection {
         // The list is copied so that the first tab (folder configuration, given the order in
         // createTabs) can be passed to the manager separately from the rest.
         final LinkedList<DPSectionTab> remainingTabs = new LinkedList(tabs);
-        tabManager = new DPSectionTabManager((DPSectionTab)remainingTabs.removeFirst(),
-                (DPSectionTab[])remainingTabs.toArray(new DPSectionTab[remainingTabs.size()]));
+        tabManager = new DPSectionTabManager(remainingTabs.removeFirst(),
+                remainingTabs.toArray(new DPSectionTab[remainingTabs.size()]));
         tabManager.initDPSection(this);
         VerticalFormFlowLayout.createForDetailPanel(this).addRow(this.tabManager.getUIComponent());
     }
