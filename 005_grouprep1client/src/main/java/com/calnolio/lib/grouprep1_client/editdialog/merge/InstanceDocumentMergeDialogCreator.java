@@ -88,7 +88,7 @@ public class InstanceDocumentMergeDialogCreator implements ListEditorModelListen
     @Override
     public void dataModelChanged(DataModelEvent event) {
         if (event instanceof InstanceDocumentDataModelEvent) {
-            if (event.getActionType() == 103) {
+            if (event.getActionType() == InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_DATA_EDITED) {
                 InstanceDocumentTreeDataNode reportingUnit = dialogCreator.getReportingUnit();
                 InstanceDocumentChangesContainer instanceDocumentChanges = dataModel.getInstanceDocumentChanges(OID.valueOf(reportingUnit.getObjectID()));
                 Name changingUser = instanceDocumentChanges.getChangingUser();
