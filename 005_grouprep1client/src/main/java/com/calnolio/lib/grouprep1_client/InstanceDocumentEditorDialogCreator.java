@@ -171,7 +171,7 @@ public final class InstanceDocumentEditorDialogCreator extends DefaultDOMDialogC
             byte actionType = event.getActionType();
             // Only one merge is handled at a time. While a merge dialog is pending, further change
             // events of this type are ignored.
-            if (actionType == 103) {
+            if (actionType == InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_DATA_EDITED) {
                 if (mergeDialogCreator == null) {
                     InstanceDocumentChangesContainer changesContainer = dataModel.getInstanceDocumentChanges(OID.valueOf(reportingUnitNode.getObjectID()));
                     Name userName = changesContainer.getChangingUser();
@@ -189,7 +189,7 @@ public final class InstanceDocumentEditorDialogCreator extends DefaultDOMDialogC
                         );
                     }
                 }
-            } else if (actionType == 101 && editable) {
+            } else if (actionType == InstanceDocumentDataModelEvent.INSTANCE_DOCUMENT_CHANGED && editable) {
                 // State changes are tracked only in editable dialogs.
                 InstanceDocumentChangesContainer changesContainer = dataModel.getInstanceDocumentChanges(OID.valueOf(reportingUnitNode.getObjectID()));
                 SummaKeys.DPSectionParams.TaxonomyConfigurationDPSection.InstanceDocumentState newState = changesContainer.getNewState();
