@@ -45,8 +45,8 @@ public class AbstractTaxonomyDPSectionModel extends DefaultDPSectionModel {
   public IdentifiableView getCurrentExplorerNode() {
     IdentifiableView currentExplorerNode = super.getCurrentExplorerNode();
     // a link node is resolved to the node it points to
-    if((Object) currentExplorerNode instanceof LinkTreeDataNode)
-      return ((LinkTreeDataNode) (Object) currentExplorerNode).getOwner();
+    if(currentExplorerNode instanceof LinkTreeDataNode)
+      return ((LinkTreeDataNode) currentExplorerNode).getOwner();
     
     return currentExplorerNode;
   }
