@@ -316,7 +316,7 @@ public class DimensionManager implements DataModelListener {
          while(iterator.hasNext()) {
             DimensionElement dimension = (DimensionElement)iterator.next();
             try {
-               if((Object) dimension instanceof PartnerDimensionNode) {
+               if(dimension instanceof PartnerDimensionNode) {
                   return true;
                }
             } catch ( IllegalArgumentException e) {
