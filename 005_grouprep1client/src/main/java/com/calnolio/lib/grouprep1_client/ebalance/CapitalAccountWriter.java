@@ -97,9 +97,9 @@ class CapitalAccountWriter implements XBRLDimensionsHelper {
       DimensionElementElementInterface dimensionElement;
       // Formula members look up values under their parent dimension. The fact name and namespace
       // still come from the formula member itself.
-      if ((Object) element instanceof FormulaDimensionElementElement) {
+      if (element instanceof FormulaDimensionElementElement) {
         FormulaDimensionElementElement formulaDimensionElementElement =
-            (FormulaDimensionElementElement) (Object) element;
+            (FormulaDimensionElementElement) element;
         dimensionElement = formulaDimensionElementElement.getParentDimension();
       } else {
         dimensionElement = (DimensionElementElementInterface) element;
@@ -137,7 +137,7 @@ class CapitalAccountWriter implements XBRLDimensionsHelper {
         // A zero is written as xsi:nil, without a decimals attribute, only for non-formula members
         // whose calculation constituents are all zero for this shareholder. Otherwise an explicit
         // 0 is written.
-        if (entry.getValue() == 0 && !((Object) element instanceof FormulaDimensionElementElement)
+        if (entry.getValue() == 0 && !(element instanceof FormulaDimensionElementElement)
             && !hasNonZeroValue(conceptElement, (DimensionElementElement) element, entry.getKey())) {
           writer.writeEmptyElement(namespace, identifier);
           writer.writeAttribute("http://www.w3.org/2001/XMLSchema-instance", "nil", "true");
@@ -157,7 +157,7 @@ class CapitalAccountWriter implements XBRLDimensionsHelper {
       if (sum != total) {
         throw new IllegalStateException("snh: sum should be equal to total");
       }
-    } else if ((Object) element instanceof DimensionElementFolderElement) {
+    } else if (element instanceof DimensionElementFolderElement) {
       for (AbstractDOMNode child : (List<AbstractDOMNode>) (List) element.getChildren()) {
         writeNode(writer, holder, child, shareholderIds);
       }
