@@ -115,8 +115,8 @@ public abstract class AbstractMergeListEditorModel<T extends MergeRow> extends A
 
     @NotNull
     @Override
-    public UIText getColumnLabel(int row, int column) {
-        return columnDefinitions.get(row).getColumnLabel();
+    public UIText getColumnLabel(int column, int level) {
+        return columnDefinitions.get(column).getColumnLabel();
     }
 
     @NotNull
