@@ -222,14 +222,14 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
 
     private void exportDetailOutlineRows(TableBlock table, ConceptElement concept, Collection<UUID> group,
                                          ReconciliationNodeList detailTree, int depth) {
-        List<ExportTreeNode2> children = detailTree.getNodes();
-        for (ExportTreeNode2 child : children) {
+        List<GroupedExportTreeNode> children = detailTree.getNodes();
+        for (GroupedExportTreeNode child : children) {
             exportOutlineNode(table, concept, group, child, depth + 1);
         }
     }
 
     private void exportOutlineNode(TableBlock table, ConceptElement concept, Collection<UUID> group,
-                                   ExportTreeNode2 node, int depth) {
+                                   GroupedExportTreeNode node, int depth) {
         // Non-percent single-item nodes are exported without the null-value and hasExportableValue
         // check below.
         if (node.getFieldKey() != null &&
@@ -241,14 +241,14 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
             addNameBlock(rowBlock, node.getName(), depth, node.hasDetailOutline(getValueManager().getTaxonomyCache()) ? TextStyle.ITALIC : TextStyle.NORMAL);
             addValueCellsForGroups(rowBlock, concept, node.getAccountChildKey(),
                     node.getUuids(), group, TextStyle.NORMAL);
-            List<ExportTreeNode2> children = node.getChildren();
-            for (ExportTreeNode2 child : children) {
+            List<GroupedExportTreeNode> children = node.getChildren();
+            for (GroupedExportTreeNode child : children) {
                 exportOutlineNode(table, concept, group, child, depth + 1);
             }
         }
     }
 
-    private void exportSingleItemNode(TableBlock table, ExportTreeNode2 node, Collection<UUID> group, int depth) {
+    private void exportSingleItemNode(TableBlock table, GroupedExportTreeNode node, Collection<UUID> group, int depth) {
         // Rows of a single-item node only appear in the table of a group whose UUIDs it contains;
         // with the empty group of the main table this is always true.
         if (node.getUuids().containsAll(group)) {
@@ -269,8 +269,8 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
                     addValueCells(rowBlock, node, containsSumValue);
                 }
             }
-            List<ExportTreeNode2> children = node.getChildren();
-            for (ExportTreeNode2 child : children) {
+            List<GroupedExportTreeNode> children = node.getChildren();
+            for (GroupedExportTreeNode child : children) {
                 exportNestedSingleItem(table, child, node, depth + 1);
             }
         }
@@ -280,7 +280,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
      * Values come from parentNode, which is passed down unchanged, so every nested row repeats the
      * payload and label of the single-item node it descends from.
      */
-    private void exportNestedSingleItem(TableBlock table, ExportTreeNode2 node, ExportTreeNode2 parentNode, int depth) {
+    private void exportNestedSingleItem(TableBlock table, GroupedExportTreeNode node, GroupedExportTreeNode parentNode, int depth) {
         TableRowBlock rowBlock = addRow(table);
         addNameBlock(rowBlock, node.getName(), depth, TextStyle.NORMAL);
         if (dimensions.isEmpty()) {
@@ -295,8 +295,8 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
                 addValueCells(rowBlock, parentNode, containsSumValue);
             }
         }
-        List<ExportTreeNode2> children = node.getChildren();
-        for (ExportTreeNode2 child : children) {
+        List<GroupedExportTreeNode> children = node.getChildren();
+        for (GroupedExportTreeNode child : children) {
             exportNestedSingleItem(table, child, parentNode, depth + 1);
         }
     }
@@ -305,7 +305,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
      * Always two cells per column, payload then debit/credit label, or two empty ones, so the row
      * keeps the same column count as addEmptyCells.
      */
-    private void addValueCells(TableRowBlock rowBlock, ExportTreeNode2 node, boolean addValue) {
+    private void addValueCells(TableRowBlock rowBlock, GroupedExportTreeNode node, boolean addValue) {
         if (addValue) {
             addObjectBlock(rowBlock, node.getPayload(), TextStyle.NORMAL, true);
             addObjectBlock(rowBlock, node.getLabel(), TextStyle.NORMAL, false);
@@ -397,17 +397,17 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
     private void buildDetailOutlineTree(ReconciliationNodeList detailTree, ConceptElement concept) {
         ReconciliationNodeList fullTree = new ReconciliationNodeList();
         collectDetailRows(fullTree, concept, true);
-        List<ExportTreeNode2> activeLeaves = fullTree.collectActive(getValueManager().getTaxonomyCache());
+        List<GroupedExportTreeNode> activeLeaves = fullTree.collectActive(getValueManager().getTaxonomyCache());
         // With no active leaves, the full tree's nodes are handed over as they are, not copied.
         if (activeLeaves.isEmpty()) {
-            for (ExportTreeNode2 node : fullTree.getNodes()) {
+            for (GroupedExportTreeNode node : fullTree.getNodes()) {
                 detailTree.addNode(node);
             }
         } else {
             Map<AccountChildKey, List<Set<UUID>>> byAccountKey = new HashMap<AccountChildKey, List<Set<UUID>>>();
-            Map<AccountChildKey, ExportTreeNode2> rootByAccountKey = new HashMap<AccountChildKey, ExportTreeNode2>();
-            for (ExportTreeNode2 activeLeaf : activeLeaves) {
-                ExportTreeNode2 activeCopy = new ExportTreeNode2(activeLeaf);
+            Map<AccountChildKey, GroupedExportTreeNode> rootByAccountKey = new HashMap<AccountChildKey, GroupedExportTreeNode>();
+            for (GroupedExportTreeNode activeLeaf : activeLeaves) {
+                GroupedExportTreeNode activeCopy = new GroupedExportTreeNode(activeLeaf);
                 AccountChildKey accountKey = activeCopy.getAccountChildKey();
                 List<Set<UUID>> uuidsForKey = byAccountKey.get(accountKey);
                 if (uuidsForKey == null) {
@@ -424,7 +424,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
                 uuidsForKey.add(activeCopy.getUuids());
             }
             for (Map.Entry<AccountChildKey, List<Set<UUID>>> entry : byAccountKey.entrySet()) {
-                ExportTreeNode2 root = rootByAccountKey.get(entry.getKey());
+                GroupedExportTreeNode root = rootByAccountKey.get(entry.getKey());
                 for (Set<UUID> uuids : entry.getValue()) {
                     Set<UUID> effectiveUuids = uuids;
                     if (root.getFieldKey() != null &&
@@ -459,21 +459,21 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
      * existing child with the same UUIDs so leaves sharing a prefix share one branch. A null leaf
      * gives an empty chain and attaches nothing.
      */
-    private void attachAncestors(ExportTreeNode2 root, ExportTreeNode2 leaf) {
-        List<ExportTreeNode2> ancestors = new ArrayList<ExportTreeNode2>();
-        ExportTreeNode2 current = leaf;
+    private void attachAncestors(GroupedExportTreeNode root, GroupedExportTreeNode leaf) {
+        List<GroupedExportTreeNode> ancestors = new ArrayList<GroupedExportTreeNode>();
+        GroupedExportTreeNode current = leaf;
         while (current != null) {
             ancestors.add(current);
             current = current.getParent();
         }
-        ExportTreeNode2 parent = root;
+        GroupedExportTreeNode parent = root;
         // Walked in reverse because the list was filled leaf-first; copies have to be created
         // top-down so each one's parent already exists.
         for (int i = ancestors.size() - 1; i >= 0; i--) {
-            ExportTreeNode2 ancestor = ancestors.get(i);
-            ExportTreeNode2 existing = parent.findLeafWithoutDetailOutline(getValueManager().getTaxonomyCache(), ancestor.getUuids());
+            GroupedExportTreeNode ancestor = ancestors.get(i);
+            GroupedExportTreeNode existing = parent.findLeafWithoutDetailOutline(getValueManager().getTaxonomyCache(), ancestor.getUuids());
             if (existing == null) {
-                existing = new ExportTreeNode2(ancestor);
+                existing = new GroupedExportTreeNode(ancestor);
                 // Copies take the root's account key so value lookups for the rebuilt rows use
                 // that account.
                 existing.setAccountChildKey(root.getAccountChildKey());
@@ -484,7 +484,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
         }
     }
 
-    private void collectFieldDetails(ExportTreeNode2 treeElement, ReconciliationNodeList detailTree, FieldKey fieldKey) {
+    private void collectFieldDetails(GroupedExportTreeNode treeElement, ReconciliationNodeList detailTree, FieldKey fieldKey) {
         ConceptElement conceptElement = fieldKey.getConceptElement(getValueManager().getTaxonomyCache());
         // Detail outline types not listed here add no detail rows.
         if (conceptElement.getDetailOutline() == DetailOutlineEnum.SINGLE_ITEM) {
@@ -497,7 +497,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
         }
     }
 
-    private void collectDetailTextRows(ExportTreeNode2 treeElement, ReconciliationNodeList detailTree, FieldKey fieldKey) {
+    private void collectDetailTextRows(GroupedExportTreeNode treeElement, ReconciliationNodeList detailTree, FieldKey fieldKey) {
         // A null dimension key yields an empty UUID set.
         Set<UUID> dims = fieldKey.getDimensionKey() != null ? new HashSet<UUID>(fieldKey.getDimensionKey()) : Collections.<UUID>emptySet();
         int detailOutlineRowCount = getValueManager().read().getDetailOutlineRowCount(fieldKey);
@@ -505,7 +505,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
             FieldKey rowFieldKey = InstanceDocumentValueManager.createFieldKey(fieldKey.getConceptElementUUID(), fieldKey.getDimensionKey(), i);
             if (isExportNullValues() || !getValueManager().read().isEmpty(rowFieldKey)) {
                 String text = getValueManager().read().getDetailText(rowFieldKey);
-                ExportTreeNode2 node = new ExportTreeNode2(text, treeElement, dims, fieldKey,
+                GroupedExportTreeNode node = new GroupedExportTreeNode(text, treeElement, dims, fieldKey,
                         new AccountChildKey(text + "_" + DataUtils.createUUID().stringValue(), null));
                 if (treeElement == null) {
                     detailTree.addNode(node);
@@ -519,7 +519,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
         }
     }
 
-    private void collectAccountRows(ExportTreeNode2 treeElement, ReconciliationNodeList detailTree, FieldKey fieldKey) {
+    private void collectAccountRows(GroupedExportTreeNode treeElement, ReconciliationNodeList detailTree, FieldKey fieldKey) {
         FieldKey conceptKey = InstanceDocumentValueManager.createFieldKey(fieldKey.getConceptElementUUID());
         // Account child keys are read from the concept-level key without dimensions, then each is
         // checked under this field's dimension key.
@@ -528,7 +528,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
             FieldKey accountKey = InstanceDocumentValueManager.createFieldKey(
                     fieldKey.getConceptElementUUID(), childKey, fieldKey.getDimensionKey());
             if (isExportNullValues() || !getValueManager().read().isEmpty(accountKey)) {
-                ExportTreeNode2 node = new ExportTreeNode2(childKey.getUniqueKey(), treeElement,
+                GroupedExportTreeNode node = new GroupedExportTreeNode(childKey.getUniqueKey(), treeElement,
                         treeElement == null ? Collections.<UUID>emptySet() : treeElement.getUuids(),
                         accountKey, childKey);
                 if (treeElement == null) {
@@ -545,7 +545,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
     }
 
     private void collectDetailRows(ReconciliationNodeList detailTree, ConceptElement concept, boolean collectActiveNodes) {
-        Map<Set<UUID>, ExportTreeNode2> dimTrees = new HashMap<Set<UUID>, ExportTreeNode2>();
+        Map<Set<UUID>, GroupedExportTreeNode> dimTrees = new HashMap<Set<UUID>, GroupedExportTreeNode>();
         Iterator<List<UUID>> dimIter;
         // Formula fields enumerate every combination of dimension members; other fields use the
         // keys the value manager iterates for the concept.
@@ -555,7 +555,7 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
             dimIter = getValueManager().read().getMultiDimIterator(InstanceDocumentValueManager.createFieldKey(concept));
         }
         while (dimIter.hasNext()) {
-            ExportTreeNode2 parentNode = null;
+            GroupedExportTreeNode parentNode = null;
             List<UUID> dim = dimIter.next();
             Set<UUID> prevDims = new HashSet<UUID>();
             // Keys containing a null member are skipped entirely, including their field details.
@@ -572,9 +572,9 @@ class GroupedPdfTableExport extends DetailOutlineRowExporter {
                     }
                     if (isExportDim && !isSumDimension((AbstractDOMNode) dimensionElement)) {
                         prevDims.add(oneDim);
-                        ExportTreeNode2 node = dimTrees.get(prevDims);
+                        GroupedExportTreeNode node = dimTrees.get(prevDims);
                         if (node == null) {
-                            node = new ExportTreeNode2(getValueManager().getTaxonomyCache().getElement(oneDim).toString(), parentNode, prevDims);
+                            node = new GroupedExportTreeNode(getValueManager().getTaxonomyCache().getElement(oneDim).toString(), parentNode, prevDims);
                             // Stored under a copy because prevDims keeps growing with the next
                             // dimension of this key. Keying by set lets keys with the same leading
                             // members share one path node.

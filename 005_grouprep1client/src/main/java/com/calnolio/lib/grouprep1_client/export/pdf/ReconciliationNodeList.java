@@ -17,14 +17,14 @@ class ReconciliationNodeList {
     /**
      * Root nodes only. Children are reached through getChildren.
      */
-    private final List<ExportTreeNode2> nodes = new ArrayList<>();
+    private final List<GroupedExportTreeNode> nodes = new ArrayList<>();
 
-    void addNode(ExportTreeNode2 node) {
+    void addNode(GroupedExportTreeNode node) {
         assert node.getParent() == null;
         this.nodes.add(node);
     }
 
-    List<ExportTreeNode2> getNodes() {
+    List<GroupedExportTreeNode> getNodes() {
         return this.nodes;
     }
 
@@ -32,10 +32,10 @@ class ReconciliationNodeList {
      * Pre-order: a node with a detail outline comes before its matching descendants. Nodes without
      * one are left out, but their children are still searched.
      */
-    List<ExportTreeNode2> collectActive(TaxonomyDependencyCache cache) {
-        ArrayList<ExportTreeNode2> result = new ArrayList<>();
+    List<GroupedExportTreeNode> collectActive(TaxonomyDependencyCache cache) {
+        ArrayList<GroupedExportTreeNode> result = new ArrayList<>();
 
-        for (ExportTreeNode2 node : this.nodes) {
+        for (GroupedExportTreeNode node : this.nodes) {
             collectRecursive(cache, node, result);
         }
 
@@ -45,10 +45,10 @@ class ReconciliationNodeList {
     /**
      * Returns the first non-null match found by the root nodes, or null.
      */
-    ExportTreeNode2 findFirst(TaxonomyDependencyCache cache, Set<UUID> excludeDetails) {
+    GroupedExportTreeNode findFirst(TaxonomyDependencyCache cache, Set<UUID> excludeDetails) {
         // Roots are tried in insertion order, and the first non-null match wins.
-        for (ExportTreeNode2 node : this.nodes) {
-            ExportTreeNode2 match = node.findLeafWithoutDetailOutline(cache, excludeDetails);
+        for (GroupedExportTreeNode node : this.nodes) {
+            GroupedExportTreeNode match = node.findLeafWithoutDetailOutline(cache, excludeDetails);
             if (match != null) {
                 return match;
             }
@@ -61,7 +61,7 @@ class ReconciliationNodeList {
      * Only root nodes are compared; descendants are not searched.
      */
     boolean containsKey(AccountChildKey key) {
-        for (ExportTreeNode2 node : this.nodes) {
+        for (GroupedExportTreeNode node : this.nodes) {
             if (node.getAccountChildKey().equals(key)) {
                 return true;
             }
@@ -70,12 +70,12 @@ class ReconciliationNodeList {
         return false;
     }
 
-    private void collectRecursive(TaxonomyDependencyCache cache, ExportTreeNode2 node, List<ExportTreeNode2> result) {
+    private void collectRecursive(TaxonomyDependencyCache cache, GroupedExportTreeNode node, List<GroupedExportTreeNode> result) {
         if (node.hasDetailOutline(cache)) {
             result.add(node);
         }
 
-        for (ExportTreeNode2 child : node.getChildren()) {
+        for (GroupedExportTreeNode child : node.getChildren()) {
             collectRecursive(cache, child, result);
         }
     }

@@ -19,23 +19,23 @@ import ln.base_data.other.UUID;
  * Tree node for the export. The UUID set is copied on construction, so later changes to the
  * caller's set have no effect.
  */
-class ExportTreeNode2 {
+class GroupedExportTreeNode {
     private final String name;
     private final Set<UUID> uuids;
     private final FieldKey fieldKey;
     private AccountChildKey accountChildKey;
-    private ExportTreeNode2 parent;
-    private final List<ExportTreeNode2> children;
+    private GroupedExportTreeNode parent;
+    private final List<GroupedExportTreeNode> children;
     private Object payload;
     private String label;
 
-    ExportTreeNode2(final String name, final ExportTreeNode2 parent, final Set<UUID> set) {
+    GroupedExportTreeNode(final String name, final GroupedExportTreeNode parent, final Set<UUID> set) {
         this(name, parent, set, null, null);
     }
 
-    ExportTreeNode2(final String name, final ExportTreeNode2 parent, final Set<UUID> set, final FieldKey fieldKey, final AccountChildKey accountChildKey) {
+    GroupedExportTreeNode(final String name, final GroupedExportTreeNode parent, final Set<UUID> set, final FieldKey fieldKey, final AccountChildKey accountChildKey) {
         this.uuids = new HashSet<UUID>();
-        this.children = new ArrayList<ExportTreeNode2>();
+        this.children = new ArrayList<GroupedExportTreeNode>();
         this.name = name;
         this.parent = parent;
         this.uuids.addAll(set);
@@ -46,9 +46,9 @@ class ExportTreeNode2 {
     /**
      * Copies data but not parent or children. The copy starts detached and empty.
      */
-    ExportTreeNode2(final ExportTreeNode2 source) {
+    GroupedExportTreeNode(final GroupedExportTreeNode source) {
         this.uuids = new HashSet<UUID>();
-        this.children = new ArrayList<ExportTreeNode2>();
+        this.children = new ArrayList<GroupedExportTreeNode>();
         this.name = source.name;
         this.uuids.addAll(source.uuids);
         this.fieldKey = source.fieldKey;
@@ -60,14 +60,14 @@ class ExportTreeNode2 {
     /**
      * Does not set the child's parent, so callers use setParent for that.
      */
-    void addChild(final ExportTreeNode2 child) {
+    void addChild(final GroupedExportTreeNode child) {
         this.children.add(child);
     }
 
     /**
      * Returns the live list, so changes to it change this node.
      */
-    List<ExportTreeNode2> getChildren() {
+    List<GroupedExportTreeNode> getChildren() {
         return this.children;
     }
 
@@ -75,11 +75,11 @@ class ExportTreeNode2 {
         return Collections.unmodifiableSet((Set<? extends UUID>)this.uuids);
     }
 
-    void setParent(final ExportTreeNode2 parent) {
+    void setParent(final GroupedExportTreeNode parent) {
         this.parent = parent;
     }
 
-    ExportTreeNode2 getParent() {
+    GroupedExportTreeNode getParent() {
         return this.parent;
     }
 
@@ -126,12 +126,12 @@ class ExportTreeNode2 {
      * Returns the shallowest match, which may be this node, or null. Sets are compared by
      * equality, so an empty set matches nodes without UUIDs.
      */
-    ExportTreeNode2 findLeafWithoutDetailOutline(final TaxonomyDependencyCache taxonomyDependencyCache, final Set<UUID> set) {
+    GroupedExportTreeNode findLeafWithoutDetailOutline(final TaxonomyDependencyCache taxonomyDependencyCache, final Set<UUID> set) {
         // breadth-first search for a node with exactly these UUIDs and no detail outline
-        final Deque<ExportTreeNode2> arrayDeque = new ArrayDeque<ExportTreeNode2>();
+        final Deque<GroupedExportTreeNode> arrayDeque = new ArrayDeque<GroupedExportTreeNode>();
         arrayDeque.add(this);
         while (!arrayDeque.isEmpty()) {
-            final ExportTreeNode2 node = arrayDeque.remove();
+            final GroupedExportTreeNode node = arrayDeque.remove();
             if (node.getUuids().equals(set) && !node.hasDetailOutline(taxonomyDependencyCache)) {
                 return node;
             }
@@ -144,7 +144,7 @@ class ExportTreeNode2 {
      * Checks only direct children, comparing each child's key with equals.
      */
     boolean containsChildWithKey(final AccountChildKey accountChildKey) {
-        for (final ExportTreeNode2 child : this.children) {
+        for (final GroupedExportTreeNode child : this.children) {
             if (child.getAccountChildKey() != null && child.getAccountChildKey().equals(accountChildKey)) {
                 return true;
             }
