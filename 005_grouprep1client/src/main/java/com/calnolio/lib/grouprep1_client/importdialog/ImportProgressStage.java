@@ -42,7 +42,7 @@ class ImportProgressStage extends ImportDialogStage {
 
 	private final UIContext uiContext;
 
-	private final ImportDialogCreator dialogCreator2;
+	private final ImportDialogCreator dialogCreator;
 
 	private ProcessLoggerExecutionPanel logPanel;
 
@@ -52,13 +52,13 @@ class ImportProgressStage extends ImportDialogStage {
 
 	private final IdentifiableView collectionView;
 
-	ImportProgressStage(IdentifiableView collectionView, UIContext uiContext, ImportDialogCreator dialogCreator2) {
+	ImportProgressStage(IdentifiableView collectionView, UIContext uiContext, ImportDialogCreator dialogCreator) {
 
-		super(dialogCreator2);
+		super(dialogCreator);
 
 		this.uiContext = uiContext;
 
-		this.dialogCreator2 = dialogCreator2;
+		this.dialogCreator = dialogCreator;
 
 		this.collectionView = collectionView;
 
@@ -193,7 +193,7 @@ class ImportProgressStage extends ImportDialogStage {
 	private ProcessLoggerExecutionPanel createLogPanel(UIContext uiContext) {
 
 		ProcessLoggerExecutionPanel panel = new ProcessLoggerExecutionPanel(uiContext, true,
-				dialogCreator2.getDialog().getTitleData());
+				dialogCreator.getDialog().getTitleData());
 
 		panel.setProcessLoggerTask(logTask, "INFO.ETLProcess", new ProcessLoggerExecutionPanel.Hook() {
 
@@ -241,7 +241,7 @@ class ImportProgressStage extends ImportDialogStage {
 
 			try {
 
-				ImportDialogCreator.ImportContextProvider provider = dialogCreator2.getContextProvider();
+				ImportDialogCreator.ImportContextProvider provider = dialogCreator.getContextProvider();
 
 				SystemVariableType systemVariable;
 
