@@ -47,7 +47,7 @@ class ImportProgressStage extends ImportDialogStage {
 	private ProcessLoggerExecutionPanel logPanel;
 
 	private ProcessLoggerTask logTask = new ImportTask();
-	private final ScriptDashboard dashboard2;
+	private final ScriptDashboard dashboard;
 	private AssignmentImportSession importResult;
 
 	private final IdentifiableView collectionView;
@@ -62,7 +62,7 @@ class ImportProgressStage extends ImportDialogStage {
 
 		this.collectionView = collectionView;
 
-		this.dashboard2 = createDashboard();
+		this.dashboard = createDashboard();
 
 		setMainPanel(buildLayout(uiContext));
 
@@ -132,10 +132,10 @@ class ImportProgressStage extends ImportDialogStage {
 		int row = 0;
 		// The dashboard takes the first row only when it has a GUI. Otherwise the log panel fills
 		// row 0.
-		if (dashboard2.hasGUI()) {
-			layout.add(0, row++, dashboard2, FormAlignment.BOTH_FILL);
-			layout.addRowToFillIfSpaceAvailable(dashboard2);
-			layout.setRowToCrunchIfNecessary(dashboard2, 40);
+		if (dashboard.hasGUI()) {
+			layout.add(0, row++, dashboard, FormAlignment.BOTH_FILL);
+			layout.addRowToFillIfSpaceAvailable(dashboard);
+			layout.setRowToCrunchIfNecessary(dashboard, 40);
 		}
 
 		layout.add(0, row, logPanel, FormAlignment.BOTH_FILL);
@@ -158,7 +158,7 @@ class ImportProgressStage extends ImportDialogStage {
 		super.onLeave();
 
 		// The dashboard is torn down when the dialog leaves this stage.
-		dashboard2.kill();
+		dashboard.kill();
 	}
 
 	@Override
@@ -202,7 +202,7 @@ class ImportProgressStage extends ImportDialogStage {
 				// Marks an import as active, so cancel() aborts it instead of leaving the stage.
 				running = false;
 
-				dashboard2.setVisible(false);
+				dashboard.setVisible(false);
 
 				return true;
 			}
