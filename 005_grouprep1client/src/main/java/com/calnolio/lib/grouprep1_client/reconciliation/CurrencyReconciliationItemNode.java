@@ -47,7 +47,7 @@ abstract class CurrencyReconciliationItemNode extends ChatOwner {
 
     @Override
     @Nullable
-    InstanceDocumentCurrency getCurrency2() {
+    InstanceDocumentCurrency getValueColumnCurrency() {
         return getCurrencyContainer();
     }
 

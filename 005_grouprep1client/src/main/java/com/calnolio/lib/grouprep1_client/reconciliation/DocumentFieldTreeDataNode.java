@@ -111,7 +111,7 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
   public boolean containsValues()
   {
     return findRowKey() != null || !isOwnValue() && getItems().containsOtherValuesForCurrency(Collections.singletonList(getField()),
-        getDocument().getDocumentNameValue(), getCurrency2() == null ? null : getCurrency2().getCurrencyID());
+        getDocument().getDocumentNameValue(), getValueColumnCurrency() == null ? null : getValueColumnCurrency().getCurrencyID());
   }
 
   @Override
@@ -127,7 +127,7 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
   }
 
   @Override
-  InstanceDocumentCurrency getCurrency2()
+  InstanceDocumentCurrency getValueColumnCurrency()
   {
     return getDocument().getTransactionCurrency();
   }

@@ -146,7 +146,7 @@ final class DocumentTreeDataNode extends ChatOwner {
 
     @Nullable
     @Override
-    InstanceDocumentCurrency getCurrency2() {
+    InstanceDocumentCurrency getValueColumnCurrency() {
         return transactionCurrency;
     }
 

@@ -128,7 +128,7 @@ class FieldByGroupCurrencyTreeDataNode extends AbstractFieldTreeDataNode impleme
   }
 
   @Override
-  InstanceDocumentCurrency getCurrency2()
+  InstanceDocumentCurrency getValueColumnCurrency()
   {
     return getGroupCurrency();
   }

@@ -590,17 +590,18 @@ final class ReconciliationCellFormats {
 
         @Override
         boolean isEditable(ReconciliationNode node) {
-            // Group-currency rows and rows without currency2 return true regardless of the section
-            // state. Only the remaining rows fall back to SpannedColumn's IC-data check.
-            return node.getReconciliationDetailType() == DetailType.VALUE_PER_GROUP_CURRENCY || node.getCurrency2() == null || super.isEditable(node);
+            // Group-currency rows and rows without a value column currency return true regardless of
+            // the section state. Only the remaining rows fall back to SpannedColumn's IC-data check.
+            return node.getReconciliationDetailType() == DetailType.VALUE_PER_GROUP_CURRENCY || node.getValueColumnCurrency() == null || super.isEditable(node);
         }
 
         /**
-         * If there is no currency2, the result is null, so no decimal-digit cell type is set.
+         * If there is no value column currency, the result is null, so no decimal-digit cell type is
+         * set.
          */
         @Override
         LNTableCellType getCellType(ReconciliationNode node) {
-            InstanceDocumentCurrency currency = node.getCurrency2();
+            InstanceDocumentCurrency currency = node.getValueColumnCurrency();
             if (currency != null) {
                 return DataType.VALUE_IN_LOCAL_CURRENCY.getCellType(currency.getDecimalDigits());
             }

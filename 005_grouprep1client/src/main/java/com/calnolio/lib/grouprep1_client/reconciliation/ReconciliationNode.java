@@ -227,7 +227,7 @@ abstract class ReconciliationNode extends TreeDataNode
    * null where the row has none.
    */
   @Nullable
-  InstanceDocumentCurrency getCurrency2()
+  InstanceDocumentCurrency getValueColumnCurrency()
   {
     return null;
   }

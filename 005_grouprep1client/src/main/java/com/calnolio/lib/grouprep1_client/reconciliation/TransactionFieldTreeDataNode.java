@@ -85,7 +85,7 @@ class TransactionFieldTreeDataNode extends AbstractFieldTreeDataNode implements 
   }
 
   @Override
-  InstanceDocumentCurrency getCurrency2()
+  InstanceDocumentCurrency getValueColumnCurrency()
   {
     return getCurrency();
   }
