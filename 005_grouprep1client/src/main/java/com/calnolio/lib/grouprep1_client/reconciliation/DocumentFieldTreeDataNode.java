@@ -167,7 +167,7 @@ class DocumentFieldTreeDataNode extends AbstractFieldTreeDataNode implements Sin
   }
 
   @Override
-  String getDebitCredit2()
+  String getLocalCurrencyDebitCredit()
   {
     FieldKey key = findRowKey();
     SingleDocumentContainer other = findOtherContainer();

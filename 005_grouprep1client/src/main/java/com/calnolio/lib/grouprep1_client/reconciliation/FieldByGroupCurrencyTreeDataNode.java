@@ -171,7 +171,7 @@ class FieldByGroupCurrencyTreeDataNode extends AbstractFieldTreeDataNode impleme
   }
 
   @Override
-  String getDebitCredit2()
+  String getLocalCurrencyDebitCredit()
   {
     return getField().getDebitCreditConf().isDebitCreditLookAndFeel() ? InstanceDocumentEditorUtil.getDebitCreditValue(getLocalLongValue()) : null;
   }
@@ -229,7 +229,7 @@ class FieldByGroupCurrencyTreeDataNode extends AbstractFieldTreeDataNode impleme
     }
     FieldByGroupCurrencyTreeDataNode source = (FieldByGroupCurrencyTreeDataNode) node;
     boolean changed = setLocalCurrencyValue(source.getLocalCurrencyValue());
-    changed |= setLocalCurrencyDebitCredit(source.getDebitCredit2());
+    changed |= setLocalCurrencyDebitCredit(source.getLocalCurrencyDebitCredit());
     if (changed)
     {
       getValueManager().fireValueEntryChanged(getField().getElementID(), null, AbstractInstanceDocumentValueEditorModel.VALUE_CHANGED);

@@ -789,7 +789,7 @@ final class ReconciliationCellFormats {
 
         @Override
         String getValue(ReconciliationNode node) {
-            return node.getDebitCredit2();
+            return node.getLocalCurrencyDebitCredit();
         }
 
         /**

@@ -236,7 +236,7 @@ abstract class ReconciliationNode extends TreeDataNode
    * The debit/credit code of the local currency value.
    */
   @Nullable
-  String getDebitCredit2()
+  String getLocalCurrencyDebitCredit()
   {
     return null;
   }

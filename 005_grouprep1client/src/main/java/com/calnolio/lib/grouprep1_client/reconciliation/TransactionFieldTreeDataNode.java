@@ -132,7 +132,7 @@ class TransactionFieldTreeDataNode extends AbstractFieldTreeDataNode implements 
   }
 
   @Override
-  String getDebitCredit2()
+  String getLocalCurrencyDebitCredit()
   {
     FieldKey key = isOwnValue() ? findRowKey() : null;
     ValuePerTransactionCurrencyContainer other = findOtherContainer();
