@@ -149,7 +149,7 @@ public class WarningListEditorModel implements ListEditorModel {
         // The offset of one skips the placeholder in rows[0]. View column 0 reads rows[1], the
         // report unit entry. The offset uses getColumnLabelRowCount, which is 1 like
         // getRowLabelColumnCount; changing either count shifts every lookup.
-        return rows.get(columnIndex + getColumnLabelRowCount()).getValue2(rowIndex);
+        return rows.get(columnIndex + getColumnLabelRowCount()).getValue(rowIndex);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class WarningListEditorModel implements ListEditorModel {
     @Override
     @NotNull
     public Data getRowLabel(int rowIndex, int columnIndex) {
-        // The row labels follow the same index rule as WarningRow.getValue2. Any other index is
+        // The row labels follow the same index rule as WarningRow.getValue. Any other index is
         // rejected.
         switch (rowIndex) {
             case 0:
@@ -434,7 +434,7 @@ public class WarningListEditorModel implements ListEditorModel {
          * @throws IllegalArgumentException in case the row index is neither 0 nor 1.
          */
         @Nullable
-        final Object getValue2(int rowIndex) {
+        final Object getValue(int rowIndex) {
             if (rowIndex == 0) {
                 return sourceValue;
             } else if (rowIndex == 1) {
