@@ -159,7 +159,7 @@ public class WarningListEditorModel implements ListEditorModel {
 
     @Override
     public LNCellFormat getCellFormat(int rowIndex, int columnIndex) {
-        return rows.get(columnIndex + getColumnLabelRowCount()).getCellFormat2(rowIndex);
+        return rows.get(columnIndex + getColumnLabelRowCount()).getCellFormat(rowIndex);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class WarningListEditorModel implements ListEditorModel {
          *
          * @throws IllegalArgumentException in case the row index is neither 0 nor 1.
          */
-        LNCellFormat getCellFormat2(int rowIndex) {
+        LNCellFormat getCellFormat(int rowIndex) {
             if (rowIndex == 0) {
                 // Source cells are never coloured. Only the mapped target cell reflects the error
                 // severity.
@@ -738,7 +738,7 @@ public class WarningListEditorModel implements ListEditorModel {
                                 mediaDoc,
                                 getFieldValue()) {
             @Override
-            LNCellFormat getCellFormat2(int rowIndex) {
+            LNCellFormat getCellFormat(int rowIndex) {
                 // Only the source cell holds the MediaDocument, so only that cell gets the HTML
                 // editor. A fresh clone is built on each call so that the shared formats never
                 // receive the editor.
@@ -748,7 +748,7 @@ public class WarningListEditorModel implements ListEditorModel {
                     format.setCellEditor(new HTMLEditorCellEditor(uiContext, true));
                     return format;
                 } else {
-                    return super.getCellFormat2(rowIndex);
+                    return super.getCellFormat(rowIndex);
                 }
             }
         });
