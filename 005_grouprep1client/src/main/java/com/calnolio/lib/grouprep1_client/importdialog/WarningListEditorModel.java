@@ -170,7 +170,7 @@ public class WarningListEditorModel implements ListEditorModel {
 
     @Override
     public LNTableCellType getCellType(int rowIndex, int columnIndex) {
-        return rows.get(columnIndex + getColumnLabelRowCount()).getCellType2(rowIndex);
+        return rows.get(columnIndex + getColumnLabelRowCount()).getCellType(rowIndex);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class WarningListEditorModel implements ListEditorModel {
         /**
          * @return the cell type (constant: string)
          */
-        LNTableCellType getCellType2(int rowIndex) {
+        LNTableCellType getCellType(int rowIndex) {
             // Every cell is reported as a string cell, even when its value is a MediaDocument or a
             // representative object.
             return LNTableCellType.STRING_CELL_TYPE;
