@@ -208,7 +208,7 @@ public class WarningListEditorModel implements ListEditorModel {
     @Override
     @NotNull
     public Data getColumnLabel(int rowIndex, int columnIndex) {
-        return rows.get(rowIndex).getColumnLabel2(columnIndex);
+        return rows.get(rowIndex).getLabel(columnIndex);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class WarningListEditorModel implements ListEditorModel {
          * @return the label value
          */
         @NotNull
-        Data getColumnLabel2(int columnIndex) {
+        Data getLabel(int columnIndex) {
             return label;
         }
 
