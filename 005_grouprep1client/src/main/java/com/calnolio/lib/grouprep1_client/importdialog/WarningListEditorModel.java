@@ -207,8 +207,8 @@ public class WarningListEditorModel implements ListEditorModel {
 
     @Override
     @NotNull
-    public Data getColumnLabel(int rowIndex, int columnIndex) {
-        return rows.get(rowIndex).getLabel(columnIndex);
+    public Data getColumnLabel(int column, int level) {
+        return rows.get(column).getLabel(level);
     }
 
     @Override
@@ -476,12 +476,12 @@ public class WarningListEditorModel implements ListEditorModel {
         }
 
         /**
-         * @param columnIndex unused
+         * @param level unused
          *
          * @return the label value
          */
         @NotNull
-        Data getLabel(int columnIndex) {
+        Data getLabel(int level) {
             return label;
         }
 

@@ -158,9 +158,9 @@ class DimensionPresentationEditorModel extends AbstractListEditorModel<Dimension
 
 	@NotNull
 	@Override
-	public Data getColumnLabel(int row, int columnIndex) {
+	public Data getColumnLabel(int column, int level) {
     // Index 0 gives the dimension label; every other index gives the presentation label.
-    switch (row) {
+    switch (column) {
       case 0:
         return UIText.DE("Dimensionen");
       default:
