@@ -963,7 +963,7 @@ class ReconciliationDialogCreator extends DefaultDOMDialogContent<UIContext> {
       defaultToolbarGroup.add(navigationManager
           .createNextNavigateUserAction(getContext(), navigationHistoryKey, false)
           .createToolbarButton(), 1);
-      defaultToolbarGroup.add(new ReconciliationUserActions.SearchUserAction2(getContext(),
+      defaultToolbarGroup.add(new ReconciliationUserActions.ReconciliationSearchUserAction(getContext(),
           ReconciliationDialogCreator.this).createToolbarButton());
 
       return toolbar;

@@ -390,7 +390,7 @@ public class ReconciliationUserActions
     }
   }
 
-  static class SearchUserAction2 extends ClientUserAction
+  static class ReconciliationSearchUserAction extends ClientUserAction
   {
 
     private static final String searchCommand = "actionCommandSearch";
@@ -400,7 +400,7 @@ public class ReconciliationUserActions
     private String searchText;
     private TreeDataNode foundNode;
 
-    SearchUserAction2(final UIContext uiContext, final ReconciliationDialogCreator dialogCreator)
+    ReconciliationSearchUserAction(final UIContext uiContext, final ReconciliationDialogCreator dialogCreator)
     {
       super(uiContext, UIText.DE("Suchen"), Symbol.FIND_24);
       setAccelerator(LNKeyStroke.FIND);
