@@ -660,7 +660,7 @@ class DimensionTableBuilder {
                 node.setRowSpan(span);
 
                 // Add summary child if needed
-                if (node.isShowSum2()) {
+                if (node.isShowSum()) {
                     // The summary child reuses the parent's UUID and is itself a summary node. It
                     // is added before the children are queued, so it is processed and gets a
                     // spacer too.
@@ -801,7 +801,7 @@ class DimensionTableBuilder {
             return this.summary;
         }
 
-        private boolean isShowSum2() {
+        private boolean isShowSum() {
             return this.showSum;
         }
 
