@@ -213,7 +213,7 @@ public final class InstanceDocumentPDFExportDialogCreator {
 					for (IdentifiableView view : views) {
 						partnerDimensionElementUuids.put(view, readPartnerDimensionUUID(view));
 						valueManagers.put(view, creator.createValueManager(view, taxonomy));
-						revisionStrings.put(view, readRevisionString2(view));
+						revisionStrings.put(view, readRevisionString(view));
 						documentStates.put(view, readDocumentState(view));
 					}
 					// ... and finally perform the export
@@ -304,7 +304,7 @@ public final class InstanceDocumentPDFExportDialogCreator {
 		return servlet.readPartnerDimensionElementUUID(view.getObjectID());
 	}
 
-	private static String readRevisionString2(IdentifiableView view) throws ServerAccessException {
+	private static String readRevisionString(IdentifiableView view) throws ServerAccessException {
 		InstanceDocumentCollectionServlet servlet = ServletAccess.get(InstanceDocumentCollectionServlet.class);
 		return servlet.readRevisionString(view.getObjectID());
 	}
