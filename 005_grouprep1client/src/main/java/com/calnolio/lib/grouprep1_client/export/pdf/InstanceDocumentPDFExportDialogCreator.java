@@ -189,7 +189,7 @@ public final class InstanceDocumentPDFExportDialogCreator {
 			PDFPrintProperties printProperties = (PDFPrintProperties) Objects.requireNonNull(creator.paperFormatField.getSelectedItem());
 			// The exporter receives the editor's overwrite check as a function, so it can apply
 			// the same rule to every file it writes.
-			Function<File, Boolean> isOliveFileInUseFunction = creator.targetFileEditor::isOverrideExistingFileRefused;
+			Function<File, Boolean> isOverwriteRefused = creator.targetFileEditor::isOverrideExistingFileRefused;
 			// Effectively final copy for the lambdas below, since targetFile may have been
 			// reassigned with the ".pdf" suffix.
 			final File file = targetFile;
@@ -217,7 +217,7 @@ public final class InstanceDocumentPDFExportDialogCreator {
 						documentStates.put(view, readDocumentState(view));
 					}
 					// ... and finally perform the export
-					InstanceDocumentPdfExporter exporter = new InstanceDocumentPdfExporter(partnerDimensionElementUuids, valueManagers, revisionStrings, documentStates, file, context, exportInfo, taxonomy, readCollectionName(collection), readCollectionState(collection), currentUserDisplayName(), currentModelKeyString(), printOutline, addTableOfContents, directoryMode, views, collection, printProperties, isOliveFileInUseFunction);
+					InstanceDocumentPdfExporter exporter = new InstanceDocumentPdfExporter(partnerDimensionElementUuids, valueManagers, revisionStrings, documentStates, file, context, exportInfo, taxonomy, readCollectionName(collection), readCollectionState(collection), currentUserDisplayName(), currentModelKeyString(), printOutline, addTableOfContents, directoryMode, views, collection, printProperties, isOverwriteRefused);
 					exportSuccess[0] = exporter.export();
 				} catch (Exception e) {
 					LNExceptionDialogCreator.newDialog(context)
