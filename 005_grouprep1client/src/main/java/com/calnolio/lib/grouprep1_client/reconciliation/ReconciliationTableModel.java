@@ -615,7 +615,7 @@ final class ReconciliationTableModel extends AbstractLNTreeTableViewModel implem
     }
 
     @Override
-    protected void doExecute(ActionEvent arg0) {
+    protected void doExecute(ActionEvent e) {
       // Clear the marks of an earlier cut first, so only the current selection stays marked. Cut
       // only marks nodes; they are moved when Paste runs.
       for (ReconciliationNode node : cutNodes) {
@@ -648,7 +648,7 @@ final class ReconciliationTableModel extends AbstractLNTreeTableViewModel implem
     }
 
     @Override
-    protected void doExecute(ActionEvent arg0) {
+    protected void doExecute(ActionEvent e) {
       ReconciliationNode node = (ReconciliationNode) cell.getNode();
       // Every cut node is pasted onto the interacted node and unmarked. Clearing the set
       // afterwards leaves nothing for a second paste.
@@ -672,7 +672,7 @@ final class ReconciliationTableModel extends AbstractLNTreeTableViewModel implem
     }
 
     @Override
-    protected void doExecute(ActionEvent arg0) {
+    protected void doExecute(ActionEvent e) {
       treeTable.getClipboardHandler().copySelectionToClipBoard();
     }
   }
