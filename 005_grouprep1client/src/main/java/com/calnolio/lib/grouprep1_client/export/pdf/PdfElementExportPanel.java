@@ -96,11 +96,11 @@ class PdfElementExportPanel extends LeftRightSplitPane implements Usable.Callbac
 
     private final LNTreeTableSelectionListener treeSelectionListener = new LNTreeTableSelectionListener() {
         @Override
-        public void selectionWillChange(LNTreeTableSelectionEvent arg0) {
+        public void selectionWillChange(LNTreeTableSelectionEvent event) {
         }
 
         @Override
-        public void selectionChanged(LNTreeTableSelectionEvent arg0) {
+        public void selectionChanged(LNTreeTableSelectionEvent event) {
             onSelectionChanged();
         }
     };
