@@ -557,14 +557,14 @@ class AssignmentImportSession {
 					String dimension = dimensionContainerEntry.getKey();
 					// The length check skips a key that is the bare prefix "Dim_".
 					if (dimension.length() > DIMENSION_PREFIX.length() && record.getMetaData().containsColumnNameInsecure(dimension)) {
-						String id2 = record.getString(dimension);
-						if (StringUtil.isEmpty(id2) || id2.contains("*")) {
+						String dimensionValueId = record.getString(dimension);
+						if (StringUtil.isEmpty(dimensionValueId) || dimensionValueId.contains("*")) {
 							continue;
 						}
-						AssignmentEntry assignmentEntry2 = (dimensionContainerEntry.getValue()).findAssignment(id2);
-						assert assignmentEntry2 != null;
-						String strValue2 = uuidToIdentifierMap.get((UUID)assignmentEntry2.getTarget());
-						record.set(dimension, strValue2);
+						AssignmentEntry dimensionAssignment = (dimensionContainerEntry.getValue()).findAssignment(dimensionValueId);
+						assert dimensionAssignment != null;
+						String dimensionIdentifier = uuidToIdentifierMap.get((UUID)dimensionAssignment.getTarget());
+						record.set(dimension, dimensionIdentifier);
 					}
 				}
 			}
@@ -675,21 +675,21 @@ class AssignmentImportSession {
 				record.set("FieldID", strValue);
 				id = record.getString("ReportUnitID");
 				assert !StringUtil.isEmpty(id);
-				AssignmentEntry assignmentEntry2 = reportUnitContainer.findAssignment(id);
-				assert assignmentEntry2 != null;
-				long longValue = ((Long)assignmentEntry2.getTarget()).longValue();
+				AssignmentEntry reportUnitAssignment = reportUnitContainer.findAssignment(id);
+				assert reportUnitAssignment != null;
+				long longValue = ((Long)reportUnitAssignment.getTarget()).longValue();
 				record.set("ReportUnitID", longValue);
 				for (Map.Entry<String, DimensionContainer> dimensionContainerEntry : taxonomyDimensionContainers.entrySet()) {
 					String dimension = dimensionContainerEntry.getKey();
 					if (record.getMetaData().containsColumnNameInsecure(dimension)) {
-						String id2 = record.getString(dimension);
-						if (StringUtil.isEmpty(id2)) {
+						String dimensionValueId = record.getString(dimension);
+						if (StringUtil.isEmpty(dimensionValueId)) {
 							continue;
 						}
-						AssignmentEntry assignmentEntry3 = (dimensionContainerEntry.getValue()).findAssignment(id2);
-						assert assignmentEntry3 != null;
-						String strValue2 = updatedUuidToIdentifierMap.get((UUID)assignmentEntry3.getTarget());
-						record.set(dimension, strValue2);
+						AssignmentEntry dimensionAssignment = (dimensionContainerEntry.getValue()).findAssignment(dimensionValueId);
+						assert dimensionAssignment != null;
+						String dimensionIdentifier = updatedUuidToIdentifierMap.get((UUID)dimensionAssignment.getTarget());
+						record.set(dimension, dimensionIdentifier);
 					}
 				}
 			}
