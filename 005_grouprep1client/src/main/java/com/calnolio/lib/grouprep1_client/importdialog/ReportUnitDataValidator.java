@@ -320,8 +320,8 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 	private void checkTableDeleteRows(final AssignmentImportSession reportUnitDataToImport,
 			final DimensionContainer reportUnitContainer, int rowCounter) {
 
-		final ScriptTable st3 = reportUnitDataToImport.getScriptEngine().getValuesFor(ValueType.TABLE_DELETE);
-		for (final InputDataRow inputDataRow : st3) {
+		final ScriptTable tableDeleteRows = reportUnitDataToImport.getScriptEngine().getValuesFor(ValueType.TABLE_DELETE);
+		for (final InputDataRow inputDataRow : tableDeleteRows) {
 			final String reportUnitId = inputDataRow.getString(reportUnitIdColumn);
 			final String columnId = inputDataRow.getString(columnIdColumn);
 			final String rowIndex = inputDataRow.getString(rowIndexColumn);
@@ -994,22 +994,22 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 						.findAssignment(inputDataRow.getString(columnName));
 				// A Dim_ value without an assignment adds no error here.
 				if (dimAssignmentElement != null) {
-					final DimensionElementElement de1 = (DimensionElementElement) de.findNode(dimAssignmentElement
+					final DimensionElementElement assignedElement = (DimensionElementElement) de.findNode(dimAssignmentElement
 							.getTarget());
 					final CubeElement parentCube = conceptElement.getParentCube();
 					assert parentCube != null;
 					// A dimension element blocks writing if it is locked, if it is restricted to
 					// instance documents other than this report unit, or, for the cube's column
 					// dimension, if it is write-protected for this concept.
-					if (idvm.isElementLockedFor(de1, LockType.CHANGE_FACTS).isElementLocked()
-							|| (!de1.isAllInstanceDocuments() && !de1.getInstanceDocuments().contains(
+					if (idvm.isElementLockedFor(assignedElement, LockType.CHANGE_FACTS).isElementLocked()
+							|| (!assignedElement.isAllInstanceDocuments() && !assignedElement.getInstanceDocuments().contains(
 									OID.valueOf(reportUnitId)))
 									|| (de.equals(parentCube.getColumnDimension()) && parentCube
-											.getWriteProtectionSupport().isWriteProtected(conceptElement, de1
+											.getWriteProtectionSupport().isWriteProtected(conceptElement, assignedElement
 													.getUUID()))) {
 						importErrors.addColumnError(rowCount, "Dim_" + de.getIdentifier(),
 								ReportUnitImportErrorType.NO_WRITE_PERMISSION_FOR_DIMENSION_ELEMENT,
-								Text.safeValueOf(de1.toString()));
+								Text.safeValueOf(assignedElement.toString()));
 					}
 				}
 			}
