@@ -642,8 +642,8 @@ public class ReconciliationUserActions
         if (debitCreditConf.isDebitCreditLookAndFeel())
         {
           final int columnInDebitCredit = cell.getColumn() + 1;
-          final String column1value = (String)tableModel.getDataItem(node, columnInDebitCredit);
-          if (UILocaleManager.getUIDebitCreditCode().getCreditCode().equalsIgnoreCase(column1value))
+          final String debitCreditCode = (String)tableModel.getDataItem(node, columnInDebitCredit);
+          if (UILocaleManager.getUIDebitCreditCode().getCreditCode().equalsIgnoreCase(debitCreditCode))
           {
             filledValue = -filledValue;
           }
@@ -683,9 +683,9 @@ public class ReconciliationUserActions
         else if (targetValueForThisEntity > 0)
         {
           final int columnInDebitCredit = cell.getColumn() + 1;
-          final String column1value = (String)tableModel.getDataItem(node, columnInDebitCredit);
-          if ((debitCreditConf.isAssets() && UILocaleManager.getUIDebitCreditCode().getCreditCode().equalsIgnoreCase(column1value))
-            || (debitCreditConf.isLiabs() && UILocaleManager.getUIDebitCreditCode().getDebitCode().equalsIgnoreCase(column1value)))
+          final String debitCreditCode = (String)tableModel.getDataItem(node, columnInDebitCredit);
+          if ((debitCreditConf.isAssets() && UILocaleManager.getUIDebitCreditCode().getCreditCode().equalsIgnoreCase(debitCreditCode))
+            || (debitCreditConf.isLiabs() && UILocaleManager.getUIDebitCreditCode().getDebitCode().equalsIgnoreCase(debitCreditCode)))
           {
             tableModel.setDataItem(node, cell.getColumn() + 1,
                                    debitCreditConf.isAssets()
@@ -707,8 +707,8 @@ public class ReconciliationUserActions
       if (debitCreditConf.isDebitCreditLookAndFeel())
       {
         final int columnInDebitCredit = cell.getColumn() + 1;
-        final String column1value = (String)tableModel.getDataItem(node, columnInDebitCredit);
-        if (UILocaleManager.getUIDebitCreditCode().getCreditCode().equalsIgnoreCase(column1value))
+        final String debitCreditCode = (String)tableModel.getDataItem(node, columnInDebitCredit);
+        if (UILocaleManager.getUIDebitCreditCode().getCreditCode().equalsIgnoreCase(debitCreditCode))
         {
           filledValue = -filledValue;
         }
