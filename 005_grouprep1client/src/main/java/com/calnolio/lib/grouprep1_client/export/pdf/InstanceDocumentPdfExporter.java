@@ -70,7 +70,7 @@ final class InstanceDocumentPdfExporter {
     private final List<IdentifiableView> views;
     private final Map<IdentifiableView, UUID> viewUuids;
     private final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers;
-    private final Map<IdentifiableView, String> viewTitles;
+    private final Map<IdentifiableView, String> revisionStrings;
     private final Map<IdentifiableView, String> viewLabels;
     private final File outputFile;
     private final UIContext uiContext;
@@ -96,12 +96,12 @@ final class InstanceDocumentPdfExporter {
     private final boolean singleFileOutput;
     private final Function<File, Boolean> overwriteConfirmer;
 
-    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> viewUuids, final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers, final Map<IdentifiableView, String> viewTitles, final Map<IdentifiableView, String> viewLabels, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String exportLabel, final String footerPrefix, final String headerPrefix, final String languageCode, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
+    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> viewUuids, final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> viewLabels, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String exportLabel, final String footerPrefix, final String headerPrefix, final String languageCode, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
         this.currentPrintProperties = defaultPrint;
         this.visitedNodes = new HashSet<AbstractDOMNode>();
         this.viewUuids = viewUuids;
         this.viewManagers = viewManagers;
-        this.viewTitles = viewTitles;
+        this.revisionStrings = revisionStrings;
         this.viewLabels = viewLabels;
         this.exportInfo = exportInfo;
         this.exportLabel = exportLabel;
@@ -169,7 +169,7 @@ final class InstanceDocumentPdfExporter {
                 instanceDocumentValueManager.getTaxonomyCache().getDimensionRoot().getDOMRootNode().initSelectedDOMLabelFromAppFrameViewConfig(viewConfig);
                 break;
             }
-            final String viewTitle = this.viewTitles.get(identifiableView);
+            final String viewTitle = this.revisionStrings.get(identifiableView);
             final String currencyName = instanceDocumentValueManager.getLocalCurrency().getCurrencyName().stringValue();
             final String viewName = this.getViewName(identifiableView);
             final MediaDocument mediaDocument = new MediaDocument();
