@@ -169,11 +169,11 @@ final class InstanceDocumentPdfExporter {
                 instanceDocumentValueManager.getTaxonomyCache().getDimensionRoot().getDOMRootNode().initSelectedDOMLabelFromAppFrameViewConfig(viewConfig);
                 break;
             }
-            final String viewTitle = this.revisionStrings.get(identifiableView);
+            final String revisionNumber = this.revisionStrings.get(identifiableView);
             final String currencyName = instanceDocumentValueManager.getLocalCurrency().getCurrencyName().stringValue();
             final String viewName = this.getViewName(identifiableView);
             final MediaDocument mediaDocument = new MediaDocument();
-            DimensionTableBuilder.addSummarySection(mediaDocument, viewName, this.exportLabel, viewTitle, currentDateTime, currencyName, this.viewLabels.get(identifiableView), this.footerPrefix, this.headerPrefix, this.languageCode, this.exportInfo.isExportNullValuesForCube(), this.exportInfo.isExportReconciliation(), this.exportInfo.isExportDifferencesOnlyForReconciliation());
+            DimensionTableBuilder.addSummarySection(mediaDocument, viewName, this.exportLabel, revisionNumber, currentDateTime, currencyName, this.viewLabels.get(identifiableView), this.footerPrefix, this.headerPrefix, this.languageCode, this.exportInfo.isExportNullValuesForCube(), this.exportInfo.isExportReconciliation(), this.exportInfo.isExportDifferencesOnlyForReconciliation());
             final LinkedHashMap<DetailOutlineBaseExporter, ChapterBlock> exporterChapters = new LinkedHashMap<DetailOutlineBaseExporter, ChapterBlock>();
             final IdentityHashMap<ChapterBlock, ChapterBlock> chapterParents = new IdentityHashMap<ChapterBlock, ChapterBlock>();
             for (final UUID uuid : this.exportInfo.getExportValues().keySet()) {
@@ -227,7 +227,7 @@ final class InstanceDocumentPdfExporter {
             // name.
             final String documentTitle = UITextBlockGlobalBuilder.create(this.rootView.getNameData()).append(" - ").append(identifiableView.toData(BaseLocaleManager.getDataFormatContext())).toString();
             // A TOC depth of 0 is passed when no TOC is requested.
-            final MediaDocument.PDFProperties pdfProperties = new MediaDocument.PDFPropertiesBuilder().setHeaderTextType((byte)12).setFooterTextType((byte)12).setIndividualHeaderText(documentTitle + " (" + currencyName + ")").setIndividualFooterText(currentDateTime + " - " + viewTitle).setCreateOutlines(this.createOutlines).setCreateTOC(this.createToc).setMaximalTOCDepth(this.createToc ? 100 : 0).setPrintProperties(this.defaultPrintProperties.name()).create();
+            final MediaDocument.PDFProperties pdfProperties = new MediaDocument.PDFPropertiesBuilder().setHeaderTextType((byte)12).setFooterTextType((byte)12).setIndividualHeaderText(documentTitle + " (" + currencyName + ")").setIndividualFooterText(currentDateTime + " - " + revisionNumber).setCreateOutlines(this.createOutlines).setCreateTOC(this.createToc).setMaximalTOCDepth(this.createToc ? 100 : 0).setPrintProperties(this.defaultPrintProperties.name()).create();
             mediaDocument.setPDFProperties(pdfProperties);
             // The overwrite callback below is consulted only in this mode. Otherwise outputFile is
             // written without asking.
