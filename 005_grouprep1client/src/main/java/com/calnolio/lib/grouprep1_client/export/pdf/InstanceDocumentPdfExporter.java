@@ -71,7 +71,7 @@ final class InstanceDocumentPdfExporter {
     private final Map<IdentifiableView, UUID> viewUuids;
     private final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers;
     private final Map<IdentifiableView, String> revisionStrings;
-    private final Map<IdentifiableView, String> viewLabels;
+    private final Map<IdentifiableView, String> documentStates;
     private final File outputFile;
     private final UIContext uiContext;
     private final Taxonomy taxonomy;
@@ -96,13 +96,13 @@ final class InstanceDocumentPdfExporter {
     private final boolean singleFileOutput;
     private final Function<File, Boolean> overwriteConfirmer;
 
-    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> viewUuids, final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> viewLabels, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String exportLabel, final String footerPrefix, final String headerPrefix, final String languageCode, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
+    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> viewUuids, final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String exportLabel, final String footerPrefix, final String headerPrefix, final String languageCode, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
         this.currentPrintProperties = defaultPrint;
         this.visitedNodes = new HashSet<AbstractDOMNode>();
         this.viewUuids = viewUuids;
         this.viewManagers = viewManagers;
         this.revisionStrings = revisionStrings;
-        this.viewLabels = viewLabels;
+        this.documentStates = documentStates;
         this.exportInfo = exportInfo;
         this.exportLabel = exportLabel;
         this.footerPrefix = footerPrefix;
@@ -173,7 +173,7 @@ final class InstanceDocumentPdfExporter {
             final String currencyName = instanceDocumentValueManager.getLocalCurrency().getCurrencyName().stringValue();
             final String viewName = this.getViewName(identifiableView);
             final MediaDocument mediaDocument = new MediaDocument();
-            DimensionTableBuilder.addSummarySection(mediaDocument, viewName, this.exportLabel, revisionNumber, currentDateTime, currencyName, this.viewLabels.get(identifiableView), this.footerPrefix, this.headerPrefix, this.languageCode, this.exportInfo.isExportNullValuesForCube(), this.exportInfo.isExportReconciliation(), this.exportInfo.isExportDifferencesOnlyForReconciliation());
+            DimensionTableBuilder.addSummarySection(mediaDocument, viewName, this.exportLabel, revisionNumber, currentDateTime, currencyName, this.documentStates.get(identifiableView), this.footerPrefix, this.headerPrefix, this.languageCode, this.exportInfo.isExportNullValuesForCube(), this.exportInfo.isExportReconciliation(), this.exportInfo.isExportDifferencesOnlyForReconciliation());
             final LinkedHashMap<DetailOutlineBaseExporter, ChapterBlock> exporterChapters = new LinkedHashMap<DetailOutlineBaseExporter, ChapterBlock>();
             final IdentityHashMap<ChapterBlock, ChapterBlock> chapterParents = new IdentityHashMap<ChapterBlock, ChapterBlock>();
             for (final UUID uuid : this.exportInfo.getExportValues().keySet()) {
