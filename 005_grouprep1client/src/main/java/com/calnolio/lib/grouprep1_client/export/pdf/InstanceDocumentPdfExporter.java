@@ -79,7 +79,7 @@ final class InstanceDocumentPdfExporter {
     private final String collectionName;
     private final String collectionState;
     private final String exportedBy;
-    private final String languageCode;
+    private final String modelKey;
     /**
      * Page format of the most recently evaluated dashboard component. Page-change flags compare
      * against it, so the order in which nodes are visited decides where page breaks fall.
@@ -96,7 +96,7 @@ final class InstanceDocumentPdfExporter {
     private final boolean singleFileOutput;
     private final Function<File, Boolean> overwriteConfirmer;
 
-    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> viewUuids, final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String languageCode, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
+    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> viewUuids, final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
         this.currentPrintProperties = defaultPrint;
         this.visitedNodes = new HashSet<AbstractDOMNode>();
         this.viewUuids = viewUuids;
@@ -107,7 +107,7 @@ final class InstanceDocumentPdfExporter {
         this.collectionName = collectionName;
         this.collectionState = collectionState;
         this.exportedBy = exportedBy;
-        this.languageCode = languageCode;
+        this.modelKey = modelKey;
         this.views = views;
         this.outputFile = outputFile;
         this.uiContext = uiContext;
@@ -173,7 +173,7 @@ final class InstanceDocumentPdfExporter {
             final String currencyName = instanceDocumentValueManager.getLocalCurrency().getCurrencyName().stringValue();
             final String viewName = this.getViewName(identifiableView);
             final MediaDocument mediaDocument = new MediaDocument();
-            DimensionTableBuilder.addSummarySection(mediaDocument, viewName, this.collectionName, revisionNumber, currentDateTime, currencyName, this.documentStates.get(identifiableView), this.collectionState, this.exportedBy, this.languageCode, this.exportInfo.isExportNullValuesForCube(), this.exportInfo.isExportReconciliation(), this.exportInfo.isExportDifferencesOnlyForReconciliation());
+            DimensionTableBuilder.addSummarySection(mediaDocument, viewName, this.collectionName, revisionNumber, currentDateTime, currencyName, this.documentStates.get(identifiableView), this.collectionState, this.exportedBy, this.modelKey, this.exportInfo.isExportNullValuesForCube(), this.exportInfo.isExportReconciliation(), this.exportInfo.isExportDifferencesOnlyForReconciliation());
             final LinkedHashMap<DetailOutlineBaseExporter, ChapterBlock> exporterChapters = new LinkedHashMap<DetailOutlineBaseExporter, ChapterBlock>();
             final IdentityHashMap<ChapterBlock, ChapterBlock> chapterParents = new IdentityHashMap<ChapterBlock, ChapterBlock>();
             for (final UUID uuid : this.exportInfo.getExportValues().keySet()) {
