@@ -68,7 +68,7 @@ import org.jetbrains.annotations.Nullable;
 final class InstanceDocumentPdfExporter {
     private final IdentifiableView rootView;
     private final List<IdentifiableView> views;
-    private final Map<IdentifiableView, UUID> viewUuids;
+    private final Map<IdentifiableView, UUID> partnerDimensionElementUuids;
     private final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers;
     private final Map<IdentifiableView, String> revisionStrings;
     private final Map<IdentifiableView, String> documentStates;
@@ -96,10 +96,10 @@ final class InstanceDocumentPdfExporter {
     private final boolean singleFileOutput;
     private final Function<File, Boolean> overwriteConfirmer;
 
-    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> viewUuids, final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
+    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
         this.currentPrintProperties = defaultPrint;
         this.visitedNodes = new HashSet<AbstractDOMNode>();
-        this.viewUuids = viewUuids;
+        this.partnerDimensionElementUuids = partnerDimensionElementUuids;
         this.viewManagers = viewManagers;
         this.revisionStrings = revisionStrings;
         this.documentStates = documentStates;
@@ -154,7 +154,7 @@ final class InstanceDocumentPdfExporter {
             // Each view is its own document and starts from the default format.
             this.visitedNodes.clear();
             this.currentPrintProperties = this.defaultPrintProperties;
-            final UUID dimensionUuid = this.viewUuids.get(identifiableView);
+            final UUID dimensionUuid = this.partnerDimensionElementUuids.get(identifiableView);
             final DimensionElementElement dimensionElementElement = (DimensionElementElement)this.taxonomy.findNode(dimensionUuid);
             final InstanceDocumentValueManager instanceDocumentValueManager = this.viewManagers.get(identifiableView);
             // Runs at most once and acts as an if on uiContext. A matched language is applied to
