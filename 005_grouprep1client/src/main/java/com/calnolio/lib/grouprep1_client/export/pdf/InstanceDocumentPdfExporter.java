@@ -69,7 +69,7 @@ final class InstanceDocumentPdfExporter {
     private final IdentifiableView rootView;
     private final List<IdentifiableView> views;
     private final Map<IdentifiableView, UUID> partnerDimensionElementUuids;
-    private final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers;
+    private final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers;
     private final Map<IdentifiableView, String> revisionStrings;
     private final Map<IdentifiableView, String> documentStates;
     private final File outputFile;
@@ -96,11 +96,11 @@ final class InstanceDocumentPdfExporter {
     private final boolean singleFileOutput;
     private final Function<File, Boolean> overwriteConfirmer;
 
-    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> viewManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
+    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
         this.currentPrintProperties = defaultPrint;
         this.visitedNodes = new HashSet<AbstractDOMNode>();
         this.partnerDimensionElementUuids = partnerDimensionElementUuids;
-        this.viewManagers = viewManagers;
+        this.valueManagers = valueManagers;
         this.revisionStrings = revisionStrings;
         this.documentStates = documentStates;
         this.exportInfo = exportInfo;
@@ -156,7 +156,7 @@ final class InstanceDocumentPdfExporter {
             this.currentPrintProperties = this.defaultPrintProperties;
             final UUID dimensionUuid = this.partnerDimensionElementUuids.get(identifiableView);
             final DimensionElementElement dimensionElementElement = (DimensionElementElement)this.taxonomy.findNode(dimensionUuid);
-            final InstanceDocumentValueManager instanceDocumentValueManager = this.viewManagers.get(identifiableView);
+            final InstanceDocumentValueManager instanceDocumentValueManager = this.valueManagers.get(identifiableView);
             // Runs at most once and acts as an if on uiContext. A matched language is applied to
             // the view's DOM root. Otherwise language and label come from the view config.
             while (this.uiContext != null) {
