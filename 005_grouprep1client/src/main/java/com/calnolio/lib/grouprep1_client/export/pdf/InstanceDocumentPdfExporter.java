@@ -66,7 +66,7 @@ import org.jetbrains.annotations.Nullable;
  * itself.
  */
 final class InstanceDocumentPdfExporter {
-    private final IdentifiableView rootView;
+    private final IdentifiableView collection;
     private final List<IdentifiableView> views;
     private final Map<IdentifiableView, UUID> partnerDimensionElementUuids;
     private final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers;
@@ -96,7 +96,7 @@ final class InstanceDocumentPdfExporter {
     private final boolean singleFileOutput;
     private final Function<File, Boolean> overwriteConfirmer;
 
-    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView rootView, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
+    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView collection, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
         this.currentPrintProperties = defaultPrint;
         this.visitedNodes = new HashSet<AbstractDOMNode>();
         this.partnerDimensionElementUuids = partnerDimensionElementUuids;
@@ -116,7 +116,7 @@ final class InstanceDocumentPdfExporter {
         this.createToc = createToc;
         this.singleFileOutput = singleFileOutput;
         this.overwriteConfirmer = overwriteConfirmer;
-        this.rootView = rootView;
+        this.collection = collection;
         this.defaultPrintProperties = defaultPrint;
     }
 
@@ -200,7 +200,7 @@ final class InstanceDocumentPdfExporter {
                     // top level. The LinkedHashMap keeps it after all component chapters.
                     final ChapterBlock reconciliationChapter = new ChapterBlock(pageFormatChanged, this.defaultPrintProperties, new MediaContent[] { new TextContent(UIText.DE("IC-Abstimmung")) });
                     // The view must be an InstanceDocumentTreeDataNode, or the cast throws.
-                    final DetailOutlineBaseExporter reconciliationExporter = DetailOutlineBaseExporter.create(this.taxonomy, (InstanceDocumentTreeDataNode)identifiableView, this.rootView, this.exportInfo.getReconciliationColumnCount().intValue(), instanceDocumentValueManager, this.exportInfo.isExportDifferencesOnlyForReconciliation(), this.exportInfo.isExportNullValuesForCube());
+                    final DetailOutlineBaseExporter reconciliationExporter = DetailOutlineBaseExporter.create(this.taxonomy, (InstanceDocumentTreeDataNode)identifiableView, this.collection, this.exportInfo.getReconciliationColumnCount().intValue(), instanceDocumentValueManager, this.exportInfo.isExportDifferencesOnlyForReconciliation(), this.exportInfo.isExportNullValuesForCube());
                     exporterChapters.put(reconciliationExporter, reconciliationChapter);
                 }
             }
@@ -223,9 +223,9 @@ final class InstanceDocumentPdfExporter {
                     }
                 }
             }
-            // For example "<root name> - <view>". In single-file mode this also becomes the file
+            // For example "<collection name> - <view>". In single-file mode this also becomes the file
             // name.
-            final String documentTitle = UITextBlockGlobalBuilder.create(this.rootView.getNameData()).append(" - ").append(identifiableView.toData(BaseLocaleManager.getDataFormatContext())).toString();
+            final String documentTitle = UITextBlockGlobalBuilder.create(this.collection.getNameData()).append(" - ").append(identifiableView.toData(BaseLocaleManager.getDataFormatContext())).toString();
             // A TOC depth of 0 is passed when no TOC is requested.
             final MediaDocument.PDFProperties pdfProperties = new MediaDocument.PDFPropertiesBuilder().setHeaderTextType((byte)12).setFooterTextType((byte)12).setIndividualHeaderText(documentTitle + " (" + currencyName + ")").setIndividualFooterText(currentDateTime + " - " + revisionNumber).setCreateOutlines(this.createOutlines).setCreateTOC(this.createToc).setMaximalTOCDepth(this.createToc ? 100 : 0).setPrintProperties(this.defaultPrintProperties.name()).create();
             mediaDocument.setPDFProperties(pdfProperties);
@@ -253,7 +253,7 @@ final class InstanceDocumentPdfExporter {
     private String getViewName(final IdentifiableView identifiableView) throws ServerAccessException {
         String viewName = DisplayDataFormatContextManager.toDisplayString(identifiableView.toData(BaseLocaleManager.getDataFormatContext()));
         if (StringUtil.isEmpty(viewName)) {
-            viewName = ((InstanceDocumentCollectionServlet)ServletAccess.get(InstanceDocumentCollectionServlet.class)).readInstanceDocumentName(this.rootView.getObjectID());
+            viewName = ((InstanceDocumentCollectionServlet)ServletAccess.get(InstanceDocumentCollectionServlet.class)).readInstanceDocumentName(this.collection.getObjectID());
         }
         return viewName;
     }
