@@ -61,7 +61,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Builds one PDF per entry of views. In single-file mode outputFile is used as a directory and
+ * Builds one PDF per entry of views. In directory mode outputFile is used as a directory and
  * each view gets its own file named after its title. Otherwise every view is written to outputFile
  * itself.
  */
@@ -93,10 +93,10 @@ final class InstanceDocumentPdfExporter {
     private final Set<AbstractDOMNode> visitedNodes;
     private final boolean createOutlines;
     private final boolean createToc;
-    private final boolean singleFileOutput;
+    private final boolean directoryMode;
     private final Function<File, Boolean> overwriteConfirmer;
 
-    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean singleFileOutput, final List<IdentifiableView> views, final IdentifiableView collection, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
+    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean directoryMode, final List<IdentifiableView> views, final IdentifiableView collection, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
         this.currentPrintProperties = defaultPrint;
         this.visitedNodes = new HashSet<AbstractDOMNode>();
         this.partnerDimensionElementUuids = partnerDimensionElementUuids;
@@ -114,7 +114,7 @@ final class InstanceDocumentPdfExporter {
         this.taxonomy = taxonomy;
         this.createOutlines = createOutlines;
         this.createToc = createToc;
-        this.singleFileOutput = singleFileOutput;
+        this.directoryMode = directoryMode;
         this.overwriteConfirmer = overwriteConfirmer;
         this.collection = collection;
         this.defaultPrintProperties = defaultPrint;
@@ -223,7 +223,7 @@ final class InstanceDocumentPdfExporter {
                     }
                 }
             }
-            // For example "<collection name> - <view>". In single-file mode this also becomes the file
+            // For example "<collection name> - <view>". In directory mode this also becomes the file
             // name.
             final String documentTitle = UITextBlockGlobalBuilder.create(this.collection.getNameData()).append(" - ").append(identifiableView.toData(BaseLocaleManager.getDataFormatContext())).toString();
             // A TOC depth of 0 is passed when no TOC is requested.
@@ -231,9 +231,9 @@ final class InstanceDocumentPdfExporter {
             mediaDocument.setPDFProperties(pdfProperties);
             // The overwrite callback below is consulted only in this mode. Otherwise outputFile is
             // written without asking.
-            final File file = this.singleFileOutput ? new File(this.outputFile, FileUtil.makeValidFileName(documentTitle + ".pdf")) : this.outputFile;
+            final File file = this.directoryMode ? new File(this.outputFile, FileUtil.makeValidFileName(documentTitle + ".pdf")) : this.outputFile;
             // a true result from the callback skips this view
-            if (this.singleFileOutput && this.overwriteConfirmer.apply(file)) {
+            if (this.directoryMode && this.overwriteConfirmer.apply(file)) {
                 continue;
             }
             // The stream is closed even when writing fails. The exception then ends the remaining
