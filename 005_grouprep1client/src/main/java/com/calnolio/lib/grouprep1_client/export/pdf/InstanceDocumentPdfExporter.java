@@ -94,9 +94,9 @@ final class InstanceDocumentPdfExporter {
     private final boolean createOutlines;
     private final boolean createToc;
     private final boolean directoryMode;
-    private final Function<File, Boolean> overwriteConfirmer;
+    private final Function<File, Boolean> isOverwriteRefused;
 
-    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean directoryMode, final List<IdentifiableView> views, final IdentifiableView collection, final PDFPrintProperties defaultPrint, final Function<File, Boolean> overwriteConfirmer) {
+    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean directoryMode, final List<IdentifiableView> views, final IdentifiableView collection, final PDFPrintProperties defaultPrint, final Function<File, Boolean> isOverwriteRefused) {
         this.currentPrintProperties = defaultPrint;
         this.visitedNodes = new HashSet<AbstractDOMNode>();
         this.partnerDimensionElementUuids = partnerDimensionElementUuids;
@@ -115,7 +115,7 @@ final class InstanceDocumentPdfExporter {
         this.createOutlines = createOutlines;
         this.createToc = createToc;
         this.directoryMode = directoryMode;
-        this.overwriteConfirmer = overwriteConfirmer;
+        this.isOverwriteRefused = isOverwriteRefused;
         this.collection = collection;
         this.defaultPrintProperties = defaultPrint;
     }
@@ -233,7 +233,7 @@ final class InstanceDocumentPdfExporter {
             // written without asking.
             final File file = this.directoryMode ? new File(this.outputFile, FileUtil.makeValidFileName(documentTitle + ".pdf")) : this.outputFile;
             // a true result from the callback skips this view
-            if (this.directoryMode && this.overwriteConfirmer.apply(file)) {
+            if (this.directoryMode && this.isOverwriteRefused.apply(file)) {
                 continue;
             }
             // The stream is closed even when writing fails. The exception then ends the remaining
