@@ -96,8 +96,8 @@ final class InstanceDocumentPdfExporter {
     private final boolean directoryMode;
     private final Function<File, Boolean> isOverwriteRefused;
 
-    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean directoryMode, final List<IdentifiableView> views, final IdentifiableView collection, final PDFPrintProperties defaultPrint, final Function<File, Boolean> isOverwriteRefused) {
-        this.currentPrintProperties = defaultPrint;
+    InstanceDocumentPdfExporter(final Map<IdentifiableView, UUID> partnerDimensionElementUuids, final Map<IdentifiableView, InstanceDocumentValueManager> valueManagers, final Map<IdentifiableView, String> revisionStrings, final Map<IdentifiableView, String> documentStates, final File outputFile, final UIContext uiContext, final PDFExportInformationContainer exportInfo, final Taxonomy taxonomy, final String collectionName, final String collectionState, final String exportedBy, final String modelKey, final boolean createOutlines, final boolean createToc, final boolean directoryMode, final List<IdentifiableView> views, final IdentifiableView collection, final PDFPrintProperties defaultPrintProperties, final Function<File, Boolean> isOverwriteRefused) {
+        this.currentPrintProperties = defaultPrintProperties;
         this.visitedNodes = new HashSet<AbstractDOMNode>();
         this.partnerDimensionElementUuids = partnerDimensionElementUuids;
         this.valueManagers = valueManagers;
@@ -117,7 +117,7 @@ final class InstanceDocumentPdfExporter {
         this.directoryMode = directoryMode;
         this.isOverwriteRefused = isOverwriteRefused;
         this.collection = collection;
-        this.defaultPrintProperties = defaultPrint;
+        this.defaultPrintProperties = defaultPrintProperties;
     }
 
     /**
