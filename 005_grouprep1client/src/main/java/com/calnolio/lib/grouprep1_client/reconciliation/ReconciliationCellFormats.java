@@ -106,11 +106,10 @@ final class ReconciliationCellFormats {
         }
 
         /**
-         * The caller's ownValue and debitCredit arguments reach selectFormat in its selected and
-         * editable slots. The ownValue and debitCredit slots are filled from the node instead. A
-         * node that is not a ValueTreeDataNode counts as both own value and debit-credit.
+         * The ownValue and debitCredit slots of selectFormat are filled from the node. A node that
+         * is not a ValueTreeDataNode counts as both own value and debit-credit.
          */
-        final LNCellFormat formatCell(ReconciliationNode node, boolean ownValue, boolean debitCredit, int startCol, int endCol) {
+        final LNCellFormat formatCell(ReconciliationNode node, boolean selected, boolean editable, int startCol, int endCol) {
             // Root nodes always get plain CENTER in every column except ChatColumn. Contact nodes
             // get it in every column except ChatColumn and PartnerColumn, so those rows skip
             // selectFormat and applyBorder entirely.
@@ -123,7 +122,7 @@ final class ReconciliationCellFormats {
                     !(node instanceof ValueTreeDataNode) || ((ValueTreeDataNode) node).isOwnValue(),
                     !(node instanceof ValueTreeDataNode) || ((ValueTreeDataNode) node).getField()
                             .getDebitCreditConf().isDebitCreditLookAndFeel(),
-                    ownValue, debitCredit, startCol, endCol);
+                    selected, editable, startCol, endCol);
         }
 
         abstract LNCellFormat selectFormat(ReconciliationNode node, boolean ownValue, boolean debitCredit, boolean selected, boolean editable, int startCol
