@@ -209,11 +209,11 @@ abstract class AbstractReconciliationItemNode extends ReconciliationNode {
     }
 
     @Override
-    LNCellFormat styleCell(LNCellFormat format, boolean selected, int row, int col,
+    LNCellFormat styleCell(LNCellFormat format, boolean selected, int columnIndex, int columnCount,
                            Function<Integer, ReconciliationColumn> columnForIndex,
                            Function<Object, Boolean> isFormulaAllowed) {
-        format = super.styleCell(format, selected, row, col, columnForIndex, isFormulaAllowed);
-        final ReconciliationColumn column = columnForIndex.apply(row);
+        format = super.styleCell(format, selected, columnIndex, columnCount, columnForIndex, isFormulaAllowed);
+        final ReconciliationColumn column = columnForIndex.apply(columnIndex);
         final ReconciliationItemDPSectionModel dpSectionModel = getDPSectionModel();
         final boolean containsDifference = containsDifference(true);
 
@@ -235,7 +235,7 @@ abstract class AbstractReconciliationItemNode extends ReconciliationNode {
         // the sibling position.
         final int indexInParent = Objects.requireNonNull(getParent()).getIndexOfChild(this);
         // separate this node from its preceding sibling
-        if (indexInParent != 0 && row != col) {
+        if (indexInParent != 0 && columnIndex != columnCount) {
             format.setBorderStyle(0, LNCellBorderStyle.BLACK);
         }
 
