@@ -72,8 +72,8 @@ public abstract class AbstractFieldTreeDataNode extends AbstractValueTreeDataNod
 
 
 	@Override
-	LNCellFormat styleCell(LNCellFormat lnCellFormat, boolean selected, int column, int row, Function<Integer, ReconciliationCellFormats.ReconciliationColumn> columnSupplier, Function<Object, Boolean> isEvaluating) {
-		LNCellFormat result = super.styleCell(lnCellFormat, selected, column, row, columnSupplier, isEvaluating);
+	LNCellFormat styleCell(LNCellFormat lnCellFormat, boolean selected, int column, int columnCount, Function<Integer, ReconciliationCellFormats.ReconciliationColumn> columnSupplier, Function<Object, Boolean> isEvaluating) {
+		LNCellFormat result = super.styleCell(lnCellFormat, selected, column, columnCount, columnSupplier, isEvaluating);
 		ReconciliationCellFormats.ReconciliationColumn reconciliationColumn = columnSupplier.apply( column);
 
 		// Only own-value nodes in numeric columns get a fallback editor, and only when the column

@@ -176,9 +176,9 @@ public class ValuePerAccountEntryTreeDataNode extends AbstractValueTreeDataNode 
 	}
 
 	@Override
-	LNCellFormat styleCell(final LNCellFormat cellFormat, final boolean isSelected, final int column, final int row, final Function<Integer, ReconciliationCellFormats.ReconciliationColumn> columnProvider, final Function<Object, Boolean> hasActiveChildrenLookup)
+	LNCellFormat styleCell(final LNCellFormat cellFormat, final boolean isSelected, final int column, final int columnCount, final Function<Integer, ReconciliationCellFormats.ReconciliationColumn> columnProvider, final Function<Object, Boolean> hasActiveChildrenLookup)
 	{
-		LNCellFormat style = super.styleCell(cellFormat, isSelected, column, row, columnProvider, hasActiveChildrenLookup);
+		LNCellFormat style = super.styleCell(cellFormat, isSelected, column, columnCount, columnProvider, hasActiveChildrenLookup);
 		if(ownValue)
 			style.setForeground(LookAndFeel.COLOR_BACKGROUND_PURPLE);
 		ReconciliationCellFormats.ReconciliationColumn logicalColumn = columnProvider.apply(column);
