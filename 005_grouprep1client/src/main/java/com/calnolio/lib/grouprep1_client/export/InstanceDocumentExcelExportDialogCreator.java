@@ -325,10 +325,10 @@ public final class InstanceDocumentExcelExportDialogCreator {
 						IdentifiableView candidate = it.next();
 						// Links are replaced by their owner. Links whose owner is a folder are
 						// skipped.
-						if ((Object) candidate instanceof LinkTreeDataNode) {
-							String delegate = ((LinkTreeDataNode) (Object) candidate).getOwner().getDelegateClass();
+						if (candidate instanceof LinkTreeDataNode) {
+							String delegate = ((LinkTreeDataNode) candidate).getOwner().getDelegateClass();
 							if (!delegate.equals("com.calnolio.lib.grouprep1_imdb.InstanceDocumentFolder")) {
-								documents.add(((LinkTreeDataNode) (Object) candidate).getOwner());
+								documents.add(((LinkTreeDataNode) candidate).getOwner());
 							}
 						} else {
 							documents.add(candidate);
