@@ -219,7 +219,7 @@ final class InstanceDocumentPdfExporter {
                     }
                     else {
                         chapter.addBlock(mediaBlock);
-                        this.addBlockChain(chapter, mediaDocument, addedChapters, (Map<ChapterBlock, ChapterBlock>)chapterParents);
+                        this.addBlockChain(chapter, mediaDocument, addedChapters, chapterParents);
                     }
                 }
             }
@@ -290,8 +290,8 @@ final class InstanceDocumentPdfExporter {
      */
     private void collectNodeChapters(@NotNull final AbstractDOMNode abstractDOMNode, final DimensionElementElement dimensionElementElement, final Map<DetailOutlineBaseExporter, ChapterBlock> map, final Map<ChapterBlock, ChapterBlock> chapterParents, final ChapterBlock parentChapter, final Taxonomy taxonomy, final InstanceDocumentValueManager instanceDocumentValueManager, final boolean exportNullValues, final Set<UUID> set) {
         set.add(abstractDOMNode.getUUID());
-        final boolean isContainer = (Object)abstractDOMNode instanceof TaxonomyContainerElement || (Object)abstractDOMNode instanceof DataStructureElement || (Object)abstractDOMNode instanceof TaxonomyContainerFolderElement;
-        final boolean isDashboardComponent = (Object)abstractDOMNode instanceof AbstractTaxonomyDashboardComponentElement;
+        final boolean isContainer = abstractDOMNode instanceof TaxonomyContainerElement || abstractDOMNode instanceof DataStructureElement || abstractDOMNode instanceof TaxonomyContainerFolderElement;
+        final boolean isDashboardComponent = abstractDOMNode instanceof AbstractTaxonomyDashboardComponentElement;
         if (isContainer) {
             // The check runs before recursing. It follows first children down to a component and
             // makes that component's format current, so the heading breaks the page. When
@@ -317,7 +317,7 @@ final class InstanceDocumentPdfExporter {
             // count is 0.
             final List<DimensionElement> columnDimensions = (exportValues != null) ? this.findDimensions(taxonomy, Collections.singletonList(exportValues.getColumnDimension())) : Collections.emptyList();
             final List<DimensionElement> identifierDimensions = (exportValues != null) ? this.findDimensions(taxonomy, exportValues.getTableIdentifierDimensions()) : Collections.emptyList();
-            map.put(DetailOutlineBaseExporter.create(taxonomy, (AbstractTaxonomyDashboardComponentElement)(Object)abstractDOMNode, dimensionElementElement, instanceDocumentValueManager, exportNullValues, pageChange, printProperties, (List)identifierDimensions, (List)columnDimensions, (exportValues != null) ? exportValues.getColumnCount() : 0, this.getDetailOutlineOption(abstractDOMNode)), parentChapter);
+            map.put(DetailOutlineBaseExporter.create(taxonomy, (AbstractTaxonomyDashboardComponentElement)abstractDOMNode, dimensionElementElement, instanceDocumentValueManager, exportNullValues, pageChange, printProperties, (List)identifierDimensions, (List)columnDimensions, (exportValues != null) ? exportValues.getColumnCount() : 0, this.getDetailOutlineOption(abstractDOMNode)), parentChapter);
         }
     }
 
@@ -330,8 +330,8 @@ final class InstanceDocumentPdfExporter {
         if (this.visitedNodes.contains(abstractDOMNode)) {
             return false;
         }
-        final boolean isContainer = (Object)abstractDOMNode instanceof TaxonomyContainerElement || (Object)abstractDOMNode instanceof DataStructureElement || (Object)abstractDOMNode instanceof TaxonomyContainerFolderElement;
-        final boolean isDashboardComponent = (Object)abstractDOMNode instanceof AbstractTaxonomyDashboardComponentElement;
+        final boolean isContainer = abstractDOMNode instanceof TaxonomyContainerElement || abstractDOMNode instanceof DataStructureElement || abstractDOMNode instanceof TaxonomyContainerFolderElement;
+        final boolean isDashboardComponent = abstractDOMNode instanceof AbstractTaxonomyDashboardComponentElement;
         if (!isContainer) {
             if (isDashboardComponent) {
                 this.visitedNodes.add(abstractDOMNode);
@@ -358,7 +358,7 @@ final class InstanceDocumentPdfExporter {
      */
     private DetailOutlineExportOption getDetailOutlineOption(final AbstractDOMNode abstractDOMNode) {
         for (AbstractDOMNode current = abstractDOMNode; current != null; current = current.getParent()) {
-            if (((Object)current instanceof CubeElement || current instanceof ConceptElement) && this.exportInfo.getExportValues().containsKey(current.getElementID())) {
+            if ((current instanceof CubeElement || current instanceof ConceptElement) && this.exportInfo.getExportValues().containsKey(current.getElementID())) {
                 return this.exportInfo.getExportValues().get(current.getElementID()).getDetailOutlineExportOption();
             }
         }
