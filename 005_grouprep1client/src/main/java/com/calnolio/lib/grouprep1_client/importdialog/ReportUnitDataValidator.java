@@ -1021,8 +1021,8 @@ public class ReportUnitDataValidator extends AbstractReportUnitDataHandler {
 		PartnerDimensionNode partnerDimension = null;
 		// Only the first partner dimension of the concept is checked.
 		for (final DimensionElement de : conceptElement.getDimensionList()) {
-			if ((Object) de instanceof PartnerDimensionNode) {
-				partnerDimension = (PartnerDimensionNode) (Object) de;
+			if (de instanceof PartnerDimensionNode) {
+				partnerDimension = (PartnerDimensionNode) de;
 				break;
 			}
 		}
