@@ -609,7 +609,7 @@ class DimensionTableBuilder {
         private int leafIndex(RowNode node) {
             assert !node.isLeaf();
 
-            RowNode firstChild = (RowNode) node.getChildren().get(0);
+            RowNode firstChild = node.getChildren().get(0);
             return firstChild.isLeaf()
                 ? getLeaves().indexOf(firstChild)
                 : leafIndex(firstChild);
