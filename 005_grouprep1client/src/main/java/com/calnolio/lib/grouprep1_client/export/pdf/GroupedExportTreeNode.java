@@ -72,7 +72,7 @@ class GroupedExportTreeNode {
     }
 
     Set<UUID> getUuids() {
-        return Collections.unmodifiableSet((Set<? extends UUID>)this.uuids);
+        return Collections.unmodifiableSet(this.uuids);
     }
 
     void setParent(final GroupedExportTreeNode parent) {
