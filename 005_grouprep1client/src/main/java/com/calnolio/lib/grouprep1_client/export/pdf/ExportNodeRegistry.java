@@ -31,7 +31,7 @@ class ExportNodeRegistry {
 
     List<Set<UUID>> getNodeSets() {
         // The list is read-only, but the sets inside it are not.
-        return Collections.unmodifiableList((List<? extends Set<UUID>>)this.nodeSets);
+        return Collections.unmodifiableList(this.nodeSets);
     }
 
     /**
