@@ -136,8 +136,7 @@ public final class ImportDialogCreator {
         XWindow xWindow = this.panel.getXWindow();
         assert xWindow instanceof XDialog;
         
-        XDialog dialog = (XDialog) xWindow;
-        return dialog;
+        return (XDialog) xWindow;
     }
     
     void refreshStage() {
