@@ -121,11 +121,11 @@ public final class TaxonomyUserActionUtil {
      * session, so its version and edit version are 0.
      */
     public static SummaInstanceDocumentValueManager createValueManager(@Nullable UIContext context, IdentifiableView reportUnit, Taxonomy taxonomy,
-                                                                       boolean showEditor, boolean showUndeletedElements) throws ServerAccessException {
+                                                                       boolean readOnly, boolean showUndeletedElements) throws ServerAccessException {
         ValueManagerCreationContainer container = executeServlet(null,
                 PleaseWaitDialogType.LOAD_VALUES, context,
                 () -> ServletAccess.get(InstanceDocumentEditorServlet.class).readValueManagerContainer(reportUnit.getObjectID()));
-        SummaInstanceDocumentValueManager valueManager = new SummaInstanceDocumentValueManager(container, showEditor, 0L, 0L, showUndeletedElements, taxonomy);
+        SummaInstanceDocumentValueManager valueManager = new SummaInstanceDocumentValueManager(container, readOnly, 0L, 0L, showUndeletedElements, taxonomy);
         valueManager.setInstanceDocumentOID(reportUnit.getObjectID());
         return valueManager;
     }
