@@ -87,7 +87,7 @@ final class InstanceDocumentPdfExporter {
     private PDFPrintProperties currentPrintProperties;
     private final PDFPrintProperties defaultPrintProperties;
     /**
-     * Nodes whose page format hasHasPageFormatChange has already evaluated. A repeat visit reports
+     * Nodes whose page format hasPageFormatChange has already evaluated. A repeat visit reports
      * no change, so one format switch is not counted twice.
      */
     private final Set<AbstractDOMNode> visitedNodes;
