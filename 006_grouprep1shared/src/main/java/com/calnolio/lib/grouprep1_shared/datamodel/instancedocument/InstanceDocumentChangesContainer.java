@@ -56,14 +56,8 @@ public class InstanceDocumentChangesContainer implements Serializable {
         this.imported = imported;
         // The outer maps and their set values are copied, so a later merge that adds into them
         // never changes the caller's sets.
-        for (Map.Entry<UUID, Set<FieldKey>> entry : changedFields.entrySet())
-        {
-            this.changedFields.put(entry.getKey(), new HashSet<>(entry.getValue()));
-        }
-        for (Map.Entry<UUID, Set<TableKey>> entry : changedTables.entrySet())
-        {
-            this.changedTables.put(entry.getKey(), new HashSet<>(entry.getValue()));
-        }
+        addChanges(this.changedFields, changedFields);
+        addChanges(this.changedTables, changedTables);
         this.changedCommentKeys.addAll(changedCommentKeys);
     }
 
@@ -78,9 +72,9 @@ public class InstanceDocumentChangesContainer implements Serializable {
             this.imported = newContainer.imported;
 
             this.changedFields.clear();
-            newContainer.changedFields.forEach((conceptUUID, changes) -> this.changedFields.put(conceptUUID, new HashSet<>(changes)));
+            addChanges(this.changedFields, newContainer.changedFields);
             this.changedTables.clear();
-            newContainer.changedTables.forEach((conceptUUID, changes) -> this.changedTables.put(conceptUUID, new HashSet<>(changes)));
+            addChanges(this.changedTables, newContainer.changedTables);
             this.changedCommentKeys.clear();
             this.changedCommentKeys.addAll(newContainer.changedCommentKeys);
         }
@@ -100,44 +94,21 @@ public class InstanceDocumentChangesContainer implements Serializable {
             // Changes are merged per concept. Example: revision 5 with {A:{f1}} merged with
             // revision 5 {A:{f2}, B:{f3}} gives {A:{f1,f2}, B:{f3}}. Revision 6 {C:{f4}} then
             // gives just {C:{f4}}.
-            for (Map.Entry<UUID, Set<FieldKey>> changeEntry : newContainer.changedFields.entrySet())
-            {
-                UUID conceptUUID = changeEntry.getKey();
-                Set<FieldKey> newChanges = changeEntry.getValue();
-
-                Set<FieldKey> existingChanges = this.changedFields.get(conceptUUID);
-
-                if (existingChanges == null)
-                {
-                    // Stores a copy of the incoming set.
-                    this.changedFields.put(conceptUUID, new HashSet<>(newChanges));
-                }
-                else
-                {
-                    existingChanges.addAll(newChanges);
-                }
-            }
-
-            for (Map.Entry<UUID, Set<TableKey>> changeEntry : newContainer.changedTables.entrySet())
-            {
-                UUID conceptUUID = changeEntry.getKey();
-                Set<TableKey> newChanges = changeEntry.getValue();
-
-                Set<TableKey> existingChanges = this.changedTables.get(conceptUUID);
-
-                if (existingChanges == null)
-                {
-                    this.changedTables.put(conceptUUID, new HashSet<>(newChanges));
-                }
-                else
-                {
-                    existingChanges.addAll(newChanges);
-                }
-            }
+            addChanges(this.changedFields, newContainer.changedFields);
+            addChanges(this.changedTables, newContainer.changedTables);
 
             this.changedCommentKeys.addAll(newContainer.changedCommentKeys);
         }
 
+    }
+
+    /**
+     * Adds the changes per concept into a set of this container's own, so the incoming sets are
+     * never stored or changed.
+     */
+    private static <K> void addChanges(Map<UUID, Set<K>> into, Map<UUID, Set<K>> changes)
+    {
+        changes.forEach((conceptUUID, keys) -> into.computeIfAbsent(conceptUUID, uuid -> new HashSet<>()).addAll(keys));
     }
 
     /**
