@@ -305,9 +305,7 @@ final class InstanceDocumentPdfExporter {
             }
         }
         else if (isDashboardComponent) {
-            final PDFPrintProperties elementPageFormat = (this.exportInfo.getExportValues().get(abstractDOMNode.getUUID()) != null) ? this.exportInfo.getExportValues().get(abstractDOMNode.getUUID()).getElementPageFormat() : PDFPrintProperties.DEFAULT;
-            // DEFAULT stands for the exporter's default properties.
-            final PDFPrintProperties printProperties = (elementPageFormat == PDFPrintProperties.DEFAULT) ? this.defaultPrintProperties : elementPageFormat;
+            final PDFPrintProperties printProperties = this.getPrintProperties(abstractDOMNode);
             // Reference comparison: a page change only when the format differs from the last one
             // used.
             final boolean pageChange = printProperties != this.currentPrintProperties;
@@ -335,8 +333,7 @@ final class InstanceDocumentPdfExporter {
         if (!isContainer) {
             if (isDashboardComponent) {
                 this.visitedNodes.add(abstractDOMNode);
-                final PDFPrintProperties elementPageFormat = (this.exportInfo.getExportValues().get(abstractDOMNode.getUUID()) != null) ? this.exportInfo.getExportValues().get(abstractDOMNode.getUUID()).getElementPageFormat() : PDFPrintProperties.DEFAULT;
-                final PDFPrintProperties printProperties = (elementPageFormat == PDFPrintProperties.DEFAULT) ? this.defaultPrintProperties : elementPageFormat;
+                final PDFPrintProperties printProperties = this.getPrintProperties(abstractDOMNode);
                 final boolean pageChange = printProperties != this.currentPrintProperties;
                 this.currentPrintProperties = printProperties;
                 return pageChange;
@@ -350,6 +347,16 @@ final class InstanceDocumentPdfExporter {
             final List<AbstractDOMNode> children = (List<AbstractDOMNode>)(List)abstractDOMNode.getChildren();
             return !children.isEmpty() && this.hasPageFormatChange(children.get(0));
         }
+    }
+
+    /**
+     * The component's page format. DEFAULT, and a component without export values of its own,
+     * stand for the exporter's default properties.
+     */
+    private PDFPrintProperties getPrintProperties(final AbstractDOMNode abstractDOMNode) {
+        @Nullable final ExportValues exportValues = this.exportInfo.getExportValues().get(abstractDOMNode.getUUID());
+        final PDFPrintProperties elementPageFormat = (exportValues != null) ? exportValues.getElementPageFormat() : PDFPrintProperties.DEFAULT;
+        return (elementPageFormat == PDFPrintProperties.DEFAULT) ? this.defaultPrintProperties : elementPageFormat;
     }
 
     /**
