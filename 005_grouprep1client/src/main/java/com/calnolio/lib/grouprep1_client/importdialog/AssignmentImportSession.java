@@ -510,6 +510,7 @@ class AssignmentImportSession {
 	 * success; after a failure the cached map is kept.
 	 */
 	private boolean executeImport() {
+		// The identifier map is read first: a failed read leaves it null, and nothing is uploaded.
 		getUuidToIdentifierMap();
 		if (uuidToIdentifierMap == null) {
 			return false;
