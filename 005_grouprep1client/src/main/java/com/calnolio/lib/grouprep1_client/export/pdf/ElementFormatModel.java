@@ -116,13 +116,7 @@ class ElementFormatModel extends DefaultLNTreeTableFormatModel {
 					UUID parentUUID = parent.getUUID();
 					if (exportValuesMap.containsKey(parentUUID)) {
 						if (exportValuesMap.get(parentUUID).isExportElement()) {
-							// Cloned per cell, because the border copied from the row format would
-							// otherwise change the shared static format.
-							LNCellFormat lnCellFormat = disabledCenterFormat.cloneFormat();
-							LNCellFormat rowCellFormat = resolveRowFormat(extraInfo, expansion);
-							if (rowCellFormat != null)
-								lnCellFormat.setBorderStyle(1, rowCellFormat.getBorderStyle(1));
-							return lnCellFormat;
+							return withRowBorder(disabledCenterFormat, extraInfo, expansion);
 						}
 						// The nearest ancestor found in the map decides. If it is not exported,
 						// ancestors further up are not checked.
@@ -134,19 +128,11 @@ class ElementFormatModel extends DefaultLNTreeTableFormatModel {
 				if (exportValuesMap.containsKey(((DOMTreeNode) extraInfo).getElementUUID())) {
 					// Editable only while usable is set and the node can be exported without its
 					// parent.
-					LNCellFormat lnCellFormat = (this.usable && ExportValues.canBeExportedIndependentFromParent(node) ? checkBoxCenterFormat.cloneFormat() : disabledCenterFormat.cloneFormat());
-					LNCellFormat rowCellFormat = resolveRowFormat(extraInfo, expansion);
-					if (rowCellFormat != null)
-						lnCellFormat.setBorderStyle(1, rowCellFormat.getBorderStyle(1));
-					return lnCellFormat;
+					return withRowBorder(this.usable && ExportValues.canBeExportedIndependentFromParent(node) ? checkBoxCenterFormat : disabledCenterFormat, extraInfo, expansion);
 				}
 				else {
 					// Nodes that can carry export values but have no map entry are shown disabled.
-					LNCellFormat lnCellFormat = disabledCenterFormat.cloneFormat();
-					LNCellFormat rowCellFormat = resolveRowFormat(extraInfo, expansion);
-					if (rowCellFormat != null)
-						lnCellFormat.setBorderStyle(1, rowCellFormat.getBorderStyle(1));
-					return lnCellFormat;
+					return withRowBorder(disabledCenterFormat, extraInfo, expansion);
 				}
 			}
 			else
@@ -204,6 +190,19 @@ class ElementFormatModel extends DefaultLNTreeTableFormatModel {
 		this.usable = usable;
 	}
 
+
+	/**
+	 * A copy of the format with the border (side 1) of the node's row format, where one is registered.
+	 * Cloned per cell, because the border copied from the row format would otherwise change the
+	 * shared static format.
+	 */
+	private LNCellFormat withRowBorder(LNCellFormat format, Object extraInfo, boolean expansion) {
+		LNCellFormat lnCellFormat = format.cloneFormat();
+		LNCellFormat rowCellFormat = resolveRowFormat(extraInfo, expansion);
+		if (rowCellFormat != null)
+			lnCellFormat.setBorderStyle(1, rowCellFormat.getBorderStyle(1));
+		return lnCellFormat;
+	}
 
 	/**
 	 * Resolves cell format for the actual node
