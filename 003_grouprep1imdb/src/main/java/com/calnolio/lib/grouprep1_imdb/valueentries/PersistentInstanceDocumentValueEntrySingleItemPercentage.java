@@ -98,7 +98,7 @@ public class PersistentInstanceDocumentValueEntrySingleItemPercentage extends Ab
          singleItemPercentageList.add(new PersistentEntrySingleItemPercentage(childElement));
       }
 
-      writeField(Integer.valueOf(XMLUtil.getInteger(element, "decimals")), DECIMALS_INDEX, txn);
+      writeField(XMLUtil.containsAttribute(element, "decimals") ? Integer.valueOf(XMLUtil.getInteger(element, "decimals")) : null, DECIMALS_INDEX, txn);
    }
 
    /**

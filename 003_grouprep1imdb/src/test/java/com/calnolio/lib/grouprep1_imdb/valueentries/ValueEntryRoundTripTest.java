@@ -104,6 +104,7 @@ class ValueEntryRoundTripTest {
         entries.put(uuid(14), new SingleChoiceValueEntry(uuid(201).encode()));
         entries.put(uuid(15), new MultipleChoiceValueEntry(List.of(uuid(201), uuid(202))));
         entries.put(uuid(16), new AccountWithShareholderIDValueEntry(List.of(new InstanceDocumentEditorAccountWithShareholderIDEntry("0800", "Beteiligung", "DE123", amount(25000)))));
+        entries.put(uuid(17), new SingleItemPercentageValueEntry(List.of(new InstanceDocumentEditorSingleItemPercentageEntry("Anteil B", new FormattedNumber(1000, 2, false))), null));
         return entries;
     }
 
