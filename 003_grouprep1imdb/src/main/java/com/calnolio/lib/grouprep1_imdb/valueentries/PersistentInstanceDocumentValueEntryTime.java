@@ -6,6 +6,7 @@ import com.calnolio.lib.grouprep1_imdb.InstanceDocumentCurrencyList;
 
 import ln.base_data.Data;
 import ln.base_data.time.TimeUtil;
+import ln.base_data.time.point.TimeOfDay;
 import ln.imdb.persistent.LogConstructorElement;
 import ln.imdb.snapshot.api.DefaultObjectGraphMember;
 import ln.imdb.snapshot.api.InstanceConstructorElement;
@@ -38,8 +39,9 @@ public class PersistentInstanceDocumentValueEntryTime extends AbstractPersistent
    public InstanceDocumentValueEntry createContainer(InstanceDocumentCurrencyList list) {
 
       Transaction txn = Transaction.current();
-      // The stored long, including -1 for NIL, is passed unchanged to getTimeOfDayByTotalSeconds.
-      return new TimeValueEntry(TimeUtil.getTimeOfDayByTotalSeconds((Long) readField(TIME_INDEX, txn)));
+      // -1 marks a NIL time, as the constructor stores it; any other long is a seconds count.
+      long time = (Long) readField(TIME_INDEX, txn);
+      return new TimeValueEntry(time == -1L ? TimeOfDay.NIL : TimeUtil.getTimeOfDayByTotalSeconds(time));
    }
 
    @Override
