@@ -216,8 +216,8 @@ public class DataSourcePanel extends FormPanel {
     activateTabs();
     updateRadioTexts();
     updateAutoAssignEnabled();
-    updateReports(allRadio.isSelected());
     initRadioSelection();
+    updateReports(allRadio.isSelected());
     updatePartnerToggle();
   }
 
