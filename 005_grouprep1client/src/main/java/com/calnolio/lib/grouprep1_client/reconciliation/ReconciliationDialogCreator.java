@@ -891,10 +891,14 @@ class ReconciliationDialogCreator extends DefaultDOMDialogContent<UIContext> {
     @Override
     protected void navigate(UIContext context, NavigationObserver observer) {
       // The view type is restored before the node is selected, so the tree is filtered the way it
-      // was when the point was recorded.
+      // was when the point was recorded. Every rebuild of the tree creates new node objects, so
+      // the node is looked up again by its ID in the current tree, as restoreViewState does.
       viewTypeModel.setSelectedItem(viewType);
-      TreePath path = new TreePath(node.getPathToRoot());
-      getDetailSection().getExplorer().setCurrentExplorerNode(path, 0);
+      TreeDataNode currentNode = rootNode.searchFirstRepresentant(node.getObjectID());
+      if (currentNode != null) {
+        TreePath path = new TreePath(currentNode.getPathToRoot());
+        getDetailSection().getExplorer().setCurrentExplorerNode(path, 0);
+      }
       observer.navigationSucceeded();
     }
 

@@ -2,6 +2,7 @@ package com.calnolio.lib.grouprep1_client.reconciliation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -9,7 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.JPanel;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,7 +50,9 @@ import com.calnolio.lib.grouprep1_shared.treedatanodes.InstanceDocumentTreeDataN
 import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
+import com.calnolio.lisa.applicationframe.section.explorer.Explorer;
 import com.calnolio.lisa.util.FormattedNumber;
+import com.calnolio.lisa.widgets.combobox.ListSelectionField;
 import com.calnolio.lisa.widgets.treetable.LNTreeTable;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableCell;
 import com.calnolio.sarah.client.communication.framework.servlet.Lock;
@@ -56,6 +61,8 @@ import ln.base_data.other.UUID;
 import ln.base_data.text.Name;
 import ln.base_data.time.point.Date;
 import ln.base_data.uri.URIPath;
+import ln.ui_x.HeadlessUser;
+import ln.ui_x.dialog.XDialog;
 
 /** G12: two partner report units report differing IC values; the reconciliation shows the difference and eliminates it. */
 class ReconciliationDifferenceTest {
@@ -85,6 +92,19 @@ class ReconciliationDifferenceTest {
             }
             if (component instanceof java.awt.Container && treeTable((java.awt.Container) component) != null) {
                 return treeTable((java.awt.Container) component);
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Component> T component(java.awt.Container container, Class<T> type, java.util.function.Predicate<T> test) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && test.test(type.cast(component))) {
+                return type.cast(component);
+            }
+            T found = component instanceof java.awt.Container ? component((java.awt.Container) component, type, test) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -197,6 +217,34 @@ class ReconciliationDifferenceTest {
         Object stored = values.read().getCalculationValue(InstanceDocumentValueManager.createFieldKey(receivables, List.of(subsidiaryElement.getUUID())));
         assertNotNull(stored);
         assertEquals(80000, ((FormattedNumber) stored).longValue(), "the own value now matches the partner's");
+    }
+
+    /** "IC-Abstimmung": back to a node selected under another view type selects that node again in the tree rebuilt for its view type. */
+    @Test
+    void backNavigationSelectsTheRecordedNodeInTheRebuiltTree() throws Exception {
+        showReconciliation(AbstractReconciliationElement.DetailType.VALUE_PER_GROUP_CURRENCY, () -> { });
+        ReconciliationItemDPSectionModel model = section.getDPSectionModel();
+        HeadlessUser.set(question -> {
+            java.awt.Container content = (java.awt.Container) ((XDialog) question).getContent();
+            Explorer explorer = component(content, Explorer.class, e -> true);
+            // the supplier folder, then all values shown, then back
+            TreeDataNode supplier = ((TreeDataNode) explorer.getModelRoot()).getChild(1);
+            explorer.setCurrentExplorerNode(new TreePath(supplier.getPathToRoot()), 0);
+            component(content, ListSelectionField.class, f -> true).setSelectedItem(ReconciliationDialogCreator.ViewType.All_RECONCILIATIONS);
+            component(content, AbstractButton.class, b -> "Zur\u00fcck".equals(b.getToolTipText())).doClick();
+            // the supplier folder of the tree rebuilt meanwhile, not the recorded node object
+            TreeDataNode rebuilt = ((TreeDataNode) explorer.getModelRoot()).getChild(1);
+            assertEquals(supplier.getObjectID(), rebuilt.getObjectID());
+            assertSame(rebuilt, explorer.getCurrentExplorerNode());
+            return null;
+        });
+        try {
+            ReconciliationDialogCreator.show(null, uiContainer.getUIContext(), model.getInstanceDocument(), model.getContainer(),
+                    (ReconciliationRootElement) reconciliation.getParent(), model.getTransactionCurrencies(), null, model.getValueManager(),
+                    model.getDashboardTarget(), false, model.getLock(), null);
+        } finally {
+            HeadlessUser.set(null);
+        }
     }
 
     private FieldKey documentRow(int row) {
