@@ -36,6 +36,7 @@ import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentC
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lib.grouprep1_client.GroupReportClientFixture;
 import com.calnolio.lib.grouprep1_shared.container.InstanceDocumentCollectionCurrencyContainer;
 import com.calnolio.lib.grouprep1_shared.container.LocalCurrencyContainer;
 import com.calnolio.lib.grouprep1_shared.container.ReconciliationContainer;
@@ -92,19 +93,6 @@ class ReconciliationDifferenceTest {
             }
             if (component instanceof java.awt.Container && treeTable((java.awt.Container) component) != null) {
                 return treeTable((java.awt.Container) component);
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Component> T component(java.awt.Container container, Class<T> type, java.util.function.Predicate<T> test) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component) && test.test(type.cast(component))) {
-                return type.cast(component);
-            }
-            T found = component instanceof java.awt.Container ? component((java.awt.Container) component, type, test) : null;
-            if (found != null) {
-                return found;
             }
         }
         return null;
@@ -226,12 +214,12 @@ class ReconciliationDifferenceTest {
         ReconciliationItemDPSectionModel model = section.getDPSectionModel();
         HeadlessUser.set(question -> {
             java.awt.Container content = (java.awt.Container) ((XDialog) question).getContent();
-            Explorer explorer = component(content, Explorer.class, e -> true);
+            Explorer explorer = GroupReportClientFixture.find(content, Explorer.class).get(0);
             // the supplier folder, then all values shown, then back
             TreeDataNode supplier = ((TreeDataNode) explorer.getModelRoot()).getChild(1);
             explorer.setCurrentExplorerNode(new TreePath(supplier.getPathToRoot()), 0);
-            component(content, ListSelectionField.class, f -> true).setSelectedItem(ReconciliationDialogCreator.ViewType.All_RECONCILIATIONS);
-            component(content, AbstractButton.class, b -> "Zur\u00fcck".equals(b.getToolTipText())).doClick();
+            GroupReportClientFixture.find(content, ListSelectionField.class).get(0).setSelectedItem(ReconciliationDialogCreator.ViewType.All_RECONCILIATIONS);
+            GroupReportClientFixture.find(content, AbstractButton.class).stream().filter(b -> "Zur\u00fcck".equals(b.getToolTipText())).findFirst().orElseThrow().doClick();
             // the supplier folder of the tree rebuilt meanwhile, not the recorded node object
             TreeDataNode rebuilt = ((TreeDataNode) explorer.getModelRoot()).getChild(1);
             assertEquals(supplier.getObjectID(), rebuilt.getObjectID());
